@@ -1,0 +1,12 @@
+package com.ob.cslive
+
+import com.ob.cslive.model.azChatRoomRecord
+
+/**
+ * Predicate that selects chat records with layoutType 5, whatever their other fields hold.
+ */
+internal object ChatRoomActivityChatStart2 : Function1<azChatRoomRecord, Boolean> {
+    override fun invoke(it: azChatRoomRecord): Boolean {
+        return it.layoutType == 5
+    }
+}

@@ -1,0 +1,29 @@
+package com.ob.cslive.conn
+
+import android.content.Context
+import microsoft.aspnet.signalr.client2.hubs.SubscriptionHandler5
+
+/**
+ * 將Hub事件的參數轉交給NetConnection處理
+ */
+class NetConnectionProxyOnClosure5 internal constructor(private val method: Method, private val connection: NetConnection, private val context: Context) : SubscriptionHandler5<Any?, Any?, Any?, Any?, Any?> {
+    /**
+     * Arguments map in order to p1..p5, so the handler keeps the hub's argument order.
+     */
+    override fun run(arg1: Any?, arg2: Any?, arg3: Any?, arg4: Any?, arg5: Any?) {
+        val o = ReturnObj().apply {
+            p1 = arg1
+            p2 = arg2
+            p3 = arg3
+            p4 = arg4
+            p5 = arg5
+        }
+        // The isNotify flag decides whether the event goes through the notify path or the normal
+        // call path.
+        if (method.isNotify) {
+            connection.AsyncCallNotify(context, method, o)
+        } else {
+            connection.AsyncCall(context, method, o)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ob.cslive.model
+
+import com.google.gson.annotations.SerializedName
+
+class FeedbackResponse(
+
+	@field:SerializedName("Data")
+	val Data: SuccessData? = null
+) {
+
+	data class SuccessData(
+
+		@field:SerializedName("ResultCode")
+		val ResultCode: String,
+
+		@field:SerializedName("ResultIntCode")
+		val ResultIntCode: String,
+
+		@field:SerializedName("ResultMessage")
+		val ResultMessage: String
+	)
+}

@@ -1,0 +1,7 @@
+package com.ob.cslive.model;
+
+/**
+ * Adds nothing beyond the common result fields.
+ */
+public class SendTypeingTextResult extends CommonResult {
+}

@@ -1,0 +1,11 @@
+package net.ku.ku.activity.main
+
+import net.ku.ku.data.api.response.BlackListResp
+
+internal class IndexFragmentPresenterGetBlackGameListClosure1x2x1(private val presenter: IndexFragmentPresenter, private val resp: BlackListResp) : () -> Unit {
+
+    override fun invoke() {
+        // Whatever getDataList returns is handed to the view as the block list.
+        presenter.fragment()?.updateBlackList(resp.getDataList())
+    }
+}

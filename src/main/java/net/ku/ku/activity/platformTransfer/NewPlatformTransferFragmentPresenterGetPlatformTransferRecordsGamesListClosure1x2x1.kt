@@ -1,0 +1,13 @@
+package net.ku.ku.activity.platformTransfer
+
+import net.ku.ku.data.api.response.DataResp
+import net.ku.ku.data.api.response.TransferGamesListResp
+
+internal class NewPlatformTransferFragmentPresenterGetPlatformTransferRecordsGamesListClosure1x2x1(private val presenter: NewPlatformTransferFragmentPresenter,
+                                       private val resp: DataResp<List<TransferGamesListResp>>) : () -> Unit {
+
+    override fun invoke() {
+        // 確保 View 是存活狀態
+        presenter.fragment()?.updateTransferRecordsGamesList(resp.data)
+    }
+}

@@ -1,0 +1,11 @@
+package net.ku.ku.activity.platformTransfer
+
+import net.ku.ku.data.api.response.ErrorResp
+
+internal class NewPlatformTransferFragmentPresenterSubmitTransactionClosure1x1x1x8(private val presenter: NewPlatformTransferFragmentPresenter,
+                                              private val errorResp: ErrorResp) : () -> Unit {
+    override fun invoke() {
+        // 確保 View 是存活狀態
+        presenter.fragment()?.showMessageAndReload(errorResp.error.message)
+    }
+}

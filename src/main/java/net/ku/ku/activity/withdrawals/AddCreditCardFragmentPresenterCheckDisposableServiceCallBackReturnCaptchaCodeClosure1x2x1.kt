@@ -1,0 +1,13 @@
+package net.ku.ku.activity.withdrawals
+
+internal class AddCreditCardFragmentPresenterCheckDisposableServiceCallBackReturnCaptchaCodeClosure1x2x1(
+        private val presenter: AddCreditCardFragmentPresenter
+) : () -> Unit {
+
+    /**
+     * Does nothing if the presenter no longer has a fragment.
+     */
+    override fun invoke() {
+        presenter.fragment()?.disableCustomService()
+    }
+}

@@ -1,0 +1,15 @@
+package net.ku.ku.activity.withdrawals
+
+import net.ku.ku.util.KuHelper
+import net.ku.ku.value.ApiFailure
+
+internal class AddCreditCardFragmentPresenterVerifyBankAccountExistClosure2x1(
+        private val result: Throwable,
+        private val presenter: AddCreditCardFragmentPresenter
+) : () -> Unit {
+
+    override fun invoke() {
+        // The fragment is read from the presenter at failure time and may be null.
+        KuHelper.onTaskFailure(ApiFailure.ApiVerifyBankAccountExist, result, presenter.fragment())
+    }
+}

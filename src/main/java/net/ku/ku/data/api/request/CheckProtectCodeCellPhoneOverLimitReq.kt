@@ -1,0 +1,11 @@
+package net.ku.ku.data.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both values are required; this class adds no BaseReq fields.
+ */
+class CheckProtectCodeCellPhoneOverLimitReq(
+    @SerializedName("AccountID") val AccountID:String,
+    @SerializedName("CellPhone") val CellPhone: String
+)

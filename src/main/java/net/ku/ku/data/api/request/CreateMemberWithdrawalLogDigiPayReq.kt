@@ -1,0 +1,30 @@
+package net.ku.ku.data.api.request
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+
+/**
+ * 申請提款
+ */
+data class CreateMemberWithdrawalLogDigiPayReq(
+    @SerializedName("Guid")
+    val Guid: String,
+    @SerializedName("WithdrawalAmount")
+    val WithdrawalAmount: BigDecimal,
+    @SerializedName("WithdrawalType")
+    val WithdrawalType: Int,
+    @SerializedName("IsUseWithdrawalPWD")
+    val IsUseWithdrawalPWD: Boolean,
+    @SerializedName("WithdrawalPWD")
+    val WithdrawalPWD: String,
+    @SerializedName("CryptoCurrencyRate")
+    val CryptoCurrencyRate: BigDecimal,
+    @SerializedName("GasFee")
+    val GasFee: BigDecimal,
+    @SerializedName("CryptoCurrencyType")
+    val CryptoCurrencyType: String,
+    @SerializedName("CryptoCurrencyProtocol")
+    val CryptoCurrencyProtocol: String,
+    @SerializedName("CryptoCurrencyAddress")
+    val CryptoCurrencyAddress: String,
+)

@@ -1,0 +1,17 @@
+package net.ku.ku.data.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * IsDeposit is sent as an Int rather than a Boolean, so the JSON carries a number.
+ */
+data class CreateMemberWithdrawalRCoinInfoReq(
+    @SerializedName("AccountID")
+    val AccountID: String,
+    @SerializedName("CryptoCurrencyAddress")
+    val CryptoCurrencyAddress: String,
+    @SerializedName("CaptchaCode")
+    val CaptchaCode: String,
+    @SerializedName("IsDeposit")
+    val IsDeposit: Int
+)

@@ -1,0 +1,21 @@
+package net.ku.ku.data.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Only AccountID and CellPhone default to empty strings. The other fields stay null until set.
+ */
+data class GetVerifyModeReq (
+    @SerializedName("AccountID")
+    var AccountID: String = "",
+    @SerializedName("CellPhone")
+    var CellPhone: String = "",
+    @SerializedName("FunctionName")
+    var FunctionName: String? = null,
+    @SerializedName("SMSVerifyType")
+    var SMSVerifyType: Int? = null,
+    @SerializedName("VerifyUsage")
+    var VerifyUsage: Int? = null,
+    @SerializedName("IPAddress")
+    var IPAddress: String? = null
+)

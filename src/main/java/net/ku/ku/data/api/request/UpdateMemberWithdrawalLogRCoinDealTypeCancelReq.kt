@@ -1,0 +1,16 @@
+package net.ku.ku.data.api.request
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Request body for cancelling an RCoin withdrawal log; Gson sends each field under its exact
+ * SerializedName key.
+ */
+data class UpdateMemberWithdrawalLogRCoinDealTypeCancelReq(
+    @SerializedName("TransactionNumber")
+    val TransactionNumber:String,
+    @SerializedName("PayNumber")
+    val PayNumber:String,
+    @SerializedName("DealType")
+    val DealType:Int
+)

@@ -1,0 +1,19 @@
+package net.ku.ku.data.api.response
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+
+/**
+ * The two BigDecimal fields have no defaults, so a missing key leaves them null despite their
+ * non-null types.
+ */
+data class CheckSurchargeAndIsOverWithdrawalCryptoAmountResp(
+    @SerializedName("BalanceAmount")
+    val BalanceAmount: BigDecimal,
+    @SerializedName("Message")
+    val Message: String,
+    @SerializedName("Status")
+    val Status: Int,
+    @SerializedName("Surcharge")
+    val Surcharge: BigDecimal
+)

@@ -1,0 +1,19 @@
+package net.ku.ku.data.api.response
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+import java.math.BigDecimal.ZERO
+import java.math.RoundingMode
+
+class GetBalanceResp {
+    @SerializedName("BalanceAmount")
+    @JvmField
+    val BalanceAmount: BigDecimal = ZERO
+
+    /**
+     * Floors to a whole number, so 12.9 gives 12 and -1.5 gives -2.
+     */
+    fun getBalanceAmount() : BigDecimal{
+        return BalanceAmount.setScale(0, RoundingMode.FLOOR)
+    }
+}

@@ -1,0 +1,12 @@
+package net.ku.ku.data.api.response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson bypasses the constructor, so a missing key leaves 0 rather than these defaults.
+ */
+data class GetInstantTransferSettingResp(
+    @SerializedName("LimitedTime") val LimitedTime: Int = 0,
+    @SerializedName("PollingTime") val PollingTime: Int = 0,
+    @SerializedName("DeleteTime") val DeleteTime: Int = 0
+)

@@ -1,0 +1,34 @@
+package net.ku.ku.module.common.util
+
+import android.view.View
+
+/**
+ * 單位是毫秒
+ */
+private const val Default_Click_Limit_Millis = 1000L
+
+fun View.setCustomClickListener(type: ClickType) {
+    // Runs once at setup, so a bad setting throws here rather than on click.
+    type.checkCustomTypeSetting()
+    this.setOnClickListener {
+        val isFastClick = when (type.mode) {
+            // The variable holds "click allowed", so None always lets the click through.
+            ClickMode.None -> true
+            ClickMode.Default -> {
+                with(ClickUtil) {
+                    this@setCustomClickListener.checkFastClickByView(type.interval)
+                }
+            }
+            ClickMode.CheckByAll -> ClickUtil.checkFastClick(interval = type.interval)
+        }
+
+        // A rejected click never reaches otherRegulation or mainEvent.
+        if (!isFastClick) {
+            type.listener.clickTooFast()
+            return@setOnClickListener
+        }
+
+        //other regulation
+        type.otherRegulation(this)
+    }
+}

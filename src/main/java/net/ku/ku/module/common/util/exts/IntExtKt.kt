@@ -1,0 +1,39 @@
+package net.ku.ku.module.common.util.exts
+
+import android.app.Activity
+import android.view.View
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Builds a new loader on each call, but the cache lives in the parent tag, so repeat calls still
+ * reuse it.
+ */
+fun <T : View> Int.findView(parent: View): T? {
+    val loader = ViewFindViewLoader(this)
+
+    return loader.findView(parent, null)
+}
+
+fun <T : View> Int.findViewA(activity: Activity): T? {
+    return ActivityFindViewLoader(this).findView(activity, null)
+}
+
+fun <T : View> Int.findViewF(fragment: Fragment): T? {
+    return FragmentFindViewLoader(this).findView(fragment, null)
+}
+
+/**
+ * Delegate form, for use as "by id.findView()" on a View receiver.
+ */
+fun Int.findView(): ViewFindViewLoader {
+    return ViewFindViewLoader(this)
+}
+
+fun Int.findViewA(): ActivityFindViewLoader {
+    return ActivityFindViewLoader(this)
+}
+
+fun Int.findViewF(): FragmentFindViewLoader {
+    return FragmentFindViewLoader(this)
+}

@@ -1,0 +1,33 @@
+package net.ku.ku.service.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Suppress keeps lint quiet about names that follow the JSON keys.
+ */
+@Suppress("EnumEntryName", "ClassName")
+sealed class KURsBeans {
+
+    data class Action(
+            @SerializedName("action") val action: String,
+            @SerializedName("sn")
+            var sn: Int?,
+            @SerializedName("no")
+            var no: Long?
+    ) : KURsBeans()
+
+
+    data class SwitchControllerResp(
+            @SerializedName("action") val action: String,
+            @SerializedName("viewType") val viewType: Int,
+            @SerializedName("smViewType") val smViewType: Int,
+            @SerializedName("customerServiceEnable") val customerServiceEnable: Boolean = false,
+            @SerializedName("registerEnable") val registerEnable: Boolean = true,
+            @SerializedName("bt") val bt: Int,
+            @SerializedName("sn") val no: Long,
+            @SerializedName("sendSN") val sendSN: Int,
+            @SerializedName("offerControl") val offerControl: ControlInfo?,
+            @SerializedName("floatBtnControl") val floatBtnControl: ArrayList<FloatControlInfo.Receiver>? = ArrayList(),
+            @SerializedName("lineFloatBtnControl") val lineFloatBtnControl: FloatControlInfo.Receiver? = null
+    ) : KURsBeans()
+}

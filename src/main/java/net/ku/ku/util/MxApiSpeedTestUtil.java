@@ -1,0 +1,7 @@
+package net.ku.ku.util;
+
+/**
+ * Has no members.
+ */
+public class MxApiSpeedTestUtil {
+}

@@ -1,0 +1,7 @@
+package net.ku.ku.util;
+
+/**
+ * Holds no members.
+ */
+public class UpdateUtil {
+}

@@ -1,0 +1,17 @@
+package net.ku.sm.activity
+
+import net.ku.sm.data.Repo
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Wraps an optional handler, so a thrown exception is logged and a null handler does nothing.
+ */
+class LiveActivityRegisterRsEventInlinedOnEventCClosure7(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
+    override fun invoke(action: EventAction) {
+        try {
+            function?.invoke(action)
+        } catch (e: Throwable) {
+            Repo.RsPush.logger.error(e.message.toString())
+        }
+    }
+}

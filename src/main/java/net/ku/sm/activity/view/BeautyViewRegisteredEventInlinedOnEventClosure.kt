@@ -1,0 +1,17 @@
+package net.ku.sm.activity.view
+
+import net.ku.sm.data.Repo
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Wraps an optional handler; a null handler does nothing.
+ */
+class BeautyViewRegisteredEventInlinedOnEventClosure(private val function: ((EventAction?) -> Unit)?) : (EventAction?) -> Unit {
+	override fun invoke(p1: EventAction?) {
+		try {
+			function?.invoke(p1)
+		} catch (e: Throwable) {
+			Repo.RsPush.logger.error(e.message.toString())
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package net.ku.sm.activity.view.beauty
+
+internal class BeautyRoomViewV2RegisterRsEventUpdateClosure3x1(
+    private val roomView: BeautyRoomViewV2
+) : () -> Unit {
+    /**
+     * Always scrolls the chat popup to the bottom after an update.
+     */
+    override fun invoke() {
+        roomView.nsvChatPopup.scrollToBottom()
+    }
+}

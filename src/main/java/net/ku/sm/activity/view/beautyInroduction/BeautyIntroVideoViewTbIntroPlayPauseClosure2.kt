@@ -1,0 +1,11 @@
+package net.ku.sm.activity.view.beautyInroduction
+
+import android.widget.ToggleButton
+import net.ku.sm.R
+
+/**
+ * Looks up the play/pause toggle in the given view on each call.
+ */
+internal class BeautyIntroVideoViewTbIntroPlayPauseClosure2(private val view: BeautyIntroVideoView) : () -> ToggleButton {
+    override fun invoke(): ToggleButton = view.findViewById(R.id.sm_tb_intro_play_pause)
+}

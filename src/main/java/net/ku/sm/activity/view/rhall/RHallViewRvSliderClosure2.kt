@@ -1,0 +1,19 @@
+package net.ku.sm.activity.view.rhall
+
+import android.content.Context
+
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Factory for the slider list; each call makes a new RecyclerView with a fresh generated id.
+ */
+internal class RHallViewRvSliderClosure2(
+    private val context: Context
+) : () -> RecyclerView {
+    override fun invoke(): RecyclerView {
+        return RecyclerView(context).apply {
+            id = ViewCompat.generateViewId()
+        }
+    }
+}

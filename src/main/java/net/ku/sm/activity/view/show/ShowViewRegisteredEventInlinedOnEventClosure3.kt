@@ -1,0 +1,20 @@
+package net.ku.sm.activity.view.show
+
+import net.ku.sm.data.Repo
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Same as the other callback wrapper: callback exceptions are logged and swallowed, and a null
+ * callback does nothing.
+ */
+class ShowViewRegisteredEventInlinedOnEventClosure3(
+    private val callback: ((EventAction) -> Unit)?
+) : (EventAction) -> Unit {
+    override fun invoke(action: EventAction) {
+        runCatching {
+            callback?.invoke(action)
+        }.onFailure {
+            Repo.RsPush.logger.error(it.message.toString())
+        }
+    }
+}

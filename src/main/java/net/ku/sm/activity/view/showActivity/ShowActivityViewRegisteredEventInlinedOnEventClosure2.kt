@@ -1,0 +1,17 @@
+package net.ku.sm.activity.view.showActivity
+
+import kotlinx.coroutines.CoroutineScope
+import net.ku.sm.data.Repo
+import net.ku.sm.service.Callback
+import net.ku.sm.service.push.AddHall
+
+class ShowActivityViewRegisteredEventInlinedOnEventClosure2(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback<*, AddHall>) -> Unit {
+
+    /**
+     * Registers the callback on the program socket of the same repo whose wsRepo handles the
+     * event.
+     */
+    override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, AddHall>) {
+        push.wsRepo.onEvent(push.wsRepo.programWs, callback)
+    }
+}

@@ -1,0 +1,13 @@
+package net.ku.sm.activity.view.talk
+
+import net.ku.sm.data.Repo
+import net.ku.sm.service.push.EventAction
+
+class ChatHelperHandleCRsUpdateTInlinedOnEventCClosure(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
+  override fun invoke(action: EventAction) {
+    // Handler errors are logged rather than thrown, so one failing handler does not break event
+    // delivery.
+    runCatching { function?.invoke(action) }
+      .onFailure { it.message.toString().also { message -> Repo.RsPush.logger.error(message) } }
+  }
+}

@@ -1,0 +1,19 @@
+package net.ku.sm.api
+
+import kotlinx.coroutines.CoroutineScope
+import net.ku.sm.api.req.PurchasePrivateTimeReq
+import net.ku.sm.api.resp.ApiResponse
+import net.ku.sm.value.SMApiCMD
+
+/**
+ * Builds the purchase request; posting happens only when invoked.
+ */
+internal class SmApiCompanionApiPurchasePrivateTimeClosure(
+    private val req: PurchasePrivateTimeReq
+) : suspend (CoroutineScope) -> ApiResponse<String> {
+
+    override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> {
+        // Errors from the post propagate to the caller unchanged.
+        return SmApiRequest.Builder().post(SMApiCMD.PurchasePrivateTime, req)
+    }
+}

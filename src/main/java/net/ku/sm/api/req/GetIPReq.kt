@@ -1,0 +1,6 @@
+package net.ku.sm.api.req
+
+/**
+ * Has no fields, so it serializes as an empty object.
+ */
+class GetIPReq

@@ -1,0 +1,36 @@
+package net.ku.sm.data
+
+import java.lang.ref.WeakReference
+import java.util.Queue
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+import net.ku.ku.module.common.jobScheduler.PromiseD
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Event handler that queues each action and starts at most one delayed flush per burst; the flush
+ * body lives in the 1x1 closure.
+ */
+internal class RepoRsPushBufferMergeOnEventPFunc1Closure<K, W, P>(
+    val buffer: Queue<EventAction>,
+    val isBuffering: AtomicBoolean,
+    val lastExecTime: AtomicLong,
+    val owner: Repo.RsPushBufferMerge<K, W, P>,
+    val wk: WeakReference<Any>,
+    val cache: MutableMap<Any?, Any>,
+    val function: ((List<P>) -> Unit)?
+): (EventAction) -> Unit {
+    override fun invoke(action: EventAction) {
+        buffer.add(action)
+
+        // While a flush is pending, the action stays queued and is picked up by that flush, so no
+        // new task is started.
+        if (isBuffering.get()) {
+            return
+        }
+
+        PromiseD.of(block = RepoRsPushBufferMergeOnEventPFunc1Closure1x1(isBuffering, lastExecTime, owner, buffer, wk, cache, function))
+    }
+
+}

@@ -1,0 +1,61 @@
+package net.ku.sm.data
+
+import java.lang.ref.WeakReference
+import java.util.Queue
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+import kotlinx.coroutines.delay
+
+import net.ku.ku.module.common.jobScheduler.PromiseD
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Untagged variant that emits merged sets of W, and flushes only while the weakly held object is
+ * still alive.
+ */
+internal class RepoRsPushBufferMergeOnEventWFunc1Closure<K, W, P>(
+    val buffer: Queue<EventAction>,
+    val isBuffering: AtomicBoolean,
+    val lastExecTime: AtomicLong,
+    val owner: Repo.RsPushBufferMerge<K, W, P>,
+    val wk: WeakReference<Any>,
+    val cache: MutableMap<Any?, Any>,
+    val function: ((Set<W>) -> Unit)?
+): (EventAction) -> Unit {
+    override fun invoke(action: EventAction) {
+        buffer.add(action)
+
+        if (isBuffering.get()) {
+            return
+        }
+
+        PromiseD.of {
+            // Marked before waiting so concurrent events only add to the queue during the delay.
+            isBuffering.set(true)
+            // Wait for the buffer time so that events arriving meanwhile are merged together
+            if (lastExecTime.get() - System.currentTimeMillis() < owner.bufferTime || 0L == lastExecTime.get()) {
+                delay(owner.bufferTime)
+            }
+            lastExecTime.set(System.currentTimeMillis())
+            val list = buffer.toList()
+            buffer.clear()
+            // Cleared before merging; a new flush may start while this merge runs.
+            isBuffering.set(false)
+            // If the referent has been collected, the drained events are dropped and nothing is
+            // called.
+            wk.get()?.also {
+                try {
+                    val merged = owner.mergeOperator1?.invoke(list, cache)
+                    if (!merged.isNullOrEmpty()) {
+                        function?.invoke(merged)
+                    }
+                } catch (e: Throwable) {
+                    // Failures in merging or in the callback are logged and do not propagate.
+                    Repo.RsPushBufferMerge.logger.error(e.message.toString(), e)
+                }
+            }
+        }
+    }
+
+}

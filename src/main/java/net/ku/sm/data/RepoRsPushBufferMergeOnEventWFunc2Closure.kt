@@ -1,0 +1,56 @@
+package net.ku.sm.data
+
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+import kotlinx.coroutines.delay
+
+import net.ku.ku.module.common.jobScheduler.PromiseD
+import net.ku.sm.service.push.EventAction
+
+/**
+ * Tagged variant emitting merged sets of W; equal actions collapse in the set buffer.
+ */
+internal class RepoRsPushBufferMergeOnEventWFunc2Closure<K, W, P>(
+    val buffer: MutableSet<EventAction>,
+    val isBuffering: AtomicBoolean,
+    val lastExecTime: AtomicLong,
+    val owner: Repo.RsPushBufferMerge<K, W, P>,
+    val cache: MutableMap<Any?, Any>,
+    val function: ((Any, Set<W>) -> Unit)?
+): (Any?, EventAction) -> Unit {
+    override fun invoke(t: Any?, action: EventAction) {
+        buffer.add(action)
+
+        if (isBuffering.get()) {
+            return
+        }
+
+        PromiseD.of {
+            // Marked before waiting so events arriving during the delay only add to the set.
+            isBuffering.set(true)
+            // Wait for the buffer time so that events arriving meanwhile are merged together
+            if (lastExecTime.get() - System.currentTimeMillis() < owner.bufferTime || 0L == lastExecTime.get()) {
+                delay(owner.bufferTime)
+            }
+            lastExecTime.set(System.currentTimeMillis())
+            val list = buffer.toList()
+            buffer.clear()
+            // Reset before merging, so a following event may schedule the next flush.
+            isBuffering.set(false)
+            // A null tag means the drained actions are dropped unmerged.
+            t?.also { tag ->
+                try {
+                    val merged = owner.mergeOperator1?.invoke(list, cache)
+                    // Callback runs only for a non-empty merged set.
+                    if (!merged.isNullOrEmpty()) {
+                        function?.invoke(tag, merged)
+                    }
+                } catch (e: Throwable) {
+                    Repo.RsPushBufferMerge.logger.error(e.message.toString())
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package net.ku.sm.data
+
+import java.lang.ref.WeakReference
+import java.util.Queue
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+
+import kotlinx.coroutines.delay
+
+import net.ku.ku.module.common.jobScheduler.PromiseD
+import net.ku.sm.service.push.EventAction
+
+class RepoRsPushBufferOnEventFunc1Closure(
+    private val buffer: Queue<EventAction>,
+    private val isBuffering: AtomicBoolean,
+    private val lastExecTime: AtomicLong,
+    private val pushBuffer: Repo.RsPushBuffer,
+    private val reference: WeakReference<Any>,
+    private val function: ((List<EventAction>) -> Unit)?
+) : (EventAction?) -> Unit {
+    override fun invoke(message: EventAction?) {
+        if (message == null) return
+        buffer.add(message)
+        // While a flush is pending, messages only queue up; that pending flush will pick them up.
+        if (isBuffering.get()) return
+        PromiseD.of {
+            isBuffering.set(true)
+            // A zero lastExecTime means no flush has run yet, so the first batch always waits
+            // bufferTime. lastExecTime is not updated here.
+            if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0==lastExecTime.get()) {
+                delay(pushBuffer.bufferTime) // 等待時間到
+            }
+            // The snapshot is taken before clear; anything added between the two calls is dropped.
+            val list: List<EventAction> = buffer.toList()
+            buffer.clear()
+            isBuffering.set(false)
+            // If the referent has been collected, the batch is discarded without calling function.
+            reference.get()?.also {
+                try {
+                    if (list.isNotEmpty()) function?.invoke(list)
+                } catch (ex: Throwable) {
+                    Repo.RsPushBufferMerge.logger.error(ex.message.toString(), ex)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.ku.sm.data
+
+import kotlinx.coroutines.CoroutineScope
+import net.ku.sm.service.Callback
+
+/**
+ * Sends the action over the chat socket, not the program socket; the scope argument is unused.
+ */
+class RepoRsSendCClosure2(private val rs: Repo.Rs) : suspend (CoroutineScope, Callback) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, callback: Callback) {
+        rs.wsRepo.send2Server(rs.wsRepo.chatWs, rs.action, callback)
+    }
+}

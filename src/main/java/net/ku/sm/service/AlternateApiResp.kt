@@ -1,0 +1,6 @@
+package net.ku.sm.service
+
+data class AlternateApiResp(
+    val type: Int,
+    val content: String
+)

@@ -1,0 +1,16 @@
+package net.ku.sm.service
+
+import net.ku.sm.R
+import net.ku.sm.activity.LiveActivityPresenter
+
+/**
+ * Shows the crs reconnect-failure message; does nothing when the presenter has no activity.
+ */
+internal class WSRepoGetGetRSInfoRetryRsInfoClosure1x2x1(
+    private val presenter: LiveActivityPresenter
+) : () -> Unit {
+
+    override fun invoke() {
+        presenter.activity()?.showMsg(R.string.sm_crs_reconnect_all_fail_max, true)
+    }
+}

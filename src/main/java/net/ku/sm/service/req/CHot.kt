@@ -1,0 +1,5 @@
+package net.ku.sm.service.req
+
+class CHot : SMWsAction() {
+    override val action: String = "cHot"
+}
