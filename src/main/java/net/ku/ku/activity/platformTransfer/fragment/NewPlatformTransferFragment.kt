@@ -40,6 +40,11 @@ import net.ku.ku.value.Constant
 import net.ku.ku.value.StatusCode
 
 /**
+ * Key under which the page value is passed, shared so writer and reader use the same string.
+ */
+const val PAGE = "page"
+
+/**
  * 轉點主容器
  */
 class NewPlatformTransferFragment : BaseFragment(), View.OnClickListener {
