@@ -65,7 +65,8 @@ class AnnouncementFragmentKt : BaseFragment() {
     }
 
     private val presenter = AnnouncementFragmentPresenter(this)
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private val btnSelectAll: TextView? by R.id.btnSelectAll.findViewF()
     private val btnCancel: AppCompatImageView? by R.id.btnCancel.findViewF()

@@ -80,7 +80,8 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
     private var tvCaptchaSend: AppCompatTextView? = null
 
     internal val presenter = ForgetPasswordIdFragmentPresenter(this)
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
     private var passwordTypes: List<PasswordType> = passwordType
     private val keyboardShowListener = KeyboardShowListener()
     private var forgetTypeNo: String = NONE

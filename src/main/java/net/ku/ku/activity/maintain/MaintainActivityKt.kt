@@ -14,7 +14,8 @@ import net.ku.ku.value.Constant
 import net.ku.ku.value.Key
 
 class MaintainActivityKt : BaseActivity(), BaseFragment.OnFragmentInteractionListener {
-    override val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates()
+    private val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates()
+    override fun getActivityPresenterDelegates() = activityPresenterDelegates
 
     var fm: FragmentManager? = null
     var restart = true

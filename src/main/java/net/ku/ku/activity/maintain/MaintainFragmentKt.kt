@@ -15,7 +15,8 @@ import net.ku.ku.value.Constant
 import net.ku.ku.value.Key
 
 class MaintainFragmentKt : BaseFragment(), View.OnClickListener {
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private var fm: FragmentManager? = null
     private var tvMaintainTime: TextView? = null

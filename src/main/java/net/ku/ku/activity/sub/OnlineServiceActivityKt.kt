@@ -77,7 +77,8 @@ class OnlineServiceActivityKt : BaseActivity(),
     private var confirmDialog: ConfirmDialog? = null
     private val btnFloatExit: KuDragFloatButton by R.id.btnFloatExit.findViewA()
 
-    public override val activityPresenterDelegates = initLifecycleDelegates()
+    private val activityPresenterDelegates = initLifecycleDelegates()
+    override fun getActivityPresenterDelegates() = activityPresenterDelegates
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -60,7 +60,8 @@ class StartActivity : BaseActivity() {
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
     private val presenter = StartActivityPresenter(this)
-    override val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates(presenter)
+    private val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getActivityPresenterDelegates() = activityPresenterDelegates
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(KuConfigurationWrapper.wrapFontScale(newBase))
     }

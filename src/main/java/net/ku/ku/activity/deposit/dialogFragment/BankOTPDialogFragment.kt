@@ -65,7 +65,8 @@ import net.ku.ku.value.Constant
 
 class BankOTPDialogFragment : BaseDepositDialogFragment() {
     private val presenter = DepositBankOTPFragmentPresenter(this)
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private var isTest = false
 

@@ -64,8 +64,9 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
 
     private val presenter = RebatePollingDialogFragmentPresenter(this)
 
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> =
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> =
         initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     // 返水-轮询
     private var transactionNumber: GetMemberDepositLogRebateByTransactionNumberReq? = null

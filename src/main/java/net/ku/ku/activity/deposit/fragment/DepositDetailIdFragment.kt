@@ -105,7 +105,8 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
     private var depositList: List<Deposit>? = null
 
     private val presenter = DepositDetailIdFragmentPresenter(this)
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     companion object {
         @JvmStatic

@@ -83,7 +83,8 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
   private val TIMELINESS:Long = 30 * 60 * 1000 // 时效性为半小时
   private var gameCode:String? = null
   private var groupCode:String? = null
-  override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+  private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+  override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

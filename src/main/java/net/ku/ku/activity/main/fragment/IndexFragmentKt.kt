@@ -111,7 +111,8 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
     internal val mKURs: KURs = KURs.getInstance(AppApplication.applicationContext)
     private val mMessenger = Messenger(IncomingHandler(this))
     internal val presenter = IndexFragmentPresenter(this)
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
     private val mxAliveGameParse = MxAliveGameParse.build()
     private var llDragFloat: FloatRangeLinearLayout? = null
     private var vfBanner: CornerRadiusViewFlipper? = null

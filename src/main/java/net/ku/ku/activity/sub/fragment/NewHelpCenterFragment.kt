@@ -31,7 +31,8 @@ class NewHelpCenterFragment : BaseFragment(), View.OnClickListener, MainSwipeRef
     private var webView: KWebView? = null
     private var isFirstEntry = false
 
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reset on every view creation so a recreated view clicks the default tab again on its

@@ -125,7 +125,8 @@ class NewsWebFragmentKt : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     var showFooterBar = true
 
     private val presenter = NewsWebFragmentPresenter(this)
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter as FragmentPresenter<*>)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter as FragmentPresenter<*>)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private val jsObj = JSObj()
 

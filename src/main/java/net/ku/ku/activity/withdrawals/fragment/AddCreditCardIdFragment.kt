@@ -137,7 +137,7 @@ class AddCreditCardIdFragment : BaseFragment() {
 
     // delegate
     private val presenter: AddCreditCardFragmentPresenter = AddCreditCardFragmentPresenter(this)
-    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>?> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
 
     // SMS
     private var smsReceiver: SMSReceiver? = null
@@ -150,7 +150,7 @@ class AddCreditCardIdFragment : BaseFragment() {
 
     private var mListener: LocateProvider.OnFragmentInteractionListener? = null
 
-    override fun getFragmentPresenterDelegates(): Array<FragmentPresenter<*>?>? {
+    override fun getFragmentPresenterDelegates(): Array<FragmentPresenter<*>> {
         return fragmentPresenterDelegates
     }
 

@@ -36,7 +36,8 @@ class BaseWithdrawalsFragmentKt :
     AddRCoinWalletFragment.OnFragmentInteractionListener {
     private val presenter = BaseWithdrawalsFragmentPresenter(this)
 
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private var llTabs: View? = null
     private var llTabsBg: View? = null

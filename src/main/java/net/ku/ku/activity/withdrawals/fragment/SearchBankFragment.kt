@@ -141,7 +141,8 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
         backListener.back()
     }
 
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     companion object {
         // These are held statically, so newInstance must run before the fragment is used. A

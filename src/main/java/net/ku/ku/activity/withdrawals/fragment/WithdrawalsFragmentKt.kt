@@ -133,7 +133,8 @@ class WithdrawalsFragmentKt : BaseFragment(),
     private var typeface: Typeface? = null
 
     private val presenter = WithdrawalsFragmentPresenterKt(this)
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
 
     interface OnFragmentInteractionListener {

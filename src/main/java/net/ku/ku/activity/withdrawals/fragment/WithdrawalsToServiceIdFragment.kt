@@ -32,7 +32,8 @@ class WithdrawalsToServiceIdFragment : BaseFragment() {
      */
     private val btnSubmit: AppCompatButton? by R.id.btnSubmit.findViewF()
     private val tvWhatsApp: TextView? by R.id.tvWhatsApp.findViewF()
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
     private var mListener: OnFragmentInteractionListener? = null
     private var title: Int? = null
 

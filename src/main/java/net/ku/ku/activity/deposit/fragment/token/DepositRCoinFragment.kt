@@ -34,7 +34,8 @@ class DepositRCoinFragment : BaseDepositFragment() {
     private val presenter = DepositRCoinFragmentPresenter(this)
 
     /** 委派 presenterDelegate */
-    override val fragmentPresenterDelegates = initLifecycleDelegates(this.presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(this.presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     companion object {
         @JvmStatic

@@ -32,7 +32,8 @@ import net.ku.ku.util.KuDialogHelper
  */
 class BonusFragment : BaseFragment(), View.OnClickListener {
     private val presenter = BonusFragmentPresenter(this)
-    override val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
     private var bonusAdapter: BonusAdapter? = null
     private var lastWeekClickUtil: ClickUtil? = null
     private var thisWeekClickUtil: ClickUtil? = null

@@ -138,7 +138,8 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
     private val cache = KuCache.getInstance()
 
     private val presenter: ContactInformationPresenter = ContactInformationPresenter(this)
-    override val fragmentPresenterDelegates: Array<out FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<out FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
 
     private var mListener: OnFragmentInteractionListener? = null

@@ -127,13 +127,13 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
     private var afterIsUseWithdrawalPWD = false
     private var beforeIsUseWithdrawalPWD = false
 
-    override fun getFragmentPresenterDelegates(): Array<FragmentPresenter<*>?>? {
+    override fun getFragmentPresenterDelegates(): Array<FragmentPresenter<*>> {
         return fragmentPresenterDelegates
     }
 
     private val presenter = ModifyPsdPresenter(this)
 
-    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>?> = initLifecycleDelegates<FragmentPresenter<*>>(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

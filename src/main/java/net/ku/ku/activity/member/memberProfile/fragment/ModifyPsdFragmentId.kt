@@ -86,7 +86,8 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
     private var hadVerifyPSecDialog = false //是否已過提款密碼驗證視窗
     private var hasModifyWPWD = false
     private val presenter = ModifyPsdIdPresenter(this)
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
     private var mListener: OnFragmentInteractionListener? = null
     private lateinit var cache: KuCache
     private var verifyWithdrawSECMessage = ""

@@ -67,7 +67,8 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
 
     internal val presenter = TradeFragmentPresenter(this)
 
-    override val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     internal var uploadDetailsDialog: UploadDetailsDialog? = null
 
