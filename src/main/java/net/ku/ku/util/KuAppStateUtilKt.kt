@@ -1121,7 +1121,7 @@ class KuAppStateUtilKt {
 
     interface AppStateEventListener {
 
-        fun updateTokenFail(errorResp: ErrorResp)
+        fun updateTokenFail(errorResp: ErrorResp?)
 
         fun showAppStateEventLoadingMask(){
 
