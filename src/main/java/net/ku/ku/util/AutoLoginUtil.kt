@@ -272,6 +272,11 @@ class AutoLoginUtil : AppStateListener {
             return autoLoginUtil ?: AutoLoginUtil()
         }
 
+        // Property form of getInstance() for Kotlin callers; the JVM name keeps it from clashing
+        // with getInstance().
+        @get:JvmName("instance")
+        val instance: AutoLoginUtil get() = getInstance()
+
         //登入方式
         const val LOGIN_STATUS_SECURITY = 1
         const val LOGIN_STATUS_DEFAULT = 2

@@ -1164,6 +1164,11 @@ class KuAppStateUtilKt {
             }
             return kuAppStateUtil!!
         }
+
+        // Property form of getInstance() for Kotlin callers; the JVM name keeps it from clashing
+        // with getInstance().
+        @get:JvmName("instance")
+        val instance: KuAppStateUtilKt get() = getInstance()
     }
 
     /**
