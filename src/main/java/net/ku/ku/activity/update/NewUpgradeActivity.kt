@@ -234,7 +234,7 @@ class NewUpgradeActivity : AppCompatActivity() {
         Constant.LOGGER.info("NewUpgradeActivity checkNetwork")
         KuNetworkUtil.getInstance().runForRetry(this, object : KuNetworkUtil.NetworkRetryListener {
             override fun onConnected() {
-                sh.speedTest(sh.taskForKuDownApi, object : SpeedHelper.SpeedTestListener.Simple() {
+                sh.speedTest(sh.taskForKuDownApi, object : SpeedHelper.SpeedTestListener.Simple {
                     override fun onResponse(resp: SpeedTask.Resp?) {
                         if (resp == null) {
                             webDownload()
@@ -294,7 +294,7 @@ class NewUpgradeActivity : AppCompatActivity() {
     }
 
     private fun webDownload() {
-        sh.speedTest(sh.taskForKuDownApi, object : SpeedHelper.SpeedTestListener.Simple() {
+        sh.speedTest(sh.taskForKuDownApi, object : SpeedHelper.SpeedTestListener.Simple {
             override fun onResponse(resp: SpeedTask.Resp?) {
                 if (resp != null) {
                     val url = getWebDownloadUrl(resp.url)

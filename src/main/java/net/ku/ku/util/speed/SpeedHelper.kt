@@ -45,7 +45,7 @@ private const val MAINTAIN_CODE = 4014
 class SpeedHelper private constructor(private val context: Context) {
     interface SpeedTestListener {
         interface Simple {
-            fun onResponse(resp: SpeedTask.Resp)
+            fun onResponse(resp: SpeedTask.Resp?)
         }
 
         interface Full {

@@ -139,8 +139,8 @@ class WebDepositDialogFragment : BaseDepositDialogFragment(), View.OnClickListen
         val startActionSession = webDepositDialogFragmentPresenter.wrapper.session
         speedHelper.speedTest(
             speedHelper.taskForKuMemberApi,
-            object : SpeedHelper.SpeedTestListener.Simple() {
-                override fun onResponse(resp: SpeedTask.Resp) {
+            object : SpeedHelper.SpeedTestListener.Simple {
+                override fun onResponse(resp: SpeedTask.Resp?) {
                     // The path stored at construction is prefixed with the stored web domain
                     // exactly once, here. The state moves to SpeedTestDone so that onResume knows
                     // the page may be built.
