@@ -399,9 +399,9 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                         sendToRsRequestByPair(action, KU_ACTION_YOUR_URL_LIST)
 
                         SpeedHelper.getInstance(AppApplication.applicationContext).apply {
-                            speedTest(getTaskForKuKuApi())
-                            speedTest(getTaskForKuMemberApi())
-                            speedTest(getTaskForKuBackApi())
+                            speedTest(taskForKuKuApi)
+                            speedTest(taskForKuMemberApi)
+                            speedTest(taskForKuBackApi)
                         }
                     }
                     // Every successful IP reply tries to drain the backlog of failed statistics.

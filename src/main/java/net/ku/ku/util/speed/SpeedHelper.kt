@@ -322,7 +322,7 @@ class SpeedHelper private constructor(private val context: Context) {
 
     inline fun <reified T> genericType(): Type = SpeedHelperGenericTypeClosure().type
 
-    fun getTaskForKuKuApi(): SpeedTask.Req {
+    val taskForKuKuApi: SpeedTask.Req get() {
         val fileName = FileName.ApiCdnList.toString()
         val origin = getOrigin(fileName)
         val path = if(MxSharedPreferences.getSpBoolean(context, "PathSwitch")) "/s/100kb" else "/100kb.jpg"
@@ -333,7 +333,7 @@ class SpeedHelper private constructor(private val context: Context) {
         }
     }
 
-    fun getTaskForKuBackApi(): SpeedTask.Req {
+    val taskForKuBackApi: SpeedTask.Req get() {
         val fileName = FileName.CsCdnList.toString()
         val origin = getOrigin(fileName)
 
@@ -343,14 +343,14 @@ class SpeedHelper private constructor(private val context: Context) {
         }
     }
 
-    fun getTaskForKuDownApi(): SpeedTask.Req {
+    val taskForKuDownApi: SpeedTask.Req get() {
         val fileName = FileName.PatchCdnList.toString()
         val origin = getOrigin(fileName)
 
         return SpeedTask.Req("DownApi", origin, "/SpeedTest.ashx")
     }
 
-    fun getTaskForKuMemberApi(): SpeedTask.Req {
+    val taskForKuMemberApi: SpeedTask.Req get() {
         val fileName = FileName.WebCdnList.toString()
         val origin = getOrigin(fileName)
 
