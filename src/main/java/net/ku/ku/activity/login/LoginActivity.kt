@@ -33,14 +33,14 @@ import java.util.Locale
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.activity.login.fragment.LoginFragment
-import net.ku.ku.activity.main.MainActivity
+import net.ku.ku.activity.main.MainActivityKt as MainActivity
 import net.ku.ku.activity.main.MainSwipeRefreshLayout
 import net.ku.ku.activity.main.adapter.MainMenuAdapter
-import net.ku.ku.activity.main.fragment.IndexFragment
+import net.ku.ku.activity.main.fragment.IndexFragmentKt as IndexFragment
 import net.ku.ku.activity.setProtectPassword.SetProtectPasswordFragment
 import net.ku.ku.activity.sub.fragment.AboutUsFragment
 import net.ku.ku.activity.sub.fragment.NewHelpCenterFragment
-import net.ku.ku.activity.sub.fragment.NewsWebFragment
+import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt as NewsWebFragment
 import net.ku.ku.activity.sub.fragment.ServiceFragment
 import net.ku.ku.base.BaseActivity
 import net.ku.ku.base.BaseFragment
@@ -53,7 +53,7 @@ import net.ku.ku.util.AutoLoginUtil
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.FragmentOnBack
 import net.ku.ku.util.FragmentTouchListener
-import net.ku.ku.util.KuAppStateUtil
+import net.ku.ku.util.KuAppStateUtilKt as KuAppStateUtil
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.MxSharedPreferences
 import net.ku.ku.util.ReleaseHelper
