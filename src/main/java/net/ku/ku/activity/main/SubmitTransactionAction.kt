@@ -60,7 +60,7 @@ internal class SubmitTransactionAction(
                     // Marks the target platform's transfer as under maintenance; the success
                     // branch clears this flag again.
                     StatusCode.SC1222 -> {
-                        KuCache.instance.setPlatformTransferMaintainEnableMap(
+                        KuCache.getInstance().setPlatformTransferMaintainEnableMap(
                             toGameType,
                             true
                         )
@@ -132,7 +132,7 @@ internal class SubmitTransactionAction(
                 toGameType,
                 it.data.message
             )
-            KuCache.instance.setPlatformTransferMaintainEnableMap(
+            KuCache.getInstance().setPlatformTransferMaintainEnableMap(
                 toGameType,
                 false
             )

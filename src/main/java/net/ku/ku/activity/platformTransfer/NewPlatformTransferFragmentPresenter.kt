@@ -467,7 +467,7 @@ class NewPlatformTransferFragmentPresenter(fragment: NewPlatformTransferFragment
 
         // The combined wait runs on the shared JobManager executor. That service is cast to
         // ExecutorService, which fails at runtime if it is not one.
-        val deferredManager = DefaultDeferredManager(JobManager.INSTANCE.service as ExecutorService)
+        val deferredManager = DefaultDeferredManager(JobManager.service as ExecutorService)
         // done fires only after both piped promises have resolved.
         deferredManager.`when`(promiseSync).done {
             this@NewPlatformTransferFragmentPresenter.runOnMainThreadInLifecycle(

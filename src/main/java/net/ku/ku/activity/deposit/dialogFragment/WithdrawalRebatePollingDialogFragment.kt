@@ -329,8 +329,8 @@ class WithdrawalRebatePollingDialogFragment: BaseDepositDialogFragment() {
             tvMatchTimeTitle?.text = AppApplication.applicationContext.getText(R.string.deposit_rebate_time_confirm)
             // Throws if rebateWithdrawalSetting has not been loaded. The bonus text is built as
             // HTML only in this branch.
-            tvCheckOrder?.text = if (KuCache.instance.rebateWithdrawalSetting!!.levelTypeEnableBonus) {
-                Html.fromHtml(AppApplication.applicationContext.getString(R.string.withdrawals_check_order) + AppApplication.applicationContext.getString(R.string.withdrawals_check_order_bonus, KuCache.instance.rebateWithdrawalSetting!!.bonusExpireTime))
+            tvCheckOrder?.text = if (KuCache.getInstance().rebateWithdrawalSetting!!.levelTypeEnableBonus) {
+                Html.fromHtml(AppApplication.applicationContext.getString(R.string.withdrawals_check_order) + AppApplication.applicationContext.getString(R.string.withdrawals_check_order_bonus, KuCache.getInstance().rebateWithdrawalSetting!!.bonusExpireTime))
             } else {
                 AppApplication.applicationContext.getString(R.string.withdrawals_check_order)
             }
@@ -536,7 +536,7 @@ class WithdrawalRebatePollingDialogFragment: BaseDepositDialogFragment() {
         })
         // Throws if rebateWithdrawalSetting has not been loaded by the time the first response
         // arrives.
-        pollingTimer?.setPollingTime(KuCache.instance.rebateWithdrawalSetting!!.pollingTime)
+        pollingTimer?.setPollingTime(KuCache.getInstance().rebateWithdrawalSetting!!.pollingTime)
     }
 
     fun setTimer(response: GetMemberWithdrawalLogRebateByTransactionNumberResp) {

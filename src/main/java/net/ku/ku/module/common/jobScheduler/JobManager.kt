@@ -34,6 +34,11 @@ object JobManager {
         timer = newTimer("MxTimer")
     }
 
+    // Function form of service for Kotlin callers; the JVM name keeps it from clashing with the
+    // property's getter.
+    @JvmName("serviceExecutor")
+    fun getService(): ThreadPoolExecutor = service
+
     fun newTimer(name: String) =
         ScheduledThreadPoolExecutor(
             0,
