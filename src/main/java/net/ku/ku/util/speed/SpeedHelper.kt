@@ -42,7 +42,7 @@ import org.jdeferred2.impl.DefaultDeferredManager
  */
 private const val MAINTAIN_CODE = 4014
 
-class SpeedHelper private constructor(private val context: Context) {
+class SpeedHelper internal constructor(private val context: Context) {
     interface SpeedTestListener {
         interface Simple {
             fun onResponse(resp: SpeedTask.Resp?)

@@ -2,7 +2,7 @@ package net.ku.ku.util.speed
 
 import android.content.Context
 
-private class SpeedHelperCompanionGetInstanceInstanceClosure2(
+internal class SpeedHelperCompanionGetInstanceInstanceClosure2(
     private val context: Context
 ) : () -> SpeedHelper {
     /**

@@ -3,7 +3,7 @@ package net.ku.ku.util.speed
 import net.ku.ku.util.okhttp.MxOkHttp
 import okhttp3.OkHttpClient
 
-private object SpeedHelperMOkHttpClientClosure2 : () -> OkHttpClient {
+internal object SpeedHelperMOkHttpClientClosure2 : () -> OkHttpClient {
     /**
      * Reuses the shared MxOkHttp client instead of building a separate one.
      */
