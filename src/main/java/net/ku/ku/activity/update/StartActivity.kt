@@ -309,11 +309,11 @@ class StartActivity : BaseActivity() {
     }
 
     private fun startWelcome() {
-        Config.isConnected
+        Config.isConnected()
         initLoginVideo()
         // With no connection, the speed tests and auto login are skipped, but the pass button is
         // still shown.
-        if (Config.isConnected) {
+        if (Config.isConnected()) {
             val speedHelper = SpeedHelper.getInstance(applicationContext)
 
             speedHelper.speedTestForMaintain(speedHelper.taskForKuKuApi,
