@@ -66,7 +66,7 @@ import net.ku.ku.value.Flavors
 import net.ku.ku.value.Key
 import net.ku.ku.value.LocationName
 import net.ku.ku.value.RsAction
-import net.ku.sm.util.json.toJson
+import net.ku.sm.util.json.toJsonByGson
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -838,7 +838,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 result?.smHosts?.let { hosts ->
                     val key = FileName.SmHosts.toString()
                     val json =
-                        hosts.toJson()
+                        hosts.toJsonByGson()
                     writeInternalFileBySafe(key, json)
                 }
 
@@ -994,7 +994,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
         // messageParse and the API callback.
         listenerMap[src.first] = listener
         val callback = Runnable {
-            val json = src.second.toJson()
+            val json = src.second.toJsonByGson()
             mApi.sendToApiRequest(json) {
                 listenerMap[src.first]?.onResponse(it ?: "")
                 listenerMap.remove(src.first)
