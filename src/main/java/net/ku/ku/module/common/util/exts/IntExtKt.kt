@@ -5,6 +5,8 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
+import kotlin.properties.ReadOnlyProperty
+
 /**
  * Builds a new loader on each call, but the cache lives in the parent tag, so repeat calls still
  * reuse it.
@@ -24,16 +26,17 @@ fun <T : View> Int.findViewF(fragment: Fragment): T? {
 }
 
 /**
- * Delegate form, for use as "by id.findView()" on a View receiver.
+ * Delegate form, for use as "by id.findView()" on a View receiver (the view type given as type
+ * argument or by the property's type).
  */
-fun Int.findView(): ViewFindViewLoader {
-    return ViewFindViewLoader(this)
+fun <T : View> Int.findView(): ReadOnlyProperty<View, T> {
+    return findView(id = this)
 }
 
-fun Int.findViewA(): ActivityFindViewLoader {
-    return ActivityFindViewLoader(this)
+fun <T : View> Int.findViewA(): ReadOnlyProperty<Activity, T> {
+    return findViewA(id = this)
 }
 
-fun Int.findViewF(): FragmentFindViewLoader {
-    return FragmentFindViewLoader(this)
+fun <T : View> Int.findViewF(): ReadOnlyProperty<Fragment, T?> {
+    return findViewF(id = this)
 }
