@@ -66,8 +66,8 @@ class DepositFragmentPresenter(
     private val apiCommon = BasePresenter.ApiCommon(baseModel)
     private val apiWithdrawal = BasePresenter.ApiWithdrawal(baseModel)
     /**
-     * Promises that start() waits on together before depositDataSuccess or depositDataFailure is
-     * called.
+     * Promises that start() waits on together before the combined result is
+     * handed to the fragment.
      */
     private val depositDataList = ArrayList<Promise<ErrorResp, Throwable, Void>>()
 
@@ -76,7 +76,7 @@ class DepositFragmentPresenter(
         // results that arrive after the session has changed can be held back.
         val sessionKey = wrapper.session
         apiDeposit.ApiGetIsNewDeposit()
-            .then(DonePipe<Pair<ErrorResp, DataResp<Boolean>>, ErrorResp, Throwable, Void> { getIsNewDepositResult ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<Boolean>>, ErrorResp, Throwable, Void> { getIsNewDepositResult ->
                 getIsNewDepositResult.first?.let {
                     // An error part is shown to the fragment, but the pipe still goes on and looks
                     // at the data part.
@@ -109,7 +109,7 @@ class DepositFragmentPresenter(
     private fun getMemberDepositInfoByAccountID() {
         val sessionKey = wrapper.session
         apiDeposit.ApiGetMemberDepositInfoByAccountID()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberDepositInfoByAccountIDResp>>, ErrorResp, Throwable, Void> { getMemberDepositInfoByAccountIDResult ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberDepositInfoByAccountIDResp>>, ErrorResp, Throwable, Void> { getMemberDepositInfoByAccountIDResult ->
                 getMemberDepositInfoByAccountIDResult.first?.let {
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey)
                 }
@@ -130,7 +130,7 @@ class DepositFragmentPresenter(
      */
     private fun getMemberGlobalDepositSettingBonus(): Promise<ErrorResp, Throwable, Void> {
         val sessionKey = wrapper.session
-        return apiDeposit.ApiGetMemberGlobalDepositSettingBonus().then(DonePipe<Pair<ErrorResp, DataResp<List<MemberGlobalDepositSettingBonusResp>>>, ErrorResp, Throwable, Void> {
+        return apiDeposit.ApiGetMemberGlobalDepositSettingBonus().pipe(DonePipe<Pair<ErrorResp, DataResp<List<MemberGlobalDepositSettingBonusResp>>>, ErrorResp, Throwable, Void> {
             it.first?.let { depositMsg ->
                 runOnMainThreadInLifecycle({ fragment()?.getDataError(depositMsg) }, sessionKey)
             }
@@ -148,7 +148,7 @@ class DepositFragmentPresenter(
     private fun getDepositLimit() {
         val sessionKey = wrapper.session
         apiCommon.ApiGetMemberGlobalDepositLevelTypeSettingByLevelType()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<MemberCashFlowLimitResp>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<MemberCashFlowLimitResp>>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
 
                 it.second?.also { getDepositLimitResp ->
@@ -171,7 +171,7 @@ class DepositFragmentPresenter(
     private fun getMemberDepositBonusSettingBackendAll(): Promise<ErrorResp, Throwable, Void> {
         val sessionKey = wrapper.session
         return apiDeposit.ApiGetMemberDepositBonusSettingBackendAll()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetDepositBounsSettingAllResp>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetDepositBounsSettingAllResp>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
 
                 it.second?.also { depositBonusSetting ->
@@ -187,7 +187,7 @@ class DepositFragmentPresenter(
     private fun getBonusSettingPersonal() {
         val sessionKey = wrapper.session
         apiDeposit.ApiGetMemberDepositBonusSettingBackendPersonal()
-            .then(DonePipe<Pair<ErrorResp, DataResp<Boolean>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<Boolean>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
 
                 it.second?.also { getBonusSettingPersonalResp ->
@@ -210,7 +210,7 @@ class DepositFragmentPresenter(
         )
         val sessionKey = wrapper.session
         apiCommon.ApiGetBankCodeInfoList(bankCodeInfoListReq)
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
 
                 it.second?.also { bankCodeInfoListResp ->
@@ -228,7 +228,7 @@ class DepositFragmentPresenter(
     fun getCompetenceAppConfig() {
         val sessionKey = wrapper.session
         apiAuthorize.ApiGetCompetenceAppConfig()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetCompetenceAppConfigResp>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetCompetenceAppConfigResp>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
 
                 it.second?.also { getCompetenceAppConfigResp ->
@@ -278,7 +278,7 @@ class DepositFragmentPresenter(
     private fun getMemberWithdrawalBankInfoByAccountID() {
         val sessionKey = wrapper.session
         apiWithdrawal.ApiGetMemberWithdrawalBankInfoByAccountID()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> {
                 it.first?.let { runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey) }
                 // These cache writes are posted to the main thread with the session key, unlike
                 // the writes in most other loaders, which run on the callback thread.
@@ -312,7 +312,7 @@ class DepositFragmentPresenter(
         )
 
         apiCommon.ApiGetWithdrawalBankCodeInfoList(bankCodeInfoListReq)
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> {
                 it.first?.let { dataErrorMsg ->
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(dataErrorMsg) }, sessionKey)
                 }
@@ -376,9 +376,9 @@ class DepositFragmentPresenter(
             }
 
             if (it.second != null) {
-                // The data part is handed to depositVerifyAction. Any error part has already been
+                // The data part is handed to the fragment. Any error part has already been
                 // reported by the check above.
-                runOnMainThreadInLifecycle({ fragment()?.depositVerifyAction(it.second!!) }, sessionKey)
+                runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberInfoByDepositVerifyClosure1x2x1(it.second!!, this), sessionKey)
             }
         }.fail {
             Report.addApiFailureLog(ApiFailure.ApiGetMemberInfoByDepositVerify.getName(), it)
@@ -393,12 +393,12 @@ class DepositFragmentPresenter(
         val manager = DefaultDeferredManager(JobManager.getService())
         val sessionKey = wrapper.session
         // The combined done fires only when every collected promise resolves; the first rejection
-        // triggers depositDataFailure, even if other requests are still running.
+        // triggers the failure closure, even if other requests are still running.
         manager.`when`(depositDataList)
             .done {
-                runOnMainThreadInLifecycle({ fragment()?.depositDataSuccess() }, sessionKey)
+                runOnMainThreadInLifecycle(DepositFragmentPresenterGetDepositDataClosure1x1(this), sessionKey)
             }.fail {
-                runOnMainThreadInLifecycle({ fragment()?.depositDataFailure(it) }, sessionKey)
+                runOnMainThreadInLifecycle(DepositFragmentPresenterGetDepositDataClosure2x1(it, this), sessionKey)
             }
     }
 
@@ -411,9 +411,9 @@ class DepositFragmentPresenter(
             AppApplication.applicationContext.getString(R.string.LanguageCode)
         )
         val sessionKey = wrapper.session
-        // Starts empty. The same list is passed to both retryRevealableNews and
-        // revealableNewsAction, so the fragment can fill it and reuse it.
-        val revealableNewsRespList = ArrayList<RevealableNewsResp?>()
+        // Starts empty. The same list is passed to both the retry and the
+        // result closures, so they can fill it and reuse it.
+        val revealableNewsRespList = ArrayList<RevealableNewsResp>()
 
         apiAnnouncement.ApiGetRevealableNewsByMultipleCondition(request)
             .done { response ->
@@ -425,9 +425,7 @@ class DepositFragmentPresenter(
                             // SC1003 makes the fragment retry with the shared list instead of
                             // showing an error.
                             StatusCode.SC1003 -> {
-                                runOnMainThreadInLifecycle({
-                                    fragment()?.retryRevealableNews(revealableNewsRespList)
-                                }, sessionKey)
+                                runOnMainThreadInLifecycle(DepositFragmentPresenterGetPageRevealableNewsClosure1x1x1x1(this, revealableNewsRespList), sessionKey)
                                 return@onApiStatusCode true
                             }
                             // SC1002 and SC2001 are only logged as an ApiResponseException and
@@ -445,9 +443,7 @@ class DepositFragmentPresenter(
                 }
 
                 response.second?.also { datas ->
-                    runOnMainThreadInLifecycle({
-                        fragment()?.revealableNewsAction(datas, revealableNewsRespList)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetPageRevealableNewsClosure1x2x1(datas, revealableNewsRespList, this), sessionKey)
                 }
             }
             .fail {
@@ -477,7 +473,7 @@ class DepositFragmentPresenter(
     /** 查詢指定會員線上支付紀錄 **/
     fun getMemberDepositLogOnlinePayByAccountID(depositType: Int, position: Int) {
         val sessionKey = wrapper.session
-        val request = GetMemberDepositLogOnlinePayByAccountIDReq(depositType = depositType)
+        val request = GetMemberDepositLogOnlinePayByAccountIDReq(depositType)
 
         apiDeposit.ApiGetMemberDepositLogOnlinePayByAccountID(request)
             .done { response ->
@@ -499,9 +495,7 @@ class DepositFragmentPresenter(
                 response.second?.data?.also { successGetOnlinePayLogResp ->
                     getMemberDepositDeleteTimesInfo(successGetOnlinePayLogResp, position, depositType)
                 } ?: run {
-                    runOnMainThreadInLifecycle({
-                        fragment()?.emptyOnlinePayLogAction(position)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogOnlinePayByAccountIDClosure1x3(this, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositLogOnlinePayByAccountID, it, fragment())
@@ -510,20 +504,18 @@ class DepositFragmentPresenter(
 
     /**
      * A second request sent only after the log succeeds. Both results reach the fragment together,
-     * so deleteTimesInfoAction always gets both.
+     * so the fragment always gets both.
      */
     private fun getMemberDepositDeleteTimesInfo(successGetOnlinePayLogResp: SuccessGetOnlinePayLogResp, position: Int, depositType: Int) {
         val sessionKey = wrapper.session
-        val request = GetMemberDepositLogOnlinePayByAccountIDReq(depositType = depositType)
+        val request = GetMemberDepositLogOnlinePayByAccountIDReq(depositType)
         apiDeposit.ApiGetMemberDepositDeleteTimesInfo(request)
             .done { response ->
                 response.first?. also {
                     KuHelper.onApiStatusCode(it, fragment())
                 }
                 response.second?.also {
-                    runOnMainThreadInLifecycle({
-                        fragment()?.deleteTimesInfoAction(successGetOnlinePayLogResp, it, position, depositType)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositDeleteTimesInfoClosure1x2x1(this, successGetOnlinePayLogResp, it, position, depositType), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositDeleteTimesInfo, it, fragment())
@@ -542,12 +534,10 @@ class DepositFragmentPresenter(
                 response.first?.also {
                     KuHelper.onApiStatusCode(it, fragment())
                     // On error the row at position is reset after the general status handling.
-                    runOnMainThreadInLifecycle({ fragment()?.accountBookErrorAction(position) }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogAccountBookByAccountIDClosure1x1x1(this, position), sessionKey)
                 }
                 response.second?.also { respResponse ->
-                    runOnMainThreadInLifecycle({
-                        fragment()?.accountBookAction(respResponse, position)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogAccountBookByAccountIDClosure1x2x1(respResponse, this, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositLogAccountBookByAccountID, it, fragment())
@@ -565,9 +555,7 @@ class DepositFragmentPresenter(
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey)
                 }
                 getMemberDepositLogRebateResult.second?.also { getMemberDepositLogRebateResp ->
-                    runOnMainThreadInLifecycle({
-                        fragment()?.rebateAction(getMemberDepositLogRebateResp, position)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogRebateClosure1x2x1(this, getMemberDepositLogRebateResp, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositLogRebate, it, fragment())
@@ -585,9 +573,7 @@ class DepositFragmentPresenter(
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(it) }, sessionKey)
                 }
                 checkQRCodeOrderResult.second?.also { qrCodeOrderResponse ->
-                    runOnMainThreadInLifecycle({
-                        fragment()?.qrCodeOrderAction(qrCodeOrderResponse, position)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterCheckQRCodeOrderClosure1x2x1(this, qrCodeOrderResponse, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiCheckQRCodeOrder, it, fragment())
@@ -596,10 +582,10 @@ class DepositFragmentPresenter(
 
     fun getBranchName(resp: GetMemberDepositLogAccountBookResp, position: Int) {
         // The branch ID comes from the account-book response, which is passed on to
-        // branchNameAction together with the branch result.
+        // the fragment together with the branch result.
         val request = GetBranchInfoByBankBranchIDReq(
-            bankBranchID = resp.payeeBankBranchID,
-            languageCode = AppApplication.applicationContext.getString(R.string.LanguageCode)
+            resp.payeeBankBranchID,
+            AppApplication.applicationContext.getString(R.string.LanguageCode)
         )
         val sessionKey = wrapper.session
 
@@ -609,9 +595,7 @@ class DepositFragmentPresenter(
                     KuHelper.onApiStatusCode(it, fragment())
                 }
                 getBranchInfoByBankBranchIDResult.second?.also { branchInfoByBankBranchIDResponse ->
-                    runOnMainThreadInLifecycle({
-                        fragment()?.branchNameAction(resp, branchInfoByBankBranchIDResponse, position)
-                    }, sessionKey)
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetBranchNameClosure1x2x1(this, resp, branchInfoByBankBranchIDResponse, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetBranchInfoByBankBranchID, it, fragment())
@@ -623,7 +607,7 @@ class DepositFragmentPresenter(
         val sessionKey = wrapper.session
 
         apiCommon.ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> {
                 // The pair is read through it.first and it.second inside posted lambdas, so the
                 // second!! depends on the same pair object still being the one captured here.
                 if (it.first != null) {
@@ -656,7 +640,7 @@ class DepositFragmentPresenter(
         val sessionKey = wrapper.session
 
         apiCommon.ApiGetAmountDisplayMemberGlobalDepositSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<GetAmountDisplayMemberGlobalDepositSettingResp>>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetAmountDisplayMemberGlobalDepositSettingResp>>>, ErrorResp, Throwable, Void> {
                 it.first?.let { mPair ->
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(mPair) }, sessionKey)
                 }
@@ -687,7 +671,7 @@ class DepositFragmentPresenter(
         val sessionKey = wrapper.session
 
         apiDeposit.ApiGetRebateDepositSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetRebateDepositSettingResp>>, ErrorResp, Throwable, Void> {
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetRebateDepositSettingResp>>, ErrorResp, Throwable, Void> {
                 it.first?.also { errorResp ->
                     runOnMainThreadInLifecycle({ fragment()?.getDataError(errorResp) }, sessionKey)
                 }

@@ -46,7 +46,7 @@ class MemberFragmentInitAdapterClosure1x1 internal constructor(private val conte
             "KU_INDEX_ACCOUNT_RECORD_SPINNER" -> with(memberFragment) {
                 // Expands the spinner row in place and redraws the whole list, since sub-rows are
                 // added below it.
-                item.isExpand = true
+                item.expand = true
                 mainAdapter?.notifyDataSetChanged()
             }
 

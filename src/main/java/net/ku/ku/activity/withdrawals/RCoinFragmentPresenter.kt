@@ -116,7 +116,7 @@ class RCoinFragmentPresenter(fragment: RCoinFragment) :
         val session = wrapper.session
         val promise =
             apiWithdrawal.ApiGetMemberWithdrawalRCoinInfoByAccountID()
-                .then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberWithdrawalCryptoInfoByAccountIDResp>>>, ErrorResp, Throwable, Void> { pair ->
+                .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberWithdrawalCryptoInfoByAccountIDResp>>>, ErrorResp, Throwable, Void> { pair ->
                     val error = pair.first
                     // The error is reported to the fragment here, but the method keeps going: the
                     // data branch still runs, and the error is passed on to the promise returned
@@ -166,7 +166,7 @@ class RCoinFragmentPresenter(fragment: RCoinFragment) :
         val session = wrapper.session
         val promise = apiCommon
             .ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { pair ->
                 val error = pair.first
                 if (error != null) {
                     runOnMainThreadInLifecycle(
@@ -261,7 +261,7 @@ class RCoinFragmentPresenter(fragment: RCoinFragment) :
         val session = wrapper.session
         val promise = apiWithdrawal
             .ApiGetMemberWithdrawalRCoinLimitSurchargeSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalCryptoLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalCryptoLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
                 val error = pair.first
                 if (error != null) {
                     runOnMainThreadInLifecycle(
@@ -296,7 +296,7 @@ class RCoinFragmentPresenter(fragment: RCoinFragment) :
         val session = wrapper.session
         val promise =
             apiCommon.ApiGetMemberPersonalSetting(req)
-                .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { pair ->
+                .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { pair ->
                     val error = pair.first
                     if (error != null) {
                         runOnMainThreadInLifecycle(
@@ -423,7 +423,7 @@ class RCoinFragmentPresenter(fragment: RCoinFragment) :
     fun getWithdrawalGasFeeSetting() {
         val session = wrapper.session
         val promise = apiWithdrawal.ApiGetWithdrawalGasFeeSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetWithdrawalGasFeeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetWithdrawalGasFeeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
                 val error = pair.first
                 if (error != null) {
                     runOnMainThreadInLifecycle(

@@ -110,7 +110,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
     fun getCryptoCurrencyWalletSetting() {
         val startActionSession = wrapper.session
         val errorRespPromise = apiWithdrawal.ApiGetCryptoCurrencyWalletSetting()
-        val promise = errorRespPromise.then(DonePipe<Pair<ErrorResp, DataResp<List<GetCryptoCurrencyWalletSettingResp>>>, ErrorResp, Throwable, Void> {
+        val promise = errorRespPromise.pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetCryptoCurrencyWalletSettingResp>>>, ErrorResp, Throwable, Void> {
             // A response can carry an error part, a data part, or both; each is checked on its
             // own, so both branches may run for one response.
             if (it.first != null) {
@@ -136,7 +136,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         val startActionSession = wrapper.session
 
         val errorRespPromise = apiWithdrawal.ApiGetCryptoCurrencyRate(GetCryptoCurrencyRateReq("USDT"))
-        val promise = errorRespPromise.then(DonePipe<Pair<ErrorResp, DataResp<GetCryptoCurrencyRateResp>>, ErrorResp, Throwable, Void> {
+        val promise = errorRespPromise.pipe(DonePipe<Pair<ErrorResp, DataResp<GetCryptoCurrencyRateResp>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetCryptoCurrencyRatePromiseClosure1x1(this, it), startActionSession)
             }
@@ -157,7 +157,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         val startActionSession = wrapper.session
 
         val errorRespPromise = apiWithdrawal.ApiGetMemberWithdrawalCryptoInfoByAccountID()
-        val promise = errorRespPromise.then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberWithdrawalCryptoInfoByAccountIDResp>>>, ErrorResp, Throwable, Void> {
+        val promise = errorRespPromise.pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberWithdrawalCryptoInfoByAccountIDResp>>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetMemberWithdrawalCryptoInfoByAccountIDPromiseClosure1x1x1(this, it.first!!), startActionSession)
             }
@@ -177,7 +177,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
     fun getMemberGlobalWithdrawalLevelTypeSettingByLevelType() {
         val startActionSession = wrapper.session
         val errorRespPromise = apiCommon.ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType()
-        val promise = errorRespPromise.then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> {
+        val promise = errorRespPromise.pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure1x1x1(this, it.first!!), startActionSession)
             }
@@ -231,7 +231,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
     fun getMemberWithdrawalCryptoLimitSurchargeSetting() {
         val startActionSession = wrapper.session
         val resp = apiWithdrawal.ApiGetMemberWithdrawalCryptoLimitSurchargeSetting()
-        val promise = resp.then(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalCryptoLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> {
+        val promise = resp.pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalCryptoLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetMemberWithdrawalCryptoLimitSurchargeSettingPromiseClosure1x1x1(this, it.first!!), startActionSession)
             }
@@ -249,7 +249,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
     fun getMemberPersonalSetting(req: GetMemberPersonalSettingReq) {
         val startActionSession = wrapper.session
         val resp = apiCommon.ApiGetMemberPersonalSetting(req)
-        val promise = resp.then(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> {
+        val promise = resp.pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetMemberPersonalSettingPromiseClosure1x1x1(this, it.first!!), startActionSession)
             }
@@ -344,7 +344,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
     fun getWithdrawalGasFeeSetting() {
         val startActionSession = wrapper.session
         val resp = apiWithdrawal.ApiGetWithdrawalGasFeeSetting()
-        val promise = resp.then(DonePipe<Pair<ErrorResp, DataResp<GetWithdrawalGasFeeSettingResp>>, ErrorResp, Throwable, Void> {
+        val promise = resp.pipe(DonePipe<Pair<ErrorResp, DataResp<GetWithdrawalGasFeeSettingResp>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 runOnMainThreadInLifecycle(UsdtFragmentPresenterGetWithdrawalGasFeeSettingPromiseClosure1x1x1(this, it.first!!), startActionSession)
             }

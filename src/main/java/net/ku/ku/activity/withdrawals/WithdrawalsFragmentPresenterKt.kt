@@ -119,7 +119,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
         )
 
         val p = apiCommon.ApiGetWithdrawalBankCodeInfoList(req)
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> { pair ->
                 if (pair.first != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetWithdrawalBankCodeInfoListPromiseClosure1x1(this, pair), session)
                 }
@@ -181,7 +181,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
         val session = wrapper.session
 
         val p = apiWithdrawal.ApiGetMemberWithdrawalLimitSurchargeSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { pair ->
                 if (pair.first != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure1x1(this, pair), session)
                 }
@@ -204,7 +204,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
         val session = wrapper.session
 
         val p = apiWithdrawal.ApiGetMemberWithdrawalBankInfoByAccountID()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> { pair ->
                 if (pair.first != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDPromiseClosure1x1(this, pair), session)
                 }
@@ -227,7 +227,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
         val session = wrapper.session
 
         val p = apiMemberInfo.ApiGetMemberAccountNameWithIsUseWithdrawalPWD()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>, ErrorResp, Throwable, Void> { pair ->
                 if (pair.first != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure1x1(this, pair), session)
                 }
@@ -250,7 +250,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
         val session = wrapper.session
 
         val p = apiCommon.ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { pair ->
                 if (pair.first != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure1x1(this, pair), session)
                 }
@@ -367,7 +367,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
     fun getMemberPersonalSetting(req: GetMemberPersonalSettingReq) {
         val session = wrapper.session
         val p = apiCommon.ApiGetMemberPersonalSetting(req)
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { pair ->
                 val fst = pair.first
                 if (fst != null) {
                     runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberPersonalSettingPromiseClosure1x1x1(this, fst), session)

@@ -134,7 +134,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * once all of them resolve; fail runs as soon as any one rejects.
      */
     private fun getWithdrawalsData() {
-        val session: FragmentPresenter.Session = this.wrapper.getSession()
+        val session: FragmentPresenter.Session = this.wrapper.session
         // The promises in the list are the piped ones. Each one resolves or rejects from the error
         // part of its response, not from the transport call alone.
         val promiseAll = DefaultDeferredManager(JobManager.getService()).`when`(
@@ -160,14 +160,14 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
     private fun getWithdrawalBankCodeInfoList() {
         // The session is taken before the request starts. Every main-thread callback is tied to
         // it, so results that arrive after the lifecycle has moved on are not delivered.
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         // Country and language come from app resources, so the bank list matches the build's
         // locale.
         val req = BankCodeInfoListReq(AppApplication.applicationContext.resources.getInteger(R.integer.CountryID)
                 ,AppApplication.applicationContext.getString(R.string.LanguageCode))
         val promise: Promise<ErrorResp, Throwable, Void>
         promise = apiCommon.ApiGetWithdrawalBankCodeInfoList(req)
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> { dataRespPair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>, ErrorResp, Throwable, Void> { dataRespPair ->
             if (null != dataRespPair.first) {
                 // An error body and data can both be present. Each part is handled on its own, not
                 // as either/or.
@@ -239,7 +239,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
         val session = wrapper.session
         val promise =
                 apiWithdrawal.ApiGetMemberWithdrawalLimitSurchargeSetting()
-                        .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { getMemberWithdrawalLimitSurchargeSettingResult ->
+                        .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>, ErrorResp, Throwable, Void> { getMemberWithdrawalLimitSurchargeSettingResult ->
                             if (getMemberWithdrawalLimitSurchargeSettingResult.first != null) {
                                 runOnMainThreadInLifecycle(
                                         WithdrawalsRebateFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure1x1(
@@ -273,7 +273,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
         val session = wrapper.session
         val promise =
                 apiWithdrawal.ApiGetMemberWithdrawalBankInfoByAccountID()
-                        .then(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> { getMemberWithdrawalBankInfoByAccountIDResult ->
+                        .pipe(DonePipe<Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>, ErrorResp, Throwable, Void> { getMemberWithdrawalBankInfoByAccountIDResult ->
                             if (getMemberWithdrawalBankInfoByAccountIDResult.first != null) {
                                 // The run block only wraps the single call; it adds no scoping
                                 // effect.
@@ -311,7 +311,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
         val session = wrapper.session
         val promise =
                 apiMemberInfo.ApiGetMemberAccountNameWithIsUseWithdrawalPWD()
-                        .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
+                        .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
                             if (null != dataRespPair.first) {
                                 runOnMainThreadInLifecycle(
                                         WithdrawalsRebateFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure1x1(this,
@@ -340,9 +340,9 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
     }
 
     private fun getMemberGlobalWithdrawalLevelTypeSettingByLevelType() {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         val promise = apiCommon.ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType()
-            .then(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { dataRespPair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, ErrorResp, Throwable, Void> { dataRespPair ->
             if (null != dataRespPair.first) {
                 runOnMainThreadInLifecycle(
                     WithdrawalsRebateFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure1x1(this,dataRespPair), session
@@ -371,7 +371,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 刪除會員出款資料
      */
     fun deleteMemberWithdrawalBankInfo(guid: String?) {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         val req = DeleteMemberWithdrawalBankInfoReq(guid)
 
         // Not added to withdrawalsList. A delete is a single user action and is not part of the
@@ -389,7 +389,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 依分類取得頁面可顯示的公告
      */
     fun getPageRevealableNews(category: ArrayList<Int?>, level: Int) {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         // Categories are sent as given, nulls included, along with the app language.
         val req = BulletinReq(category,
                 AppApplication.applicationContext.getString(R.string.LanguageCode))
@@ -425,10 +425,10 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 會員個人設定-查詢
      */
     fun getMemberPersonalSetting(req: GetMemberPersonalSettingReq) {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         val promise: Promise<ErrorResp, Throwable, Void>
         promise = apiCommon.ApiGetMemberPersonalSetting(req)
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
             if (null != dataRespPair.first) {
                 // The error code is mapped to a StatusCode. SC1003 clears the page and credit-card
                 // news, SC1002 and SC2001 are only logged, and any other code goes to the generic
@@ -474,10 +474,10 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 取得泱策略出款設定
      */
     fun getWithdrawalsRebateWithdrawalsSetting() {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         val promise: Promise<ErrorResp, Throwable, Void>
         promise = apiWithdrawal.ApiGetRebateWithdrawalSetting()
-            .then(DonePipe<Pair<ErrorResp, DataResp<GetRebateWithdrawalSettingResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
+            .pipe(DonePipe<Pair<ErrorResp, DataResp<GetRebateWithdrawalSettingResp>>, ErrorResp, Throwable, Void> { dataRespPair ->
             if (null != dataRespPair.first) {
                 runOnMainThreadInLifecycle(
                     WithdrawalsRebateFragmentPresenterGetWithdrawalsRebateWithdrawalsSettingPromiseClosure1x1x1(this,dataRespPair.first),
@@ -511,7 +511,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 新建泱策略出款申請單
      */
     fun createMemberWithdrawalLogRebate(req: CreateMemberWithdrawalLogRebateReq) {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         // Creating the withdrawal request is a one-off action and is not tracked in
         // withdrawalsList.
         apiWithdrawal.ApiCreateMemberWithdrawalLogRebate(req).done { dataRespPair->
@@ -527,7 +527,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * 取得泱策略出款單
      */
     fun getMemberWithdrawalLogRebate() {
-        val session= this.wrapper.getSession()
+        val session= this.wrapper.session
         // The loading dialog opened in start() is dismissed here, before the request, so it does
         // not stay open while pending withdrawals load.
         KuDialogHelper.dismissLoadingDialog()

@@ -10,35 +10,35 @@ import com.google.gson.annotations.SerializedName
  */
 class DepositWebAccountData(
     @SerializedName("BankName")
-    val BankName : String,          // 銀行
+    val bankName : String,          // 銀行
     @SerializedName("BankBranchName")
-    val BankBranchName : String,    // 分行
+    val bankBranchName : String,    // 分行
     @SerializedName("AccountName")
-    val AccountName : String,       // 戶名
+    val accountName : String,       // 戶名
     @SerializedName("BankAccount")
-    val BankAccount : String,       // 帳號
+    val bankAccount : String,       // 帳號
     @SerializedName("BankCodeID")
-    val BankCodeID : String = "",   // 虛擬帳戶銀行代碼
+    val bankCodeID : String = "",   // 虛擬帳戶銀行代碼
     @SerializedName("IsDisplayEmail")
     val IsDisplayEmail : Boolean = false,
     @SerializedName("AccountEmail")
     val AccountEmail : String = "", // 主儲值虛擬帳戶對應玩家信箱
     @SerializedName("Amount")
-    val Amount : String,            // 儲值金額
+    val amount : String,            // 儲值金額
     @SerializedName("IsFirstTime")
     var IsFirstTime : Boolean = false,  // 是否第一次綁定
     @SerializedName("DepositType")
     val DepositType : Int,          // 存款類型
     @SerializedName("TransactionNumber")
-    var TransactionNumber : String, // 交易編號
+    var transactionNumber : String, // 交易編號
     @SerializedName("ExpiredTime")
-    var ExpiredTime : Double = 0.0, // 虛擬帳戶到期時間
+    var expiredTime : Double = 0.0, // 虛擬帳戶到期時間
     @SerializedName("TimeLimit")
-    var TimeLimit : Float = 0F,     // 剩餘時間(小時)
+    var timeLimit : Float = 0F,     // 剩餘時間(小時)
     @SerializedName("CanDelete")
-    var CanDelete : Boolean = false,// 是否可刪除子虛擬帳戶
+    var canDelete : Boolean = false,// 是否可刪除子虛擬帳戶
     @SerializedName("CycleValue")
-    var CycleValue : Int = 0,    // 自動入帳週期, 是否為loop
+    var cycleValue : Int = 0,    // 自動入帳週期, 是否為loop
 ) : Parcelable{
 
     /**
@@ -46,23 +46,23 @@ class DepositWebAccountData(
      * keeping both sides symmetric.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(BankName)
-        dest.writeString(BankBranchName)
-        dest.writeString(AccountName)
-        dest.writeString(BankAccount)
-        dest.writeString(BankCodeID)
+        dest.writeString(bankName)
+        dest.writeString(bankBranchName)
+        dest.writeString(accountName)
+        dest.writeString(bankAccount)
+        dest.writeString(bankCodeID)
         dest.writeInt(if (IsDisplayEmail) 1 else 0)
         dest.writeString(AccountEmail)
-        dest.writeString(Amount)
+        dest.writeString(amount)
         dest.writeInt(if (IsFirstTime) 1 else 0)
         dest.writeInt(DepositType)
-        dest.writeString(TransactionNumber)
+        dest.writeString(transactionNumber)
         // ExpiredTime as Double and TimeLimit as Float must keep these exact widths, matching
         // readDouble and readFloat below.
-        dest.writeDouble(ExpiredTime)
-        dest.writeFloat(TimeLimit)
-        dest.writeInt(if (CanDelete) 1 else 0)
-        dest.writeInt(CycleValue)
+        dest.writeDouble(expiredTime)
+        dest.writeFloat(timeLimit)
+        dest.writeInt(if (canDelete) 1 else 0)
+        dest.writeInt(cycleValue)
     }
 
     /**

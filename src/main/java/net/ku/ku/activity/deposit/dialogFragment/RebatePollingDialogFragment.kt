@@ -452,7 +452,7 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
                                 String.format(
                                     AppApplication.applicationContext.getString(
                                         R.string.deposit_rebate_bonus_info,
-                                        KuCache.getInstance().rebateDepositSetting.BonusExpireTime
+                                        KuCache.getInstance().rebateDepositSetting.bonusExpireTime
                                     )
                                 )
                             )

@@ -1,6 +1,5 @@
 package net.ku.ku.activity.deposit.fragment
 
-import kotlin.jvm.functions.Function0
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.data.api.response.ErrorResp

@@ -1,7 +1,6 @@
 package net.ku.ku.activity.deposit.fragment
 
 import androidx.core.util.Pair
-import kotlin.jvm.functions.Function0
 import net.ku.ku.R
 import net.ku.ku.activity.main.KuCache
 import net.ku.ku.data.api.response.DataResp

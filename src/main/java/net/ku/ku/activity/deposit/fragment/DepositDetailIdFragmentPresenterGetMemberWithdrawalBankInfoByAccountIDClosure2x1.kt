@@ -1,6 +1,5 @@
 package net.ku.ku.activity.deposit.fragment
 
-import kotlin.jvm.functions.Function0
 import net.ku.ku.util.Report
 import net.ku.ku.value.ApiFailure
 

@@ -1,6 +1,5 @@
 package net.ku.ku.activity.deposit.fragment
 
-import kotlin.jvm.functions.Function0
 
 /**
  *  呼叫使用者取消入款

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.SystemClock
 import java.math.BigDecimal
-import kotlin.jvm.functions.Function1
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.data.api.response.CheckExistTransactionRecordsResp
 import net.ku.ku.dialog.SimpleMessageDialog

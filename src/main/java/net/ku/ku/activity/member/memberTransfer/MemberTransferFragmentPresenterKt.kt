@@ -502,11 +502,11 @@ class MemberTransferFragmentPresenterKt(fragment: MemberTransferFragment) :
         val getVerifyModeReq = GetVerifyModeReq()
         // The usage is always MemberTransferWithSMS. The account and phone are set only when
         // given, and are left unset otherwise.
-        getVerifyModeReq.setVerifyUsage(VerifyUsage.MemberTransferWithSMS.value)
+        getVerifyModeReq.verifyUsage = VerifyUsage.MemberTransferWithSMS.value
         if (acc != null)
-            getVerifyModeReq.setAccountID(acc)
+            getVerifyModeReq.accountID = acc
         if (phone != null)
-            getVerifyModeReq.setCellPhone(phone)
+            getVerifyModeReq.cellPhone = phone
         val session = wrapper!!.session
         apiCommon.ApiGetVerifyMode(getVerifyModeReq)
             .done { track ->

@@ -50,7 +50,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
 
         // The session is taken before the request starts and passed to every main-thread callback.
         // The result is then tied to the session that was current when the call was made.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // The page size is fixed at 10. The page argument selects which block of 10 records the
         // server returns.
@@ -112,7 +112,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     fun updateMemberWalletSumLogShowForMember(show: String?) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         apiTransactionRecords.ApiUpdateMemberWalletSumLogShowForMember(
             UpdateMemberWalletReq(show)
@@ -173,7 +173,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
 
         // The session is taken before the request so the cancel result is delivered only within
         // it.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // The cancel request carries the same transContent and transType filters the caller is
         // showing. The server receives them together with the transaction number.
@@ -209,7 +209,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     fun getPaywayAutoMessageSetting() {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         apiCommon.ApiGetPaywayAutoMessageSetting().done() {
 
@@ -246,7 +246,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     ) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // Unlike the other withdrawal cancels, this request has no fixed third argument. Only the
         // transaction number and payway are sent.
@@ -287,7 +287,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     ) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // The third request argument is fixed at 2 here and in the RCoin cancel, but at 0 in the
         // rebate cancel. Keep each value with its own request.
@@ -328,7 +328,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     ) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // The third request argument is fixed at 0 for this cancel.
         apiWithdrawal.ApiUpdateMemberWithdrawalLogRebateDealTypeCancel(
@@ -368,7 +368,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     ) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // The third request argument is fixed at 2 for this cancel.
         apiWithdrawal.ApiUpdateMemberWithdrawalLogRCoinDealTypeCancel(
@@ -498,7 +498,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     fun uploadDetails(req: UploadFilesReq) {
 
         // Success, failure and progress are all posted to the main thread under this one session.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // No onApiStatusCode runs here. The whole result pair, error or success, goes to the
         // closure, which decides what to show.
@@ -523,7 +523,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     fun getTransactionRecordUploadSetting() {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         apiCommon.ApiGetTransactionRecordUploadSetting().done() { resultPair ->
 
@@ -565,7 +565,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     fun getImageData(payNumber: String?, paywayID: String?, limitCount: Int) {
 
         // The session is taken before the request, as in the other calls here.
-        val session = wrapper.getSession()
+        val session = wrapper.session
 
         // limitCount is not part of the request. It is passed only to the main-thread closure, so
         // the server returns its full list and any limit is applied on the client.

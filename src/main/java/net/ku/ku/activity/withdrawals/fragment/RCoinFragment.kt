@@ -641,11 +641,11 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
 
             // the larger of the global and personal amount
             if (!(globalLevelSetting.dayLimitSd == BigDecimal.ZERO &&
-                        personalSetting.Daylimit.setScale(0, RoundingMode.DOWN) == BigDecimal.ZERO)) {
+                        personalSetting.daylimit.setScale(0, RoundingMode.DOWN) == BigDecimal.ZERO)) {
                 dateLimitStr3 += String.format(
                     AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_2),
                     dateTypeName,
-                    globalLevelSetting.dayLimitSd.max(personalSetting.Daylimit.setScale(0, RoundingMode.DOWN)).toString()
+                    globalLevelSetting.dayLimitSd.max(personalSetting.daylimit.setScale(0, RoundingMode.DOWN)).toString()
                 )
             }
 

@@ -23,19 +23,19 @@ class WithdrawalsRebateFragmentOnClickRebateDialogClosure1x1x1(
                 BigDecimal(
                     fragment.selectTopUpPoint.stripTrailingZeros().toPlainString()
                 ),
-                if (KuCache.getInstance().rebateWithdrawalSetting.MarginAmountType == 0) {
+                if (KuCache.getInstance().rebateWithdrawalSetting.marginAmountType == 0) {
                     // With MarginAmountType 0, MarginAmount is a percentage of the chosen points,
                     // rounded HALF_EVEN at the scale of the product. For example, 5 × 200 / 100
                     // gives 10.
                     BigDecimal(
-                        KuCache.getInstance().rebateWithdrawalSetting.MarginAmount.multiply(fragment.selectTopUpPoint)
+                        KuCache.getInstance().rebateWithdrawalSetting.marginAmount.multiply(fragment.selectTopUpPoint)
                             .divide(BigDecimal(100), RoundingMode.HALF_EVEN)
                             .stripTrailingZeros()
                             .toPlainString()
                     )
                 } else {
                     // With any other type, MarginAmount is used as a fixed amount.
-                    KuCache.getInstance().rebateWithdrawalSetting.MarginAmount
+                    KuCache.getInstance().rebateWithdrawalSetting.marginAmount
                 },
                 Base64.encodeToString(
                     fragment.editWithdrawalPWD?.text.toString().toByteArray(),

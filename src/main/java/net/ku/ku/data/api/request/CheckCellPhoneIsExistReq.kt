@@ -15,5 +15,5 @@ data class CheckCellPhoneIsExistReq(
      * 會員帳號
      */
     @SerializedName("AccountID")
-    var AccountID: String = ""
+    var accountID: String = ""
 )

@@ -13,7 +13,7 @@ data class CheckCryptoCurrencyRateReq(
     val ActionType: Int,
     //目前加密貨幣類別
     @SerializedName("CryptoCurrencyType")
-    val CryptoCurrencyType: String,
+    val cryptoCurrencyType: String,
     //顯示加密貨幣匯率
     @SerializedName("CryptoCurrencyRate")
     val CryptoCurrencyRate: BigDecimal

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class CheckNeedAdditionallyAttachFileReq(
     @SerializedName("AccountName")
-    val AccountName: String
+    val accountName: String
 )

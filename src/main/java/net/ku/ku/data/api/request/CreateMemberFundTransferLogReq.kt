@@ -9,7 +9,7 @@ import net.ku.ku.value.MaskTag
 @MaskTag
 data class CreateMemberFundTransferLogReq(
         @SerializedName("TransactionNumber")
-        var TransactionNumber: String? = null,
+        var transactionNumber: String? = null,
         @SerializedName("FundTransferOutAccountID")
         val FundTransferOutAccountID: String? = null,
         @SerializedName("FundTransferInAccountID")

@@ -8,15 +8,15 @@ import com.google.gson.annotations.SerializedName
  */
 data class CreateMemberWithdrawalCryptoInfoReq(
         @SerializedName("AccountID")
-        val AccountID: String,
+        val accountID: String,
         @SerializedName("CryptoCurrencyType")
-        val CryptoCurrencyType: String,
+        val cryptoCurrencyType: String,
         @SerializedName("CryptoCurrencyProtocol")
-        val CryptoCurrencyProtocol: String,
+        val cryptoCurrencyProtocol: String,
         @SerializedName("CryptoCurrencyAddress")
-        val CryptoCurrencyAddress: String,
+        val cryptoCurrencyAddress: String,
         @SerializedName("CaptchaCode")
-        val CaptchaCode: String,
+        val captchaCode: String,
         @SerializedName("IsDeposit")
         val IsDeposit: Int
 )

@@ -8,9 +8,9 @@ import java.math.BigDecimal
  */
 data class CreateMemberWithdrawalLogDigiPayReq(
     @SerializedName("Guid")
-    val Guid: String,
+    val guid: String,
     @SerializedName("WithdrawalAmount")
-    val WithdrawalAmount: BigDecimal,
+    val withdrawalAmount: BigDecimal,
     @SerializedName("WithdrawalType")
     val WithdrawalType: Int,
     @SerializedName("IsUseWithdrawalPWD")
@@ -22,9 +22,9 @@ data class CreateMemberWithdrawalLogDigiPayReq(
     @SerializedName("GasFee")
     val GasFee: BigDecimal,
     @SerializedName("CryptoCurrencyType")
-    val CryptoCurrencyType: String,
+    val cryptoCurrencyType: String,
     @SerializedName("CryptoCurrencyProtocol")
-    val CryptoCurrencyProtocol: String,
+    val cryptoCurrencyProtocol: String,
     @SerializedName("CryptoCurrencyAddress")
-    val CryptoCurrencyAddress: String,
+    val cryptoCurrencyAddress: String,
 )

@@ -10,10 +10,10 @@ import java.math.BigDecimal
 data class CreateMemberWithdrawalLogRCoinReq(
     // 會員Guid
     @SerializedName("Guid")
-    val Guid: String,
+    val guid: String,
     // 提款金額
     @SerializedName("WithdrawalAmount")
-    val WithdrawalAmount: BigDecimal,
+    val withdrawalAmount: BigDecimal,
     @SerializedName("WithdrawalType")
     val WithdrawalType: Int,
     @SerializedName("IsUseWithdrawalPWD")

@@ -9,11 +9,11 @@ import java.math.BigDecimal
 data class CreateMemberWithdrawalLogRebateReq(
     // 會員Guid
     @SerializedName("Guid")
-    var Guid: String = "",
+    var guid: String = "",
 
     // 提款金額
     @SerializedName("WithdrawalAmount")
-    var WithdrawalAmount: BigDecimal = BigDecimal.ZERO,
+    var withdrawalAmount: BigDecimal = BigDecimal.ZERO,
 
     @SerializedName("MarginAmount")
     var MarginAmount: BigDecimal = BigDecimal.ZERO,

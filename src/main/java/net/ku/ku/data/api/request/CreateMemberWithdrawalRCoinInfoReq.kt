@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class CreateMemberWithdrawalRCoinInfoReq(
     @SerializedName("AccountID")
-    val AccountID: String,
+    val accountID: String,
     @SerializedName("CryptoCurrencyAddress")
-    val CryptoCurrencyAddress: String,
+    val cryptoCurrencyAddress: String,
     @SerializedName("CaptchaCode")
-    val CaptchaCode: String,
+    val captchaCode: String,
     @SerializedName("IsDeposit")
     val IsDeposit: Int
 )

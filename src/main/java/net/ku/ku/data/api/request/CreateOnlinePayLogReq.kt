@@ -17,5 +17,5 @@ class CreateOnlinePayLogReq (
     @SerializedName("CashFlowType")
     val CashFlowType: Int,
     @SerializedName("BankCode")
-    val BankCode: String,
+    val bankCode: String,
     ) : BaseReq()

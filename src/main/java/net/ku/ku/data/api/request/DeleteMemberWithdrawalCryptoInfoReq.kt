@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class DeleteMemberWithdrawalCryptoInfoReq(
     @SerializedName("Guid")
-    val Guid : String
+    val guid : String
 )

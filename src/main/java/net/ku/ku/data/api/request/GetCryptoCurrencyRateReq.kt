@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetCryptoCurrencyRateReq(
     @SerializedName("CryptoCurrencyType")
-    val CryptoCurrencyType: String,
+    val cryptoCurrencyType: String,
     ) : BaseReq()

@@ -11,5 +11,5 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class GetMemberDepositLogRebateByTransactionNumberReq(
     @SerializedName("TransactionNumber")
-    var TransactionNumber: String = "",
+    var transactionNumber: String = "",
 ): Parcelable

@@ -11,5 +11,5 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class GetMemberWithdrawalLogRebateByTransactionNumberReq(
     @SerializedName("TransactionNumber")
-    var TransactionNumber: String = "",
+    var transactionNumber: String = "",
 ): Parcelable

@@ -11,9 +11,9 @@ import net.ku.ku.R
  */
 data class UpdateForgetPwdReq(
     @SerializedName("AccountID")
-    val AccountID: String,
+    val accountID: String,
     @SerializedName("CaptchaCode")
-    val CaptchaCode: String,
+    val captchaCode: String,
     @SerializedName("SecretCodeType")
     val SecretCodeType: Int,
     @SerializedName("AccountPwd")

@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName
  */
 data class UpdateMemberWithdrawalLogDigitalPaymentDealTypeCancelReq(
     @SerializedName("TransactionNumber")
-    val TransactionNumber: String,
+    val transactionNumber: String,
 
     @SerializedName("PayNumber")
-    val PayNumber: String,
+    val payNumber: String,
     @SerializedName("DealType")
-    val DealType: Int, //交易類型
+    val dealType: Int, //交易類型
 )

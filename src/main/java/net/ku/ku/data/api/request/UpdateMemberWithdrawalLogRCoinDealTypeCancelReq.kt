@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class UpdateMemberWithdrawalLogRCoinDealTypeCancelReq(
     @SerializedName("TransactionNumber")
-    val TransactionNumber:String,
+    val transactionNumber:String,
     @SerializedName("PayNumber")
-    val PayNumber:String,
+    val payNumber:String,
     @SerializedName("DealType")
-    val DealType:Int
+    val dealType:Int
 )

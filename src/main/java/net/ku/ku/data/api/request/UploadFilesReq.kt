@@ -17,7 +17,7 @@ class UploadFilesReq(
     val DepositType: Int,
     /** 金流編號 */
     @SerializedName("PayNumber")
-    val PayNumber: String,
+    val payNumber: String,
     /** 付款方式 */
     @SerializedName("PaywayID")
     val PaywayID: String

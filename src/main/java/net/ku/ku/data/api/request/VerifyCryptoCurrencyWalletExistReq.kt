@@ -5,5 +5,5 @@ import com.google.gson.annotations.SerializedName
 //虛擬貨幣錢包存在狀態
 data class VerifyCryptoCurrencyWalletExistReq(
     @SerializedName("CryptoCurrencyAddress")
-    val CryptoCurrencyAddress: String,
+    val cryptoCurrencyAddress: String,
 )

@@ -9,7 +9,7 @@ import java.math.BigDecimal
  */
 data class CheckCryptoCurrencyRateResp(
     @SerializedName("IsMatch")
-    val IsMatch: Boolean,
+    val isMatch: Boolean,
     @SerializedName("CryptoCurrencyRate")
-    val CryptoCurrencyRate: BigDecimal
+    val cryptoCurrencyRate: BigDecimal
 )

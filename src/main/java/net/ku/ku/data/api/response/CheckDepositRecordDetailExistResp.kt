@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class CheckDepositRecordDetailExistResp(
     @SerializedName("DetailExist")
-    val DetailExist: Boolean = false,
+    val detailExist: Boolean = false,
     @SerializedName("CNT")
     val CNT: Int = 0
 )

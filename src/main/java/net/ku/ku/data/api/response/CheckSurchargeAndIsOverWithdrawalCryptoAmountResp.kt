@@ -9,11 +9,11 @@ import java.math.BigDecimal
  */
 data class CheckSurchargeAndIsOverWithdrawalCryptoAmountResp(
     @SerializedName("BalanceAmount")
-    val BalanceAmount: BigDecimal,
+    val balanceAmount: BigDecimal,
     @SerializedName("Message")
     val Message: String,
     @SerializedName("Status")
     val Status: Int,
     @SerializedName("Surcharge")
-    val Surcharge: BigDecimal
+    val surcharge: BigDecimal
 )

@@ -9,7 +9,7 @@ import java.math.BigDecimal.ZERO
  * empty strings or zero.
  */
 data class CreateMemberDepositLogRebateResp(
-    @SerializedName("TransactionNumber") val TransactionNumber: String = "",
-    @SerializedName("PayNumber") val PayNumber: String = "",
+    @SerializedName("TransactionNumber") val transactionNumber: String = "",
+    @SerializedName("PayNumber") val payNumber: String = "",
     @SerializedName(value = "DepositAmount") val DepositAmount: BigDecimal = ZERO
 )

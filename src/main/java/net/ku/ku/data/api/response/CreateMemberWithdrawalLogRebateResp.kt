@@ -9,7 +9,7 @@ import java.math.BigDecimal.ZERO
  * defaults, empty strings or zero.
  */
 data class CreateMemberWithdrawalLogRebateResp (
-    @SerializedName("TransactionNumber") val TransactionNumber: String = "",
-    @SerializedName("PayNumber") val PayNumber: String = "",
-    @SerializedName(value = "WithdrawalAmount ") val WithdrawalAmount: BigDecimal = ZERO
+    @SerializedName("TransactionNumber") val transactionNumber: String = "",
+    @SerializedName("PayNumber") val payNumber: String = "",
+    @SerializedName(value = "WithdrawalAmount ") val withdrawalAmount: BigDecimal = ZERO
 )

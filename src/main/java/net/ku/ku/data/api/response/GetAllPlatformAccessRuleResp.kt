@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetAllPlatformAccessRuleResp(
     @SerializedName("ServiceID") val ServiceID: String,
-    @SerializedName(value = "IsEnabled") val IsEnabled: Boolean
+    @SerializedName(value = "IsEnabled") val isEnabled: Boolean
 )

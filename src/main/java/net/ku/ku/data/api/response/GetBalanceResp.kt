@@ -8,12 +8,12 @@ import java.math.RoundingMode
 class GetBalanceResp {
     @SerializedName("BalanceAmount")
     @JvmField
-    val BalanceAmount: BigDecimal = ZERO
+    val balanceAmount: BigDecimal = ZERO
 
     /**
      * Floors to a whole number, so 12.9 gives 12 and -1.5 gives -2.
      */
     fun getBalanceAmount() : BigDecimal{
-        return BalanceAmount.setScale(0, RoundingMode.FLOOR)
+        return balanceAmount.setScale(0, RoundingMode.FLOOR)
     }
 }

@@ -8,5 +8,5 @@ import java.math.BigDecimal.ZERO
  * Single crypto rate; zero when the field is absent.
  */
 data class GetCryptoCurrencyRateResp(
-    @SerializedName(value = "CryptoCurrencyRate") val CryptoCurrencyRate: BigDecimal = ZERO
+    @SerializedName(value = "CryptoCurrencyRate") val cryptoCurrencyRate: BigDecimal = ZERO
 )

@@ -9,5 +9,5 @@ class GetDepositBankModeResp(
     @SerializedName("SelectMode")
     val SelectMode: Int,
     @SerializedName("OtherPaymentSelectMode")
-    val OtherPaymentSelectMode: Int
+    val otherPaymentSelectMode: Int
 )

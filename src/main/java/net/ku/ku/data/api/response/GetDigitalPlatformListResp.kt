@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class GetDigitalPlatformListResp(
     @SerializedName("IsShow")
-    val IsShow: Boolean,
+    val isShow: Boolean,
     @SerializedName("Name")
     val Name: String
 )

@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName
  * names exactly.
  */
 class GetInstantTransferBankRuleResp(
-    @SerializedName("BankCodeID") val BankCodeID: String,
-    @SerializedName("BankName") val BankName: String,
-    @SerializedName("AccountMinLenght") val AccountMinLenght: Int,
-    @SerializedName("AccountMaxLenght") val AccountMaxLenght: Int,
-    @SerializedName("AccountRegularExpression") val AccountRegularExpression: String,
-    @SerializedName("AccountSendRegularExpression") val AccountSendRegularExpression: String?,
-    @SerializedName("SpecialMinLenght") val SpecialMinLenght: Int,
-    @SerializedName("SpecialMaxLenght") val SpecialMaxLenght: Int,
-    @SerializedName("SpecialRegularExpression") val SpecialRegularExpression: String,
-    @SerializedName("SpecialSendRegularExpression") val SpecialSendRegularExpression: String?
+    @SerializedName("BankCodeID") val bankCodeID: String,
+    @SerializedName("BankName") val bankName: String,
+    @SerializedName("AccountMinLenght") val accountMinLenght: Int,
+    @SerializedName("AccountMaxLenght") val accountMaxLenght: Int,
+    @SerializedName("AccountRegularExpression") val accountRegularExpression: String,
+    @SerializedName("AccountSendRegularExpression") val accountSendRegularExpression: String?,
+    @SerializedName("SpecialMinLenght") val specialMinLenght: Int,
+    @SerializedName("SpecialMaxLenght") val specialMaxLenght: Int,
+    @SerializedName("SpecialRegularExpression") val specialRegularExpression: String,
+    @SerializedName("SpecialSendRegularExpression") val specialSendRegularExpression: String?
 )

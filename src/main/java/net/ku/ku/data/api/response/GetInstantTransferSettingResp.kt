@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson bypasses the constructor, so a missing key leaves 0 rather than these defaults.
  */
 data class GetInstantTransferSettingResp(
-    @SerializedName("LimitedTime") val LimitedTime: Int = 0,
-    @SerializedName("PollingTime") val PollingTime: Int = 0,
-    @SerializedName("DeleteTime") val DeleteTime: Int = 0
+    @SerializedName("LimitedTime") val limitedTime: Int = 0,
+    @SerializedName("PollingTime") val pollingTime: Int = 0,
+    @SerializedName("DeleteTime") val deleteTime: Int = 0
 )

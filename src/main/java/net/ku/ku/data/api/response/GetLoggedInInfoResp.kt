@@ -14,7 +14,7 @@ class GetLoggedInInfoResp (
         var accountID: String ="",
         //賬號
         @SerializedName("AccountName")
-        var AccountName: String ="",
+        var accountName: String ="",
         //userId
         @SerializedName("AID")
         var AID: String ="",

@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 class GetMemberDepositDeleteTimesInfoResp(
     @SerializedName("CanDelete")
-    val CanDelete: Boolean,
+    val canDelete: Boolean,
     //取消次數時間計算(累加時間)
     @SerializedName("CycleValue")
-    val CycleValue: Int,
+    val cycleValue: Int,
     //取消次數計算(累計第幾次)
     @SerializedName("CancelCNT")
-    val CancelCNT: Int
+    val cancelCNT: Int
 )

@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * Gson fills TransactionNumber from JSON; an absent field keeps the empty-string default.
  */
 data class GetMemberDepositLogRebateResp(
-    @SerializedName("TransactionNumber") val TransactionNumber: String = ""
+    @SerializedName("TransactionNumber") val transactionNumber: String = ""
 )

@@ -23,7 +23,7 @@ data class GetMemberGlobalWithdrawalLevelSettingRespKt(
     @SerializedName("IsShowDateLimit") val isShowDateLimit: Boolean,
     @SerializedName("DateLimitStart") val dateLimitStart: String,
     @SerializedName("DateLimitEnd") val dateLimitEnd: String,
-    @SerializedName("MatchAmountList") val MatchAmountList: List<MatchAccountResp> = arrayListOf()
+    @SerializedName("MatchAmountList") val matchAmountList: List<MatchAccountResp> = arrayListOf()
 ) {
     /**
      * Per-protocol amount bounds, keyed by the CryptoCurrencyProtocol string; the list may be

@@ -8,14 +8,14 @@ import java.math.RoundingMode
  * Gson may bypass these constructor defaults, so Daylimit can end up null when the key is missing.
  */
 class GetMemberPersonalSettingResp(
-    @SerializedName("Daylimit") val Daylimit: BigDecimal = BigDecimal.ZERO,
-    @SerializedName("DayCount") val DayCount: Int = 0,
-    @SerializedName("IsOpen") val IsOpen: Int = 0
+    @SerializedName("Daylimit") val daylimit: BigDecimal = BigDecimal.ZERO,
+    @SerializedName("DayCount") val dayCount: Int = 0,
+    @SerializedName("IsOpen") val isOpen: Int = 0
 ) {
     /**
      * Drops the fraction toward zero: 200.75 gives 200.
      */
     fun getDayLimitSd(): BigDecimal {
-        return Daylimit.setScale(0, RoundingMode.DOWN)
+        return daylimit.setScale(0, RoundingMode.DOWN)
     }
 }

@@ -12,11 +12,11 @@ import net.ku.ku.value.Constant
 data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
     // 錢包項目編號
     @SerializedName("Guid")
-    val Guid: String,
+    val guid: String,
 
     // 幣別
     @SerializedName("CryptoCurrencyType")
-    val CryptoCurrencyType: String,
+    val cryptoCurrencyType: String,
 
     // 錢包名稱
     @SerializedName("CryptoCurrencyWallet")
@@ -24,15 +24,15 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
 
     // 協議
     @SerializedName("CryptoCurrencyProtocol")
-    val CryptoCurrencyProtocol: String,
+    val cryptoCurrencyProtocol: String,
 
     // 地址 (顯示用)
     @SerializedName("CryptoCurrencyAddress")
-    val CryptoCurrencyAddress: String,
+    val cryptoCurrencyAddress: String,
 
     // 地址 (完整)
     @SerializedName("FullCryptoCurrencyAddress")
-    val FullCryptoCurrencyAddress: String,
+    val fullCryptoCurrencyAddress: String,
 
 
     // 以下為自訂參數
@@ -64,7 +64,7 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
         fun getWalletProtocolStates(data: GetMemberWithdrawalCryptoInfoByAccountIDResp): GetMemberWithdrawalCryptoInfoByAccountIDResp {
             // Only type "R" takes the RCoin path; every other type, including an unknown one, is
             // checked against the USDT wallet settings.
-            return if (data.CryptoCurrencyType == "R") {
+            return if (data.cryptoCurrencyType == "R") {
                 getRCoinWalletProtocolStates(data)
             } else {
                 getUSDTWalletProtocolStates(data)
@@ -82,7 +82,7 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
             for (resp in cryptoCurrencyWalletSettings) {
                 // The loop does not stop at the first match, so if several settings share the
                 // protocol name, the last one decides both the state and the label.
-                if (resp.paramName == data.CryptoCurrencyProtocol) {
+                if (resp.paramName == data.cryptoCurrencyProtocol) {
                     // A match sets NORMAL only when paramValue is 1; a protocol with no matching
                     // setting, or an empty settings list, stays DISABLED and keeps the default
                     // empty displayProtocol.
@@ -99,7 +99,7 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
             // the shortened display address.
             val displayWallet = String.format(
                 format,
-                data.FullCryptoCurrencyAddress
+                data.fullCryptoCurrencyAddress
             )
 
             data.displayWallet = displayWallet.toString()
@@ -131,7 +131,7 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
                 .getString(R.string.withdrawals_usdt_wallet)
             val displayWallet = String.format(
                 format,
-                data.FullCryptoCurrencyAddress
+                data.fullCryptoCurrencyAddress
             )
             data.displayWallet = displayWallet.toString()
 

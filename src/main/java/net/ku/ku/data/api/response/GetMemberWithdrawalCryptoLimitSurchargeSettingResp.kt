@@ -11,32 +11,32 @@ import java.math.BigDecimal
 data class GetMemberWithdrawalCryptoLimitSurchargeSettingResp(
 
         @SerializedName("SurchargeMode")
-        val SurchargeMode: Int = 0,
+        val surchargeMode: Int = 0,
 
         @SerializedName("LevelType")
         val LevelType: Int = 1,
 
         @SerializedName("WithdrawalLimit")
-        val WithdrawalLimit: Int = 0,
+        val withdrawalLimit: Int = 0,
 
         @SerializedName("WithdrawalLimitType")
-        val WithdrawalLimitType : Int = 1,
+        val withdrawalLimitType : Int = 1,
 
         @SerializedName("WithdrawalLimitTypeName")
-        val WithdrawalLimitTypeName:String = "",
+        val withdrawalLimitTypeName:String = "",
 
         @SerializedName("WithdrawalLimitSurcharge")
-        val WithdrawalLimitSurcharge: BigDecimal = BigDecimal.ZERO,
+        val withdrawalLimitSurcharge: BigDecimal = BigDecimal.ZERO,
 
         @SerializedName("WithdrawalSurchargePercent")
-        val WithdrawalSurchargePercent: BigDecimal = BigDecimal.ZERO,
+        val withdrawalSurchargePercent: BigDecimal = BigDecimal.ZERO,
 
         @SerializedName("WithdrawalSurchargeLowLimit")
-        val WithdrawalSurchargeLowLimit: BigDecimal = BigDecimal.ZERO,
+        val withdrawalSurchargeLowLimit: BigDecimal = BigDecimal.ZERO,
 
         @SerializedName("WithdrawalSurchargeHighLimit")
-        val WithdrawalSurchargeHighLimit: BigDecimal = BigDecimal.ZERO,
+        val withdrawalSurchargeHighLimit: BigDecimal = BigDecimal.ZERO,
 
         @SerializedName("WithdrawalReachLimitAmount")
-        val WithdrawalReachLimitAmount: Int = 0
+        val withdrawalReachLimitAmount: Int = 0
         )

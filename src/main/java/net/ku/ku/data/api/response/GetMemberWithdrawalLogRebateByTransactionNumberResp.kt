@@ -12,7 +12,7 @@ data class GetMemberWithdrawalLogRebateByTransactionNumberResp(
     val IsDelete: Boolean = false,
 
     @SerializedName("AccountID")
-    val AccountID: String = "",
+    val accountID: String = "",
 
     @SerializedName("AuditTime")
     val AuditTime: String = "",
@@ -28,7 +28,7 @@ data class GetMemberWithdrawalLogRebateByTransactionNumberResp(
     var LevelType: String = "",
 
     @SerializedName("DealType")
-    val DealType: Int = 0,
+    val dealType: Int = 0,
 
     //成功/失败明细(取款失败原因)
     @SerializedName("FailReason")
@@ -47,13 +47,13 @@ data class GetMemberWithdrawalLogRebateByTransactionNumberResp(
 
     //交易编号
     @SerializedName("TransactionNumber")
-    val TransactionNumber: String = "",
+    val transactionNumber: String = "",
 
     //取款金额
     @SerializedName("WithdrawalAmount")
-    val WithdrawalAmount: BigDecimal = BigDecimal.ZERO,
+    val withdrawalAmount: BigDecimal = BigDecimal.ZERO,
 
     //剩余秒数
     @SerializedName("RemainSeconds")
-    val RemainSeconds: Int = 0
+    val remainSeconds: Int = 0
 )

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class GetMemberWithdrawalLogRebateResp(
     //交易編號
     @SerializedName("TransactionNumber")
-    val TransactionNumber: String = "",
+    val transactionNumber: String = "",
 
     @SerializedName("CreateTime")
     val CreateTime: String = ""

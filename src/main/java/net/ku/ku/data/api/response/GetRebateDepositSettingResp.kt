@@ -17,7 +17,7 @@ data class GetRebateDepositSettingResp(
      * 輪詢時間
      */
     @SerializedName("PollingTime")
-    val PollingTime: Int = 0,
+    val pollingTime: Int = 0,
 
     /**
      * 紅利總開關
@@ -29,19 +29,19 @@ data class GetRebateDepositSettingResp(
      * 分層(級別)紅利開關
      */
     @SerializedName("LevelTypeEnableBonus")
-    val LevelTypeEnableBonus: Boolean = false,
+    val levelTypeEnableBonus: Boolean = false,
 
     /**
      * 紅利比率
      */
     @SerializedName("BonusRatio")
-    val BonusRatio: BigDecimal = BigDecimal.ZERO,
+    val bonusRatio: BigDecimal = BigDecimal.ZERO,
 
     /**
      * 紅利上限
      */
     @SerializedName("BonusLimit")
-    val BonusLimit: BigDecimal = BigDecimal.ZERO,
+    val bonusLimit: BigDecimal = BigDecimal.ZERO,
 
     /**
      * 分层类型
@@ -59,13 +59,13 @@ data class GetRebateDepositSettingResp(
      * 已綁定過期時間
      */
     @SerializedName("MatchedExpireTime")
-    val MatchedExpireTime: Int = 0,
+    val matchedExpireTime: Int = 0,
 
     /**
      * 紅利過期時間
      */
     @SerializedName("BonusExpireTime")
-    val BonusExpireTime: Int = 0,
+    val bonusExpireTime: Int = 0,
 
     /**
      * 超時限制次數

@@ -5,31 +5,31 @@ import java.math.BigDecimal
 
 data class GetRebateWithdrawalSettingResp(
     @SerializedName("PollingTime")
-    val PollingTime: Int = 0,
+    val pollingTime: Int = 0,
     @SerializedName("EnableBonus")
     val EnableBonus: Boolean = false,
     @SerializedName("LevelTypeEnableBonus")
-    val LevelTypeEnableBonus: Boolean = false,
+    val levelTypeEnableBonus: Boolean = false,
     @SerializedName("BonusRatio")
-    val BonusRatio: java.math.BigDecimal = BigDecimal.ZERO,
+    val bonusRatio: java.math.BigDecimal = BigDecimal.ZERO,
     @SerializedName("BonusLimit")
-    val BonusLimit: java.math.BigDecimal = BigDecimal.ZERO,
+    val bonusLimit: java.math.BigDecimal = BigDecimal.ZERO,
     @SerializedName("EnableLevelType")
     val EnableLevelType: String = "",
     @SerializedName("MatchingExpireTime")
     val MatchingExpireTime: Int = 0,
     @SerializedName("MatchedExpireTime")
-    val MatchedExpireTime: Int = 0,
+    val matchedExpireTime: Int = 0,
     @SerializedName("BonusExpireTime")
-    val BonusExpireTime: Int = 0,
+    val bonusExpireTime: Int = 0,
     @SerializedName("OvertimeLimitCount")
     val OvertimeLimitCount: Int = 0,
     @SerializedName("MatchingAmountLimitCount")
     val MatchingAmountLimitCount: Int = 0,
     @SerializedName("MarginAmount")
-    val MarginAmount: java.math.BigDecimal = BigDecimal.ZERO,
+    val marginAmount: java.math.BigDecimal = BigDecimal.ZERO,
     @SerializedName("MarginAmountType")
-    val MarginAmountType: Int = 0,
+    val marginAmountType: Int = 0,
     @SerializedName("EnableMatchingAmountLimitCount")
     val EnableMatchingAmountLimitCount: Boolean = false,
     @SerializedName("EnableReachedSetting")

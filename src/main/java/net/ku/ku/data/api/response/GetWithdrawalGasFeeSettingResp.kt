@@ -10,7 +10,7 @@ import java.math.BigDecimal
  */
 data class GetWithdrawalGasFeeSettingResp(
     @SerializedName("GasFeeEnable")
-    val GasFeeEnable: Boolean = false,
+    val gasFeeEnable: Boolean = false,
     @SerializedName("ERC20GasFee")
     val ERC20GasFee: BigDecimal = BigDecimal.ZERO,
     @SerializedName("TRC20GasFee")

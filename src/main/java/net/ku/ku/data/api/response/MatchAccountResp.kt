@@ -9,5 +9,5 @@ import java.math.BigDecimal
  */
 data class MatchAccountResp(
     @SerializedName("MatchAmount")
-    var MatchAmount: BigDecimal = BigDecimal.ZERO,
+    var matchAmount: BigDecimal = BigDecimal.ZERO,
 )

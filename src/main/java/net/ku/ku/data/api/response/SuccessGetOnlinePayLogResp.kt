@@ -8,29 +8,29 @@ import com.google.gson.annotations.SerializedName
  */
 class SuccessGetOnlinePayLogResp(
     @SerializedName("PayNumber")
-    val PayNumber: String,
+    val payNumber: String,
 
     @SerializedName("TransactionNumber")
-    val TransactionNumber: String,
+    val transactionNumber: String,
 
     @SerializedName("Amount")
-    val Amount: String,
+    val amount: String,
 
     @SerializedName("BankAccount")
-    val BankAccount: String,
+    val bankAccount: String,
 
     @SerializedName("BankName")
-    val BankName: String,
+    val bankName: String,
 
     @SerializedName("BankBranchName")
-    val BankBranchName: String,
+    val bankBranchName: String,
 
     @SerializedName("AccountName")
-    val AccountName: String,
+    val accountName: String,
 
     @SerializedName("ExpiredTime")
-    val ExpiredTime: Double,
+    val expiredTime: Double,
 
     @SerializedName("TimeLimit")
-    val TimeLimit: Float
+    val timeLimit: Float
 )

@@ -9,5 +9,5 @@ import net.ku.ku.data.api.request.BaseReq
  */
 data class VerifyCaptchaMemberTransferReq(
     @SerializedName("CaptchaCode")
-    val CaptchaCode: String
+    val captchaCode: String
 ) : BaseReq()

@@ -19,7 +19,7 @@ class DepositAlipayExclusiveApplyFragmentPresenter(fragment: DepositAlipayExclus
     fun getMemberDWAliPayInfoByAccountID() {
         // The session is captured before the request so the result is dropped if the fragment's
         // lifecycle has moved on by the time it returns.
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiDeposit.ApiGetMemberDWAliPayInfoByAccountID().done { pair ->
             pair.first?.apply {
                 KuHelper.onApiStatusCode(this, fragment())
@@ -46,7 +46,7 @@ class DepositAlipayExclusiveApplyFragmentPresenter(fragment: DepositAlipayExclus
             depositAmount = amount
         }
 
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiDeposit.ApiCreateMemberDepositLogAliPay(createMemberDepositLogAliPayReq).done { pair ->
             pair.first?.apply {
                 KuHelper.onApiStatusCode(this, fragment())
@@ -62,7 +62,7 @@ class DepositAlipayExclusiveApplyFragmentPresenter(fragment: DepositAlipayExclus
      * number.
      */
     fun updateMemberDepositLogCancel(transactionNumber: String, payway: String) {
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiDeposit.ApiUpdateMemberDepositLogCancel(UpdateMemberDepositLogCancelReq(transactionNumber, payway)).done { pair ->
             pair.first?.apply {
                 KuHelper.onApiStatusCode(this, fragment())

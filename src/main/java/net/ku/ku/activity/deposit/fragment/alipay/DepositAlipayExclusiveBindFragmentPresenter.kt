@@ -35,7 +35,7 @@ class DepositAlipayExclusiveBindFragmentPresenter(fragment: DepositAlipayExclusi
             this.captchaCode = captchaCode
         }
 
-        val session = wrapper.getSession()
+        val session = wrapper.session
         // A null response means success; a non-null value carries the error.
         apiVerify.ApiVerifyCaptcha(verifyCaptchaReq).done { httpErrorResp -> runOnMainThreadInLifecycle({
             if (httpErrorResp != null) {
@@ -67,7 +67,7 @@ class DepositAlipayExclusiveBindFragmentPresenter(fragment: DepositAlipayExclusi
             this.captchaCode = captchaCode
         }
 
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiDeposit.ApiCreateMemberDWAliPayInfo(createMemberDWAliPayInfoReq).done { httpErrorResp -> runOnMainThreadInLifecycle({
             if (httpErrorResp != null) {
                 KuHelper.onApiStatusCode(httpErrorResp, fragment()) { httpErrorResp ->

@@ -145,7 +145,7 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
      */
     fun getMemberDepositLogAliPayByAccountID(): Promise<Pair<ApiFailure, String>, Throwable, Void> {
         val session = wrapper.session
-        return apiDeposit.ApiGetMemberDepositLogAliPayByAccountID().then(
+        return apiDeposit.ApiGetMemberDepositLogAliPayByAccountID().pipe(
             DonePipe { result: androidx.core.util.Pair<ErrorResp?, DataResp<List<GetMemberDepositLogAliPayByAccountIDResp?>?>?> ->
 
                 val deferred: DeferredObject<Pair<ApiFailure, String>, Throwable, Void> =
@@ -207,7 +207,7 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
         val session = wrapper.session
         return apiDeposit.ApiGetMemberDepositLogAccountBookByAccountID(
             GetMemberDepositLogAccountBookReq(6)
-        ).then(
+        ).pipe(
             DonePipe { result: androidx.core.util.Pair<ErrorResp?, DataResp<List<GetMemberDepositLogAccountBookResp?>?>?> ->
 
                 val deferred: DeferredObject<Pair<ApiFailure, String>, Throwable, Void> =

@@ -24,9 +24,9 @@ class DepositAlipayOnlineFragmentPresenter(fragment: DepositAlipayOnlineFragment
     fun getQrCodeSetting() {
         // The session is captured before the request so the UI update after it can be dropped if
         // the lifecycle has moved on.
-        val session = getWrapper().session
+        val session = wrapper.session
         apiDeposit.ApiGetAppDatectAlipayQRCodeSetting()
-            .then(DonePipe<Pair<ErrorResp?, DataResp<Boolean>?>, Any, Throwable, Void> { result: Pair<ErrorResp?, DataResp<Boolean>?> ->
+            .pipe(DonePipe<Pair<ErrorResp?, DataResp<Boolean>?>, Any, Throwable, Void> { result: Pair<ErrorResp?, DataResp<Boolean>?> ->
                 runOnMainThreadInLifecycle({
                     // An error response hides the link; both branches run independently, so a pair
                     // carrying both values ends on the data value.

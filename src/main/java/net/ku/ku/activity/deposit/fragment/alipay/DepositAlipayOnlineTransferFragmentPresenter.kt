@@ -23,7 +23,7 @@ class DepositAlipayOnlineTransferFragmentPresenter(fragment: DepositAlipayOnline
         // IsTradingPage is always sent as 1 from this screen, alongside the caller's type and
         // amount.
         body["IsTradingPage"] = 1
-        val session = getWrapper().session
+        val session = wrapper.session
         // The class's simple name is passed with the request so the call can be told apart by its
         // caller.
         apiDeposit.ApiGetPayment(body, javaClass.getSimpleName())

@@ -25,7 +25,7 @@ class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFrag
 
     //帳號和對應單號
     fun getMemberDepositLogAccountBookByAccountID(getMemberDepositLogAccountBookReq: GetMemberDepositLogAccountBookReq) {
-        val session = getWrapper().session
+        val session = wrapper.session
         apiDeposit.ApiGetMemberDepositLogAccountBookByAccountID(getMemberDepositLogAccountBookReq)
             .done { result: Pair<ErrorResp?, DataResp<MutableList<GetMemberDepositLogAccountBookResp?>>?> ->
                 if (result.first != null) {
@@ -53,7 +53,7 @@ class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFrag
     fun createMemberDepositLog(amt: Long) {
         // The deposit log is created with type 6 for this flow.
         val body = CreateMemberDepositLogReq(amt, 6)
-        val session = getWrapper().session
+        val session = wrapper.session
         apiDeposit.ApiCreateMemberDepositLog(body)
             .done { result: Pair<ErrorResp?, DataResp<GetMemberDepositLogAccountBookResp?>?> ->
                 if (result.first != null) {
@@ -84,7 +84,7 @@ class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFrag
 
     //打開支付寶二維碼頁面
     fun getMemberDepositLogAilPayToBankCardByAccountID() {
-        val session = getWrapper().session
+        val session = wrapper.session
         apiDeposit.ApiGetMemberDepositLogAilPayToBankCardByAccountID()
             .done { result: Pair<ErrorResp?, DataResp<GetMemberDepositLogAilPayToBankCardByAccountIDResp?>?> ->
                 KuDialogHelper.dismissLoadingDialog()

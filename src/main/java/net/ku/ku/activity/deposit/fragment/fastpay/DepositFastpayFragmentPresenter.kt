@@ -21,7 +21,7 @@ class DepositFastpayFragmentPresenter(fragment: DepositFastpayFragment) : Fragme
 
         // The session is captured before the request so the main-thread update can be tied to the
         // state at send time.
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiDeposit.ApiGetPayment(req, javaClass.simpleName)
             .done { result ->
                 result.first?.let {

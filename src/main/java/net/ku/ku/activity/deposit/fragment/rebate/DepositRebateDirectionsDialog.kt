@@ -69,22 +69,22 @@ class DepositRebateDirectionsDialog(
 
         // 說明
         cTvExplain1.text =
-            if (KuCache.getInstance().rebateDepositSetting.LevelTypeEnableBonus)
+            if (KuCache.getInstance().rebateDepositSetting.levelTypeEnableBonus)
                 AppApplication.applicationContext.getString(R.string.deposit_rebate_directions_1_bonus)
             else
                 AppApplication.applicationContext.getString(R.string.deposit_rebate_directions_1)
         // 注意
         val directions1a = String.format(
             ctx.getString(R.string.deposit_rebate_directions_1a),
-            kuDepositSetting.BonusExpireTime,
-            kuDepositSetting.BonusRatio.stripTrailingZeros().toPlainString(),
-            if (kuDepositSetting.BonusLimit.compareTo(BigDecimal.ZERO) == 0) {
+            kuDepositSetting.bonusExpireTime,
+            kuDepositSetting.bonusRatio.stripTrailingZeros().toPlainString(),
+            if (kuDepositSetting.bonusLimit.compareTo(BigDecimal.ZERO) == 0) {
                 ctx.getString(R.string.deposit_rebate_directions_bonus_unlimited)
             } else {
                 String.format(
                     ctx.getString(
                         R.string.deposit_rebate_directions_bonus_limited,
-                        kuDepositSetting.BonusLimit.stripTrailingZeros().toPlainString()
+                        kuDepositSetting.bonusLimit.stripTrailingZeros().toPlainString()
                     )
                 )
             }
@@ -95,14 +95,14 @@ class DepositRebateDirectionsDialog(
 
         val directions1b = String.format(
             ctx.getString(R.string.deposit_rebate_directions_1b),
-            kuDepositSetting.BonusExpireTime,
-            kuDepositSetting.MatchedExpireTime,
+            kuDepositSetting.bonusExpireTime,
+            kuDepositSetting.matchedExpireTime,
         )
         cTvNote2.text = Html.fromHtml(directions1b)
 
         val directions1c = String.format(
             ctx.getString(R.string.deposit_rebate_directions_1c),
-            kuDepositSetting.MatchedExpireTime,
+            kuDepositSetting.matchedExpireTime,
         )
         cTvNote3.text = Html.fromHtml(directions1c)
 
@@ -114,7 +114,7 @@ class DepositRebateDirectionsDialog(
 
         // When bonuses are off, both note groups are hidden and the remaining items are renumbered
         // into positions 3 and 4, so the list has no gaps.
-        if (kuDepositSetting.LevelTypeEnableBonus) {
+        if (kuDepositSetting.levelTypeEnableBonus) {
             cGroupNote1.visibility = View.VISIBLE
             cGroupNote2.visibility = View.VISIBLE
         } else {

@@ -88,7 +88,7 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
     fun getMemberPersonalSetting(req: GetMemberPersonalSettingReq){
         val session = wrapper.session
         val promise = apiCommon.ApiGetMemberPersonalSetting(req)
-            .then(DonePipe { pair: Pair<ErrorResp?, DataResp<GetMemberPersonalSettingResp>?> ->
+            .pipe(DonePipe { pair: Pair<ErrorResp?, DataResp<GetMemberPersonalSettingResp>?> ->
                 val error = pair.first
                 if (error != null)
                     runOnMainThreadInLifecycle(execution = {

@@ -59,7 +59,7 @@ class DepositTokenFragmentPresenter(fragment: DepositTokenFragment) :
 
         // Turns the (error, data) pair into a promise built from the error part, so the combined
         // call in getInfoData can react to the error code.
-        return apiDeposit.ApiGetPayment(param, this::class.java.simpleName).then(DonePipe<Pair<ErrorResp, DataResp<List<GetPaymentResItem>>>, ErrorResp, Throwable, Void> {
+        return apiDeposit.ApiGetPayment(param, this::class.java.simpleName).pipe(DonePipe<Pair<ErrorResp, DataResp<List<GetPaymentResItem>>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 // The session captured before the request is passed along with the UI update.
                 runOnMainThreadInLifecycle({
@@ -96,14 +96,14 @@ class DepositTokenFragmentPresenter(fragment: DepositTokenFragment) :
         val session = wrapper.session
         val param = GetCryptoCurrencyRateReq("USDT")
 
-        return apiDeposit.ApiGetCryptoCurrencyRate(param).then(DonePipe<Pair<ErrorResp, DataResp<GetCryptoCurrencyRateResp>>, ErrorResp, Throwable, Void> {
+        return apiDeposit.ApiGetCryptoCurrencyRate(param).pipe(DonePipe<Pair<ErrorResp, DataResp<GetCryptoCurrencyRateResp>>, ErrorResp, Throwable, Void> {
             if (it.first != null) {
                 // Called directly on the callback thread, not through runOnMainThreadInLifecycle.
                 KuHelper.onApiStatusCode(it.first, fragment())
             }
             if (it.second != null) {
                 runOnMainThreadInLifecycle({
-                    fragment()?.updateRate(it.second!!.data.CryptoCurrencyRate)
+                    fragment()?.updateRate(it.second!!.data.cryptoCurrencyRate)
                 }, session)
             }
             BasePresenter.ApiDefaultPromise().promise(it.first)

@@ -21,7 +21,7 @@ class BonusFragmentPresenter(fragment: BonusFragment) : FragmentPresenter<BonusF
         val req = BonusReq(StartTime, EndTime, pageNumber, 10)
         // The session is captured before the call, so the UI update runs only if the lifecycle
         // still matches that session.
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiMemberBonusRecords.ApiGetMemberBalanceSummaryChangeRecord(req)
                 .done {
                     // If the fragment is gone, the response is ignored, including any status code.

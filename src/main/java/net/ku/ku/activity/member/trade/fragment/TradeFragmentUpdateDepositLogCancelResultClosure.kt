@@ -14,7 +14,7 @@ internal object TradeFragmentUpdateDepositLogCancelResultClosure : (Activity) ->
         SimpleMessageDialog(activity).apply {
             setAutoFrameVisible(R.string.trade_cancel_success)
             // The popup hides itself after 2000 ms. A tap or back press closes it sooner.
-            autoDismissTime = 2000L
+            setAutoDismissTime(2000L)
             setCancelable(true)
             setCanceledOnTouchOutside(true)
         }

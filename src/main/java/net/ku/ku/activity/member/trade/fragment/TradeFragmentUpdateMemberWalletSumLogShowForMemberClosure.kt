@@ -15,7 +15,7 @@ internal class TradeFragmentUpdateMemberWalletSumLogShowForMemberClosure(
         return SimpleMessageDialog(activity).apply {
             setAutoFrameVisible(msg)
             // The popup hides itself after 2000 ms. A tap or back press closes it sooner.
-            autoDismissTime = 2000L
+            setAutoDismissTime(2000L)
             setCancelable(true)
             setCanceledOnTouchOutside(true)
         }
