@@ -9,7 +9,7 @@ import net.ku.ku.data.api.response.GetMemberDepositLogAccountBookResp
  */
 internal class DepositBankSelectFragmentPresenterGetQRTimeLimitClosure1x2x1(
     private val presenter: DepositBankSelectFragmentPresenterKt,
-    private val depositLog: GetMemberDepositLogAccountBookResp?,
+    private val depositLog: GetMemberDepositLogAccountBookResp,
     private val qrCodeFilePath: String?,
     private val qrCodeImageMode: Int?,
     private val dataResp: DataResp<Int>,

@@ -133,7 +133,7 @@ class DepositBankSelectFragmentPresenterKt(fragment: DepositBankSelectFragmentKt
                 result.second?.let {
                     // The QR path, image mode, final time and border type all come from the
                     // response data and are passed through to the fragment.
-                    runOnMainThreadInLifecycle({ fragment()?.createMemberDepositLog(depositLogData, it.getData().getQRCodeFilePath(), it.getData().getQRCodeImageMode(), it.getData().getFinalTime(), it.getData().getShowBorderType()) }, session)
+                    runOnMainThreadInLifecycle({ fragment()?.createMemberDepositLog(depositLogData, it.data.qrCodeFilePath, it.data.qrCodeImageMode, it.data.finalTime, it.data.showBorderType) }, session)
                 }
             }
             .fail {

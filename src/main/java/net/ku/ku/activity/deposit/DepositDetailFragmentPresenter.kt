@@ -46,7 +46,7 @@ class DepositDetailFragmentPresenter(fragment: DepositDetailFragment) : Fragment
         // has changed by the time the response arrives.
         val startActionSession = wrapper.session
         apiDeposit.ApiGetMemberDepositLogOnlinePayByAccountID(req)
-            .done { tripleResp: Pair<ErrorResp?, DataResp<*>?> ->
+            .done { tripleResp ->
                 val errorResp = tripleResp.first
                 errorResp?.let {
                     val statusCode = StatusCode.getEnum(it.error.code)

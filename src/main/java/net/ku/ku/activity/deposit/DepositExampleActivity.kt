@@ -149,9 +149,9 @@ class DepositExampleActivity : AppCompatActivity(), KuAppStateUtilKt.AppStateEve
                 }
             }
 
-            // This is not an override. Legacy WebView builds find it by name to pass a single-Uri
+            // Legacy WebView builds call this (hidden) WebChromeClient method to pass a single-Uri
             // callback.
-            fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String, capture: String?) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri?>?, acceptType: String, capture: String?) {
                 LOGGER.debug("openFileChooser")
                 webFileChooserHelper?.uploadMessage = valueCallback
                 webFileChooserHelper?.openImageChooser(

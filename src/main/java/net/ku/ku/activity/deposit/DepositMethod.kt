@@ -10,6 +10,6 @@ interface DepositMethod {
     /**
      * The only member without a default body; implementations are handed runDone to call.
      */
-    fun checkOtherDialog(runDone: () -> Unit)
+    fun checkOtherDialog(runDone: (() -> Unit)?)
 
 }

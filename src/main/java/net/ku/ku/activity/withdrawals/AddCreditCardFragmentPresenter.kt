@@ -107,7 +107,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 )
             }
         }
-        task.fail { exception: Throwable? ->
+        task.fail { exception: Throwable ->
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterCreateMemberWithdrawalBankInfoClosure2x1(
                     exception, this
@@ -128,7 +128,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 )
             )
         }
-        task.fail { exception: Throwable? ->
+        task.fail { exception: Throwable ->
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterVerifyBankAccountExistClosure2x1(
                     exception, this
@@ -147,7 +147,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 )
             )
         }
-        task.fail { exception: Throwable? ->
+        task.fail { exception: Throwable ->
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterVerifyIndentityClosure2x1(
                     exception, this
@@ -166,7 +166,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
         req.verifyUsage = 15
         req.captchaCode = captchaCode
         // SMS status runs only when the captcha is not being used to connect to customer service.
-        req.setIsRunGeneralSMSStatus(!isConnectCustomerService)
+        req.IsRunGeneralSMSStatus = !isConnectCustomerService
         // The fragment is captured before the request is sent. If it is already null, the callback
         // only dismisses the loading dialog.
         val fragment = fragment()
@@ -191,7 +191,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 }
             })
         }
-        task.fail { exception: Throwable? ->
+        task.fail { exception: Throwable ->
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterVerifyCaptchaClosure2x1(
                     fragment, exception, this
@@ -209,7 +209,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 KuCache.getInstance().tag()
                     .put(R.string.ApiGetMemberWithdrawalBankInfoByAccountID, v.second!!.data)
             }
-        }.fail { exception: Throwable? ->
+        }.fail { exception: Throwable ->
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDClosure2x1(exception, this)
             )
@@ -227,13 +227,13 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
             apiCommon.ApiGetVerifyMode(req)
         // The loading dialog is dismissed on the task callback thread before the result is posted
         // to the main thread. On failure, this method does not dismiss it itself.
-        task!!.done { v: Pair<ErrorResp?, DataResp<String?>?>? ->
+        task!!.done { v ->
             KuDialogHelper.dismissLoadingDialog()
             runOnMainThreadInLifecycle(
                 AddCreditCardFragmentPresenterGetVerifyModeClosure1x1(v, this, event),
                 session
             )
-        }.fail { e: Throwable? ->
+        }.fail { e: Throwable ->
             KuHelper.onTaskFailure(
                 ApiFailure.ApiGetVerifyMode,
                 e,
@@ -247,7 +247,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
         val session = wrapper.session
         val task =
             apiMemberInfo.ApiCheckDisposableServiceCallBackReturnCaptchaCode(req)
-        task!!.done { v: Pair<ErrorResp?, DataResp<String?>?>? ->
+        task!!.done { v ->
             if (v!!.first != null) {
                 KuHelper.onApiStatusCode(
                     v.first,
@@ -328,7 +328,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                 }
             }
         }
-        task.fail { e: Throwable? ->
+        task.fail { e: Throwable ->
             KuHelper.onTaskFailure(
                 ApiFailure.ApiCheckDisposableServiceCallBackReturnCaptchaCode,
                 e,
@@ -345,7 +345,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
         KuDialogHelper.showLoadingDialog()
         val session = wrapper.session
         val task = apiMemberInfo.ApiCreateCallbackServiceWithNoSMS(createCallbackReq)
-        task!!.done { v: Pair<ErrorResp?, DataResp<String?>?>? ->
+        task!!.done { v ->
             if (v!!.first != null) {
                 KuHelper.onApiStatusCode(
                     v.first,
@@ -360,7 +360,7 @@ class AddCreditCardFragmentPresenter(fragment: AddCreditCardIdFragment) :
                     ), session
                 )
             }
-        }.fail { e: Throwable? ->
+        }.fail { e: Throwable ->
             KuHelper.onTaskFailure(
                 ApiFailure.ApiCreateCallbackServiceWithNoSMS,
                 e,

@@ -20,14 +20,14 @@ class AddCreditCardIdDelegate {
         return AddCreditCardIdFragment.newInstance()
     }
 
-    fun isAddCreditCardFragment(fragment: Fragment): Boolean {
+    fun isAddCreditCardFragment(fragment: Fragment?): Boolean {
         return fragment is AddCreditCardIdFragment
     }
 
     /**
      * Returns 0 for any fragment.
      */
-    fun getFrom(fragment: Fragment): Int {
+    fun getFrom(fragment: Fragment?): Int {
         return 0
     }
 

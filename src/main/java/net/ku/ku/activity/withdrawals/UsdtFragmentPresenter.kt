@@ -63,7 +63,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         apiDeposit = BasePresenter.ApiDeposit(baseModel)
     }
 
-    public override fun start() {
+    fun start() {
         if (withdrawalsList == null) {
             withdrawalsList = ArrayList()
         }

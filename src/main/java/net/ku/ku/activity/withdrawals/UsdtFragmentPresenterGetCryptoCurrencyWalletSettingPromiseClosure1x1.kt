@@ -8,7 +8,7 @@ import net.ku.ku.data.api.response.GetCryptoCurrencyWalletSettingResp
 
 internal class UsdtFragmentPresenterGetCryptoCurrencyWalletSettingPromiseClosure1x1(
     private val presenter: UsdtFragmentPresenter,
-    private val pair: Pair<ErrorResp?, DataResp<List<GetCryptoCurrencyWalletSettingResp>>?>
+    private val pair: Pair<ErrorResp, DataResp<List<GetCryptoCurrencyWalletSettingResp>>>
 ) : () -> Unit {
     override fun invoke() {
         // Passes the possibly null error half of the pair straight to the fragment.

@@ -8,7 +8,7 @@ import net.ku.ku.data.api.response.DataResp
 import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.GetCryptoCurrencyWalletSettingResp
 
-internal class UsdtFragmentPresenterGetCryptoCurrencyWalletSettingPromiseClosure1x2(private val pair: Pair<ErrorResp?, DataResp<List<GetCryptoCurrencyWalletSettingResp>>?>) :
+internal class UsdtFragmentPresenterGetCryptoCurrencyWalletSettingPromiseClosure1x2(private val pair: Pair<ErrorResp, DataResp<List<GetCryptoCurrencyWalletSettingResp>>>) :
     () -> Unit {
     /**
      * A missing response body stores null under this key, replacing any earlier cached setting.

@@ -10,7 +10,7 @@ import net.ku.ku.data.api.response.GetMemberIsUseWithdrawalPWDResp
  */
 internal class WithdrawalsFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure1x1(
     private val presenter: WithdrawalsFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<GetMemberIsUseWithdrawalPWDResp>?>
+    private val pair: Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>
 ) : () -> Unit {
     override fun invoke() {
         // A null error is passed on as is when the request succeeded.

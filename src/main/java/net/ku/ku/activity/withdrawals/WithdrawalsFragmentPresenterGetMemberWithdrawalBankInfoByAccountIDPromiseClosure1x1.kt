@@ -10,7 +10,7 @@ import net.ku.ku.data.api.response.WithdrawalBankInfoResp
  */
 internal class WithdrawalsFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDPromiseClosure1x1(
     private val presenter: WithdrawalsFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<MutableList<WithdrawalBankInfoResp>?>?>
+    private val pair: Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>
 ) : () -> Unit {
     override fun invoke() {
         presenter.fragment()?.getDataError(pair.first)

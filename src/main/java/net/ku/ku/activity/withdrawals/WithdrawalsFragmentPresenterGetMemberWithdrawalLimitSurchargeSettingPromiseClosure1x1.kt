@@ -8,7 +8,7 @@ import net.ku.ku.data.api.response.GetMemberWithdrawalLimitSurchargeSettingResp
 
 internal class WithdrawalsFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure1x1(
     private val presenter: WithdrawalsFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>?>
+    private val pair: Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>
 ) : () -> Unit {
     override fun invoke() {
         // Acts only while the fragment is attached; the server error may be null, and it is passed

@@ -171,7 +171,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
      * Logging is posted under the session, so a failure reported after the lifecycle has ended is
      * not recorded.
      */
-    private fun handleBankAccountLengthFailure(session: FragmentPresenter.Session, e: Throwable) {
+    private fun handleBankAccountLengthFailure(session: FragmentPresenter.Session<WithdrawalsFragmentKt>, e: Throwable) {
         runOnMainThreadInLifecycle(
             { Report.addApiFailureLog(ApiFailure.ApiGetBankAccountLengthSetting.getName(), e) }, session
         )
@@ -283,7 +283,7 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             }
     }
 
-    fun createMemberWithdrawalLogAccountBook(request: CreateMemberWithdrawalLogAccountBookReq) {
+    fun createMemberWithdrawalLogAccountBook(request: CreateMemberWithdrawalLogAccountBookReq?) {
         val session = wrapper.session
 
         apiWithdrawal.ApiCreateMemberWithdrawalLogAccountBook(request)

@@ -11,7 +11,7 @@ import net.ku.ku.data.api.response.GetMemberIsUseWithdrawalPWDResp
  */
 class WithdrawalsRebateFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure1x1(
     private val presenter: WithdrawalsRebateFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<GetMemberIsUseWithdrawalPWDResp>?>
+    private val pair: Pair<ErrorResp, DataResp<GetMemberIsUseWithdrawalPWDResp>>
 ) : () -> Unit {
     override fun invoke() {
         presenter.fragment()?.apply {

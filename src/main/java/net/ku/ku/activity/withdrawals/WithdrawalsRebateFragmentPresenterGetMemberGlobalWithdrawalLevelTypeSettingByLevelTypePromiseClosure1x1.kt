@@ -10,7 +10,7 @@ import net.ku.ku.data.api.response.GetMemberGlobalWithdrawalLevelSettingRespKt
  */
 class WithdrawalsRebateFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure1x1(
     private val presenter: WithdrawalsRebateFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>?>?>
+    private val pair: Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>
 ) : () -> Unit {
     override fun invoke() {
         presenter.fragment()?.apply {

@@ -10,7 +10,7 @@ import net.ku.ku.data.api.response.WithdrawalBankInfoResp
  */
 class WithdrawalsRebateFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDPromiseClosure1x1(
     private val presenter: WithdrawalsRebateFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<List<WithdrawalBankInfoResp?>?>?>
+    private val pair: Pair<ErrorResp, DataResp<List<WithdrawalBankInfoResp>>>
 ) : () -> Unit {
     override fun invoke() {
         presenter.fragment()?.apply {

@@ -10,7 +10,7 @@ import net.ku.ku.data.api.response.GetMemberWithdrawalLimitSurchargeSettingResp
  */
 class WithdrawalsRebateFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure1x1(
     private val presenter: WithdrawalsRebateFragmentPresenterKt,
-    private val pair: Pair<ErrorResp?, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>?>
+    private val pair: Pair<ErrorResp, DataResp<GetMemberWithdrawalLimitSurchargeSettingResp>>
 ) : () -> Unit {
     override fun invoke() {
         presenter.fragment()?.apply {

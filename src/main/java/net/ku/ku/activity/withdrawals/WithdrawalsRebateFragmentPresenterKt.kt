@@ -134,7 +134,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
      * once all of them resolve; fail runs as soon as any one rejects.
      */
     private fun getWithdrawalsData() {
-        val session: FragmentPresenter.Session = this.wrapper.session
+        val session: FragmentPresenter.Session<WithdrawalsRebateFragmentKt> = this.wrapper.session
         // The promises in the list are the piped ones. Each one resolves or rejects from the error
         // part of its response, not from the transport call alone.
         val promiseAll = DefaultDeferredManager(JobManager.getService()).`when`(
@@ -227,7 +227,7 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
     /**
      * Logs a failed bank-account-length request on the main thread, bound to the caller's session.
      */
-    private fun withdrawalBankCodeInfoListAccountLengthFailAction(session: FragmentPresenter.Session,
+    private fun withdrawalBankCodeInfoListAccountLengthFailAction(session: FragmentPresenter.Session<WithdrawalsRebateFragmentKt>,
                                                           result: Throwable) {
         runOnMainThreadInLifecycle({
             Report.addApiFailureLog(ApiFailure.ApiGetBankAccountLengthSetting.getName(), result)
@@ -388,9 +388,9 @@ class WithdrawalsRebateFragmentPresenterKt(fragment: WithdrawalsRebateFragmentKt
     /**
      * 依分類取得頁面可顯示的公告
      */
-    fun getPageRevealableNews(category: ArrayList<Int?>, level: Int) {
+    fun getPageRevealableNews(category: ArrayList<Int>, level: Int) {
         val session= this.wrapper.session
-        // Categories are sent as given, nulls included, along with the app language.
+        // Categories are sent as given, along with the app language.
         val req = BulletinReq(category,
                 AppApplication.applicationContext.getString(R.string.LanguageCode))
         apiAnnouncement.ApiGetRevealableNewsByMultipleCondition(req)

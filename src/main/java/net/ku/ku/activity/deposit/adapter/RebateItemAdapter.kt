@@ -83,7 +83,7 @@ class RebateItemAdapter(private var context: Context?, private var topUpItemList
         var ivTopUpItem2: AppCompatImageView = itemView.findViewById(R.id.ivTopUpItem2)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(point: BigDecimal)
     }
 }

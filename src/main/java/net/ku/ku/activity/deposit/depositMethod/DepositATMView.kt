@@ -320,7 +320,7 @@ class DepositATMView(context: Context, private val depositTypeValue: DepositType
     }
 
     //返回銀行資訊
-    override fun getPayment(itemList: MutableList<GetPaymentResItem>) {
+    override fun getPayment(itemList: List<GetPaymentResItem>) {
         val list = DepositFragment.orderMaintainPaymentList(itemList)
         val first = GetPaymentResItem()
         first.description = AppApplication.applicationContext.getString(R.string.deposit_web_select)

@@ -94,18 +94,18 @@ class DepositQrCodeView(
                     if (depositAmount >= minDepositAmount && (maxDepositAmount.intValueExact() == 0 || depositAmount <= maxDepositAmount)) {
                         btnSubmit?.background = KResourceUtil.getSimpleBackground(
                             R.color.color_45b5d9,
-                            radius = 3F.applyDimension()
+                            null, 3F.applyDimension()
                         )
                         btnSubmit?.isEnabled = true
                     } else {
                         btnSubmit?.background =
-                            KResourceUtil.getSimpleBackground(R.color.color_BBB, radius = 3F.applyDimension())
+                            KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 3F.applyDimension())
                         btnSubmit?.isEnabled = false
                     }
                 } else {
                     tvExchange?.text = 0.toString()
                     btnSubmit?.background =
-                        KResourceUtil.getSimpleBackground(R.color.color_BBB, radius = 3F.applyDimension())
+                        KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 3F.applyDimension())
                     btnSubmit?.isEnabled = false
                     tvDepositAmount?.setTextSize(20F)
                     tvDepositAmount?.setTypeface(null, Typeface.NORMAL)
@@ -119,7 +119,7 @@ class DepositQrCodeView(
                         .checkShowAlertPopupWindow(it, minDepositAmount, maxDepositAmount)
                         .takeIf { result -> !result }?.run {
                             btnSubmit?.background =
-                                KResourceUtil.getSimpleBackground(R.color.color_BBB, radius = 3F.applyDimension())
+                                KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 3F.applyDimension())
                             btnSubmit?.isEnabled = false
                         }
                 }
@@ -134,7 +134,7 @@ class DepositQrCodeView(
         }
         // A zero max shows a "more than minimum" hint. Otherwise the hint shows the range, for
         // example "100 ∼ 5000".
-        val tvLimitAmountStr = if (maxDepositAmount.intValue() == 0) {
+        val tvLimitAmountStr = if (maxDepositAmount.toInt() == 0) {
             AppApplication.applicationContext.getString(R.string.deposit_more_than_amount_hint)
                 .format(minDepositAmount.toString())
         } else {

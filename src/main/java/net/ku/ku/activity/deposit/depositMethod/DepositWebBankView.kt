@@ -113,7 +113,7 @@ class DepositWebBankView(
     private fun setCardList() {
         presenter.getPayeeAccountCardSetting()
         cardListView.setAdapter(
-            adapterListener = object : CreditCardAdapter.OnItemClickListener {
+            object : CreditCardAdapter.OnItemClickListener {
                 override fun onItemClick(card: WithdrawalBankInfoResp) {
                     // Type 1 marks a selectable card; any other type goes to the add-card screen.
                     if (card.type == 1){//開放
@@ -128,7 +128,7 @@ class DepositWebBankView(
                 override fun onNewsClick(item: WithdrawalBankInfoResp) {
                 }
             },
-            onDeleteCard = { itemData ->
+            { itemData ->
                 confirmDialog = ConfirmDialog(
                     context,
                     context.getString(R.string.dialog_confirm_delete_credit_card)) {
@@ -356,14 +356,14 @@ class DepositWebBankView(
 
         (softKeyboardAmount as KeyboardVIew).bindView(tvAmount)
 
-        tvAmount.setOnFocusChangeListener { view: View?, hasFocus: Boolean ->
+        tvAmount.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
             (softKeyboardAmount as KeyboardVIew).setOnFocusChange(view, hasFocus)
             // Focusing the amount field is blocked with a message when no card is selected (the
             // text depends on whether every card is deactivated) or when the selected card's bank
             // code is in state 2, which the code treats as maintenance.
             if (hasFocus) {
                 // 沒有選卡
-                if (cardListView.getLlPlzSelectCreditCard() != null && cardListView.getLlPlzSelectCreditCard()?.visibility == View.VISIBLE) {
+                if (cardListView.llPlzSelectCreditCard != null && cardListView.llPlzSelectCreditCard?.visibility == View.VISIBLE) {
                     var textID = R.string.withdrawals_select
                     if (cardListView.isAllDeactivatedCard){
                         textID = R.string.withdrawals_select_card_all_ban
@@ -391,7 +391,7 @@ class DepositWebBankView(
         }
     }
 
-    override fun getPayment(itemList: MutableList<GetPaymentResItem?>) {
+    override fun getPayment(itemList: List<GetPaymentResItem>) {
         var paymentList = DepositFragment.orderMaintainPaymentList(itemList)
         val tempDefaultPaymentItem = GetPaymentResItem()
         tempDefaultPaymentItem.description = AppApplication.applicationContext.getString(R.string.deposit_web_select)
@@ -457,7 +457,7 @@ class DepositWebBankView(
                 val selection = cardListView.selectedCard
                 // Submission needs a selected card and the "please select a card" row must not be
                 // visible; otherwise a blocking message is shown and nothing is sent.
-                if (selection == null || cardListView.getLlPlzSelectCreditCard() != null && cardListView.getLlPlzSelectCreditCard()?.visibility == View.VISIBLE) {
+                if (selection == null || cardListView.llPlzSelectCreditCard != null && cardListView.llPlzSelectCreditCard?.visibility == View.VISIBLE) {
                     val message = AppApplication.applicationContext.getString(R.string.withdrawals_bank_name)
                     KuDialogHelper.showAndBlock(DialogMessage(message, false))
                     return

@@ -1011,7 +1011,7 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
         // asks for the most recently stored order's payNumber.
         pollingTimer = DepositPollingTimer {
             presenter.getOrder(GetOrderReq(orderResp?.payNumber))
-        }.apply { pollingTime = data.pollingTime }
+        }.apply { setPollingTime(data.pollingTime) }
     }
 
     fun setDismissEvent(listener: OnDismissListener?) {

@@ -7,6 +7,6 @@ internal class DepositBankOTPFragmentPresenterGetInstantTransferBankRuleClosure1
     private val presenter: DepositBankOTPFragmentPresenter
 ) : () -> Unit {
     override fun invoke() {
-        presenter.fragment()?.setDefaultRule(presenter.defaultRule)
+        presenter.fragment()?.setDefaultRule(presenter.getDefaultRule())
     }
 }

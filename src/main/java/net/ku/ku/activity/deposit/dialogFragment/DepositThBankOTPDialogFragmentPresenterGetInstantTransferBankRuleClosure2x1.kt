@@ -2,7 +2,7 @@ package net.ku.ku.activity.deposit.dialogFragment
 
 /**
  * Post: If :presenter.fragment() == null -> NoOp
- *         else presenter.fragment().setDefaultRule(presenter.defaultRule)
+ *         else presenter.fragment().setDefaultRule(presenter.getDefaultRule())
  */
 internal class DepositThBankOTPDialogFragmentPresenterGetInstantTransferBankRuleClosure2x1(
   private val presenter: DepositThBankOTPDialogFragmentPresenter
@@ -12,5 +12,5 @@ internal class DepositThBankOTPDialogFragmentPresenterGetInstantTransferBankRule
    * presenter's default rule.
    */
   override fun invoke(): Unit =
-    presenter.fragment()?.setDefaultRule(presenter.defaultRule) ?: Unit
+    presenter.fragment()?.setDefaultRule(presenter.getDefaultRule()) ?: Unit
 }

@@ -761,8 +761,8 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
                     if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                         mPermission =
                             Permission.Builder().with(this@RebatePollingDialogFragment, c)
-                                .permissions(Manifest.permission.CAMERA)
-                                .messages(R.string.ku_pms_camera_exp).build()
+                                .permissions(arrayOf(Manifest.permission.CAMERA))
+                                .messages(arrayOf(R.string.ku_pms_camera_exp)).build()
                         mPermission?.execute(RebatePollingDialogFragmentInitUploadDialogOpenCameraClosure1x1x1(this@RebatePollingDialogFragment))
                     } else {
                         KuDialogHelper.showAndBlock(DialogMessage(c.getString(R.string.trade_check_storage_error)))
@@ -998,7 +998,7 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

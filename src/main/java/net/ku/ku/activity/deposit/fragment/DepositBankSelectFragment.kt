@@ -242,7 +242,7 @@ class DepositBankSelectFragmentKt : BaseFragment() {
         atmCardDialog?.dismiss()
     }
 
-    fun showATMCardDialog(selectBankId: String, resp: GetAmCardInfoByAccountIDResp) {
+    fun showATMCardDialog(selectBankId: String, resp: GetAmCardInfoByAccountIDResp?) {
         // Without a context, for example after detach, no dialog is shown.
         val ctx = context ?: return
 
@@ -319,7 +319,7 @@ class DepositBankSelectFragmentKt : BaseFragment() {
             //有入款紀錄使用Dialog通知 否則帶QRCode
             val depositAmount = resp.depositAmount
             val isDisplayQRCode = resp.isDisplayQRCodeFilePath
-            val qrCodePath = resp.QRCodeFilePath
+            val qrCodePath = resp.qrCodeFilePath
             val difference: Int = resp.totalTime
             val finalTime = resp.finalTime
             // totalTime doubles as a status code: -1 means the QR code has expired and -2 means no
@@ -352,7 +352,7 @@ class DepositBankSelectFragmentKt : BaseFragment() {
                             // arrived is assumed to be already counted in totalTime.
                             putLong("QrTimeLimitInput", SystemClock.elapsedRealtime())
                             putBoolean("IsShowAccount", false)
-                            putInt("QRCodeImageMode", resp.QRCodeImageMode)
+                            putInt("QRCodeImageMode", resp.qrCodeImageMode)
                             putString("QrExpTime", finalTime)
                             putParcelable("DISMISS_TYPE", BaseDepositDialogFragment.DismissType.GoDepositList)
                         }

@@ -134,11 +134,11 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
             depositList = getParcelableArrayList("param1")
             depositList?.let {
                 for (deposit: Deposit in it) {
-                    deposit.flag = false
+                    deposit.isFlag = false
                 }
                 val position = getInt("param2")
                 if (it.size > position) {
-                    it[position].flag = true
+                    it[position].isFlag = true
                 }
             }
         }
@@ -604,11 +604,11 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                 val isHide = llBulletinList?.visibility == View.GONE
                 if (isHide) {
                     imgArrow?.setImageResource(R.drawable.svg_ic_icon_arrow_up)
-                    MxExpandable.expand(llBulletinList)
+                    MxExpandable.expand(llBulletinList!!)
                     hideKeyboard()
                 } else {
                     imgArrow?.setImageResource(R.drawable.svg_ic_icon_arrow_down)
-                    MxExpandable.collapse(llBulletinList)
+                    MxExpandable.collapse(llBulletinList!!)
                 }
             }
         }
@@ -844,7 +844,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun getMemberDepositLogAccountBookByAccountID(
-        getMemberDepositLogAccountBookResponse: List<GetMemberDepositLogAccountBookResp>?,
+        getMemberDepositLogAccountBookResponse: List<GetMemberDepositLogAccountBookResp?>?,
         goDepositCancelPage: Int,
     ) {
         // A null or empty history means there is no pending application, so no blocking dialog is

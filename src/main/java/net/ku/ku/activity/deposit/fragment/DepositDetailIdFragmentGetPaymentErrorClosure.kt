@@ -21,7 +21,7 @@ internal class DepositDetailIdFragmentGetPaymentErrorClosure(
         // The selector message is read once for the check and again for the dialog; a concurrent
         // write between the reads can pass null or a different text to the dialog.
         if (statusCode == StatusCode.SC5999 && selectorMsg.get() != null) {
-            KuDialogHelper.showAndBlock(DialogMessage(dialogRestrictView, selectorMsg.get()))
+            KuDialogHelper.showAndBlock(DialogMessage(dialogRestrictView, selectorMsg.get() ?: ""))
         } else {
             KuHelper.onApiStatusCode(resp, dialogRestrictView)
         }

@@ -53,7 +53,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     )
                 )
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterGetPaymentClosure2x1(
                         exception,
@@ -70,7 +70,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     DepositDetailIdFragmentPresenterGetPayeeAccountCardSettingClosure1x1(dataResp, this)
                 )
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterGetPayeeAccountCardSettingClosure2x1(exception)
                 )
@@ -89,7 +89,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     session
                 )
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterDeleteMemberWithdrawalBankInfoClosure2x1(exception)
                 )
@@ -115,7 +115,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     })
                 }
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle({ KuHelper.onTaskFailure(ApiFailure.ApiCreateMemberDepositLog, exception, this.fragment()) })
             }
     }
@@ -130,7 +130,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     session
                 )
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDClosure2x1(exception),
                     session
@@ -152,7 +152,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     )
                 }
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterUpdateMemberDepositLogCancelClosure2x1(exception, this)
                 )
@@ -179,7 +179,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     )
                 }
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 runOnMainThreadInLifecycle(
                     DepositDetailIdFragmentPresenterGetMemberDepositLogAccountBookByAccountIDForVNClosure2x1(exception)
                 )
@@ -209,7 +209,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     getMemberDepositDeleteTimesInfo(dataResp.second!!.data!!, depositType)
                 }
             }
-            .fail { exception: Throwable? ->
+            .fail { exception: Throwable ->
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositLogOnlinePayByAccountID, exception, this.fragment())
             }
     }
@@ -242,7 +242,7 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     )
                 }
             }
-            .fail { e: Throwable? ->
+            .fail { e: Throwable ->
                 KuHelper.onTaskFailure(
                     ApiFailure.ApiGetMemberDepositDeleteTimesInfo,
                     e,
@@ -290,6 +290,6 @@ class DepositDetailIdFragmentPresenter(fragment: DepositDetailIdFragment) :
                     getMemberDepositDeleteTimesInfo(dataResp.second!!.data, depositType)
                 }
             }
-            .fail { e: Throwable? -> KuHelper.onTaskFailure(ApiFailure.ApiCreateOnlinePayLog, e, this.fragment()) }
+            .fail { e: Throwable -> KuHelper.onTaskFailure(ApiFailure.ApiCreateOnlinePayLog, e, this.fragment()) }
     }
 }

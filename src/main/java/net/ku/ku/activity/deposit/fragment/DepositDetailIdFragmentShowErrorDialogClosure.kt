@@ -8,8 +8,8 @@ import net.ku.ku.dialog.SimpleMessageDialog
 /**
  * Builds a non-cancelable failure dialog for the given activity.
  */
-internal class DepositDetailIdFragmentShowErrorDialogClosure(private val msg: String?) : (Activity) -> SimpleMessageDialog? {
-    override fun invoke(activity: Activity): SimpleMessageDialog? {
+internal class DepositDetailIdFragmentShowErrorDialogClosure(private val msg: String?) : (Activity) -> SimpleMessageDialog {
+    override fun invoke(activity: Activity): SimpleMessageDialog {
         val dialog = SimpleMessageDialog(activity,
                 AppApplication.applicationContext.getString(R.string.deposit_online_fail),
                 msg,

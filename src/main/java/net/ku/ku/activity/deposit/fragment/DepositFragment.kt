@@ -177,7 +177,7 @@ class DepositFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        getBaseListener()?.updateActionBar(R.string.main_action_bar_deposit)
+        baseListener?.updateActionBar(R.string.main_action_bar_deposit)
     }
 
     fun initNewsData() {
@@ -246,7 +246,7 @@ class DepositFragment : BaseFragment() {
             for (resp in branchInfoResp) {
                 if (resp.bankBranchID == successData.payeeBankBranchID) {
                     goDepositDetailFragment(
-                        DepositWebAccountData.CREATOR.getInstance(
+                        DepositWebAccountData(
                             bankName,
                             resp.branchName,
                             successData.payeeAccountName,
@@ -828,7 +828,7 @@ class DepositFragment : BaseFragment() {
         }
 
         @JvmStatic
-        fun orderMaintainPaymentList(list: List<GetPaymentResItem>?): List<GetPaymentResItem> {
+        fun orderMaintainPaymentList(list: List<GetPaymentResItem>?): MutableList<GetPaymentResItem> {
             // Entries without a maintenance message come first and maintained ones last; the
             // original order is kept within each group. A null list gives an empty list.
             if (list == null) return ArrayList()

@@ -36,7 +36,7 @@ internal class DepositFragmentCheckExistTransactionRecordsClosure3(
             // response arrived.
             bundle.putLong("QrTimeLimitInput", SystemClock.elapsedRealtime())
             bundle.putBoolean("IsShowAccount", true)
-            bundle.putInt("QRCodeImageMode", resp.QRCodeImageMode)
+            bundle.putInt("QRCodeImageMode", resp.qrCodeImageMode)
             bundle.putString("QrExpTime", qrExpTime)
             // DepositType is stored as a string, not an int, so readers must use getString.
             bundle.putString("DepositType", depositType.toString())

@@ -47,7 +47,7 @@ class DepositRecordFragmentPresenter(fragment: DepositRecordFragment) : Fragment
         // callback that arrives after the fragment's session has changed.
         val session = wrapper.session
         apiDeposit.ApiGetMemberDepositLogOnlinePayByAccountID(req)
-                .done { pair: Pair<ErrorResp?, DataResp?> ->
+                .done { pair ->
                     if (pair.first != null) {
                         // An unrecognised or null error code falls through to the generic
                         // status-code handler in the else branch.

@@ -37,7 +37,7 @@ import net.ku.ku.value.StatusCode
 import net.ku.ku.value.VerifyUsage
 
 class MemberTransferFragmentPresenterKt(fragment: MemberTransferFragment) :
-    FragmentPresenter<MemberTransferFragment?>(fragment) {
+    FragmentPresenter<MemberTransferFragment>(fragment) {
 
     val baseModel: BaseModel = BaseModel()
     /**

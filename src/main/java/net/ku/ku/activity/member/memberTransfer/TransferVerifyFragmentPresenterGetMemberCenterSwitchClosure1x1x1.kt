@@ -9,7 +9,7 @@ import net.ku.ku.data.api.response.GetMemberCenterSwitchResp
 /**
  * Hands the error half of the pair to the fragment; the data half goes unused.
  */
-internal class TransferVerifyFragmentPresenterGetMemberCenterSwitchClosure1x1x1(private val presenter: TransferVerifyFragmentPresenter, private val pair: Pair<ErrorResp, DataResp<GetMemberCenterSwitchResp>>) : () -> Unit {
+internal class TransferVerifyFragmentPresenterGetMemberCenterSwitchClosure1x1x1(private val presenter: TransferVerifyFragmentPresenter, private val pair: Pair<ErrorResp?, DataResp<GetMemberCenterSwitchResp>?>) : () -> Unit {
 
     override fun invoke() {
         presenter.fragment()?.getDataError(pair.first)

@@ -8,7 +8,7 @@ import net.ku.ku.data.api.response.GetMemberFrontendInfoResp
 /**
  * Reports the error half of the pair to the fragment.
  */
-internal class TransferVerifyFragmentPresenterGetMemberFrontendInfoClosure1x1x1(private val presenter: TransferVerifyFragmentPresenter, private val pair: Pair<ErrorResp, GetMemberFrontendInfoResp>) : () -> Unit {
+internal class TransferVerifyFragmentPresenterGetMemberFrontendInfoClosure1x1x1(private val presenter: TransferVerifyFragmentPresenter, private val pair: Pair<ErrorResp?, GetMemberFrontendInfoResp?>) : () -> Unit {
 
     override fun invoke() {
         presenter.fragment()?.getDataError(pair.first)

@@ -307,7 +307,7 @@ class CreditCardAdapter(private var cardList: List<WithdrawalBankInfoResp>, priv
         fun onNewsClick(item: WithdrawalBankInfoResp)
     }
 
-    interface OnItemDeleteClickListener {
+    fun interface OnItemDeleteClickListener {
         fun onItemClick(item: WithdrawalBankInfoResp)
     }
 

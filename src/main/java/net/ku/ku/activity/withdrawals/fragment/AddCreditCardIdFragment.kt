@@ -748,7 +748,7 @@ class AddCreditCardIdFragment : BaseFragment() {
                 // If a countdown from an earlier send is still running, the existing dialog is
                 // reopened instead of requesting a new code.
                 smsReceiver?.checkPermission {
-                    if (phoneVerificationDialog?.isCountDown() == true) {
+                    if (phoneVerificationDialog?.isCountDown == true) {
                         phoneVerificationDialog?.show()
                     } else {
                         presenter.getVerifyMode(1)
@@ -832,7 +832,7 @@ class AddCreditCardIdFragment : BaseFragment() {
                             mListener?.replaceFragment(WithdrawalsFragmentKt.newInstance(true))
                         }else{
                             //重設 銀行卡List
-                            LocateProvider.addCardDelegate.updateCardList(this@AddCreditCardIdFragment.context)
+                            LocateProvider.addCardDelegate.updateCardList(this@AddCreditCardIdFragment.requireContext())
                             popFragmentWithList()
                         }
                     }

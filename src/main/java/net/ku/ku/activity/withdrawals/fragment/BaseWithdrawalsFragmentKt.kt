@@ -536,7 +536,7 @@ class BaseWithdrawalsFragmentKt :
                 )
                 // With no page to show, the action bar title is still set so the screen is
                 // labelled.
-                getBaseListener()?.updateActionBar(R.string.main_action_bar_withdrawal)
+                baseListener?.updateActionBar(R.string.main_action_bar_withdrawal)
                 null
             }
         }

@@ -838,7 +838,7 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
         setBtnSubmitEnable(
                 (!withdrawalAmountValue.isNullOrBlank() &&
                         withdrawalPassWdValue?.isNotBlank() == true)
-                        && walletListView?.isWalletSelected == true && !hasPopupWindow
+                        && walletListView?.isWalletSelected() == true && !hasPopupWindow
         )
     }
 

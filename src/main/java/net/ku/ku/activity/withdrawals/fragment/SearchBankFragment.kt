@@ -96,7 +96,7 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
         val data = KuCache.getInstance().withdrawalBankCodeInfoOpenList
         updateBankList(data)
 
-        searchTools.isIconifiedByDefault = false
+        searchTools.setIconifiedByDefault(false)
         searchTools.setOnQueryTextListener(this)
         searchTools.onFocusChangeListener = keyboardShowListener
     }

@@ -233,7 +233,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
 
             override fun onSelectWallet() {
                 checkBtnSubmit()
-                val wallet = walletListView.getSelectedWallet()
+                val wallet = walletListView.selectedWallet
                 if(wallet != null){
                     setAmountHint(wallet.cryptoCurrencyProtocol)
                 }
@@ -250,7 +250,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                     mListener?.checkWalletIsNullOrNot(4)
                     softKeyboard.visibility = View.GONE
                 } else {
-                    if (walletListView.getSelectedWallet() == null) {
+                    if (walletListView.selectedWallet == null) {
                         KuDialogHelper.showAndBlock(
                             DialogMessage(
                                 this,
@@ -259,7 +259,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                         )
                         softKeyboard.visibility = View.GONE
                     }else{
-                        val wallet = walletListView.getSelectedWallet()
+                        val wallet = walletListView.selectedWallet
                         // A wallet with state 2 cannot take an amount. The user is told, and the
                         // keypad is closed.
                         if (wallet != null && wallet.states == 2){
@@ -1034,7 +1034,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
             R.id.btnSubmit -> {
                 keyboardShowListener.onFocusChange(editWithdrawalPWD, false)
                 if (tvWithdrawalAmount.text.length > 0
-                    && walletListView.getSelectedWallet() != null ) {
+                    && walletListView.selectedWallet != null ) {
                     if (editWithdrawalPWD.getText()?.isEmpty() == true) {
                         KuDialogHelper.showAndBlock(
                             DialogMessage(
@@ -1189,7 +1189,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
         }
         else{
             KuDialogHelper.showLoadingDialog()
-            val wallet = view.walletListView.getSelectedWallet()
+            val wallet = view.walletListView.selectedWallet
             wallet?.let {
                 // The password is sent Base64-encoded with NO_WRAP. Base64 is an encoding, not
                 // encryption. The value 3 is passed as the third argument, the same number used to

@@ -138,7 +138,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
 
 
     interface OnFragmentInteractionListener {
-        fun whichRegisteredFragment(index: String): BaseFragment
+        fun whichRegisteredFragment(index: String): BaseFragment?
 
         fun replaceFragment(fragment: BaseFragment)
 
@@ -437,7 +437,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
                         val fragment = mListener?.whichRegisteredFragment(index)
 
                         if (fragment != null) {
-                            changeFragment(false, fragment as Fragment?, index)
+                            changeFragment(false, fragment, index)
                         } else {
                             popFragmentWithList()
                         }
@@ -848,7 +848,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
         // up, and the ID is recorded only when shown.
         if (isVisible && !isMaintain && !messageShow) {
             newsDialog?.show()
-            MainActivityKt.setLastWithdrawalNewsID(item.newsID)
+            MainActivityKt.lastWithdrawalNewsID = item.newsID
         }
     }
 
@@ -1100,7 +1100,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
         if (newCardList.size > 0) {
             // The same first card news is not shown twice in a row; showNewsDialog records its ID
             // when it is displayed.
-            if (MainActivityKt.getLastWithdrawalNewsID() != newCardList[0].newsID) {
+            if (MainActivityKt.lastWithdrawalNewsID != newCardList[0].newsID) {
                 showNewsDialog(newCardList[0], newCardList.size > 1)
             }
         }
@@ -1196,7 +1196,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
             setDialogValue(AppApplication.applicationContext.getString(R.string.withdrawals_dialog_create_account_book_success), true)
             setListener {
                 dismiss()
-                changeFragment(true, TradeFragment.newInstance(2) as Fragment?, "KU_INDEX_RECORD")
+                changeFragment(true, TradeFragment.newInstance(2), "KU_INDEX_RECORD")
             }
             show()
         }

@@ -441,11 +441,11 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
     private fun setCreditCardList(fromCache: Boolean) {
         // The cached bank list is copied in only when the view has no list yet, so an existing
         // list is kept.
-        if (cardListView?.getUserCardList() == null) {
-            cardListView?.setUserCardList(ArrayList(KuCache.getInstance().getWithdrawalBankInfoList()))
+        if (cardListView?.userCardList == null) {
+            cardListView?.userCardList = ArrayList(KuCache.getInstance().getWithdrawalBankInfoList())
         }
 
-        val cardListIsEmpty = cardListView?.getUserCardList()?.size == 0
+        val cardListIsEmpty = cardListView?.userCardList?.size == 0
 
         if (cardListIsEmpty) {
             creditCardsIsNullDialog = SimpleMessageDialog(context)
@@ -632,7 +632,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
         // still be shown later.
         if (isVisible && !isMaintain && !messageShow) {
             newsDialog?.show()
-            MainActivityKt.setLastWithdrawalNewsID(news.newsID)
+            MainActivityKt.lastWithdrawalNewsID = news.newsID
         }
     }
 
@@ -697,11 +697,11 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (getBaseListener() == null) {
+        if (baseListener == null) {
             return
         }
 
-        getBaseListener()!!.updateActionBar(R.string.main_action_bar_withdrawal)
+        baseListener!!.updateActionBar(R.string.main_action_bar_withdrawal)
     }
 
 
@@ -848,7 +848,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
 
             // The newest item is skipped when its ID equals the last withdrawal news already
             // shown.
-            if (creditCardNewsList.size > 0 && MainActivityKt.getLastWithdrawalNewsID() != creditCardNewsList[0].newsID) {
+            if (creditCardNewsList.size > 0 && MainActivityKt.lastWithdrawalNewsID != creditCardNewsList[0].newsID) {
                 showNewsDialog(creditCardNewsList[0], creditCardNewsList.size > 1)
             }
             // This cached list replaces the previous one and backs onNewsClick. It is written only

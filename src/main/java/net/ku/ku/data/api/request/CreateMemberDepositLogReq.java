@@ -100,6 +100,10 @@ public class CreateMemberDepositLogReq extends BaseReq {
         BankCode = bankCode;
     }
 
+    public String getBankCode() {
+        return BankCode;
+    }
+
     public void setDepositType(int depositType) {
         this.DepositType = depositType;
     }
@@ -132,6 +136,10 @@ public class CreateMemberDepositLogReq extends BaseReq {
         this.AccountBookGUID = accountBookGUID;
     }
 
+    public Integer getAccountBookGUID() {
+        return AccountBookGUID;
+    }
+
     public int getDepositType() {
         return DepositType;
     }
@@ -154,6 +162,10 @@ public class CreateMemberDepositLogReq extends BaseReq {
 
     public void setGuid(String guid) {
         Guid = guid;
+    }
+
+    public String getGuid() {
+        return Guid;
     }
 
     public void setTransNo(String transNo) {

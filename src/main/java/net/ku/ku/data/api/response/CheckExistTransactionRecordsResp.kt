@@ -15,11 +15,11 @@ data class CheckExistTransactionRecordsResp(
     @SerializedName("IsDisplayQRCodeFilePath")
     val isDisplayQRCodeFilePath: Boolean,
     @SerializedName("QRCodeFilePath")
-    val qRCodeFilePath: String,
+    val qrCodeFilePath: String,
     @SerializedName("TotalTime")
     val totalTime: Int,
     @SerializedName("QRCodeImageMode")
-    val qRCodeImageMode: Int,
+    val qrCodeImageMode: Int,
     @SerializedName("FinalTime")
     val finalTime: String,
     @SerializedName("ShowBorderType")

@@ -11,9 +11,9 @@ data class CheckSurchargeAndIsOverWithdrawalCryptoAmountResp(
     @SerializedName("BalanceAmount")
     val balanceAmount: BigDecimal,
     @SerializedName("Message")
-    val Message: String,
+    val message: String,
     @SerializedName("Status")
-    val Status: Int,
+    val status: Int,
     @SerializedName("Surcharge")
     val surcharge: BigDecimal
 )

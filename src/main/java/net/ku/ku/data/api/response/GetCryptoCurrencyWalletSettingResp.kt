@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * One wallet setting row, identified by ConfigName and ParamName, with an integer ParamValue.
  */
 data class GetCryptoCurrencyWalletSettingResp(
-    @SerializedName("ConfigName") val ConfigName: String,
-    @SerializedName("ParamName") val ParamName: String,
-    @SerializedName("ParamCName") val ParamCName: String,
-    @SerializedName(value = "ParamValue") val ParamValue: Int
+    @SerializedName("ConfigName") val configName: String,
+    @SerializedName("ParamName") val paramName: String,
+    @SerializedName("ParamCName") val paramCName: String,
+    @SerializedName(value = "ParamValue") val paramValue: Int
 )

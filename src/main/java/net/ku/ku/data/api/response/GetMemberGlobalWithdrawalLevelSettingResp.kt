@@ -14,7 +14,7 @@ data class GetMemberGlobalWithdrawalLevelSettingRespKt(
     @SerializedName("Daylimit") val dayLimit: BigDecimal = BigDecimal.ZERO,
     @SerializedName("HighlimitAmount") val highLimitAmount: BigDecimal = BigDecimal.ZERO,
     @SerializedName("LowlimitAmount") val lowLimitAmount: BigDecimal = BigDecimal.ZERO,
-    @SerializedName("USDTProtocolLimitSetting") val uSDTProtocolLimitSetting: List<USDTProtocolLimitSetting>?,
+    @SerializedName("USDTProtocolLimitSetting") val usdtProtocolLimitSetting: List<USDTProtocolLimitSetting>?,
     @SerializedName("WeekCount") val weekCount: Int = 0,
     @SerializedName("Weeklimit") val weekLimit: BigDecimal = BigDecimal.ZERO,
     @SerializedName("WithdrawalType") val withdrawalType: Int,
@@ -35,7 +35,7 @@ data class GetMemberGlobalWithdrawalLevelSettingRespKt(
         @SerializedName("LowlimitAmount") val lowLimitAmount: BigDecimal
     )
 
-    fun getDayLimitSd(): BigDecimal {
+    val dayLimitSd: BigDecimal get() {
         /**
          * RoundingMode.DOWN truncates toward zero and drops the fraction, so 1500.99 becomes 1500
          * and -2.7 becomes -2; the result is never larger in magnitude than the stored limit.
@@ -43,22 +43,22 @@ data class GetMemberGlobalWithdrawalLevelSettingRespKt(
         return dayLimit.setScale(0, RoundingMode.DOWN)
     }
 
-    fun getDateLimitSd(): BigDecimal {
+    val dateLimitSd: BigDecimal get() {
         return dateLimit.setScale(0, RoundingMode.DOWN)
     }
 
-    fun getWeekLimitSd(): BigDecimal {
+    val weekLimitSd: BigDecimal get() {
         return weekLimit.setScale(0, RoundingMode.DOWN)
     }
 
     /**
      * Same truncation as getDayLimitSd: 99.9 gives 99.
      */
-    fun getLowLimitAmountSd(): BigDecimal {
+    val lowLimitAmountSd: BigDecimal get() {
         return lowLimitAmount.setScale(0, RoundingMode.DOWN)
     }
 
-    fun getHighLimitAmountSd(): BigDecimal {
+    val highLimitAmountSd: BigDecimal get() {
         return highLimitAmount.setScale(0, RoundingMode.DOWN)
     }
 }

@@ -15,7 +15,7 @@ class GetMemberPersonalSettingResp(
     /**
      * Drops the fraction toward zero: 200.75 gives 200.
      */
-    fun getDayLimitSd(): BigDecimal {
+    val dayLimitSd: BigDecimal get() {
         return daylimit.setScale(0, RoundingMode.DOWN)
     }
 }

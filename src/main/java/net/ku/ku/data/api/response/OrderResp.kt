@@ -89,7 +89,7 @@ data class OrderResp(
     /**
      * Returns the first entry flagged isSelected; if several are flagged, later ones are ignored.
      */
-    fun getSelectedAccNo(): String {
+    val selectedAccNo: String get() {
         // Gson may leave the list null despite its declared type
         accountNumberList?.forEach { data ->
             if (data.isSelected) {
@@ -106,7 +106,7 @@ data class OrderResp(
     /**
      * Gson may also leave this list null despite its declared type, so the safe call stays.
      */
-    fun getSelectedPhoneNo(): String {
+    val selectedPhoneNo: String get() {
         phoneNumberList?.forEach { data ->
             if (data.isSelected) {
                 return data.phoneNumber

@@ -50,6 +50,17 @@ public class CaptchaReq {
         return sendSN;
     }
 
+    // Getters beside the setters, so that Kotlin callers can use the property form.
+    public String getAction() { return action; }
+    public String getT() { return t; }
+    public String getUid() { return uid; }
+    public String getAccountID() { return accountID; }
+    public String getCellPhone() { return cellPhone; }
+    public Integer getVerifyUsage() { return verifyUsage; }
+    public Integer getSmsVerifyType() { return smsVerifyType; }
+    public Integer getLang() { return lang; }
+    public Boolean getRandom() { return isRandom; }
+
     public void setT(String t) {
         this.t = t;
     }

@@ -31,11 +31,11 @@ class FileChooser {
         val logger: Logger = LoggerFactory.getLogger(this::class.java)
 
         @JvmStatic
-        fun Uri.getFileData(context: Context) : FileData? {
+        fun getFileData(uri: Uri, context: Context) : FileData? {
             var fileData: FileData? = null
             var cursor: Cursor? = null
             try {
-                cursor = context.contentResolver.query(this, null, null,  null,  null)
+                cursor = context.contentResolver.query(uri, null, null,  null,  null)
                 // A null cursor is turned into an exception so that it takes the same logged path
                 // and the function returns null.
                 cursor ?: throw Exception("Cursor is null")
@@ -44,7 +44,7 @@ class FileChooser {
                 cursor.moveToFirst()
                 val fileName = getFileName(cursor)
                 val fileSize = getFileSize(cursor)
-                fileData = FileData(this, fileName, fileSize)
+                fileData = FileData(uri, fileName, fileSize)
             } catch (e: Exception) {
                 logger.error("getFileData error {}", e)
             } finally {

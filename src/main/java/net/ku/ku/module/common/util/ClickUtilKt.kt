@@ -1,3 +1,5 @@
+@file:JvmName("ClickUtilKt")
+
 package net.ku.ku.module.common.util
 
 import android.view.View
@@ -7,7 +9,7 @@ import android.view.View
  */
 private const val Default_Click_Limit_Millis = 1000L
 
-fun View.setCustomClickListener(type: ClickType) {
+infix fun View.setCustomClickListener(type: ClickType) {
     // Runs once at setup, so a bad setting throws here rather than on click.
     type.checkCustomTypeSetting()
     this.setOnClickListener {

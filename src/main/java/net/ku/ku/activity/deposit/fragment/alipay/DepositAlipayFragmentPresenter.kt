@@ -20,7 +20,7 @@ import org.jdeferred2.impl.DefaultDeferredManager
 import org.jdeferred2.impl.DeferredObject
 
 class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
-    FragmentPresenter<DepositAlipayFragment?>(fragment) {
+    FragmentPresenter<DepositAlipayFragment>(fragment) {
     val baseModel = BaseModel()
     val apiDeposit = BasePresenter.ApiDeposit(baseModel)
 

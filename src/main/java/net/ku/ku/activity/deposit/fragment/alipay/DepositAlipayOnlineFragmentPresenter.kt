@@ -14,7 +14,7 @@ import org.jdeferred2.DonePipe
  * Presenter for the online Alipay deposit screen; it only decides whether the QR-code recharge
  * link is shown.
  */
-class DepositAlipayOnlineFragmentPresenter(fragment: DepositAlipayOnlineFragment) : FragmentPresenter<DepositAlipayOnlineFragment?>(fragment) {
+class DepositAlipayOnlineFragmentPresenter(fragment: DepositAlipayOnlineFragment) : FragmentPresenter<DepositAlipayOnlineFragment>(fragment) {
     val baseModel: BaseModel = BaseModel()
     val apiDeposit: BasePresenter.ApiDeposit = BasePresenter.ApiDeposit(baseModel)
 

@@ -13,7 +13,7 @@ import net.ku.ku.value.ApiFailure
 /**
  * Presenter that loads payment options for the online Alipay transfer screen.
  */
-class DepositAlipayOnlineTransferFragmentPresenter(fragment: DepositAlipayOnlineTransferFragment) : FragmentPresenter<DepositAlipayOnlineTransferFragment?>(fragment) {
+class DepositAlipayOnlineTransferFragmentPresenter(fragment: DepositAlipayOnlineTransferFragment) : FragmentPresenter<DepositAlipayOnlineTransferFragment>(fragment) {
     val apiDeposit: BasePresenter.ApiDeposit = BasePresenter.ApiDeposit(BaseModel())
 
     fun getPayment(depositType: Int, amt: Int) {

@@ -18,7 +18,7 @@ import net.ku.ku.value.ApiFailure
  * Presenter for the Alipay-to-bank-card transfer flow: account book lookup, deposit log creation
  * and opening the QR page.
  */
-class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFragment) : FragmentPresenter<DepositAlipayTransferFragment?>(fragment) {
+class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFragment) : FragmentPresenter<DepositAlipayTransferFragment>(fragment) {
     val baseModel: BaseModel = BaseModel()
     val apiDeposit: BasePresenter.ApiDeposit = BasePresenter.ApiDeposit(baseModel)
     val apiCommon: BasePresenter.ApiCommon = BasePresenter.ApiCommon(baseModel)
@@ -52,7 +52,7 @@ class DepositAlipayTransferFragmentPresenter(fragment: DepositAlipayTransferFrag
     //建立充值紀錄
     fun createMemberDepositLog(amt: Long) {
         // The deposit log is created with type 6 for this flow.
-        val body = CreateMemberDepositLogReq(amt, 6)
+        val body = CreateMemberDepositLogReq(amt.toFloat(), 6)
         val session = wrapper.session
         apiDeposit.ApiCreateMemberDepositLog(body)
             .done { result: Pair<ErrorResp?, DataResp<GetMemberDepositLogAccountBookResp?>?> ->

@@ -109,7 +109,7 @@ class DepositCloudPassCardPayFragmentPresenter(
         // The value 20 is fixed for this card-pay screen; the payment ID is passed both here and
         // again as bankCode below.
         val createMemberDepositLogReq = CreateMemberDepositLogReq(
-            amt,
+            amt.toFloat(),
             20,
             paymentRespItem.paymentID,
             paymentRespItem.parameter1
@@ -146,8 +146,8 @@ class DepositCloudPassCardPayFragmentPresenter(
         // app's current locale.
         val locale = appContext.getString(R.string.LanguageCode)
         val req = GetBranchInfoByBankBranchIDReq(
-            bankBranchID = resp.payeeBankBranchID,
-            lang = locale
+            resp.payeeBankBranchID,
+            locale
         )
 
         val session = wrapper.session

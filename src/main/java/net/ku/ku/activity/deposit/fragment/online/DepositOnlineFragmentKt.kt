@@ -115,7 +115,7 @@ class DepositOnlineFragmentKt : BaseDepositFragment() {
 
     override fun onResume() {
         super.onResume()
-        getBaseListener()?.updateActionBar(R.string.deposit_online)
+        baseListener?.updateActionBar(R.string.deposit_online)
     }
 
     private fun doSubmit() {
@@ -210,7 +210,7 @@ class DepositOnlineFragmentKt : BaseDepositFragment() {
             for (item in list) {
                 // Items without a payment ID are skipped. This list is never used; the bundle
                 // receives the full list instead.
-                paymentList.add(item.getPaymentID() ?: continue)
+                paymentList.add(item.paymentID ?: continue)
             }
             val data: Bundle = Bundle().apply {
                 putString("Amt", tvDepositAmount.getText().toString())

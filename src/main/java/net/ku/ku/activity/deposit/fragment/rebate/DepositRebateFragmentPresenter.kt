@@ -37,7 +37,7 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
         // With cached rebate data the view is drawn at once and no loading dialog is shown; it is
         // redrawn when the batch completes.
         if (KuCache.getInstance().rebateIsReady()) {
-            fragment()?.updateView(isFirstStepException = true)
+            fragment()?.updateView(true)
         } else {
             KuDialogHelper.showLoadingDialog()
         }
@@ -58,11 +58,11 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
         // The combined promise resolves once every promise in the list is done, and fails on the
         // first rejection, carrying only that one reject.
         DefaultDeferredManager(JobManager.getService()).`when`(rebateList).done {
-            runOnMainThreadInLifecycle(execution = {
-                fragment()?.updateView(isFirstStepException = false)
+            runOnMainThreadInLifecycle({
+                fragment()?.updateView(false)
             },session)
         }.fail { result: OneReject<*> ->
-            runOnMainThreadInLifecycle(execution = {
+            runOnMainThreadInLifecycle({
                 val reject = result.reject
                 if (reject is ApiResponseParseException) {
                     // retry the whole batch on this status code
@@ -91,7 +91,7 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
             .pipe(DonePipe { pair: Pair<ErrorResp?, DataResp<GetMemberPersonalSettingResp>?> ->
                 val error = pair.first
                 if (error != null)
-                    runOnMainThreadInLifecycle(execution = {
+                    runOnMainThreadInLifecycle({
                         fragment()?.getDataError(error)
                     },session)
 
@@ -109,7 +109,7 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
                 ApiFailure.ApiGetMemberPersonalSetting.getName(),
                 e
             )
-            runOnMainThreadInLifecycle(execution = {
+            runOnMainThreadInLifecycle({
                 fragment()?.getDataError(null)
             },session)
         }
@@ -125,7 +125,7 @@ class DepositRebateFragmentPresenter (fragment: DepositRebateFragment) : Fragmen
         apiDeposit.ApiCreateMemberDepositLogRebate(req)
             .done { pair: Pair<ErrorResp?, DataResp<CreateMemberDepositLogRebateResp>?> ->
                 pair.first?.run {
-                    runOnMainThreadInLifecycle(execution = {
+                    runOnMainThreadInLifecycle({
                         fragment()?.getDataError(this)
                     },session)
                 }

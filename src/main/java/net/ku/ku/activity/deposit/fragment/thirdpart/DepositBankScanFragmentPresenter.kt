@@ -124,7 +124,7 @@ class DepositBankScanFragmentPresenter(fragment: DepositThirdpartBankScanFragmen
     fun createMemberDepositLog(amt: Long, paymentRespItem: GetPaymentResItem) {
         // The deposit type is fixed at 21 here, and paymentID is passed both to the constructor
         // and as bankCode.
-        val createMemberDepositLogReq = CreateMemberDepositLogReq(amt, 21, paymentRespItem.paymentID, paymentRespItem.parameter1).also {
+        val createMemberDepositLogReq = CreateMemberDepositLogReq(amt.toFloat(), 21, paymentRespItem.paymentID, paymentRespItem.parameter1).also {
             it.bankCode = paymentRespItem.paymentID
             it.accountBookGUID = paymentRespItem.accountBookGUID
         }

@@ -57,7 +57,7 @@ class DepositCloudPassFragmentPresenter(fragment: DepositThirdpartCloudPassFragm
 
         val req=CreateMemberDepositLogUnionPayReq()
 
-        req.depositAmount=amt
+        req.setDepositAmount(amt)
 
         apiDeposit.ApiCreateMemberDepositLogUnionPay(req)
                 .done {

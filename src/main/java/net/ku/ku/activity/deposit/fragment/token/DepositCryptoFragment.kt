@@ -101,7 +101,7 @@ class DepositCryptoFragment : BaseDepositFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (baseListener != null) {
-            baseListener.updateActionBar(R.string.deposit_token)
+            baseListener?.updateActionBar(R.string.deposit_token)
         }
     }
 

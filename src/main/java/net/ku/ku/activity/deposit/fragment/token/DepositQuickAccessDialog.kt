@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import net.ku.ku.AppApplication.Companion.applicationContext
-import net.ku.ku.AppApplication.Companion.convertDpToPixel
+import net.ku.ku.AppApplication
+import net.ku.sm.util.extensions.toPxFloat
 import net.ku.ku.LocateProvider
 import net.ku.ku.R
 import net.ku.ku.data.api.response.GetDigitalPlatformListResp
@@ -42,12 +42,12 @@ class DepositQuickAccessDialog(context: Context, val listener: (link: String) ->
          * Screens at least 768 dp wide use 70% of the pixel width, narrower ones 88%; e.g. 1080 px
          * at density 3 is 360 dp, giving 950 px.
          */
-        val paramsWidth = ((if (applicationContext.resources.displayMetrics.widthPixels / applicationContext.resources.displayMetrics.density >= 768) context.resources.displayMetrics.widthPixels * 0.7 else context.resources.displayMetrics.widthPixels * 0.88).toInt())
+        val paramsWidth = ((if (AppApplication.applicationContext.resources.displayMetrics.widthPixels / AppApplication.applicationContext.resources.displayMetrics.density >= 768) context.resources.displayMetrics.widthPixels * 0.7 else context.resources.displayMetrics.widthPixels * 0.88).toInt())
         /**
          * The width is capped at 600 dp, so a wide tablet never gets a dialog wider than that.
          */
         params.width =
-            if (paramsWidth > (this.context.convertDpToPixel(600))) (this.context.convertDpToPixel(
+            if (paramsWidth > (AppApplication.convertDpToPixel(this.context, 600))) (AppApplication.convertDpToPixel(this.context,
                 600
             )) else paramsWidth
         setContentView(View.inflate(this.context, R.layout.dialog_deposit_quick_access, null), params)
@@ -79,13 +79,15 @@ class DepositQuickAccessDialog(context: Context, val listener: (link: String) ->
             rvQuickAccess?.addItemDecoration(
                 GridSpaceDecoration(
                     rvQuickAccess?.measuredWidth ?:0,
-                    applicationContext.convertDpToPixel(7)
+                    AppApplication.convertDpToPixel(AppApplication.applicationContext, 7)
                 )
             )
         }
     }
 
-    fun setList(list: List<GetDigitalPlatformListResp>){
+    var list: List<GetDigitalPlatformListResp> = emptyList()
+        set(list) {
+        field = list
         val pair= LocateProvider.depositDelegate.getQuickAccessList(list)
         arrayList = pair.first
         // Items are ordered by ascending sort, so the help entry with sort 99 falls after any item
@@ -128,7 +130,7 @@ class DepositQuickAccessDialog(context: Context, val listener: (link: String) ->
             val data = itemList[position]
             // An item with sort 99 is the help entry
             if(data.sort != 99){
-                holder.ivRmbBank.background = KResourceUtil.getSimpleBackground(R.color.colorWhite, R.color.color_DDDDDD, 5.dpToPxF)
+                holder.ivRmbBank.background = KResourceUtil.getSimpleBackground(R.color.colorWhite, R.color.color_DDDDDD, 5.toPxFloat())
                 Glide.with(holder.itemView.context).load(data.imgDrawable).into(holder.ivRmbBank)
                 holder.itemView.setOnClickListener {
                     listener.invoke(data.link)
@@ -141,7 +143,7 @@ class DepositQuickAccessDialog(context: Context, val listener: (link: String) ->
                     QuickAccessHelpDialog(ctx).show()
                     dismiss()
                 }
-                val text = applicationContext.getText(R.string.deposit_token_quick_access_okx_help)
+                val text = AppApplication.applicationContext.getText(R.string.deposit_token_quick_access_okx_help)
                 holder.tvHelp.text = SpannableString(text).apply {
                     // The underline spans the whole help text, from index 0 to its length.
                     setSpan(UnderlineSpan(), 0, this.length, 0)

@@ -143,7 +143,7 @@ class DepositRCoinFragment : BaseDepositFragment() {
             // rate is never reassigned in this class, so the text always shows BigDecimal.ONE
             // formatted into the string resource.
             val terms = AppApplication.applicationContext.getString(R.string.deposit_rcoin_terms, this@DepositRCoinFragment.rate)
-            AppCompatTextViewExtensions.textOfHtml(this, terms)
+            AppCompatTextViewExtensions.run { textOfHtml(terms) }
         }
 
         // The text is cleared before the watcher is attached, so this reset never runs the enable

@@ -11,7 +11,7 @@ import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.util.KResourceUtil
 import net.ku.ku.util.copyTextToClipboard
-import net.ku.sm.util.extensions.toPx
+import net.ku.sm.util.extensions.dpToPx
 import net.ku.sm.util.extensions.toPxInt
 
 /**
@@ -94,7 +94,7 @@ class QuickAccessHelpDialog(private val ctx: Context) : Dialog(ctx, R.style.defa
         imgClose.setOnClickListener { this.dismiss() }
 
         // 複製按鈕圓角
-        val radius = if (wdp < 400) 2.toPx<Float>() else 3.toPx<Float>()
+        val radius = if (wdp < 400) 2.dpToPx<Float>() else 3.dpToPx<Float>()
 
         // ANDROID LINK
         val urlAndroid = AppApplication.applicationContext.getString(R.string.url_okx_download_android)

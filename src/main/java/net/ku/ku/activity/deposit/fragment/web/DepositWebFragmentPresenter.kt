@@ -112,7 +112,7 @@ class DepositWebFragmentPresenter(fragment: DepositWebFragment) : FragmentPresen
         // and the fixed value 1 are sent.
         if (paymentRespItem != null) {
             req = CreateMemberDepositLogReq(
-                amt,
+                amt.toFloat(),
                 1,
                 paymentRespItem.paymentID,
                 paymentRespItem.parameter1
@@ -120,7 +120,7 @@ class DepositWebFragmentPresenter(fragment: DepositWebFragment) : FragmentPresen
             req.bankCode = paymentRespItem.paymentID
             req.accountBookGUID = paymentRespItem.accountBookGUID
         } else {
-            req = CreateMemberDepositLogReq(amt, 1)
+            req = CreateMemberDepositLogReq(amt.toFloat(), 1)
         }
 
         apiDeposit.ApiCreateMemberDepositLog(req)

@@ -84,7 +84,7 @@ class DepositWechatExclusiveFragmentPresenter(fragment: DepositWechatExclusiveFr
 
         // The amount goes with the chosen payment's ID and parameter1, so the created log matches
         // the account the user picked.
-        val req = CreateMemberDepositLogReq(amt,8,paymentRespItem.paymentID,paymentRespItem.parameter1)
+        val req = CreateMemberDepositLogReq(amt.toFloat(),8,paymentRespItem.paymentID,paymentRespItem.parameter1)
         val session = wrapper.session
         apiDeposit.ApiCreateMemberDepositLogWeixin(req).done {
             it.first?.let { errorResp ->
