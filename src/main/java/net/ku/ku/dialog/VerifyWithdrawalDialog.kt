@@ -154,7 +154,7 @@ class VerifyWithdrawalDialog(context: Context) : Dialog(context, R.style.default
     }
 
 
-    fun getEdtPwd(): String {
+    val edtPwd: String get() {
         return edtPWD?.text.toString()
     }
 

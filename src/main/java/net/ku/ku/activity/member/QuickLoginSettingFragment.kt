@@ -44,7 +44,7 @@ class QuickLoginSettingFragment : BaseFragment(), View.OnClickListener {
     private var args_account: String? = null
     private var args_cellPhone: String? = null
     private val fragmentPresenterDelegates = initLifecycleDelegates()
-    val quickLoginLockHelper : QuickLoginLockHelper by lazy { QuickLoginLockHelper() }
+    val quickLoginLockHelper : QuickLoginLockHelper by lazy(QuickLoginSettingFragmentQuickLoginLockHelperClosure2)
 
 
     //isDialogShowing
@@ -436,20 +436,16 @@ class QuickLoginSettingFragment : BaseFragment(), View.OnClickListener {
             quickLoginLockHelper.saveLockProfile("_pLock", accountID, lastSettingSha1 ?: "", cellPhone)
 
             KuDialogHelper.showAndBlock(DialogMessage(this@QuickLoginSettingFragment ,
-                    AppApplication.applicationContext.getString(R.string.quickLoginSetting_setComplete))) {
-                //close the pattern setting dialog
-                dialog.dismiss()
-            }
+                    AppApplication.applicationContext.getString(R.string.quickLoginSetting_setComplete)),
+                    QuickLoginSettingFragmentShowPatternLockSettingClosure5x2(this@QuickLoginSettingFragment, dialog))
 
             viewSelectOne(quickloginsetting_patternlock_usage, true)
 
         } catch (e : Exception){
             PromiseD.of { Report.addApiFailureLog("SavePLockError", "ioTest:"+Report.ioTest("SavePLockError")) }
             KuDialogHelper.showAndBlock(DialogMessage(this@QuickLoginSettingFragment ,
-                    AppApplication.applicationContext.getString(R.string.quickLoginSetting_set_error))) {
-                //close the pattern setting dialog
-                dialog.dismiss()
-            }
+                    AppApplication.applicationContext.getString(R.string.quickLoginSetting_set_error)),
+                    QuickLoginSettingFragmentShowPatternLockSettingClosure5x4(this@QuickLoginSettingFragment, dialog))
 
             viewSelectOne(quickloginsetting_patternlock_usage, false)
             Constant.LOGGER.error("PATTERNLOCK saveLockProfile error:{}", e)
@@ -470,17 +466,15 @@ class QuickLoginSettingFragment : BaseFragment(), View.OnClickListener {
                 quickLoginLockHelper.saveLockProfile("_sLock", accountID, KeyStoreHelper.toSha1(pwd), cellPhone)
 
                 KuDialogHelper.showAndBlock(DialogMessage(this@QuickLoginSettingFragment ,
-                                            AppApplication.applicationContext.getString(R.string.quickLoginSetting_setComplete))) {
-                    dialog.dismiss()
-                }
+                                            AppApplication.applicationContext.getString(R.string.quickLoginSetting_setComplete)),
+                    QuickLoginSettingFragmentShowSimpleLockSettingDialogClosure1x1(this@QuickLoginSettingFragment, dialog))
 
                 viewSelectOne(quickloginsetting_simplelock_usage, true)
 
             } catch (e : Exception){
                 PromiseD.of { Report.addApiFailureLog("SaveSLockError", "ioTest:"+Report.ioTest("SaveSLockError")) }
-                KuDialogHelper.showAndBlock(DialogMessage(this@QuickLoginSettingFragment , AppApplication.applicationContext.getString(R.string.quickLoginSetting_set_error))) {
-                    dialog.dismiss()
-                }
+                KuDialogHelper.showAndBlock(DialogMessage(this@QuickLoginSettingFragment , AppApplication.applicationContext.getString(R.string.quickLoginSetting_set_error)),
+                    QuickLoginSettingFragmentShowSimpleLockSettingDialogClosure1x3(this@QuickLoginSettingFragment, dialog))
 
                 viewSelectOne(quickloginsetting_simplelock_usage, false)
 

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.ku.ku.R;
 import net.ku.ku.ViewIds;
@@ -22,7 +23,7 @@ import net.ku.ku.data.bean.MemberSubCategoryInfo;
  */
 public class SubMemberAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<MemberSubCategoryInfo> subMemberList;
+    private List<MemberSubCategoryInfo> subMemberList;
     private OnItemClickListener listener;
     private LayoutInflater layoutInflater;
 
@@ -108,7 +109,7 @@ public class SubMemberAdapter extends BaseAdapter {
      * Replaces the list reference without notifying; callers must call notifyDataSetChanged.
      * Passing null makes getCount throw.
      */
-    public void setSubMemberList(ArrayList<MemberSubCategoryInfo> subMemberList) {
+    public void setSubMemberList(List<MemberSubCategoryInfo> subMemberList) {
         this.subMemberList = subMemberList;
     }
 }

@@ -372,7 +372,7 @@ class NewPlatformTransferFragmentPresenter(fragment: NewPlatformTransferFragment
         val thisSession = wrapper.session
         // sync platform game status and entrance status
         val promise1 = apiPlatformTransfer.ApiGetPlatformTransferGamesStatus()
-            .pipe(DonePipe<Pair<ErrorResp?, DataResp<List<GetPlatformTransferGamesStatusResp>>?>, Any, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp?, DataResp<List<GetPlatformTransferGamesStatusResp>>?>, ErrorResp, Throwable, Void> { pair ->
                 pair.first?.apply {
                     // Status codes 4000, 4001, 4002 and 4014 return false, so onApiStatusCode
                     // applies its default handling. The listed fatal codes are only logged, and
@@ -420,7 +420,7 @@ class NewPlatformTransferFragmentPresenter(fragment: NewPlatformTransferFragment
             }
 
         val promise2 = apiGame.ApiGetPlatformEntranceTypeEnable()
-            .pipe(DonePipe<Pair<ErrorResp?, DataResp<MutableList<GetPlatformEntranceTypeEnableResp>>?>, Any, Throwable, Void> { pair ->
+            .pipe(DonePipe<Pair<ErrorResp?, DataResp<MutableList<GetPlatformEntranceTypeEnableResp>>?>, ErrorResp, Throwable, Void> { pair ->
                 pair.first?.apply {
                     // Same code split as the games-status call, but this branch does not clear any
                     // cache on the fatal codes.

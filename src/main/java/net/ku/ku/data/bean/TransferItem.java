@@ -148,7 +148,7 @@ public class TransferItem
         isEnableTransfer = enableTransfer;
     }
 
-    public void setIsSelect(boolean isSelect)
+    public void setSelect(boolean isSelect)
     {
         this.isSelect = isSelect;
     }

@@ -992,7 +992,7 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
             if (!isShowing) {
                 return@run
             }
-            setDetail(fileData)
+            setDetail(fileData ?: return@run)
         }
     }
 

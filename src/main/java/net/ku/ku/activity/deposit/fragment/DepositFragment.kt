@@ -294,11 +294,11 @@ class DepositFragment : BaseFragment() {
         if (KuCache.getInstance().isRegisteredAdditionally) {
             depositTipMsg =
                 AppApplication.applicationContext.getString(R.string.registered_not_complete)
-        } else if (resp.canDeposit.toUpperCase() != "TRUE") {
+        } else if (resp.canDeposit.uppercase() != "TRUE") {
             depositTipMsg =
                 resp.depositTipString ?: AppApplication.applicationContext.getString(R.string.main_deposit_tip_message_1)
         } else {
-            if (resp.canDepositP.toUpperCase() != "TRUE") depositTipMsg =
+            if (resp.canDepositP.uppercase() != "TRUE") depositTipMsg =
                 AppApplication.applicationContext.getString(R.string.main_deposit_tip_message)
             if (KuCache.getInstance().memberStatus == 3) {
                 depositTipMsg =

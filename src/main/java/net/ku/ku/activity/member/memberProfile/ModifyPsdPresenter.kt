@@ -189,7 +189,7 @@ class ModifyPsdPresenter(fragment: ModifyPsdFragment) :
 
                                 // Auto-login is only updated when a profile already exists for
                                 // this account ID. No new profile is created here.
-                                if (mLockHelper.haveLockProfileByAcc(accountID = id)) {
+                                if (mLockHelper.haveLockProfileByAcc(id)) {
                                     mLockHelper.updateLoinInfo(
                                         AppApplication.applicationContext, id,
                                         pwd

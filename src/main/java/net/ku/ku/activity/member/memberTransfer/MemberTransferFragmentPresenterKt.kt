@@ -349,7 +349,7 @@ class MemberTransferFragmentPresenterKt(fragment: MemberTransferFragment) :
     fun warmupt(req: WarmupReq) {
         val session = wrapper!!.session
         apiMemberTransfer.ApiWarmup(req)
-            .done { track: Pair<ErrorResp?, DataResp<*>?> ->
+            .done { track ->
                 KuDialogHelper.dismissLoadingDialog()
                 if (track.first != null) {
                     KuHelper.onApiStatusCode(track.first, fragment())
@@ -524,7 +524,7 @@ class MemberTransferFragmentPresenterKt(fragment: MemberTransferFragment) :
         KuDialogHelper.showLoadingDialog()
         val session = wrapper!!.session
         apiMemberInfo.ApiCheckDisposableServiceCallBackReturnCaptchaCode(req)
-            .done { track: Pair<ErrorResp?, DataResp<String?>?> ->
+            .done { track ->
                 if (track.first != null) {
                     KuHelper.onApiStatusCode(
                         track.first, fragment()
@@ -598,7 +598,7 @@ class MemberTransferFragmentPresenterKt(fragment: MemberTransferFragment) :
         KuDialogHelper.showLoadingDialog()
         val session = wrapper!!.session
         apiMemberInfo.ApiCreateCallbackServiceWithNoSMS(dto)
-            .done { track: Pair<ErrorResp?, DataResp<String?>?> ->
+            .done { track ->
                 if (track.first != null) {
                     KuHelper.onApiStatusCode(track.first, fragment())
                 }

@@ -426,10 +426,10 @@ class TransferVerifyFragmentPresenter (fragment: TransferVerifyFragment) : Fragm
                                 // member as the captcha check. The device field is fixed at 6 for
                                 // every request built here.
                                 val createCallbackReq = CreateCallbackReq(
-                                        questionTypeIDX = req.questionTypeID,
-                                        accountID = req.accountID,
-                                        cellPhone = req.cellPhone,
-                                        device = 6
+                                        req.questionTypeID,
+                                        6,
+                                        req.cellPhone,
+                                        req.accountID
                                 ).apply {
                                     // The GUID stored in shared preferences under Key.GUID is sent
                                     // as the finger index. It is read at the moment the request is
@@ -480,7 +480,7 @@ class TransferVerifyFragmentPresenter (fragment: TransferVerifyFragment) : Fragm
         KuDialogHelper.showLoadingDialog()
         val session = wrapper.session
         apiMemberInfo.ApiCreateCallbackServiceWithNoSMS(req)
-                .done { pair: Pair<ErrorResp?, DataResp<String>?> ->
+                .done { pair ->
                     pair.first?.let { errorResp: ErrorResp ->
                         KuHelper.onApiStatusCode(errorResp, fragment())
                     }

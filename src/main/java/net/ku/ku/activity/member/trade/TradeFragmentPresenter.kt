@@ -402,7 +402,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     }
 
     // 取得 TransType 清單
-    fun getTransTypeList(): List<TransType> {
+    val transTypeList: List<TransType> get() {
 
         // The stored copy in internal storage takes priority. An empty result means it is missing
         // or unreadable, and the bundled asset under CodeFileDir is parsed instead. Both branches
@@ -426,7 +426,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     }
 
     // 取得 TransContent 清單
-    fun getTransContentList(): List<TransContent> {
+    val transContentList: List<TransContent> get() {
 
         // This is the same fallback order as getTransTypeList: the internal file first, then the
         // bundled asset when the read comes back empty.
@@ -449,7 +449,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     }
 
     // 取得 Deposit 清單
-    fun getDepositList(): List<Deposit> {
+    val depositList: List<Deposit> get() {
 
         // This is the same fallback order as getTransTypeList: the internal file first, then the
         // bundled asset when the read comes back empty.
@@ -472,7 +472,7 @@ class TradeFragmentPresenter(fragment: TradeFragment) : FragmentPresenter<TradeF
     }
 
     // 取得 Withdrawal 清單
-    fun getWithdrawalList(): List<Withdrawal> {
+    val withdrawalList: List<Withdrawal> get() {
 
         // This is the same fallback order as getTransTypeList: the internal file first, then the
         // bundled asset when the read comes back empty.

@@ -510,7 +510,7 @@ class NewPlatformTransferFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun updateTransferRecordsGamesList(transferGamesListResp: List<TransferGamesListResp>?) {
-        (mainView as? PlatformTransferRecordView)?.updateTransferRecordsGamesList(transferGamesListResp)
+        (mainView as? PlatformTransferRecordView)?.updateTransferRecordsGamesList(transferGamesListResp ?: return)
     }
 
     fun showRecordSearchDialog() {

@@ -268,7 +268,7 @@ class PlatformTransferMainView(
         when (v?.id) {
             R.id.rlAllBackToMember -> {
                 val timeIntervalByTransferAll =
-                    KuCache.getInstance().get(
+                    KuCache.getInstance().get<Any>(
                         R.string.TimeIntervalByTransferAll
                     ).`object`?.toString()?.toLong() ?: 0
                 val currentTimeMil = System.currentTimeMillis()

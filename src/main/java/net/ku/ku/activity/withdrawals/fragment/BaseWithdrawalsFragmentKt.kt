@@ -338,11 +338,11 @@ class BaseWithdrawalsFragmentKt :
                         if (from == ADD_WALLET_FROM_WITHDRAWALS_RCOIN) {
                             // On confirm, this navigates only when not already on the add page and
                             // isCTGWallet() is true.
-                            if (currentFragment !is AddRCoinWalletFragment && RCoinFragment.isCTGWallet()) {
+                            if (currentFragment !is AddRCoinWalletFragment && RCoinFragment.isCTGWallet) {
                                 replaceFragment(AddRCoinWalletFragment.newInstance())
                             }
                         } else {
-                            if (currentFragment !is AddWalletFragment && UsdtFragment.isCTGWallet()) {
+                            if (currentFragment !is AddWalletFragment && UsdtFragment.isCTGWallet) {
                                 replaceFragment(AddWalletFragment.newInstance())
                             }
                         }

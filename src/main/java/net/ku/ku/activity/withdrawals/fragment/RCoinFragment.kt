@@ -1424,7 +1424,7 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
         /**
          * whichRegisteredFragment
          */
-        fun whichRegisteredFragment(index: String): BaseFragment
+        fun whichRegisteredFragment(index: String): BaseFragment?
 
         /**
          * replaceFragment

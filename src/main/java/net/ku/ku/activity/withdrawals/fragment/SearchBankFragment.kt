@@ -119,7 +119,7 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
     override fun onQueryTextChange(newText: String?): Boolean {
         // Lower-cases the query before filtering, so the adapter's filter is expected to compare
         // lower-cased text. A null query is passed through as null.
-        bankNameAdapter?.filter?.filter(newText?.toLowerCase())
+        bankNameAdapter?.filter?.filter(newText?.lowercase())
         // Returning false leaves the SearchView's default handling in place.
         return false
     }

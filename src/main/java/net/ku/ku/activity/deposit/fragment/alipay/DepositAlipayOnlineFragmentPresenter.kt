@@ -26,7 +26,7 @@ class DepositAlipayOnlineFragmentPresenter(fragment: DepositAlipayOnlineFragment
         // the lifecycle has moved on.
         val session = wrapper.session
         apiDeposit.ApiGetAppDatectAlipayQRCodeSetting()
-            .pipe(DonePipe<Pair<ErrorResp?, DataResp<Boolean>?>, Any, Throwable, Void> { result: Pair<ErrorResp?, DataResp<Boolean>?> ->
+            .pipe(DonePipe<Pair<ErrorResp?, DataResp<Boolean>?>, ErrorResp, Throwable, Void> { result: Pair<ErrorResp?, DataResp<Boolean>?> ->
                 runOnMainThreadInLifecycle({
                     // An error response hides the link; both branches run independently, so a pair
                     // carrying both values ends on the data value.

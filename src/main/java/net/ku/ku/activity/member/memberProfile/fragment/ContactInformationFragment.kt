@@ -151,7 +151,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_member_profile, container, false)
         initView(root)
-        if (cache.isSpecialAccount) specialAccountEnable()
+        if (cache.isSpecialAccount()) specialAccountEnable()
         return root
     }
 
@@ -429,7 +429,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         var errorMsg: String? =
             if (KuCache.getInstance().isRegisteredAdditionally) {
                 AppApplication.applicationContext.getString(R.string.registered_not_complete)
-            } else if (AppCompatTextViewExtensions.toUpperCaseE(resp.isMemberCenter) != "TRUE") {
+            } else if (AppCompatTextViewExtensions.run { resp.isMemberCenter.toUpperCaseE() } != "TRUE") {
                 AppApplication.applicationContext.getString(R.string.main_memberCenter_tip_message)
             } else {
                 null
@@ -670,7 +670,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
                     // otherwise the "nothing changed" dialog below is shown.
                     if (beforeEmail != afterEmail || beforeAddress != address || afterIsReceiveSMS != beforeIsReceiveSMS || afterIsGift != beforeIsGift || edtNickname.text.toString() != beforeNickname || beforeProvincesID != provincesID || beforeCityID != cityID) {
                         // a special account cannot modify anything, so it falls through to the "nothing changed" warning
-                        if (!cache.isSpecialAccount) {
+                        if (!cache.isSpecialAccount()) {
                             // An empty email is allowed; only a non-empty one must match the email
                             // format.
                             if (!KuRegexUtil.checkEmail(afterEmail) && afterEmail != "") {

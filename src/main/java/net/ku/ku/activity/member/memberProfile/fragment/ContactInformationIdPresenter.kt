@@ -63,7 +63,7 @@ class ContactInformationIdPresenter(fragment: ContactInformationFragmentId) : Fr
     }
 
     //檢查會員驗證狀態 for 手機or email or 帳戶, 依req.verifyType做不同cache處理
-    fun memberIndexCheckVerifyStatusByVerifyType(value: String, verifyType: Int) {
+    fun memberIndexCheckVerifyStatusByVerifyType(value: String?, verifyType: Int) {
         val session = wrapper.session
         val req = MemberIndexCheckVerifyStatusReq(value, verifyType)
         apiMemberInfo.ApiMemberIndexCheckVerifyStatusByVerifyType(req).done { (errorResp, verifyPassResp) ->

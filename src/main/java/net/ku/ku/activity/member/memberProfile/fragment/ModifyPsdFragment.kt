@@ -158,7 +158,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
         }, javaClass, "onActivityCreated")
         cache = KuCache.getInstance()
         updateView(null)
-        if (cache.isSpecialAccount) {
+        if (cache.isSpecialAccount()) {
             specialAccountEnable()
         }
     }
@@ -349,7 +349,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
                         // button is switched to the sending state first.
                         if (verifyWithdrawalDialog != null && !verifyWithdrawalDialog!!.isError()) {
                             verifyWithdrawalDialog?.btnSubmitSending()
-                            val pwd = verifyWithdrawalDialog?.getEdtPwd()
+                            val pwd = verifyWithdrawalDialog?.edtPwd
                             if (pwd != null) {
                                 presenter.verifyWithdrawPWD(pwd)
                             }
@@ -715,7 +715,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
             setWithdrawal = cache.isSetWithdrawalSecretCode
         } else if (resp.data != null) {
             data = resp.data
-            beforeIsUseWithdrawalPWD = data!!.isUseWithdrawalSecretCode
+            beforeIsUseWithdrawalPWD = data!!.isUseWithdrawalSecretCode.toBoolean()
             afterIsUseWithdrawalPWD = beforeIsUseWithdrawalPWD
             // 修改是否使用提款功能UI控制
             setEditUsingWithdrawalPWD(beforeIsUseWithdrawalPWD)
@@ -846,7 +846,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
         } else {
             // Any casing of "true" counts as the member center being open. The
             // registration-incomplete tip takes priority over this.
-            tip = if (resp.isMemberCenter.toUpperCase(Locale.getDefault()) == "TRUE") {
+            tip = if (resp.isMemberCenter.uppercase(Locale.getDefault()) == "TRUE") {
                 null
             } else {
                 getString(R.string.main_memberCenter_tip_message)

@@ -149,7 +149,7 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
         // Fill the toggle from the cache at once; the server response later calls updateView again
         // with fresh data.
         updateView(null)
-        if(cache.isSpecialAccount){
+        if(cache.isSpecialAccount()){
             specialAccountEnable()
         }
     }

@@ -252,7 +252,7 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
                     llBtnView?.visibility = if (needShow) View.VISIBLE else View.GONE
                 }
 
-                override fun showUploadDialog(transType: Int, payNumber: String?, paywayID: String?, transContent: Int) {
+                override fun showUploadDialog(transType: Int, payNumber: String, paywayID: String, transContent: Int) {
                     upTransType = transType
                     this@TradeFragment.payNumber = payNumber
                     this@TradeFragment.paywayID = paywayID
