@@ -485,7 +485,7 @@ class TransferVerifyFragmentPresenter (fragment: TransferVerifyFragment) : Fragm
                         KuHelper.onApiStatusCode(errorResp, fragment())
                     }
 
-                    pair.second?.let { dataResp: DataResp<String> ->
+                    pair.second?.let { dataResp ->
                         runOnMainThreadInLifecycle(TransferVerifyFragmentPresenterCreateMemberServiceCenterCallbackClosure1x2x1(this, dataResp), session)
                     }
                 }
