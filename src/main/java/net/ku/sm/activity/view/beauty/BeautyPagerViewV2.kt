@@ -46,6 +46,13 @@ import net.ku.sm.value.SMKey
 import java.util.Date
 import kotlin.math.abs
 
+private const val OnPageSelectedStart = "onPageSelectedStart"
+private const val OnPageSelectedEnd = "onPageSelectedEnd"
+/**
+ * Shared across the package; its unit is not shown in this file.
+ */
+const val FLING_PASS = 50
+
 /**
  * Vertical three-page pager of live rooms: page 1 is always the visible room, pages 0 and 2 are
  * the neighbours. When a swipe settles on 0 or 2, the adapter shifts its data and the pager jumps

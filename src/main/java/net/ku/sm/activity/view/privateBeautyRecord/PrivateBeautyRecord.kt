@@ -16,6 +16,13 @@ import net.ku.sm.ui.SwipeViewPager
 import net.ku.sm.util.ViewDataChange
 import net.ku.sm.util.extensions.addTouchAlphaEffect
 
+/**
+ * Values sent as selectWeek in requests; OneWeek is 2, and TwoWeek, 3, is the other week.
+ */
+const val OneWeek = 2//第一週查的代號
+
+const val TwoWeek = 3//第二週查的代號
+
 class PrivateBeautyRecord : ConstraintLayout , ViewDataChange {
     private val imgBackBg: AppCompatImageView by findView(R.id.sm_img_back_bg)
     private val imgBack: AppCompatImageView by findView(R.id.sm_img_back)

@@ -30,6 +30,17 @@ import net.ku.sm.util.glide.ImgHostUrl
 import net.ku.sm.value.LiveLang
 import net.ku.sm.value.Sport
 
+/**
+ * Type code for beauty schedules; the dialogs compare currentType against the literal 11, so the
+ * two must stay equal.
+ */
+internal const val SCHEDULE_BEAUTY_TYPE = 11
+
+/**
+ * Type code for sport schedules; the dialogs compare currentType against the literal 12.
+ */
+internal const val SCHEDULE_SPORT_TYPE = 12
+
 class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val beautyAllDataList = mutableListOf<ScheduleBeautyData>()
     private val beautyDataList = mutableListOf<ScheduleBeautyData>()

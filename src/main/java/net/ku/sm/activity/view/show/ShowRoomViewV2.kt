@@ -15,13 +15,11 @@ class ShowRoomViewV2 constructor(
     context: Context, attrs: AttributeSet? = null
 ) : SportRoomView(context, attrs) {
 
-    override fun getStickerMenuType(): StickerMenuMode {
-        return StickerMenuMode.Show
-    }
+    override val stickerMenuType: StickerMenuMode
+        get() = StickerMenuMode.Show
 
-    override fun getProgramMode(): Int {
-        return 2
-    }
+    override val programMode: Int
+        get() = 2
 
     override fun updateRoomName(schT: WsData.SchT) {
         tvRoomTitle.text = schT.schName

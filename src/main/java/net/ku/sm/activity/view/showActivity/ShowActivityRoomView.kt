@@ -23,9 +23,9 @@ class ShowActivityRoomView(
     attrs: AttributeSet? = null
 ) : SportRoomView(context, attrs) {
 
-    override fun getProgramMode() = 4
+    override val programMode = 4
 
-    override fun getStickerMenuType() = StickerMenuMode.Activity
+    override val stickerMenuType = StickerMenuMode.Activity
 
     override fun showRoomTitle() {
         groupRoomVertical.updateReferenceIds(true, tvRoomTitle.id)

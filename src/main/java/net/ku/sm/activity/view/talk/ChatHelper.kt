@@ -29,6 +29,12 @@ import net.ku.sm.service.resp.UpdateTEvent
 import net.ku.sm.util.LimitedList
 import net.ku.sm.util.json.gsonChatRoom
 import net.ku.sm.util.json.toValidJson
+import android.text.InputFilter
+import android.text.Spanned
+import android.util.Log
+import net.ku.sm.activity.view.gift.GiftView
+import net.ku.sm.data.Sticker
+import net.ku.sm.util.getEmojiRegexStr
 
 class ChatHelper(
     val isBeautyRoom: Boolean = false
@@ -461,5 +467,388 @@ class ChatHelper(
         limitT = null
         chatOriginCache.clear()
         tempChatOriginCache.clear()
+    }
+}
+
+const val maxInputLength = 50
+
+const val CHAT_PERMISSION_BAN: Int = 1
+
+const val CHAT_PERMISSION_CONNECTING: Int = 0
+
+const val CHAT_PERMISSION_OK: Int = 2
+
+/**
+ * The pattern has five 'y', so the year is zero-padded to five digits.
+ */
+val limitTFormater: SimpleDateFormat = SimpleDateFormat("yyyyy/MM/dd HH:mm:ss", Locale.getDefault())
+
+
+/**
+ * 找出欄位 text 中由位置 0 開始所有的 emoji 符號位置
+ * @see indexParseByAt
+ */
+fun indexParseByEmoji(stickers: List<Sticker>, text: CharSequence, offset : Int = 0): List<MatchPosition> {
+    val emojiRegex = Regex(getEmojiRegexStr())
+
+    // Each distinct emoji text is searched again with indexOf, so every occurrence is listed once
+    // per distinct value. Overlapping hits are possible because the search advances by one char,
+    // not by the match length.
+    val matchedEmojis = emojiRegex.findAll(text).distinctBy { it.value }
+
+    val matchedPosition = mutableListOf<MatchPosition>()
+
+    matchedEmojis.forEach { matchResult ->
+        var startIndex = 0
+
+        while (startIndex != -1) {
+            startIndex = text.indexOf(matchResult.value, startIndex, false)
+
+            if (startIndex != -1) {
+                matchedPosition.add(
+                    MatchPosition(
+                        start = (startIndex + offset),
+                        end = (startIndex + matchResult.value.length + offset),
+                        emoji = ( stickers.firstOrNull { it.code == matchResult.value } ?: stickers.firstOrNull() )?.resPath,
+                        emojiCode = matchResult.value
+                    )
+                )
+                startIndex++
+            }
+        }
+    }
+
+    return matchedPosition.toList()
+}
+fun getAtRegex() = Regex("\\[@+((?!\\[face([0-9]{2})]|])(.|(?!\\[face([0-9]{2})])))+]")
+/**
+ * 找出欄位 text 中由位置 0 開始所有的 @ 符號位置
+ * @see indexParseByEmoji
+ */
+fun indexParseByAt(text: CharSequence, offset : Int = 0): List<MatchPosition> {
+    val matchedPosition = mutableListOf<MatchPosition>()
+    val atRegex = getAtRegex()
+
+    // toSet stops the same @ text from being scanned twice; indexOf then finds all of its
+    // occurrences, overlapping ones included.
+    atRegex.findAll(text).map { it.value }.toSet().forEach {
+        var startIndex = 0
+
+        while (startIndex != -1) {
+            startIndex = text.indexOf(it, startIndex, false)
+
+            if (startIndex != -1) {
+                matchedPosition.add(
+                    MatchPosition(
+                        start = (startIndex + offset),
+                        end = (startIndex + it.length + offset),
+                        atTarget = it,
+                    )
+                )
+                startIndex++
+            }
+        }
+    }
+
+    return matchedPosition
+}
+
+fun String.isNumberMsg() : Boolean {
+    val digitSymRegex = Regex("[\u3007\u96f6\u53e6\uff10\u7075\u2460\u4e00\u58f9\uff11\u2160\u4ebf\u5df2\u4ee5\u8863\u4f9d\u533b\u2461\u4e8c\u8d30\uff12\u2161\u513f\u800c\u5c14\u4e24\u4fe9\u2462\u4e09\u53c1\uff13\u2162\u4ee8\u2463\u56db\u8086\uff14\u2163\u662f\u4e8b\u5b9e\u2464\u4e94\u4f0d\uff15\u2164\u65e0\u6211\u5348\u821e\u6b66\u2465\u516d\u9646\uff16\u2165\u5218\u2466\u4e03\u67d2\uff17\u2166\u671f\u59bb\u2467\u516b\u634c\uff18\u2167\u5df4\u2468\u4e5d\u7396\uff19\u2168\u4e45\u5c31\u9152]")
+    val digitRegex = Regex("\\d")
+    // Face codes are removed first, then each listed symbol is turned into "1", so that seven or
+    // more digit-like chars in total mark a number message.
+    val filteredStr = digitSymRegex.replace(Regex("\\[face[0-9][0-9]]").replace(this, ""), "1")
+
+    val isNumMsg = digitRegex.findAll(filteredStr).count() >= 7
+
+    Log.i("Debug","isNumberMsg:${isNumMsg} msg:${this}")
+
+    return isNumMsg
+}
+
+private fun log(msg: String) = SmApp.logger.debug(msg)
+
+/**
+ * 輸入過濾
+ * <br/>用來實作文字最大數量
+ *
+ * @param emoji 這邊才是真的 emoji 會是傳進來那個 但是他要過濾的是 emoji code 字串
+ * @see indexParseByEmoji
+ * @see indexParseByAt
+ *
+ * @param overMaxInput 超過 [maxInputLength] 的提示
+ *
+ * @param deleteSpan
+ * 在進行文字的 delete 時, 若刪除的是綁定字串 例如 [@xxx] 或 [face00]
+ * 則要重設訊息內容 還有 Cursor 的位置
+ */
+fun getChatInputFilterV2(
+    emoji: List<Sticker>,
+    overMaxInput: (Int)-> Unit,
+    deleteSpan: (CharSequence, Int)-> Unit
+): InputFilter {
+
+    return InputFilter { source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int ->
+        var tempSeq: CharSequence = source
+        val copySpan = source is Spanned
+
+        log("CIF copySpan:$copySpan source:$source start:$start end:$end dest:$dest dstart:$dstart dend:$dend")
+
+        tempSeq = if (source.isEmpty()) {
+
+            when {
+                // With empty source (a delete), only a trailing ']' in dest is handled. A span
+                // whose end equals dend is removed whole through deleteSpan, and the filter
+                // returns null so the plain delete also goes ahead.
+                dest.isNotEmpty()
+                && dest.last() == ']' -> {
+
+                    val deleteItemList = ArrayList<MatchPosition>()
+
+                    deleteItemList.addAll(indexParseByEmoji(emoji, dest))
+                    deleteItemList.addAll(indexParseByAt(dest))
+
+                    val deleteEnable = deleteItemList.firstOrNull {
+                        it.end == dend
+                    }
+
+                    if (deleteEnable != null) {
+                        val newChar = dest.removeRange(deleteEnable.start, deleteEnable.end)
+                        log("CIP deleteSpan new:$newChar newSelection:${deleteEnable.start}")
+                        deleteSpan.invoke(newChar, deleteEnable.start)
+                    }
+                    return@InputFilter null
+                }
+
+                else -> { return@InputFilter null }
+            }
+
+        } else {
+            tempSeq
+        }
+
+
+        // keep is how many raw chars still fit after the replaced range is taken out. Example:
+        // dest of 48, replacing 2, gives keep = 50 - 46 = 4.
+        val keep = maxInputLength - (dest.length - (dend - dstart))
+
+
+
+        if (keep <= 0) {
+
+            log("CIF keep:$keep <= 0")
+            val destDis = getDisSeq(source, dest, dstart, dend)
+            val destDisLength = getDisplayLength(destDis, emoji)
+
+            // A typed (non-Spanned) source is rejected as soon as the remaining text already fills
+            // the limit; a pasted Spanned source gets the stricter sum check below.
+            if (!copySpan && destDisLength >= maxInputLength) {
+                overMaxInput.invoke(maxInputLength)
+
+                log("CIF input overMaxInput")
+                return@InputFilter ""
+            } else if (getDisplayLength(source, emoji) + destDisLength > maxInputLength) {
+                overMaxInput.invoke(maxInputLength)
+                return@InputFilter ""
+            } else {
+                if (source.isNotEmpty()) {
+
+                    if (copySpan) {
+                        val takeLength = maxInputLength - destDisLength
+                        // A paste is cut to the remaining display length only when that is shorter
+                        // than source; otherwise it is returned whole.
+                        if (takeLength in 0..< source.length) {
+                            tempSeq = source.subSequence(0, takeLength)
+                        }
+                        log("CIF copySpan destDis:$destDis result:$tempSeq")
+                        return@InputFilter tempSeq
+                    }
+
+                    // Trim one char at a time until the rebuilt text fits by display length, so
+                    // emoji and @ spans, which count for less, can still be accepted past the raw
+                    // limit.
+                    while (tempSeq.isNotEmpty()) {
+                        val builder = StringBuilder(dest)
+
+                        if (dend == dest.length) {
+                            builder.append(tempSeq)
+                            log("CIF append tempSeq:$tempSeq dest:$dest builder:$builder")
+                        } else if (dend < dest.length) {
+                            builder.delete(dstart, dend)
+                            builder.insert(dstart, tempSeq)
+                            log("CIF insert tempSeq:$tempSeq dest:$dest builder:$builder")
+                        }
+
+                        val insertTotalDis = getDisplayLength(builder, emoji)
+
+                        if (insertTotalDis <= maxInputLength) {
+
+                            log("CIF tempSeq:$tempSeq")
+                            return@InputFilter tempSeq
+                        } else {
+                            tempSeq = tempSeq.dropLast(1)
+                        }
+                    }
+                }
+                return@InputFilter ""
+            }
+
+        } else if (keep >= end - start) {
+
+            log("CIF keep:$keep >= ${end - start}")
+            return@InputFilter null
+
+        } else {
+            log("CIF keep:$keep else")
+            val destDis = getDisSeq(source, dest, dstart, dend)
+            val destDisLength = getDisplayLength(destDis, emoji)
+
+            if (!copySpan && destDisLength > maxInputLength) {
+                overMaxInput.invoke(maxInputLength)
+
+                log("CIF input overMaxInput")
+                return@InputFilter ""
+            } else if (getDisplayLength(source, emoji) + destDisLength > maxInputLength) {
+                overMaxInput.invoke(maxInputLength)
+                return@InputFilter ""
+            }
+
+            if (source.isNotEmpty()) {
+
+                while (tempSeq.isNotEmpty()) {
+                    val builder = StringBuilder(dest)
+
+                    if (dend == dest.length) {
+                        builder.append(tempSeq)
+                        log("CIF append tempSeq:$tempSeq dest:$dest builder:$builder")
+                    } else if (dend < dest.length) {
+                        builder.delete(dstart, dend)
+                        builder.insert(dstart, tempSeq)
+                        log("CIF insert tempSeq:$tempSeq dest:$dest builder:$builder")
+                    }
+
+                    val insertTotalDis = getDisplayLength(builder, emoji)
+
+                    if (insertTotalDis <= maxInputLength) {
+                        log("CIF tempSeq:$tempSeq")
+                        return@InputFilter tempSeq
+                    } else {
+                        tempSeq = tempSeq.dropLast(1)
+                    }
+                }
+            }
+
+            var endIndex = start + keep
+            // keep counts raw chars, so the cut can land between a surrogate pair; step back one
+            // so half of a pair is never returned, and drop everything if that leaves nothing.
+            if (Character.isHighSurrogate(source[endIndex - 1])) {
+                if (--endIndex == start) {
+                    return@InputFilter ""
+                }
+            }
+            return@InputFilter source.subSequence(start, endIndex)
+        }
+
+    }
+}
+
+/**
+ * source 與 dest 中被取代的區段比對相同時, 回傳移除該區段後的 dest, 否則回傳 dest
+ */
+private fun getDisSeq(source: CharSequence, dest: CharSequence, dstart: Int, dend: Int): CharSequence {
+
+    // subSequence can throw on bad indices; dest is then used unchanged.
+    return kotlin.runCatching {
+        val try01 = dest.subSequence(dstart, dend)
+        // compare returns true for unequal lengths, so the replaced range is dropped from dest in
+        // that case as well.
+        val isSame = compare(source, try01)
+
+        if (isSame) {
+            val destOnlyTextSeq = dest.removeRange(dstart, dend)
+            log("CIF getDisSeq result:$destOnlyTextSeq")
+
+            destOnlyTextSeq
+        } else {
+            dest
+        }
+    }.getOrElse {
+        log("CIF failure:${it.message}")
+        return dest
+    }
+}
+
+/**
+ * 長度不同時一律視為相同
+ */
+private fun compare(first: CharSequence, second: CharSequence): Boolean {
+
+    return if (first.length == second.length) {
+        var check = 0
+
+        first.forEach {
+
+            if (it != second[check++]) {
+                return false
+            }
+        }
+        true
+    } else true
+}
+
+/**
+ * 找出非 emoji 及 和 @文字 以外的內容長度
+ *
+ * @param text 這邊傳進來的並不是真正的 emoji api 傳好的那一家
+ *
+ * @see indexParseByEmoji
+ *
+ * @see indexParseByAt
+ */
+fun getDisplayLength(text: CharSequence, emoji: List<Sticker>): Int {
+    if (text.isEmpty()) {
+        return 0
+    }
+
+    val emojis = indexParseByEmoji(emoji, text)
+    val atMsgs = indexParseByAt(text)
+    var exceptEmojiLength = 0
+
+    emojis.forEach { matchPosition ->
+        exceptEmojiLength += matchPosition.emoji?.length ?: 0
+    }
+
+    // Each emoji code counts as one char: add 1 per match and subtract the length of its resPath
+    // string. Each @ match is shortened by two. With no stickers every emoji path is null, so a
+    // code counts at full length plus one.
+    val disLength = text.length + emojis.size - exceptEmojiLength - atMsgs.size * 2
+
+    SmApp.logger.debug("CIF input:$text displayLength:$disLength")
+
+    return disLength
+}
+
+
+
+/**
+ * 根據傳進來的 [Chat] 去選取禮物頁的分頁
+ */
+fun changeGiftViewTabByChat(
+    giftView: GiftView,
+    data: Chat?
+) {
+    if (data != null) {
+        // Types 2 and 201 open tab 0, type 8 opens tab 1, and any other type leaves the tab as it
+        // is.
+        val tabIndex: Int = when(data.type) {
+            2, 201 -> {
+                0
+            }
+            8 -> 1
+            else -> { -1 }
+        }
+
+        if (tabIndex != -1) giftView.selectTab(tabIndex)
     }
 }
