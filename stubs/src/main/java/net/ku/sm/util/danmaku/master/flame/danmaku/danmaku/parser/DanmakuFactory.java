@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the bullet-comment (danmaku) library that the live module relocated into
+ * net.ku.sm.util.danmaku.master.flame.danmaku; no registry serves it. A small working replacement
+ * written from the module's callers (DanmakuHelper): only the members they use.
+ */
+package net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.parser;
+
+import net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.model.BaseDanmaku;
+
+/** Makes danmakus; only right-to-left scrolling ones are drawn. */
+public class DanmakuFactory {
+
+    public BaseDanmaku createDanmaku(int type) {
+        return type == BaseDanmaku.TYPE_SCROLL_RL ? new BaseDanmaku(type) : null;
+    }
+}
