@@ -142,11 +142,11 @@ fun refreshStickerCache() {
     }
 }
 
-fun putGiftMap(list: List<WsData.GiftData>) {
+fun List<WsData.GiftData>.putGiftMap() {
 
     JobManager.service.execute {
 
-        list.forEach { data ->
+        forEach { data ->
             val preview = data.preview ?: return@forEach
 
             // Already cached previews are not loaded again; each load blocks this worker thread
@@ -217,7 +217,7 @@ fun putAndGetEmojiMap(data: Sticker): Bitmap? {
 
 fun getSticker(message: String): Sticker? {
 
-    if (!message.isSticker) return null
+    if (!message.isSticker()) return null
 
     // Removing every digit turns "[ab12]" into "[ab]", the key stickerMap uses.
     val plus = message.replace(Regex("[0-9]"), "")

@@ -10,7 +10,7 @@ import net.ku.sm.service.resp.BaseWEventResp
 import net.ku.sm.service.resp.UpdateLiveResp
 import net.ku.sm.service.resp.WType
 import net.ku.sm.service.resp.WUpdateLiveResp
-import net.ku.sm.util.json.getGson
+import net.ku.sm.util.json.gson
 import net.ku.sm.util.json.toValidJson
 
 class BeautyRoomViewRegistRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) :
@@ -27,7 +27,6 @@ class BeautyRoomViewRegistRsEventInlinedMergePDefaultClosure(private val receive
         for (evt in events) {
             try {
                 val orgString = evt?.orgString ?: continue
-                val gson = getGson()
                 // Invalid JSON is logged and skipped instead of failing the whole batch.
                 val result: BaseEventResp? = try {
                     gson.fromJson<UpdateLiveResp>(

@@ -94,10 +94,11 @@ fun SpannableStringBuilder.setAtForegroundSpan(
     textColor: Int? = null,
     flag: Int = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
     changeColor: Boolean = true,
+    isBold: Boolean = true,
 ) {
     // The color is set before the span is attached, so the first draw already uses it; with a null
     // textColor the span keeps its own default.
-    return AtForegroundSpan(context, changeColor).let {
+    return AtForegroundSpan(context, changeColor, isBold).let {
         if (textColor != null) {
             it.setTextColor(textColor)
         }

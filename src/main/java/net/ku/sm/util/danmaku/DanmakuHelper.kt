@@ -183,7 +183,7 @@ class DanmakuHelper {
                     if (context != null) {
                         danmakuSpannable.setAtForegroundSpan(
                             requireNotNull(context), i.start, i.end,
-                            flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, isBold = false
+                            flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, isBold = false
                         )
                     }
                 }

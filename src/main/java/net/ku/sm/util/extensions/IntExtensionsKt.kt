@@ -51,3 +51,11 @@ fun Int.isContainTarget(target: Int): Boolean {
     // 1000 and 1001 -> 1000 (number isContain target and target is true)
     return and(target) == target
 }
+
+/**
+ * dp to px as [dpToPx] does, for Int or Float.
+ */
+inline fun <reified T> Int.toPx(): T = dpToPx()
+
+fun Float.toPX(): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
+fun Float.toIPX(): Int = toPX().toInt()

@@ -87,6 +87,12 @@ fun String.toValidJson(lenient: Boolean = true): String = if (lenient) {
 }.replace("([\r\n\t])".toRegex(), replacement = "")
 
 /**
+ * toValidJson in call form: toValidJson(str, lenient)
+ */
+@JvmName("toValidJsonOf")
+fun toValidJson(str: String, lenient: Boolean = true): String = str.toValidJson(lenient)
+
+/**
  * deep copy through a gson round trip, falling back to the original on failure
  */
 inline fun <reified T : Any> T.deepCopy(targetGson: Gson = gson): T {

@@ -14,7 +14,7 @@ class SldpWSHelperSetSurfaceRenderViewClosure internal constructor(
     private val onSurfaceCreated: (Surface) -> Unit,
     private val helper: SldpWSHelper,
     private val player: SldpPlayer,
-) : IRenderView.IRenderCallback() {
+) : IRenderView.IRenderCallback {
 
     override fun onSurfaceCreated(holder: IRenderView.ISurfaceHolder, width: Int, height: Int) {
         // A null surface from openSurface skips playback setup entirely.

@@ -15,6 +15,7 @@ import net.ku.sm.R
 import net.ku.sm.activity.view.rank.RankDonateAdapter
 import net.ku.sm.activity.view.rank.RankDonateItemDecoration
 import net.ku.sm.data.ws.response.WsData
+import net.ku.sm.util.extensions.toPxFloat
 
 /**
  * Bottom-anchored ranking panel with rounded top corners; hiding goes through the close button so
@@ -140,3 +141,5 @@ class BeautyRankDonateView : ConstraintLayout {
         imgRankDonateClose.performClick()
     }
 }
+
+private val Int.dp: Float get() = toPxFloat()

@@ -1,0 +1,3 @@
+package net.ku.sm.service.push
+
+data class UpdateGC(private val tmp: String = "updateGC") : EventAction(tmp)

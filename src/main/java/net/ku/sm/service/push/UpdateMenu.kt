@@ -1,0 +1,3 @@
+package net.ku.sm.service.push
+
+data class UpdateMenu(private val tmp: String = "updateMenu") : EventAction(tmp)

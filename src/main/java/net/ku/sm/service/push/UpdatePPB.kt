@@ -1,0 +1,3 @@
+package net.ku.sm.service.push
+
+data class UpdatePPB(private val tmp: String = "updatePPB") : EventAction(tmp)

@@ -1,0 +1,3 @@
+package net.ku.sm.service.push
+
+data class UpdateRhall(private val tmp: String = "updateRhall") : EventAction(tmp)

@@ -1,0 +1,3 @@
+package net.ku.sm.service.push
+
+data class UpdateRoom(private val tmp: String = "updateRoom") : EventAction(tmp)
