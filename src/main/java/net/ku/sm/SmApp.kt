@@ -78,6 +78,9 @@ class SmApp private constructor() {
             return smAppHolder.getInstance()
         }
 
+        val instance: SmApp
+            @JvmName("instance") get() = getInstance()
+
         /**
          * Also clears shared caches and helpers, not just the singleton, so all of them are reset
          * together.

@@ -379,7 +379,7 @@ class LiveActivity :
         // This clears the BeautyNewHot preference unless BeautyNewHotAtChange is set. Back from a
         // room resets BeautyNewHotAtChange to false, so the next room entry clears BeautyNewHot
         // again.
-        if (!SMKey.BeautyNewHotAtChange.getSpBoolean()) {
+        if (!SMKey.BeautyNewHotAtChange.spBoolean) {
             SMKey.BeautyNewHot.put2Sp(false)
         }
 
@@ -852,7 +852,7 @@ class LiveActivity :
         SmApp.instance.smLoginUtil?.apply {
             initUtil(this@LiveActivity)
             showSmartLine()
-            listener = LiveActivityInitLoginUtilClosure1x1(this, this@LiveActivity, entranceType)
+            setListener(LiveActivityInitLoginUtilClosure1x1(this, this@LiveActivity, entranceType))
         } ?: showMsg(getString(R.string.sm_error_loginFail), true)
     }
 
@@ -2191,7 +2191,7 @@ class LiveActivity :
     fun getFirstInfo(resp: GetFirstInfoResp) {
         updateAvatar(resp.headShotUrl)
         SmCache.updatePrivateTime(resp.totalTime)
-        SmCache.allowDonate = resp.allowDonate
+        SmCache.setAllowDonate(resp.allowDonate)
         val data = SmApp.instance.roomData
         // The room id from app room data wins over the response. Empty or "0" values and
         // non-numeric text count as none.

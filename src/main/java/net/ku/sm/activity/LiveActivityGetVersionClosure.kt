@@ -11,7 +11,7 @@ internal object LiveActivityGetVersionClosure : (VersionResp?) -> Unit {
         val value = resp?.value ?: return
 
         // Writes only on change, so the stored value is not rewritten when it is the same.
-        if (SMKey.RsVersion.getSpString() != value) {
+        if (SMKey.RsVersion.spString != value) {
             SMKey.RsVersion.put2Sp(value)
         }
     }

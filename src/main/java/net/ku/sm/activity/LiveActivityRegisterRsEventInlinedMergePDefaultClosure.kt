@@ -16,13 +16,13 @@ import net.ku.sm.util.json.toValidJson
  * Merges buffered gift-combo update pushes into the shared cache map, returning only entries that
  * are new or changed.
  */
-class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, WUpdateGiftComboResp>) -> List<UpdateGiftComboResp> {
     override fun invoke(
         p1: List<EventAction>,
-        existedCaches: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> {
+        existedCaches: MutableMap<String, WUpdateGiftComboResp>
+    ): List<UpdateGiftComboResp> {
         // A set, so several pushes for the same cache key yield that cache entry once.
-        val caches = mutableSetOf<BaseWEventResp>()
+        val caches = mutableSetOf<WUpdateGiftComboResp>()
         p1.filterNotNull().forEach { ea ->
             try {
                 // Actions without a raw payload are skipped.
@@ -30,7 +30,7 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receive
                 val rs = try {
                     // A payload that fails to parse is logged as a warning and skipped, leaving
                     // the other actions unaffected.
-                    gson.fromJson<BaseEventResp>(orgString.toValidJson(true), object : TypeToken<UpdateGiftComboResp>() {}.type)
+                    gson.fromJson<UpdateGiftComboResp>(orgString.toValidJson(true), object : TypeToken<UpdateGiftComboResp>() {}.type)
                 } catch (e: Throwable) {
                     SmApp.logger.warn(e.message.toString())
                     null
@@ -56,6 +56,6 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receive
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return caches.map { it.asT<BaseEventResp>() }
+        return caches.map { it.asT<UpdateGiftComboResp>() }
     }
 }

@@ -16,13 +16,13 @@ import net.ku.sm.util.json.toValidJson
  * Merges buffered gift-combo add pushes into the shared cache map, returning only entries that are
  * new or changed.
  */
-class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, WAddGiftComboResp>) -> List<AddGiftComboResp> {
     override fun invoke(
         p1: List<EventAction>,
-        existedCaches: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> {
+        existedCaches: MutableMap<String, WAddGiftComboResp>
+    ): List<AddGiftComboResp> {
         // A set, so several pushes for the same cache key yield that cache entry once.
-        val caches = mutableSetOf<BaseWEventResp>()
+        val caches = mutableSetOf<WAddGiftComboResp>()
         p1.filterNotNull().forEach { ea ->
             try {
                 // Actions without a raw payload are skipped.
@@ -30,7 +30,7 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiv
                 val rs = try {
                     // A payload that fails to parse is logged as a warning and skipped, leaving
                     // the other actions unaffected.
-                    gson.fromJson<BaseEventResp>(orgString.toValidJson(true), object : TypeToken<AddGiftComboResp>() {}.type)
+                    gson.fromJson<AddGiftComboResp>(orgString.toValidJson(true), object : TypeToken<AddGiftComboResp>() {}.type)
                 } catch (e: Throwable) {
                     SmApp.logger.warn(e.message.toString())
                     null
@@ -56,6 +56,6 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiv
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return caches.map { it.asT<BaseEventResp>() }
+        return caches.map { it.asT<AddGiftComboResp>() }
     }
 }

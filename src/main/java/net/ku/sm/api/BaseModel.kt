@@ -95,7 +95,7 @@ internal class BaseModel private constructor() {
         if (100 == apiRequest.strategy) {
             finalResult = smApiPost(apiRequest)
         } else {
-            val resultObject: MxCache.CacheObj? = if (SmCache.isCacheExist(resultKey)) SmCache.get(resultKey) else null
+            val resultObject: MxCache.CacheObj<Any?>? = if (SmCache.isCacheExist(resultKey)) SmCache.get(resultKey) else null
             if (resultObject == null) { // 沒有任何 cache 進行 api post
                 finalResult = smApiPost(apiRequest)
                 SmCache.put(resultKey, finalResult)
@@ -245,7 +245,7 @@ internal class BaseModel private constructor() {
         val hosts = SmCache.smHosts()
         // A stored host takes priority; the first configured appAPI host is only used, saved and
         // followed by a speed test when nothing is stored yet.
-        var spString = SMKey.ApiUrl.getSpString()
+        var spString = SMKey.ApiUrl.spString
         if (spString.isEmpty()) {
             if (hosts.appAPI.isEmpty()) {
                 SmApp.logger.error("appApi host is empty!")

@@ -179,7 +179,7 @@ class SmApi {
         // 將 API 回應包成 SmApiResult 並通知 listener
         private inline fun <reified R> PromiseD<Result<ApiResponse<String>>>.apiEvent(
             cmd: SMApiCMD,
-            noinline listener: SmApiListener<R>? = null
+            listener: SmApiListener<R>? = null
         ): PromiseD<Result<SmApiResult<R>>> =
             PromiseD.of(block = SmApiCompanionApiEventClosure(this, listener, cmd))
 
@@ -240,19 +240,19 @@ class SmApi {
         }
 
         //測試用API
-        fun speedTest(): PromiseD<Result<String>> =
+        fun speedTest(): PromiseD<Result<String?>> =
             PromiseD.of(block = SmApiCompanionSpeedTestClosure())
 
         /**
          * The default cacheKeepTime of 0 is passed straight to the closure.
          */
-        fun speedTestDownAPI(cacheKeepTime: Long = 0): PromiseD<Result<String>> =
+        fun speedTestDownAPI(cacheKeepTime: Long = 0): PromiseD<Result<String?>> =
             PromiseD.of(block = SmApiCompanionSpeedTestDownAPIClosure(cacheKeepTime))
 
-        fun speedTestImgAPI(): PromiseD<Result<String>> =
+        fun speedTestImgAPI(): PromiseD<Result<String?>> =
             PromiseD.of(block = SmApiCompanionSpeedTestImgAPIClosure())
 
-        fun speedTestMemberAPI(): PromiseD<Result<String>> =
+        fun speedTestMemberAPI(): PromiseD<Result<String?>> =
             PromiseD.of(block = SmApiCompanionSpeedTestMemberAPIClosure())
     }
 
@@ -267,8 +267,8 @@ class SmApi {
         fun apiFailure(cmd: SMApiCMD, t: Throwable)
 
         /**
-         * Code and msg are non-null here, while the nullable fields of ApiTypeError allow nulls.
+         * Code and msg may be null, as the fields of ApiTypeError may.
          */
-        fun apiTypeError(code: SMApiType, msg: String)
+        fun apiTypeError(code: SMApiType?, msg: String?)
     }
 }

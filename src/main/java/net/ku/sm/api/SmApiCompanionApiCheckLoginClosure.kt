@@ -13,5 +13,5 @@ internal class SmApiCompanionApiCheckLoginClosure(
 ) : suspend (CoroutineScope) -> ApiResponse<String> {
 
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> =
-        SmApiRequest.Builder().post<CheckLoginReq, String>(SMApiCMD.CheckLogin, reqData)
+        SmApiRequest.Builder().post(SMApiCMD.CheckLogin, reqData)
 }

@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * failure with an error log sent up to Master.
  */
 class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
-    private val d: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<ApiResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<ApiResp> {
 
@@ -38,7 +38,7 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
             when (type) {
                 // Only Success and Daemon go on to parsing; every other type is reported as
                 // ApiTypeError without parsing the body.
-                SMApiType.Success, SMApiType.Daemon -> Unit
+                SMApiType.SAT1001, SMApiType.SAT0 -> Unit
                 else -> {
                     listener?.apiTypeError(type, res.responseContent)
                     // 錯誤時上回 Master

@@ -14,5 +14,5 @@ internal class SmApiCompanionApiDonateGiftClosure(
 ) : suspend (CoroutineScope) -> ApiResponse<String> {
 
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> =
-        SmApiRequest.Builder().post<DonateGiftReq, String>(SMApiCMD.DonateGift, reqData)
+        SmApiRequest.Builder().post(SMApiCMD.DonateGift, reqData)
 }

@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * Same flow as the CheckLogin handler, but the body is parsed into DonateGiftResp.
  */
 class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
-    private val d: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<DonateGiftResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<DonateGiftResp> {
 
@@ -36,7 +36,7 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
 
             val type = SMApiType.getEnum(res.type)
             when (type) {
-                SMApiType.Success, SMApiType.Daemon -> Unit
+                SMApiType.SAT1001, SMApiType.SAT0 -> Unit
                 else -> {
                     listener?.apiTypeError(type, res.responseContent)
                     // 錯誤時上回 Master

@@ -18,8 +18,8 @@ import net.ku.sm.value.SMShortBlock
  * outcome to the caller.
  */
 class SmApiCompanionApiEventClosure<T : Any>(
-    private val d: PromiseD<ApiResponse<String>>,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<T>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<T> {
 

@@ -20,8 +20,8 @@ import net.ku.sm.value.SMShortBlock
  * place.
  */
 class SmApiCompanionApiGetDepositPointInlinedApiEventClosure(
-    private val d: PromiseD<ApiResponse<String>>,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetDepositPointResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetDepositPointResp> {
 

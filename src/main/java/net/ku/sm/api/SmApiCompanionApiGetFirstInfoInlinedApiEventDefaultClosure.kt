@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * ApiFailure for any throwable from awaiting or parsing.
  */
 class SmApiCompanionApiGetFirstInfoInlinedApiEventDefaultClosure(
-    private val d: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetFirstInfoResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetFirstInfoResp> {
 
@@ -39,7 +39,7 @@ class SmApiCompanionApiGetFirstInfoInlinedApiEventDefaultClosure(
             responseSb.append(response)
             val type = SMApiType.getEnum(response.type)
             when (type) {
-                SMApiType.JsonProcess, SMApiType.JsonBlock -> {
+                SMApiType.SAT1001, SMApiType.SAT0 -> {
                     resultT = (response.responseContent as String?)?.let {
                         val gson = gsonCustom
                         val jsonValid = it.toValidJson(true)

@@ -20,8 +20,8 @@ import net.ku.sm.value.SMShortBlock
  * GetFirstInfo.
  */
 class SmApiCompanionApiGetIPInlinedApiEventDefaultClosure(
-    private val d: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetIPResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetIPResp> {
 
@@ -37,7 +37,7 @@ class SmApiCompanionApiGetIPInlinedApiEventDefaultClosure(
             responseSb.append(response)
             val type = SMApiType.getEnum(response.type)
             when (type) {
-                SMApiType.JsonProcess, SMApiType.JsonBlock -> {
+                SMApiType.SAT1001, SMApiType.SAT0 -> {
                     resultT = (response.responseContent as String?)?.let {
                         val gson = gsonCustom
                         val jsonValid = it.toValidJson(true)

@@ -16,7 +16,7 @@ import net.ku.sm.value.SMShortBlock
 
 // Waits for the response and turns it into a result, reporting type errors and failures
 class SmApiCompanionApiGetPrivateTimeInlinedApiEventClosure(
-    private val d: PromiseD<ApiResponse<String>>,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
     private val listener: SmApi.SmApiListener<GetPrivateTimeResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetPrivateTimeResp> {
@@ -41,7 +41,7 @@ class SmApiCompanionApiGetPrivateTimeInlinedApiEventClosure(
             // Only SUCCESS and SPECIAL carry a body to parse; every other type becomes a type
             // error and does not go through the failure path.
             when (type) {
-                SMApiType.SUCCESS, SMApiType.SPECIAL -> {
+                SMApiType.SAT1001, SMApiType.SAT0 -> {
                     // 若沒有 body 或是 body 空字串 則丟出錯誤
                     val content = resp.responseContent ?: throw Exception("Response parse error #2")
 

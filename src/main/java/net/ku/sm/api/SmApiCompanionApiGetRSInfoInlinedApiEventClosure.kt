@@ -17,7 +17,7 @@ import net.ku.sm.value.SMShortBlock
 
 // Waits for the response and turns it into a result, reporting type errors and failures
 class SmApiCompanionApiGetRSInfoInlinedApiEventClosure(
-    private val d: PromiseD<ApiResponse<String>>,
+    private val d: PromiseD<Result<ApiResponse<String>>>,
     private val listener: SmApi.SmApiListener<GetRSInfoResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetRSInfoResp> {
@@ -42,7 +42,7 @@ class SmApiCompanionApiGetRSInfoInlinedApiEventClosure(
             // Only SUCCESS and SPECIAL are parsed. Other types return ApiTypeError without banning
             // any URL.
             when (type) {
-                SMApiType.SUCCESS, SMApiType.SPECIAL -> {
+                SMApiType.SAT1001, SMApiType.SAT0 -> {
                     // 若沒有 body 或是 body 空字串 則丟出錯誤
                     val content = resp.responseContent ?: throw Exception("Response parse error #2")
 

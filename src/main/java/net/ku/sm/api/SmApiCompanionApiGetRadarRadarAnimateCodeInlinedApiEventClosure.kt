@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * turns every outcome into an SmApiResult instead of throwing.
  */
 class SmApiCompanionApiGetRadarRadarAnimateCodeInlinedApiEventClosure(
-    private val promise: PromiseD<ApiResponse<*>>,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetRadarRadarAnimateCodeResp>?,
     private val apiCmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetRadarRadarAnimateCodeResp> {
 
@@ -36,7 +36,7 @@ class SmApiCompanionApiGetRadarRadarAnimateCodeInlinedApiEventClosure(
             // Any type other than JSON or JSON_ENC returns ApiTypeError without parsing; a null
             // body also reaches the parse-error throw below.
             when(SMApiType.getEnum(r.type)) {
-                SMApiType.JSON, SMApiType.JSON_ENC -> (r.responseContent as String?)?.let { responseContent ->
+                SMApiType.SAT1001, SMApiType.SAT0 -> (r.responseContent as String?)?.let { responseContent ->
                     gsonCustom.fromJson<GetRadarRadarAnimateCodeResp>(toValidJson(responseContent, true), SmApiCompanionApiGetRadarRadarAnimateCodeInlinedApiEventClosure1x1().type)
                 }
                 else -> {

@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * SmApiGetRadarSettingTypeToken.
  */
 class SmApiCompanionApiGetRadarSettingInlinedApiEventDefaultClosure(
-    private val promise: PromiseD<ApiResponse<*>>,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetRadarSettingResp>?,
     private val apiCmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetRadarSettingResp> {
 
@@ -36,7 +36,7 @@ class SmApiCompanionApiGetRadarSettingInlinedApiEventDefaultClosure(
             // Only JSON and JSON_ENC are parsed; a null body falls through to the parse-error
             // throw.
             when(SMApiType.getEnum(r.type)) {
-                SMApiType.JSON, SMApiType.JSON_ENC -> (r.responseContent as String?)?.let { responseContent ->
+                SMApiType.SAT1001, SMApiType.SAT0 -> (r.responseContent as String?)?.let { responseContent ->
                     gsonCustom.fromJson<GetRadarSettingResp>(toValidJson(responseContent, true), SmApiGetRadarSettingTypeToken().type)
                 }
                 else -> {

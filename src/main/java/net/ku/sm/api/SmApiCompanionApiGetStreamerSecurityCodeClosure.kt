@@ -10,9 +10,9 @@ import net.ku.sm.value.SMApiCMD
  * closure to parse.
  */
 internal class SmApiCompanionApiGetStreamerSecurityCodeClosure(
-    private val req: GetStreamerSecurityCodeReq
+    private val req: GetStreamerSecurityCodeReq?
 ) : suspend (CoroutineScope) -> ApiResponse<String> {
 
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> =
-        SmApiRequest.Builder().post<GetStreamerSecurityCodeReq, String>(SMApiCMD.GetStreamerSecurityCode, req)
+        SmApiRequest.Builder().post(SMApiCMD.GetStreamerSecurityCode, req)
 }

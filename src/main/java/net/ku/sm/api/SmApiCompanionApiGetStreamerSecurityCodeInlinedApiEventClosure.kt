@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * each outcome: onSuccess, apiTypeError or apiFailure.
  */
 class SmApiCompanionApiGetStreamerSecurityCodeInlinedApiEventClosure(
-    private val promise: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<GetStreamerSecurityCodeResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<GetStreamerSecurityCodeResp> {
 
@@ -41,8 +41,8 @@ class SmApiCompanionApiGetStreamerSecurityCodeInlinedApiEventClosure(
             when (type) {
                 // SENSITIVE_WORDS is treated as success, so its content is parsed and returned
                 // like a normal reply.
-                SMApiType.SUCCESS,
-                    SMApiType.SENSITIVE_WORDS -> {
+                SMApiType.SAT1001,
+                    SMApiType.SAT0 -> {
 
                     val dataContent = apiResponse.responseContent as String?
                     val data = dataContent?.let {

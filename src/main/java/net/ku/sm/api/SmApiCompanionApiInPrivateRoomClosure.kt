@@ -13,5 +13,5 @@ internal class SmApiCompanionApiInPrivateRoomClosure(
 ) : suspend (CoroutineScope) -> ApiResponse<String> {
 
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> =
-        SmApiRequest.Builder().post<InPrivateRoomReq, String>(SMApiCMD.InPrivateRoom, req)
+        SmApiRequest.Builder().post(SMApiCMD.InPrivateRoom, req)
 }

@@ -18,8 +18,8 @@ import net.ku.sm.value.SMShortBlock
  * ApiResponse<String>.
  */
 class SmApiCompanionApiInPrivateRoomInlinedApiEventClosure(
-    private val promise: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<ApiResponse<String>>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<ApiResponse<String>> {
 
@@ -38,8 +38,8 @@ class SmApiCompanionApiInPrivateRoomInlinedApiEventClosure(
             val type = SMApiType.getEnum(apiResponse.type)
             when (type) {
                 // SENSITIVE_WORDS counts as success here as well.
-                SMApiType.SUCCESS,
-                SMApiType.SENSITIVE_WORDS -> {
+                SMApiType.SAT1001,
+                SMApiType.SAT0 -> {
 
                     val dataContent = apiResponse.responseContent as String?
                     val data= dataContent?.let {

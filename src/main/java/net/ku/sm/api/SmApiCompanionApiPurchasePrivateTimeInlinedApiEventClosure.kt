@@ -19,8 +19,8 @@ import net.ku.sm.value.SMShortBlock
  * on each path.
  */
 class SmApiCompanionApiPurchasePrivateTimeInlinedApiEventClosure(
-    private val promise: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<PurchasePrivateTimeResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<PurchasePrivateTimeResp> {
 

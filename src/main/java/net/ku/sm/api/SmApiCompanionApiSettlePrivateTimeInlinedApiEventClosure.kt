@@ -20,8 +20,8 @@ import net.ku.sm.value.SMShortBlock
  * path.
  */
 class SmApiCompanionApiSettlePrivateTimeInlinedApiEventClosure(
-    private val promise: PromiseD,
-    private val listener: SmApi.SmApiListener?,
+    private val promise: PromiseD<Result<ApiResponse<String>>>,
+    private val listener: SmApi.SmApiListener<ApiResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<ApiResp> {
 

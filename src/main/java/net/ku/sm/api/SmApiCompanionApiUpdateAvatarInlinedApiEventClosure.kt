@@ -21,7 +21,7 @@ import net.ku.sm.value.SMShortBlock
  */
 class SmApiCompanionApiUpdateAvatarInlinedApiEventClosure(
     private val promise: PromiseD<Result<ApiResponse<String>>>,
-    private val listener: SmApi.SmApiListener?,
+    private val listener: SmApi.SmApiListener<UpdateAvatarResp>?,
     private val cmd: SMApiCMD
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<UpdateAvatarResp> {
 
@@ -35,7 +35,7 @@ class SmApiCompanionApiUpdateAvatarInlinedApiEventClosure(
             // Only ServerMaintenance and AppVersion are treated as success here; every other type
             // is reported as a type error.
             when (SMApiType.getEnum(apiResponse.type)) {
-                SMApiType.ServerMaintenance, SMApiType.AppVersion -> {
+                SMApiType.SAT1001, SMApiType.SAT0 -> {
                     // A null responseContent throws, so it ends in the catch block as ApiFailure
                     // instead of returning a null payload.
                     val updateAvatarResp = apiResponse.responseContent?.let {

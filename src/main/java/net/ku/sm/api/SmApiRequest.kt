@@ -62,8 +62,8 @@ data class SmApiRequest(
             return this
         }
 
-        fun post(cmd: SMApiCMD, any: Any?): ApiResponse<String?> {
-            return BaseModel.getInstance().apiExecute(SmApiRequest(cmd.cmd, any, strategy, cacheMilliSec))
+        fun post(cmd: SMApiCMD, any: Any?): ApiResponse<String> {
+            return BaseModel.instance.apiExecute(SmApiRequest(cmd.cmd, any, strategy, cacheMilliSec))
         }
 
 

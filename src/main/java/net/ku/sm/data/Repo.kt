@@ -48,7 +48,7 @@ object Repo {
    * them for all of them.
    */
   private val sendCheckList = LinkedList<SMWsAction>()
-  private val doSendList = mutableListOf<Pair<SMWsAction, Callback<*, *>>>()
+  private val doSendList = mutableListOf<Pair<SMWsAction, Callback<*, *>?>>()
 
   fun release() {
     sendCheckList.clear()
@@ -129,7 +129,7 @@ object Repo {
     val wsRepo: WSRepo,
     val action: SMWsAction,
     val sendCheckList: LinkedList<SMWsAction>,
-    val doSendList: List<Pair<SMWsAction, Callback<*, *>>>
+    val doSendList: MutableList<Pair<SMWsAction, Callback<*, *>?>>
   ) {
     // timeout, timeoutCb and sendFailCb are read when a send call builds its callback, so timeout
     // and sendFail must be called before send or sendC.
@@ -236,12 +236,12 @@ object Repo {
     // Unlike sendNoCallBack, this does not add the action to sendCheckList.
     fun sendCNoCallBack() {
       PromiseD.of {
-        wsRepo.send2Server(wsRepo.chatWs, action, null)
+        wsRepo.send2Server<Any>(wsRepo.chatWs, action, null)
       }
     }
 
     // A null callback sends the action without waiting for a reply.
-    fun <K> sendPRs(action: SMWsAction, createCallback: PromiseD<Result<Callback<*, K>?>>?) {
+    fun <K> sendPRs(action: SMWsAction, createCallback: PromiseD<out Result<Callback<*, K>?>>?) {
       // The action is recorded before the send starts, so it is already listed while the callback
       // is still being created.
       sendCheckList.add(action)
@@ -285,7 +285,7 @@ object Repo {
     inline fun <T, reified K : EventAction> onEvent(
       restrictLifecycle: T?,
       noinline sBoundCb: (T.(K) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       val function = RepoRsPushOnEventFunc2Closure(sBoundCb)
       return Callback.create<K, T>(rType = K::class.java, stageBound = restrictLifecycle, sBoundCb = function).then(RepoRsPushOnEventClosure(this))
 
@@ -294,7 +294,7 @@ object Repo {
     inline fun <reified K : EventAction> onEvent(
       restrictLifecycle: Any,
       noinline sBoundCb: ((K) -> Unit)? = null
-    ): PromiseD<Result<Unit>?>  {
+    ): PromiseD<Result<Unit>>  {
       val function = RepoRsPushOnEventFunc1Closure(sBoundCb)
       return Callback.create<K, Any>(rType = K::class.java, stageBound = restrictLifecycle, otherCb = function).then(RepoRsPushOnEventClosure2(this))
 
@@ -305,13 +305,13 @@ object Repo {
       wsRepo.unregisterEvent(wsRepo.chatWs, K::class.java.name)
     }
 
-    inline fun <T, reified K : EventAction> onEventC(restrictLifecycle: T? = null, noinline sBoundCb: (T.(K) -> Unit)? = null): PromiseD<Result<Unit>?> {
+    inline fun <T, reified K : EventAction> onEventC(restrictLifecycle: T? = null, noinline sBoundCb: (T.(K) -> Unit)? = null): PromiseD<Result<Unit>> {
       val function = RepoRsPushOnEventCFunc2Closure(sBoundCb)
       return Callback.create<K, T>(rType = K::class.java, stageBound = restrictLifecycle, sBoundCb = function).then(RepoRsPushOnEventCClosure(this))
 
     }
 
-    inline fun <reified K : EventAction> onEventC(restrictLifecycle: Any? = null, noinline otherCb: ((K) -> Unit)? = null): PromiseD<Result<Unit>?> {
+    inline fun <reified K : EventAction> onEventC(restrictLifecycle: Any? = null, noinline otherCb: ((K) -> Unit)? = null): PromiseD<Result<Unit>> {
       val function = RepoRsPushOnEventCFunc1Closure(otherCb)
       return Callback.create<K, Any>(rType = K::class.java, stageBound = restrictLifecycle, otherCb = function).then(RepoRsPushOnEventCClosure2(this))
 
@@ -330,7 +330,7 @@ object Repo {
     fun onEvent(
       restrictLifecycle: Any,
       otherCb: ((List<K?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       // The owner is held weakly so the buffer does not keep it alive.
       val reference = WeakReference(restrictLifecycle)
       val buffer = ConcurrentLinkedQueue<K?>()
@@ -345,7 +345,7 @@ object Repo {
         otherCb
       )
       // The callback is registered on the program connection only after it has been created.
-      return Callback.create<K, Any>(clz, restrictLifecycle, function).then { action: Callback<K, Any> ->
+      return Callback.create<K, Any>(clz, restrictLifecycle, function).then { action ->
         wsRepo.onEvent(wsRepo.programWs, action)
       }
     }
@@ -353,7 +353,7 @@ object Repo {
     fun <T> onEvent(
       restrictLifecycle: T?,
       sBoundCb: (T.(List<K?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       // A sorted set is used here while the Any overload uses an arrival-order queue, so this
       // variant needs comparable events and keeps equal ones only once.
       val buffer = ConcurrentSkipListSet<K?>()
@@ -366,7 +366,7 @@ object Repo {
         this,
         sBoundCb
       )
-      return Callback.create<K, T>(clz, restrictLifecycle, sBoundCb = function).then { action: Callback<K, T> ->
+      return Callback.create<K, T>(clz, restrictLifecycle, sBoundCb = function).then { action ->
         wsRepo.onEvent(wsRepo.programWs, action)
       }
     }
@@ -381,7 +381,7 @@ object Repo {
         wsRepo,
         clz,
         bufferTime,
-        mergeOperator1 = mergeOperator ?: RepoRsPushBufferMergeWClosure(Companion)
+        mergeOperator1 = mergeOperator ?: RepoRsPushBufferMergeWClosure<K, W, P>(Companion)
       )
     }
 
@@ -395,7 +395,7 @@ object Repo {
         wsRepo,
         clz,
         bufferTime,
-        mergeOperator2 = mergeOperator ?: RepoRsPushBufferMergePClosure(Companion)
+        mergeOperator2 = mergeOperator ?: RepoRsPushBufferMergePClosure<K, W, P>(Companion)
       )
     }
 
@@ -409,7 +409,7 @@ object Repo {
       ): Set<W> {
         return buffer.mapNotNull { action ->
           try {
-            val orgString = action?.getOrgString() ?: return@mapNotNull null
+            val orgString = action?.orgString ?: return@mapNotNull null
             val baseEventResp: P? = try {
               // A parse failure is logged and the event is skipped rather than failing the whole
               // batch.
@@ -470,6 +470,9 @@ object Repo {
       ) -> List<P>
     )? = null
   ) {
+    constructor(wsRepo: WSRepo, clz: Class<K>, bufferTime: Long, merge: (buffer: List<K?>, cacheMap: MutableMap<String, W>) -> List<P>) :
+      this(wsRepo, clz, bufferTime, mergeOperator2 = merge)
+
     /**
      * At least one merge operator is required; mergeW sets only the first and mergeP sets only the
      * second.
@@ -483,7 +486,7 @@ object Repo {
     fun onEventW(
       restrictLifecycle: Any,
       otherCb: ((Set<W?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       // The lifecycle owner is held weakly, so a pending buffer does not keep it alive.
       val reference = WeakReference(restrictLifecycle)
       // Each registration gets its own cache, buffer, flag and timestamp, so separate listeners
@@ -509,7 +512,7 @@ object Repo {
     fun <T> onEventW(
       restrictLifecycle: T?,
       sBoundCb: (T.(Set<W?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       val cacheMap = ConcurrentHashMap<String, W>()
       // This overload collects events in a sorted set, so elements must be comparable, and equal
       // events are held once; the Any overload keeps every event in arrival order.
@@ -532,7 +535,7 @@ object Repo {
     fun onEventP(
       restrictLifecycle: Any,
       otherCb: ((List<P?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       val reference = WeakReference(restrictLifecycle)
       val cacheMap = ConcurrentHashMap<String, W>()
       val buffer = ConcurrentLinkedQueue<K?>()
@@ -555,7 +558,7 @@ object Repo {
     fun <T> onEventP(
       restrictLifecycle: T?,
       sBoundCb: (T.(List<P?>) -> Unit)? = null
-    ): PromiseD<Result<Unit>?> {
+    ): PromiseD<Result<Unit>> {
       val cacheMap = ConcurrentHashMap<String, W>()
       val buffer = ConcurrentSkipListSet<K?>()
       val executor = AtomicBoolean(false)

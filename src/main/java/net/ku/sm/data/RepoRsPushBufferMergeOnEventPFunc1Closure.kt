@@ -12,16 +12,16 @@ import net.ku.sm.service.push.EventAction
  * Event handler that queues each action and starts at most one delayed flush per burst; the flush
  * body lives in the 1x1 closure.
  */
-internal class RepoRsPushBufferMergeOnEventPFunc1Closure<K, W, P>(
-    val buffer: Queue<EventAction>,
+internal class RepoRsPushBufferMergeOnEventPFunc1Closure<K : EventAction, W, P>(
+    val buffer: Queue<K?>,
     val isBuffering: AtomicBoolean,
     val lastExecTime: AtomicLong,
     val owner: Repo.RsPushBufferMerge<K, W, P>,
     val wk: WeakReference<Any>,
-    val cache: MutableMap<Any?, Any>,
-    val function: ((List<P>) -> Unit)?
-): (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+    val cache: MutableMap<String, W>,
+    val function: ((List<P?>) -> Unit)?
+): (K?) -> Unit {
+    override fun invoke(action: K?) {
         buffer.add(action)
 
         // While a flush is pending, the action stays queued and is picked up by that flush, so no

@@ -10,14 +10,14 @@ import kotlinx.coroutines.delay
 
 import net.ku.sm.service.push.EventAction
 
-class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K, W, P>(
+class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K : EventAction, W, P>(
     private val isBuffering: AtomicBoolean,
     private val lastExecTime: AtomicLong,
     private val merge: Repo.RsPushBufferMerge<K, W, P>,
-    private val buffer: Queue<EventAction>,
+    private val buffer: Queue<K?>,
     private val reference: WeakReference<Any>,
-    private val cache: MutableMap<K, W>,
-    private val function: ((List<P>) ->Unit)?,
+    private val cache: MutableMap<String, W>,
+    private val function: ((List<P?>) ->Unit)?,
 ) : suspend (CoroutineScope) -> Any? {
     /**
      * This runs one flush: wait, snapshot and clear the queue, then merge against the cache.
@@ -25,7 +25,7 @@ class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K, W, P>(
     override suspend fun invoke(scope: CoroutineScope): Any? {
         isBuffering.set(true)
         // A first run, with lastExecTime still zero, always waits bufferTime.
-        if (lastExecTime.get() - System.currentTimeMillis() < merge.bufferTime ||0==lastExecTime.get()) {
+        if (lastExecTime.get() - System.currentTimeMillis() < merge.bufferTime ||0L==lastExecTime.get()) {
             delay(merge.bufferTime) // 等待時間到
         }
         lastExecTime.set(System.currentTimeMillis()) // 設置最後執行時間

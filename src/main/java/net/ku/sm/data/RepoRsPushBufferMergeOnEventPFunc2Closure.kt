@@ -12,15 +12,15 @@ import net.ku.sm.service.push.EventAction
  * Tagged variant: a set buffer drops equal actions, and the flush passes the caller's tag along
  * with the merged list.
  */
-internal class RepoRsPushBufferMergeOnEventPFunc2Closure<K, W, P>(
-    val buffer: MutableSet<EventAction>,
+internal class RepoRsPushBufferMergeOnEventPFunc2Closure<T, K : EventAction, W, P>(
+    val buffer: MutableSet<K?>,
     val isBuffering: AtomicBoolean,
     val lastExecTime: AtomicLong,
     val owner: Repo.RsPushBufferMerge<K, W, P>,
-    val cache: MutableMap<Any?, Any>,
-    val function: ((Any, List<P>) -> Unit)?
-): (Any?, EventAction) -> Unit {
-    override fun invoke(t: Any?, action: EventAction) {
+    val cache: MutableMap<String, W>,
+    val function: (T.(List<P?>) -> Unit)?
+): (T, K?) -> Unit {
+    override fun invoke(t: T, action: K?) {
         buffer.add(action)
 
         if (isBuffering.get()) {

@@ -14,16 +14,16 @@ import net.ku.sm.service.push.EventAction
  * Untagged variant that emits merged sets of W, and flushes only while the weakly held object is
  * still alive.
  */
-internal class RepoRsPushBufferMergeOnEventWFunc1Closure<K, W, P>(
-    val buffer: Queue<EventAction>,
+internal class RepoRsPushBufferMergeOnEventWFunc1Closure<K : EventAction, W, P>(
+    val buffer: Queue<K?>,
     val isBuffering: AtomicBoolean,
     val lastExecTime: AtomicLong,
     val owner: Repo.RsPushBufferMerge<K, W, P>,
     val wk: WeakReference<Any>,
-    val cache: MutableMap<Any?, Any>,
-    val function: ((Set<W>) -> Unit)?
-): (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+    val cache: MutableMap<String, W>,
+    val function: ((Set<W?>) -> Unit)?
+): (K?) -> Unit {
+    override fun invoke(action: K?) {
         buffer.add(action)
 
         if (isBuffering.get()) {

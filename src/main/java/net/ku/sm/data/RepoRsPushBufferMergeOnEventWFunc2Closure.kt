@@ -11,15 +11,15 @@ import net.ku.sm.service.push.EventAction
 /**
  * Tagged variant emitting merged sets of W; equal actions collapse in the set buffer.
  */
-internal class RepoRsPushBufferMergeOnEventWFunc2Closure<K, W, P>(
-    val buffer: MutableSet<EventAction>,
+internal class RepoRsPushBufferMergeOnEventWFunc2Closure<T, K : EventAction, W, P>(
+    val buffer: MutableSet<K?>,
     val isBuffering: AtomicBoolean,
     val lastExecTime: AtomicLong,
     val owner: Repo.RsPushBufferMerge<K, W, P>,
-    val cache: MutableMap<Any?, Any>,
-    val function: ((Any, Set<W>) -> Unit)?
-): (Any?, EventAction) -> Unit {
-    override fun invoke(t: Any?, action: EventAction) {
+    val cache: MutableMap<String, W>,
+    val function: (T.(Set<W?>) -> Unit)?
+): (T, K?) -> Unit {
+    override fun invoke(t: T, action: K?) {
         buffer.add(action)
 
         if (isBuffering.get()) {

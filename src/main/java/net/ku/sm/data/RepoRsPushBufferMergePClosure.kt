@@ -9,18 +9,18 @@ import net.ku.sm.util.json.gson
 import net.ku.sm.util.json.toValidJson
 
 // Bound reference to Repo.RsPushBuffer.Companion.defMergeP, with its body inlined.
-class RepoRsPushBufferMergePClosure(companion: Repo.RsPushBuffer.Companion) :
-    (List<EventAction?>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+class RepoRsPushBufferMergePClosure<K : EventAction, W, P>(companion: Repo.RsPushBuffer.Companion) :
+    (List<K?>, MutableMap<String, W>) -> List<P> {
     /**
      * Each non-null action is parsed, keyed by cachePk and merged into the cache. Only entries
      * that were newly created or changed by checkAndUpdate are returned, in first-seen order, once
      * each.
      */
     override fun invoke(
-        buffer: List<EventAction?>,
-        cache: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> {
-        val set = linkedSetOf<BaseWEventResp>()
+        buffer: List<K?>,
+        cache: MutableMap<String, W>
+    ): List<P> {
+        val set = linkedSetOf<W>()
         buffer.forEach { action ->
             try {
                 if (action == null) return@forEach
@@ -40,13 +40,13 @@ class RepoRsPushBufferMergePClosure(companion: Repo.RsPushBuffer.Companion) :
                 // On a cache miss the wrapper is built reflectively from WType(resp) and stored
                 // before checkAndUpdate runs, so a new key counts as an update without being
                 // compared.
-                val value = cache[resp.cachePk()] ?: BaseWEventResp::class.java
+                val value = cache[resp.cachePk()] ?: (BaseWEventResp::class.java
                     .getConstructor(WType::class.java)
-                    .newInstance(WType(resp)).also {
+                    .newInstance(WType(resp)) as W).also {
                         isAdd = true
                         cache[resp.cachePk()] = it
                     }
-                val isUpdate = isAdd || value.checkAndUpdate(resp)
+                val isUpdate = isAdd || (value as BaseWEventResp<BaseEventResp>).checkAndUpdate(resp)
                 Repo.RsPushBuffer.logger.warn("isUpdate:$isUpdate")
                 if (isUpdate) set.add(value)
             } catch (ex: Throwable) {
@@ -55,6 +55,6 @@ class RepoRsPushBufferMergePClosure(companion: Repo.RsPushBuffer.Companion) :
         }
         // The linked set drops duplicate wrappers, so two updates to one key produce a single
         // result.
-        return set.map { item -> item.asT() }.toList()
+        return set.map { item -> (item as BaseWEventResp<*>).asT() as P }.toList()
     }
 }

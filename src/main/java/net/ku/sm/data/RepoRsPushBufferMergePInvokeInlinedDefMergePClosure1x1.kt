@@ -1,8 +1,9 @@
 package net.ku.sm.data
 
 import com.google.gson.reflect.TypeToken
+import net.ku.sm.service.resp.BaseEventResp
 
 /**
- * Gson type token for a set of EventPush; duplicates collapse on parse.
+ * Gson type token for one pushed event (BaseEventResp).
  */
-class RepoRsPushBufferMergePInvokeInlinedDefMergePClosure1x1 : TypeToken<HashSet<EventPush>>()
+class RepoRsPushBufferMergePInvokeInlinedDefMergePClosure1x1 : TypeToken<BaseEventResp>()

@@ -10,17 +10,17 @@ import net.ku.sm.util.json.gson
 import net.ku.sm.util.json.toValidJson
 
 // Bound reference to Repo.RsPushBuffer.Companion.defMergeW, with its body inlined.
-class RepoRsPushBufferMergeWClosure(companion: Repo.RsPushBuffer.Companion) :
-    (List<EventAction?>, MutableMap<String, BaseWEventResp>) -> Set<BaseWEventResp> {
+class RepoRsPushBufferMergeWClosure<K : EventAction, W, P>(companion: Repo.RsPushBuffer.Companion) :
+    (List<K?>, MutableMap<String, W>) -> Set<W> {
     /**
      * Same merge as the P variant, but returns the changed wrappers themselves rather than
      * converting them with asT.
      */
     override fun invoke(
-        buffer: List<EventAction?>,
-        cache: MutableMap<String, BaseWEventResp>
-    ): Set<BaseWEventResp> {
-        val set = linkedSetOf<BaseWEventResp>()
+        buffer: List<K?>,
+        cache: MutableMap<String, W>
+    ): Set<W> {
+        val set = linkedSetOf<W>()
         buffer.forEach { action ->
             try {
                 if (action == null) return@forEach
@@ -38,13 +38,13 @@ class RepoRsPushBufferMergeWClosure(companion: Repo.RsPushBuffer.Companion) :
                 var isAdd = false
                 // A miss stores a new wrapper under cachePk before any comparison; later actions
                 // with the same key then go through checkAndUpdate.
-                val value = cache[resp.cachePk()] ?: BaseWEventResp::class.java
+                val value = cache[resp.cachePk()] ?: (BaseWEventResp::class.java
                     .getConstructor(WType::class.java)
-                    .newInstance(WType(resp)).also {
+                    .newInstance(WType(resp)) as W).also {
                         isAdd = true
                         cache[resp.cachePk()] = it
                     }
-                val isUpdate = isAdd || value.checkAndUpdate(resp)
+                val isUpdate = isAdd || (value as BaseWEventResp<BaseEventResp>).checkAndUpdate(resp)
                 val msg = "isUpdate:$isUpdate"
                 Repo.RsPushBuffer.logger.warn(msg)
                 // Because the set is linked, the same wrapper updated twice keeps its first

@@ -10,15 +10,15 @@ import kotlinx.coroutines.delay
 import net.ku.ku.module.common.jobScheduler.PromiseD
 import net.ku.sm.service.push.EventAction
 
-class RepoRsPushBufferOnEventFunc1Closure(
-    private val buffer: Queue<EventAction>,
+class RepoRsPushBufferOnEventFunc1Closure<K : EventAction>(
+    private val buffer: Queue<K?>,
     private val isBuffering: AtomicBoolean,
     private val lastExecTime: AtomicLong,
-    private val pushBuffer: Repo.RsPushBuffer,
+    private val pushBuffer: Repo.RsPushBuffer<K>,
     private val reference: WeakReference<Any>,
-    private val function: ((List<EventAction>) -> Unit)?
-) : (EventAction?) -> Unit {
-    override fun invoke(message: EventAction?) {
+    private val function: ((List<K?>) -> Unit)?
+) : (K?) -> Unit {
+    override fun invoke(message: K?) {
         if (message == null) return
         buffer.add(message)
         // While a flush is pending, messages only queue up; that pending flush will pick them up.
@@ -27,11 +27,11 @@ class RepoRsPushBufferOnEventFunc1Closure(
             isBuffering.set(true)
             // A zero lastExecTime means no flush has run yet, so the first batch always waits
             // bufferTime. lastExecTime is not updated here.
-            if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0==lastExecTime.get()) {
+            if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0L==lastExecTime.get()) {
                 delay(pushBuffer.bufferTime) // 等待時間到
             }
             // The snapshot is taken before clear; anything added between the two calls is dropped.
-            val list: List<EventAction> = buffer.toList()
+            val list: List<K?> = buffer.toList()
             buffer.clear()
             isBuffering.set(false)
             // If the referent has been collected, the batch is discarded without calling function.

@@ -8,21 +8,21 @@ import kotlinx.coroutines.delay
 import net.ku.ku.module.common.jobScheduler.PromiseD
 import net.ku.sm.service.push.EventAction
 
-class RepoRsPushBufferOnEventFunc2Closure(
-    private val buffer: MutableSet<EventAction>,
+class RepoRsPushBufferOnEventFunc2Closure<T, K : EventAction>(
+    private val buffer: MutableSet<K?>,
     private val isBuffering: AtomicBoolean,
     private val lastExecTime: AtomicLong,
-    private val pushBuffer: Repo.RsPushBuffer,
-    private val function: ((Any?, List<EventAction>) -> Unit)?
-) : (Any?, EventAction?) -> Unit {
-    override fun invoke(context: Any?, message: EventAction?) {
+    private val pushBuffer: Repo.RsPushBuffer<K>,
+    private val function: (T.(List<K?>) -> Unit)?
+) : (T, K?) -> Unit {
+    override fun invoke(context: T, message: K?) {
         if (message == null) return
         // Being a set, identical actions queued within one window collapse into one.
         buffer.add(message)
         if (isBuffering.get()) return
         PromiseD.of {
             isBuffering.set(true)
-            if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0==lastExecTime.get()) {
+            if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0L==lastExecTime.get()) {
                 delay(pushBuffer.bufferTime) // 等待時間到
             }
             // The stamp is set after waiting, before the snapshot is taken.

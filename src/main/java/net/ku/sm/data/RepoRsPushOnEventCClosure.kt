@@ -2,9 +2,10 @@ package net.ku.sm.data
 
 import kotlinx.coroutines.CoroutineScope
 import net.ku.sm.service.Callback
+import net.ku.sm.service.push.EventAction
 
-class RepoRsPushOnEventCClosure(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback?) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, callback: Callback?) {
+class RepoRsPushOnEventCClosure<K : EventAction>(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback<*, K>) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, K>) {
         // Subscribes to events on the chat socket.
         push.wsRepo.onEvent(push.wsRepo.chatWs, callback)
     }

@@ -2,8 +2,8 @@ package net.ku.sm.data
 
 import net.ku.sm.service.push.EventAction
 
-internal class RepoRsPushOnEventCFunc1Closure(private val function:((EventAction) -> Unit)?) : (EventAction) -> Unit{
-    override fun invoke(action: EventAction) {
+class RepoRsPushOnEventCFunc1Closure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try{
             // Errors from the handler are logged, not rethrown.
             function?.invoke(action)

@@ -2,9 +2,10 @@ package net.ku.sm.data
 
 import kotlinx.coroutines.CoroutineScope
 import net.ku.sm.service.Callback
+import net.ku.sm.service.push.EventAction
 
-class RepoRsPushOnEventClosure2(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope, callback: Callback) {
+class RepoRsPushOnEventClosure2<K : EventAction>(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback<*, K>) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, K>) {
         // Same as the nullable variant, but requires a callback.
         push.wsRepo.onEvent(push.wsRepo.programWs, callback)
     }

@@ -2,8 +2,8 @@ package net.ku.sm.data
 
 import net.ku.sm.service.push.EventAction
 
-internal class RepoRsPushOnEventFunc2Closure(private val function: ((Any?, EventAction) -> Unit)?) : (Any?, EventAction) -> Unit {
-    override fun invoke(source: Any?, action: EventAction) {
+class RepoRsPushOnEventFunc2Closure<T, K>(private val function: (T.(K) -> Unit)?) : (T, K) -> Unit {
+    override fun invoke(source: T, action: K) {
         try {
             // Handler errors are logged and swallowed; a null handler does nothing.
             function?.invoke(source, action)

@@ -9,9 +9,9 @@ import net.ku.sm.service.req.SMWsAction
  * Keeps program-socket sends in the order of sendCheckList, parking early arrivals in doSendList
  * until their turn.
  */
-internal class RepoRsSendPRsClosure(private val createCallback: PromiseD?, private val rs: Repo.Rs, private val action: SMWsAction) : suspend (CoroutineScope) -> Unit {
+internal class RepoRsSendPRsClosure<K>(private val createCallback: PromiseD<out Result<Callback<*, K>?>>?, private val rs: Repo.Rs, private val action: SMWsAction) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        var callback: Callback? = null
+        var callback: Callback<*, K>? = null
         // If the callback promise failed, the action is dropped from the check list so it cannot
         // block later sends, then the error is rethrown.
         val result = createCallback?.await()

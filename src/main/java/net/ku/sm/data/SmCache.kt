@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+import net.ku.sm.service.resp.LastUseDomain
 import net.ku.sm.SmApp
 import net.ku.sm.api.req.CoinType
 import net.ku.sm.data.ws.response.WsData
@@ -38,8 +39,8 @@ object SmCache : MxCache() {
                 val smLoginUtil = SmApp.instance.smLoginUtil
                 if (smLoginUtil != null) {
                     smLoginUtil.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M(
-                        "SM accountInfo lose, loginDone: ${smLoginUtil.loginDone}"))
-                    return smLoginUtil.accountInfo
+                        "SM accountInfo lose, loginDone: ${smLoginUtil.isLoginDone}"))
+                    return smLoginUtil.getAccountInfo()
                 }
             }
             return field
@@ -72,11 +73,11 @@ object SmCache : MxCache() {
 
     fun <T> put(
             clz: Class<T>, obj: T, cacheType: CacheType = CacheType.MemoryCache
-    ): Unit = put(cTag(clz), obj, cacheType)
+    ) = put(cTag(clz), obj, cacheType)
 
     fun <T> put(
             clz: Class<T>, mode: Int, obj: T, cacheType: CacheType = CacheType.MemoryCache
-    ): Unit = put("${cTag(clz)}@$mode", obj, cacheType)
+    ) = put("${cTag(clz)}@$mode", obj, cacheType)
 
     fun liveData(type: Int): FirstMResp? = get("${cTag(FirstMResp::class.java)}@$type").obj as FirstMResp?
 
@@ -212,6 +213,25 @@ object SmCache : MxCache() {
         }
     }
 
+    /** Hosts whose HLS line timed out in the last test. */
+    var hlsTimeout: List<String> = emptyList()
+
+    /** When a line was chosen, and the line sort the room asked for. */
+    var preferDomain: Pair<Long, Int?>? = null
+
+    private val lastUseDomainRef = AtomicReference<LastUseDomain>()
+
+    /**
+     * Keeps the host a channel last played on; a record for another channel replaces the kept one
+     * only with canOverrideGuest.
+     */
+    fun saveLastUseDomain(domain: LastUseDomain, canOverrideGuest: Boolean = false) {
+        val last = lastUseDomainRef.get()
+        if (last == null || last.chVal == domain.chVal || canOverrideGuest) lastUseDomainRef.set(domain)
+    }
+
+    fun lastUseDomain(): LastUseDomain? = lastUseDomainRef.get()
+
     fun hasPreferDomain(): Boolean {
         val domain = streamDomainsRef.get() ?: return false
         return (domain.lastUseDomain.lastSldpDomain.get() != null || domain.lastUseDomain.lastWsDomain.get() != null)
@@ -268,12 +288,12 @@ object SmCache : MxCache() {
 
     fun updatePrivatePointRatio(ptpValue: BigDecimal) = put(BigDecimal::class.java, 111340, ptpValue)
 
-    fun setBeautyPagerTarget(target: Int) = put(Int::class.java, -1166089960, target)
-
     /**
      * A missing target reads as -1.
      */
-    fun getBeautyPagerTarget(): Int = (get("${cTag(Int::class.java)}@-1166089960").obj as Int?) ?: -1
+    var beautyPagerTarget: Int
+        get() = (get("${cTag(Int::class.java)}@-1166089960").obj as Int?) ?: -1
+        set(target) { put(Int::class.java, -1166089960, target) }
 
     /**
      * With no account info, gifts are shown.
@@ -329,17 +349,16 @@ object SmCache : MxCache() {
         return gameServerTime
     }
 
-    fun setAllowDonate(allowDonate: Boolean): Unit = put(Boolean::class.java, -2048055560, allowDonate)
+    fun setAllowDonate(allowDonate: Boolean) = put(Boolean::class.java, -2048055560, allowDonate)
 
     fun getAllowDonate(): Boolean {
         val value = get("${cTag(Boolean::class.java)}@-2048055560").obj as Boolean?
         return value ?: false
     }
 
-    fun setBlurImageMap(map: Map<String, Boolean>): Unit = put(Map::class.java, -1993690828, map)
-
-    fun getBlurImageMap(): Map<String, Boolean> =
-            (get("${cTag(Map::class.java)}@-1993690828").obj as Map<String, Boolean>?) ?: linkedMapOf()
+    var blurImageMap: MutableMap<String, Boolean>
+        get() = (get("${cTag(Map::class.java)}@-1993690828").obj as MutableMap<String, Boolean>?) ?: linkedMapOf()
+        set(map) { put(Map::class.java, -1993690828, map) }
 
     fun setUT(title: List<String>) {
         put(List::class.java, 2719, title)
@@ -357,21 +376,13 @@ object SmCache : MxCache() {
         return (get("${cTag(List::class.java)}@1982491468").obj as List<GetDIResp.Pic>?) ?: emptyList()
     }
 
-    fun setPRsUnKnowTime(time: Long) {
-        put(Long::class.java, -1570518206, time)
-    }
+    // A missing time reads as -1.
+    var pRsUnKnowTime: Long
+        get() = (get("${cTag(Long::class.java)}@-1570518206").obj as Long?) ?: -1
+        set(time) { put(Long::class.java, -1570518206, time) }
 
-    fun getPRsUnKnowTime(): Long {
-        // A missing time reads as -1.
-        return (get("${cTag(Long::class.java)}@-1570518206").obj as Long?) ?: -1
-    }
-
-    fun setCRsUnKnowTime(time: Long) {
-        put(Long::class.java, -2051246411, time)
-    }
-
-    fun getCRsUnKnowTime(): Long {
-        return (get("${cTag(Long::class.java)}@-2051246411").obj as Long?) ?: -1
-    }
+    var cRsUnKnowTime: Long
+        get() = (get("${cTag(Long::class.java)}@-2051246411").obj as Long?) ?: -1
+        set(time) { put(Long::class.java, -2051246411, time) }
 
 }

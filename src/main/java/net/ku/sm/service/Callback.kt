@@ -30,12 +30,17 @@ abstract class Callback<T, P> private constructor(
 
         private val logger: Logger = LoggerFactory.getLogger(this::class.java)
 
-        fun <T, K> create(clz: Class<K>, restrictLifecycle: T? = null,
-                          fn1: ((K) -> Unit)? = null,
-                          fn2: ((T?, K) -> Unit)? = null,
+        fun <K, T> create(rType: Class<K>, stageBound: T? = null,
+                          otherCb: ((K) -> Unit)? = null,
+                          sBoundCb: (T.(K) -> Unit)? = null,
                           timeout: Long? = null,
                           timeoutCb: (() -> Unit)? = null,
                           sendFailCb: (() -> Unit)? = null): PromiseD<Result<Callback<*, K>>> {
+            val restrictLifecycle = stageBound
+            val clz = rType
+            val fn1 = otherCb
+            // A bound callback runs on its owner, and not once the owner is gone.
+            val fn2: ((T?, K) -> Unit)? = sBoundCb?.let { cb -> { owner: T?, k: K -> owner?.cb(k) } }
             // Building the callback inside the promise lets constructor failures, such as a
             // non-ComponentActivity owner, surface as a failed Result instead of throwing at the
             // call site.

@@ -82,7 +82,7 @@ open class MxCache {
 	/**
 	 * 從快取取得資料
 	 */
-	fun <T> get(key: String): CacheObj<T> {
+	fun get(key: String): CacheObj<Any?> {
 		var result: CacheObj<*>? = null
 		try {
 			val type = cacheWhere(key)
@@ -96,7 +96,7 @@ open class MxCache {
 			}
 			if (result != null) {
 				@Suppress("UNCHECKED_CAST")
-				return result as CacheObj<T>
+				return result as CacheObj<Any?>
 			}
 		} catch (t: Throwable) {
 			logger.warn("cache class cast error.", t)
@@ -106,7 +106,7 @@ open class MxCache {
 		return CacheObj(null, System.currentTimeMillis())
 	}
 	
-	fun <T> get(key: Int): CacheObj<T> {
+	fun get(key: Int): CacheObj<Any?> {
 		return get(key.toString())
 	}
 	
@@ -115,7 +115,7 @@ open class MxCache {
 	}
 	
 	fun isCacheExist(key: String): Boolean {
-		return this.get<Any>(key).hasObj()
+		return this.get(key).hasObj()
 	}
 	
 	/**
@@ -156,11 +156,11 @@ open class MxCache {
 			return tsCache.put(appendTagName(key), obj)
 		}
 		
-		fun <T> get(key: String): CacheObj<T> {
+		fun get(key: String): CacheObj<Any?> {
 			return tsCache.get(appendTagName(key))
 		}
 		
-		fun <T> get(key: Int): CacheObj<T> {
+		fun get(key: Int): CacheObj<Any?> {
 			return tsCache.get(appendTagName(key))
 		}
 		

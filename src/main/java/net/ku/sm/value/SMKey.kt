@@ -58,24 +58,19 @@ enum class SMKey constructor(
         MxSharedPreferences.putSpFloat(this.value, value)
     }
 
-    fun getSpInt(): Int{
-        return MxSharedPreferences.getSpInt(value)
-    }
+    val spInt: Int
+        get() = MxSharedPreferences.getSpInt(value)
 
-    fun getSpBoolean(): Boolean{
-        return MxSharedPreferences.getSpBoolean(value)
-    }
+    val spBoolean: Boolean
+        get() = MxSharedPreferences.getSpBoolean(value)
 
-    fun getSpString(): String{
-        return MxSharedPreferences.getSpString(value)
-    }
+    val spString: String
+        get() = MxSharedPreferences.getSpString(value)
 
-    fun getSpLong(): Long{
-        return MxSharedPreferences.getSpLong(value)
-    }
+    val spLong: Long
+        get() = MxSharedPreferences.getSpLong(value)
 
-    fun getSpFloat(): Float{
-        return MxSharedPreferences.getSpFloat(value)
-    }
+    val spFloat: Float
+        get() = MxSharedPreferences.getSpFloat(value)
 
 }

@@ -257,7 +257,7 @@ class MemberWindow(
 
         // Scans every tag; when several share a prefix, the last one with a known drawable wins.
         // Tags whose rank has no drawable are ignored.
-        SmCache.UT.forEach { item ->
+        SmCache.getUT().forEach { item ->
             when {
                 item.startsWith("dbm_") -> {
                     // replace drops every "dbm_" occurrence, so "dbm_2" leaves "2", which is both

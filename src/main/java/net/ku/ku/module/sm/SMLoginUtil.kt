@@ -56,14 +56,14 @@ class SMLoginUtil(val currentGame: Game) : BaseSMLoginUtil() {
             if (ms == 4) 1 else if (ms == 5) 2 else 0
         }
         return AccountInfo(
-            accountID = data?.gameAccountID ?: KuCache.getInstance().accountID,
+            member = data?.gameAccountID ?: KuCache.getInstance().accountID,
             nickName = data?.nickName ?: KuCache.getInstance().nickName,
             getSite(),
-            memberLev = data?.memberLevel ?: KuCache.getInstance().levelType,
-            isCreate = true,
-            testType = isTestAccount,
+            level = data?.memberLevel ?: KuCache.getInstance().levelType,
+            showFreePoint = true,
+            memberStatus = isTestAccount,
             projectSite = ProjectSite.Product,
-            wallet = 2
+            freeCoinType = 2
         )
     }
 

@@ -14,21 +14,21 @@ import net.ku.sm.util.json.gson
 import net.ku.sm.util.json.toValidJson
 
 class BeautyRoomViewRegistRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) :
-    (List<EventAction>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+    (List<EventAction>, MutableMap<String, WUpdateLiveResp>) -> List<UpdateLiveResp> {
 
     /**
      * Merges pushed events into the buffer by cache key and returns one wrapper per key that
      * changed.
      */
-    override fun invoke(events: List<EventAction>, buffer: MutableMap<String, BaseWEventResp>): List<BaseEventResp> {
+    override fun invoke(events: List<EventAction>, buffer: MutableMap<String, WUpdateLiveResp>): List<UpdateLiveResp> {
         // A set keeps a wrapper from being returned twice when several events in one batch hit the
         // same key.
-        val outSet = mutableSetOf<BaseWEventResp>()
+        val outSet = mutableSetOf<WUpdateLiveResp>()
         for (evt in events) {
             try {
                 val orgString = evt?.orgString ?: continue
                 // Invalid JSON is logged and skipped instead of failing the whole batch.
-                val result: BaseEventResp? = try {
+                val result: UpdateLiveResp? = try {
                     gson.fromJson<UpdateLiveResp>(
                         toValidJson(orgString, true),
                         object : TypeToken<UpdateLiveResp>() {}.type
@@ -55,6 +55,6 @@ class BeautyRoomViewRegistRsEventInlinedMergePDefaultClosure(private val receive
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return outSet.map { it.asT() as BaseEventResp }.toList()
+        return outSet.map { it.asT() as UpdateLiveResp }.toList()
     }
 }

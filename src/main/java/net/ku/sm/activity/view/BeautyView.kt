@@ -314,7 +314,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                 FirstMResp::class.java,
                 this,
                 { resp -> doFirstM(resp, forceUpdate, scrollToTop, updatePage, selectLang) },
-                timeoutTime = rs.timeout,
+                timeout = rs.timeout,
                 timeoutCb = rs.timeoutCb,
                 sendFailCb = rs.sendFailCb
             )
@@ -332,7 +332,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                 FirstMResp::class.java,
                 this,
                 { resp -> doFirstM(resp, false, false, true, selectLang) },
-                timeoutTime = rs.timeout,
+                timeout = rs.timeout,
                 timeoutCb = rs.timeoutCb,
                 sendFailCb = rs.sendFailCb
             )
@@ -480,7 +480,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                         { resp ->
                             doFirstM(resp, false, false, false, LiveLang.All)
                         },
-                        timeoutTime = rs.timeout,
+                        timeout = rs.timeout,
                         timeoutCb = rs.timeoutCb,
                         sendFailCb = rs.sendFailCb
                     )

@@ -19,11 +19,11 @@ import org.slf4j.LoggerFactory
 
 abstract class BaseSMLoginUtil {
     protected lateinit var dialog: Dialog
-    lateinit var l: OnSmLoginListener
+    lateinit var L: OnSmLoginListener
         protected set
     private var smartLineHide: Boolean = false
 
-    var loginDone = false
+    var isLoginDone = false
 
     val logger: Logger = LoggerFactory.getLogger(javaClass)
     private val speedTestListeners: MutableMap<String, OnSpeedTestListener> = mutableMapOf()
@@ -33,7 +33,7 @@ abstract class BaseSMLoginUtil {
         // hideSmartLine suppresses that.
         dialog.setOnDismissListener {
             if (!smartLineHide) {
-                l.closeSM()
+                L.closeSM()
             }
         }
         // Reset before show, otherwise a previous hide would keep later user dismissals from
@@ -49,7 +49,7 @@ abstract class BaseSMLoginUtil {
     }
 
     fun setListener(listener: OnSmLoginListener){
-        l = listener
+        L = listener
     }
 
     fun setOnSpeedTestListener(key: String, listener: OnSpeedTestListener) {
@@ -64,7 +64,7 @@ abstract class BaseSMLoginUtil {
     abstract fun leaveMsgIsShow(): Boolean
     abstract fun getAccountInfo(): AccountInfo
     abstract fun onEvent2Master(smMasterEvent: SmMasterEvent)
-    abstract val isProduction: Boolean
+    abstract fun isProduction(): Boolean
     abstract fun <T : Activity> doLogin(presenter: ActivityPresenter<T>)
 
     /**
@@ -86,7 +86,7 @@ abstract class BaseSMLoginUtil {
                 }
                 SmApi.speedTestImgAPI().then { _, result ->
                     // no usable image API found: show an error outside production
-                    if (result == null && !isProduction) {
+                    if (result == null && !isProduction()) {
                         val presenter = SmApp.getInstance().liveActivityPresenter<LiveActivity>()
                         presenter?.let {
                             // UI work is routed through the presenter, since this callback may not

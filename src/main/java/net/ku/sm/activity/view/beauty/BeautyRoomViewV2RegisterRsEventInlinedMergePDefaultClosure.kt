@@ -19,15 +19,15 @@ import net.ku.sm.util.json.toValidJson
  * only entries that are new or actually changed are returned.
  */
 class BeautyRoomViewV2RegisterRsEventInlinedMergePDefaultClosure(companion: Repo.RsPushBuffer.Companion) :
-    Function2<List<EventAction?>, MutableMap<String, BaseWEventResp>, List<BaseEventResp>>, FunctionReferenceImpl(2, companion, Repo.RsPushBuffer.Companion::class.java, "defMergeP", "defMergeP(Ljava/util/List;Ljava/util/Map;)Ljava/util/List;", 0) {
+    Function2<List<EventAction?>, MutableMap<String, WUpdateLiveResp>, List<UpdateLiveResp>>, FunctionReferenceImpl(2, companion, Repo.RsPushBuffer.Companion::class.java, "defMergeP", "defMergeP(Ljava/util/List;Ljava/util/Map;)Ljava/util/List;", 0) {
     // 依 cachePk 合併事件，只回傳有更新的項目
     override fun invoke(
         p0: List<EventAction?>,
-        p1: MutableMap<String, BaseWEventResp>,
-    ): List<BaseEventResp> {
+        p1: MutableMap<String, WUpdateLiveResp>,
+    ): List<UpdateLiveResp> {
         // LinkedHashSet keeps the order of first arrival and collapses several events for the same
         // key into one output entry.
-        val set = LinkedHashSet<BaseWEventResp>()
+        val set = LinkedHashSet<WUpdateLiveResp>()
         for (action in p0) {
             if (action == null) continue
             try {
@@ -35,7 +35,7 @@ class BeautyRoomViewV2RegisterRsEventInlinedMergePDefaultClosure(companion: Repo
                 var isUpdate = true
                 // A payload that cannot be parsed is logged and skipped, so one bad event does not
                 // drop the rest of the batch.
-                val resp: BaseEventResp = try {
+                val resp: UpdateLiveResp = try {
                     gson.fromJson<UpdateLiveResp>(
                         orgString.toValidJson(true),
                         object : TypeToken<UpdateLiveResp>() {}.type
@@ -64,7 +64,7 @@ class BeautyRoomViewV2RegisterRsEventInlinedMergePDefaultClosure(companion: Repo
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return set.map { it.asT() as BaseEventResp }.toList()
+        return set.map { it.asT() as UpdateLiveResp }.toList()
     }
 
 }

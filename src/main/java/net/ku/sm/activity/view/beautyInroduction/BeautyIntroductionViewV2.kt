@@ -257,7 +257,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
     }
 
     private fun addLikeBeauty() {
-        val rs = Repo.rs(AddLike(liveId, SmCache.tcDate.time))
+        val rs = Repo.rs(AddLike(liveId, SmCache.getTcDate().time))
         rs.sendPRs(rs.action,
             Callback.create(SMWsBaseActionResp::class.java, this, BeautyIntroductionViewV2AddLikeBeautyClosure,
                 timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb))

@@ -1,5 +1,6 @@
 package net.ku.sm.activity.view.show
 
+import net.ku.sm.service.resp.UpdateMenuResp
 import net.ku.sm.SmApp
 import net.ku.sm.data.Repo
 import net.ku.sm.service.push.EventAction
@@ -13,7 +14,7 @@ import net.ku.sm.util.json.toValidJson
 // Bound reference to Repo.RsPushBuffer.Companion.defMergeP, specialised for UpdateMenuResp
 class ShowViewRegisteredEventInlinedMergePDefaultClosure(
     private val receiver: Repo.RsPushBuffer.Companion
-) : (List<EventAction?>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+) : (List<EventAction?>, MutableMap<String, WUpdateMenuResp>) -> List<UpdateMenuResp> {
     /**
      * Returns one wrapper per cache key that was newly created or actually changed. Null actions
      * and unparsable payloads are skipped, and any failure in one action is logged without
@@ -21,14 +22,14 @@ class ShowViewRegisteredEventInlinedMergePDefaultClosure(
      */
     override fun invoke(
         eventActList: List<EventAction?>,
-        wCache: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> =
-        eventActList.fold(mutableSetOf<BaseWEventResp>()) { acc, cur ->
+        wCache: MutableMap<String, WUpdateMenuResp>
+    ): List<UpdateMenuResp> =
+        eventActList.fold(mutableSetOf<WUpdateMenuResp>()) { acc, cur ->
             kotlin.runCatching {
                 @Suppress("SpellCheckingInspection")
                 val orgString = cur?.orgString ?: return@runCatching
                 val orgItem = try {
-                    gson.fromJson<BaseEventResp?>(orgString.toValidJson(true), UpdateMenuRespType().type)
+                    gson.fromJson<UpdateMenuResp?>(orgString.toValidJson(true), UpdateMenuRespType().type)
                 } catch (e: Throwable) {
                     SmApp.logger.warn(e.message.toString())
                     null

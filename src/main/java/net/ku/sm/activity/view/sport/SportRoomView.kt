@@ -3555,7 +3555,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
         val allowDonate = SmCache.getAllowDonate()
 
-        val accountInfo = SmCache.getAccountInfo()
+        val accountInfo = SmCache.accountInfo
         // Only a member with status 1 is checked against this room's chVal; every other status, or
         // no account, counts as allowed.
         val spRoom = if (accountInfo?.memberStatus == 1) {
@@ -3569,7 +3569,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
         // The gift test panel shows only in a beauty room for a member with status 1.
         giftTest.visibility =
-            if (isBeautyRoom && SmCache.getAccountInfo()?.memberStatus == 1) View.VISIBLE else View.GONE
+            if (isBeautyRoom && SmCache.accountInfo?.memberStatus == 1) View.VISIBLE else View.GONE
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
             override fun addTestGift(giftId: Int) {
                 firstRoomResp?.data?.let {

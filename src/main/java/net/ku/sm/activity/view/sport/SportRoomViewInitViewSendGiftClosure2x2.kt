@@ -28,7 +28,7 @@ class SportRoomViewInitViewSendGiftClosure2x2(
             // SAC19 turns donating off in SmCache for the session, refreshes the view and shows a
             // message when the context is a LiveActivity.
             SMApiCode.SAC19 -> {
-                SmCache.allowDonate = false
+                SmCache.setAllowDonate(false)
                 sportRoomView.updateAllowDonate()
                 (sportRoomView.context as? LiveActivity)?.showMsg(R.string.sm_send_gift_fail_code19, false)
             }

@@ -15,17 +15,17 @@ import net.ku.sm.util.json.toValidJson
 /** 푸시資料換算(不需要所有的推送資料, 保留最新的推送資訊) */
 class SportRoomViewRegisterRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) : (
     List<EventAction?>,
-    MutableMap<String, BaseWEventResp>
-) -> List<BaseEventResp> {
+    MutableMap<String, WUpdateRoomResp>
+) -> List<UpdateRoomResp> {
 
     override fun invoke(
         actions: List<EventAction?>,
-        cache: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> {
+        cache: MutableMap<String, WUpdateRoomResp>
+    ): List<UpdateRoomResp> {
 
         // A LinkedHashSet keeps the first-seen order and adds each cached wrapper only once, even
         // when several pushes update the same key.
-        val merged = LinkedHashSet<BaseWEventResp>()
+        val merged = LinkedHashSet<WUpdateRoomResp>()
         for (action in actions) {
             try {
                 val respString = action?.orgString ?: continue
@@ -46,7 +46,7 @@ class SportRoomViewRegisterRsEventInlinedMergePDefaultClosure(private val receiv
                 val wEvent = if (wResp == null) {
                     isUpdate = true
                     (WUpdateRoomResp::class.java.getConstructor(WType::class.java)
-                        .newInstance(WType(resp)) as BaseWEventResp).apply { cache[key] = this }
+                        .newInstance(WType(resp)) as WUpdateRoomResp).apply { cache[key] = this }
                 } else {
                     wResp
                 }
@@ -61,7 +61,7 @@ class SportRoomViewRegisterRsEventInlinedMergePDefaultClosure(private val receiv
             }
         }
         return merged.map {
-            it.asT() as BaseEventResp
+            it.asT() as UpdateRoomResp
         }.toList()
     }
 }

@@ -18,7 +18,7 @@ import net.ku.sm.util.json.toValidJson
  */
 class SportViewRegisteredEventInlinedMergePDefaultClosure(
     private val receiver: Repo.RsPushBuffer.Companion
-) : (List<EventAction?>, MutableMap<String, BaseWEventResp>) -> List<BaseEventResp> {
+) : (List<EventAction?>, MutableMap<String, WUpdateMenuResp>) -> List<UpdateMenuResp> {
 
     /**
      * Returns only wrappers that were created or changed, each once, in first-changed order,
@@ -26,15 +26,15 @@ class SportViewRegisteredEventInlinedMergePDefaultClosure(
      */
     override fun invoke(
         eventList: List<EventAction?>,
-        buffer: MutableMap<String, BaseWEventResp>
-    ): List<BaseEventResp> {
-        val set: MutableSet<BaseWEventResp> = LinkedHashSet<BaseWEventResp>()
+        buffer: MutableMap<String, WUpdateMenuResp>
+    ): List<UpdateMenuResp> {
+        val set: MutableSet<WUpdateMenuResp> = LinkedHashSet<WUpdateMenuResp>()
         val eventListIt: Iterator<EventAction?> = eventList.iterator()
 
         while (true) {
             when {
                 !eventListIt.hasNext() -> return set.map {
-                    (it.asT() as BaseEventResp)
+                    (it.asT() as UpdateMenuResp)
                 }
             }
             val event = eventListIt.next()
@@ -46,7 +46,7 @@ class SportViewRegisteredEventInlinedMergePDefaultClosure(
                     if (json != null) {
                         // Malformed JSON yields null and the event is dropped with a warning
                         // instead of aborting the batch.
-                        val updateMenuResp: BaseEventResp? = try {
+                        val updateMenuResp: UpdateMenuResp? = try {
                             val stringValidJson = json.toValidJson(true)
                             val type: Type =
                                 object : TypeToken<UpdateMenuResp>() {}.type
@@ -58,7 +58,7 @@ class SportViewRegisteredEventInlinedMergePDefaultClosure(
                         if (updateMenuResp != null) {
                             // Events with the same cachePk share one wrapper, so later events
                             // update the buffered entry rather than replacing it.
-                            var wEvent: BaseWEventResp? = buffer[updateMenuResp.cachePk()]
+                            var wEvent: WUpdateMenuResp? = buffer[updateMenuResp.cachePk()]
                             var isUpdate = false
                             // A new wrapper counts as an update without calling checkAndUpdate.
                             if (wEvent == null) {

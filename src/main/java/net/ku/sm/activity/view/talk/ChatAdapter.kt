@@ -1581,7 +1581,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         val level: String = SmCache.accountInfo?.level?.toString() ?: ""
         val t = sdf.format(date)
         val mark = date.time
-        val ut: List<String> = SmCache.UT
+        val ut: List<String> = SmCache.getUT()
         // checkTalkData is false so a locally created subscribe row can be added before any talk
         // data has been received.
         update(

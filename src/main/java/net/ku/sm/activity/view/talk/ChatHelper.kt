@@ -388,7 +388,7 @@ class ChatHelper(
 
     private fun createMyChatMsg(msg: String, date: Date, adapter: ChatAdapter): Chat? {
         val talkData = adapter.talkData ?: return null
-        val userInfo = SmCache.getAccountInfo() ?: return null
+        val userInfo = SmCache.accountInfo ?: return null
         val chatTime = chatTimeSDF.format(date) // 取正確時間
         return Chat(
             0, talkData.self, userInfo.nickName, userInfo.level.toString(), msg, chatTime, date.time, SmCache.getUT(), true

@@ -252,7 +252,7 @@ internal class ChatViewSetChatAdapterClosure1x1(
     }
 
     // 解析贈送禮物訊息
-    override fun doGiftMsgParse(data: MutableList<Chat>) {
+    override fun doGiftMsgParse(data: List<Chat>) {
         listener.doGiftMsgParse(data)
     }
 }
