@@ -60,7 +60,8 @@ class StartActivity : BaseActivity() {
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
     private val presenter = StartActivityPresenter(this)
-    override val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates(presenter)
+    private val activityPresenterDelegates: Array<ActivityPresenter<*>> = initLifecycleDelegates(presenter)
+    override fun getActivityPresenterDelegates() = activityPresenterDelegates
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(KuConfigurationWrapper.wrapFontScale(newBase))
     }
@@ -309,11 +310,11 @@ class StartActivity : BaseActivity() {
     }
 
     private fun startWelcome() {
-        Config.isConnected
+        Config.isConnected()
         initLoginVideo()
         // With no connection, the speed tests and auto login are skipped, but the pass button is
         // still shown.
-        if (Config.isConnected) {
+        if (Config.isConnected()) {
             val speedHelper = SpeedHelper.getInstance(applicationContext)
 
             speedHelper.speedTestForMaintain(speedHelper.taskForKuKuApi,
