@@ -19,8 +19,8 @@ class GiftHelper {
      */
     abstract class SendGiftMsg {
 
-        abstract fun getDismissGiftMsgRunnable(): Runnable
-        abstract fun getShowGiftMsgRunnable(): Runnable
+        abstract val dismissGiftMsgRunnable: Runnable?
+        abstract val showGiftMsgRunnable: Runnable?
 
         private var sendGMListener: SendGMListener? = null
         private val handler: Handler = Handler(Looper.getMainLooper())

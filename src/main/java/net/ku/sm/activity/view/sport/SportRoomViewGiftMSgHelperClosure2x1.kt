@@ -4,7 +4,7 @@ import android.view.View
 import net.ku.sm.activity.view.gift.GiftHelper
 
 class SportRoomViewGiftMSgHelperClosure2x1(private val sportRoomView: SportRoomView) : GiftHelper.SendGiftMsg() {
-    override fun getDismissGiftMsgRunnable(): Runnable? {
+    override val dismissGiftMsgRunnable: Runnable? get() {
         return Runnable {
             sportRoomView.giftMsg.visibility = View.GONE
             sportRoomView.lavGiftMsgAv.visibility = View.GONE
@@ -15,7 +15,7 @@ class SportRoomViewGiftMSgHelperClosure2x1(private val sportRoomView: SportRoomV
         }
     }
 
-    override fun getShowGiftMsgRunnable(): Runnable? {
+    override val showGiftMsgRunnable: Runnable? get() {
         return Runnable { doNextGiftMessage() }
     }
 }
