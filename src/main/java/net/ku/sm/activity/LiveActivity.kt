@@ -798,7 +798,7 @@ class LiveActivity :
     private fun initTransferDialog() {
         transferDialog = getTransferDialogClass()?.newInstance()?.apply {
             initDialog(this@LiveActivity)
-            listener = object : OnBaseSMTransferListener {
+            setListener(object : OnBaseSMTransferListener {
                 override fun transferSuccess() {
                     presenter.refreshDepositPoint()
                 }
@@ -809,7 +809,7 @@ class LiveActivity :
                 override fun onDismiss() {
                     (getCurrentView() as? SportRoomView)?.onTransferDialogDismiss()
                 }
-            }
+            })
         }
     }
 
@@ -877,7 +877,7 @@ class LiveActivity :
         // Socket connections stopped in onStop are restarted only after login has finished and the
         // SM session is active.
         SmApp.instance.smLoginUtil?.let {
-            if (it.loginDone && SmApp.isSMLogin) {
+            if (it.isLoginDone && SmApp.isSMLogin) {
                 if (Repo.isStopRs) Repo.startRs()
                 if (Repo.isStopCRs) Repo.startCRs()
             }
@@ -1022,7 +1022,7 @@ class LiveActivity :
             setCustomClickListener(ClickType(object : OnCustomClickListener {
                 override fun mainEvent(view: View) {
                     when (val currentView = getCurrentView()) {
-                        is BeautyView -> currentView.getRsData(isClickRefresh = true)
+                        is BeautyView -> currentView.getRsData(forceUpdate = true, updatePage = true)
                         is SportView -> currentView.getRsData()
                         is ShowView -> currentView.getRsData()
                         is ShowActivityView -> currentView.getRsData()
@@ -1420,7 +1420,7 @@ class LiveActivity :
         (liveRoomContainer.getCurrentView() as? BeautyPagerViewV2)?.setRoomSubscribe(isSubscribe)
     }
 
-    override fun getAllianceListView() = mlAlliance
+    override val allianceListView get() = mlAlliance
     override fun setRotation(rotation: Int) {
         // Rotation updates are ignored while paused, so the value saved at pause is what onResume
         // restores.
@@ -1429,7 +1429,7 @@ class LiveActivity :
     }
 
     override fun getRotation() = currentRotation
-    override fun getGroupRefresh() = lobbyGroupRefresh
+    override val groupRefresh get() = lobbyGroupRefresh
     /**
      * Only a sport room on top allows orientation changes.
      */
@@ -1644,7 +1644,7 @@ class LiveActivity :
             Repo.RsPushBuffer(addDPush.wsRepo, AddD::class.java, 1000L).onEvent(this) {
                 logger.info("it:$it")
                 it.forEach { addD ->
-                    addD.orgString?.let { org ->
+                    addD?.orgString?.let { org ->
                         val resp = try {
                             gson.fromJson<DomainResp>(
                                 org.toValidJson(true),
@@ -1667,7 +1667,7 @@ class LiveActivity :
             Repo.RsPushBuffer(delDPush.wsRepo, DelD::class.java, 1000L).onEvent(this) {
                 logger.info("it:$it")
                 it.forEach { delD ->
-                    delD.orgString?.let { org ->
+                    delD?.orgString?.let { org ->
                         val resp = try {
                             gson.fromJson<DelDomainResp>(
                                 org.toValidJson(true),
@@ -1690,7 +1690,7 @@ class LiveActivity :
             Repo.RsPushBuffer(updateDPush.wsRepo, UpdateD::class.java, 1000L).onEvent(this) {
                 logger.info("it:$it")
                 it.forEach { updateD ->
-                    updateD.orgString?.let { org ->
+                    updateD?.orgString?.let { org ->
                         val resp = try {
                             gson.fromJson<DomainResp>(
                                 org.toValidJson(true),
@@ -2054,7 +2054,7 @@ class LiveActivity :
                 // to defaultH.
                 val currentChildCount = lobbyViewPager.currentItem
                 var isChildDirty = false
-                val currentViewList = currentPagerAdapter.getViewList().toMutableList()
+                val currentViewList = currentPagerAdapter.viewList.toMutableList()
                 val showActView = currentViewList.firstOrNull { it is ShowActivityView }
                 var newChildCount = currentChildCount
                 if (isShowAct) {
@@ -2102,7 +2102,7 @@ class LiveActivity :
      * @param roomId Int?
      */
     private fun initLobbyViewPager(programMode: Int, roomId: Int?) {
-        val isActivity = SmApp.instance.roomData?.isActivity ?: false
+        val isActivity = SmApp.instance.getRoomData()?.isActivity ?: false
         liveNavigation.updateHeaderList(isActivity)
 
         // The activity page, when present, is always first. onBack and doDI depend on positions
@@ -2192,7 +2192,7 @@ class LiveActivity :
         updateAvatar(resp.headShotUrl)
         SmCache.updatePrivateTime(resp.totalTime)
         SmCache.setAllowDonate(resp.allowDonate)
-        val data = SmApp.instance.roomData
+        val data = SmApp.instance.getRoomData()
         // The room id from app room data wins over the response. Empty or "0" values and
         // non-numeric text count as none.
         val roomId = data?.let {
@@ -2329,6 +2329,9 @@ class LiveActivity :
      * which view receives resume, pause, maintenance, reconnect and gift updates. It returns null
      * only when the lobby pager has no children yet, which is before initLobbyViewPager has run.
      */
+    val currentView: View?
+        @JvmName("currentView") get() = getCurrentView()
+
     fun getCurrentView(): View? {
         return when {
             maintainView.visibility == View.VISIBLE -> {
@@ -2358,7 +2361,7 @@ class LiveActivity :
     fun updateAvatar(headShotUrl: String) {
         val icon = SelectHeadDialog.HeadIcon.getEnum(headShotUrl)
         memberWindow.updateIcon(icon)
-        selectHeadDialog?.setSelectHead(icon)
+        selectHeadDialog?.updateSelect(icon)
     }
 
     /**

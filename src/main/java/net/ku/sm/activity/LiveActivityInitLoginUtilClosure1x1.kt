@@ -25,10 +25,10 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
     private val entranceType:Int
 ):OnSmLoginListener{
     override fun loginSuccess(smInfo: SmInfo, loginDone: () -> Unit) {
-        SmApp.setSMLogin(true)
+        SmApp.isSMLogin = true
         /** 更新快取資料 */
         SmCache.accountInfo = smInfo.accountInfo
-        CoinType.FreePoint.setType(smInfo.accountInfo.freeCoinType)
+        CoinType.FreePoint.type = smInfo.accountInfo.freeCoinType
         SmCache.smHosts(smInfo.smHosts)
 
         smLoginUtil.logger.warn("accountInfo:${smInfo.accountInfo} smHosts:${SmCache.smHosts()}")

@@ -41,7 +41,7 @@ import net.ku.sm.value.SMApiType
  * Presenter for LiveActivity that issues SM API calls and routes each result back to the activity
  * through activityCall.
  */
-internal class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActivity>(activity) {
+class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActivity>(activity) {
 
     /**
      * Refreshes SmPoint always, and free points only when cached account info exists and has
@@ -251,7 +251,7 @@ internal class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter
      * Returns false when the callback's owner is gone or unusable, so no result is delivered. For
      * a public call it returns true without invoking fn1, leaving delivery to the caller.
      */
-    internal fun <P> doApiCallBack(callback: Callback<*, P>, p: P, isPublic: Boolean): Boolean {
+    internal fun <P> doApiCallBack(callback: Callback<*, P>?, p: P?, isPublic: Boolean): Boolean {
         val isUseLC = when (callback) {
             is Callback.ActivityCb -> {
                 // A cleared weak reference yields null, which fails the != true check below.
@@ -281,7 +281,7 @@ internal class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter
         if (isPublic) {
             return true
         } else {
-            callback.fn1?.invoke(p)
+            if (p != null) callback?.fn1?.invoke(p)
             return true
         }
     }

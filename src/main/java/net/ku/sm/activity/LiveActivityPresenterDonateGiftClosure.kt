@@ -15,9 +15,9 @@ import net.ku.sm.value.SMApiType
  * optional callback.
  */
 class LiveActivityPresenterDonateGiftClosure(private val req: DonateGiftReq, private val presenter: LiveActivityPresenter) :
-    suspend (CoroutineScope, Callback<Nothing, SMApiCode>?) -> PromiseD<Result<SmApi.SmApiResult<DonateGiftResp>>> {
+    suspend (CoroutineScope, Callback<*, SMApiCode>?) -> PromiseD<Result<SmApi.SmApiResult<DonateGiftResp>>> {
 
-    override suspend fun invoke(scope: CoroutineScope, callback: Callback<Nothing, SMApiCode>?): PromiseD<Result<SmApi.SmApiResult<DonateGiftResp>>> = SmApi.apiDonateGift(req, object : SmApi.SmApiListener<DonateGiftResp> {
+    override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, SMApiCode>?): PromiseD<Result<SmApi.SmApiResult<DonateGiftResp>>> = SmApi.apiDonateGift(req, object : SmApi.SmApiListener<DonateGiftResp> {
         override fun onSuccess(r: DonateGiftResp) {
             presenter.activityCall(LiveActivityPresenterDonateGiftOnSuccessClosure1x1x1(r, presenter, callback))
         }

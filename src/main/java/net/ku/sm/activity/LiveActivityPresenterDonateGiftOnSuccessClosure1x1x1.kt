@@ -8,7 +8,7 @@ import net.ku.sm.value.SMApiCode
 
 internal class LiveActivityPresenterDonateGiftOnSuccessClosure1x1x1(private val r: DonateGiftResp,
                                                                   private val presenter: LiveActivityPresenter,
-                                                                  private val cb: Callback<*, SMApiCode>) : () -> Unit {
+                                                                  private val cb: Callback<*, SMApiCode>?) : () -> Unit {
     /**
      * Both branches deliver the code to the caller; success additionally updates the balance.
      */

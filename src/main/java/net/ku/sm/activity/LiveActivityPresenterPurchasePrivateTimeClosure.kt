@@ -12,7 +12,7 @@ import net.ku.sm.value.SMApiCMD
 import net.ku.sm.value.SMApiCode
 import net.ku.sm.value.SMApiType
 
-typealias PurchasePrivateTimeCallBack = Callback<Nothing, PurchasePrivateTimeResp>
+typealias PurchasePrivateTimeCallBack = Callback<*, PurchasePrivateTimeResp>
 
 class LiveActivityPresenterPurchasePrivateTimeClosure(private val req: PurchasePrivateTimeReq, private val presenter: LiveActivityPresenter) :
     suspend (CoroutineScope, PurchasePrivateTimeCallBack?) -> PromiseD<Result<SmApi.SmApiResult<PurchasePrivateTimeResp>>> {

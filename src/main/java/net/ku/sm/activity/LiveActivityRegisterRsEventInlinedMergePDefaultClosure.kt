@@ -16,9 +16,9 @@ import net.ku.sm.util.json.toValidJson
  * Merges buffered gift-combo update pushes into the shared cache map, returning only entries that
  * are new or changed.
  */
-class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, WUpdateGiftComboResp>) -> List<UpdateGiftComboResp> {
+class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction?>, MutableMap<String, WUpdateGiftComboResp>) -> List<UpdateGiftComboResp> {
     override fun invoke(
-        p1: List<EventAction>,
+        p1: List<EventAction?>,
         existedCaches: MutableMap<String, WUpdateGiftComboResp>
     ): List<UpdateGiftComboResp> {
         // A set, so several pushes for the same cache key yield that cache entry once.
@@ -56,6 +56,6 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure(private val receive
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return caches.map { it.asT<UpdateGiftComboResp>() }
+        return caches.map { it.asT() }
     }
 }

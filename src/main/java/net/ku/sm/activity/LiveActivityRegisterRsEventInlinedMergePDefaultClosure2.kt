@@ -16,9 +16,9 @@ import net.ku.sm.util.json.toValidJson
  * Merges buffered gift-combo add pushes into the shared cache map, returning only entries that are
  * new or changed.
  */
-class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction>, MutableMap<String, WAddGiftComboResp>) -> List<AddGiftComboResp> {
+class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiver: Repo.RsPushBuffer.Companion) : (List<EventAction?>, MutableMap<String, WAddGiftComboResp>) -> List<AddGiftComboResp> {
     override fun invoke(
-        p1: List<EventAction>,
+        p1: List<EventAction?>,
         existedCaches: MutableMap<String, WAddGiftComboResp>
     ): List<AddGiftComboResp> {
         // A set, so several pushes for the same cache key yield that cache entry once.
@@ -56,6 +56,6 @@ class LiveActivityRegisterRsEventInlinedMergePDefaultClosure2(private val receiv
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return caches.map { it.asT<AddGiftComboResp>() }
+        return caches.map { it.asT() }
     }
 }

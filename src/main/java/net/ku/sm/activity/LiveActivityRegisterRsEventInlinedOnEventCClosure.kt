@@ -7,8 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Wraps an optional event handler so an exception it throws is logged instead of escaping to the
  * caller.
  */
-class LiveActivityRegisterRsEventInlinedOnEventCClosure(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class LiveActivityRegisterRsEventInlinedOnEventCClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             // A null handler makes this a no-op.
             function?.invoke(action)

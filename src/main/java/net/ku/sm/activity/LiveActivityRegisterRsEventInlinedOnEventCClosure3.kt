@@ -6,8 +6,8 @@ import net.ku.sm.service.push.EventAction
 /**
  * Wraps an optional event handler so any exception it throws is logged, not propagated.
  */
-class LiveActivityRegisterRsEventInlinedOnEventCClosure3(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class LiveActivityRegisterRsEventInlinedOnEventCClosure3<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             function?.invoke(action)
         } catch (e: Throwable) {

@@ -6,8 +6,8 @@ import net.ku.sm.service.push.EventAction
 /**
  * Wraps an optional handler, so a thrown exception is logged and a null handler does nothing.
  */
-class LiveActivityRegisterRsEventInlinedOnEventCClosure7(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class LiveActivityRegisterRsEventInlinedOnEventCClosure7<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             function?.invoke(action)
         } catch (e: Throwable) {

@@ -8,7 +8,7 @@ import net.ku.sm.service.push.MaintainOver
 /**
  * Subscribes the MaintainOver callback on the program socket; the scope argument is not used.
  */
-class LiveActivityRegisterRsEventInlinedOnEventClosure12(private val push: Repo.RsPush) : suspend (scope: CoroutineScope, eventRequest: Callback<*, MaintainOver>) -> Unit {
+class LiveActivityRegisterRsEventInlinedOnEventClosure12(private val push: Repo.RsPush) : suspend (CoroutineScope, Callback<*, MaintainOver>) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, eventRequest: Callback<*, MaintainOver>) {
         push.wsRepo.onEvent(push.wsRepo.programWs, eventRequest)
     }

@@ -7,8 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Runs the optional handler, logging rather than rethrowing its errors so the push dispatcher
  * keeps running.
  */
-class LiveActivityRegisterRsEventInlinedOnEventClosure15(private val function: ((EventAction) -> Unit)?): (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class LiveActivityRegisterRsEventInlinedOnEventClosure15<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             function?.invoke(action)
         }catch (e: Throwable){

@@ -8,7 +8,7 @@ import net.ku.sm.service.push.CheckSN
 /**
  * Subscribes the CheckSN callback on the program socket; the scope argument is not used.
  */
-class LiveActivityRegisterRsEventInlinedOnEventClosure16(private val push: Repo.RsPush) :  suspend (scope: CoroutineScope, eventRequest: Callback<*, CheckSN>) -> Unit {
+class LiveActivityRegisterRsEventInlinedOnEventClosure16(private val push: Repo.RsPush) :  suspend (CoroutineScope, Callback<*, CheckSN>) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, eventRequest: Callback<*, CheckSN>) {
         push.wsRepo.onEvent(push.wsRepo.programWs, eventRequest)
     }

@@ -4,10 +4,8 @@ import net.ku.sm.data.Repo
 import net.ku.sm.service.push.EventAction
 
 // Runs the handler, logging any failure instead of propagating it.
-class LiveActivityRegisterRsEventInlinedOnEventClosure21(
-    private val function: ((EventAction) -> Unit)?,
-) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class LiveActivityRegisterRsEventInlinedOnEventClosure21<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             // A null handler turns this call into a no-op.
             function?.invoke(action)

@@ -11,8 +11,8 @@ interface ViewContract {
 
     fun currentViewIsRoom(): Boolean
 
-    fun getAllianceListView(): AllianceListView
-    fun getGroupRefresh(): Group
+    val allianceListView: AllianceListView
+    val groupRefresh: Group
 
     /**
      * With no arguments, goes back one step; toRoot and targetIndex are optional.
@@ -39,12 +39,12 @@ interface ViewContract {
 
     fun setPreRoomMute(isMute: Boolean)
 
-    fun getTransferDialogClass(): Class<out BaseSMTransferDialog>
+    fun getTransferDialogClass(): Class<out BaseSMTransferDialog>?
 
     fun getRotation(): Int
     fun setRotation(rotation: Int)
 
-    fun changeOrientation(orientation: Int, onSystemUiVisibilityChangeListener: View.OnSystemUiVisibilityChangeListener)
+    fun changeOrientation(orientation: Int, onSystemUiVisibilityChangeListener: View.OnSystemUiVisibilityChangeListener?)
     fun cleanSystemUiVisibilityChangeListener()
 
     /**
@@ -65,7 +65,7 @@ interface ViewContract {
         functionAfterChange: () -> Unit = {}
     )
     fun changeToViewByLiveId(
-        liveId: Int, preview: String, liveName: String, isBeauty: Boolean, directBeautyRoom: Boolean = false,
+        liveId: Int, preview: String?, liveName: String?, isBeauty: Boolean, directBeautyRoom: Boolean = false,
         forceShowFirstLoad: Boolean = false, passCheckLive: Boolean = false, functionAfterChange: () -> Unit = {}
     )
 

@@ -69,7 +69,7 @@ object Repo {
     wsRepo.stopRs()
   }
 
-  fun isStopRs() = wsRepo.isStopRs()
+  val isStopRs get() = wsRepo.isStopRs()
 
   fun startCRs() {
     wsRepo.updateCRsCanStart(true)
@@ -89,7 +89,7 @@ object Repo {
     return wsRepo.cRsCanStart()
   }
 
-  fun isStopCRs() = wsRepo.isStopCRs()
+  val isStopCRs get() = wsRepo.isStopCRs()
 
   /**
    * The new connection data is stored before both connections are reset, so the resets see it.

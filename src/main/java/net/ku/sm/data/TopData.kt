@@ -215,6 +215,9 @@ fun putAndGetEmojiMap(data: Sticker): Bitmap? {
     return map
 }
 
+@JvmName("getStickerOf")
+fun String.getSticker(): Sticker? = getSticker(this)
+
 fun getSticker(message: String): Sticker? {
 
     if (!message.isSticker()) return null

@@ -233,7 +233,7 @@ class SelectHeadDialog(
      *
      * @param newSelect 新選取項目
      */
-    private fun updateSelect(newSelect: HeadIcon) {
+    internal fun updateSelect(newSelect: HeadIcon) {
         // If newSelect is not in dataList, pos stays 0 and nowSelect keeps its old value, so the
         // first item (Head15) is highlighted.
         var pos = 0

@@ -320,7 +320,7 @@ class LiveMainNavigationBar : ConstraintLayout {
         else -> true
     }
 
-    fun getTabList(): List<ClickPosition> = sliderHelper.dataList
+    val tabList: List<ClickPosition> get() = sliderHelper.dataList
 
     fun isSearching() = edtSearch.isVisible
 }

@@ -42,7 +42,7 @@ class SwipeViewPager(context: Context, attrs: AttributeSet?=null): ViewPager(con
         } else super.setCurrentItem(item)
     }
     /** 현재 표시되는 페이지 객체를 가져옵니다. */
-    fun getCurrentItemView(): View? {
+    val currentItemView: View? get() {
         // Returns null when the adapter is missing or of another type, or when currentItem is
         // outside viewList.
         var v: View? = null

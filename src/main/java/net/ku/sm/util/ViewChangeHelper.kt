@@ -161,7 +161,7 @@ class ViewChangeHelper(val container:FrameLayout) {
         return reloadCurrentView()
     }
 
-    fun getParentViewTag():String {
+    val parentViewTag: String get() {
         return if(backStackSize()>0) {
             // lastElement is the top of the Stack; an empty stack gives "".
             backStack.lastElement().tag

@@ -27,8 +27,7 @@ data class Chat(
 
     var block = false
 
-    val chatNameByCheckLevel
-        get() = if (level == "100") {
+    fun getChatNameByCheckLevel() = if (level == "100") {
             SmApp.appContext.getString(R.string.sm_admin)
         } else {
             chatName
@@ -127,7 +126,7 @@ data class Chat(
     /**
      * Either field of the result is null when no usable entry of that kind is present.
      */
-    fun getRankData(): RankData {
+    val rankData: RankData get() {
         var month: RankData.Data? = null
         var week: RankData.Data? = null
 

@@ -161,7 +161,7 @@ class AllianceListView @JvmOverloads constructor(
         }
     }
 
-    fun isShowing(): Boolean {
+    val isShowing: Boolean get() {
         // Hidden while the panel sits off to the right; the panel counts as showing only once its
         // left edge is inside the view.
         return visibility == View.VISIBLE && allianceListBg.left < width

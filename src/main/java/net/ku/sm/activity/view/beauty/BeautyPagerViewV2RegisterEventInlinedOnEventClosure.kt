@@ -7,8 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Runs the handler and logs any Throwable instead of letting it escape the event dispatch. A null
  * handler does nothing.
  */
-class BeautyPagerViewV2RegisterEventInlinedOnEventClosure(private val function: ((EventAction) -> Unit)?): (EventAction) -> Unit {
-    override fun invoke(result: EventAction) {
+class BeautyPagerViewV2RegisterEventInlinedOnEventClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(result: K) {
         try {
             function?.invoke(result)
         } catch (e: Throwable) {

@@ -7,8 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Same guard as the other event closure: the error is logged and swallowed, and a null handler is
  * a no-op.
  */
-class BeautyPagerViewV2RegisterEventInlinedOnEventClosure3(private val function: ((EventAction) -> Unit)?): (EventAction) -> Unit {
-    override fun invoke(result: EventAction) {
+class BeautyPagerViewV2RegisterEventInlinedOnEventClosure3<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(result: K) {
         try {
             function?.invoke(result)
         } catch (e: Throwable) {

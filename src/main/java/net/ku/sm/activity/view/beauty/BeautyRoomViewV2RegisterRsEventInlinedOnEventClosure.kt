@@ -8,8 +8,8 @@ import net.ku.sm.service.push.EventAction
  * Wraps the event handler so any exception is logged, not thrown, and a null handler ignores the
  * event.
  */
-class BeautyRoomViewV2RegisterRsEventInlinedOnEventClosure(private val function: Function1<EventAction, Unit>?) : Function1<EventAction, Unit> {
-    override fun invoke(event: EventAction) {
+class BeautyRoomViewV2RegisterRsEventInlinedOnEventClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(event: K) {
         try {
             function?.invoke(event)
         } catch (tw: Throwable) {

@@ -7,8 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Wraps an optional event handler; a null handler does nothing, and any throwable is logged
  * instead of propagated.
  */
-class RHallViewRegisterRsEventInlinedOnEventClosure(private val function: ((EventAction) -> Unit)?) : (EventAction) -> Unit {
-	override fun invoke(action: EventAction) {
+class RHallViewRegisterRsEventInlinedOnEventClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+	override fun invoke(action: K) {
 		try {
 			function?.invoke(action)
 		}catch (e: Throwable){

@@ -7,10 +7,8 @@ import net.ku.sm.service.push.EventAction
  * A failure in the callback is caught and logged here, so it never reaches the event dispatcher. A
  * null callback does nothing.
  */
-class ShowViewRegisteredEventInlinedOnEventClosure(
-    private val callback: ((EventAction) -> Unit)?
-) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class ShowViewRegisteredEventInlinedOnEventClosure<K>(private val callback: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         runCatching {
             callback?.invoke(action)
         }.onFailure {

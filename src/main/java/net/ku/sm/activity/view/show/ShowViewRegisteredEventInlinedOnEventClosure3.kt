@@ -7,10 +7,8 @@ import net.ku.sm.service.push.EventAction
  * Same as the other callback wrapper: callback exceptions are logged and swallowed, and a null
  * callback does nothing.
  */
-class ShowViewRegisteredEventInlinedOnEventClosure3(
-    private val callback: ((EventAction) -> Unit)?
-) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class ShowViewRegisteredEventInlinedOnEventClosure3<K>(private val callback: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         runCatching {
             callback?.invoke(action)
         }.onFailure {

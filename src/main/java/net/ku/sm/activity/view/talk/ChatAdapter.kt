@@ -316,7 +316,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                 setColor(ContextCompat.getColor(mContext, R.color.sm_color_b3ffdbdb)) // 獲取並設置顏色
                 cornerRadius = mCornerRadius
             }
-            setMBackground(gradientDrawable)
+            mBackground = gradientDrawable
 
             // 設置背景 padding 值
             val paddingStart: Int = context.resources.getDimensionPixelSize(R.dimen.sm_chat_donate_item_padding_start)
@@ -784,8 +784,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                     it.touchOutSide()
                 }
             }
-            setMMaxWidth(maxWidth - paddingStart - paddingEnd)
-            setMChat(chat)
+            mMaxWidth = maxWidth - paddingStart - paddingEnd
+            mChat = chat
             setOnChatContentListener(ChatAdapterInitServiceHolderClosure1x2(chat, this@ChatAdapter, vh))
 
             // The service frame is shown only for service levels and only for text; stickers from
@@ -891,8 +891,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                     paddingStart -
                     paddingEnd -
                     (content.layoutParams.let { if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(it) else 0 })
-            setMMaxWidth(maxWidth)
-            setMChat(chat)
+            mMaxWidth = maxWidth
+            mChat = chat
             setOnChatContentListener(ChatAdapterInitMyselfNormalHolderClosure3x4(chat, this@ChatAdapter, vh))
             val linkColor = ContextCompat.getColor(
                 context,
@@ -1219,8 +1219,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                 if (isDarkMode) 1.5f else 0f,
                 if (isDarkMode) ContextCompat.getColor(mContext, R.color.sm_color_black) else Color.TRANSPARENT
             )
-            setMMaxWidth(maxWidth)
-            setMChat(chat)
+            mMaxWidth = maxWidth
+            mChat = chat
             // 空字串的原因：因為最上層文字框 show rank，就不需要顯示文字
             val message = if (chat.level in CHAT_LEVEL_CLIENT && !isSticker && !showRank
                 && chat.itemViewType != 9
@@ -1261,8 +1261,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                     }
                 }
                 setTextColor(ContextCompat.getColor(context, R.color.sm_color_black))
-                setMMaxWidth(maxWidth - paddingStart - paddingEnd)
-                setMChat(chat)
+                mMaxWidth = maxWidth - paddingStart - paddingEnd
+                mChat = chat
                 // chatContent2 is shown only when showRank is true and shows the message only for
                 // client levels that are not stickers.
                 val message = if (chat.level in CHAT_LEVEL_CLIENT && !isSticker) chat.message else ""
@@ -1692,13 +1692,16 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
      * Clicks on the same item within 800ms are rejected by ClickUtil.
      */
     internal fun RecyclerView.ViewHolder.checkItemFastClick() =
-        ClickUtil.checkFastClickByView(itemView, 800L)
+        with(ClickUtil) { itemView.checkFastClickByView(800L) }
+
+    @JvmName("checkItemFastClickOf")
+    internal fun checkItemFastClick(holder: RecyclerView.ViewHolder) = holder.checkItemFastClick()
 
     private fun checkAndChangeMessage(message: String): String {
         val msg = StringBuffer()
         val listTemp = mutableListOf<MatchPosition>().apply {
             addAll(indexParseByEmoji(emojiAll, message))
-            addAll(message.indexParseByAt())
+            addAll(indexParseByAt(message))
         }
         var index = 0
         // 依起始位置排序

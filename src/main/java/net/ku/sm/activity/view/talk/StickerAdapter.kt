@@ -37,7 +37,7 @@ import net.ku.sm.value.SMKey
  * [defaultColor] 預設顏色
  * [mode] 使用Mode
  */
-internal class StickerAdapter(
+class StickerAdapter(
     val context: Context,
     val mode: StickerMenuMode,
     private val stickerMenu: RecyclerView,

@@ -1,0 +1,363 @@
+package net.ku.sm.activity.view.beauty
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.Glide
+import net.ku.ku.module.common.util.exts.findView
+import net.ku.sm.R
+import net.ku.sm.activity.LiveActivity
+import net.ku.sm.activity.view.gift.GiftMsgView
+import net.ku.sm.activity.view.gift.GiftView
+import net.ku.sm.activity.view.room.RoomInputBar
+import net.ku.sm.activity.view.talk.ChatAdapter
+import net.ku.sm.activity.view.talk.ChatHelper
+import net.ku.sm.activity.view.talk.ChatView
+import net.ku.sm.activity.view.talk.QuickMsgAdapter
+import net.ku.sm.activity.view.talk.UpdateTListener
+import net.ku.sm.data.Repo
+import net.ku.sm.data.SmCache
+import net.ku.sm.data.bean.Chat
+import net.ku.sm.data.ws.response.WsData
+import net.ku.sm.service.Callback
+import net.ku.sm.service.req.FirstLive
+import net.ku.sm.service.req.GetAnn
+import net.ku.sm.service.req.Talk
+import net.ku.sm.service.resp.FirstLiveResp
+import net.ku.sm.service.resp.GetAnnResp
+import net.ku.sm.service.resp.UpdateTEvent
+import net.ku.sm.ui.sendGift.SendGiftView
+import net.ku.sm.util.MxStreamLayout
+import net.ku.sm.util.glide.ImgHostUrl
+import net.ku.sm.util.hideSoftKeyboard
+
+/**
+ * The beauty live room shown in the middle page of the beauty pager: the stream, the room chat
+ * with its input bar, quick messages and stickers, the gift panel and the gift messages.
+ */
+class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract) : ConstraintLayout(context) {
+
+    val mxStreamLayout: MxStreamLayout by findView(R.id.sm_brv2_stream_layout)
+    val imgRoomLoading: ImageView by findView(R.id.sm_brv2_img_room_loading)
+    private val tvTitle: TextView by findView(R.id.sm_brv2_tv_title)
+    private val ivHotBadge: ImageView by findView(R.id.sm_brv2_iv_hot_badge)
+    val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv2_rank_donate)
+    val giftMsg: GiftMsgView by findView(R.id.sm_brv2_gift_msg)
+    val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv2_iv_gift_msg_icon)
+    val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv2_lav_gift_msg_av)
+    val nsvChatPopup: ChatView by findView(R.id.sm_brv2_chat_view)
+    private val tvInputTip: TextView by findView(R.id.sm_brv2_tv_input_tip)
+    val rvQuickMsg: RecyclerView by findView(R.id.sm_brv2_rv_quick_msg)
+    val rvStickerMenu: RecyclerView by findView(R.id.sm_brv2_rv_sticker_menu)
+    val imgStickerVisible: ImageView by findView(R.id.sm_brv2_img_sticker_visible)
+    val rvStickerList: RecyclerView by findView(R.id.sm_brv2_rv_sticker_list)
+    val vGiftTopBackground: View by findView(R.id.sm_brv2_v_gift_top_background)
+    val ivGiftClose: ImageView by findView(R.id.sm_brv2_iv_gift_close)
+    val giftview: GiftView by findView(R.id.sm_brv2_gift_view)
+    private val sendGiftView: SendGiftView by findView(R.id.sm_brv2_send_gift_view)
+    val roomInputBar: RoomInputBar by findView(R.id.sm_brv2_room_input_bar)
+    private val tvToastMsg: TextView by findView(R.id.sm_brv2_tv_toast_msg)
+
+    /** The room shown: set by the pager before startLoadRoom. */
+    var liveData: WsData.RoomDataItem = WsData.RoomDataItem(0, 0, 0, 0, null, "", "", 0, 0, 0, 0, -1, "", "", 0, "")
+    val roomData: WsData.RoomDataItem get() = liveData
+    var firstLiveResp: FirstLiveResp? = null
+        private set
+    var isFirstLoadingDone = false
+        private set
+    var isFlingHotList = false
+        private set
+
+    val chatAdapter = ChatAdapter(true)
+    val chatHelper = ChatHelper(true)
+    val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewV2QuickMsgAdapterClosure2x1(this, context))
+    internal val stickerAdapter by lazy(BeautyRoomViewV2StickerAdapterClosure2(context, this))
+    val giftMSgHelper by lazy { BeautyRoomViewV2GiftMSgHelperClosure2x1(this) }
+    val transferDialog by lazy(BeautyRoomViewV2TransferDialogClosure2(context))
+
+    private val hideToastRunnable = Runnable { tvToastMsg.visibility = View.GONE }
+    private val hideInputTipRunnable = Runnable { tvInputTip.visibility = View.GONE }
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        LayoutInflater.from(context).inflate(R.layout.sm_layout_beauty_room_v2, this)
+        roomInputBar.setEvent(BeautyRoomViewV2InitViewClosure2(this))
+        rvQuickMsg.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        rvQuickMsg.adapter = quickMsgAdapter
+        sendGiftView.setSendGiftListener(BeautyRoomViewV2InitRecyclerViewClosure5x1(sendGiftView, this))
+        ivGiftClose.setOnClickListener { checkToShowInputList(null) }
+        nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
+            override fun onNameClick(code: String): Boolean {
+                roomInputBar.etInput.text?.append(code) ?: return false
+                return true
+            }
+
+            override fun unBlock(unBlock: Boolean) {}
+
+            override fun touchOutSide() {
+                roomInputBar.etInput.clearFocus()
+                hideSoftKeyboard(this@BeautyRoomViewV2)
+                checkToShowInputList(null)
+            }
+
+            override fun onStickerClick(code: String): Boolean {
+                stickerAdapter.onStickerClick(code, BeautyRoomViewV2InitRecyclerViewOnStickerClickClosure8x1(this@BeautyRoomViewV2))
+                return true
+            }
+
+            override fun onGiftClick(data: Chat) {
+                roomInputBar.giftBg.tag = data
+                roomInputBar.giftBg.performClick()
+            }
+
+            override fun doGiftMsgParse(data: List<Chat>) {
+                giftMSgHelper.doGiftMsgParse(data)
+            }
+        })
+        registerRsEvent()
+    }
+
+    private fun registerRsEvent() {
+        chatHelper.handleCRsUpdateT(this, chatAdapter, object : UpdateTListener {
+            override fun update(data: List<Chat>) {
+                post { chatAdapter.update(data, true, BeautyRoomViewV2RegisterRsEventUpdateClosure3x1(this@BeautyRoomViewV2)) }
+            }
+
+            override fun talk(istalk: Int) {
+                setTalkEnabledAndHint()
+            }
+
+            override fun unBan(updateTEvent: UpdateTEvent) {
+                chatAdapter.unBan(updateTEvent)
+                setTalkEnabledAndHint()
+            }
+
+            override fun ban(updateTEvent: UpdateTEvent) {
+                chatAdapter.ban(updateTEvent, BeautyRoomViewV2RegisterRsEventBanClosure3x1(chatAdapter.isStop.not(), this@BeautyRoomViewV2))
+                setTalkEnabledAndHint()
+            }
+        })
+        giftMSgHelper.handleSendGM(this, BeautyRoomViewV2RegisterRsEventClosure4(this))
+    }
+
+    /** Loads the room of liveData: its first data, then the stream and the chat. */
+    fun startLoadRoom(force: Boolean = true) {
+        val liveId = liveData.liveId ?: return
+        isFirstLoadingDone = false
+        firstLiveResp = null
+        imgRoomLoading.visibility = View.VISIBLE
+        tvTitle.text = liveData.liveName
+        loadPreview(liveData.preview, "showPreView")
+        chatAdapter.resetAdapter()
+        val rs = Repo.rs(FirstLive(liveId, 1))
+        rs.sendPRs(rs.action, Callback.create(FirstLiveResp::class.java, this, { resp: FirstLiveResp? ->
+            resp ?: return@create
+            (context as? Activity)?.runOnUiThread {
+                if (liveData.liveId != resp.data.liveId) return@runOnUiThread
+                firstLiveResp = resp
+                isFirstLoadingDone = true
+                tvTitle.text = resp.data.liveName ?: liveData.liveName
+                rankDonate.updateData(resp.ldb)
+                updateAllowDonate()
+                resp.data.chVal?.let { chVal ->
+                    mxStreamLayout.speedTest(chVal, resp.domain, null, imgRoomLoading)
+                }
+                getTalkData(true)
+            }
+        }, timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb))
+    }
+
+    private fun loadPreview(preview: String?, from: String) {
+        if (preview.isNullOrEmpty()) return
+        val url = ImgHostUrl(preview.replace("\\", "/"))
+        Glide.with(context).asBitmap().load(url).addListener(BeautyRoomViewV2UpdateViewClosure1x1(url, from, this)).into(imgRoomLoading)
+    }
+
+    private fun getTalkData(scrollToBottom: Boolean) {
+        val firstLive = firstLiveResp ?: return
+        val rs = Repo.rs(Talk(firstLive.data.mode, roomData.schId, 0))
+        Callback.create(String::class.java, this, BeautyRoomViewV2GetTalkDataClosure1x1(roomData.schId, this, firstLive, scrollToBottom))
+            .then(BeautyRoomViewV2Closure(rs))
+    }
+
+    fun getAnn(mode: Int) {
+        val rs = Repo.rs(GetAnn(mode, 0))
+        Callback.create(GetAnnResp::class.java, this, { resp: GetAnnResp? ->
+            val list = resp?.data?.takeIf { it.isNotEmpty() } ?: return@create
+            post { chatAdapter.update(chatHelper.getAnnChatMsg(list), false, BeautyRoomViewV2GetAnnClosure1x1x1(this)) }
+        }).then(BeautyRoomViewV2GetAnnInlinedSendCClosure(rs))
+    }
+
+    fun setTalkEnabledAndHint() {
+        post {
+            val (permission, hint) = chatHelper.getChatPermission()
+            roomInputBar.setInputEnable(permission != 0 && hint.isEmpty())
+            roomInputBar.tvInputHint.text = hint
+        }
+    }
+
+    /** Shows the panel of the view given (gift, emoji, quick messages); null closes them all. */
+    fun checkToShowInputList(v: View?) {
+        val showGift = v != null && v == roomInputBar.giftBg
+        val showSticker = v != null && v == roomInputBar.tbEmoji
+        val showQuick = v != null && v == roomInputBar.tbQuickMsg
+        giftview.visibility = if (showGift) View.VISIBLE else View.GONE
+        sendGiftView.visibility = if (showGift) View.VISIBLE else View.GONE
+        ivGiftClose.visibility = if (showGift) View.VISIBLE else View.GONE
+        vGiftTopBackground.visibility = if (showGift) View.VISIBLE else View.GONE
+        rvStickerMenu.visibility = if (showSticker) View.VISIBLE else View.GONE
+        rvStickerList.visibility = if (showSticker) View.VISIBLE else View.GONE
+        imgStickerVisible.visibility = if (showSticker) View.VISIBLE else View.GONE
+        rvQuickMsg.visibility = if (showQuick) View.VISIBLE else View.GONE
+        if (!showSticker) roomInputBar.tbEmoji.isChecked = false
+        if (!showQuick) roomInputBar.tbQuickMsg.isChecked = false
+        if (v != null) hideSoftKeyboard(this)
+        pagerListener.setViewPagerScrollLock(isShowingInputs(), "checkToShowInputList")
+    }
+
+    fun isShowingInputs() = giftview.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
+            rvQuickMsg.visibility == View.VISIBLE
+
+    fun showInputTip(msg: String) {
+        tvInputTip.text = msg
+        tvInputTip.visibility = View.VISIBLE
+        tvInputTip.removeCallbacks(hideInputTipRunnable)
+        tvInputTip.postDelayed(hideInputTipRunnable, TIP_TIME)
+    }
+
+    fun dismissInputTip() {
+        tvInputTip.removeCallbacks(hideInputTipRunnable)
+        tvInputTip.visibility = View.GONE
+    }
+
+    fun showToastMsg(msg: String) {
+        tvToastMsg.text = msg
+        tvToastMsg.visibility = View.VISIBLE
+        tvToastMsg.removeCallbacks(hideToastRunnable)
+        tvToastMsg.postDelayed(hideToastRunnable, TIP_TIME)
+    }
+
+    fun onKeyboardHeightChanged(height: Int) {
+        translationY = if (height > 0) -height.toFloat() else 0f
+    }
+
+    fun updateAllowDonate() {
+        roomInputBar.showOrHideBtnGift(SmCache.getAllowDonate() && SmCache.checkToShowGift())
+    }
+
+    fun updateDepositPoint() = sendGiftView.updateDepositPoint()
+
+    fun updateGiftView() = giftview.updateList()
+
+    fun resetGiftViewSelectedTab() = giftview.selectTab(0)
+
+    fun notifySticker() = roomInputBar.notifySticker()
+
+    fun showOrHideHotBadge(show: Boolean) {
+        ivHotBadge.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** The room shown has closed: its stream stops and the pager leaves it on the next move. */
+    fun currentRoomIsClose() {
+        mxStreamLayout.onStop()
+        showToastMsg(context.getString(R.string.sm_error_no_signal))
+    }
+
+    fun getNextLiveData() = startLoadRoom(false)
+
+    /** The pager may not page while a panel of the room is open. */
+    fun checkViewPagerScrollLock() = isShowingInputs()
+
+    fun isAtChatViewFirst() = !nsvChatPopup.rvChat.canScrollVertically(-1)
+
+    fun isAtChatViewLast() = !nsvChatPopup.rvChat.canScrollVertically(1)
+
+    fun isTouchInChatView(event: MotionEvent) = nsvChatPopup.checkTouchPos(event.rawX, event.rawY, chatAdapter)
+
+    /** A horizontal drag opens the hot list by the share of the width dragged. */
+    fun fling(dx: Float, touchDownTime: Long, startProgress: Float) {
+        isFlingHotList = true
+        val progress = (startProgress - dx / width.coerceAtLeast(1)).coerceIn(0f, 1f)
+        pagerListener.showHotListWithProgress(progress)
+    }
+
+    fun flingEnd() {
+        isFlingHotList = false
+    }
+
+    fun checkShowOrHideGiftMsg() {
+        giftMsg.visibility = if (isShowingInputs()) View.GONE else giftMsg.visibility
+    }
+
+    fun cancelGiftMsg() {
+        giftMsg.removeCallbacks(giftMSgHelper.dismissGiftMsgRunnable)
+        giftMSgHelper.resetHelper()
+        giftMsg.visibility = View.GONE
+        ivGiftMsgIcon.visibility = View.GONE
+        lavGiftMsgAv.visibility = View.GONE
+    }
+
+    fun addTestGift(giftId: Int) {
+        giftMSgHelper.setFakerGiftData(giftId, firstLiveResp?.data?.mode ?: 3, roomData.schId)
+    }
+
+    fun setPlayerMute(isMute: Boolean) {
+        if (isMute) mxStreamLayout.mute() else mxStreamLayout.unmute()
+    }
+
+    fun setRoomSubscribe(isSubscribe: Boolean): Boolean {
+        if (!isFirstLoadingDone) return false
+        chatHelper.setConnected(isSubscribe)
+        return true
+    }
+
+    fun reconnectRoom(fromCloseAll: Boolean = false, fromMaintain: Boolean = false) = startLoadRoom(fromCloseAll || fromMaintain)
+
+    fun reconnectChat(scrollToBottom: Boolean) = getTalkData(scrollToBottom)
+
+    fun disconnectChat() = chatHelper.setConnected(false)
+
+    fun clearChat() = chatAdapter.resetAdapter()
+
+    fun closeAll(allReset: Boolean = true) {
+        checkToShowInputList(null)
+        cancelGiftMsg()
+        if (allReset) chatAdapter.resetAdapter()
+    }
+
+    fun stop(removeAll: Boolean = false) {
+        mxStreamLayout.onStop()
+        cancelGiftMsg()
+        if (removeAll) chatAdapter.resetAdapter()
+    }
+
+    fun onStop() = stop()
+
+    fun logout() {
+        stop(true)
+        roomInputBar.setInputEnable(false)
+    }
+
+    fun touchDownOnBackground(x: Float, y: Float) {}
+
+    fun clickOnBackground(x: Float, y: Float) {
+        if (isShowingInputs()) checkToShowInputList(null)
+        roomInputBar.etInput.clearFocus()
+        hideSoftKeyboard(this)
+    }
+
+    private companion object {
+        const val TIP_TIME = 3000L
+    }
+}
