@@ -188,6 +188,13 @@ object Repo {
       )
     }
 
+    /** Sends on the program connection; the reply (null when it can't be read) goes to onSuccess. */
+    inline fun <reified K> sendPRs(noinline onSuccess: (K?) -> Unit) {
+      sendPRs(action, Callback.create<K, Any>(rType = K::class.java, otherCb = onSuccess, timeout = timeout, timeoutCb = timeoutCb, sendFailCb = sendFailCb))
+    }
+
+    inline fun <reified K> sendPR(noinline onSuccess: (K?) -> Unit) = sendPRs(onSuccess)
+
     fun sendNoCallBack() {
       sendPRs<Any>(action, null)
     }

@@ -80,15 +80,15 @@ class GiftAdapter :
             styleData?.let {
                 // Sizes are only overwritten when a style is set; without one, the layout's own
                 // sizes stay.
-                layoutParams.height = it.layoutHeight
-                layoutParams.width = it.layoutWidth
+                layoutParams.height = it.textViewHeight
+                layoutParams.width = it.bgSize
             }
         }
 
         holder.preview.apply {
             styleData?.let {
-                layoutParams.height = it.previewHeight
-                layoutParams.width = it.previewWidth
+                layoutParams.height = it.imgHeight
+                layoutParams.width = it.imgWidth
             }
             // INVISIBLE rather than GONE keeps the cell's space so the grid does not shift.
             if (data == null) {
@@ -121,18 +121,18 @@ class GiftAdapter :
 
         holder.name.apply {
             styleData?.let {
-                // fontSize is marked @Px, but TextView.textSize is read as scaled sp, so a pixel
+                // amountTextSize is marked @Px, but TextView.textSize is read as scaled sp, so a pixel
                 // value here is scaled a second time.
-                textSize = it.fontSize
-                setTextColor(it.nameTextColor)
-                typeface = it.nameTypeface
+                textSize = it.amountTextSize
+                setTextColor(it.textColor)
+                typeface = it.amountTypeFace
             }
             text = data?.name ?: ""
         }
 
         holder.num.apply {
             styleData?.let {
-                textSize = it.fontSize
+                textSize = it.amountTextSize
                 setTextColor(it.amountTextColor)
             }
             text = data?.num?.let {
@@ -193,20 +193,20 @@ class GiftAdapter :
 
     data class StyleData(
         @Px
-        val layoutHeight: Int,
+        val textViewHeight: Int,
         @Px
-        val layoutWidth: Int,
+        val bgSize: Int,
         @Px
-        val previewWidth: Int,
+        val imgWidth: Int,
         @Px
-        val previewHeight: Int,
+        val imgHeight: Int,
         @Px
-        val fontSize: Float,
+        val amountTextSize: Float,
         @ColorInt
-        val nameTextColor: Int = ContextCompat.getColor(SmApp.appContext, R.color.sm_color_white),
+        val textColor: Int = ContextCompat.getColor(SmApp.appContext, R.color.sm_color_white),
         @ColorInt
         val amountTextColor: Int = ContextCompat.getColor(SmApp.appContext, R.color.sm_color_ffbb6d),
-        val nameTypeface: Typeface = Typeface.DEFAULT
+        val amountTypeFace: Typeface = Typeface.DEFAULT
     )
 
 }

@@ -160,13 +160,13 @@ class GiftView @JvmOverloads constructor(
             val giftComboInfoData = giftComboInfoMap[gcId.toString()] ?: return@forEach
             runCatching {
                 val tabData =
-                    TabData(gcId = gcId.toString(), gcName = giftComboInfoData.gcName)
+                    TabData(gcId.toString(), giftComboInfoData.gcName)
                 tabDataList.add(tabData)
             }
         }
 
         (context as LiveActivity).runOnUiThread {
-            mGiftPageTabView.updateData(tabDataList)
+            mGiftPageTabView.updateData(ArrayList(tabDataList))
             notifyView()
             // Runs after notifyView, so listeners get the refreshed gift list.
             onItemClickListener?.updateDone(totalGiftDataList)

@@ -133,11 +133,11 @@ class PrivateBeautyRecordContent(context: Context, selectedType: Int) :
             14 -> {
                 // Clears the list before the request so stale rows of the other type or week are
                 // never shown while waiting.
-                adapter.updateGetList(pprList = emptyList(), privateBeautyTotal = "")
+                adapter.updateGetList(list = emptyList(), mLeftTime = "")
             }
 
             else -> {
-                adapter.updateUseList(wprList = emptyList(),totalEndTime = "",leftPrivateBeauty = "", selectWeek = OneWeek)
+                adapter.updateUseList(list = emptyList(), mLeftTime = "", mUseTime = "", mSelectWeek = OneWeek)
             }
         }
 
@@ -150,14 +150,14 @@ class PrivateBeautyRecordContent(context: Context, selectedType: Int) :
         val rs = if (reconnect) {
             Repo.rs(
                 CstPR(
-                    type = selectType,
-                    selectWeek = selectWeek
+                    mode = selectType,
+                    drt = selectWeek
                 )
             )
         } else {
             FirstPR(
-                type = selectType,
-                selectWeek = selectWeek
+                mode = selectType,
+                drt = selectWeek
             ).run {
                 Repo.rs(this)
             }
@@ -175,8 +175,8 @@ class PrivateBeautyRecordContent(context: Context, selectedType: Int) :
                             when (selectType) {
                                 14 -> {
                                     adapter.updateGetList(
-                                        pprList = resp.ppr,
-                                        privateBeautyTotal = secToMin(resp.ppb),
+                                        list = resp.ppr,
+                                        mLeftTime = secToMin(resp.ppb),
                                     )
                                 }
 
@@ -186,10 +186,10 @@ class PrivateBeautyRecordContent(context: Context, selectedType: Int) :
                                     // empty list gives 0.
                                     val leftPrivateBeauty = resp.wpr.map { it.pp }.sum()
                                     adapter.updateUseList(
-                                        wprList = resp.wpr,
-                                        totalEndTime = secToMin(resp.ppb),
-                                        leftPrivateBeauty = secToMin(leftPrivateBeauty),
-                                        selectWeek = selectWeek
+                                        list = resp.wpr,
+                                        mLeftTime = secToMin(resp.ppb),
+                                        mUseTime = secToMin(leftPrivateBeauty),
+                                        mSelectWeek = selectWeek
                                     )
                                 }
                             }

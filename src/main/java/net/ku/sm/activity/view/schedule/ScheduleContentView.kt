@@ -193,7 +193,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
     }
 
     private fun setView() {
-        vSelectDate.addTouchAlphaEffect(views = listOf(tvSelectDate, ivDateArrow))
+        vSelectDate.addTouchAlphaEffect(target = listOf(tvSelectDate, ivDateArrow))
         // Dismissing through the button also releases the action lock. A new dialog opens only
         // when the listener reports it is not locked; with no listener, it never opens.
         vSelectDate.setOnClickListener {
@@ -211,7 +211,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
             }
         }
 
-        vSelectType.addTouchAlphaEffect(views = listOf(tvSelectTypeVisible, ivTypeArrow))
+        vSelectType.addTouchAlphaEffect(target = listOf(tvSelectTypeVisible, ivTypeArrow))
         vSelectType.setOnClickListener {
             if (typeSelectDialog.isShowing) {
                 viewListener?.setActionLock(false)
