@@ -829,7 +829,7 @@ class LiveActivity :
         }
     }
 
-    override fun isActionLock(): Boolean = actionLock
+    override val isActionLock: Boolean get() = actionLock
 
     /**
      * isLock drives both actionLock and pager swiping: a locked action disables swiping. Passing
@@ -1484,9 +1484,9 @@ class LiveActivity :
      * 原生widget 搜尋框顯示狀態
      * @return Boolean
      */
-    fun isSearchShowing() = liveNavigation.searchIsShow()
+    val isSearchShowing get() = liveNavigation.searchIsShow()
 
-    fun isMoreShowing() = memberWindow.isShowing
+    val isMoreShowing get() = memberWindow.isShowing
 
     /**
      * This always runs on the UI thread, so it can be called from socket callbacks. A null or

@@ -32,7 +32,7 @@ interface ViewContract {
      * swipeable defaults to false when only the lock state is passed.
      */
     fun setActionLock(isLock: Boolean, swipeable: Boolean = false)
-    fun isActionLock(): Boolean
+    val isActionLock: Boolean
 
     fun setFullScreen(isFullScreen: Boolean)
     fun setFullScreenEdit()

@@ -136,12 +136,12 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                 // With the room pager disabled, only the tapped room is passed to the full beauty
                 // screen. Otherwise the room is opened by its liveId, and rooms without an id are
                 // skipped.
-                if (!SmApp.isBeautyRoomPagerEnable()) {
+                if (!SmApp.isBeautyRoomPagerEnable) {
                     viewListener?.changeToBeautyFull(
                         "LIVE_INDEX_BEAUTY_ROOM",
                         position,
                         listOf(dataList[position]),
-                        initBeautyRoom = BeautyViewInitRvLiveOnItemClickClosure2x1(this@BeautyView)
+                        functionAfterChange = BeautyViewInitRvLiveOnItemClickClosure2x1(this@BeautyView)
                     )
                 } else {
                     dataList[position].liveId?.let { liveId ->
@@ -149,10 +149,10 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                             liveId,
                             dataList[position].preview,
                             dataList[position].liveName,
-                            hasLive = dataList[position].schT?.main != null,
-                            hasCan = dataList[position].isLive == 1,
-                            openLive = dataList[position].isLive == 1,
-                            initRvPortrait = BeautyViewInitRvLiveOnItemClickClosure2x2x1x1(this@BeautyView)
+                            isBeauty = dataList[position].schT?.main != null,
+                            directBeautyRoom = dataList[position].isLive == 1,
+                            forceShowFirstLoad = dataList[position].isLive == 1,
+                            functionAfterChange = BeautyViewInitRvLiveOnItemClickClosure2x2x1x1(this@BeautyView)
                         )
                     }
                 }
@@ -194,7 +194,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                 }
             })
             setOnDismissListener { ivTypeArrow.isSelected = false }
-            setItemGravity(Gravity.CENTER)
+            itemGravity = Gravity.CENTER
         }
 
         // viewListener stays null when the hosting context does not implement ViewContract, and
@@ -356,7 +356,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
             // It only shows the refresh group when the online rooms differ from the adapter's
             // current set, so the list never changes under the user without a tap.
             if (hasFirstData && !updatePage) {
-                val diff = resp.checkOnlineDataChange(liveAdapter.tempOnlineRoom)
+                val diff = resp.checkOnlineDataChange(liveAdapter.getTempOnlineRoom())
                 viewListener?.groupRefresh?.visibility = if (diff) View.VISIBLE else View.GONE
                 return@add
             }
@@ -369,7 +369,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
             }
             // indexOfFirst returns -1 when the language is not in the dialog list, and that value
             // is passed on to updateSelect unchanged.
-            val pos = selectDialog.dataList.indexOfFirst { selectLang.type == it.data.type }
+            val pos = selectDialog.getDataList().indexOfFirst { selectLang.type == it.data.type }
             selectDialog.updateSelect(pos, false)
             updateRvLive(scrollToTop)
             if (updatePage) {
@@ -398,21 +398,18 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
                 updateDataView()
             }
         }
-        then(
-            Callback.create(
-                AddHall::class.java,
-                this,
-                BeautyViewRegisteredEventInlinedOnEventClosure(onAddHall)
-            ),
-            BeautyViewRegisteredEventInlinedOnEventClosure2(push)
-        )
+        Callback.create(
+            AddHall::class.java,
+            this,
+            BeautyViewRegisteredEventInlinedOnEventClosure(onAddHall)
+        ).then(BeautyViewRegisteredEventInlinedOnEventClosure2(push))
     }
 
     private fun updateRvLive(scrollToTop: Boolean) {
         viewListener?.groupRefresh?.visibility = View.GONE
         // The list is rebuilt from the cache that doFirstM filled under key 3. A missing entry
         // produces an empty list and shows the no-host group.
-        val resp = SmCache.liveData<FirstMResp>(3)
+        val resp = SmCache.liveData(3)
         val dataList =
             resp?.let { it.data.sortedWith(BeautyViewClosure(it)) } ?: emptyList()
         liveAdapter.update(

@@ -6,8 +6,8 @@ import net.ku.sm.service.push.EventAction
 /**
  * Wraps an optional handler; a null handler does nothing.
  */
-class BeautyViewRegisteredEventInlinedOnEventClosure(private val function: ((EventAction?) -> Unit)?) : (EventAction?) -> Unit {
-	override fun invoke(p1: EventAction?) {
+class BeautyViewRegisteredEventInlinedOnEventClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+	override fun invoke(p1: K) {
 		try {
 			function?.invoke(p1)
 		} catch (e: Throwable) {

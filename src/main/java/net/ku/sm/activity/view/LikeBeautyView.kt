@@ -133,7 +133,7 @@ class LikeBeautyView(context: Context) : ConstraintLayout(context), ViewDataChan
                 showSortTip(this@LikeBeautyView ,isSelectLive)
                 // Toggling LIVE refilters the currently selected language and scrolls to the top;
                 // nothing happens if no language has been selected yet.
-                typeSelectDialog.selectData?.data?.let { data ->
+                typeSelectDialog.getSelectData()?.data?.let { data ->
                     updateData(data, true)
                 }
             }
@@ -183,7 +183,7 @@ class LikeBeautyView(context: Context) : ConstraintLayout(context), ViewDataChan
                 // 只有當 viewListener 不為 null 且 dialog 未顯示時才執行顯示邏輯
                 viewListener?.let { nonNullViewListener ->
 
-                    if (!nonNullViewListener.isActionLock && !typeSelectDialog.isEmpty) {
+                    if (!nonNullViewListener.isActionLock && !typeSelectDialog.isEmpty()) {
                         typeSelectDialog.show()
                         tvSortTip.hide()
                     }
@@ -275,7 +275,7 @@ class LikeBeautyView(context: Context) : ConstraintLayout(context), ViewDataChan
             val dataChange = needToScrollTop
 
             var nowSelectIndex = -1
-            typeSelectDialog.selectData?.data?.let { currentDataId ->
+            typeSelectDialog.getSelectData()?.data?.let { currentDataId ->
                 liveLangList.forEachIndexed { index, data ->
                     if (data.data == currentDataId) {
                         nowSelectIndex = index
@@ -412,7 +412,7 @@ class LikeBeautyView(context: Context) : ConstraintLayout(context), ViewDataChan
      */
     override fun touchDownOnBackground(x: Float, y: Float) {
         if (typeSelectDialog.isShowing) {
-            getViewPosInWindow(selectType).run {
+            selectType.getViewPosInWindow().run {
                 val yRange = top.toFloat()..bottom.toFloat()
                 val xRange = left.toFloat()..right.toFloat()
 

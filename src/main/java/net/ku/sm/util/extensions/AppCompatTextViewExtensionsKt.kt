@@ -37,28 +37,28 @@ fun TextView.textOfHtml(
 }
 
 fun TextView.setDrawable(
-    width: Int,
-    height: Int,
-    @DrawableRes pic: Int?,
-    @TextViewDrawablePosition position: Int
+    w: Int,
+    h: Int,
+    @DrawableRes drawableResource: Int?,
+    @TextViewDrawablePosition direction: Int
 ) {
     // A missing or unloadable resource becomes null, which clears the drawable at the chosen
     // position.
-    setDrawable(width, height, try {
-        pic?.let { ContextCompat.getDrawable(context, it) }
+    setDrawable(w, h, try {
+        drawableResource?.let { ContextCompat.getDrawable(context, it) }
     } catch (e: Throwable) {
         null
-    }, position)
+    }, direction)
 }
 
 fun TextView.setDrawable(
-    width: Int,
-    height: Int,
+    w: Int,
+    h: Int,
     pic: Drawable?,
     @TextViewDrawablePosition position: Int
 ) {
     // setCompoundDrawables draws nothing for a drawable without bounds, so bounds are set first.
-    pic?.setBounds(0, 0, width, height)
+    pic?.setBounds(0, 0, w, h)
     // 0: 左, 1: 上, 2: 右, 3: 下
     when (position) {
         0 -> {

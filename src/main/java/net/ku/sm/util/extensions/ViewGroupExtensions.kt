@@ -86,7 +86,7 @@ class ViewGroupExtensions {
                         // ignored.
                         override fun onViewAttachedToWindow(v: View?) {
                             (v?.context as? ViewContract)?.apply {
-                                if (isActionLock()) {
+                                if (isActionLock) {
                                     setActionLock(false, true)
                                 }
                             }

@@ -202,7 +202,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                 dateSelectDialog.dismiss()
             } else {
                 if (typeSelectDialog.isShowing) typeSelectDialog.dismiss()
-                if (viewListener?.isActionLock() == false) {
+                if (viewListener?.isActionLock == false) {
                     // An empty dialog is never shown, because there is nothing to select in it.
                     if (dateSelectDialog.isEmpty()) return@setOnClickListener
                     dateSelectDialog.show()
@@ -218,7 +218,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                 typeSelectDialog.dismiss()
             } else {
                 if (dateSelectDialog.isShowing) dateSelectDialog.dismiss()
-                if (viewListener?.isActionLock() == false) {
+                if (viewListener?.isActionLock == false) {
                     if (typeSelectDialog.isEmpty()) return@setOnClickListener
                     typeSelectDialog.show()
                     tvSortTip.hide()

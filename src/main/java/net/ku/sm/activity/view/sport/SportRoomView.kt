@@ -727,7 +727,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
         getRoomPlayerControl().setEvent(object : RoomPlayerControlView.OnRoomPlayerControlListener {
             override fun fullScreenChange(isChecked: Boolean) {
-                if (viewListener?.isActionLock() == true){
+                if (viewListener?.isActionLock == true){
                     // While actions are locked the toggle is reset to match the current
                     // orientation: checked in portrait, unchecked otherwise, so the switch cannot
                     // drift from the real screen mode.
