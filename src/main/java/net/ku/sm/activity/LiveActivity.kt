@@ -1857,7 +1857,7 @@ class LiveActivity :
             // Buffered UpdateGC pushes only patch entries already in the cached maps and never add
             // new ones. The combo order is taken from the push with the highest sn in the batch,
             // regardless of arrival order.
-            it.forEach { resp ->
+            it.filterNotNull().forEach { resp ->
                 resp.giftComboInfo.forEach { upHit ->
                     giftComboInfoMap[upHit.gcId]?.let { orgHit ->
                         orgHit.gcName = upHit.gcName
@@ -1899,7 +1899,7 @@ class LiveActivity :
             // AddGC batches rebuild the maps from scratch. Gifts from every push in the batch are
             // merged, with later ones overwriting the same id. Combo info comes only from the push
             // with the highest sn, so older combo lists in the same batch are discarded.
-            it.forEach { resp ->
+            it.filterNotNull().forEach { resp ->
                 giftList.putAll(resp.gift.map { gift -> gift.id to gift }.toMap())
 
                 if (resp.sn > resultSnMax) {

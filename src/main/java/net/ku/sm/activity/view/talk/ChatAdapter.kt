@@ -92,7 +92,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
     private val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
     private lateinit var mContext: Context
-    private var talkData: WsData.TalkData? = null
+    internal var talkData: WsData.TalkData? = null
     /**
      * first is the adapter position and second is the selected chat; -1 and null mean nothing is
      * selected, and update re-syncs the position after inserts.
@@ -140,8 +140,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         Resources.getSystem().displayMetrics
     )
 
-    private val blockSet = mutableSetOf<String>()
-    private val banSet = mutableSetOf<String>()
+    internal val blockSet = mutableSetOf<String>()
+    internal val banSet = mutableSetOf<String>()
     /**
      * This buffers messages that arrive while isStop is true, and they are flushed ahead of the
      * next batch.

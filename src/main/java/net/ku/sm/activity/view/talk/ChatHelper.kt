@@ -277,7 +277,7 @@ class ChatHelper(
             // 是否在封鎖、禁言名單
             if (chat.md5 != own && (blockSet.contains(chat.md5) || banSet.contains(chat.md5))) return null
             // 是否為數字訊息
-            if (itemViewType != 2 && itemViewType != 9 && chat.md5 != own && isNumberMsg(chat.message)) return null
+            if (itemViewType != 2 && itemViewType != 9 && chat.md5 != own && chat.message.isNumberMsg()) return null
             // 是否已顯示
             if (adapter.isShowing(chat)) return null
         }
@@ -381,7 +381,7 @@ class ChatHelper(
                 it,
                 "",
                 -1L,
-                isAnnoucement = true
+                isFaker = true
             )
         }
     }
@@ -397,7 +397,7 @@ class ChatHelper(
 
     fun checkSendTooFast(room: View): Boolean {
         // 目前設定2秒只能一次
-        return !ClickUtil.checkFastClickByView(room, 2000)
+        return !with(ClickUtil) { room.checkFastClickByView(2000) }
     }
 
     fun getBanMessage(): String {
@@ -509,8 +509,8 @@ fun indexParseByEmoji(stickers: List<Sticker>, text: CharSequence, offset : Int 
                     MatchPosition(
                         start = (startIndex + offset),
                         end = (startIndex + matchResult.value.length + offset),
-                        emoji = ( stickers.firstOrNull { it.code == matchResult.value } ?: stickers.firstOrNull() )?.resPath,
-                        emojiCode = matchResult.value
+                        resPath = ( stickers.firstOrNull { it.code == matchResult.value } ?: stickers.firstOrNull() )?.resPath,
+                        emoji = matchResult.value
                     )
                 )
                 startIndex++
@@ -542,7 +542,7 @@ fun indexParseByAt(text: CharSequence, offset : Int = 0): List<MatchPosition> {
                     MatchPosition(
                         start = (startIndex + offset),
                         end = (startIndex + it.length + offset),
-                        atTarget = it,
+                        at = it,
                     )
                 )
                 startIndex++
