@@ -175,14 +175,14 @@ object Report {
      */
     @Synchronized
     private fun sendApiErrorLog(map: MutableMap<String, Any>) {
-        val jsonLog = KGsonUtil.toJsonByGson(map)
+        val jsonLog = KGsonUtil.toJsonByGson(null, map)
         Constant.LOGGER.info("report json:{}", jsonLog)
 
         // The dedup key is the JSON of the map without rp_t. Two reports that differ only in time
         // count as duplicates. Any other differing field, including rp_msg, makes a new entry.
         val duplicateMap = map.toMutableMap().also {
             it.remove("rp_t")
-        }.run { KGsonUtil.toJsonByGson(this) }
+        }.run { KGsonUtil.toJsonByGson(null, this) }
 
         val size = mDuplicateMap.size
         // The map is capped by clearing it once it holds more than 1000 keys. Because this method
@@ -229,7 +229,7 @@ object Report {
                 // so the cached file can be cut back into records.
                 mDuplicateMap.forEach { (_, l) ->
                     if (l.containsKey("rp_dCount")) {
-                        val dataStr = KGsonUtil.toJsonByGson(l).run {
+                        val dataStr = KGsonUtil.toJsonByGson(null, l).run {
                             val mark = AppApplication.applicationContext.getString(R.string.report_log_split_mark)
                             "$this$mark"
                         }

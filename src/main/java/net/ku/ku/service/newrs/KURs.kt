@@ -182,7 +182,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
         }
         // Shutting down the shared OkHttp client's executor affects every user of MxOkHttp.client,
         // not only this class.
-        mClient.dispatcher().executorService().shutdown()
+        mClient.dispatcher.executorService.shutdown()
         mClients.clear()
         // Once the singleton is cleared, sendToServiceMessage drops messages, and the next
         // getInstance builds a fresh KURs.
@@ -489,7 +489,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
             // Every newly kept connection sends the public IP (when one is saved) and a code file
             // request.
             sendToRsRequest(mAction.getCodeFileReq(AppApplication.applicationContext))
-            Constant.LOGGER.info("KURs onOpen response:{} rs:{}", response.message(), getHost(webSocket))
+            Constant.LOGGER.info("KURs onOpen response:{} rs:{}", response.message, getHost(webSocket))
         }
     }
 
@@ -869,7 +869,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
             RsAction.SwitchController, RsAction.BtSwitchController -> {
                 // Nothing is cancelled or forwarded if the message does not parse, so the caller's
                 // timeout fallback still fires.
-                KGsonUtil.fromJsonOrNull<KURsBeans.SwitchControllerResp>(msg, mGson)?.let { bean ->
+                KGsonUtil.fromJsonOrNull<KURsBeans.SwitchControllerResp>(mGson, msg)?.let { bean ->
                     cancelFuture(bean.sendSN)
                     MxSharedPreferences.putSpInt(AppApplication.applicationContext, Key.SmViewType.toString(), bean.smViewType)
                     MxSharedPreferences.putSpBoolean(AppApplication.applicationContext, Key.MemberRegisterStatus.toString(), bean.registerEnable)
@@ -947,8 +947,8 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
     }
 
     private fun getHost(webSocket: WebSocket): String {
-        val httpUrl = webSocket.request().url()
-        return "${httpUrl.host()}:${httpUrl.port()}"
+        val httpUrl = webSocket.request().url
+        return "${httpUrl.host}:${httpUrl.port}"
     }
 
     fun getT(): String = mAction.t
