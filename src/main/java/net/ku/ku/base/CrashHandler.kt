@@ -16,6 +16,7 @@ import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.update.StartActivity
 import net.ku.ku.callable.ReadLatestLog
 import net.ku.ku.module.common.jobScheduler.JobManager
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.module.common.util.LogUtil
 import net.ku.ku.util.Report
 import net.ku.ku.value.Constant
@@ -179,7 +180,7 @@ class CrashHandlerKt : Thread.UncaughtExceptionHandler, ANRWatchDog.ANRListener 
                 Constant.LOGGER.debug("Going send MemberErrorLog to api")
                 try {
                     //call api
-                    apiLog.ApiWriteMemberErrorLog(r)
+                    apiLog.ApiWriteMemberErrorLog(r) as Promise<String, Throwable, Any>
                 } catch (e: Throwable) {
                     // This rejects a fresh deferred nobody observes, so an API exception does not
                     // fail the chain.

@@ -24,6 +24,8 @@ import net.ku.ku.module.common.appstate.AppStateObserver
 import net.ku.ku.module.common.crypto.DecryptException
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.module.common.jobScheduler.JobManager
+import net.ku.ku.module.common.jobScheduler.fail
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.util.okhttp.MxOkHttp
 import net.ku.ku.util.patternlock.QuickLoginLockHelper
 import net.ku.ku.value.ApiFailure
@@ -82,7 +84,7 @@ class AutoLoginUtil : AppStateListener {
         val finalIsPhoneReturn = memberSignInReq.loginStatus == LOGIN_STATUS_SECURITY
         DefaultDeferredManager(JobManager.getService())
                 .`when`<Promise.State>(Callable { Promise.State.RESOLVED })
-                .then(DonePipe<Promise.State, Any, Any, Any> { state -> apiAuthorize.ApiMemberSignIn(memberSignInReq) })
+                .then(DonePipe<Promise.State, Any, Any, Any> { state -> apiAuthorize.ApiMemberSignIn(memberSignInReq) as Promise<Any, Any, Any> })
                 .then(DonePipe<Pair<*, *>, Any, Any, Any> onDone@{ resp ->
                     if (resp.first == null) {
                         try {
@@ -286,7 +288,7 @@ class AutoLoginUtil : AppStateListener {
          * Kept in the companion so the getter below works without an instance; getInstance always
          * yields one shared object.
          */
-        private var autoLoginState: AutoLoginState = AutoLoginState.UnDefine
+        internal var autoLoginState: AutoLoginState = AutoLoginState.UnDefine
 
         @JvmStatic
         fun getAutoLoginState(): AutoLoginState {

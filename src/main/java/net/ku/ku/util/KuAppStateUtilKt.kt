@@ -23,6 +23,8 @@ import net.ku.ku.data.api.response.MemberSignInResp
 import net.ku.ku.dialog.NetworkChangeDialog
 import net.ku.ku.exception.ApiResponseException
 import net.ku.ku.module.common.jobScheduler.JobManager
+import net.ku.ku.module.common.jobScheduler.fail
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.util.okhttp.MxOkHttp
 import net.ku.ku.value.ApiFailure
 import net.ku.ku.value.Config
@@ -542,7 +544,7 @@ class KuAppStateUtilKt {
                 StatusCode.SC5006 -> {
                     val info = instance.checkDoAutoLogin()
                     if (info != null) {
-                        instance.autoLoginState = AutoLoginState.AutoLoginCaptcha(
+                        instance.setAutoLoginState(AutoLoginState.AutoLoginCaptcha(
                             MemberSignInReq(
                                 info.acc,
                                 info.pwd,
@@ -553,20 +555,20 @@ class KuAppStateUtilKt {
                                 ),
                                 2
                             )
-                        )
+                        ))
                     }
                 }
 
                 StatusCode.SC1325 -> {
-                    instance.autoLoginState = AutoLoginState.AutoLoginFail(
+                    instance.setAutoLoginState(AutoLoginState.AutoLoginFail(
                         ErrorResp(statusCode.code, message)
-                    )
+                    ))
                 }
 
                 StatusCode.SC5007 -> {
-                    instance.autoLoginState = AutoLoginState.AutoLoginSecurity(
+                    instance.setAutoLoginState(AutoLoginState.AutoLoginSecurity(
                         ErrorResp(statusCode.code, message)
-                    )
+                    ))
                 }
                 else -> {
                     autoLoginFail(statusCode, message)
@@ -719,7 +721,7 @@ class KuAppStateUtilKt {
                     StatusCode.SC5006 -> {
                         val info = instance.checkDoAutoLogin()
                         if (info != null) {
-                            instance.autoLoginState = AutoLoginState.AutoLoginCaptcha(
+                            instance.setAutoLoginState(AutoLoginState.AutoLoginCaptcha(
                                 MemberSignInReq(
                                     info.acc,
                                     info.pwd,
@@ -730,20 +732,20 @@ class KuAppStateUtilKt {
                                     ),
                                     2
                                 )
-                            )
+                            ))
                         }
                     }
 
                     StatusCode.SC1325 -> {
-                        instance.autoLoginState = AutoLoginState.AutoLoginFail(
+                        instance.setAutoLoginState(AutoLoginState.AutoLoginFail(
                             ErrorResp(statusCode.code, message)
-                        )
+                        ))
                     }
 
                     StatusCode.SC5007 -> {
-                        instance.autoLoginState = AutoLoginState.AutoLoginSecurity(
+                        instance.setAutoLoginState(AutoLoginState.AutoLoginSecurity(
                             ErrorResp(statusCode.code, message)
-                        )
+                        ))
                     }
 
                     else -> {
@@ -1034,7 +1036,7 @@ class KuAppStateUtilKt {
             return
         }
 
-        if ( KuDialogHelper.isForceLogoutDialogShowing()) {
+        if ( KuDialogHelper.isForceLogoutDialogShowing) {
             Constant.LOGGER.debug("forceLogoutDialogShowing")
             return
         }
@@ -1055,7 +1057,7 @@ class KuAppStateUtilKt {
             // This polls once a second on a JobManager thread with no upper limit. It ends only
             // when the data arrives or the force-logout dialog appears.
             do{
-                if ( KuDialogHelper.isForceLogoutDialogShowing()) {
+                if ( KuDialogHelper.isForceLogoutDialogShowing) {
                     Constant.LOGGER.debug("checkLoginRequireData: forceLogoutShowing")
                     break
                 }
@@ -1065,7 +1067,7 @@ class KuAppStateUtilKt {
 
                 if ( !hasLoginRequireData()) {
                     // Each tick without the data marks the state as NoUserData.
-                    AutoLoginUtil.instance.autoLoginState = AutoLoginState.NoUserData
+                    AutoLoginUtil.instance.setAutoLoginState(AutoLoginState.NoUserData)
                 }
 
                 try {
