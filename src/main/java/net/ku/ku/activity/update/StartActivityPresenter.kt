@@ -60,6 +60,7 @@ class StartActivityPresenter(context: StartActivity) :
                                 activity()?.preGoToOther()
                                 KuHelper.onApiStatusCode(errorResp, activity())
                             }
+                            else -> {}
                         }
                     }
                 } catch (e: Exception) {

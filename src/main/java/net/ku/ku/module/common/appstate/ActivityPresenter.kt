@@ -206,6 +206,10 @@ abstract class ActivityPresenter<T : Activity> constructor(activity: T) {
         }
         return this
     }
+
+    /** The same call with the work given as a trailing lambda. */
+    fun activityCall(startSession: Session<T> = session, lambda: () -> Unit) = activityCall(lambda, startSession)
+
     /**
      * 主動在 UIThread 上執行將要進行的工作，無論後續的生命週期狀況皆會觸發。請特別小心使用
      * @param runnable 要執行的工作，會在 run UIThread上執行
