@@ -96,7 +96,7 @@ object KuDialogHelper : AppStateListener {
         val token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString())
 
         // Ignore expired token message.
-        if (!dialogMessage.isTokenNotChange && appCurrentToken != token) {
+        if (!dialogMessage.isTokenNotChange() && appCurrentToken != token) {
             appCurrentToken = token
             Constant.LOGGER.debug("Ignore expired token message.")
             return
@@ -197,14 +197,14 @@ object KuDialogHelper : AppStateListener {
                     }
 
                     // 是否訊息有邊顯示時間需求。
-                    if (!dialogMessage.isShowOnViewChange() && !isSameAsNowView(dialogMessage, currentActivity)) return@postDelayed
+                    if (!dialogMessage.isShowOnViewChange && !isSameAsNowView(dialogMessage, currentActivity)) return@postDelayed
 
                     var alertDialog: SimpleMessageDialog? = wrSimpleMessageDialog.get()
                     // A dialog is reused only while it belongs to the current activity; otherwise
                     // a new one is built so it is never shown on a stale window.
                     var isContextNotEquals = (alertDialog == null || !alertDialog.isContextEquals(currentActivity))
                     var originListener: SimpleMessageDialog.OnDialogClickListener? = null
-                    var orginalListener: Function? = null
+                    var orginalListener: Function<SimpleMessageDialog>? = null
                     var isCancelOnTouchOutside = false
                     var isCancelable = false
                     if (isContextNotEquals) {
@@ -390,7 +390,7 @@ object KuDialogHelper : AppStateListener {
             val wr = dialogMessage.behave2UI.wr.get()
             // A same-instance target needs its weak reference still alive; a cross-instance target
             // matches by class alone.
-            if (dialogMessage.behave2UI.isCrossInstance() || wr != null) {
+            if (dialogMessage.behave2UI.isCrossInstance || wr != null) {
                 when {
                     Fragment::class.java.isAssignableFrom(dialogMessage.behave2UI.ui) -> {
                         Constant.LOGGER.debug("ui is fragment")
@@ -406,7 +406,7 @@ object KuDialogHelper : AppStateListener {
                             )
                             // finally check fragment
                             val finalFragment: Fragment? =
-                                if (dialogMessage.behave2UI.isCrossInstance()) {
+                                if (dialogMessage.behave2UI.isCrossInstance) {
                                     findFragment(currentFragment, dialogMessage.behave2UI)
                                 } else {
                                     // Without cross-instance matching the exact fragment instance
@@ -435,7 +435,7 @@ object KuDialogHelper : AppStateListener {
                     Activity::class.java.isAssignableFrom(dialogMessage.behave2UI.ui) -> {
                         Constant.LOGGER.debug("ui is activity")
                         val checkClz =
-                            if (dialogMessage.behave2UI.isCrossInstance()) {
+                            if (dialogMessage.behave2UI.isCrossInstance) {
                                 dialogMessage.behave2UI.ui
                             } else {
                                 (wr as Activity?)?.javaClass
@@ -459,7 +459,7 @@ object KuDialogHelper : AppStateListener {
                         Constant.LOGGER.debug("ui is view")
                         // Views can only be matched by instance, so a cross-instance view target
                         // is never shown.
-                        if (!dialogMessage.behave2UI.isCrossInstance() && wr != null) {
+                        if (!dialogMessage.behave2UI.isCrossInstance && wr != null) {
                             val view = dialogMessage.behave2UI.wr.get() as View
                             Constant.LOGGER.debug("isAttachedToWindow:{}", view.isAttachedToWindow)
                             showDialog = view.isAttachedToWindow
@@ -704,8 +704,8 @@ object KuDialogHelper : AppStateListener {
         val req = GameSiteReq()
         // After SM starts, a game-site request for CoolInLive goes to the KURs service with
         // message code 204.
-        req.action = RsAction.GameSite.action
-        req.`val` = Game.CoolInLive.gameSiteCode
+        req.setAction(RsAction.GameSite.action)
+        req.setVal(Game.CoolInLive.gameSiteCode)
         KURs.getInstance(activity).sendToServiceMessage(
             Message.obtain(
                 null,

@@ -172,7 +172,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
      */
     private fun alert(i0 :Boolean, msg: Int){
         KuDialogHelper.showAlertDialog {
-            return@showAlertDialog AlertDialog.Builder(it).apply {
+            return@showAlertDialog AlertDialog.Builder(this).apply {
                 setTitle(R.string.app_name)
                 setMessage(msg)
                 setCancelable(false)
