@@ -269,9 +269,8 @@ class CustomerFragmentKt : BaseFragment(), View.OnClickListener {
                         return super.onConsoleMessage(consoleMessage)
                     }
 
-                    // This is not an override. It has the signature of the legacy file-chooser
-                    // hook, so the platform only reaches it by name.
-                    fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+                    // The legacy file-chooser hook of older WebViews.
+                    override fun openFileChooser(uploadMsg: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
                         webFileChooserHelper?.uploadMessage = uploadMsg
                         webFileChooserHelper?.openImageChooser(AppApplication.applicationContext.getString(R.string.service_choose_file), acceptType!!)
                     }

@@ -239,7 +239,7 @@ class NewUpgradeActivity : AppCompatActivity() {
                         if (resp == null) {
                             webDownload()
                         } else if (checkStorageState() && checkStorageSize()) {
-                            download(resp.url + releaseInfo.path)
+                            download(resp.URL + releaseInfo.path)
                         } else {
                             alert(R.string.ku_upgrade_fail, AlertStyle.None)
                         }
@@ -297,7 +297,7 @@ class NewUpgradeActivity : AppCompatActivity() {
         sh.speedTest(sh.taskForKuDownApi, object : SpeedHelper.SpeedTestListener.Simple {
             override fun onResponse(resp: SpeedTask.Resp?) {
                 if (resp != null) {
-                    val url = getWebDownloadUrl(resp.url)
+                    val url = getWebDownloadUrl(resp.URL)
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
                     finish()
@@ -316,7 +316,7 @@ class NewUpgradeActivity : AppCompatActivity() {
             val site = BuildVariantsUtil.updateSite
             val key = MD5.calculateMD5OrNull(
                 "key=${getString(R.string.ku_key)}&site=${site}"
-            )?.toUpperCase(Locale.getDefault()) ?: ""
+            )?.uppercase(Locale.getDefault()) ?: ""
             // k is the upper-cased MD5 of the key/site string, or empty if hashing returns null.
             // If anything throws, the plain origin URL is returned unchanged.
             url = "$origin/DownloadApp.aspx?site=${site}&k=${key}"
@@ -428,7 +428,7 @@ class NewUpgradeActivity : AppCompatActivity() {
                     try {
                         val gson: Gson = KGsonUtil.customGson ?: KGsonUtil.defaultGson
                         gson.fromJson<UpgradeMD5>(
-                            KGsonUtil.toValidJson(json),
+                            with(KGsonUtil) { json.toValidJson() },
                             object : TypeToken<UpgradeMD5>() {}.type
                         )
                     } catch (t: Throwable) {

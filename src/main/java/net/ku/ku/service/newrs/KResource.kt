@@ -34,7 +34,7 @@ object KResource {
     private var resRootDir = AppApplication.applicationContext.filesDir.path + "/resource/"
 
     @JvmField
-    val RES_KU_LOGIN_VIDEO = GameSiteCode.KU.code + "2"
+    val RES_KU_LOGIN_VIDEO = GameSiteCode.KU.code.toString() + "2"
     const val RES_KU_LOGIN_VIDEO_VERSION = "5"
     const val RES_WELCOME_IMAGE = "welcomeBackground"
 
@@ -50,7 +50,7 @@ object KResource {
                         resp?.also {
                             // The timestamp query parameter makes each request URL distinct, so a
                             // cached copy of the version file is not reused.
-                            val url = it.url + welcomeVerPath + "?t=" + Constant.FORMAT_DATE2.format(System.currentTimeMillis())
+                            val url = it.URL + welcomeVerPath + "?t=" + Constant.FORMAT_DATE2.format(System.currentTimeMillis())
                             Constant.LOGGER.debug("KResource getBgResourceVersion url:$url")
                             val request: Request = Request.Builder().url(url).build()
                             val client: OkHttpClient = MxOkHttp.client.newBuilder().build()
@@ -63,7 +63,7 @@ object KResource {
                             // A missing body becomes an empty version, which checkBgResVer treats
                             // as "no update".
                             val newVer = response.body?.string() ?: ""
-                            getBgResource(it.url, newVer)
+                            getBgResource(it.URL, newVer)
                         }
                     }
                 }

@@ -58,7 +58,7 @@ class KWebView : WebView {
 
     fun initCustomizedSettings(context: Context,
                                isSupportMultipleWindows: Boolean,
-                               userAgent: String = AppApplication.USERAGENT,
+                               userAgent: String? = AppApplication.USERAGENT,
                                isSupportZoom: Boolean = false) {
         Constant.LOGGER.debug("initWebView...")
         CmdHelper.isNeedRedirect(null, true)
