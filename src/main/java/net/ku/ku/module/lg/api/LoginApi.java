@@ -2,12 +2,14 @@ package net.ku.ku.module.lg.api;
 
 import java.io.IOException;
 
+import net.ku.ku.AppApplication;
+import net.ku.ku.R;
 import net.ku.ku.base.BaseModel;
 
 import okhttp3.Response;
 
 public class LoginApi {
-    private static final String HOST = "http://203.0.113.10:8084";
+    private final String HOST = AppApplication.applicationContext.getString(R.string.lg_api_host);
 
     private static final String GetToken = "/GetToken.asp";
 

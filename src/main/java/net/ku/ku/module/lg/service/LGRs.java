@@ -9,10 +9,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.ku.ku.AppApplication;
+import net.ku.ku.R;
 import net.ku.ku.module.lg.value.LGKey;
 import net.ku.ku.util.okhttp.MxOkHttp;
 import net.ku.ku.value.Constant;
@@ -87,7 +89,7 @@ public class LGRs {
 
         for (String rsHost : getRsHostList()) {
 
-            Request request = new Request.Builder().url("wss://" + rsHost)
+            Request request = new Request.Builder().url(AppApplication.applicationContext.getString(R.string.lg_rs_protocol) + rsHost)
                     .addHeader(LGKey.LgRsDevice.toString(), AppApplication.USERAGENT
                     ).build();
 
@@ -100,11 +102,7 @@ public class LGRs {
     }
 
     private List<String> getRsHostList() {
-        List<String> list = new ArrayList<>();
-        list.add("node1.service-host.example:4000");
-        list.add("node2.service-host.example:4000");
-        list.add("node3.service-host.example:4000");
-       return list;
+        return new ArrayList<>(Arrays.asList(AppApplication.applicationContext.getResources().getStringArray(R.array.lg_rs_host)));
     }
 
     public void sendAction(Object o) {

@@ -254,7 +254,7 @@ public class TSGameMoreMidTopView {
                     rlWebView.setVisibility(View.VISIBLE);
                     rlWebViewLoading.setVisibility(View.VISIBLE);
                     linearRealTimeScore.setVisibility(View.GONE);
-                    webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) +"/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=data&language=zh&Matchid=" + mPureMatchId + "&domain=http://203.0.113.10:6012");
+                    webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) +"/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=data&language=zh&Matchid=" + mPureMatchId + "&domain=" + AppApplication.applicationContext.getString(R.string.ts_ball_animation_domain));
                     midViewType = MID_TYPE_INFO;
                     webView.setTag("" + midViewType);
                     if (listener != null) {
@@ -274,7 +274,7 @@ public class TSGameMoreMidTopView {
                     rlWebView.setVisibility(View.VISIBLE);
                     rlWebViewLoading.setVisibility(View.VISIBLE);
                     linearRealTimeScore.setVisibility(View.GONE);
-                    webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) +"/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=animation&language=zh&Matchid=" + mPureMatchId + "&domain=http://203.0.113.10:6012");
+                    webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) +"/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=animation&language=zh&Matchid=" + mPureMatchId + "&domain=" + AppApplication.applicationContext.getString(R.string.ts_ball_animation_domain));
                     midViewType = MID_TYPE_WEB;
                     webView.setTag("" + midViewType);
                     if (listener != null) {
@@ -482,7 +482,7 @@ public class TSGameMoreMidTopView {
             linearRealTimeScore.setVisibility(View.GONE);
             if (!webView.getTag().toString().equals("" + MID_TYPE_WEB)) {
                 rlWebViewLoading.setVisibility(View.VISIBLE);
-                webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) + "/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=animation&language=zh&Matchid=" + mPureMatchId + "&domain=http://203.0.113.10:6012");
+                webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) + "/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=animation&language=zh&Matchid=" + mPureMatchId + "&domain=" + AppApplication.applicationContext.getString(R.string.ts_ball_animation_domain));
             }
             Glide.with(imgTsScore.getContext()).load(R.drawable.ts_svg_ic_icon_data_score_gray).into(imgTsScore);
             Glide.with(imgTsAnimation.getContext()).load(R.drawable.ts_svg_ic_icon_data_animation).into(imgTsAnimation);
@@ -492,7 +492,7 @@ public class TSGameMoreMidTopView {
             linearRealTimeScore.setVisibility(View.GONE);
             if (!webView.getTag().toString().equals("" + MID_TYPE_INFO)) {
                 rlWebViewLoading.setVisibility(View.VISIBLE);
-                webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) + "/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=data&language=zh&Matchid=" + mPureMatchId + "&domain=http://203.0.113.10:6012");
+                webView.loadUrl(MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.TSBallLiveUrl.toString()) + "/ball_mobile_1/BallAnimation/Betradar_AnimationData.html?&type=data&language=zh&Matchid=" + mPureMatchId + "&domain=" + AppApplication.applicationContext.getString(R.string.ts_ball_animation_domain));
             }
             Glide.with(imgTsScore.getContext()).load(R.drawable.ts_svg_ic_icon_data_score_gray).into(imgTsScore);
             Glide.with(imgTsAnimation.getContext()).load(R.drawable.ts_svg_ic_icon_data_animation_gray).into(imgTsAnimation);
