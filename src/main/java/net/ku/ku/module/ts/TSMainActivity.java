@@ -893,7 +893,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                     case 4:
                         tsRuleView = new TSRuleView(TSMainActivity.this, new TSRuleView.TSRulerViewListener() {
                             @Override
-                            public void back() {
+                            public void onBackEvent() {
                                 vFake.setVisibility(View.VISIBLE);
                                 onBackPressed();
                             }
@@ -1072,7 +1072,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         ArrayList<String> backApiLinkList = new ArrayList<>(LineListCache.getBackuplines().values());
         // Backup lines are tested in the background. The API test starts from the cached list and
         // chains into the login test and the login itself.
-        SpeedUtil.Speed backLineSpeed = su.getTSBackApiSpeedTask(backApiLinkList.toArray(new String[0]));
+        SpeedUtil.SpeedTask backLineSpeed = su.getTSBackApiSpeedTask(backApiLinkList.toArray(new String[0]));
         su.runSpeedTask(backLineSpeed);
         doTSApiSpeedTest((LineListResp) LineListCache);
     }
@@ -1093,7 +1093,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
 
     private void doTSApiSpeedTest(LineListResp lineList) {
         tsGoCheck();
-        SpeedUtil.Speed apiLineSpeed = su.getTSApiSpeedTask(lineList.getLines());
+        SpeedUtil.SpeedTask apiLineSpeed = su.getTSApiSpeedTask(lineList.getLines());
         su.runSpeedAndBack(apiLineSpeed, new SpeedUtil.Speed.SpeedListener() {
             @Override
             public void onFailure(int requestCode, String random, SpeedTestException exception) {
@@ -1119,7 +1119,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
 
     private void doTSLoginApiSpeedTest(LineListResp lineList) {
         tsGoCheck();
-        SpeedUtil.Speed apiLineSpeed = su.getTSLoginApiSpeedTask(lineList.getTsAPI());
+        SpeedUtil.SpeedTask apiLineSpeed = su.getTSLoginApiSpeedTask(lineList.getTsAPI());
         su.runSpeedAndBack(apiLineSpeed, new SpeedUtil.Speed.SpeedListener() {
             @Override
             public void onFailure(int requestCode, String random, SpeedTestException exception) {
@@ -1204,7 +1204,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         try {
             String[] tsLiveScoreLinkList = (String[])obj;
             SpeedUtil su = SpeedUtil.getInstance(AppApplication.applicationContext);
-            SpeedUtil.Speed TSLiveScoreLineSpeed = su.getTSLiveScoreSpeedTask(tsLiveScoreLinkList);
+            SpeedUtil.SpeedTask TSLiveScoreLineSpeed = su.getTSLiveScoreSpeedTask(tsLiveScoreLinkList);
             su.runSpeedAndBack(TSLiveScoreLineSpeed, new SpeedUtil.Speed.SpeedListener() {
                 @Override
                 public void onFailure(int requestCode, String random, SpeedTestException exception) {
@@ -1234,7 +1234,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         try {
             String[] tsBallLiveLinkList = (String[])obj;
             SpeedUtil su = SpeedUtil.getInstance(AppApplication.applicationContext);
-            SpeedUtil.Speed TSBallLiveLineSpeed = su.getTSBallLiveSpeedTask(tsBallLiveLinkList);
+            SpeedUtil.SpeedTask TSBallLiveLineSpeed = su.getTSBallLiveSpeedTask(tsBallLiveLinkList);
             su.runSpeedAndBack(TSBallLiveLineSpeed, new SpeedUtil.Speed.SpeedListener() {
                 @Override
                 public void onFailure(int requestCode, String random, SpeedTestException exception) {

@@ -55,7 +55,7 @@ import net.ku.ku.module.ts.util.TSImageSpan;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.module.ts.value.BellingPlayType;
 import net.ku.ku.module.ts.value.TSLanguageCode;
-import net.ku.ku.module.ts.view.GroupSpan;
+import net.ku.ku.util.GroupSpan;
 import net.ku.ku.util.ClickUtil;
 import net.ku.ku.util.android.VerticalShiftSpan;
 import net.ku.ku.value.Constant;

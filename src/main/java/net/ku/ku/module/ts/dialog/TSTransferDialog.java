@@ -41,6 +41,7 @@ import net.ku.ku.data.api.response.ErrorResp;
 import net.ku.ku.data.api.response.GetAnchorBalanceResp;
 import net.ku.ku.data.api.response.GetBalanceResp;
 import net.ku.ku.data.api.response.GetMemberPlatfromTransferSwitchResp;
+import net.ku.ku.data.api.response.PlatformTransferResp;
 import net.ku.ku.dialog.SimpleMessageDialog;
 import net.ku.ku.exception.ApiResponseException;
 import net.ku.ku.module.common.jobScheduler.JobManager;
@@ -466,7 +467,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
         changeTSAccount(context.getString(R.string.fast_trans_dialog_now_loading), new BigDecimal(BigInteger.ZERO));  //個別
 
         List<Promise<Object, Throwable, Void>> promises = new ArrayList<>();
-        promises.add(tsApi.KUApiGetMemberBalanceInfo().then((DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, Object, Throwable, Void>) result -> {
+        promises.add(tsApi.KUApiGetMemberBalanceInfo().pipe((DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, Object, Throwable, Void>) result -> {
             if (result.first != null) {
                 ((Activity) context).runOnUiThread(() -> {
                     if (!checkLogoutStatus(result.first.getError().getCode())) {
@@ -476,7 +477,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                 });
                 // Rejects so the combined when() fails, which takes its fail branch. That branch
                 // shows the dialog whatever isShow is.
-                return new DeferredObject<>().reject(new ApiResponseException(result.first.getError().getMessage(), result.first));
+                return new DeferredObject<Object, Throwable, Void>().reject(new ApiResponseException(result.first.getError().getMessage(), result.first));
             }
 
             if (result.second != null) {
@@ -488,10 +489,10 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                     BigDecimal balanceDecimal = result.second.getData().getBalanceAmount();
                     changeMainAccount(balance, balanceDecimal);
                 });
-                return new DeferredObject<>().resolve(null);
+                return new DeferredObject<Object, Throwable, Void>().resolve(null);
 
             } else {
-                return new DeferredObject<>().reject(new Exception("apiResponse is null"));
+                return new DeferredObject<Object, Throwable, Void>().reject(new Exception("apiResponse is null"));
             }
         }).fail(result -> ((Activity) context).runOnUiThread(() -> {
             TSErrorUtil.onTaskFailureKU(ApiFailure.ApiGetMemberBalanceInfo, result, false, true);
@@ -499,7 +500,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
         })));
 
         GetBalanceReq getBalanceReq = new GetBalanceReq(currentGame.getPlatform().getGameType(), currentGame.getSubGameType());
-        promises.add(tsApi.KUApiGetBalance(getBalanceReq).then((DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, Object, Throwable, Void>) result -> {
+        promises.add(tsApi.KUApiGetBalance(getBalanceReq).pipe((DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, Object, Throwable, Void>) result -> {
             if (result.first != null) {
                 ((Activity) context).runOnUiThread(() -> {
                     if (!checkLogoutStatus(result.first.getError().getCode())) {
@@ -507,7 +508,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                         listener.onStatusCode(statusCode, result.first.getError().getMessage());
                     }
                 });
-                return new DeferredObject<>().reject(new ApiResponseException(result.first.getError().getMessage(), result.first));
+                return new DeferredObject<Object, Throwable, Void>().reject(new ApiResponseException(result.first.getError().getMessage(), result.first));
             }
 
             if (result.second != null) {
@@ -517,10 +518,10 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                     BigDecimal balanceDecimal = result.second.getData().getBalanceAmount();
                     changeTSAccount(balance, balanceDecimal);
                 });
-                return new DeferredObject<>().resolve(null);
+                return new DeferredObject<Object, Throwable, Void>().resolve(null);
 
             } else {
-                return new DeferredObject<>().reject(new Exception("apiResponse is null"));
+                return new DeferredObject<Object, Throwable, Void>().reject(new Exception("apiResponse is null"));
             }
         }).fail(result -> ((Activity) context).runOnUiThread(() -> {
             TSErrorUtil.onTaskFailureKU(ApiFailure.ApiGetBalance, result, false, true);
@@ -551,7 +552,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
         // "Member" is sent as the source with the current game's type as the platform. The amount
         // has already been checked against the main balance.
         PlatformTransferReq platformTransferReq = new PlatformTransferReq("Member", currentGame.getPlatform().getGameType(), amount);
-        tsApi.KUApiTransferGamePoint(platformTransferReq).done((Pair<ErrorResp, DataResp<Object>> result) -> ((Activity) context).runOnUiThread(() -> {
+        tsApi.KUApiTransferGamePoint(platformTransferReq).done((Pair<ErrorResp, DataResp<PlatformTransferResp>> result) -> ((Activity) context).runOnUiThread(() -> {
             if (result.first != null){
                 if (!checkLogoutStatus(result.first.getError().getCode())) {
                     StatusCode statusCode = StatusCode.getEnum(result.first.getError().getCode());
@@ -611,7 +612,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
     private void transGameAllPointToMain() {
         TransferGamesAllPointToMainReq transferGamesAllPointToMainReq = new TransferGamesAllPointToMainReq(currentGame.getPlatform().getGameType(), currentGame.getSubGameType());
 
-        tsApi.KUApiTransferGameAllPointToMain(transferGamesAllPointToMainReq).done((Pair<ErrorResp, DataResp<Object>> result) -> {
+        tsApi.KUApiTransferGameAllPointToMain(transferGamesAllPointToMainReq).done((Pair<ErrorResp, DataResp<PlatformTransferResp>> result) -> {
             if (result.first != null) {
                 ((Activity) context).runOnUiThread(() -> {
                     if (!checkLogoutStatus(result.first.getError().getCode())) {

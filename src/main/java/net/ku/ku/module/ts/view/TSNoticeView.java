@@ -84,9 +84,9 @@ public class TSNoticeView extends RelativeLayout implements View.OnClickListener
         rvType.setLayoutManager(new HLLayoutManager());
         // Selecting a tab records its type and reloads notices from the API; the list is not
         // filtered locally.
-        adapter= new TSMainTitleAdapter(getList(), new TSMainTitleAdapter.OnAdapterClick() {
+        adapter= new TSMainTitleAdapter(getList(), new TSMainTitleAdapter.OnItemClickListener() {
             @Override
-            public void onSelect(SportMenu data) {
+            public void onItemClick(SportMenu data) {
                 currentType = data.getType();
                 getNotices(data.getType());
                 adapter.scrollToSelect(rvType);

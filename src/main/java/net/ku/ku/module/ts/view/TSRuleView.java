@@ -55,9 +55,9 @@ public class TSRuleView extends RelativeLayout {
         RecyclerView rvType = (RecyclerView) v.findViewById(R.id.rvType);
         rvType.setHasFixedSize(true);
         rvType.setLayoutManager(new HLLayoutManager());
-        adapter= new TSMainTitleAdapter(list, new TSMainTitleAdapter.OnAdapterClick() {
+        adapter= new TSMainTitleAdapter(list, new TSMainTitleAdapter.OnItemClickListener() {
             @Override
-            public void onSelect(SportMenu data) {
+            public void onItemClick(SportMenu data) {
                 // gameMap is keyed by the displayed name, so a tab name missing from the map
                 // yields null here and null is stored as the other game type.
                 selectBall = gameMap.get(data.getName());

@@ -37,7 +37,6 @@ public class BDViewHolder extends BetBaseViewHolder {
      * Only the first element of oddsList is read, so the list must hold at least one item or
      * get(0) throws.
      */
-    @Override
     public void bindData(List<TSOddsDetail> oddsList) {
         ZqPData pData = oddsList.get(0).getPData();
         View bindView;

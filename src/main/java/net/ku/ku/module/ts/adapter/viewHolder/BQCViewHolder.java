@@ -19,7 +19,6 @@ public class BQCViewHolder extends BetBaseViewHolder {
         super(view, context, onItemClickListener);
     }
 
-    @Override
     public void bindData(List<TSOddsDetail> oddsList) {
         ZqPData pData = oddsList.get(0).getPData();
 
