@@ -3,6 +3,7 @@ package net.nl.ts.ui.cameraView
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Size
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
@@ -20,7 +21,10 @@ class MxCameraView @JvmOverloads constructor(
     ctx: Context,
     attr: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : PreviewView(ctx, attr, defStyleAttr) {
+) : FrameLayout(ctx, attr, defStyleAttr) {
+    // PreviewView is final in the CameraX that is served, so the view holds one.
+    private val previewView = PreviewView(ctx).also { addView(it) }
+
     /**
      * Every assignment rebinds all camera use cases, even when the value is unchanged.
      */
@@ -84,7 +88,7 @@ class MxCameraView @JvmOverloads constructor(
                     .setTargetRotation(display.rotation)
                     .build()
 
-                preview.setSurfaceProvider(createSurfaceProvider())
+                preview.setSurfaceProvider(previewView.surfaceProvider)
 
                 /**
                  * 拍照
