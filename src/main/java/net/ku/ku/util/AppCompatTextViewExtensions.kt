@@ -36,15 +36,15 @@ import java.util.Locale
 
 class AppCompatTextViewExtensions {
     interface OnLinkClickListener {
-        fun goNewsPage(banner: Banner?)
+        fun goNewsPage(banner: Banner)
     }
 
     companion object {
 
 
-     inline   fun String.toLowerCaseE(locale: Locale = Locale.getDefault()): String = this.toLowerCase(locale)
+     inline   fun String.toLowerCaseE(locale: Locale = Locale.getDefault()): String = this.lowercase(locale)
 
-     inline   fun String.toUpperCaseE(locale: Locale = Locale.getDefault()): String = this.toUpperCase(locale)
+     inline   fun String.toUpperCaseE(locale: Locale = Locale.getDefault()): String = this.uppercase(locale)
 
 
         @JvmStatic
@@ -96,7 +96,7 @@ class AppCompatTextViewExtensions {
                 htmlSpanner.registerHandler("img", ImageTagNodeHandler(this@customTextOfHtml, imgWidth, "https:"))
                 htmlSpanner.registerHandler("a", StyleLinkHandler(Style().setDisplayStyle(Style.DisplayStyle.INLINE)))
                 val tableTagHandler = TableTagHandler()
-                tableTagHandler.setTextView(this@customTextOfHtml)
+                tableTagHandler.textView = this@customTextOfHtml
                 htmlSpanner.registerHandler("table", tableTagHandler)
                 htmlSpanner.setPreserveFormatting(true)
 

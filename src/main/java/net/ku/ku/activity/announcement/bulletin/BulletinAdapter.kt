@@ -26,6 +26,8 @@ import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
 import net.ku.ku.data.api.response.BulletinResp
 import net.ku.ku.data.bean.Banner
 import net.ku.ku.util.AppCompatTextViewExtensions
+import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
+import net.ku.ku.util.AppCompatTextViewExtensions.Companion.setNewsPageLink
 import net.ku.ku.util.MxExpandable
 import net.ku.ku.util.RecyclerViewTool
 
@@ -202,12 +204,11 @@ class BulletinAdapter(private val listener: OnItemClickListener) :
             var tvContentWidth: Float =
                 AppApplication.applicationContext.resources.displayMetrics.widthPixels * 0.87F - (lLayoutTxtLeftPadding + lLayoutRightPadding)
 
-            AppCompatTextViewExtensions.customTextOfHtml(
-                tvListContent,
+            tvListContent.customTextOfHtml(
                 newsContent,
                 tvContentWidth.toInt()
             ) { charSeq ->
-                AppCompatTextViewExtensions.setNewsPageLink(charSeq, object :
+                charSeq.setNewsPageLink(object :
                     AppCompatTextViewExtensions.OnLinkClickListener {
                     override fun goNewsPage(banner: Banner) {
                         listener.changeFragment(

@@ -18,6 +18,8 @@ import net.ku.ku.activity.main.KuCache
 import net.ku.ku.data.bean.MessageStatus
 import net.ku.ku.data.bean.PersonalMessageDetail
 import net.ku.ku.util.AppCompatTextViewExtensions
+import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
+import net.ku.ku.util.AppCompatTextViewExtensions.Companion.textOfHtml
 import net.ku.ku.util.MxExpandable
 import net.ku.ku.util.RecyclerViewTool
 import java.text.ParseException
@@ -206,10 +208,10 @@ class PersonalMessageAdapter(
                 // Text width is 87% of the screen minus the horizontal margins. On a 1080 px
                 // screen with mL 60 this gives 879 px.
                 val textWidth = (AppApplication.applicationContext.resources.displayMetrics.widthPixels * 0.87f - mL).toInt()
-                AppCompatTextViewExtensions.customTextOfHtml(textView, content, textWidth, PersonalMessageAdapterViewHolderSetHtmlContentClosure(this@PersonalMessageAdapter, messageID))
+                textView.customTextOfHtml(content, textWidth, PersonalMessageAdapterViewHolderSetHtmlContentClosure(this@PersonalMessageAdapter, messageID))
             } else {
                 val textWidth = (AppApplication.applicationContext.resources.displayMetrics.widthPixels * 0.87f - mL).toInt()
-                AppCompatTextViewExtensions.customTextOfHtml(textView, content, textWidth, PersonalMessageAdapterViewHolderSetHtmlContentClosure2(this@PersonalMessageAdapter, messageID))
+                textView.customTextOfHtml(content, textWidth, PersonalMessageAdapterViewHolderSetHtmlContentClosure2(this@PersonalMessageAdapter, messageID))
             }
         }
         /**
@@ -275,7 +277,7 @@ class PersonalMessageAdapter(
                 tvListFoot.visibility = View.GONE
                 tvPreView.visibility = View.VISIBLE
                 tvPreView.text = changeDateFormat(item.createTime)
-                AppCompatTextViewExtensions.textOfHtml(tvContent, item.complaintContent)
+                tvContent.textOfHtml(item.complaintContent)
                 if (item.message != null) {
                     tvResponseTitle.visibility = View.VISIBLE
                     setHtmlContent(item.message,tvResponseContent,textMarginLR,item.messageID)

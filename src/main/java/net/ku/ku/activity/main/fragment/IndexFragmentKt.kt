@@ -1189,7 +1189,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     tvContent?.movementMethod = LinkMovementMethod.getInstance()
                     val htmlString = newsResp.getNewsContent()
 
-                    tvContent?.customTextOfHtml(htmlString = htmlString, urlClickListener = { charSequence ->
+                    tvContent?.customTextOfHtml(htmlString, checkOtherStr = { charSequence ->
                         charSequence.setNewsPageLink(IndexFragmentGetRevealableNewsByConditionClosure2x2x1(this@IndexFragmentKt))
                     })
                 }
