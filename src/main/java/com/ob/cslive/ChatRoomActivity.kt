@@ -93,6 +93,8 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -106,10 +108,10 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class ChatRoomActivity : MActivity(), IProxyOnCallback {
-    private val logger: Logger = LoggerFactory.getLogger(ChatRoomActivity::class.java)
+    override val logger: Logger = LoggerFactory.getLogger(ChatRoomActivity::class.java)
     lateinit var mContext: Context
     private var ScheduledFuture: ScheduledFuture<*>? = null
-    val TAG = "ChatRoomActivity"
+    override val TAG = "ChatRoomActivity"
     private val Executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     var chatStartInfo: ChatStartInfo? = null
     var msgCurrentArrayList: MutableList<azChatRoomRecord> = ArrayList()
@@ -164,8 +166,8 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         mContext = this
         // These two flags are set before super.onCreate so they are already in place while the
         // base activity runs its own onCreate.
-        setSignalrNotify(true)
-        setShowTopbar(CSLiveSdk.isShowChatRoomTopbar())
+        isSignalrNotify = true
+        isShowTopbar = CSLiveSdk.isShowChatRoomTopbar
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cs_activity_chatroom)
         // The screen is kept on for as long as the chat room is showing.
@@ -212,7 +214,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         // Up to 500 off-screen item views are kept in the cache, so scrolling back through a long
         // chat reuses them instead of binding them again.
         chatList.setItemViewCacheSize(500);
-        mChatListAdapter.setAnimationEnable(true)
+        mChatListAdapter.animationEnable = true
         setUpEmojiPopup()
         SoundManager.getInstance().init(mContext)
         SetListener()
@@ -235,7 +237,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         msgCurrentArrayList.clear()
         toolbar_title_start.text = ""
         toolbar_title_name.text = chatStartInfo?.CustomerServiceName
-        mChatListAdapter.setAvatar(chatStartInfo?.PicturePath)
+        mChatListAdapter.Avatar = chatStartInfo?.PicturePath
         MActivity.conversationID = chatStartInfo?.ConversationID ?: ""
         val list = chatStartInfo?.ConversationMessageList
         // This throws when chatStartInfo or its ConversationMessageList is null. History messages
@@ -273,7 +275,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         record.setLayoutType(0)
         record.setSendTime(getDate())
         showYourMessageIntoListView(record)
-        if (isVIP()) {
+        if (isVIP) {
             var record3 = azChatRoomRecord()
             record3.setLayoutType(5)
             showYourMessageIntoListView(record3)
@@ -301,7 +303,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     }
 
     private fun SetActionBar() {
-        if (isVIP()) {
+        if (isVIP) {
             toolbar.setBackgroundColor(ContextCompat.getColor(mContext, R.color.cs_black))
             menuicon.visibility = View.VISIBLE
         } else {
@@ -430,7 +432,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     }
 
     private fun cancelTypingMessage() {
-        msgCurrentArrayList.removeAll(cancelTypingMessageFilter)
+        msgCurrentArrayList.removeAll(ChatRoomActivityCancelTypingMessageClosure)
         mChatListAdapter.setData(msgCurrentArrayList)
     }
 
@@ -509,7 +511,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                     if (isSilence) {
                         addSilenceMsg()
                     } else {
-                        sConnection?.invokeMultiTunnel(MethodList.AddCustomerConversationMessage,response,responseID)
+                        SConnection?.invokeMultiTunnel(MethodList.AddCustomerConversationMessage,response,responseID)
                     }
                 }
             }
@@ -540,7 +542,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 Log.v(TAG, "p0=$p0")
                 timer.cancel()
                 timer = Timer()
-                timer.schedule(EmojiTextTask(this@ChatRoomActivity,p0), delay)
+                timer.schedule(ChatRoomActivitySetListener4AfterTextChanged1(this@ChatRoomActivity,p0), delay)
             }
         })
         img_photo.setOnClickListener {
@@ -809,7 +811,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 if (file != null && file.length() > 0) {
                     // Only png, jpg and jpeg extensions are accepted, in any letter case. Anything
                     // else gets a local error entry and is not uploaded.
-                    if ((file.extension.toLowerCase() != "png") && (file.extension.toLowerCase() != "jpg") && (file.extension.toLowerCase() != "jpeg")) {
+                    if ((file.extension.lowercase() != "png") && (file.extension.lowercase() != "jpg") && (file.extension.lowercase() != "jpeg")) {
                         var record = azChatRoomRecord()
                         record.setIsSuccess(false)
                         record.setDownloading(false)
@@ -857,7 +859,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     private fun UploadPhoto(responseID: String, file: File) {
         GlobalScope.launch(Dispatchers.Default) {
-            uploadPhoto(file = file,activity = this@ChatRoomActivity,responseID = responseID)
+            uploadPhotoInBackground(file, responseID)
         }
     }
 
@@ -902,8 +904,8 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 // The body is parsed even when the status is not 200. Any exception along the way
                 // leaves uploadResult false.
                 uploadResponse = Gson().fromJson(resStr, UploadResponse::class.java)
-                Log.v(TAG, "UploadVideo FileName="+uploadResponse!!.getData()?.getFileName())
-                Log.v(TAG, "UploadVideo FilePath="+uploadResponse.getData()?.getFilePath())
+                Log.v(TAG, "UploadVideo FileName="+uploadResponse!!.data?.fileName)
+                Log.v(TAG, "UploadVideo FilePath="+uploadResponse.data?.filePath)
             } catch (e: Exception) {
                 e.printStackTrace()
                 SLog.e("UploadVideo failed: fileLength=$fileLength, apiDomain=$apiDomain, exception=${Log.getStackTraceString(e)}")
@@ -911,7 +913,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
             // uploadVideoResult is always called, success or failure, and always on the main
             // thread.
             withContext(Dispatchers.Main){
-                uploadVideoResult(result = uploadResult,activity = this@ChatRoomActivity,responseID = responseID,file = file,response = uploadResponse,isAdditionVideo = isAdditional)
+                uploadVideoResult(Ref.BooleanRef().apply { element = uploadResult }, responseID, file, Ref.ObjectRef<UploadResponse?>().apply { element = uploadResponse }, Ref.BooleanRef().apply { element = isAdditional })
             }
         }
     }
@@ -938,7 +940,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         showCompressDialog()
         // Video upload clicks stay disabled until addUploadVideoMsg re-enables them in silence
         // mode, or until the server sends a type 18 message.
-        mChatListAdapter.setUploadVideoCanClick(false)
+        mChatListAdapter.isUploadVideoCanClick = false
         var responseID = UUID.randomUUID().toString()
         GlobalScope.launch() {
             var desFile = getTempVideoFile()
@@ -977,7 +979,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                     null,
                     desFile.path,
                     null,
-                    compressionListener(this@ChatRoomActivity,fileSize,path,debugMessage,desFile,responseID,uri),
+                    ChatRoomActivityProcessVideoClosure1x1x1x2(this@ChatRoomActivity, AtomicReference<Long?>(), desFile, AtomicReference<String?>(debugMessage), responseID, uri),
                     Configuration(
                         VideoQuality.HIGH,
                         null,
@@ -996,7 +998,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         } else {
             if (isSilence) {
                 addSilenceMsg()
-                mChatListAdapter.setUploadVideoCanClick(true)
+                mChatListAdapter.isUploadVideoCanClick = true
             } else {
                 var record = azChatRoomRecord()
                 record.setDownloading(true)
@@ -1059,14 +1061,14 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
      * Sends the uploaded file's server reference, then moves the local file to a path that mirrors
      * the server filePath. uploadFilePathMap tracks where the local copy lives.
      */
-    fun SendPhotoMessage(responseID: String, file:File,fileName: String,filePath: String,messageType: Int = 4,isAdditionalVideo: Boolean = false) {
+    fun SendPhotoMessage(responseID: String, file:File,fileName: String?,filePath: String?,messageType: Int = 4,isAdditionalVideo: Boolean = false) {
         // The message body is filePath followed directly by fileName, with no separator added.
         var message: String = filePath + fileName
         var response = AddCustomerConversationMessage(chatStartInfo?.CustomerServiceToken,message,messageType,conversationID,fileName,file.extension,file.length().toString(),filePath,isAdditionalVideo)
         if (!isInternetAvailable(mContext)) {
             showNetworkMessage()
         } else {
-            sConnection?.invokeMultiTunnel(MethodList.AddCustomerConversationMessage,response,responseID)
+            SConnection?.invokeMultiTunnel(MethodList.AddCustomerConversationMessage,response,responseID)
             Log.i(TAG,"upload file path=${file.absolutePath} ,responseID=$responseID")
             // The temp path is recorded first. It is replaced by the destination path only once
             // the copy succeeds.
@@ -1102,7 +1104,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     override fun UpdateTypeingState(returnObj: ReturnObj) {
         super.UpdateTypeingState(returnObj)
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: UpdateTypeingStateResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             UpdateTypeingStateResponse::class.java
@@ -1127,12 +1129,12 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     fun SendTypingMessage(tempmessage: String) {
         var responseID = UUID.randomUUID().toString()
-        sConnection?.invokeMultiTunnel(MethodList.SendTypeingText,token,chatStartInfo?.CustomerServiceToken,conversationID,tempmessage,responseID)
+        SConnection?.invokeMultiTunnel(MethodList.SendTypeingText,token,chatStartInfo?.CustomerServiceToken,conversationID,tempmessage,responseID)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         super.onCreateOptionsMenu(menu)
-        if (MActivity.isVIP()) {
+        if (MActivity.isVIP) {
             menuInflater.inflate(R.menu.cs_viplogo, menu)
         }
         return true
@@ -1165,18 +1167,18 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         response.CustomerServiceToken = chatStartInfo?.CustomerServiceToken
         response.ConversationID = chatStartInfo?.ConversationID
         var responseID = UUID.randomUUID().toString()
-        sConnection?.invokeMultiTunnel(MethodList.ClientEndConversation,response,responseID)
+        SConnection?.invokeMultiTunnel(MethodList.ClientEndConversation,response,responseID)
         stopConnect()
         SoundManager.instance.release()
-        mChatListAdapter.getDownloadList().clear()
-        getSpotsdialog().dismiss()
+        mChatListAdapter.downloadList.clear()
+        spotsdialog.dismiss()
         clearTempFile()
     }
 
     override fun AddCustomerConversationMessageResult(returnObj: ReturnObj) {
         super.AddCustomerConversationMessageResult(returnObj)
         Log.v(TAG, "AddCustomerConversationMessageResult")
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: ChatMessageResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             ChatMessageResponse::class.java
@@ -1196,7 +1198,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
             if (response.IsSuccess && (response.MessageType == 4 || response.MessageType == 19)){
                 // The local placeholder for this upload is removed, so the server's record
                 // replaces it.
-                msgCurrentArrayList.removeAll(addCustomerResultFilter(response))
+                msgCurrentArrayList.removeAll(ChatRoomActivityAddCustomerConversationMessageResult1(response))
                 // Acknowledging a type 19 video marks earlier type 18 entries as submitted. A type
                 // 17 acknowledgement does the same for type 16 entries.
                 if (response.MessageType == 19) {
@@ -1309,7 +1311,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     override fun ChatStart(returnObj: ReturnObj) {
         super.ChatStart(returnObj)
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         chatStartInfo = gson.fromJson(
             gson.toJson(returnObj.p1),
             ChatStartInfo::class.java
@@ -1317,13 +1319,13 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
         // The entries from the previous session are cleared before the start-of-chat entries are
         // added again, and silence mode is reset.
-        msgCurrentArrayList.removeAll(chatStartFilter1)
-        msgCurrentArrayList.removeAll(chatStartFilter2)
-        mChatListAdapter.setAvatar(chatStartInfo?.PicturePath)
+        msgCurrentArrayList.removeAll(ChatRoomActivityChatStart1)
+        msgCurrentArrayList.removeAll(ChatRoomActivityChatStart2)
+        mChatListAdapter.Avatar = chatStartInfo?.PicturePath
         mChatListAdapter.setData(msgCurrentArrayList)
         clearInfoMessage()
         addStartChatMessage()
-        getSpotsdialog().dismiss()
+        spotsdialog.dismiss()
         chatbox_send.isClickable = true
         layout_chatbox.visibility = View.VISIBLE
         toolbar_title_name.text = chatStartInfo?.CustomerServiceName
@@ -1334,7 +1336,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     override fun ChatMessage(returnObj: ReturnObj) {
         super.ChatMessage(returnObj)
         Log.v(TAG, "ChatMessage")
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: ChatMessageResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             ChatMessageResponse::class.java
@@ -1405,7 +1407,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 // The attachment link label has a click listener that does nothing.
                 record.setLinks(arrayOf(Pair(transferText, View.OnClickListener { })))
             } else if (response.MessageType == 18) {
-                mChatListAdapter.setUploadVideoCanClick(true)
+                mChatListAdapter.isUploadVideoCanClick = true
             }
             showYourMessageIntoListView(record)
             // Type 1 messages are also shown a second time as a system line, with known keys
@@ -1431,7 +1433,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     override fun GetClientQueueSequenceResult(returnObj: ReturnObj) {
         super.GetClientQueueSequenceResult(returnObj)
-        msgCurrentArrayList.removeAll(clientQueueFilter)
+        msgCurrentArrayList.removeAll(ChatRoomActivityGetClientQueueSequenceResult1)
         mChatListAdapter.setData(msgCurrentArrayList)
     }
 
@@ -1473,7 +1475,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         if (MActivity.isStartConnect.get()) {
             return
         }
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: AccountDisconnectResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             AccountDisconnectResponse::class.java
@@ -1508,20 +1510,20 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     }
 
     override fun EndChat(returnObj: ReturnObj) {
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: EndChatResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             EndChatResponse::class.java
         )
         // This throws if chatStartInfo or its CustomerServiceToken is null.
-        serviceToken = chatStartInfo?.CustomerServiceToken!!
+        ServiceToken = chatStartInfo?.CustomerServiceToken!!
         endChat()
     }
 
     override fun UpdateConversationMessageListAck(returnObj: ReturnObj) {
         super.UpdateConversationMessageListAck(returnObj)
         Log.v(TAG, "UpdateConversationMessageListAck")
-        val gson: Gson = getGson()
+        val gson: Gson = this.gson
         val response: UpdateConversationMessageListAckResponse = gson.fromJson(
             gson.toJson(returnObj.p1),
             UpdateConversationMessageListAckResponse::class.java
@@ -1531,7 +1533,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
         // Acknowledgements for any other conversation are ignored.
         if (conversationID == response.ConversationID) {
-            msgCurrentArrayList.removeAll(ackFilter(response))
+            msgCurrentArrayList.removeAll(ChatRoomActivityUpdateConversationMessageListAck1(response))
             msgCurrentArrayList.forEach {
                 COTList.add(it)
             }
@@ -1596,7 +1598,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 Toast.makeText(mContext, R.string.cs_network_problem, Toast.LENGTH_LONG).show()
             } else {
                 startConnect()
-                getSpotsdialog().show()
+                spotsdialog.show()
             }
         })))
         showYourMessageIntoListView(record)
@@ -1619,7 +1621,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     }
 
     private fun clearInfoMessage() {
-        msgCurrentArrayList.removeAll(clearInfoFilter)
+        msgCurrentArrayList.removeAll(ChatRoomActivityClearInfoMessageClosure)
         mChatListAdapter.setData(msgCurrentArrayList)
     }
 

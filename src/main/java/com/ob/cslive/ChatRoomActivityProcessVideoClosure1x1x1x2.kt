@@ -92,7 +92,7 @@ class ChatRoomActivityProcessVideoClosure1x1x1x2 internal constructor(
         Log.wtf(activity.TAG, "compression has been cancelled")
         activity.compressDialog?.dismiss()
         // Makes the video upload control clickable again so the user can retry after cancelling.
-        activity.mChatListAdapter.setUploadVideoCanClick(true)
+        activity.mChatListAdapter.isUploadVideoCanClick = true
         activity.mChatListAdapter.notifyDataSetChanged()
     }
 }

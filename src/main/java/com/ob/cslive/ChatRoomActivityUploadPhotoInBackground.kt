@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -38,7 +39,7 @@ internal suspend fun ChatRoomActivity.uploadPhotoInBackground(file: File, respon
         fileLength = compressedFile.element!!.length()
         Log.i(TAG, "size origin:$originFileLength , compressed:$fileLength")
         Log.v(TAG, "compressedFile path=" + compressedFile.element!!.absolutePath)
-        val MEDIA_TYPE_MARKDOWN: MediaType? = MediaType.parse("image/*")
+        val MEDIA_TYPE_MARKDOWN: MediaType? = "image/*".toMediaTypeOrNull()
         val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
@@ -58,13 +59,13 @@ internal suspend fun ChatRoomActivity.uploadPhotoInBackground(file: File, respon
         // This is a blocking call on the caller's dispatcher. Only the final block switches to
         // Main.
         val response = client.newCall(request).execute()
-        val responseStr: String = response.body()!!.string()
+        val responseStr: String = response.body!!.string()
         Log.v(TAG, "UploadPhoto responseStr=$responseStr")
         // Only HTTP 200 counts as success. The body is still parsed on either outcome.
-        if (response.code() == 200) {
+        if (response.code == 200) {
             isSuccess.element = true
         } else {
-            SLog.e("UploadPhoto failed: code=" + response.code() + ", responseStr=" + responseStr + ", fileLength:" + fileLength + ", apiDomain=" + MActivity.apiDomain);
+            SLog.e("UploadPhoto failed: code=" + response.code + ", responseStr=" + responseStr + ", fileLength:" + fileLength + ", apiDomain=" + MActivity.apiDomain);
         }
         uploadResponse.element = Gson().fromJson(responseStr, UploadResponse::class.java)
         Log.v(TAG, "UploadPhoto FileName=" + uploadResponse.element!!.data?.fileName)

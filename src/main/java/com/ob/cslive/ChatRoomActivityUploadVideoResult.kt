@@ -30,7 +30,7 @@ internal suspend fun ChatRoomActivity.uploadVideoResult(
             isAdditionalVideo = isAdditionalVideo.element
         )
         // Video upload is re-enabled on both the success and failure paths.
-        mChatListAdapter.setUploadVideoCanClick(true)
+        mChatListAdapter.isUploadVideoCanClick = true
         mChatListAdapter.notifyDataSetChanged()
         //加到訊息後就要檢查是否到達上限
         Log.v(TAG, "UploadCount=" + MActivity.uploadCount + " ,UploadVideoLimit=" + MActivity.uploadVideoLimit)
@@ -48,7 +48,7 @@ internal suspend fun ChatRoomActivity.uploadVideoResult(
             this.chatMessage = getString(R.string.cs_video_upload_fail)
         }
 
-        mChatListAdapter.setUploadVideoCanClick(true)
+        mChatListAdapter.isUploadVideoCanClick = true
         mChatListAdapter.notifyDataSetChanged()
     }
 }

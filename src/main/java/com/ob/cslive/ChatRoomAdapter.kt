@@ -46,7 +46,7 @@ import com.ob.cslive.util.CsLinkMovementMethod
 import com.ob.cslive.util.OkHttpUtils
 import com.ob.cslive.util.TextUtils
 import com.ob.cslive.util.anko.runOnUiThread
-import com.ob.cslive.util.htmlspanner.HtmlSpanner
+import com.zennevia.htmlspanner.HtmlSpanner
 
 import java.io.File
 import java.io.FileInputStream
@@ -58,7 +58,7 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.regex.Pattern
 
-class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: List<azChatRoomRecord>)
+class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableList<azChatRoomRecord>)
     : BaseMultiItemQuickAdapter<azChatRoomRecord, BaseViewHolder>(data) {
     val TAG = "ChatRoomAdapter"
 
@@ -97,7 +97,7 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: List<azCh
     init {
         mContext = context
         mChatList = chatList
-        super.getData()
+        super.data
         addItemType(0, R.layout.cs_chat_item_hint)
         addItemType(2, R.layout.cs_chat_item_backup)
         addItemType(3, R.layout.cs_chat_item_left_text_layout)
@@ -478,7 +478,7 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: List<azCh
     fun setData(data: List<azChatRoomRecord>){
         // The cast requires a mutable list. A read-only list passed in fails here with a
         // ClassCastException.
-        this.data = data as MutableList<azChatRoomRecord>
+        setNewInstance(data as MutableList<azChatRoomRecord>)
         notifyDataSetChanged()
     }
 

@@ -31,12 +31,12 @@ class DeviceInfoActivity : MActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setShowTopbar(true)
+        isShowTopbar = true
         setContentView(R.layout.cs_activity_deviceinfo)
 
-        getTopbarTitle().text = getString(R.string.cs_device_info)
+        topbarTitle.text = getString(R.string.cs_device_info)
 
-        setSignalrNotify(false)
+        isSignalrNotify = false
 
         rlDeviceID = findViewById<View>(R.id.rlDeviceID) as RelativeLayout
         tvDeviceID = findViewById<View>(R.id.tvDeviceID) as TextView
@@ -60,7 +60,7 @@ class DeviceInfoActivity : MActivity() {
             deviceApp = getPackageManager().getPackageInfo(getPackageName(), 0).versionName
             // Chinese language codes get year-first dates; every other language gets day-first,
             // e.g. 05-03-2024 14:07:09 versus 2024-03-05 14:07:09.
-            deviceTime = when (CSLiveSdk.getLanguageCode().lowercase()) {
+            deviceTime = when (CSLiveSdk.languageCode.lowercase()) {
                 "cn", "tw" -> SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
                 else -> SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Date())
             }
@@ -92,7 +92,7 @@ class DeviceInfoActivity : MActivity() {
                 // The five fields are joined with commas in a fixed order, so a comma inside any
                 // value, such as a model name, shifts the fields for whoever splits this text.
                 val msg = AddCustomerConversationMessage(
-                    MActivity.serviceToken,
+                    MActivity.ServiceToken,
                     "$deviceID,$devicePhone,$deviceVersion,$deviceApp,$deviceTime",
                     17,
                     MActivity.conversationID,
@@ -102,7 +102,7 @@ class DeviceInfoActivity : MActivity() {
                 // A fresh request ID is made on every tap.
                 val requestID = UUID.randomUUID().toString()
 
-                MActivity.sConnection?.invokeMultiTunnel(
+                MActivity.SConnection?.invokeMultiTunnel(
                     MethodList.AddCustomerConversationMessage,
                     msg,
                     requestID

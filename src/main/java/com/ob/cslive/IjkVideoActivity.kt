@@ -107,7 +107,7 @@ class IjkVideoActivity : MActivity() {
         val height = videoHeight * scale
 
         // 计算视频区域宽高分别与屏幕宽高的差值，如果都是小于100pix，那么填满全屏
-        if (videoViewWidth - width < getPx(100) && videoViewHeight - height < getPx(100)) {
+        if (videoViewWidth - width < 100.px && videoViewHeight - height < 100.px) {
             mVideoView?.setAspectRatio(3)
         } else {
             mVideoView?.setAspectRatio(0)

@@ -21,6 +21,7 @@ import com.ob.cslive.base.MsgDialog
 import com.ob.cslive.base.SLog
 import com.ob.cslive.model.CSLiveLoginResponse
 import com.ob.cslive.model.CSLiveRequest
+import com.ob.cslive.model.IApiResult
 import com.ob.cslive.model.LoginVisitorResponse
 import com.ob.cslive.util.anko.doAsync
 import java.io.File
@@ -40,8 +41,8 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class MainActivity : MActivity() {
-    private val logger: Logger = LoggerFactory.getLogger(MainActivity::class.java)
-    internal val TAG = "MainActivity"
+    override val logger: Logger = LoggerFactory.getLogger(MainActivity::class.java)
+    override val TAG = "MainActivity"
     val client = okHttpUtils.mOkHttpClient
 
     lateinit var layoutLoading: View
@@ -66,7 +67,7 @@ class MainActivity : MActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.cs_activity_main)
-        signalrNotify = true
+        isSignalrNotify = true
 
         layoutLoading = findViewById(R.id.layoutLoading)
         layoutMain = findViewById(R.id.layoutMain)
@@ -104,7 +105,7 @@ class MainActivity : MActivity() {
         // new session starts.
         uploadFilePathMap.clear()
         submitMessageIdList.clear()
-        sConnection?.reset()
+        SConnection?.reset()
         val dragFloatButton = findViewById<DragFloatButton>(R.id.dragFloatButton)
         dragFloatButton.resetPosition()
         clearOldConversationFile()
@@ -177,7 +178,7 @@ class MainActivity : MActivity() {
             // do in background
             var response: Response? = null
             var success = false
-            var errorMessage: String? = null
+            var errorMessage: IApiResult.ErrorData? = null
             var networkErrorMessage: String? = null
             var responseString: String? = null
             // Makes at most two attempts. A 200 response breaks out immediately; any other code or
@@ -191,7 +192,7 @@ class MainActivity : MActivity() {
                     val url = apiDomain + getString(R.string.cs_api_Login)
                     response = okHttpUtils.postSyncJSON(url, jsonString)
 
-                    val responseBody = response?.body()
+                    val responseBody = response?.body
                     responseString = responseBody!!.string()
                     logger.debug("login response:$responseString")
                     val cslr2 = Gson().fromJson(responseString, CSLiveLoginResponse::class.java)
@@ -199,7 +200,7 @@ class MainActivity : MActivity() {
                     // The body has already been parsed before the status is checked, so a non-JSON
                     // error body throws. It is then reported as a network error, not as
                     // cslr2.error.
-                    when (response!!.code()) {
+                    when (response!!.code) {
                         200 -> {
                             csLiveLoginData = cslr2.data
                             success = true
@@ -252,7 +253,7 @@ class MainActivity : MActivity() {
             // do in background
             var response: Response? = null
             var success = false
-            var errorMessage: String? = null
+            var errorMessage: IApiResult.ErrorData? = null
             // Uses the same two-attempt, 2 s spacing retry pattern as loginCSLive.
             for (i in 0..1) {
                 try {
@@ -263,12 +264,12 @@ class MainActivity : MActivity() {
                     val url = apiDomain + getString(R.string.cs_api_LoginVisitor)
                     response = okHttpUtils.postSyncJSON(url, jsonString)
 
-                    val responseBody = response?.body()
+                    val responseBody = response?.body
                     val responseString = responseBody!!.string()
                     logger.debug("LoginVisitor response:$responseString")
                     val cslr2 = Gson().fromJson(responseString, LoginVisitorResponse::class.java)
 
-                    when (response!!.code()) {
+                    when (response!!.code) {
                         200 -> {
                             val account = cslr2.data?.accountDetail
                             // These writes use csLiveLoginData?., so if csLiveLoginData is null

@@ -7,9 +7,9 @@ import com.ob.cslive.base.SLog
 import com.ob.cslive.model.IApiResult
 import com.ob.cslive.util.CsLinkMovementMethod
 import com.ob.cslive.util.TextUtils
-import com.ob.cslive.util.htmlspanner.HtmlSpanner
+import com.zennevia.htmlspanner.HtmlSpanner
 
-private fun MainActivity.loginCSLive(isSuccess: Boolean, errorData: IApiResult.ErrorData?, errorMessage: String?) {
+internal fun MainActivity.loginCSLiveResult(isSuccess: Boolean, errorData: IApiResult.ErrorData?, errorMessage: String?) {
     // Success needs both the flag and login data; otherwise errorData takes precedence over
     // errorMessage.
     if (isSuccess && MActivity.csLiveLoginData != null) {
@@ -19,8 +19,8 @@ private fun MainActivity.loginCSLive(isSuccess: Boolean, errorData: IApiResult.E
         //記錄底座給的客服狀態
         MActivity.csLiveLoginData?.let {
             MActivity.isVIP = it.isVIP ?: false
-            MActivity.lastConversationID = it.lastConversationID ?: ""
-            MActivity.lastBEAccountID = it.lastBEAccountID
+            MActivity.LastConversationID = it.lastConversationID ?: ""
+            MActivity.LastBEAccountID = it.lastBEAccountID
             // If the login data gives no maxConnect, it falls back to 3.
             MActivity.maxConnect = it.maxConnect ?: 3
 
@@ -65,7 +65,7 @@ private fun MainActivity.loginCSLive(isSuccess: Boolean, errorData: IApiResult.E
             layoutNoBulletin.visibility = View.VISIBLE
         }
 
-        imageUrl = MActivity.csLiveLoginData?.imageUrl ?: ""
+        setImageUrl(MActivity.csLiveLoginData?.imageUrl ?: "")
         // A missing list gives an empty grid, and click positions index this same list that the
         // adapter shows.
         val hotQuestionList =  MActivity.csLiveLoginData?.hotQuestionTitleList ?: listOf()
@@ -76,7 +76,7 @@ private fun MainActivity.loginCSLive(isSuccess: Boolean, errorData: IApiResult.E
             setOnItemClickListener { parent, view, position, id ->
                 val hotQuestionTitle = hotQuestionList[position]
                 // questionID is set before connect() is called.
-                MActivity.questionID = hotQuestionTitle?.questionID
+                MActivity.QuestionID = hotQuestionTitle.questionID
                 connect()
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.ob.cslive.base.SLog
 import com.ob.cslive.model.IApiResult
 
-private fun MainActivity.loginVisitor(isSuccess: Boolean, errorData: IApiResult.ErrorData?) {
+internal fun MainActivity.loginVisitorResult(isSuccess: Boolean, errorData: IApiResult.ErrorData?) {
     // If errorData is null, networkError() still runs and nothing is logged.
     if (isSuccess) {
         startConnect()

@@ -96,7 +96,7 @@ class VideoActivity : MActivity() {
         // When the scaled video leaves less than 100 px spare on both sides, the width fills the
         // parent; otherwise it is set to the exact scaled width. The height is always the scaled
         // height.
-        if (videoViewWidth - videoWidth < this.getPx(100) && videoViewHeight - videoHeight < this.getPx(100)) {
+        if (videoViewWidth - videoWidth < 100.px && videoViewHeight - videoHeight < 100.px) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         } else {
             layoutParams.width = videoWidth.toInt()

@@ -69,7 +69,7 @@ import com.ob.cslive.util.OkHttpUtils
 import com.ob.cslive.util.PreferencesUtils
 import com.ob.cslive.util.TextUtils
 import com.ob.cslive.util.anko.doAsync
-import com.ob.cslive.util.htmlspanner.HtmlSpanner
+import com.zennevia.htmlspanner.HtmlSpanner
 
 import dmax.dialog.SpotsDialog
 
@@ -100,8 +100,8 @@ import org.slf4j.LoggerFactory
  * that subclasses override.
  */
 abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
-    val logger: Logger = LoggerFactory.getLogger(MActivity::class.java)
-    val TAG = MActivity::class.java.simpleName
+    open val logger: Logger = LoggerFactory.getLogger(MActivity::class.java)
+    open val TAG: String = MActivity::class.java.simpleName
     val okHttpUtils = OkHttpUtils(this)
     val gson = Gson()
     val requestChat_New = RequestChat_New()
@@ -147,7 +147,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         var apiDomain                                                                         = ""
         var token                                                                               = ""
         var appKey                                                                            = ""
-        var UploadCount = 0
+        var uploadCount = 0
 
 
         // The echo interval is 4500 ms; the timers take it as a Long.
@@ -155,24 +155,24 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         var isEndChat =  false
         var isStartConnect = AtomicBoolean(false)
         var lastStartConnectTime = 0L
-        var WelcomeMessage                                                                     = ""
-        var ImageUrl                                                                           = ""
-        var MaxConnect = 3
+        var welcomeMessage                                                                     = ""
+        var imageUrl                                                                           = ""
+        var maxConnect = 3
         var LastConversationID                                                                  = ""
         var LastBEAccountID: Int?                                                               = null
         var QuestionID                                                               = 0
         var updateCustomerEchoTimer: CountDownTimer? = null
         var confirmServiceEchoTimer: CountDownTimer? = null
         var accountType                                                                         = 0
-        var UploadVideoLimit: Int                                                               = 0
-        var ConversationID                                                                      = ""
+        var uploadVideoLimit: Int                                                               = 0
+        var conversationID                                                                      = ""
         var ConversationEndTime: String?                                                        = null
         var ServiceToken                                                                        = ""
         var submitMessageIdList = mutableListOf<String>()
         var uploadFilePathMap = mutableMapOf<String, String>()
         val logClient = OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).build()
 
-        fun sendLog(msg: String, type: String = LogType.info){
+        fun sendLog(msg: String, type: String = LogType.Info){
             GlobalScope.launch(Dispatchers.IO, block = MActivityCompanionSendLogClosure(msg, type))
         }
 
@@ -197,7 +197,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         spotsdialog.setMessage(getString(R.string.cs_now_loading))
         handler = Handler()
         checkStateRunnable = Runnable {
-            SrConnection.checkConnectionState = true
+            SrConnection.isCheckConnectionState = true
         }
         // The timer lives in the companion, so it is built once per process. Its inner-class
         // instance is tied to the first activity that creates it.
@@ -213,7 +213,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     override fun onStart() {
         super.onStart()
         if (isSignalrNotify) {
-            SConnection?.notifycallbackListener = this
+            SConnection?.setNotifycallbackListener(this)
         }
     }
 
@@ -246,10 +246,10 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         }
         if(!isShowTopbar) topbar.setVisibility(View.GONE)
 
-        val topbarTitleStr = CSLiveSdk.getTopbarTitle()
+        val topbarTitleStr = CSLiveSdk.topbarTitle
         if (!topbarTitleStr.isNullOrEmpty())
             topbarTitle.text = topbarTitleStr
-        val topbarColor = CSLiveSdk.getTopbarColorString()
+        val topbarColor = CSLiveSdk.topbarColorString
         if (!topbarColor.isNullOrEmpty())
             // Color.parseColor throws on a malformed colour string.
             topbar.setBackgroundColor(Color.parseColor(topbarColor))
@@ -376,7 +376,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
             oTunnelList.add(connect.tunnelID)
             // Every tunnel gets the same uuid for one start, and the customer name is URL-encoded
             // before it goes into the query string.
-            val signalrQueryData = SignalrQueryData(token, appKey, null, encodedCustomerName, customerId, null, connect.tunnelID, uuid, 0)
+            val signalrQueryData = SignalrQueryData(token, appKey, LoginID = encodedCustomerName, UserID = customerId, Tunnel = connect.tunnelID, ResponseID = uuid, Source = 0)
             val signalrQueryString = getSignalrQueryString(signalrQueryData)
             val tunnelData = TunnelData(connect.tunnelID, connect.tunnelURL, signalrQueryString)
             SConnection?.setTunnelData(connect.tunnelID, tunnelData)
@@ -399,10 +399,10 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
             val tunnelList = SrConnection.tunnelList
             // This flag is turned back on by checkStateRunnable 5000 ms after a successful
             // ConnectedResult, so it stays off while the connections are still coming up.
-            SrConnection.checkConnectionState = false
+            SrConnection.isCheckConnectionState = false
             // At most MaxConnect tunnels are opened, taken from the front of tunnelList. For
             // example, 5 tunnels with MaxConnect 3 opens tunnels 0 to 2, and 2 tunnels opens both.
-            var maxConnect = if (tunnelList.size < MaxConnect) tunnelList.size else MaxConnect
+            var maxConnect = if (tunnelList.size < maxConnect) tunnelList.size else maxConnect
             SrConnection.maxConnect = maxConnect
             logger.debug("tunnelList: $tunnelList, maxConnect:$maxConnect")
             if(maxConnect > 0)
@@ -426,7 +426,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         // isConnect, the counters and the synchronized list are shared by the concurrent
         // per-tunnel tests, so they must stay thread-safe.
         val isConnect = AtomicReference<Boolean?>(false)
-        val tunnelTestList = Collections.synchronizedList(mutableListOf<ConnectAcces>())
+        val tunnelTestList = Collections.synchronizedList(mutableListOf<Int>())
         for (acces in connectAccess) {
             GlobalScope.launch(Dispatchers.Default, block = MActivityTunnelSpeedTestClosure(acces, client, this@MActivity, tunnelTestList, connectAccess, oTunnelList, isConnect))
         }
@@ -583,7 +583,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         }
 
         btPositive.setOnClickListener { //clilk submit assess
-            Feedback(this, ConversationID, assessRating, assessEdit.text.toString(),
+            Feedback(this, conversationID, assessRating, assessEdit.text.toString(),
                     token, ServiceToken,true, callback)
             imm.hideSoftInputFromWindow(assessEdit.windowToken, 0)
             assessDialog.dismiss()
@@ -860,7 +860,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         val param1 = gson.fromJson(gson.toJson(returnObj.p1), ChatStartInfo::class.java)
         Log.d(TAG, "ChatStart ConversationID:" + param1.ConversationID)
         Log.d(TAG, "ChatStart param 2:" + returnObj.p2)
-        ConversationID = param1.ConversationID
+        conversationID = param1.ConversationID
         ServiceToken = param1.CustomerServiceToken
         LastConversationID = param1.ConversationID
         LastBEAccountID = param1.BEAccountID
@@ -912,9 +912,9 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     open fun GetLogInfoAck(returnObj: ReturnObj) {
         val param1 = gson.fromJson(gson.toJson(returnObj.p1), GetLogInfoAckResponse::class.java)
 
-        if (CSLiveSdk.getCsLiveCallback() != null) {
-            val userInfo = "${csLiveLoginData?.realName ?: ""}-${CSLiveSdk.getSiteNum()}"
-            CSLiveSdk.getCsLiveCallback()?.getLogInfoAck(userInfo, param1.ClientToken, param1.CustomerServiceToken, param1.ConversationID, param1.Status)
+        if (CSLiveSdk.csLiveCallback != null) {
+            val userInfo = "${csLiveLoginData?.realName ?: ""}-${CSLiveSdk.siteNum}"
+            CSLiveSdk.csLiveCallback?.getLogInfoAck(userInfo, param1.ClientToken, param1.CustomerServiceToken, param1.ConversationID, param1.Status)
 
 
             val getLogInfoReturn = GetLogInfoReturn()
@@ -1071,7 +1071,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         if (dayOfWeek == 7) {
             dayString = getString(R.string.cs_saturday)
         }
-        val langCode = CSLiveSdk.getLanguageCode().lowercase()
+        val langCode = CSLiveSdk.languageCode.lowercase()
         // For example, on 03-05 (a Wednesday) "cn" gives "03-05" followed by the weekday name,
         // while any other language gives "05-03" followed by the weekday name.
         if (langCode == "cn") {

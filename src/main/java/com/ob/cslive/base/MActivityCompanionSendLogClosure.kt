@@ -11,7 +11,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 
@@ -25,14 +25,14 @@ internal class MActivityCompanionSendLogClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A missing login gives an empty user ID inside the brackets, never the text "null".
-        val logMessage = MActivity.deviceInfo + " [UserID:" + (MActivity.csLiveLoginData?.userID ?: "") + "] " + msg
+        val logMessage = MActivity.getDeviceInfo() + " [UserID:" + (MActivity.csLiveLoginData?.userID ?: "") + "] " + msg
         try {
             val datetimeFormatter = SimpleDateFormat("MM/dd HH:mm", Locale.TAIWAN)
-            val addLog = AddLog(null, datetimeFormatter.format(Date()), logMessage, type, 1, null)
+            val addLog = AddLog(EventTime = datetimeFormatter.format(Date()), Msg = logMessage, Type = type)
             val strAddLog = Gson().toJson(addLog)
             Log.i("AddLog", "AddLog request:$strAddLog")
             val apiURL = MActivity.apiDomain + "/api/v1/Log/AddLog"
-            val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), strAddLog)
+            val body = RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), strAddLog)
             val request = Request.Builder()
                 .url(apiURL)
                 .post(body)
@@ -41,7 +41,7 @@ internal class MActivityCompanionSendLogClosure(
             // execute() blocks the calling thread until the server answers or the client times
             // out.
             val response = MActivity.logClient.newCall(request).execute()
-            val statusCode: Int = response.code()
+            val statusCode: Int = response.code
             Log.i("AddLog", "AddLog response code:$statusCode")
 
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import com.ob.cslive.model.FeedBackeRequest
 import com.ob.cslive.model.FeedbackResponse
 import com.ob.cslive.util.anko.AnkoAsyncContext
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -20,7 +20,7 @@ import okhttp3.RequestBody
 internal class MActivityFeedbackClosure(
     private val conversationID: String,
     private val rating: Int,
-    private val feedback: String?,
+    private val feedback: String,
     private val accountToken: String,
     private val serviceToken: String,
     private val addservice: Boolean?,
@@ -43,7 +43,7 @@ internal class MActivityFeedbackClosure(
 
             val client = OkHttpClient()
             val body =
-                RequestBody.create(MediaType.parse("application/json;charset=utf-8"), strFb)
+                RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), strFb)
             val request = Request.Builder()
                 .url(apiURL)
                 .post(body)
@@ -51,7 +51,7 @@ internal class MActivityFeedbackClosure(
 
             val response = client.newCall(request).execute()
             // A null body throws here, and the catch turns that into failed().
-            val responseStr = response.body()!!.string()
+            val responseStr = response.body!!.string()
             Log.v(activity.TAG, "feedback request=$request")
             Log.v(activity.TAG, "feedback responseStr=$responseStr")
             val feedbackResponse = Gson().fromJson(responseStr, FeedbackResponse::class.java)

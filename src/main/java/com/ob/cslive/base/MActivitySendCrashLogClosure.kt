@@ -23,12 +23,9 @@ internal class MActivitySendCrashLogClosure(
         try {
             val datetimeFormatter = SimpleDateFormat("MM/dd HH:mm", Locale.TAIWAN)
             val addLog = AddLog(
-                null,
-                datetimeFormatter.format(Date()),
-                crashLog,
-                LogType.error,
-                1,
-                null
+                EventTime = datetimeFormatter.format(Date()),
+                Msg = crashLog,
+                Type = LogType.Error
             )
             val strAddLog = Gson().toJson(addLog)
             Log.i(activity.TAG,"AddLog request:$strAddLog")
@@ -36,7 +33,7 @@ internal class MActivitySendCrashLogClosure(
             // The response may be null, which leaves statusCode null and keeps the saved log for a
             // later attempt.
             val response = activity.okHttpUtils.postSyncJSON(apiURL, strAddLog)
-            val statusCode: Int? = response?.code()
+            val statusCode: Int? = response?.code
             Log.i(activity.TAG,"AddLog response code:$statusCode")
             // Any status other than 200 keeps "CRASH_LOG" so the log is not lost.
             if (statusCode == 200) {

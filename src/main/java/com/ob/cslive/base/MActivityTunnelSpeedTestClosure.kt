@@ -36,7 +36,7 @@ internal class MActivityTunnelSpeedTestClosure(
         try {
             // The hub path is swapped for the echo endpoint, so a URL without that path is
             // requested unchanged.
-            val path = if(CSLiveSdk.isNetcore()) {"cslivehub"} else {"signalr/hubs"}
+            val path = if(CSLiveSdk.isNetcore) {"cslivehub"} else {"signalr/hubs"}
             // A random query value from 0 to 9 gives each echo request a varying URL.
             val randInt = (0..9).random()
             val tunnelURL = connectAccess.tunnelURL.replace(path, "api/Home/EchoTest?=$randInt")
@@ -80,7 +80,7 @@ internal class MActivityTunnelSpeedTestClosure(
                     }
                 }
                 Log.i(activity.TAG, "tunnelSpeedList:$tunnelSpeedList")
-                SrConnection.setTunnelList(tunnelSpeedList)
+                SrConnection.tunnelList = tunnelSpeedList
                 activity.startConnect()
             }
         } else if (activity.testErrorCount.get() == list.size) isError.set(true)

@@ -43,8 +43,8 @@ class SendLogWorker(appContext: Context, workerParams: WorkerParameters) :
         // Every entry is prefixed with device info and the logged-in user. If no one is logged in,
         // the ID and name are blank.
         val deviceInfo = MActivity.getDeviceInfo()
-        val userID = MActivity.getCsLiveLoginData()?.UserID ?: ""
-        val name = MActivity.getCsLiveLoginData()?.RealName ?: ""
+        val userID = MActivity.csLiveLoginData?.userID ?: ""
+        val name = MActivity.csLiveLoginData?.realName ?: ""
 
         val finalMsg = deviceInfo + " [UserID: " + userID + ", Name: " + name + "] " + msg
 
@@ -52,7 +52,7 @@ class SendLogWorker(appContext: Context, workerParams: WorkerParameters) :
             val log = AddLog(EventTime = currentTime, Msg = finalMsg, Type = type)
             val jsonData = Gson().toJson(log)
             Log.i(TAG, "AddLog request:" + jsonData)
-            val url = MActivity.getApiDomain() + "/api/v1/Log/AddLog"
+            val url = MActivity.apiDomain + "/api/v1/Log/AddLog"
             val requestBody = RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), jsonData)
             val request: Request = okhttp3.Request.Builder()
                 .url(url)
@@ -60,7 +60,7 @@ class SendLogWorker(appContext: Context, workerParams: WorkerParameters) :
                 .build()
             // execute runs the request synchronously; doWork runs on a worker thread, so blocking
             // is allowed here.
-            val response = MActivity.getLogClient().newCall(request).execute()
+            val response = MActivity.logClient.newCall(request).execute()
             Log.i(TAG, "AddLog response code:" + (response?.code))
             // Only status 200 counts as delivered. Any other code, or an exception, returns false
             // and doWork asks for a retry.

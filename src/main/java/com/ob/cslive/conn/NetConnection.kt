@@ -474,7 +474,7 @@ class NetConnection(private val mContext: Context) : SrConnection(mContext) {
             hubProxyList = Arrays.asList(*arrayOfNulls<HubProxy>(10))
         }
         if (tunnelDataList.isEmpty()) {
-            tunnelDataList = Arrays.asList(*arrayOfNulls<TunnelData>(10))
+            tunnelDataList = Arrays.asList(*arrayOfNulls(10))
         }
     }
 }

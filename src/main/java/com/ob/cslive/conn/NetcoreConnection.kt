@@ -119,7 +119,7 @@ class NetcoreConnection(private val mContext: Context):SrConnection(mContext) {
 
 
     //啟用多重連線通道
-    override fun invokeMultiTunnel(method: Method, vararg obj: Any) {
+    override fun invokeMultiTunnel(method: Method, vararg obj: Any?) {
         Log.i(TAG,"invoke-"+method.methodName)
         //呼叫所有的Tunnels
         var isAnyInvoke = false
@@ -177,7 +177,7 @@ class NetcoreConnection(private val mContext: Context):SrConnection(mContext) {
         }
     }
 
-    fun invoke(connection: HubConnection?, method: Method, vararg obj: Any) {
+    fun invoke(connection: HubConnection?, method: Method, vararg obj: Any?) {
         if (connection== null) return
         // Calls on a connection that is not CONNECTED are dropped silently, with no error or
         // queueing.

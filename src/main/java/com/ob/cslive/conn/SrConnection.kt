@@ -27,7 +27,7 @@ abstract class SrConnection(private val mContext: Context) {
      */
     companion object {
         var proxyOnCallbackListener: IProxyOnCallback? = null
-        var tunnelDataList: List<TunnelData> = ArrayList()
+        var tunnelDataList: MutableList<TunnelData> = ArrayList()
         /**
          * Holds a flag for at most 10 slots; a larger index throws.
          */
@@ -38,7 +38,7 @@ abstract class SrConnection(private val mContext: Context) {
          * The wrapper synchronizes single calls, but iterating it still needs a lock on the list.
          */
         var tunnelList = Collections.synchronizedList(ArrayList<Int>())
-        var MaxConnect = 3
+        var maxConnect = 3
         /**
          * This is a plain HashMap with no synchronization.
          */
@@ -104,6 +104,6 @@ abstract class SrConnection(private val mContext: Context) {
         return isConnected
     }
 
-    abstract fun invokeMultiTunnel(method: Method, vararg obj: Any)
+    abstract fun invokeMultiTunnel(method: Method, vararg obj: Any?)
 
 }

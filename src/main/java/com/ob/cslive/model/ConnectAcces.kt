@@ -1,11 +1,13 @@
 package com.ob.cslive.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All fields lack defaults, so each must be given when constructing an entry.
  */
 data class ConnectAcces(
     var Department: Int,
-    var TunnelID: Int,
+    @SerializedName("TunnelID") var tunnelID: Int,
     var TunnelName: String,
-    var TunnelURL: String
+    @SerializedName("TunnelURL") var tunnelURL: String
 )

@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName
 class FeedbackResponse(
 
 	@field:SerializedName("Data")
-	val Data: SuccessData? = null
+	val data: SuccessData? = null
 ) {
 
 	data class SuccessData(
 
 		@field:SerializedName("ResultCode")
-		val ResultCode: String,
+		val resultCode: String,
 
 		@field:SerializedName("ResultIntCode")
 		val ResultIntCode: String,

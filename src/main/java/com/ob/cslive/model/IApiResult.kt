@@ -14,8 +14,8 @@ open class IApiResult<T> {
 
     data class ErrorData(
         @SerializedName("Code")
-        val Code: Int,
+        val code: Int,
         @SerializedName("Message")
-        val Message: String
+        val message: String
     )
 }

@@ -1,5 +1,7 @@
 package com.ob.cslive.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Subclassing with a concrete type argument lets Gson resolve T in data to CSLiveLoginData.
  */
@@ -10,7 +12,7 @@ class LoginVisitorResponse : IApiResult<LoginVisitorResponse.CSLiveLoginData>(){
      */
     data class CSLiveLoginData(
 
-        var AccountDetail: AccountDetail,
+        @SerializedName("AccountDetail") var accountDetail: AccountDetail,
 
         var ResultCode: String,
 
@@ -37,9 +39,9 @@ class LoginVisitorResponse : IApiResult<LoginVisitorResponse.CSLiveLoginData>(){
         // 備註
         val Remark: String?,
         // User登入憑證
-        val Token: String,
+        @SerializedName("Token") val token: String,
         // 連線ID
-        val AccountID: Long,
+        @SerializedName("AccountID") val accountID: Long,
         // 連線身分
         val AccountType: Int,
         // 帳戶身分群組
@@ -51,8 +53,8 @@ class LoginVisitorResponse : IApiResult<LoginVisitorResponse.CSLiveLoginData>(){
         // 性別
         val Gender: Int,
         // 暱稱
-        val RealName: String,
+        @SerializedName("RealName") val realName: String,
         val Site: String,
-        val UserID: String?
+        @SerializedName("UserID") val userID: String?
     )
 }

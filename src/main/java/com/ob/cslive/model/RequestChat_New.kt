@@ -1,16 +1,18 @@
 package com.ob.cslive.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Nullable fields mean no previous conversation; IsAPP defaults to true.
  */
 class RequestChat_New {
-    var QuestionID: Int = 0
+    @SerializedName("QuestionID") var questionID: Int = 0
     var QuestionName: String = ""
     var Keyword: String = ""
-    var LastConversationID: String = ""
-    var LastConversationBEAccountID: Int? = null
+    @SerializedName("LastConversationID") var lastConversationID: String = ""
+    @SerializedName("LastConversationBEAccountID") var lastConversationBEAccountID: Int? = null
     var ConversationEndTime: String? = null
     var IsAPP: Boolean = true
-    var AppUserAgent: String = ""
-    var AppOS: String = ""
+    @SerializedName("AppUserAgent") var appUserAgent: String = ""
+    @SerializedName("AppOS") var appOS: String = ""
 }

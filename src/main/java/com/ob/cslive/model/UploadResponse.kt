@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName
  * the file name or path.
  */
 class UploadResponse(
-    @SerializedName("Data") val Data: SuccessData? = null
+    @SerializedName("Data") val data: SuccessData? = null
 ) {
     data class SuccessData(
-        @SerializedName("FileName") val FileName: String,
-        @SerializedName("FilePath") val FilePath: String
+        @SerializedName("FileName") val fileName: String,
+        @SerializedName("FilePath") val filePath: String
     )
 }
