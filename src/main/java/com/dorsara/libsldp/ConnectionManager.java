@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
@@ -466,7 +467,7 @@ class ConnectionManager {
         return SldpPlayer.StreamType.UNKNOWN;
     }
 
-    Collection<StreamBuffer> getStreamInfo(int connectionId) {
+    List<StreamBuffer> getStreamInfo(int connectionId) {
         Collection<StreamBuffer> result = null;
         Connection connection = connectionMap.get(connectionId);
         if (connection != null) {
@@ -476,7 +477,7 @@ class ConnectionManager {
         if (result == null) {
             result = new ArrayList<>();
         }
-        return result;
+        return new ArrayList<>(result);
     }
 
     long getBytesSent(int connectionId) {
