@@ -22,7 +22,7 @@ internal fun MainActivity.loginCSLiveResult(isSuccess: Boolean, errorData: IApiR
             MActivity.LastConversationID = it.lastConversationID ?: ""
             MActivity.LastBEAccountID = it.lastBEAccountID
             // If the login data gives no maxConnect, it falls back to 3.
-            MActivity.maxConnect = it.maxConnect ?: 3
+            MActivity.MaxConnect = it.maxConnect ?: 3
 
             MActivity.uploadVideoLimit = it.uploadVideoLimit ?: 0
             MActivity.uploadCount = it.uploadCount ?: 0

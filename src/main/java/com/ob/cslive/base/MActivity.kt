@@ -157,7 +157,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         var lastStartConnectTime = 0L
         var welcomeMessage                                                                     = ""
         var imageUrl                                                                           = ""
-        var maxConnect = 3
+        var MaxConnect = 3
         var LastConversationID                                                                  = ""
         var LastBEAccountID: Int?                                                               = null
         var QuestionID                                                               = 0
@@ -402,7 +402,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
             SrConnection.isCheckConnectionState = false
             // At most MaxConnect tunnels are opened, taken from the front of tunnelList. For
             // example, 5 tunnels with MaxConnect 3 opens tunnels 0 to 2, and 2 tunnels opens both.
-            var maxConnect = if (tunnelList.size < maxConnect) tunnelList.size else maxConnect
+            var maxConnect = if (tunnelList.size < MaxConnect) tunnelList.size else MaxConnect
             SrConnection.maxConnect = maxConnect
             logger.debug("tunnelList: $tunnelList, maxConnect:$maxConnect")
             if(maxConnect > 0)

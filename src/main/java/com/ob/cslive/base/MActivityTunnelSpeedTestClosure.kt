@@ -68,7 +68,7 @@ internal class MActivityTunnelSpeedTestClosure(
         Log.d(activity.TAG, "testErrorCount:" + activity.testErrorCount.get())
         // Connects once maxConnect tunnels answer, or when every tunnel has been tested and at
         // least one answered.
-        if (tunnelSpeedList.size >= MActivity.maxConnect || activity.testCount.get() == list.size && tunnelSpeedList.size > 0) {
+        if (tunnelSpeedList.size >= MActivity.MaxConnect || activity.testCount.get() == list.size && tunnelSpeedList.size > 0) {
             // Parallel tests can all reach this point; the compare-and-set lets only the first
             // start the connection.
             if (MActivity.isStartConnect.compareAndSet(false, true)) {

@@ -17,7 +17,7 @@ fun SldpWSHelperSpeedTestClosure1x8x1(
     with(helper) {
         // Stream setup waits until the render view hands over a surface for this domain.
         setTextureRenderView(player, urls[index]) { surface ->
-            player.surface = surface
+            player.setSurface(surface)
             // Playback stays muted.
             player.volume = 0f
 
