@@ -7,10 +7,9 @@ package com.zennevia.htmlspanner;
 
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.style.StrikethroughSpan;
 import android.text.style.UnderlineSpan;
 
-import com.zennevia.htmlspanner.handlers.StrikethroughHandler;
-import com.zennevia.htmlspanner.handlers.StyleLinkHandler;
 import com.zennevia.htmlspanner.handlers.StyledTextHandler;
 import com.zennevia.htmlspanner.handlers.attributes.AlignmentAttributeHandler;
 import com.zennevia.htmlspanner.handlers.attributes.StyleAttributeHandler;
@@ -30,6 +29,7 @@ import java.util.Map;
 public class HtmlSpanner {
 
     public static final Logger logger = LoggerFactory.getLogger(HtmlSpanner.class);
+    private static final int LINK_COLOR = 0xFF0000EE;
 
     /** Lets a caller stop a long conversion. */
     public interface CancellationCallback {
@@ -70,7 +70,12 @@ public class HtmlSpanner {
                 spanStack.pushSpan(new UnderlineSpan(), start, end);
             }
         });
-        StrikethroughHandler strike = new StrikethroughHandler();
+        TagNodeHandler strike = new TagNodeHandler() {
+            @Override
+            public void handleTagNode(TagNode node, SpannableStringBuilder builder, int start, int end, SpanStack spanStack) {
+                spanStack.pushSpan(new StrikethroughSpan(), start, end);
+            }
+        };
         registerHandler("s", strike);
         registerHandler("strike", strike);
         registerHandler("del", strike);
@@ -125,7 +130,14 @@ public class HtmlSpanner {
                 super.handleTagNode(node, builder, start, end, style, spanStack);
             }
         }));
-        registerHandler("a", new StyleLinkHandler(new Style().setDisplayStyle(Style.DisplayStyle.INLINE), null));
+        // Links open their href when clicked, unless a link movement method's listener takes the click.
+        registerHandler("a", new StyledTextHandler() {
+            @Override
+            public void handleTagNode(TagNode node, SpannableStringBuilder builder, int start, int end, Style useStyle, SpanStack spanStack) {
+                spanStack.pushSpan(new URLColorSpan(node.getAttributeByName("href"), LINK_COLOR, null), start, end);
+                super.handleTagNode(node, builder, start, end, useStyle, spanStack);
+            }
+        });
     }
 
     public void registerHandler(String tagName, TagNodeHandler handler) {
