@@ -34,7 +34,7 @@ class StartApp {
         while (activity != null) {
             Flow.runUntil(1_000) { false }
             Flow.show(activity, "start-${n++}-${activity.javaClass.simpleName}")
-            activity = Flow.next()
+            activity = Flow.next(15_000)
         }
         standIn.shutdown()
     }
