@@ -193,7 +193,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
     }
 
     private fun setView() {
-        vSelectDate.addTouchAlphaEffect(views = listOf(tvSelectDate, ivDateArrow))
+        vSelectDate.addTouchAlphaEffect(target = listOf(tvSelectDate, ivDateArrow))
         // Dismissing through the button also releases the action lock. A new dialog opens only
         // when the listener reports it is not locked; with no listener, it never opens.
         vSelectDate.setOnClickListener {
@@ -202,7 +202,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                 dateSelectDialog.dismiss()
             } else {
                 if (typeSelectDialog.isShowing) typeSelectDialog.dismiss()
-                if (viewListener?.isActionLock() == false) {
+                if (viewListener?.isActionLock == false) {
                     // An empty dialog is never shown, because there is nothing to select in it.
                     if (dateSelectDialog.isEmpty()) return@setOnClickListener
                     dateSelectDialog.show()
@@ -211,14 +211,14 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
             }
         }
 
-        vSelectType.addTouchAlphaEffect(views = listOf(tvSelectTypeVisible, ivTypeArrow))
+        vSelectType.addTouchAlphaEffect(target = listOf(tvSelectTypeVisible, ivTypeArrow))
         vSelectType.setOnClickListener {
             if (typeSelectDialog.isShowing) {
                 viewListener?.setActionLock(false)
                 typeSelectDialog.dismiss()
             } else {
                 if (dateSelectDialog.isShowing) dateSelectDialog.dismiss()
-                if (viewListener?.isActionLock() == false) {
+                if (viewListener?.isActionLock == false) {
                     if (typeSelectDialog.isEmpty()) return@setOnClickListener
                     typeSelectDialog.show()
                     tvSortTip.hide()
