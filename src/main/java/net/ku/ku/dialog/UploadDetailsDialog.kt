@@ -243,11 +243,11 @@ class UploadDetailsDialog(
                 result ?: throw Exception("result is null")
 
                 // Base64 結果過大時持續縮小圖片
-                while (result.length > 5138022.4) {
+                while (result!!.length > 5138022.4) {
                     // Clearing the previous target before requesting a smaller one lets Glide
                     // release the earlier bitmap.
                     Glide.with(context).clear(compressionTarget)
-                    scale *= getBitmapScale(result.length.toLong(), 5138022.4)
+                    scale *= getBitmapScale(result!!.length.toLong(), 5138022.4)
                     compressionTarget = Glide.with(context)
                         .asBitmap()
                         .load(fileData.uri)

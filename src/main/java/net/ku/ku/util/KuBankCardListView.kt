@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -70,7 +71,7 @@ class KuBankCardListView : LinearLayout {
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.layout_bank_card_list, this)
         orientation = VERTICAL
-        layoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)
+        layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // This runs before the header views are looked up, because setAdapter and
         // updateDataAndView depend on these fields being filled.
         getDataFromCache()
@@ -283,7 +284,7 @@ class KuBankCardListView : LinearLayout {
     private fun showCardSelected(card: WithdrawalBankInfoResp) {
         // The selected flag is set on the list item itself, so the adapter can show it as
         // selected.
-        card.selected = true
+        card.isSelected = true
         llCreditCardAdd?.visibility = View.GONE
         llCreditCardSelected?.visibility = View.VISIBLE
         llPlzSelectCreditCard?.visibility = View.GONE
@@ -308,12 +309,12 @@ class KuBankCardListView : LinearLayout {
 
     fun collapse() {
         imgArrow.setImageResource(R.drawable.svg_ic_icon_arrow_down)
-        MxExpandable.collapse(llBankList)
+        MxExpandable.collapse(llBankList!!)
     }
 
     fun expand() {
         imgArrow.setImageResource(R.drawable.svg_ic_icon_arrow_up)
-        MxExpandable.expand(llBankList)
+        MxExpandable.expand(llBankList!!)
     }
 
     fun setDeletable(isDeletable: Boolean) {

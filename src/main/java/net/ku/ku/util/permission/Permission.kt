@@ -193,7 +193,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
         }
     }
 
-    fun handlerResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray){
+    fun handlerResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray){
         if (requestCode != PERMISSION_CODE) {
             return
         } else {
