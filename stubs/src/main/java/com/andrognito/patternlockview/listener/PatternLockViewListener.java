@@ -1,4 +1,7 @@
-// Stand-in for the pattern-lock widget library's listener (see PatternLockView).
+/*
+ * Stand-in for com.andrognito.patternlockview (not served by any registry): the listener of
+ * PatternLockView.
+ */
 package com.andrognito.patternlockview.listener;
 
 import com.andrognito.patternlockview.PatternLockView;

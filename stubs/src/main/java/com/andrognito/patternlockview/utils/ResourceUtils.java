@@ -1,4 +1,6 @@
-// Stand-in for the pattern-lock widget library's resource helpers (see PatternLockView).
+/*
+ * Stand-in for com.andrognito.patternlockview (not served by any registry): resource helpers.
+ */
 package com.andrognito.patternlockview.utils;
 
 import android.content.Context;
@@ -6,8 +8,6 @@ import android.content.Context;
 import androidx.core.content.ContextCompat;
 
 public class ResourceUtils {
-    private ResourceUtils() {
-    }
 
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);

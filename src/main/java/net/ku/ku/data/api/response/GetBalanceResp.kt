@@ -8,12 +8,11 @@ import java.math.RoundingMode
 class GetBalanceResp {
     @SerializedName("BalanceAmount")
     @JvmField
-    val balanceAmount: BigDecimal = ZERO
+    val BalanceAmount: BigDecimal = ZERO
 
     /**
      * Floors to a whole number, so 12.9 gives 12 and -1.5 gives -2.
      */
-    fun getBalanceAmount() : BigDecimal{
-        return balanceAmount.setScale(0, RoundingMode.FLOOR)
-    }
+    val balanceAmount: BigDecimal
+        get() = BalanceAmount.setScale(0, RoundingMode.FLOOR)
 }
