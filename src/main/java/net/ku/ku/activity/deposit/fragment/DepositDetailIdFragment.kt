@@ -210,7 +210,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                     tvTransAmount?.text = it.depositAmount.toInt().toString()
                     if (isVisible) {
                         (getContext() as? MainActivityKt)?.apply {
-                            showContentDialogWithView(transDialogView)
+                            transDialogView?.let { showContentDialogWithView(it) }
                         }
                     }
                     confirmDialog?.dismiss()
@@ -778,7 +778,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
         tvTransAmount?.text = depositLogResp.depositAmount.toInt().toString()
         if (isVisible) {
             (getContext() as? MainActivityKt)?.apply {
-                showContentDialogWithView(transDialogView)
+                transDialogView?.let { showContentDialogWithView(it) }
             }
         }
     }
@@ -963,7 +963,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
         // up.
         if (isVisible) {
             (unwrapContext as? MainActivityKt)?.apply {
-                showContentDialogWithView(transDialogView)
+                transDialogView?.let { showContentDialogWithView(it) }
             }
 
             KuDialogHelper.dismissLoadingDialog()
