@@ -2,7 +2,9 @@
 """Android steps of the Maven build (generate-sources), run as: android.py <basedir> <target>.
 
 1. Unpacks each AAR that maven-dependency-plugin copied to target/aars (target/test-aars) and puts
-   its classes.jar and libs/*.jar on the class path (target/classes, target/test-classes).
+   its classes.jar and libs/*.jar on the class path: they are kept in target/aar-classes
+   (target/test-aar-classes) and linked into a fresh target/classes (target/test-classes) at each
+   build, so that no class of an earlier compile hides a file that no longer compiles.
 2. Mends the library resources that aapt v1 can't read.
 3. Runs Debian's aapt over src/main/res and the libraries' res: R for net.ku.ku and the same R for
    the app's other packages and each library; the resource apk for Robolectric.
@@ -11,6 +13,7 @@
 """
 import os
 import re
+import shutil
 import subprocess
 import sys
 import zipfile
@@ -102,11 +105,16 @@ def main():
     base, target = sys.argv[1], sys.argv[2]
     classes = os.path.join(target, 'classes')
     test_classes = os.path.join(target, 'test-classes')
-    os.makedirs(classes, exist_ok=True)
-    os.makedirs(test_classes, exist_ok=True)
-    libs = unpack(os.path.join(target, 'aars'), os.path.join(target, 'aars-unpacked'), classes)
-    unpack(os.path.join(target, 'test-aars'), os.path.join(target, 'test-aars-unpacked'), test_classes,
+    aar_classes = os.path.join(target, 'aar-classes')
+    test_aar_classes = os.path.join(target, 'test-aar-classes')
+    libs = unpack(os.path.join(target, 'aars'), os.path.join(target, 'aars-unpacked'), aar_classes)
+    unpack(os.path.join(target, 'test-aars'), os.path.join(target, 'test-aars-unpacked'), test_aar_classes,
            skip={os.path.basename(lib) for lib in libs})
+    for src, dest in ((aar_classes, classes), (test_aar_classes, test_classes)):
+        shutil.rmtree(dest, ignore_errors=True)
+        if os.path.isdir(src):
+            shutil.copytree(src, dest, copy_function=os.link)
+        os.makedirs(dest, exist_ok=True)
 
     manifest = os.path.join(base, 'src/main/AndroidManifest.xml')
     res = os.path.join(base, 'src/main/res')
