@@ -29,7 +29,7 @@ data class DialogMessage(
         Behave2UI(), true, msg, false, false
     )
 
-    constructor(view: Any, msg: CharSequence) : this(Behave2UI(view), false, msg, false, false)
+    constructor(view: Any?, msg: CharSequence) : this(Behave2UI(view), false, msg, false, false)
     constructor(
         behave2UI: Behave2UI, isShowOnViewChange: Boolean, msg: CharSequence
     ) : this(behave2UI, isShowOnViewChange, msg, false, false)
@@ -72,7 +72,7 @@ data class DialogMessage(
         false
     )
 
-    constructor(view: Any, msgStrRes: Int) : this(
+    constructor(view: Any?, msgStrRes: Int) : this(
         Behave2UI(view),
         false,
         AppApplication.applicationContext.getString(msgStrRes),

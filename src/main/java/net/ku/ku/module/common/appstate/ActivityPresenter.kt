@@ -162,8 +162,9 @@ abstract class ActivityPresenter<T : Activity> constructor(activity: T) {
      * @param lambda 要執行的工作，會在 run UIThread上執行
      * @param startSession 開始排程工作時，Activity所屬的Session
      * */
-    @JvmOverloads
-    fun activityCall(lambda: () -> Unit, startSession: Session<T> = session): ActivityPresenter<T> {
+    fun activityCall(lambda: () -> Unit): ActivityPresenter<T> = activityCall(lambda, session)
+
+    fun activityCall(lambda: () -> Unit, startSession: Session<T>): ActivityPresenter<T> {
         // Takes a snapshot now so the Activity state can be checked again on the UI thread.
         val wrapperStart = getWrapper()
 
