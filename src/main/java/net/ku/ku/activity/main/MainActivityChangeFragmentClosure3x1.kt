@@ -5,7 +5,7 @@ import net.ku.ku.value.Game
 
 internal class MainActivityChangeFragmentClosure3x1(
     private val activity: MainActivityKt,
-    private val game: Game?
+    private val game: Game
 ) : Function0<Boolean> {
 
     /**

@@ -88,7 +88,7 @@ import org.jdeferred2.multiple.MultipleResults
  * each side on its own.
  */
 class MainActivityPresenterKt(activity: MainActivityKt) :
-    ActivityPresenter<MainActivityKt?>(activity) {
+    ActivityPresenter<MainActivityKt>(activity) {
     /**
      * Bound to the main looper, so the delayed frontend-info fetch runs on the UI thread whatever
      * thread called getMemberCache.
@@ -218,9 +218,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     // The UI update goes through activityCall, so it depends on the activity still
                     // being attached.
                     this.activityCall {
-                        memberFrontendInfoAction(
+                        MainActivityPresenterGetMemberFrontendInfoClosure1x1x1(
                             resultPair.second!!, this
-                        )
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -639,7 +639,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     val data = resultPair.second!!.data
                     // The cache key depends on the type that was sent in req, not on anything in
                     // the response.
-                    when (req.depositWithdrawalType) {
+                    when (req.DepositWithdrawalType) {
                         1 -> KuCache.getInstance().tag()
                             .put(R.string.MemberPersonalSettingForBank, data)
 
@@ -668,7 +668,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         }
         canGetCompetenceAppConfigFlag = false
         apiAuthorize.ApiGetCompetenceAppConfig()
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetCompetenceAppConfigResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetCompetenceAppConfigResp>?>? ->
                 if (resultPair!!.first != null) {
                     // The flag is reset first, before any status handling, so a lambda that throws
                     // cannot leave the flag stuck at false.
@@ -707,9 +707,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             resultPair.second!!.data
                         )
                     this.activityCall {
-                        competenceAppConfigAction(
+                        MainActivityPresenterGetCompetenceAppConfigClosure1x2x1(
                             this, resultPair
-                        )
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -726,7 +726,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
      */
     fun getCompetenceAppConfigForTimer() {
         apiAuthorize.ApiGetCompetenceAppConfig()
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetCompetenceAppConfigResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetCompetenceAppConfigResp>?>? ->
                 if (resultPair!!.first != null) {
                     val kt = activity()
                     kt?.closeTimer()
@@ -739,9 +739,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             resultPair.second!!.data
                         )
                     this.activityCall {
-                        competenceAppConfigTimerAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetCompetenceAppConfigForTimerClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -759,9 +759,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        memberSignOutAction(
+                        MemberSignOutAction(
                             this
-                        )
+                        )()
                     }
                 }
             }).fail(FailCallback { e: Throwable? ->
@@ -798,15 +798,15 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
 
     fun getMemberBalanceInfoForTransfer(game: Game) {
         apiMemberInfo.ApiGetMemberBalanceInfo()
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
                 if (game.hasFreePoint) {
                     getAnchorBalance()
                 }
                 if (resultPair!!.first != null) {
                     activityCall {
-                        memberBalanceTransferErrorAction(
+                        MainActivityPresenterGetMemberBalanceInfoForTransferClosure1x1x1(
                             resultPair.first!!, this
-                        )
+                        )()
                     }
                 }
                 if (resultPair.second != null) {
@@ -816,9 +816,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     KuCache.getInstance()
                         .setMainAccountBalance(resultPair.second!!.data!!.balanceAmount)
                     this.activityCall {
-                        memberBalanceTransferAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetMemberBalanceInfoForTransferClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }).fail(FailCallback { e: Throwable? ->
@@ -850,7 +850,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                 activity()
                             )
 
-                            else -> this.activityCall { checkAccountErrorAction(this, statusCode) }
+                            else -> this.activityCall { MainActivityPresenterCheckAccountClosure1x1x1x1(this, statusCode)() }
                         }
                     }
                 }
@@ -871,23 +871,23 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done(DoneCallback { resultPair ->
                 if (resultPair!!.first != null) {
                     this.activityCall {
-                        anchorBalanceErrorAction(
+                        MainActivityPresenterGetAnchorBalanceClosure1x1x1(
                             this
-                        )
+                        )()
                     }
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        anchorBalanceAction(
+                        MainActivityPresenterGetAnchorBalanceClosure1x2x1(
                             this, resultPair.second
-                        )
+                        )()
                     }
                 }
             }).fail(FailCallback { e: Throwable? ->
                 this.activityCall {
-                    anchorBalanceFailureAction(
+                    MainActivityPresenterGetAnchorBalanceClosure2x1(
                         this
-                    )
+                    )()
                 }
             })
     }
@@ -904,9 +904,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             R.string.ApiGetPlatformTransferGamesStatus, resultPair.second!!.data
                         )
                     this.activityCall {
-                        platformTransferGamesStatusAction(
+                        MainActivityPresenterBalanceWindowGetPlatformTransferGamesStatusClosure1x1x1(
                             this, resultPair.second
-                        )
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -930,25 +930,25 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         gameType: String,
         subGameType: String,
         isMaintain: Boolean
-    ): Promise<Pair<ErrorResp?, DataResp<GetBalanceResp?>?>?, Throwable?, Void?> {
+    ): Promise<Pair<ErrorResp?, DataResp<GetBalanceResp>?>?, Throwable?, Void?> {
         val req = GetBalanceReq(gameType, subGameType)
         // The promise is returned with the UI callbacks already attached, so callers such as
         // balanceWindowGetAllBalance can wait for it as well.
-        val deferredObject: Promise<Pair<ErrorResp?, DataResp<GetBalanceResp?>?>?, Throwable?, Void?> =
+        val deferredObject: Promise<Pair<ErrorResp?, DataResp<GetBalanceResp>?>?, Throwable?, Void?> =
             apiGame.ApiGetBalance(req)
-        deferredObject.done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+        deferredObject.done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
             if (resultPair!!.first != null) {
                 this.activityCall {
-                    balanceWindowGetBalanceErrorAction(
+                    MainActivityPresenterBalanceWindowGetBalanceClosure1x1x1(
                         this, gameType, subGameType, resultPair.first
-                    )
+                    )()
                 }
             }
             if (resultPair.second != null) {
                 this.activityCall {
-                    balanceWindowGetBalanceAction(
-                        isMaintain, this, gameType, subGameType, resultPair.second
-                    )
+                    MainActivityPresenterBalanceWindowGetBalanceClosure1x2x1(
+                        isMaintain, this, gameType, subGameType, resultPair.second!!
+                    )()
                 }
             }
         }).fail { e: Throwable? ->
@@ -1030,7 +1030,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             val req = TransferGamesAllPointToMainReq(gameType, "")
             apiPlatformTransfer.ApiTransferGameAllPointToMain(req)
                 .done(
-                    DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+                    DoneCallback { resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp>?>? ->
                         activityCallAlways {
                             if (resultPair!!.first != null) {
                                 KuHelper.onApiStatusCode(
@@ -1152,23 +1152,23 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done(DoneCallback { resultPair ->
                 if (resultPair!!.first != null) {
                     this.activityCall {
-                        windowAnchorBalanceErrorAction(
+                        MainActivityPresenterBalanceWindowGetAnchorBalanceClosure1x1x1(
                             this
-                        )
+                        )()
                     }
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        windowAnchorBalanceAction(
+                        MainActivityPresenterBalanceWindowGetAnchorBalanceClosure1x2x1(
                             this, resultPair.second
-                        )
+                        )()
                     }
                 }
             }).fail(FailCallback { e: Throwable? ->
                 this.activityCall {
-                    windowAnchorBalanceFailureAction(
+                    MainActivityPresenterBalanceWindowGetAnchorBalanceClosure2x1(
                         this
-                    )
+                    )()
                 }
             })
     }
@@ -1185,22 +1185,22 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     ) {
         val req = PlatformTransferReq(fromGameType, toGameType, transferAmount)
         apiPlatformTransfer.ApiTransferGamePoint(req)
-            .done { resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp?>?>? ->
+            .done { resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp>?>? ->
                 activityCall {
-                    submitTransactionAction(
-                        resultPair, this,
+                    SubmitTransactionAction(
+                        resultPair!!, this,
                         toGameType, isAutoReTrans, transferAmount, fromGameType
-                    )
+                    )()
                 }
             }.fail { e: Throwable? ->
                 KuHelper.onTaskFailure(
                     ApiFailure.ApiTransferGamePoint, e, activity()
                 )
-            }.always { state: Promise.State?, resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp?>?>?, e: Throwable? ->
+            }.always { state: Promise.State?, resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp>?>?, e: Throwable? ->
                 activityCall {
-                    submitTransactionDoneAction(
-                        resultPair, this
-                    )
+                    SubmitTransactionFastTransferAction(
+                        resultPair!!, this
+                    )()
                 }
             }
     }
@@ -1213,7 +1213,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun transferGameAllPointToMain(gameType: String, subGameType: String) {
         val req = TransferGamesAllPointToMainReq(gameType, subGameType)
         apiPlatformTransfer.ApiTransferGameAllPointToMain(req)
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity()
                     ) { resp: ErrorResp? ->
@@ -1267,9 +1267,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        transferGameAllPointToMainAction(
-                            this, resultPair.second
-                        )
+                        TransferGameAllPointToMainAction(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -1286,7 +1286,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun transferGamesAllPointToMainForAuto(gameType: String, subGameType: String) {
         val req = TransferGamesAllPointToMainReq(gameType, subGameType)
         apiPlatformTransfer.ApiTransferGameAllPointToMain(req)
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<PlatformTransferResp>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity()
                     ) { resp: ErrorResp? ->
@@ -1318,15 +1318,15 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
 
     fun checkIsCanComplaint() {
         apiCustomer.ApiCheckAllowNewComplaint()
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<Boolean?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<Boolean>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity())
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        checkIsCanComplaintAction(
-                            resultPair.second, this
-                        )
+                        MainActivityPresenterCheckIsCanComplaintClosure1x2x1(
+                            resultPair.second!!, this
+                        )()
                     }
                 }
             }).fail(FailCallback { e: Throwable? ->
@@ -1383,9 +1383,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     canGetLoggedInInfoFlag = true
                     KuCache.getInstance().updateLoggedInInfo(resultPair.second!!.data)
                     this.activityCall {
-                        loggedInInfoAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetLoggedInInfoClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }.fail { e: Throwable? ->
@@ -1463,9 +1463,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        notifyMessageUnreadCountAction(
-                            this, resultPair.second
-                        )
+                        GetNotifyMessageUnreadCountAction(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }.fail { e: Throwable? ->
@@ -1480,9 +1480,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done { resultPair: Pair<ErrorResp?, BlackListResp?>? ->
                 if (resultPair!!.second != null) {
                     this.activityCall {
-                        blackListAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetBlackListClosure1x1x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }.fail { e: Throwable? ->
@@ -1514,9 +1514,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        giftEventSettingAction(
-                            resultPair.second, this
-                        )
+                        MainActivityPresenterGetGiftEventSettingByAccountIDClosure1x2x1(
+                            resultPair.second!!, this
+                        )()
                     }
                 }
             }.fail { e: Throwable? ->
@@ -1536,9 +1536,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done(DoneCallback { resultPair ->
                 if (resultPair!!.second != null) {
                     this.activityCall {
-                        memberPlatformTransferSwitchAction(
+                        MainActivityPresenterGetMemberPlatfromTransferSwitchClosure1x1x1(
                             resultPair.second, this, isAllMaintain
-                        )
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -1550,7 +1550,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
 
     fun getMemberBalanceInfo() {
         apiMemberInfo.ApiGetMemberBalanceInfo()
-            .done { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity()
                     ) { resp: ErrorResp? ->
@@ -1580,9 +1580,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                         resultPair.second!!.data!!.balanceAmount
                     )
                     this.activityCall {
-                        memberBalanceInfoAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetMemberBalanceInfoClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }
@@ -1593,7 +1593,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
 
     fun getMemberBalanceInfoForTimer() {
         apiMemberInfo.ApiGetMemberBalanceInfo()
-            .done { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity()
                     ) { resp: ErrorResp? ->
@@ -1626,9 +1626,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                         resultPair.second!!.data!!.balanceAmount
                     )
                     this.activityCall {
-                        memberBalanceInfoTimerAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetMemberBalanceInfoForTimerClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }
@@ -1642,19 +1642,19 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         val subGameType = game.subGameType
         val req = GetBalanceReq(gameType, subGameType)
         apiGame.ApiGetBalance(req)
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
                 if (resultPair!!.first != null) {
                     this.activityCall {
-                        balanceForUpdateTopErrorAction(
+                        MainActivityPresenterGetBalanceForUpdateTopClosure1x1x1(
                             this
-                        )
+                        )()
                     }
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        balanceForUpdateTopAction(
-                            this, resultPair.second
-                        )
+                        MainActivityPresenterGetBalanceForUpdateTopClosure1x2x1(
+                            this, resultPair.second!!
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
@@ -1667,7 +1667,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun getBalanceForTransfer(gameType: String, subGameType: String) {
         val req = GetBalanceReq(gameType, subGameType)
         apiGame.ApiGetBalance(req)
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp?>?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetBalanceResp>?>? ->
                 if (resultPair!!.first != null) {
                     KuHelper.onApiStatusCode(resultPair.first, activity()
                     ) { resp: ErrorResp? ->
@@ -1680,27 +1680,27 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             // with the code itself. SC1300 and SC1301 ask the activity to retry.
                             SC1201, SC1203, SC1208 -> {
                                 activityCall {
-                                    balanceForTransferCodeAction(
+                                    MainActivityPresenterGetBalanceForTransferClosure1x1x1x2(
                                         this, statusCode
-                                    )
+                                    )()
                                 }
                                 return@onApiStatusCode true
                             }
 
                             SC1300, SC1301 -> {
                                 activityCall {
-                                    balanceForTransferRetryAction(
+                                    MainActivityPresenterGetBalanceForTransferClosure1x1x1x1(
                                         this
-                                    )
+                                    )()
                                 }
                                 return@onApiStatusCode true
                             }
 
                             SC1302 -> {
                                 activityCall {
-                                    balanceForTransferCodeAction(
+                                    MainActivityPresenterGetBalanceForTransferClosure1x1x1x2(
                                         this, statusCode
-                                    )
+                                    )()
                                 }
                                 return@onApiStatusCode true
                             }
@@ -1711,16 +1711,16 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        balanceForTransferAction(
-                            this, resultPair.second, gameType
-                        )
+                        MainActivityPresenterGetBalanceForTransferClosure1x2x1(
+                            this, resultPair.second!!, gameType
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->
                 this.activityCall {
-                    balanceForTransferFailureAction(
-                        this, e
-                    )
+                    MainActivityPresenterGetBalanceForTransferClosure2x1(
+                        this, e!!
+                    )()
                 }
             }
     }
@@ -1731,16 +1731,16 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done(
                 DoneCallback { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
                     this.activityCall {
-                        maintainSettingEnableAction(
-                            resultPair, this, gameType
-                        )
+                        MainActivityPresenterCheckPlatformTransactionMaintainSettingEnableClosure1x1(
+                            resultPair!!, this, gameType
+                        )()
                     }
                 })
             .fail { e: Throwable? ->
                 this.activityCall {
-                    maintainSettingEnableFailureAction(
+                    MainActivityPresenterCheckPlatformTransactionMaintainSettingEnableClosure2x1(
                         this, e
-                    )
+                    )()
                 }
             }
     }
@@ -1751,9 +1751,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         apiGame.ApiCheckPlatformTransactionMaintainSettingEnable(req)
             .done(DoneCallback { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
                 this.activityCall {
-                    transactionForLobbyAction(
-                        resultPair, this, gameType, game
-                    )
+                    MainActivityPresenterCheckPlatformTransactionForLobbyClosure1x1(
+                        resultPair!!, this, gameType, game
+                    )()
                 }
             }).fail { e: Throwable? ->
                 KuHelper.onTaskFailure(
@@ -1788,9 +1788,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         deferredManager.`when`(mutateTasks)
             .done { multipleResults: MultipleResults? ->
                 this.activityCall {
-                    allBalanceAction(
+                    MainActivityPresenterBalanceWindowGetAllBalanceClosure1x1(
                         this
-                    )
+                    )()
                 }
             }
     }
@@ -1803,9 +1803,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        sliderCaptchaImageAction(
+                        SliderCaptchaImageAction(
                             this, resultPair.second
-                        )
+                        )()
                     }
                 }
             }
@@ -1819,16 +1819,16 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         apiVerify.ApiCheckSliderCaptcha(req).done { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
             if (resultPair!!.first != null) {
                 this.activityCall {
-                    sliderCaptchaFailedAction(
+                    MainActivityPresenterCheckSliderCaptchaClosure1x1x1(
                         this
-                    )
+                    )()
                 }
             }
             if (resultPair.second != null) {
                 this.activityCall {
-                    sliderCaptchaPassedAction(
-                        this, resultPair.second, memberSignInReq
-                    )
+                    MainActivityPresenterCheckSliderCaptchaClosure1x2x1(
+                        this, resultPair.second!!, memberSignInReq
+                    )()
                 }
             }
         }
@@ -1837,16 +1837,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     DialogMessage(
                         activity(),
                         AppApplication.applicationContext.getString(R.string.dialog_api_timeout) + " #" + ApiFailure.ApiCheckSliderCaptcha.code
-                    )
-                ) { activity: Activity? ->
-                    val dialog = SimpleMessageDialog(activity)
-                    dialog.setListener {
-                        sliderCaptchaDialogAction(
-                            this
-                        )
-                    }
-                    dialog
-                }
+                    ),
+                    MainActivityPresenterCheckSliderCaptchaClosure2x1(this)
+                )
             }
     }
 
@@ -1861,9 +1854,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        securityCaptchaImageAction(
+                        SecurityCaptchaImageAction(
                             this, resultPair.second, isLoginError
-                        )
+                        )()
                     }
                 }
             }.fail { e: Throwable? -> getSliderCaptchaImageError(null) }
@@ -1873,16 +1866,16 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         apiVerify.ApiCheckSliderCaptcha(req).done { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
             if (resultPair!!.first != null) {
                 this.activityCall {
-                    securityCaptchaFailedAction(
+                    MainActivityPresenterCheckSecurityCaptchaClosure1x1x1(
                         this
-                    )
+                    )()
                 }
             }
             if (resultPair.second != null) {
                 this.activityCall {
-                    securityCaptchaPassedAction(
-                        this, resultPair.second
-                    )
+                    MainActivityPresenterCheckSecurityCaptchaClosure1x2x1(
+                        this, resultPair.second!!
+                    )()
                 }
             }
         }
@@ -1900,9 +1893,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     private fun getSliderCaptchaImageError(resp: ErrorResp?) {
         if (resp != null) {
             this.activityCall {
-                sliderCaptchaErrorAction(
+                SliderCaptchaImageErrorAction(
                     resp, resp, this
-                )
+                )()
             }
         }
         if (resp == null) {
@@ -1926,9 +1919,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun verifyLobbyProtectCypher(game: Game) {
         // Defaults to an empty cypher when nothing is cached under the game's serviceID +
         // "_cypher" key.
-        var cypher: String? = ""
+        var cypher: String = ""
         val cypherEntity =
-            KuCache.getInstance().get(game.serviceID + "_cypher")
+            KuCache.getInstance().get<Any>(game.serviceID + "_cypher")
         if (cypherEntity.`object` != null) {
             cypher = cypherEntity.`object`.toString()
         }
@@ -1941,16 +1934,16 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
             .done { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
                 if (resultPair!!.first != null) {
                     this.activityCall {
-                        lobbyProtectCypherErrorAction(
+                        VerifyLobbyProtectCypherProtectedAction(
                             this, game
-                        )
+                        )()
                     }
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        lobbyProtectCypherPassedAction(
+                        VerifyLobbyProtectCypherPassAction(
                             this, game
-                        )
+                        )()
                     }
                 }
             }.fail { e: Throwable? ->
@@ -1962,9 +1955,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 // On failure, the generic failure handling and the activity's own failure action
                 // both run.
                 this.activityCall {
-                    lobbyProtectCypherFailureAction(
+                    VerifyLobbyProtectCypherFallbackAction(
                         this, game
-                    )
+                    )()
                 }
             }
     }
@@ -2011,9 +2004,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     this.activityCall {
-                        allPlatformAccessRuleAction(
+                        MainActivityPresenterGetAllPlatformAccessRuleClosure1x2x1(
                             this, resultPair.second
-                        )
+                        )()
                     }
                 }
             }).fail { e: Throwable? ->

@@ -22,7 +22,7 @@ internal class MainActivityUpdateTransactionResultClosure(
             // Only when a switch task is pending does closing the dialog open the selected game.
             setListener { _ ->
                 if (isHasSwitchTask) {
-                    mainActivity.goNextPage(mainActivity.getNowSelectedGame(), null)
+                    mainActivity.goNextPage(mainActivity.nowSelectedGame, null)
                 }
             }
         }
