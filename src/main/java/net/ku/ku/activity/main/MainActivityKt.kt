@@ -734,7 +734,7 @@ class MainActivityKt :
             // A server error message is shown as HTML and blocks the user; without one the status
             // code decides the handling.
             if (error != null) {
-                KuDialogHelper.showAndBlock(DialogMessage(AppCompatTextViewExtensions.toHtml(error.message), true))
+                KuDialogHelper.showAndBlock(DialogMessage(error.message.toHtml(), true))
             } else {
                 KuHelper.onApiStatusCode(resp, activity)
             }
@@ -1190,7 +1190,7 @@ class MainActivityKt :
         fastTransferDialogView?.setOnClickListener(this)
         fastTransferDialogView?.setListener(object : FastTransferDialogView.OnFastTransferViewListener {
             override fun isServiceInBlack(game: Game): Boolean {
-                return mxAliveGameParse.isServiceInBlack(game.id)
+                return mxAliveGameParse.isServiceInBlack(game.ID)
             }
 
             override fun getAnchorBalance() {
@@ -1214,8 +1214,8 @@ class MainActivityKt :
             override fun onStartGame(event: Int, game: Game, balance: BigDecimal) {
                 // The loading dialog and request only run through the network utility, so they
                 // happen only when it runs the action.
-                KuNetworkUtil.getInstance().run(this@MainActivityKt, object : KuNetworkUtil.Action0 {
-                    override fun run() {
+                KuNetworkUtil.getInstance().run(this@MainActivityKt, object : KuNetworkUtil.NetworkListener {
+                    override fun onConnected() {
                         KuDialogHelper.showLoadingDialog()
 
                         // Lobby-type games first pull all points of that game type back to the
@@ -1262,12 +1262,12 @@ class MainActivityKt :
         val ll = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The dialog is 288dp wide but never more than 70% of the screen width, e.g. on a
         // 360px-wide screen it is capped at 252px.
-        ll.width = minOf(AppApplication.convertDpToPixel(applicationContext, 288), applicationContext.resources.displayMetrics.widthPixels * 0.7f).toInt()
+        ll.width = minOf(AppApplication.convertDpToPixelF(applicationContext, 288f), applicationContext.resources.displayMetrics.widthPixels * 0.7f).toInt()
         ll.gravity = Gravity.CENTER
         linearContentDialog?.layoutParams = ll
     }
 
-    override fun showContentDialogWithView(view: View?) {
+    override fun showContentDialogWithView(view: View) {
         // Any previous content and every overlay are cleared first, so only one view is ever shown
         // in the content dialog.
         hideContentDialogAndClear()
@@ -1320,8 +1320,8 @@ class MainActivityKt :
 
         balanceWindow = BalanceWindow(this, imgBalanceArrow, object : BalanceWindow.BalanceWindowListener {
             override fun onBtnTransBackClick(gameType: String) {
-                KuNetworkUtil.getInstance().run(this@MainActivityKt, object : KuNetworkUtil.Action0 {
-                    override fun run() {
+                KuNetworkUtil.getInstance().run(this@MainActivityKt, object : KuNetworkUtil.NetworkListener {
+                    override fun onConnected() {
                         KuDialogHelper.doShowLoadingDialog(true)
                         // The balance list is flagged for clearing before the transfer-back
                         // request so stale per-game amounts are not shown after the funds move.
@@ -1417,7 +1417,7 @@ class MainActivityKt :
                     // reset to KU, the selected game cleared and the balance reloaded together;
                     // the early return skips the footer update below.
                     KuNetworkUtil.getInstance().run(this) {
-                        sendGameSite(GameSiteCode.KU.getCode())
+                        sendGameSite(GameSiteCode.KU.code)
                         popFragmentWithList()
                         nowSelectedGame = Game.None
                         mainActivityPresenter.getMemberBalanceInfo()
@@ -1453,7 +1453,7 @@ class MainActivityKt :
         // A withdrawals request that waited for the config is replayed here; resetting
         // lastFragmentChangeTime stops the fast-change guard from dropping it.
         if (isCheckWithdrawalsGateway) {
-            ClickUtil.lastFragmentChangeTime = 0L
+            ClickUtil.setLastFragmentChangeTime(0L)
             changeFragment("KU_INDEX_WITHDRAWALS", true)
             isCheckWithdrawalsGateway = false
         }
@@ -1488,7 +1488,7 @@ class MainActivityKt :
     /**
      * Skipped when menuSwitch is null, leaving the tip strings as they were.
      */
-    override fun updateFooterBar(menuSwitch: GetCompetenceAppConfigResp?) {
+    override fun updateFooterBar(menuSwitch: GetCompetenceAppConfigResp) {
         if (menuSwitch == null) {
             return
         }
@@ -1609,8 +1609,8 @@ class MainActivityKt :
         this.mainActivityPresenter.getMemberBalanceInfo()
     }
 
-    override fun goNextPage(game: Game?, webUrl: String?) {
-        Constant.LOGGER.debug("gameID :{}", game?.id)
+    override fun goNextPage(game: Game, webUrl: String?) {
+        Constant.LOGGER.debug("gameID :{}", game?.ID)
         // KU_INDEX is set before the branch is chosen, so it takes the page type (or null) even
         // when the type is unknown or navigation fails.
         KU_INDEX = game?.pageType
@@ -1705,7 +1705,7 @@ class MainActivityKt :
     }
 
     // Only the "url" string is taken from the bundle; a null bundle or list puts null extras.
-    override fun goDepositExampleActivity(url: Bundle?, list: ArrayList<Int>?) {
+    override fun goDepositExampleActivity(url: Bundle?, list: ArrayList<Int>) {
         val intent = Intent()
         intent.setClass(this, DepositExampleActivity::class.java)
         intent.putExtra("url", url?.getString("url"))
@@ -2318,7 +2318,7 @@ class MainActivityKt :
         return newMemberDialog != null && newMemberDialog?.isShowing ?: false
     }
 
-    override fun getMemberBalanceInfo(newBalance: BigDecimal?) {
+    override fun getMemberBalanceInfo(newBalance: BigDecimal) {
         newBalance ?: run {
             Constant.LOGGER.error("getMemberBalanceInfo newBalance is null!")
             return
@@ -2439,7 +2439,7 @@ class MainActivityKt :
                     f = DepositFragment.newInstance()
                     // The logged-in info refresh is throttled by isFastRequest, so rapid repeat
                     // taps still open the deposit page but skip the extra request.
-                    if (ClickUtil.isFastRequest())
+                    if (ClickUtil.isFastRequest)
                         mainActivityPresenter.getLoggedInInfo()
                 }
             }
@@ -2452,7 +2452,7 @@ class MainActivityKt :
                 } else {
                     if (KuCache.getInstance().checkHasCompetenceAppConfig()) {
                         f = BaseWithdrawalsFragmentKt.newInstance()
-                        if (ClickUtil.isFastRequest()) {
+                        if (ClickUtil.isFastRequest) {
                             mainActivityPresenter.getLoggedInInfo()
                             mainActivityPresenter.getRebateWithdrawalSetting()
                         }
@@ -2562,9 +2562,9 @@ class MainActivityKt :
             // 攝影棚
             "KU_INDEX_STUDIO" -> {
                 // Special accounts go straight to TSCinemas. Other accounts must finish
-                // registration first and then open JLGames instead; that path does not check
+                // registration first and then open TSCinemas as well; that path does not check
                 // canGoActivity.
-                if (KuCache.getInstance().isSpecialAccount) {
+                if (KuCache.getInstance().isSpecialAccount()) {
                     KuNetworkUtil.getInstance().run(this@MainActivityKt) {
                         if (ClickUtil.canGoActivity) {
                             ClickUtil.canGoActivity = false
@@ -2578,8 +2578,8 @@ class MainActivityKt :
                         tempindex = fragmentIndex
                     } else {
                         KuNetworkUtil.getInstance().run(this@MainActivityKt) {
-                            KU_INDEX = Game.JLGames.pageType
-                            goNextPage(Game.JLGames, null)
+                            KU_INDEX = Game.TSCinemas.pageType
+                            goNextPage(Game.TSCinemas, null)
                         }
                     }
                 }
@@ -2591,7 +2591,7 @@ class MainActivityKt :
                     // common switch at the end is skipped.
                     changeFragment(
                             true,
-                            LocateProvider.getMemberDelegate().ComplainFragmentNewInstance(),
+                            LocateProvider.memberDelegate.ComplainFragmentNewInstance(),
                             "KU_INDEX_COMPLAINT"
                     )
                 }
@@ -2611,7 +2611,7 @@ class MainActivityKt :
                     f = whichRegisteredFragment(fragmentIndex)
                     tempindex = fragmentIndex
                 } else {
-                    f = LocateProvider.getMemberDelegate().ContactInformationFragmentNewInstance()
+                    f = LocateProvider.memberDelegate.ContactInformationFragmentNewInstance()
                 }
             }
             // 修改密碼
@@ -2621,7 +2621,7 @@ class MainActivityKt :
                     f = whichRegisteredFragment(fragmentIndex)
                     tempindex = fragmentIndex
                 } else {
-                    f = LocateProvider.getMemberDelegate().ModifyPsdFragmentNewInstance()
+                    f = LocateProvider.memberDelegate.ModifyPsdFragmentNewInstance()
                 }
             }
             // 設定保護密碼
@@ -2671,9 +2671,9 @@ class MainActivityKt :
             // 登出
             "KU_INDEX_LOGOUT" -> {
                 KuNetworkUtil.getInstance().run(this@MainActivityKt) {
-                    // The dialog is shown and the balance is requested only through
+                    // The sign-out and the balance request run only through
                     // KuNetworkUtil.run; logout opens no fragment here.
-                    alertDialog?.show()
+                    memberSignOutWithLoading(this@MainActivityKt)
                     mainActivityPresenter.getMemberBalanceInfo()
                 }
             }
@@ -2831,7 +2831,7 @@ class MainActivityKt :
 
         // A token error stored in the app state is handled the same way and also short-circuits
         // the request-code handling below.
-        val errorResp = KuAppStateUtilKt.getInstance().updateTokenErrorResp
+        val errorResp = KuAppStateUtilKt.getInstance().getUpdateTokenErrorResp()
         if (errorResp != null) {
             updateTokenFail(errorResp)
             return
@@ -3014,7 +3014,7 @@ class MainActivityKt :
         val kuAppStateUtil = KuAppStateUtilKt.getInstance(this)
 
         kuAppStateUtil.registerTimer(object : KuAppStateUtilKt.AppTimerListener {
-            override fun memberIsAliveError(resp: ErrorResp?) {
+            override fun memberIsAliveError(resp: ErrorResp) {
                 // Dialogs are shown on the UI thread, because the timer callback may arrive on
                 // another thread.
                 runOnUiThread {
@@ -3155,7 +3155,7 @@ class MainActivityKt :
         mxAliveGameParse.updateBlackList(blackListResp)
     }
 
-    fun updateAccessRule(ruleResp: MutableList<GetAllPlatformAccessRuleResp?>?) {
+    fun updateAccessRule(ruleResp: List<GetAllPlatformAccessRuleResp?>?) {
         if (ruleResp == null) return
         // Null rules are dropped first. The index view is refreshed only when the sport entrance
         // status reports a change and the index fragment is the current one.
@@ -3247,7 +3247,7 @@ class MainActivityKt :
         if (banner.url != null) {
             KuNetworkUtil.getInstance().run(
                 this
-            ) { }
+            ) { handleNewsBanner(banner, this) }
         }
     }
 
@@ -3325,7 +3325,7 @@ class MainActivityKt :
                 serviceList.add(TransferItem(data.serviceName, data.serviceID, data.isMaintain))
                 if (!data.isMaintain) isAllMaintain = false
             }
-            balanceWindow?.serviceList = serviceList
+            balanceWindow?.setServiceList(serviceList)
         } else {
             isAllMaintain = false
         }
@@ -3422,7 +3422,7 @@ class MainActivityKt :
                         } else {
                             KuDialogHelper.showAndBlock(
                                 DialogMessage(
-                                    AppCompatTextViewExtensions.toHtml(resp.error.message),
+                                    resp.error.message.toHtml(),
                                     true
                                 )
                             )
@@ -3449,6 +3449,7 @@ class MainActivityKt :
                         showSecurityLoginDialog()
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -3557,7 +3558,7 @@ class MainActivityKt :
                                 applicationContext.getString(nowSelectedGame.maintainTitle))
                         KuDialogHelper.showAndBlock(DialogMessage(error))
                         return
-                    } else if (mxAliveGameParse.isServiceInBlack(nowSelectedGame.id)) {
+                    } else if (mxAliveGameParse.isServiceInBlack(nowSelectedGame.ID)) {
                         val error = String.format(applicationContext.getString(R.string.black_list_message) + "",
                                 applicationContext.getString(nowSelectedGame.maintainTitle))
                         KuDialogHelper.showAndBlock(DialogMessage(error))
@@ -3726,7 +3727,7 @@ class MainActivityKt :
         idyKey = key
         // The sign-in request carries the captcha key, so the captcha has to pass before sign-in
         // is tried.
-        memberSignInReq.idyKey = key
+        memberSignInReq.setIdyKey(key)
         AutoLoginUtil.getInstance().apiMemberSignIn(memberSignInReq, "checkSliderCaptcha")
 
     }
@@ -3809,6 +3810,7 @@ class MainActivityKt :
                     ),true
                 )
             }
+            else -> {}
         }
     }
 
