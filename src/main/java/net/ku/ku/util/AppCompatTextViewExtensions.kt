@@ -36,7 +36,7 @@ import java.util.Locale
 
 class AppCompatTextViewExtensions {
     interface OnLinkClickListener {
-        fun goNewsPage(banner: Banner?)
+        fun goNewsPage(banner: Banner)
     }
 
     companion object {

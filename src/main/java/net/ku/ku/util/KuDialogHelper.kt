@@ -638,7 +638,7 @@ object KuDialogHelper : AppStateListener {
         activity: Activity,
         entranceType: Int,
         currentGame: Game,
-        cancelFun: () -> Boolean,
+        cancelFun: () -> Unit,
     ) {
         checkAndGoSM(activity, entranceType, null, currentGame, cancelFun)
     }
@@ -648,7 +648,7 @@ object KuDialogHelper : AppStateListener {
         entranceType: Int,
         url: String?,
         currentGame: Game,
-        cancelFun: () -> Boolean,
+        cancelFun: () -> Unit,
     ) {
         val viewType: Int =
             MxSharedPreferences.getSpInt(

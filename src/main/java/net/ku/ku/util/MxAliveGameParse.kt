@@ -62,11 +62,11 @@ class MxAliveGameParse {
     fun getMaintainTime(game: Game): String {
         var date = ""
         val gameMaintainMap = KuCache.getInstance().gameMaintainMap
-        if (gameMaintainMap.containsKey(game.id)) {
-            if (gameMaintainMap[game.id]!!
+        if (gameMaintainMap.containsKey(game.ID)) {
+            if (gameMaintainMap[game.ID]!!
                     .containsKey(game.subGameType)
             ) {
-                val maintainTime = gameMaintainMap[game.id]!![game.subGameType]!!
+                val maintainTime = gameMaintainMap[game.ID]!![game.subGameType]!!
                 val dateStr = maintainTime.endTime
                 // An end year of 2999 counts as having no end time, so an empty string is
                 // returned. If parsing fails, the raw endTime is compared and returned instead.
@@ -165,7 +165,7 @@ class MxAliveGameParse {
         return try {
             // A missing game or subGameType ends up in the catch, so it counts as not under
             // maintenance.
-            KuCache.getInstance().gameMaintainMap[game.id]!![game.subGameType]!!.isMaintain
+            KuCache.getInstance().gameMaintainMap[game.ID]!![game.subGameType]!!.isMaintain
         } catch (ignore: Exception) {
             false
         }

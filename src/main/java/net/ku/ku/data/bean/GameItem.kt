@@ -20,4 +20,24 @@ data class GameItem(
     val iconHeight: Int? = null,
     var isSportEntrance: Boolean = true,
     val subIconId_1: Int = 0,
-    val subIconId_2: Int = 0)
+    val subIconId_2: Int = 0) {
+
+    /**
+     * The form GameListIdDelegate and GameListGridAdapter build items with: type is the remark
+     * type, image the icon, imageId (or hotBkgId) the background, logoLive and logoSport the two
+     * sub icons. No view reads a logo padding.
+     */
+    constructor(
+        game: Game,
+        type: Int,
+        image: Int,
+        isMaintenance: Boolean,
+        isEntrance: Boolean = true,
+        imageId: Int = R.drawable.img_game_list_live_bg,
+        hotBkgId: Int = imageId,
+        isSportEntrance: Boolean = true,
+        logoLive: Int = 0,
+        logoSport: Int = 0,
+        logoPadding: Int? = null
+    ) : this(game, type, image, isMaintenance, isEntrance = isEntrance, bgId = hotBkgId, isSportEntrance = isSportEntrance, subIconId_1 = logoLive, subIconId_2 = logoSport)
+}

@@ -314,9 +314,9 @@ class GameListGridAdapter(
         val rlGameItem: ImageFilterView = holder.itemView.findViewById(R.id.rlGameItem)
         val imgIcon: AppCompatImageView = holder.itemView.findViewById(R.id.imgIcon)
 
-        setCustomClickListener(holder.itemView, ClickType(GameListGridAdapterBindClosure(item, listener, holder, isLast)))
+        holder.itemView.setCustomClickListener(ClickType(GameListGridAdapterBindClosure(item, listener, holder, isLast)))
 
-        setCustomClickListener(imgIcon, ClickType(GameListGridAdapterBindClosure2(listener, item, holder, isLast)))
+        imgIcon.setCustomClickListener(ClickType(GameListGridAdapterBindClosure2(listener, item, holder, isLast)))
 
         holder.itemView.setOnTouchListener(GameListGridAdapterBindClosure3(item, rlGameItem))
 
@@ -325,9 +325,9 @@ class GameListGridAdapter(
             val group2: Group = holder.itemView.findViewById(R.id.group2)
             val rlGameItem2: ImageFilterView = holder.itemView.findViewById(R.id.rlGameItem2)
 
-            setCustomClickListener(group1, ClickType(GameListGridAdapterBindClosure4(listener, item, isLast, holder)))
+            group1.setCustomClickListener(ClickType(GameListGridAdapterBindClosure4(listener, item, isLast, holder)))
 
-            setCustomClickListener(group2, ClickType(GameListGridAdapterBindClosure5(listener, item, isLast, holder)))
+            group2.setCustomClickListener(ClickType(GameListGridAdapterBindClosure5(listener, item, isLast, holder)))
 
             group1.setOnTouchListener(GameListGridAdapterBindClosure6(item, rlGameItem))
 
@@ -1213,7 +1213,7 @@ class GameListGridAdapter(
          * event is the click source chosen by the closures; spiltItemView is the view that was
          * pressed.
          */
-        fun onItemClick(event: Int, gameItem: GameItem, view: View, isLast: Boolean, spiltItemView: View)
+        fun onItemClick(event: Int, gameItem: GameItem, view: View, isLast: Boolean, spiltItemView: View?)
     }
 
 }

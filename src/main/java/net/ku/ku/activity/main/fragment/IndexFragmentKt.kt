@@ -243,7 +243,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
         updateAccessStatus()
         Report.sendFailReport()
         llDragFloat?.let { floatView ->
-            floatView.setClicking(false)
+            floatView.isClicking = false
         }
     }
 
@@ -392,11 +392,11 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             })
         }
 
-        smoothScroller = IndexFragmentInitViewClosure6(context)
+        smoothScroller = IndexFragmentInitViewClosure6(requireContext())
 
         gameCategoryAdapter = GameCategoryAdapter(
             context,
-            LocateProvider.gameListDelegate.categoryLabel.toMutableList(),
+            LocateProvider.gameListDelegate.getCategoryLabel().toMutableList(),
             object : GameCategoryAdapter.OnItemClickListener {
 
                 override fun onItemClick(categoryItem: GameCategoryItem, goUp: Boolean) {
@@ -432,11 +432,11 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     return
                 }
                 //取得原本維護名稱
-                var maintainGameName = AppApplication.applicationContext.getString(gameItem.game.getMaintainTitle())
+                var maintainGameName = AppApplication.applicationContext.getString(gameItem.game.maintainTitle)
                 // Outside the hot category this game is named by its game title instead of its
                 // maintenance title in the messages below.
                 if (mCategoryIndex != GAME_TYPE_HOT && nowSelectedGame == Game.DDD) {
-                    maintainGameName = AppApplication.applicationContext.getString(gameItem.game.getGameTitle())
+                    maintainGameName = AppApplication.applicationContext.getString(gameItem.game.gameTitle)
                 }
                 //取得平台是否維護中
                 val isOpen = KuCache.getInstance().isTestAccount
@@ -507,7 +507,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                 nowSelectedGame = gameItem.game
                 // Blacklisted games are refused for test accounts too, since this check does not
                 // look at isTestAccount.
-                val isInBlack = mxAliveGameParse.isServiceInBlack(gameItem.game.getID())
+                val isInBlack = mxAliveGameParse.isServiceInBlack(gameItem.game.ID)
                 if (isInBlack) {
                     maintainView?.let {
                         // Appending "" makes the text the string "null" when the fragment has no
@@ -643,7 +643,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                 // left it.
                 this@IndexFragmentKt.currentTranslationY = currentTranslationY
 
-                val size = LocateProvider.gameListDelegate.categoryLabel.size - 1
+                val size = LocateProvider.gameListDelegate.getCategoryLabel().size - 1
                 val index = mCategoryIndex + offset
 
                 // Range is 0 to the last label index, so an empty label list gives size -1 and
@@ -678,13 +678,13 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
         })
 
         // Falls back to category 0, the hot list, when no category was stored.
-        val current = KuCache.getInstance().get(R.string.current_game_category)?.`object` as Int? ?: 0
+        val current = KuCache.getInstance().get<Int>(R.string.current_game_category)?.`object` ?: 0
         updateGameList(current)
         gameCategoryAdapter?.setSelect(current)
 
         fastTransferDialogView?.setListener(object: FastTransferDialogView.OnFastTransferViewListener {
             override fun isServiceInBlack(game: Game): Boolean {
-               return  mxAliveGameParse.isServiceInBlack(game.getID())
+               return  mxAliveGameParse.isServiceInBlack(game.ID)
             }
 
             override fun onFooterChange(index: Int?) {
@@ -792,7 +792,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
     fun updateBalance(event: Int, getBalanceResp: GetBalanceResp?, maintainCode: StatusCode?) {
         var balance = BigDecimal.ZERO
         getBalanceResp?.let{
-            balance = it.getBalanceAmount()
+            balance = it.balanceAmount
         }
         nowSelectedGame?.let{
             showTransDialog(event, it, balance, maintainCode)
@@ -856,7 +856,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             it.setFooterBottomMaskVisibility(View.GONE)
             it.setActionBarMaskVisibility(View.GONE)
         }
-        sendGameSite(game.getGameSiteCode())
+        sendGameSite(game.gameSiteCode)
         mListener?.goNextPage(game, null)
         KuDialogHelper.dismissLoadingDialog()
     }
@@ -871,7 +871,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             intent.setClass(ctx, NewWebViewActivity::class.java)
             intent.putExtra(Key.From.toString(), "KU_FORWARD_GAME")
             intent.putExtra("game", game as Parcelable)
-            sendGameSite(game.getGameSiteCode())
+            sendGameSite(game.gameSiteCode)
             activity.startActivityForResult(intent, 101)
         }
         KuDialogHelper.dismissLoadingDialog()
@@ -882,7 +882,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
         SpeedHelper.getInstance(AppApplication.applicationContext)
                 .speedTestForThirdParty("Game:" + game.platform.gameType + "," + game.subGameType,
                     resp, object : SpeedHelper.SpeedTestListener.Full {
-                    override fun onFailure(hash: Int, resp: SpeedTask.Resp?, e: SpeedTaskException<*, *>) {
+                    override fun onFailure(hash: Int, resp: SpeedTask.Resp?, e: SpeedTaskException) {
                         Report.addApiFailureLog("[$hash]SpeedHelper", e)
                         // A failed speed test retries the whole game start after one second, with
                         // no limit on retries.
@@ -892,7 +892,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     }
 
                     override fun onResponse(hash: Int, resp: SpeedTask.Resp) {
-                        goForwardGameAfterSpeedCheck(resp.url, game, useFragment)
+                        goForwardGameAfterSpeedCheck(resp.URL, game, useFragment)
                     }
                 })
     }
@@ -908,11 +908,11 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     intent.putExtra("webUrl", redirectUrl)
                     intent.putExtra("game", game as Parcelable)
 
-                    sendGameSite(game.getGameSiteCode())
+                    sendGameSite(game.gameSiteCode)
                     (ctx as MainActivityKt).startActivityForResult(intent, 101)
                 }
             } else {
-                sendGameSite(game.getGameSiteCode())
+                sendGameSite(game.gameSiteCode)
                 mListener?.goNextPage(game, redirectUrl)
             }
             fastTransferDialogView?.setVisibility(View.GONE)
@@ -1025,8 +1025,8 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
      */
     private fun sendGameSite(gameSite: Int) {
         val req = GameSiteReq().apply {
-            action = RsAction.GameSite.action
-            `val` = gameSite
+            setAction(RsAction.GameSite.action)
+            setVal(gameSite)
         }
         mKURs.sendToServiceMessage(Message.obtain(null, 204, req))
     }
@@ -1141,17 +1141,17 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
     }
 
     fun updateMaintainStatus(itemList: List<GetPlatformMaintainSettingNowResp>) {
-        val needToUpdate = mxAliveGameParse.updateStatus(listResp = itemList)
+        val needToUpdate = mxAliveGameParse.updateStatus(itemList)
         if (needToUpdate) updateMaintainStatus()
     }
 
     fun updateAccessStatus(itemList: List<GetPlatformEntranceTypeEnableResp>){
-        val needToUpdate = mxAliveGameParse.updateEntranceStatus(listResp = itemList)
+        val needToUpdate = mxAliveGameParse.updateEntranceStatus(itemList)
         if(needToUpdate) updateAccessStatus()
     }
 
     fun updateAccessRule(itemList: List<GetAllPlatformAccessRuleResp>){
-        val needToUpdate = mxAliveGameParse.updateSportEntranceStatus(listResp = itemList)
+        val needToUpdate = mxAliveGameParse.updateSportEntranceStatus(itemList)
         if(needToUpdate) updateSportStatus()
     }
 
@@ -1190,7 +1190,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     tvContent?.movementMethod = LinkMovementMethod.getInstance()
                     val htmlString = newsResp.getNewsContent()
 
-                    tvContent?.customTextOfHtml(htmlString = htmlString, urlClickListener = { charSequence ->
+                    tvContent?.customTextOfHtml(str = htmlString, checkOtherStr = { charSequence ->
                         charSequence.setNewsPageLink(IndexFragmentGetRevealableNewsByConditionClosure2x2x1(this@IndexFragmentKt))
                     })
                 }
@@ -1207,7 +1207,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             activityKt?.let {
                 // The notice waits while the new member dialog is showing; hasNews lets a later
                 // call show it once that dialog closes.
-                if (!it.isNewMemberDialogShowing && hasNews){
+                if (!it.isNewMemberDialogShowing() && hasNews){
                     groupImportantNotice?.visibility = View.VISIBLE
                     it.setFooterBottomMaskVisibility(View.VISIBLE)
                     it.setActionBarMaskVisibility(View.VISIBLE)
@@ -1299,7 +1299,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
     override fun canSwipeRefreshChildScrollUp(): Boolean {
         // While the float button is being dragged, the swipe refresh treats the child as scrolled
         // so a drag does not start a refresh.
-        return llDragFloat?.isDragging?: false
+        return llDragFloat?.isDragging() ?: false
     }
 
     interface OnFragmentInteractionListener {

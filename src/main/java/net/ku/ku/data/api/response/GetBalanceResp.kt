@@ -13,7 +13,6 @@ class GetBalanceResp {
     /**
      * Floors to a whole number, so 12.9 gives 12 and -1.5 gives -2.
      */
-    fun getBalanceAmount() : BigDecimal{
-        return BalanceAmount.setScale(0, RoundingMode.FLOOR)
-    }
+    val balanceAmount: BigDecimal
+        get() = BalanceAmount.setScale(0, RoundingMode.FLOOR)
 }
