@@ -163,7 +163,7 @@ class SecurityLoginDialog : ConstraintLayout {
             updateView(INPUT_ACCOUNT)
             updateView(INPUT_PASSWORD)
             updateView(INPUT_NUMBER)
-            if (!ClickUtil.isFastClick()) {
+            if (!ClickUtil.isFastClick) {
                 listener?.doSecurityLogin(
                     edtSecurityAccount.text.toString(),
                     edtSecurityPassword.text.toString(),
@@ -420,7 +420,7 @@ class SecurityLoginDialog : ConstraintLayout {
 
         val progressDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_success_background)
         if (progressDrawable != null) {
-            textSeekBar.progressDrawable = progressDrawable
+            textSeekBar.setProgressDrawable(progressDrawable)
         }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb_success)
         checkAllPass()
@@ -429,7 +429,7 @@ class SecurityLoginDialog : ConstraintLayout {
     fun verifyFailure() {
         val progressDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_error_background)
         if (progressDrawable != null) {
-            textSeekBar.progressDrawable = progressDrawable
+            textSeekBar.setProgressDrawable(progressDrawable)
         }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb_error)
     }
@@ -440,7 +440,7 @@ class SecurityLoginDialog : ConstraintLayout {
 
         val progressDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_background)
         if (progressDrawable != null) {
-            textSeekBar.progressDrawable = progressDrawable
+            textSeekBar.setProgressDrawable(progressDrawable)
         }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb)
 

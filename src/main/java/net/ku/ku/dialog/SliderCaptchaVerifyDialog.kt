@@ -183,7 +183,7 @@ class SliderCaptchaVerifyDialog(context: Context, private val listener: OnDialog
 
         verifySuccess = true
         val drawable = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_success_background)
-        drawable?.let { textSeekBar.progressDrawable = it }
+        drawable?.let { textSeekBar.setProgressDrawable(it) }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb_success)
         // The 500ms delay keeps the success thumb and background visible before the reset and
         // dismiss.
@@ -197,7 +197,7 @@ class SliderCaptchaVerifyDialog(context: Context, private val listener: OnDialog
 
     fun verifyFailure() {
         val drawable = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_error_background)
-        drawable?.let { textSeekBar.progressDrawable = it }
+        drawable?.let { textSeekBar.setProgressDrawable(it) }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb_error)
     }
 
@@ -205,7 +205,7 @@ class SliderCaptchaVerifyDialog(context: Context, private val listener: OnDialog
         random = 0.1 + Math.random() * 2
         verifySuccess = false
         val drawable = ContextCompat.getDrawable(context, R.drawable.image_verify_seek_bar_background)
-        drawable?.let { textSeekBar.progressDrawable = it }
+        drawable?.let { textSeekBar.setProgressDrawable(it) }
         textSeekBar.setThumb(R.drawable.image_verify_seek_bar_thumb)
         textSeekBar.refresh(context.getString(R.string.security_verify_slide_re_try))
         // This cast requires imgSliderView's parent to be a RelativeLayout. Resetting marginStart

@@ -683,7 +683,7 @@ class FastTransferDialogView : RelativeLayout {
         mGame = game
         lockTransferUpdate = false
         var maintainCode = code
-        Constant.LOGGER.debug("gameID :{}， gamePageType :{}", game.id, game.pageType)
+        Constant.LOGGER.debug("gameID :{}， gamePageType :{}", game.ID, game.pageType)
 
         /** 封鎖的遊戲商 => 4008 */
         if (listener?.isServiceInBlack(game) == true) {
@@ -709,8 +709,8 @@ class FastTransferDialogView : RelativeLayout {
         owner?.let {
             KuCache.getInstance().mainAccBalance.observe(
                 it,
-                object : ViewObserver<TextView, BigDecimal>(tvMainDeposit) {
-                    override fun onChanged(view: TextView, value: BigDecimal) {
+                object : ViewObserver<BigDecimal, TextView>(tvMainDeposit) {
+                    override fun onChanged(value: BigDecimal) {
                         mainPoint = value
                         view.text = Constant.decimalFormat(value)
                         onTvMainDepositChange()
@@ -720,7 +720,7 @@ class FastTransferDialogView : RelativeLayout {
         }
 
         // 遊戲廳
-        tvGameName.text = game.platform.fastTransferTitle
+        tvGameName.setText(game.platform.fastTransferTitle)
 
         // 維護訊息
         var msg = ""
@@ -776,7 +776,7 @@ class FastTransferDialogView : RelativeLayout {
                 // 轉入
                 btnSubmitTransaction.setOnClickListener {
                     // Rapid repeat taps are dropped, so the same transfer is not sent twice.
-                    if (ClickUtil.isFastClick()) {
+                    if (ClickUtil.isFastClick) {
                         return@setOnClickListener
                     }
                     val input = if (tvTransactionNumber.text.isNotEmpty()) {
@@ -1017,7 +1017,7 @@ class FastTransferDialogView : RelativeLayout {
         setBtnStartGameEnable(true)
         clearPoint()
         showFastTransferMaintainTip(R.string.fast_trans_dialog_maintain_hint_b)
-        KuDialogHelper.showAndBlock(DialogMessage(message)) { }
+        KuDialogHelper.showAndBlock(DialogMessage(message))
     }
 
     /**

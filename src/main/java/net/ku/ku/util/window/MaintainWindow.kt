@@ -16,7 +16,7 @@ import java.util.TimerTask
 import kotlin.math.min
 import net.ku.ku.AppApplication
 import net.ku.ku.R
-import net.ku.ku.util.AppCompatTextViewExtensions
+import net.ku.ku.util.AppCompatTextViewExtensions.Companion.textOfHtml
 import net.ku.ku.util.KResourceUtil
 
 class MaintainWindow(private val context: Context) : PopupWindow(context) {
@@ -82,7 +82,7 @@ class MaintainWindow(private val context: Context) : PopupWindow(context) {
         // For example, at 1080px wide and 411dp, maxWidth is 583px.
         val percentageWidth = if (screenWidthDp < 530F) .54 else .3523
         tvMessage.maxWidth = (screenWidthPx * percentageWidth).toInt()
-        AppCompatTextViewExtensions.textOfHtml(tvMessage, msg)
+        tvMessage.textOfHtml(msg)
         tvMessage.requestLayout()
 
         // -1 means no line limit.
@@ -231,7 +231,7 @@ class MaintainWindow(private val context: Context) : PopupWindow(context) {
 
         val imgTriangle: AppCompatImageView = contentViewMaintain.findViewById(R.id.imgTopTriangle)
         val tvMessage: AppCompatTextView = contentViewMaintain.findViewById(R.id.tvMessage)
-        AppCompatTextViewExtensions.textOfHtml(tvMessage, message)
+        tvMessage.textOfHtml(message)
         val textPaint = tvMessage.paint
         textPaint.textSize = tvMessage.textSize
         textPaint.measureText(message)
