@@ -32,7 +32,7 @@ import java.util.Locale
 
 import net.ku.ku.AppApplication
 import net.ku.ku.R
-import net.ku.ku.activity.login.fragment.LoginFragment
+import net.ku.ku.activity.login.fragment.LoginFragmentKt as LoginFragment
 import net.ku.ku.activity.main.MainActivityKt as MainActivity
 import net.ku.ku.activity.main.MainSwipeRefreshLayout
 import net.ku.ku.activity.main.adapter.MainMenuAdapter
@@ -234,10 +234,10 @@ class LoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Logi
      * once even if the dialog is dismissed. Every branch ends in goMain().
      */
     fun checkQuickLoginSetting(accId: String) {
-        val wrapper = MxSharedPreferences.wrapper(this, accId.toLowerCase(Locale.getDefault()))
+        val wrapper = MxSharedPreferences.wrapper(this, accId.lowercase(Locale.getDefault()))
         Constant.LOGGER.debug("accId:$accId ,wrapper.tag:" + wrapper.spRawName)
         if (!wrapper.sharedPreferences.getBoolean(Key.QuickLogin_FirstAlert.toString(), false)) {
-            if (!hadSetQuickLogin(accId.toLowerCase(Locale.getDefault()))) {
+            if (!hadSetQuickLogin(accId.lowercase(Locale.getDefault()))) {
                 wrapper.editor.putBoolean(Key.QuickLogin_FirstAlert.toString(), true).apply()
 
                 val dialog: CommonCancelAndOkDialog = CommonCancelAndOkDialog(this, object : CommonCancelAndOkDialog.OnDialogListener {

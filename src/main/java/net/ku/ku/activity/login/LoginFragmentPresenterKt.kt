@@ -1,5 +1,6 @@
 package net.ku.ku.activity.login
 
+import androidx.core.util.Pair
 import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -13,6 +14,8 @@ import net.ku.ku.data.api.request.BulletinLoginReq
 import net.ku.ku.data.api.request.CheckSliderCaptchaReq
 import net.ku.ku.data.api.request.GetSliderCaptchaImageReq
 import net.ku.ku.data.api.request.MemberSignInReq
+import net.ku.ku.data.api.response.ErrorResp
+import net.ku.ku.data.api.response.MemberSignInResp
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.module.common.jobScheduler.JobManager
 import net.ku.ku.util.KuHelper
@@ -63,7 +66,7 @@ class LoginFragmentPresenterKt(fragmentKt: LoginFragmentKt) : FragmentPresenter<
             runOnMainThreadInLifecycle(LoginFragmentPresenterMemberSignInClosure1x1)
             Promise.State.RESOLVED
         }).then(
-            DonePipe<Promise.State, Any, Any, Any> {
+            DonePipe<Promise.State, Pair<ErrorResp, MemberSignInResp>, Throwable, Void> {
                 // Cached account data is cleared before the request so nothing from a previous
                 // account survives into this sign-in.
                 KuCache.getInstance().clear()
@@ -89,7 +92,7 @@ class LoginFragmentPresenterKt(fragmentKt: LoginFragmentKt) : FragmentPresenter<
                         // are reset on success as long as the activity is still attached.
                         runOnMainThreadInLifecycle(LoginFragmentPresenterMemberSignInClosure5x1(this), session).runOnMainThreadAlways {
                             // attachContext may be null after detach; the reset is skipped then.
-                            val activity = attachContext as LoginActivity?
+                            val activity = getAttachContext<LoginActivity?>()
                             if (activity != null) {
                                 // Reset the quick-login lock counters of the signed-in account
                                 val sharedPreferences =

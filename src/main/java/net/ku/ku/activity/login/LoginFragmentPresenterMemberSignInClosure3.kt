@@ -62,7 +62,7 @@ class LoginFragmentPresenterMemberSignInClosure3(
                     )
                     // The server's account ID, not the typed one, keys the cache and the lock
                     // profiles.
-                    KuCache.getInstance().tag()[R.string.AccountIDKey] = accountID
+                    KuCache.getInstance().tag().put(R.string.AccountIDKey, accountID)
                     QuickLoginLockHelper(AppApplication.applicationContext).apply {
                         // Pattern and second lock profiles are only refreshed when one already
                         // exists for this account; none is created here.

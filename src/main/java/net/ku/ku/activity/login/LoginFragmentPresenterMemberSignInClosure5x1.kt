@@ -8,7 +8,7 @@ import net.ku.ku.activity.main.KuCache
 internal class LoginFragmentPresenterMemberSignInClosure5x1(private val presenter: LoginFragmentPresenterKt) : () -> Unit {
     override fun invoke() {
         // Null when the presenter is not attached to a LoginActivity, and then nothing happens.
-        val login = presenter.attachContext as LoginActivity?
+        val login = presenter.getAttachContext<LoginActivity?>()
         login?.checkQuickLoginSetting(KuCache.getInstance().accountID)
     }
 }
