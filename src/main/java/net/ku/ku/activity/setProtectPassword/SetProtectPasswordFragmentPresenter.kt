@@ -198,13 +198,13 @@ class SetProtectPasswordFragmentPresenter(fragment: SetProtectPasswordFragment) 
                     runOnMainThreadInLifecycle(SetProtectPasswordFragmentPresenterMemberSignInClosure1x2x2(this), session)
                         .runOnMainThreadAlways({
                             // 重設快速登入的錯誤次數與倒數
-                            (attachContext as LoginActivity?)?.let {
+                            getAttachContext<LoginActivity?>()?.let {
                                 // Clears both countdowns and error times for pattern and simple
                                 // locks under the current account's preferences, so quick login
                                 // starts with a fresh error count after a full sign-in. This runs
                                 // only when the attached context is a LoginActivity.
                                 MxSharedPreferences
-                                    .wrapper(it, KuCache.getInstance().getAccountID().toLowerCase()).sharedPreferences.edit().remove("PATTERNLOCKCHECKCOUNTDOWN").remove("SIMPLELOCKCHECKCOUNTDOWN")
+                                    .wrapper(it, KuCache.getInstance().getAccountID().lowercase()).sharedPreferences.edit().remove("PATTERNLOCKCHECKCOUNTDOWN").remove("SIMPLELOCKCHECKCOUNTDOWN")
                                     .remove(Key.QuickLogin_PatternLock_ErrorTime.toString())
                                     .remove(Key.QuickLogin_SimpleLock_ErrorTime.toString())
                                     .apply()

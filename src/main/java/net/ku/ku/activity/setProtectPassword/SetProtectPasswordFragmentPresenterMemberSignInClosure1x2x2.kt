@@ -11,6 +11,6 @@ internal class SetProtectPasswordFragmentPresenterMemberSignInClosure1x2x2(
      * another type still throws.
      */
     override fun invoke() {
-        (presenter.attachContext as LoginActivity?)?.checkQuickLoginSetting(KuCache.getInstance().accountID)
+        presenter.getAttachContext<LoginActivity?>()?.checkQuickLoginSetting(KuCache.getInstance().accountID)
     }
 }
