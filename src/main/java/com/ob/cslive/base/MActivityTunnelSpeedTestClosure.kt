@@ -36,7 +36,7 @@ internal class MActivityTunnelSpeedTestClosure(
         try {
             // The hub path is swapped for the echo endpoint, so a URL without that path is
             // requested unchanged.
-            val path = if(CSLiveSdk.isNetcore()) {"cslivehub"} else {"signalr/hubs"}
+            val path = if(CSLiveSdk.isNetcore) {"cslivehub"} else {"signalr/hubs"}
             // A random query value from 0 to 9 gives each echo request a varying URL.
             val randInt = (0..9).random()
             val tunnelURL = connectAccess.tunnelURL.replace(path, "api/Home/EchoTest?=$randInt")
@@ -68,7 +68,7 @@ internal class MActivityTunnelSpeedTestClosure(
         Log.d(activity.TAG, "testErrorCount:" + activity.testErrorCount.get())
         // Connects once maxConnect tunnels answer, or when every tunnel has been tested and at
         // least one answered.
-        if (tunnelSpeedList.size >= MActivity.maxConnect || activity.testCount.get() == list.size && tunnelSpeedList.size > 0) {
+        if (tunnelSpeedList.size >= MActivity.MaxConnect || activity.testCount.get() == list.size && tunnelSpeedList.size > 0) {
             // Parallel tests can all reach this point; the compare-and-set lets only the first
             // start the connection.
             if (MActivity.isStartConnect.compareAndSet(false, true)) {
@@ -80,7 +80,7 @@ internal class MActivityTunnelSpeedTestClosure(
                     }
                 }
                 Log.i(activity.TAG, "tunnelSpeedList:$tunnelSpeedList")
-                SrConnection.setTunnelList(tunnelSpeedList)
+                SrConnection.tunnelList = tunnelSpeedList
                 activity.startConnect()
             }
         } else if (activity.testErrorCount.get() == list.size) isError.set(true)

@@ -162,9 +162,8 @@ abstract class ActivityPresenter<T : Activity> constructor(activity: T) {
      * @param lambda 要執行的工作，會在 run UIThread上執行
      * @param startSession 開始排程工作時，Activity所屬的Session
      * */
-    fun activityCall(lambda: () -> Unit): ActivityPresenter<T> = activityCall(lambda, session)
-
-    fun activityCall(lambda: () -> Unit, startSession: Session<T>): ActivityPresenter<T> {
+    @JvmOverloads
+    fun activityCall(lambda: () -> Unit, startSession: Session<T> = session): ActivityPresenter<T> {
         // Takes a snapshot now so the Activity state can be checked again on the UI thread.
         val wrapperStart = getWrapper()
 
@@ -207,6 +206,10 @@ abstract class ActivityPresenter<T : Activity> constructor(activity: T) {
         }
         return this
     }
+
+    /** The same call with the work given as a trailing lambda. */
+    fun activityCall(startSession: Session<T> = session, lambda: () -> Unit) = activityCall(lambda, startSession)
+
     /**
      * 主動在 UIThread 上執行將要進行的工作，無論後續的生命週期狀況皆會觸發。請特別小心使用
      * @param runnable 要執行的工作，會在 run UIThread上執行
