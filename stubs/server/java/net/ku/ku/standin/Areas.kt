@@ -3,4 +3,5 @@ package net.ku.ku.standin
 
 val AREAS: List<StandIn.Area> = listOf(
     StartArea,
+    LoginArea,
 )

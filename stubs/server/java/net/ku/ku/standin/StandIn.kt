@@ -63,6 +63,7 @@ class StandIn {
 
     private val apis = ConcurrentHashMap<String, (Call) -> Reply>()
     private val rsActions = ConcurrentHashMap<String, (JsonObject) -> Any?>()
+    private val sockets = ConcurrentHashMap<String, WebSocketListener>()
     private val server = MockWebServer()
     private var no = System.currentTimeMillis()
 
@@ -80,6 +81,11 @@ class StandIn {
 
     fun rs(action: String, handler: (JsonObject) -> Any?) {
         rsActions[action] = handler
+    }
+
+    /** A WebSocket served on its own path (a hub); any other path is the KURs channel. */
+    fun ws(path: String, listener: WebSocketListener) {
+        sockets[path] = listener
     }
 
     fun data(value: Any?) = Reply(200, gson.toJson(mapOf("Data" to value)))
@@ -107,7 +113,7 @@ class StandIn {
     fun start(context: Context): StandIn {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(socket) else serve(request)
+                if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
         }
         val port = context.resources.getStringArray(R.array.rs_host)[0].substringAfterLast(':').toInt()
         val deadline = System.currentTimeMillis() + 600_000

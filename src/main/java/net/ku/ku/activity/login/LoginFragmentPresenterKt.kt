@@ -18,6 +18,7 @@ import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.MemberSignInResp
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.module.common.jobScheduler.JobManager
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.util.KuHelper
 import net.ku.ku.util.MxSharedPreferences
 import net.ku.ku.util.okhttp.MxOkHttp

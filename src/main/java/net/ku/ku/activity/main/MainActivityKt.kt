@@ -2106,7 +2106,7 @@ class MainActivityKt :
         if (titleNameId != R.string.forget_title && AutoLoginUtil.autoLoginState is AutoLoginState.AutoLoginSecurity) {
             if (securityLoginDialog != null && securityLoginDialog!!.visibility != View.VISIBLE) {
                 Constant.LOGGER.debug("Index Check AutoLoginState:{}", AutoLoginUtil.autoLoginState)
-                AutoLoginUtil.getInstance().autoLoginState = AutoLoginUtil.autoLoginState
+                AutoLoginUtil.getInstance().setAutoLoginState(AutoLoginUtil.autoLoginState)
             }
         }
     }
@@ -2794,8 +2794,8 @@ class MainActivityKt :
     override fun whichRegisteredFragment(index: String?): BaseFragment? {
         var baseFragment: BaseFragment? = null
         when (index) {
-            "KU_INDEX_REGISTER" -> baseFragment = LocateProvider.registeredDelegate.registeredAdditionallyFragment
-            "KU_INDEX_BINDBANKCARD" -> baseFragment = LocateProvider.registeredDelegate.bindBankCardFragment
+            "KU_INDEX_REGISTER" -> baseFragment = LocateProvider.registeredDelegate.getRegisteredAdditionallyFragment()
+            "KU_INDEX_BINDBANKCARD" -> baseFragment = LocateProvider.registeredDelegate.getBindBankCardFragment()
             "KU_INDEX_ADDPHONE" -> baseFragment = AdditionalPhoneVerificationFragment.newInstance()
             "KU_INDEX_FORCEVERIFY" -> baseFragment = ForceVerifyIDFragment.newInstance(KuCache.getInstance().accountName)
             "KU_SHOW_TIP_DIALOG" -> {
@@ -2804,7 +2804,7 @@ class MainActivityKt :
                 identityVerifyOverMaxDialog.setDialogValue(getString(R.string.identity_verify_over_max), true)
                 identityVerifyOverMaxDialog.show()
             }
-            "KU_INDEX_UPLOADIC" -> baseFragment = LocateProvider.registeredDelegate.uploadIcFragment
+            "KU_INDEX_UPLOADIC" -> baseFragment = LocateProvider.registeredDelegate.getUploadIcFragment()
         }
         return baseFragment
     }

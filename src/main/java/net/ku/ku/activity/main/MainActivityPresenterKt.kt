@@ -1749,7 +1749,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         val gameType = game.platform.gameType
         val req = CheckPlatformTransactionMaintainSettingEnableReq(gameType)
         apiGame.ApiCheckPlatformTransactionMaintainSettingEnable(req)
-            .done(DoneCallback { resultPair: Pair<ErrorResp?, DataMessageResp?>? ->
+            .done(DoneCallback { resultPair: Pair<ErrorResp, DataMessageResp>? ->
                 this.activityCall {
                     MainActivityPresenterCheckPlatformTransactionForLobbyClosure1x1(
                         resultPair!!, this, gameType, game
@@ -1772,8 +1772,8 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun balanceWindowGetAllBalance(serviceArray: ArrayList<TransferItem>) {
         val deferredManager: DeferredManager =
             DefaultDeferredManager(JobManager.getService()!!)
-        val mutateTasks: MutableList<Promise<Pair<ErrorResp?, DataResp<GetBalanceResp?>?>?, Throwable?, Void?>> =
-            ArrayList<Promise<Pair<ErrorResp?, DataResp<GetBalanceResp?>?>?, Throwable?, Void?>>()
+        val mutateTasks: MutableList<Promise<Pair<ErrorResp?, DataResp<GetBalanceResp>?>?, Throwable?, Void?>> =
+            ArrayList<Promise<Pair<ErrorResp?, DataResp<GetBalanceResp>?>?, Throwable?, Void?>>()
         for (transferItem in serviceArray) {
             val gameType = transferItem.gameType
             mutateTasks.add(

@@ -86,7 +86,7 @@ class SetProtectPasswordFragmentPresenter(fragment: SetProtectPasswordFragment) 
             }
     }
 
-    internal fun checkProtectCodeCellPhoneOverLimit(account: String?, phone: String?, from: Int) {
+    internal fun checkProtectCodeCellPhoneOverLimit(account: String, phone: String, from: Int) {
         val session = wrapper.session
         val req = CheckProtectCodeCellPhoneOverLimitReq(account, phone)
         apiVerify.ApiCheckProtectCodeCellPhoneOverLimit(req)

@@ -7,6 +7,6 @@ data class CreateCallbackReq(
     @SerializedName("QuestionTypeID") var QuestionTypeID: Int? = null ,
     @SerializedName("CallbackLanguageID") var CallbackLanguageID: Int? = null,
     @SerializedName("Phone") var Phone: String? = null,
-    @SerializedName("AccountID") val AccountID: String? = null,
-    @SerializedName("FingerIDX") var FingerIDX: String? = null
+    @SerializedName("AccountID") val accountID: String? = null,
+    @SerializedName("FingerIDX") var fingerIDX: String? = null
 )

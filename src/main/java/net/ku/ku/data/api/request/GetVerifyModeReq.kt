@@ -7,15 +7,15 @@ import com.google.gson.annotations.SerializedName
  */
 data class GetVerifyModeReq (
     @SerializedName("AccountID")
-    var AccountID: String = "",
+    var accountID: String = "",
     @SerializedName("CellPhone")
-    var CellPhone: String = "",
+    var cellPhone: String = "",
     @SerializedName("FunctionName")
     var FunctionName: String? = null,
     @SerializedName("SMSVerifyType")
     var SMSVerifyType: Int? = null,
     @SerializedName("VerifyUsage")
-    var VerifyUsage: Int? = null,
+    var verifyUsage: Int? = null,
     @SerializedName("IPAddress")
     var IPAddress: String? = null
 )

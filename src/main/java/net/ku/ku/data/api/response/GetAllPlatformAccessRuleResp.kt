@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Enabled flag for one platform service, keyed by ServiceID.
  */
 data class GetAllPlatformAccessRuleResp(
-    @SerializedName("ServiceID") val ServiceID: String,
-    @SerializedName(value = "IsEnabled") val IsEnabled: Boolean
+    @SerializedName("ServiceID") val serviceID: String,
+    @SerializedName(value = "IsEnabled") val isEnabled: Boolean
 )

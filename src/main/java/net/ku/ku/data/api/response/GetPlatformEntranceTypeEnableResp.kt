@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  */
 class GetPlatformEntranceTypeEnableResp(
     @SerializedName("ServiceID")
-    val ServiceID: String,
+    val serviceID: String,
 
     @SerializedName("ServiceName")
     val ServiceName: String,
 
     @SerializedName("EntranceType")
-    val EntranceType: Boolean = true
+    val entranceType: Boolean = true
 )

@@ -1,6 +1,7 @@
 package net.ku.ku.activity.member.memberProfile.fragment
 
 import androidx.fragment.app.Fragment
+import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
 
 /**
  * Returns new fragment instances so callers depend on Fragment, not concrete classes.
@@ -12,5 +13,9 @@ class MemberIdDelegate {
 
     fun ContactInformationFragmentNewInstance(): Fragment{
         return ContactInformationFragmentId.newInstance()
+    }
+
+    fun ComplainFragmentNewInstance(): Fragment{
+        return ComplainBoxFragment.getInstance()
     }
 }
