@@ -11,6 +11,7 @@ package net.ku.ku.standin
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.math.BigDecimal
 import java.nio.ByteBuffer
 import java.util.Base64
 import java.util.UUID
@@ -46,6 +47,8 @@ object LoginArea : StandIn.Area {
         val maintained: MutableSet<String> = ConcurrentHashMap.newKeySet()
         /** Account -> unread messages. */
         val unread = ConcurrentHashMap<String, Int>()
+        /** Account -> its game wallets (game type -> balance), listed in the balance window. */
+        val wallets = ConcurrentHashMap<String, MutableMap<String, BigDecimal>>()
         val hub = Hub(this)
 
         /** A new message for the member: the count goes up and is pushed to its hub connections. */
@@ -93,7 +96,13 @@ object LoginArea : StandIn.Area {
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
-        s.api("GetCompetenceAppConfig") { call -> call.member?.let { s.data(emptyMap<String, Any>()) } ?: gone(s) }
+        // A registered member may use every part of the app.
+        s.api("GetCompetenceAppConfig") { call ->
+            call.member?.let {
+                s.data(mapOf("IsMemberCenter" to true, "IsEnable" to true, "IsDeposit" to true, "IsWithdrawal" to true,
+                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1))
+            } ?: gone(s)
+        }
         s.api("MemberIsAlive") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }
         s.api("KPTK") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }
         s.api("MemberSignOut") { call ->
@@ -103,6 +112,16 @@ object LoginArea : StandIn.Area {
         s.api("GetNotifyMessageUnreadCount") { call ->
             call.member?.let { s.data(mapOf("TotalItemCount" to (st.unread[it.account.lowercase()] ?: 0))) } ?: gone(s)
         }
+        s.api("GetPlatformTransferGamesStatus") { call ->
+            call.member?.let { m ->
+                s.data(wallets(st, m).keys.map { mapOf("ServiceID" to it, "ServiceName" to it, "IsMaintain" to (it in st.maintained), "EnbaleTransfer" to true) })
+            } ?: gone(s)
+        }
+        s.api("GetBalance") { call ->
+            call.member?.let { m -> s.data(mapOf("BalanceAmount" to (wallets(st, m)[call.str("GameType")] ?: BigDecimal.ZERO))) } ?: gone(s)
+        }
+        s.api("GetAnchorBalance") { call -> call.member?.let { s.data(mapOf("AnchorBalanceAmount" to BigDecimal.ZERO)) } ?: gone(s) }
+        s.api("GetMemberPlatfromTransferSwitch") { call -> call.member?.let { s.data(mapOf("IsEnable" to "true")) } ?: gone(s) }
         s.api("GetPlatformMaintainSettingNow") {
             s.data(st.maintained.map { mapOf("ServiceID" to it, "ServiceName" to it, "IsMaintain" to true) })
         }
@@ -144,6 +163,8 @@ object LoginArea : StandIn.Area {
         return s.data(mapOf("Token" to s.signIn(member), "AID" to member.aid, "AccountID" to member.account,
             "CellPhone" to member.cellPhone, "NickName" to member.account))
     }
+
+    private fun wallets(st: State, m: StandIn.Member) = st.wallets.getOrPut(m.account.lowercase()) { ConcurrentHashMap() }
 
     private fun gone(s: StandIn) = s.error("4000", "Your session has ended, please sign in again")
 
