@@ -69,7 +69,7 @@ class LoginJobsTest {
 
         signIn(login, "tester", "secret1")
         val main = mainAfterQuickLoginPrompt()
-        assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAccountBalance).text.contains("1,234") })
+        assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAccountBalance).text.contains("1.234") })
         assertEquals("tester", main.findViewById<TextView>(R.id.tvAccountID).text.toString())
     }
 
