@@ -58,7 +58,7 @@ class LocateProvider {
     interface OnMemberFragmentInteractionListener {
         fun showContentDialogWithView(view: View)
         fun hideContentDialogAndClear()
-        fun whichRegisteredFragment(index: String?): BaseFragment?
-        fun updateFooterBar(resp: GetCompetenceAppConfigResp)
+        fun whichRegisteredFragment(index: String): BaseFragment?
+        fun updateFooterBar(resp: GetCompetenceAppConfigResp?)
     }
 }

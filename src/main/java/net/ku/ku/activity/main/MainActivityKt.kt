@@ -1488,7 +1488,7 @@ class MainActivityKt :
     /**
      * Skipped when menuSwitch is null, leaving the tip strings as they were.
      */
-    override fun updateFooterBar(menuSwitch: GetCompetenceAppConfigResp) {
+    override fun updateFooterBar(menuSwitch: GetCompetenceAppConfigResp?) {
         if (menuSwitch == null) {
             return
         }
@@ -2791,7 +2791,7 @@ class MainActivityKt :
 
     // This returns null for unknown tags and for KU_SHOW_TIP_DIALOG. That tag only shows a dialog,
     // so callers must handle a null fragment.
-    override fun whichRegisteredFragment(index: String?): BaseFragment? {
+    override fun whichRegisteredFragment(index: String): BaseFragment? {
         var baseFragment: BaseFragment? = null
         when (index) {
             "KU_INDEX_REGISTER" -> baseFragment = LocateProvider.registeredDelegate.getRegisteredAdditionallyFragment()

@@ -59,7 +59,7 @@ class BaseWithdrawalsFragmentKt :
     private var mListener: OnFragmentInteractionListener? = null
 
     interface OnFragmentInteractionListener {
-        fun updateFooterBar(resp: GetCompetenceAppConfigResp)
+        fun updateFooterBar(resp: GetCompetenceAppConfigResp?)
         fun hideContentDialogAndClear()
         fun showContentDialogWithView(view: View)
         fun whichRegisteredFragment(index: String): BaseFragment?
