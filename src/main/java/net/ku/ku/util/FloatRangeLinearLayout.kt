@@ -135,7 +135,7 @@ class FloatRangeLinearLayout : LinearLayout {
                 KuCache.getInstance().updateFloatIconItem(item)
             }
 
-            override fun onActionUp(touchView: View) {
+            override fun onActionUp(touchView: View?) {
                 checkPositionIsChange(dragFloat, item, touchView)
             }
         })
@@ -152,7 +152,7 @@ class FloatRangeLinearLayout : LinearLayout {
     private fun checkPositionIsChange(
         dragFloat: DragFloatRelativeLayout,
         item: Item,
-        touchView: View
+        touchView: View?
     ) {
         val x = dragFloat.x
         val y = dragFloat.y

@@ -138,10 +138,10 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
         val layoutManager = layoutManager as GridLayoutManager
         val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
-        return  // 最後一個item 在整個的之中
-            // The end counts only when the last item is visible and no further downward scroll is
-            // possible.
-            lastVisibleItemPosition >= layoutManager.itemCount - 1 && !mRecyclerView.canScrollVertically(
+        // 最後一個item 在整個的之中
+        // The end counts only when the last item is visible and no further downward scroll is
+        // possible.
+        return lastVisibleItemPosition >= layoutManager.itemCount - 1 && !mRecyclerView.canScrollVertically(
                 1
             )
     }
