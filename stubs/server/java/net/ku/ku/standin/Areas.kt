@@ -4,4 +4,5 @@ package net.ku.ku.standin
 val AREAS: List<StandIn.Area> = listOf(
     StartArea,
     LoginArea,
+    MemberArea,
 )
