@@ -2785,7 +2785,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFundTransferTurnoverSettingMinRate, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Double>>) cacheOrFunc(request, (req)->{
+                return cacheOrFunc(request, (req)->{
                     String url = urlDate(req.urlID);
                     String requestJson = baseModel.getJson(req.requestObj);
 
@@ -2809,7 +2809,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // runs, so changes the caller makes before then are sent.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckMemberFundTransferAccount, req, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Integer>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -2852,7 +2852,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFundTransferOutSetting, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<GetMemberFundTransferOutSettingResp>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -2919,7 +2919,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
             // The pipe runs after the callable's result arrives and hands that same pair on
             // unchanged, so callers see exactly what the request returned. Its only job is to save
             // the new session when the pair carries a response.
-            return deferredManager.when(cal).then(new DonePipe<Pair<ErrorResp, RegisterMemberResp>, Pair<ErrorResp, RegisterMemberResp>, Throwable, Void>() {
+            return deferredManager.when(cal).pipe(new DonePipe<Pair<ErrorResp, RegisterMemberResp>, Pair<ErrorResp, RegisterMemberResp>, Throwable, Void>() {
                 @Override
                 public Promise<Pair<ErrorResp, RegisterMemberResp>, Throwable, Void> pipeDone(Pair<ErrorResp, RegisterMemberResp> result) {
                     // The session is stored only when the response side of the pair is present.
@@ -2975,7 +2975,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMaskIdentity, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<String>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -2999,7 +2999,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // balance lookups.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberBalanceInfo, null, token, 300, 1000L);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<GetBalanceResp>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3059,7 +3059,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetIsDepositSuccessed, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Boolean>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3080,7 +3080,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberCenterSwitch, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<GetMemberCenterSwitchResp>>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3141,7 +3141,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // as DataResp<Boolean>.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckPwdAndWithdrawalPWD, req, token);
 				// return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Boolean>>)cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
 					String url = urlDate(reqq.urlID);
 					String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3160,7 +3160,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberWithdrawalSwitch, null, token);
 				// return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<GetMemberWithdrawalSwitchResp>>)cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
 					String url = urlDate(reqq.urlID);
 					String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3209,7 +3209,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberIsUseWithdrawalPWD, null, token);
 				// return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Boolean>>)cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
 					String url = urlDate(reqq.urlID);
 					String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3251,7 +3251,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
 
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetIsMemberAlertGiftCashFlow, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataResp<Boolean>>)cacheOrFunc(request, (reqq) -> {
+                return cacheOrFunc(request, (reqq) -> {
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3675,7 +3675,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得所有歸屬於大廳的遊戲平台
          */
         public Promise<Pair<ErrorResp, DataResp<GetGameListResp[]>>, Throwable, Void> ApiGetLobbyGames(GetGameListReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetGameListResp[]>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetLobbyGames, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3693,7 +3693,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得黑名單資料
          */
         public Promise<Pair<ErrorResp, BlackListResp>, Throwable, Void> ApiGetBlackGameList() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, BlackListResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetBlackGameList, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3708,7 +3708,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * change to GetForwardGameUrlResp affects all three.
          */
         public Promise<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>, Throwable, Void> ApiGetForwardGameUrl(GetForwardGameUrlReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetForwardGameUrl, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3721,7 +3721,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<List<GetGameEventDataListResp>>>, Throwable, Void> ApiGetGameEventDataList() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetGameEventDataListResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetGameEventDataList, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3734,7 +3734,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>, Throwable, Void> ApiGetForwardTSOnLiveUrl(String productId) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 // The bare productId is wrapped in GetForwardTSOnliveUrlReq, so the body is that
                 // object's JSON, not the raw string.
@@ -3749,7 +3749,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetForwardLobbyGameUrlResp>>, Throwable, Void> ApiGetForwardLobbyGameUrl(GetForwardLobbyGameUrlReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetForwardLobbyGameUrlResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetForwardLobbyGameUrl, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3762,7 +3762,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>, Throwable, Void> ApiGetForwardVideoForumUrl() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetForwardGameUrlResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 // No request object, so this endpoint gets no caller-supplied parameters.
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetForwardVideoForumUrl, null, token), request -> {
@@ -3779,7 +3779,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得當前所有游戏平台維護時間
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetPlatformMaintainSettingNowResp>>>, Throwable, Void> ApiGetPlatformMaintainSettingNow() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetPlatformMaintainSettingNowResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetPlatformMaintainSettingNow, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3797,7 +3797,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * argument's static type, so a bare null argument would not compile as ambiguous.
          */
         public Promise<Pair<ErrorResp, DataResp<GetBalanceResp>>, Throwable, Void> ApiCheckAccount(GetBalanceReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetBalanceResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiCheckAccount, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3814,7 +3814,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * to the GetBalanceReq overload.
          */
         public Promise<Pair<ErrorResp, DataResp<GetBalanceResp>>, Throwable, Void> ApiCheckAccount(CheckAccountReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetBalanceResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiCheckAccount, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3827,7 +3827,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetAnchorBalanceResp>>, Throwable, Void> ApiGetAnchorBalance() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetAnchorBalanceResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetAnchorBalance, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3846,7 +3846,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * methods.
          */
         public Promise<Pair<ErrorResp, DataMessageResp>, Throwable, Void> ApiCheckPlatformTransactionMaintainSettingEnable(CheckPlatformTransactionMaintainSettingEnableReq requestObj) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataMessageResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiCheckPlatformTransactionMaintainSettingEnable, requestObj, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3858,7 +3858,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
 
 
         public Promise<Pair<ErrorResp, DataResp<GetForwardGameInfoResp>>, Throwable, Void> ApiGetForwardGameInfo(GetForwardGameInfoReq req) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetForwardGameInfoResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetForwardGameInfo, req, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3878,7 +3878,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取 得 當 前 所 有 會 員 入 口 開 啟 狀 態
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetPlatformEntranceTypeEnableResp>>>, Throwable, Void> ApiGetPlatformEntranceTypeEnable() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetPlatformEntranceTypeEnableResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetPlatformEntranceTypeEnable, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3894,7 +3894,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 密 碼 驗 證
          */
         public Promise<Pair<ErrorResp, DataMessageResp>, Throwable, Void> ApiVerifyLobbyProtectCode(VerifyLobbyProtectCodeReq requestObj) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataMessageResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiVerifyLobbyProtectCode, requestObj, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3909,7 +3909,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 驗 證 密 碼
          */
         public Promise<Pair<ErrorResp, DataMessageResp>, Throwable, Void> ApiVerifyLobbyProtectCypher(VerifyLobbyProtectCypherReq verifyLobbyProtectCypherReq) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataMessageResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiVerifyLobbyProtectCypher, verifyLobbyProtectCypherReq, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3920,7 +3920,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<List<GetPlatformCinemaAccessSettingGetAllResp>>>, Throwable, Void> ApiGetPlatformCinemaAccessSettingGetAll() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetPlatformCinemaAccessSettingGetAllResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetPlatformCinemaAccessSettingGetAll, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -3936,7 +3936,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取 得 平 台 規 則 是 否 啟 動
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetAllPlatformAccessRuleResp>>>, Throwable, Void> ApiGetAllPlatformAccessRule() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetAllPlatformAccessRuleResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 // The resource id passed here is R.string.GetAllPlatformAccessRule. The rest of
                 // the flow matches the other list endpoints.
@@ -3976,7 +3976,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * task becomes the promise's failure value.
          */
         public Promise<Pair<ErrorResp, GetGiftEventSettingByAccountIDResp>, Throwable, Void> ApiGetGiftEventSettingByAccountID() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, GetGiftEventSettingByAccountIDResp>>) () -> {
                 // The token is read inside the task, not when the method is called. A token saved
                 // between the call and execution is the one that gets sent.
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
@@ -3999,7 +3999,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 活動參加頁面設定取得
          */
         public Promise<Pair<ErrorResp, GetShowDrawPageCategoryResp>, Throwable, Void> ApiGetShowDrawPageCategory() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, GetShowDrawPageCategoryResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetShowDrawPageCategory, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -4042,7 +4042,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 載入支付工具
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetPaymentResItem>>>, Throwable, Void> ApiGetPayment(Map params, String paymentType) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetPaymentResItem>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetPayment, params, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -4061,7 +4061,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 寫入卡片繳費紀錄
          */
         public Promise<Pair<ErrorResp, DataResp<CreateCardPayLogResp>>, Throwable, Void> ApiCreateCardPayLog(CreateCardPayLogReq createCardPayLogReq) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<CreateCardPayLogResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 // The caller's request object is placed in the ApiRequest and serialized by
                 // getJson inside the lambda. Any change to it before the task runs is reflected in
@@ -4080,7 +4080,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得入款狀態
          */
         public Promise<Pair<ErrorResp, DataResp<GetMemberDepositInfoResp>>, Throwable, Void> ApiGetMemberDepositInfo() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetMemberDepositInfoResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 return cacheOrFunc(new ApiRequest<>(R.string.ApiGetMemberDepositInfo, null, token), request -> {
                     String url = BasePresenter.urlDate(request.urlID);
@@ -4531,7 +4531,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetMemberDepositDeleteTimesInfoResp>>() {}.getType();
-                    return baseModel.<GetMemberDepositDeleteTimesInfoResp>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
 
             };
@@ -4550,7 +4550,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetDepositBankModeResp>>() {}.getType();
-                    return baseModel.<GetDepositBankModeResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4569,7 +4569,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetCryptoCurrencyRateResp>>() {}.getType();
-                    return baseModel.<GetCryptoCurrencyRateResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4588,7 +4588,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<CheckCryptoCurrencyRateResp>>() {}.getType();
-                    return baseModel.<CheckCryptoCurrencyRateResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4608,7 +4608,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<CheckExistTransactionRecordsResp>>() {}.getType();
-                    return baseModel.<CheckExistTransactionRecordsResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4628,7 +4628,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<CheckExistTransactionRecordsResp>>() {}.getType();
-                    return baseModel.<CheckExistTransactionRecordsResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4648,7 +4648,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<Integer>>() {}.getType();
-                    return baseModel.<Integer>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4666,7 +4666,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetRebateDepositSettingResp>>() {}.getType();
-                    return baseModel.<GetRebateDepositSettingResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4687,7 +4687,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<CreateMemberDepositLogRebateResp>>() {}.getType();
-                    return baseModel.<CreateMemberDepositLogRebateResp>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4706,7 +4706,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<List<GetMemberDepositLogRebateResp>>>() {}.getType();
-                    return baseModel.<List<GetMemberDepositLogRebateResp>>doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token , type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4813,7 +4813,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     // The TypeToken keeps the generic DataResp<String> type, which a plain Class
                     // literal would lose when the JSON is parsed.
                     Type type = new TypeToken<DataResp<String>>() {}.getType();
-                    return baseModel.<String>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4831,7 +4831,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetOnlineCSQQNumberResp>>() {}.getType();
-                    return baseModel.<GetOnlineCSQQNumberResp>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4951,7 +4951,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<GetCustomerServiceStatusSettingResp>>() {}.getType();
-                    return baseModel.<GetCustomerServiceStatusSettingResp>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -4987,7 +4987,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<List<BankCodeInfoListResp>>>() {}.getType();
-                    return baseModel.<List<BankCodeInfoListResp>>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
 
             };
@@ -5007,7 +5007,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String urlDate = urlDate(apiRequest.urlID);
                     String json = baseModel.getJson(apiRequest.requestObj);
                     Type type = new TypeToken<DataResp<List<GetBranchInfoResp>>>() {}.getType();
-                    return baseModel.<List<GetBranchInfoResp>>doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
+                    return baseModel.doPost2DefaultResponse(urlDate, json, apiRequest.token, type);
                 });
             };
             return deferredManager.when(aCallable);
@@ -5043,7 +5043,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         ApiGetWithdrawalBankCodeInfoList(BankCodeInfoListReq request) {
             // The request object is serialized as given. A null request becomes a null body in the
             // same way as the calls that pass null explicitly.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp,GetPaywayAutoMessageSettingResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<BankCodeInfoListReq> api = new ApiRequest<>(R.string.ApiGetWithdrawalBankCodeInfoList, request, token);
                 return cacheOrFunc(api, req -> {
@@ -5061,7 +5061,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          *
          */
         public Promise<Pair<ErrorResp, DataResp<CheckClientIPAddressIsAllowAccessResp>>, Throwable, Void> ApiCheckClientIPAddressIsAllowAccess() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<CheckClientIPAddressIsAllowAccessResp>>>) () -> {
                 // Built with only the endpoint ID, so no stored token is sent; this check is meant
                 // to work before sign-in.
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiCheckClientIPAddressIsAllowAccess);
@@ -5080,7 +5080,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          *
          */
         public Promise<Pair<ErrorResp, DataResp<List<MemberCashFlowLimitResp>>>, Throwable, Void> ApiGetMemberGlobalDepositLevelTypeSettingByLevelType() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<MemberCashFlowLimitResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetMemberGlobalDepositLevelTypeSettingByLevelType, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5098,7 +5098,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          *
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>, Throwable, Void> ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetMemberGlobalWithdrawalLevelSettingRespKt>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetMemberGlobalWithdrawalLevelTypeSettingByLevelType, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5116,7 +5116,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          *
          */
         public Promise<Pair<ErrorResp, DataResp<Integer>>, Throwable, Void> ApiGetVerifyMode(GetVerifyModeReq request) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<Integer>>>) () -> {
                 // The token is passed as null on purpose, so verify mode can be fetched with no
                 // signed-in session.
                 ApiRequest<GetVerifyModeReq> api = new ApiRequest<>(R.string.ApiGetVerifyMode, request, null);
@@ -5136,7 +5136,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得銀行分行資訊
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetBranchInfoResp>>>, Throwable, Void> ApiGetBranchInfoByBankBranchID(GetBranchInfoByBankBranchIDReq request) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetBranchInfoResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<GetBranchInfoByBankBranchIDReq> api = new ApiRequest<>(R.string.ApiGetBranchInfoByBankBranchID, request, token);
                 return cacheOrFunc(api, req -> {
@@ -5153,7 +5153,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          *
          */
         public Promise<Pair<ErrorResp, DataResp<GetTransactionRecordUploadSettingResp>>, Throwable, Void> ApiGetTransactionRecordUploadSetting() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetTransactionRecordUploadSettingResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetTransactionRecordUploadSetting, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5170,7 +5170,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得BankAccount長度
          */
         public Promise<Pair<ErrorResp, DataResp<List<GetBankAccountLengthSettingResp>>>, Throwable, Void> ApiGetBankAccountLengthSetting() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetBankAccountLengthSettingResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetBankAccountLengthSetting, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5184,7 +5184,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<String>>, Throwable, Void> ApiGetShareAppDownloadUrl() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<String>>>) () -> {
                 // No token argument here either, so the download link can be fetched without
                 // signing in.
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetShareAppDownloadUrl, null);
@@ -5199,7 +5199,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<List<GetDigitalPlatformListResp>>>, Throwable, Void> ApiGetDigitalPlatformList() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetDigitalPlatformListResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetDigitalPlatformList, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5213,7 +5213,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<List<GetAmountDisplayMemberGlobalDepositSettingResp>>>, Throwable, Void> ApiGetAmountDisplayMemberGlobalDepositSetting() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<GetAmountDisplayMemberGlobalDepositSettingResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> api = new ApiRequest<>(R.string.ApiGetAmountDisplayMemberGlobalDepositSetting, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5227,7 +5227,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>, Throwable, Void> ApiGetMemberPersonalSetting(GetMemberPersonalSettingReq request) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetMemberPersonalSettingResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<GetMemberPersonalSettingReq> api = new ApiRequest<>(R.string.ApiGetMemberPersonalSetting, request, token);
                 return cacheOrFunc(api, req -> {
@@ -5267,7 +5267,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * body is dropped.
          */
         public Promise<ErrorResp, Throwable, Void> ApiKPTK() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<ErrorResp>) () -> {
                 // The token is read inside the task, not when the promise is created, so a token
                 // stored before the task runs is the one that gets sent.
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
@@ -5296,7 +5296,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
             }
             // Screen size and language are filled into the caller's request object inside the
             // task. The caller's instance is changed, not a copy.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, MemberSignInResp>>) () -> {
                 String screenResolution = MeasureUtil.getRealDisplaySizePx(AppApplication.applicationContext);
                 request.setScreenResolution(screenResolution);
                 request.setLanguageCode(languageCode);
@@ -5310,7 +5310,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     String jsonRequest = baseModel4TP.getJson(req.requestObj);
                     return baseModel4TP.doPost2DefaultResponse(url, jsonRequest, req.token, MemberSignInResp.class);
                 });
-            }).then((DonePipe<Pair<ErrorResp, MemberSignInResp>, Pair<ErrorResp, MemberSignInResp>, Throwable, Void>) result -> {
+            }).pipe((DonePipe<Pair<ErrorResp, MemberSignInResp>, Pair<ErrorResp, MemberSignInResp>, Throwable, Void>) result -> {
                 // Stored session values are replaced only when a response body exists. A failed
                 // sign-in leaves the previous token, account and AID in place.
                 if (result.second != null) {
@@ -5342,7 +5342,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          */
         public Promise<ErrorResp, Throwable, Void> ApiMemberIsAlive() {
             // Like ApiKPTK, only the error half is returned; the DataMessageResp body is dropped.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<ErrorResp>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<String> api = new ApiRequest<>(R.string.ApiMemberIsAlive, null, token);
                 Pair<ErrorResp, DataMessageResp> resp = cacheOrFunc(api, req -> {
@@ -5361,7 +5361,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         public Promise<Pair<ErrorResp, MemberSignOutResp>, Throwable, Void> ApiMemberSignOut() {
             // Sends the stored token. It does not clear the token or other stored session values
             // itself.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, MemberSignOutResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<String> api = new ApiRequest<>(R.string.ApiMemberSignOut, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5373,7 +5373,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         }
 
         public Promise<Pair<ErrorResp, DataResp<GetCompetenceAppConfigResp>>, Throwable, Void> ApiGetCompetenceAppConfig() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetCompetenceAppConfigResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<String> api = new ApiRequest<>(R.string.ApiGetCompetenceAppConfig, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5395,7 +5395,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * type.
          */
         public Promise<Pair<ErrorResp, DataResp<GetCompetenceAppConfigImmediatelyResp>>, Throwable, Void> ApiGetCompetenceAppConfigImmediately() {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<GetCompetenceAppConfigImmediatelyResp>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<String> api = new ApiRequest<>(R.string.ApiGetCompetenceAppConfigImmediately, null, token);
                 return cacheOrFunc(api, req -> {
@@ -5428,7 +5428,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         public Promise<Pair<ErrorResp, BulletinResp>, Throwable, Void> ApiGetRevealableNewsByCondition(BulletinReq request) {
             // Uses the stored token, so the list depends on the signed-in member; the
             // multiple-category variant below works the same way.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, BulletinResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<BulletinReq> api = new ApiRequest<>(R.string.ApiGetRevealableNewsByCondition, request, token);
                 return cacheOrFunc(api, req -> {
@@ -5443,7 +5443,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
          * 取得重要優先的會員訊息列表且未登入
          */
         public Promise<Pair<ErrorResp, BulletinResp>, Throwable, Void> ApiGetImportantNewsWithoutLogin(BulletinLoginReq request) {
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, BulletinResp>>) () -> {
                 // Sent without a token, for use before sign-in, with the login-style request body.
                 ApiRequest<BulletinLoginReq> api = new ApiRequest<>(R.string.ApiGetImportantNewsWithoutLogin, request);
                 return cacheOrFunc(api, req -> {
@@ -5460,7 +5460,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         public Promise<Pair<ErrorResp, BulletinResp>, Throwable, Void> ApiGetRevealableNewsByMultipleCondition(BulletinReq request) {
             // Same as ApiGetRevealableNewsByCondition, with a different endpoint ID. The same
             // BulletinReq type carries several categories.
-            return deferredManager.when(() -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, BulletinResp>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<BulletinReq> api = new ApiRequest<>(R.string.ApiGetRevealableNewsByMultipleCondition, request, token);
                 return cacheOrFunc(api, req -> {

@@ -214,7 +214,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, ANRWatchDo
 			}
 		};
 		deferredManager.when(new ReadLatestLog("log-latest.txt"))
-				.then(writeLogPipe)
+				.pipe(writeLogPipe)
 				.done(result -> {
 					Constant.LOGGER.info("writeMemberErrorLog done:{}", result);
 				})

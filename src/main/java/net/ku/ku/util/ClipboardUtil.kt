@@ -27,8 +27,8 @@ fun <T> copyTextToClipboard(text: String, t: T, isShowDialog: Boolean = true): B
             if (isShowDialog) {
                 KuDialogHelper.showAndBlock(
                     DialogMessage(
-                        behave = Behave2UI(t),
-                        message = R.string.service_copy_success
+                        Behave2UI(t),
+                        R.string.service_copy_success
                     )
                 ) { activity: Activity ->
                     SimpleMessageDialog(activity).apply {

@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import net.ku.ku.activity.main.KuCache
+import net.ku.ku.util.KGsonUtil.fromJsonOrNull
 import net.ku.ku.util.okhttp.MxOkHttp
 import net.ku.ku.value.FileName
 import org.slf4j.LoggerFactory
@@ -53,8 +54,8 @@ object CmdHelper {
         // lowercased url matches.
         if (isNeedRedirect(checkUrl, false))
             return true
-        var list = FileName.BlackList.toString().readInternalFileBySafe()
-            .fromJsonOrNull<List<String>>(object : TypeToken<ArrayList<String?>?>() {}.type)
+        var list = MxIOKt.readInternalFileBySafe(FileName.BlackList.toString())
+            .fromJsonOrNull<List<String>>()
         // An empty or unreadable list is treated as no match.
         if (list.isNullOrEmpty()) list = null
         return list?.any { blackWord ->
@@ -78,8 +79,8 @@ object CmdHelper {
             logger.error("Uri Parse Error: {}", ex)
             return false
         } ?: return false
-        var list = FileName.BlackList.toString().readInternalFileBySafe()
-            .fromJsonOrNull<List<String>>(object : TypeToken<ArrayList<String?>?>() {}.type)
+        var list = MxIOKt.readInternalFileBySafe(FileName.BlackList.toString())
+            .fromJsonOrNull<List<String>>()
         if (list.isNullOrEmpty()) list = null
         return list?.any { blackUrl ->
             host.endsWith(blackUrl) || host == blackUrl
@@ -92,7 +93,7 @@ object CmdHelper {
             host = Uri.parse(url).host
             // Uses the OkHttp client's DNS, so lookups follow that client's resolver; a null host
             // throws and an empty list is returned.
-            MxOkHttp.client.dns().lookup(host!!)
+            MxOkHttp.client.dns.lookup(host!!)
         } catch (t: Throwable) {
             logger.warn("Resolving ip of url[{}] host error.", host ?: url, t)
             listOf()

@@ -2,6 +2,7 @@ package net.ku.ku.util
 
 import com.google.gson.reflect.TypeToken
 import net.ku.ku.AppApplication
+import net.ku.ku.util.KGsonUtil.fromJsonOrNull
 import net.ku.ku.value.Constant.LOGGER
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -151,7 +151,7 @@ class KeyboardAdapter(private val touchListener: OnItemTouchListener, private va
                     event ?: return false
                     // Touches are ignored until the keyboard has a textView, so nothing is
                     // highlighted or forwarded before then.
-                    keyboardVIew?.textView ?: return false
+                    keyboardVIew?.getTextView() ?: return false
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> itemView.setBackgroundColor(ContextCompat.getColor(AppApplication.applicationContext, R.color.color_d8f9ff))
                         MotionEvent.ACTION_UP,

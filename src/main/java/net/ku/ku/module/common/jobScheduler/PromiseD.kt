@@ -42,6 +42,7 @@ class PromiseD<Y> private constructor(
     }
 
     internal var isParent: AtomicBoolean = AtomicBoolean(false)
+    @JvmName("isParentFlag") internal fun isParent(): AtomicBoolean = isParent
     internal var parentPromiseD: PromiseD<*>? = null
     internal var childIdx = 0
 

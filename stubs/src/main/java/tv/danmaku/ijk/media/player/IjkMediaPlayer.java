@@ -214,6 +214,17 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
+    // Nothing is decoded, so no frame size is known.
+    @Override
+    public int getVideoWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return 0;
+    }
+
     @Override
     public void release() {
         released = true;
