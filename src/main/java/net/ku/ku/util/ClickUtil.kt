@@ -154,6 +154,7 @@ class ClickUtil(private val intervals: Int) {
                 }
                 return true
             }
+        @JvmStatic @JvmName("isFastClickNow") fun isFastClick() = isFastClick
 
         @JvmStatic
         fun setLastFragmentChangeTime(clickTime: Long) {

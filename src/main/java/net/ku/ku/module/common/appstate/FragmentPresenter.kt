@@ -121,12 +121,15 @@ abstract class FragmentPresenter<T : Fragment>(fragment: T) : LifecycleObserver 
             const val onDetach          = 2110
         }
     }
-    data class Wrapper<T: Fragment>(val session: Session<T>, val wrContext: WeakReference<T>)
+    data class Wrapper<T: Fragment>(val session: Session<T>, val wrContext: WeakReference<T>) {
+        @JvmName("sessionOf") fun getSession() = session
+    }
     /**
      * A new Wrapper is built on every read, but it shares the live session, so its lifecycle
      * reflects later updates.
      */
     val wrapper get() = Wrapper(session, wrFragment)
+    @JvmName("wrapperOf") fun getWrapper() = wrapper
 
     init {
         try {
