@@ -40,4 +40,8 @@ public class CheckCellPhoneIsVerifiedOrOverLimitReq extends BaseReq {
     public void setIdyKey(String idyKey) {
         this.idyKey = idyKey;
     }
+
+    public String getIdyKey() {
+        return idyKey;
+    }
 }

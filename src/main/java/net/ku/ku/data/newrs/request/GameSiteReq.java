@@ -14,4 +14,12 @@ public class GameSiteReq {
     public void setVal(Integer val) {
         this.val = val;
     }
+
+    public String getAction() {
+        return action;
+    }
+
+    public Integer getVal() {
+        return val;
+    }
 }
