@@ -5043,7 +5043,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
         ApiGetWithdrawalBankCodeInfoList(BankCodeInfoListReq request) {
             // The request object is serialized as given. A null request becomes a null body in the
             // same way as the calls that pass null explicitly.
-            return deferredManager.when((Callable<Pair<ErrorResp,GetPaywayAutoMessageSettingResp>>) () -> {
+            return deferredManager.when((Callable<Pair<ErrorResp, DataResp<List<BankCodeInfoListResp>>>>) () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<BankCodeInfoListReq> api = new ApiRequest<>(R.string.ApiGetWithdrawalBankCodeInfoList, request, token);
                 return cacheOrFunc(api, req -> {
