@@ -29,6 +29,8 @@ class EllipsizeTextView : AppCompatTextView {
 
     private val blockText = " "
 
+    @JvmName("putEllipsizeText") fun setEllipsizeText(text: CharSequence?) { ellipsizeText = text }
+
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(
         context,

@@ -104,7 +104,7 @@ class LiveMainNavigationBar : ConstraintLayout {
         topSlider.setBtnVisibleSize(btnSize, btnSize)
         topSlider.enableScrollBar(false)
 
-        val sliderListener: SliderListener = LiveMainNavigationBarInitViewClosure2(this, btnSize)
+        val sliderListener: SliderListener<ClickPosition, ViewHolder> = LiveMainNavigationBarInitViewClosure2(this, btnSize)
 
         sliderHelper = SliderHelper(topSlider, sliderListener)
         // Default tabs without Activity; updateHeaderList replaces them once the Activity tab's
@@ -304,7 +304,7 @@ class LiveMainNavigationBar : ConstraintLayout {
     }
 
     fun checkTitleExpand(): Boolean {
-        return sliderHelper.isExpand
+        return sliderHelper.isExpand()
     }
 
     /**

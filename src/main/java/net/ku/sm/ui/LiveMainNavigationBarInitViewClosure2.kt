@@ -76,7 +76,7 @@ class LiveMainNavigationBarInitViewClosure2(private val navBar: LiveMainNavigati
             navBar.smMainMenuStyle.setViewByType(this, menuStyle, vh.layout)
             // The Activity tab shows an icon only in the TW and CN locales, so only there does its
             // padding change.
-            val isCn = SMLocale.getEnum(getLocale(context)).run { this == SMLocale.TW || this == SMLocale.CN }
+            val isCn = SMLocale.getEnum(context.getLocale()).run { this == SMLocale.TW || this == SMLocale.CN }
             if (c == ClickPosition.Activity && isCn) {
                 // While unselected, the side padding is dropped to make room for the icon, and a
                 // press restores normal padding until release.
@@ -157,7 +157,7 @@ class LiveMainNavigationBarInitViewClosure2(private val navBar: LiveMainNavigati
     override fun isShowBtnVisible(dataList: List<ClickPosition>): Boolean {
 
         // In TW and CN the button is never shown, whatever the widths.
-        when (SMLocale.getEnum(getLocale(navBar.context))) {
+        when (SMLocale.getEnum(navBar.context.getLocale())) {
             SMLocale.CN, SMLocale.TW -> return false
             else -> {}
         }

@@ -113,7 +113,7 @@ class BeautyPagerView(
         beautyViewPagerAdapter = BeautyViewPagerAdapter(context, this)
         verticalViewPager.adapter = beautyViewPagerAdapter
 
-        (context as LiveActivity).keyboardHeightProvider.keyboardHeightObserver = this
+        (context as LiveActivity).keyboardHeightProvider.setKeyboardHeightObserver(this)
 
         // A change in the pager's bottom edge, for example when the keyboard resizes the window,
         // makes the pager move to page 0 and then back to page 1 so the pages are laid out again.
@@ -123,9 +123,9 @@ class BeautyPagerView(
             if (bottom != oldBottom) {
                 logger.debug("chk, onLayoutChange, bottomChanged")
                 var needRemoveId = -1
-                if (beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll != -1) {
+                if (beautyViewPagerAdapter.liveIdNeedRemove != -1) {
                     setViewPagerScrollLock(true, "layoutChange")
-                    needRemoveId = beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll
+                    needRemoveId = beautyViewPagerAdapter.liveIdNeedRemove
                 }
                 // This is read before the page jumps, because onPageSelected calls closeRvHot and
                 // resets the progress to 0.
@@ -133,7 +133,7 @@ class BeautyPagerView(
                 verticalViewPager.setCurrentItem(0, false)
                 verticalViewPager.setCurrentItem(1, false)
                 if (needRemoveId != -1) {
-                    beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll = needRemoveId
+                    beautyViewPagerAdapter.liveIdNeedRemove = needRemoveId
                     setViewPagerScrollLock(false, "layoutChange")
                 }
                 if (isHotListOpen) {
@@ -216,12 +216,12 @@ class BeautyPagerView(
                                 val newItem =
                                     if (targetIndex == 0) roomDataList?.lastIndex
                                         ?: 0 else targetIndex - 1
-                                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.stop()
+                                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.stop()
                                 // The hot list is copied before it is cleared, so
                                 // checkHotListHasNew can still compare against the rooms shown
                                 // before the page change.
                                 dataListBeforeClean =
-                                    beautyHotAdapter.getDatas().toMutableList()
+                                    beautyHotAdapter.datas.toMutableList()
                                 cleanHotList()
                                 beautyViewPagerAdapter.setCurrentPosition(newItem)
                                 targetIndex = newItem
@@ -232,9 +232,9 @@ class BeautyPagerView(
                             2 -> {
                                 val newItem =
                                     if (targetIndex == roomDataList?.lastIndex) 0 else targetIndex + 1
-                                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.stop()
+                                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.stop()
                                 dataListBeforeClean =
-                                    beautyHotAdapter.getDatas().toMutableList()
+                                    beautyHotAdapter.datas.toMutableList()
                                 cleanHotList()
                                 beautyViewPagerAdapter.setCurrentPosition(newItem)
                                 targetIndex = newItem
@@ -308,11 +308,11 @@ class BeautyPagerView(
                         // the lock.
                         if (data.mode == 3) {
                             val nowRoomId =
-                                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.getLiveData()?.liveId
+                                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.liveData?.liveId
                             if (nowRoomId != null) {
                                 if (liveId != nowRoomId) {
                                     changeRoom = true
-                                    beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.stop()
+                                    beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.stop()
                                     (context as LiveActivity).showAndHideBeautyPreView(
                                         data.preview,
                                         liveId
@@ -336,7 +336,7 @@ class BeautyPagerView(
                             }
                         } else {
                             changeRoom = true
-                            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.stop()
+                            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.stop()
                             closeRvHot()
                             rvBeautyRoomHot.postDelayed({
                                 viewListener?.changeToViewFull(
@@ -397,7 +397,7 @@ class BeautyPagerView(
                         startY = event.y
 
                         isTouchInChatView =
-                            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isTouchInChatView(
+                            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isTouchInChatView(
                                 event
                             ) == true
                     }
@@ -417,7 +417,7 @@ class BeautyPagerView(
 
                         if (isTouchInChatView) {
                             isTouchInChatView =
-                                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isTouchInChatView(
+                                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isTouchInChatView(
                                     event
                                 ) == true
                         }
@@ -445,14 +445,14 @@ class BeautyPagerView(
                         // movement is consumed so the chat scrolls instead of the page.
                         if (flingYMode && isTouchInChatView) {
                             if (currentY - (startY ?: currentY) > 0) {
-                                if (beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isAtChatViewFirst() == true) {
+                                if (beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isAtChatViewFirst() == true) {
                                     logger.debug("onMove, rule1")
                                 } else {
                                     flingYMode = false
                                     return true
                                 }
                             } else if (currentY - (startY ?: currentY) < 0) {
-                                if (beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isAtChatViewLast() == true) {
+                                if (beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isAtChatViewLast() == true) {
                                     logger.debug("onMove, rule2")
                                 } else {
                                     flingYMode = false
@@ -472,7 +472,7 @@ class BeautyPagerView(
                         if (flingXMode || flingYMode) {
                             if (flingXMode && !flingYMode) {
                                 val touchMoveX = currentX - (startX ?: currentX)
-                                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.fling(
+                                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.fling(
                                     touchMoveX,
                                     touchDownTime,
                                     hotListStartProgress
@@ -501,7 +501,7 @@ class BeautyPagerView(
                         isPassDistance = false
 
                         hotListOnFlingEnd()
-                        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.flingEnd()
+                        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.flingEnd()
                     }
                 }
                 return false
@@ -531,7 +531,7 @@ class BeautyPagerView(
                 // The pager stays locked while the keyboard or the room's input panel is up, so
                 // typing never turns into a page swipe.
                 val isVGiftTopBorderNotVisible =
-                    (keyboardHeight > 0) || (beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isShowingInputs() == true)
+                    (keyboardHeight > 0) || (beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isShowingInputs() == true)
                 setViewPagerScrollLock(isVGiftTopBorderNotVisible, "setSelectionPosition")
                 beautyViewPagerAdapter.preViewHolder?.beautyPreView?.getNextLiveData()
                 beautyViewPagerAdapter.nextViewHolder?.beautyPreView?.getNextLiveData()
@@ -568,14 +568,14 @@ class BeautyPagerView(
 
         keyboardHeight = height
         val lockView =
-            (height > 0) || (beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isShowingInputs() == true)
+            (height > 0) || (beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isShowingInputs() == true)
         // The elvis operator binds tighter than <=. User input stays enabled only when there are
         // at most one room and the gift top background is not visible.
         setViewPagerScrollLock(
             lockView,
             "onKeyboardHeightChanged",
-            beautyViewPagerAdapter.getDataList()?.size
-                ?: 0 <= 1 && beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.vGiftTopBackground?.isVisible != true
+            beautyViewPagerAdapter.dataList?.size
+                ?: 0 <= 1 && beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.vGiftTopBackground?.isVisible != true
         )
     }
 
@@ -598,18 +598,16 @@ class BeautyPagerView(
                     if (needCloseData) {
                         (context as LiveActivity).runOnUiThread {
                             closeRvHot(true)
-                            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.closeLive()
+                            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.closeLive()
                         }
                     }
                 }
             }
         }
-        then(
-            Callback.create(
+        Callback.create(
                 RefreshLive::class.java, this,
                 BeautyPagerViewRegistRefreshEventInlinedOnEventClosure(onRefreshLive)
-            ), BeautyPagerViewRegistRefreshEventInlinedOnEventClosure2(rsPush)
-        )
+            ).then(BeautyPagerViewRegistRefreshEventInlinedOnEventClosure2(rsPush))
     }
 
     /**
@@ -621,7 +619,7 @@ class BeautyPagerView(
                            isFromResumeCheck: Boolean = false) {
         logger.debug("doRefreshLiveEvent: $dataList, isFromResumeCheck: $isFromResumeCheck")
         (context as LiveActivity).runOnUiThread {
-            val halfBody = beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView
+            val halfBody = beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView
             val newBeautyRoomList = mutableListOf<RoomDataItem>()
             // -1 in nowhere means the current room is not in the pushed list.
             val nowhere = AtomicReference<Int?>(-1)
@@ -644,7 +642,7 @@ class BeautyPagerView(
                 }
 
                 addData.also {
-                    it.live = 1
+                    it.isLive = 1
                     it.mode = 3
                     newBeautyRoomList.add(it)
 
@@ -653,7 +651,7 @@ class BeautyPagerView(
                         SmCache.updateBeautyRoomData(it)
 
                         if (beautyViewPagerAdapter.checkIsLiveIdNeedRemoveAfterScroll(it.liveId ?: 0)) {
-                            beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll = -1
+                            beautyViewPagerAdapter.liveIdNeedRemove = -1
                         }
                     } else {
                         logger.debug("onRefreshLiveEvent, addNewRoom: $it")
@@ -666,14 +664,14 @@ class BeautyPagerView(
             // selected, so the viewer is not moved. It is marked in liveIdNeedRemoveAfterScroll so
             // it is dropped after the next scroll.
             if (nowhere.get() == -1) {
-                halfBody?.getLiveData()?.also {
+                halfBody?.liveData?.also {
                     SmCache.beautyRoomData(it.liveId)?.apply {
-                        live = 0
+                        isLive = 0
                         newBeautyRoomList.add(this)
                         SmCache.updateBeautyRoomData(this)
                     }
                     nowhere.set(newBeautyRoomList.lastIndex)
-                    beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll = it.liveId ?: 0
+                    beautyViewPagerAdapter.liveIdNeedRemove = it.liveId ?: 0
                     logger.debug("onRefreshLiveEvent, addRemoveRoom: $it")
                 }
 
@@ -683,7 +681,7 @@ class BeautyPagerView(
             } else {
                 if (newBeautyRoomList[nowhere.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
                     if (beautyViewPagerAdapter.checkIsLiveIdNeedRemoveAfterScroll(beautyViewPagerAdapter.currentLiveId)) {
-                        beautyViewPagerAdapter.liveIdNeedRemoveAfterScroll = -1
+                        beautyViewPagerAdapter.liveIdNeedRemove = -1
                     }
 
                     // A resume check updates the live flag in place. When the player is running,
@@ -762,8 +760,8 @@ class BeautyPagerView(
      * fully closed, and any partial drag progress resets to closed.
      */
     fun onResume(isFromMaintain: Boolean = false) {
-        if (!SmApp.isSMLogin()) return
-        val viewHolder = beautyViewPagerAdapter.getCurrentRoomViewHolder()
+        if (!SmApp.isSMLogin) return
+        val viewHolder = beautyViewPagerAdapter.currentRoomViewHolder
         viewHolder?.beautyRoomView?.sm_mxStreamLayout?.onResume()
         if (!isFromMaintain) {
             checkHotListHasNew()
@@ -777,7 +775,7 @@ class BeautyPagerView(
     }
 
     fun onStop() {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.also {
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.also {
             it.sm_mxStreamLayout?.onStop()
             it.onStop()
         }
@@ -785,7 +783,7 @@ class BeautyPagerView(
 
     fun logout() {
         onStop()
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.cancelGiftMsg()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.cancelGiftMsg()
         leaveRoom()
     }
 
@@ -801,13 +799,10 @@ class BeautyPagerView(
      */
     private fun leaveRoom() {
         val rs = Repo.rs(CTalk())
-        then(
-            Callback.create(
+        Callback.create(
                 Any::class.java, null,
                 timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb
-            ),
-            BeautyPagerViewLeaveRoomInlinedSendCClosure(rs)
-        )
+            ).then(BeautyPagerViewLeaveRoomInlinedSendCClosure(rs))
         cHot()
     }
 
@@ -824,11 +819,11 @@ class BeautyPagerView(
     }
 
     fun setPlayerMute(isMute: Boolean) {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.setPlayerMute(isMute)
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.setPlayerMute(isMute)
     }
 
     fun setRoomSubscribe(isSubscribe: Boolean): Boolean =
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.setRoomSubscribe(
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.setRoomSubscribe(
             isSubscribe
         ) == true
 
@@ -837,7 +832,7 @@ class BeautyPagerView(
     }
 
     fun stopCurrentView() {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.stop()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.stop()
     }
 
     fun disConnectRoom() {
@@ -853,7 +848,7 @@ class BeautyPagerView(
      * room is shown, as a single page.
      */
     fun jumpToPageByLiveId(liveId: Int, position: Int, hotDataList: List<RoomDataItem>) {
-        if (SmApp.isBeautyRoomPagerEnable()) {
+        if (SmApp.isBeautyRoomPagerEnable) {
             roomDataList?.let { roomDataItems ->
                 val index = roomDataItems.indexOfFirst { item -> item.liveId == liveId }
                 if (index != -1) {
@@ -884,7 +879,7 @@ class BeautyPagerView(
     fun closeRvHot(isImmediateClose: Boolean = false) {
         logger.debug("closeRvHotAndCheckReload")
         if (checkRvHotIsShowing()) {
-            val halfBody = beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView
+            val halfBody = beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView
             if (SMKey.BeautyNewHotAtChange.spBoolean) {
                 halfBody?.showOrHideHotBadge(true)
             } else {
@@ -921,7 +916,7 @@ class BeautyPagerView(
         rvBeautyRoomHot.scrollToPosition(0)
         mlBeautyRoomHot.transitionToEnd()
 
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.also {
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.also {
             it.showOrHideHotBadge(false)
         }
     }
@@ -942,7 +937,7 @@ class BeautyPagerView(
         if (mlBeautyRoomHot.progress == 0f && showForceAlfa != 0f) {
             getRsHotData(1, true)
             rvBeautyRoomHot.scrollToPosition(0)
-            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.also {
+            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.also {
                 it.showOrHideHotBadge(false)
             }
         }
@@ -957,8 +952,8 @@ class BeautyPagerView(
         keep: Int = 1, show: Boolean = false,
         func: ((HotResp) -> Unit)? = null
     ) {
-        val halfBody = beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView
-        val liveData = halfBody?.getLiveData()
+        val halfBody = beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView
+        val liveData = halfBody?.liveData
         val rs = Repo.rs(
             Hot(3, liveData?.mode, liveData?.schId, keep)
         )
@@ -1013,12 +1008,10 @@ class BeautyPagerView(
                 }
             }
         }
-        then(
-            Callback.create(
+        Callback.create(
                 UpdateHot::class.java, this,
                 BeautyPagerViewRegisterEventInlinedOnEventClosure(onUpdateHot)
-            ), BeautyPagerViewRegisterEventInlinedOnEventClosure2(rsPush)
-        )
+            ).then(BeautyPagerViewRegisterEventInlinedOnEventClosure2(rsPush))
     }
 
     /**
@@ -1068,7 +1061,7 @@ class BeautyPagerView(
         if (preLockActionFrom == "onPageSelectedStart" && !from.startsWith("onPageSelectedEnd")) return
 
         val newLock =
-            if (roomDataList?.size ?: 0 > 1) (isLock || beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.checkViewPagerScrollLock() == true)
+            if (roomDataList?.size ?: 0 > 1) (isLock || beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.checkViewPagerScrollLock() == true)
             else true
 
         lockFlingY = newLock
@@ -1086,7 +1079,7 @@ class BeautyPagerView(
     }
 
     fun updateGiftView() {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.updateGiftView()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.updateGiftView()
     }
 
     fun reConnectRoom(fromCloseAll: Boolean, fromMaintain: Boolean = false) {
@@ -1097,27 +1090,27 @@ class BeautyPagerView(
             )
             else beautyViewPagerAdapter.setAdapterTarget(0, true, fromMaintain)
         } else {
-            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.reconnectRoom()
+            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.reconnectRoom()
 
             if (checkRvHotIsShowing()) getRsHotData(2)
         }
     }
 
     fun disConnectChat() {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.disConnectChat()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.disConnectChat()
     }
 
     fun reConnectChat(fromCloseAll: Boolean) {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.reConnectChat(fromCloseAll)
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.reConnectChat(fromCloseAll)
     }
 
     fun onBackPress(): Boolean =
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.onBackPress() == true
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.onBackPress() == true
 
     fun closeFirstLoad(checkFrom: String) {
         logger.debug("closetFirstLoad, from: $checkFrom")
         val liveId =
-            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.getLiveData()?.liveId
+            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.liveData?.liveId
         liveId?.let {
             when (checkFrom) {
                 "reConnectRoom",
@@ -1135,13 +1128,13 @@ class BeautyPagerView(
 
     fun maintain() {
         closeRvHot()
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.closeAll()
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.clearChat()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.closeAll()
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.clearChat()
         onStop()
     }
 
     fun maintainOver() {
-        beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.closeAll(false)
+        beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.closeAll(false)
         onStop()
         onResume(true)
         reConnectRoom(true, true)
@@ -1153,7 +1146,7 @@ class BeautyPagerView(
      * end. At exactly 0.5 no transition runs, but the panel still counts as open.
      */
     fun hotListOnFlingEnd() {
-        if (beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.isFlingHotList() == true) {
+        if (beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.isFlingHotList() == true) {
             mlBeautyRoomHot.post {
                 val newHasOpen = when (mlBeautyRoomHot.progress) {
                     1f, 0f -> {
@@ -1186,7 +1179,7 @@ class BeautyPagerView(
     fun checkHotListHasNew() {
         getRsHotData(0, false, { resp ->
             var showHotBadge = false
-            var listBeforeRefresh: List<RoomDataItem> = beautyHotAdapter.getDatas()
+            var listBeforeRefresh: List<RoomDataItem> = beautyHotAdapter.datas
             // When the hot list was cleared by a page change, the copy saved before clearing is
             // used, so rooms that were already shown do not trigger the badge.
             if (listBeforeRefresh.isEmpty() && dataListBeforeClean.isNotEmpty()) {
@@ -1205,7 +1198,7 @@ class BeautyPagerView(
                 if (!showHotBadge) {
                     if (listBeforeRefresh.none { roomDataItem -> roomDataItem.liveId == it.liveId }) {
                         (context as Activity).runOnUiThread {
-                            beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.showOrHideHotBadge(true)
+                            beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.showOrHideHotBadge(true)
                         }
                         showHotBadge = true
                     }
@@ -1215,7 +1208,7 @@ class BeautyPagerView(
             if (isNowLiveClose) {
                 (context as Activity).runOnUiThread {
                     closeRvHot(true)
-                    beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.closeLive()
+                    beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.closeLive()
                 }
             }
         })
@@ -1240,7 +1233,7 @@ class BeautyPagerView(
         //判斷事件回傳
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
             override fun addTestGift(giftId: Int) {
-                beautyViewPagerAdapter.getCurrentRoomViewHolder()?.beautyRoomView?.addTestGift(
+                beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.addTestGift(
                     giftId
                 )
             }

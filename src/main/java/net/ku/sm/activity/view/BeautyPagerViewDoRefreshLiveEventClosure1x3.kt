@@ -10,7 +10,7 @@ import net.ku.sm.data.ws.response.WsData
 internal class BeautyPagerViewDoRefreshLiveEventClosure1x3(
     private val view: BeautyPagerView,
     private val resultTargetIndex: AtomicReference<Int?>,
-    private val resultDataList: MutableList<WsData.RoomDataItem?>,
+    private val resultDataList: MutableList<WsData.RoomDataItem>,
 ) : () -> Unit {
     override fun invoke() {
         // Throws NullPointerException if resultTargetIndex was never set; the index must be stored

@@ -6,8 +6,8 @@ import net.ku.sm.service.push.EventAction
 /**
  * 事件回呼, 發生例外時記錄錯誤訊息
  */
-class BeautyPagerViewRegisterEventInlinedOnEventClosure(private val function: ((eventAction: EventAction) -> Unit)?) : (EventAction) -> Unit {
-    override fun invoke(action: EventAction) {
+class BeautyPagerViewRegisterEventInlinedOnEventClosure<K>(private val function: ((K) -> Unit)?) : (K) -> Unit {
+    override fun invoke(action: K) {
         try {
             // A null function makes the event a no-op.
             function?.invoke(action)

@@ -14,6 +14,6 @@ class BeautyRoomViewClosure(
     override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, String>) {
         // Sends request.action on wsRepo.chatWs and hands the reply to callback; the scope
         // argument is not used.
-        request.wsRepo.send2Server(wsClient = request.wsRepo.chatWs, cmd = request.action, callback)
+        request.wsRepo.send2Server(request.wsRepo.chatWs, request.action, callback)
     }
 }

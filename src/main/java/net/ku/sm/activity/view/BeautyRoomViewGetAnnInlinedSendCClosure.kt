@@ -15,6 +15,6 @@ class BeautyRoomViewGetAnnInlinedSendCClosure(
     override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, GetAnnResp>) {
         // Same send as BeautyRoomViewClosure, but the callback is typed to GetAnnResp instead of a
         // raw String.
-        request.wsRepo.send2Server(wsClient = request.wsRepo.chatWs, cmd = request.action, callback)
+        request.wsRepo.send2Server(request.wsRepo.chatWs, request.action, callback)
     }
 }

@@ -14,15 +14,15 @@ internal class BeautyRoomViewGetTalkDataClosure1x1(
         message ?: return
         // Drops a stale reply when the pager has moved to another room since the request; it also
         // drops the reply when the adapter, holder or liveData is null.
-        if (requestSchId != (view.beautyPagerView?.viewPager?.adapter as? BeautyViewPagerAdapter)?.currentRoomViewHolder?.beautyRoomView?.liveData?.schId) {
+        if (requestSchId != (view.beautyPagerView?.getViewPager()?.adapter as? BeautyViewPagerAdapter)?.currentRoomViewHolder?.beautyRoomView?.liveData?.schId) {
             return
         }
         // Gift messages are bound to this room before the chat data is parsed.
         view.giftMSgHelper.bindRoom(mode = thisApply.mode, schId = requestSchId)
         view.chatHelper.doTalkData(
-            message = message,
-            chatAdapter = view.chatAdapter,
-            callback = TalkDataHandler(
+            message,
+            view.chatAdapter,
+            TalkDataHandler(
                 view = view,
                 scrollToBottom = scrollToBottom,
                 thisApply = thisApply

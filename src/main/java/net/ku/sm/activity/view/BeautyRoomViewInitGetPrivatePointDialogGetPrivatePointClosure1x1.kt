@@ -10,7 +10,7 @@ internal class BeautyRoomViewInitGetPrivatePointDialogGetPrivatePointClosure1x1(
     override fun invoke(resp: PurchasePrivateTimeResp?) {
         // A null response is ignored, and nothing happens when getPrivatePointDialog is null.
         resp?.let {
-            view.getPrivatePointDialog?.doGetPrivatePoint(resp = it)
+            view.getPrivatePointDialog?.doGetPrivatePoint(it)
         }
     }
 

@@ -28,8 +28,8 @@ class BeautyRoomViewInitListenerClosure10(private val view: BeautyRoomView) :
 
         // 禁止滑動
         view.beautyPagerView?.setViewPagerScrollLock(
-            lock = true,
-            call = "onGiftClick",
+            true,
+            "onGiftClick",
             false
         )
     }
@@ -50,7 +50,7 @@ class BeautyRoomViewInitListenerClosure10(private val view: BeautyRoomView) :
         if (!hasFocus) {
             // Losing focus reports a keyboard height of 0 so the layout drops back down.
             view.onKeyboardHeightChanged(
-                keyboardHeight = 0,
+                0,
                 orientation = view.resources.configuration.orientation
             )
         }
@@ -73,11 +73,11 @@ class BeautyRoomViewInitListenerClosure10(private val view: BeautyRoomView) :
         }
         // gift = 0 marks a plain text message.
         view.chatHelper.sendCRsAddT(
-            view = view,
-            sendMsg = sendMsg,
-            gift = 0,
-            chatAdapter = view.chatAdapter,
-            callback = SendCrCallback(listener = this, view = view)
+            view,
+            sendMsg,
+            0,
+            view.chatAdapter,
+            SendCrCallback(listener = this, view = view)
         )
     }
 

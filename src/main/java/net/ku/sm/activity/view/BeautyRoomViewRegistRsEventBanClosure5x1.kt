@@ -8,7 +8,7 @@ internal class BeautyRoomViewRegistRsEventBanClosure5x1(val scrollToBottom:Boole
                 if (scrollToBottom) {
                     view.nsvChatPopup.scrollToBottom()
                 } else {
-                    view.nsvChatPopup.checkChetScrollState()
+                    view.nsvChatPopup.checkChetScrollState(view.nsvChatPopup.rvChat)
                 }
     }
 }

@@ -8,7 +8,7 @@ import net.ku.sm.service.push.ClosePrivate
 /**
  * Subscribes a callback for ClosePrivate events on the program socket of the given push repo.
  */
-class BeautyRoomViewRegistRsEventInlinedOnEventClosure6(val rsPush: Repo.RsPush) : suspend CoroutineScope.(Callback<*, ClosePrivate>) -> Unit {
+class BeautyRoomViewRegistRsEventInlinedOnEventClosure6(val rsPush: Repo.RsPush) : suspend (CoroutineScope, Callback<*, ClosePrivate>) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, ClosePrivate>) {
         // Always registers on programWs, whatever socket the callback was built for.
         rsPush.wsRepo.onEvent(rsPush.wsRepo.programWs,callback)

@@ -8,7 +8,7 @@ import net.ku.sm.service.push.AddHot
 /**
  * Subscribes a callback for AddHot events on the program socket of the given push repo.
  */
-class BeautyRoomViewRegistRsEventInlinedOnEventClosure8(val rsPush: Repo.RsPush) : suspend CoroutineScope.(Callback<*, AddHot>) -> Unit {
+class BeautyRoomViewRegistRsEventInlinedOnEventClosure8(val rsPush: Repo.RsPush) : suspend (CoroutineScope, Callback<*, AddHot>) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, callback: Callback<*, AddHot>) {
         // Always registers on programWs, whatever socket the callback was built for.
         rsPush.wsRepo.onEvent(rsPush.wsRepo.programWs ,callback)

@@ -286,7 +286,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
         getRsData(forceUpdate = true, keepL = 0, updatePage = true)
     }
 
-    private fun delayEnableSelectLang(delayTime: Long = 200L) {
+    internal fun delayEnableSelectLang(delayTime: Long = 200L) {
         isEnableSelectLang = false
         postDelayed({ isEnableSelectLang = true }, delayTime)
     }

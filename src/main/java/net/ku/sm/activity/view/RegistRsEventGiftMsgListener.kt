@@ -21,7 +21,7 @@ class RegistRsEventGiftMsgListener(val view:BeautyRoomView , val outer:BeautyRoo
                         view.run {
                             // The gift keeps a reference to the shared message view it is shown
                             // in.
-                            gift.giftMsg = giftMsg
+                            gift.setGiftMsg(giftMsg)
                             giftMsg.visibility = View.VISIBLE
                             checkShowOrHideGiftMsg()
                         }

@@ -31,14 +31,14 @@ internal class TalkDataHandler(
                 }
                 // notify is false; scrolling happens later in TalkScrollToBottomAction.
                 view.chatAdapter.update(
-                    chats = chatList,
-                    notify = false,
-                    callback = TalkScrollToBottomAction(view)
+                    chatList,
+                    false,
+                    TalkScrollToBottomAction(view)
                 )
                 // 取公告
-                view.getAnn(mode = thisApply.mode)
+                view.getAnn(thisApply.mode)
                 // 快捷發言更新
-                view.quickMsgAdapter.updateData(data = talk.quick)
+                view.quickMsgAdapter.updateData(talk.quick)
                 // 聊天室文字框、提示文字的顯示更新
                 view.setTalkEnabledAndHint()
             }

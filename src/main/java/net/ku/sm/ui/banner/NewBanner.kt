@@ -46,7 +46,7 @@ class NewBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     /**
      * 唯一管理 recyclerView 位置的 layoutManager
      */
-    private val bannerLayoutManager = BannerLayoutManager(this, context)
+    internal val bannerLayoutManager = BannerLayoutManager(this, context)
 
     // 目前播放下一個的動畫中
     internal var isDoBannerAnimation = false
@@ -191,7 +191,7 @@ class NewBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         if (reset) {
             navigationView.visibility = View.GONE
-            navigationView.setDotCount(dataList.size)
+            navigationView.dotCount = dataList.size
         }
 
         // With a single ad there is nothing to rotate, and the layout manager also blocks
@@ -410,7 +410,7 @@ class NewBanner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
                 val image = bannerItem.nextView as ImageView
                 Glide.with(bannerItem)
-                    .load(mergePath(imgHost, data.src))
+                    .load(imgHost.mergePath(data.src))
                     .placeholder(circularProgressDrawable)
                     .into(image)
                 // ImageSwitcher loads into its hidden child and then swaps, which is what the fade

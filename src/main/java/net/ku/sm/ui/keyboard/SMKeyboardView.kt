@@ -275,8 +275,8 @@ class SMKeyboardView(
                 tv.text = preInputByKeyboard
             }
             iv.touchChangeSetting(
-                    onTap = { iv.setBackgroundColor(onTouchColor) },
-                    noTap = { iv.setBackgroundColor(Color.TRANSPARENT) }
+                    touchDown = { iv.setBackgroundColor(onTouchColor) },
+                    touchUp = { iv.setBackgroundColor(Color.TRANSPARENT) }
             )
         }
     }

@@ -11,7 +11,7 @@ import net.ku.sm.SmApp
  * Each invoke loads a fresh drawable through the application context, so no Activity is held; the
  * result is nullable.
  */
-private object GiftLoadingDrawable : Function0<Drawable?> {
+internal object GiftLoadingDrawable : Function0<Drawable?> {
     override fun invoke(): Drawable? =
             ContextCompat.getDrawable(SmApp.appContext, R.drawable.sm_gift_loading_animate)
 }

@@ -57,9 +57,8 @@ class SendGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var listener: SendGiftListener? = null
 
     private var data: WsData.GiftData? = null
-    private val defaultDrawable: Drawable by lazy {
-        createDefaultDrawable()
-    }
+    val currentGiftId: String? get() = data?.id
+    private val defaultDrawable: Drawable? by lazy(GiftLoadingDrawable)
 
     private val currentCount = AtomicInteger(1)
 
@@ -112,7 +111,7 @@ class SendGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun setEvent() {
         ivSendGiftClose.run {
             alpha = 0.5f
-            addTouchAlphaEffect(1f, 0.5f)
+            addTouchAlphaEffect(touchAlpha = 1f, normalAlpha = 0.5f)
             setOnClickListener { this@SendGiftView.visibility = GONE }
         }
 
@@ -239,9 +238,9 @@ class SendGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             this@SendGiftView.visibility = GONE
                             val donateGiftReq = DonateGiftReq(
                                 coinType = coinType.type,
-                                giftId = data.id,
-                                number = curCount,
-                                usdRate = giftPoint.toInt()
+                                giftSettingId = data.id,
+                                qty = curCount,
+                                unitPrice = giftPoint.toInt()
                             )
                             listener?.sendGift(donateGiftReq)
                         } else

@@ -226,7 +226,7 @@ class BeautyAdapter @JvmOverloads constructor(private val showOffline: Boolean =
      *
      * @return 暫存在線房間
      */
-    fun getTempOnlineRoom(): Set<RoomDataItem> {
+    fun getTempOnlineRoom(): MutableSet<RoomDataItem> {
         // This is the live set, not a copy; the next language-based update changes what callers
         // see.
         return tempOnlineRoom

@@ -135,7 +135,7 @@ class BeautyHotAdapter : RecyclerView.Adapter<BeautyHotAdapter.ViewHolder>() {
                         text = "LIVE"
                         GradientDrawable().apply {
                             setShape(GradientDrawable.OVAL)
-                            setSize(4f.dpToPx<Int>(), 4f.dpToPx<Int>())
+                            setSize(4.dpToPx<Int>(), 4.dpToPx<Int>())
                             setColor(ContextCompat.getColor(mContext, R.color.sm_color_white))
                             // Compound drawables set with setCompoundDrawables need explicit
                             // bounds, or they draw with zero size.
@@ -143,7 +143,7 @@ class BeautyHotAdapter : RecyclerView.Adapter<BeautyHotAdapter.ViewHolder>() {
                         }.let {
                             setCompoundDrawables(it, null, null, null)
                         }
-                        compoundDrawablePadding = 4f.dpToPx<Int>()
+                        compoundDrawablePadding = 4.dpToPx<Int>()
 
                         visibility = View.VISIBLE
                     }
@@ -167,7 +167,7 @@ class BeautyHotAdapter : RecyclerView.Adapter<BeautyHotAdapter.ViewHolder>() {
                 holder.top.visibility = if (it > 0) View.VISIBLE else View.INVISIBLE
             }?: run { holder.top.visibility = View.INVISIBLE }
 
-            holder.top.text = if (top != null && top > 0) toTopString(top) else ""
+            holder.top.text = top?.takeIf { it > 0 }?.let { toTopString(it) } ?: ""
 
             (if (showPeople) {
                 holder.people.visibility = View.VISIBLE
@@ -178,7 +178,7 @@ class BeautyHotAdapter : RecyclerView.Adapter<BeautyHotAdapter.ViewHolder>() {
                 null
             })?.apply {
                 setPeopleDrawable(this)
-                compoundDrawablePadding = 5f.dpToPx<Int>()
+                compoundDrawablePadding = 5.dpToPx<Int>()
             }
 
 

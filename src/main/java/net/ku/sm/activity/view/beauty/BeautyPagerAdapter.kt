@@ -168,7 +168,7 @@ class BeautyPagerAdapter(
             is PreViewHolder -> {
                 // Side previews are left unloaded when there is only one room.
                 if (dataList.size <=1) return
-                holder.view.liveData = data
+                holder.view.setLiveData(data)
                 holder.view.getNextLiveData()
             }
         }

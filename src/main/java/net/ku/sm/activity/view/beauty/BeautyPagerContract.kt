@@ -11,7 +11,7 @@ interface BeautyPagerContract {
 
     fun refreshHotData()
     fun setViewPagerScrollLock(isLock: Boolean, from: String, userInputEnabled: Boolean = true)
-    val hotListProgress: Float
+    fun getHotListProgress(): Float
     fun showHotListWithProgress(progress: Float)
     fun showHotList()
     fun closeRvHot(isImmediateClose: Boolean = false)
@@ -23,7 +23,7 @@ interface BeautyPagerContract {
      * caller opts out.
      */
     fun currentRoomIsClose(data: WsData.RoomDataItem, updateView: Boolean = true)
-    val giftTest: GiftTestView
+    fun getGiftTest(): GiftTestView
     fun setGiftTest()
     fun closeFirstLoad(checkFrom: String, liveId: Int?)
 

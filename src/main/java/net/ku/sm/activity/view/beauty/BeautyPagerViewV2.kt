@@ -159,7 +159,7 @@ class BeautyPagerViewV2 constructor(
                         if (currentItem == 0 || currentItem == 2) {
                             // The old hot list is kept so that checkHotListHasNew can still
                             // compare against it after the adapter has been emptied.
-                            dataListBeforeClean = beautyHotAdapter.getDatas().toList()
+                            dataListBeforeClean = beautyHotAdapter.datas.toList()
                             cleanHotList()
                             beautyPagerAdapter.changeToNextItem(currentItem - 1)
                             verticalViewPager.setCurrentItem(1, false)
@@ -255,10 +255,8 @@ class BeautyPagerViewV2 constructor(
                 }
             }
         }
-        then(
-            Callback.create(UpdateHot::class.java, this, BeautyPagerViewV2RegisterEventInlinedOnEventClosure(onUpdateHot)),
-            BeautyPagerViewV2RegisterEventInlinedOnEventClosure2(hotPush)
-        )
+        Callback.create(UpdateHot::class.java, this, BeautyPagerViewV2RegisterEventInlinedOnEventClosure(onUpdateHot))
+            .then(BeautyPagerViewV2RegisterEventInlinedOnEventClosure2(hotPush))
 
         val refreshPush = Repo.rs()
         val onRefreshLive: (RefreshLive?) -> Unit = { event ->
@@ -287,10 +285,8 @@ class BeautyPagerViewV2 constructor(
                 }
             }
         }
-        then(
-            Callback.create(RefreshLive::class.java, this, BeautyPagerViewV2RegisterEventInlinedOnEventClosure3(onRefreshLive)),
-            BeautyPagerViewV2RegisterEventInlinedOnEventClosure4(refreshPush)
-        )
+        Callback.create(RefreshLive::class.java, this, BeautyPagerViewV2RegisterEventInlinedOnEventClosure3(onRefreshLive))
+            .then(BeautyPagerViewV2RegisterEventInlinedOnEventClosure4(refreshPush))
     }
 
     private var refreshLiveEvent: Runnable? = null
@@ -312,9 +308,9 @@ class BeautyPagerViewV2 constructor(
      * and mode=3.
      */
     private fun updateRoomList(newRoomList: List<WsData.RoomDataItem>) {
-        var currentPosition = beautyPagerAdapter.getCurrentPosition()
+        var currentPosition = beautyPagerAdapter.currentPosition
         val currentData = beautyPagerAdapter.getCurrentRoomView()?.liveData
-        val dataList = beautyPagerAdapter.getDataList().toList()
+        val dataList = beautyPagerAdapter.dataList.toList()
         val updateList = mutableListOf<WsData.RoomDataItem>()
         var index = -1
 
@@ -333,7 +329,7 @@ class BeautyPagerViewV2 constructor(
             if (roomData.liveId == currentData?.liveId) {
                 index = i
             } else {
-                data?.live = 1
+                data?.isLive = 1
                 data?.mode = 3
             }
             updateList.add(data)
@@ -354,7 +350,7 @@ class BeautyPagerViewV2 constructor(
             // keeps the adapter from moving the user to another room.
             if (-1 == index) {
                 SmApp.logger.debug("updateRoomList setRemoveCurrent and roomClose liveId: ${currentData.liveId}")
-                currentData.live = 0
+                currentData.isLive = 0
                 if (currentPosition >= updateList.size) {
                     currentPosition = if (updateList.isNotEmpty()) updateList.size - 1 else 0
                 }
@@ -376,7 +372,7 @@ class BeautyPagerViewV2 constructor(
         beautyPagerAdapter.updateData(index, updateList)
     }
 
-    private fun updateHotAdapter(data: List<WsData.RoomDataItem>, show: Boolean = false) {
+    internal fun updateHotAdapter(data: List<WsData.RoomDataItem>, show: Boolean = false) {
         beautyHotAdapter.update(data, show)
     }
 
@@ -402,7 +398,7 @@ class BeautyPagerViewV2 constructor(
 
     override fun checkClickPosOnRvHot(x: Float, y: Float) {
         if (checkRvHotIsShowing()) {
-            val pos = getViewPosInWindow(rvBeautyRoomHot)
+            val pos = rvBeautyRoomHot.getViewPosInWindow()
             // A tap outside the list's on-screen bounds while it is showing closes it, so taps
             // inside are left to the list.
             if (x < pos.left || x > pos.right || y < pos.top || y > pos.bottom) {
@@ -488,7 +484,7 @@ class BeautyPagerViewV2 constructor(
     override fun checkRvHotIsShowing(): Boolean {
         // The list counts as showing when its left edge is inside the screen width, so it is
         // assumed to be hidden by sliding it off to the right.
-        return getViewPosInWindow(rvBeautyRoomHot).left < context.resources.displayMetrics.widthPixels
+        return rvBeautyRoomHot.getViewPosInWindow().left < context.resources.displayMetrics.widthPixels
     }
 
     override fun setGiftTest() {
@@ -530,7 +526,7 @@ class BeautyPagerViewV2 constructor(
     private fun leaveRoom() {
         val rs = Repo.rs(CTalk())
         val callback = Callback.create(Any::class.java, null, null, null, rs.timeout, rs.timeoutCb, rs.sendFailCb)
-        then(callback, BeautyPagerViewV2LeaveRoomInlinedSendCClosure(rs))
+        callback.then(BeautyPagerViewV2LeaveRoomInlinedSendCClosure(rs))
     }
 
     class StackObj(val mPosition: Int, val mDataList: List<WsData.RoomDataItem>, val mMultiMode: Boolean)
@@ -592,7 +588,7 @@ class BeautyPagerViewV2 constructor(
     }
 
     fun onResume(isFromMaintain: Boolean = false) {
-        if (!SmApp.isSMLogin()) return
+        if (!SmApp.isSMLogin) return
         beautyPagerAdapter.getCurrentRoomView()?.mxStreamLayout?.onResume()
         if (!isFromMaintain) checkHotListHasNew()
         // A list that is fully open is re-shown at 1, and anything in between snaps closed to 0.
@@ -646,7 +642,7 @@ class BeautyPagerViewV2 constructor(
         // The pager is locked while the keyboard or an input is up. With one room and no gift
         // background, user input stays enabled while locked.
         val up = height > 0 || (beautyPagerAdapter.getCurrentRoomView()?.isShowingInputs() == true)
-        val isOnlyRoom = beautyPagerAdapter.getDataList().size <= 1 && beautyPagerAdapter.getCurrentRoomView()?.vGiftTopBackground?.visibility != View.VISIBLE
+        val isOnlyRoom = beautyPagerAdapter.dataList.size <= 1 && beautyPagerAdapter.getCurrentRoomView()?.vGiftTopBackground?.visibility != View.VISIBLE
         setViewPagerScrollLock(up, "onKeyboardHeightChanged", isOnlyRoom)
     }
 
@@ -667,7 +663,7 @@ class BeautyPagerViewV2 constructor(
         var finalUserInputEnabled = userInputEnabled
         // With one room or fewer there is nothing to page to, so the pager always stays locked.
         // The room view can also veto an unlock and disable user input.
-        if (beautyPagerAdapter.getDataList().size <= 1) {
+        if (beautyPagerAdapter.dataList.size <= 1) {
             finalLock = true
         } else if (!finalLock && beautyPagerAdapter.getCurrentRoomView()?.checkViewPagerScrollLock() == true) {
             finalLock = true
@@ -817,7 +813,7 @@ class BeautyPagerViewV2 constructor(
 
     private fun checkHotListHasNew() {
         getRsHotData(0) { hotResp ->
-            var oldListBase = beautyHotAdapter.getDatas().toList()
+            var oldListBase = beautyHotAdapter.datas.toList()
             // Right after a page change the adapter is empty, so the list saved before the clean
             // is used for the comparison.
             if (oldListBase.isEmpty() && dataListBeforeClean.isNotEmpty()) {

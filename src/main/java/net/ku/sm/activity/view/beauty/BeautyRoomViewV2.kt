@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.module.common.util.exts.findView
 import net.ku.sm.R
 import net.ku.sm.activity.LiveActivity
@@ -60,7 +61,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     private val tvInputTip: TextView by findView(R.id.sm_brv2_tv_input_tip)
     val rvQuickMsg: RecyclerView by findView(R.id.sm_brv2_rv_quick_msg)
     val rvStickerMenu: RecyclerView by findView(R.id.sm_brv2_rv_sticker_menu)
-    val imgStickerVisible: ImageView by findView(R.id.sm_brv2_img_sticker_visible)
+    val imgStickerVisible: AppCompatImageView by findView(R.id.sm_brv2_img_sticker_visible)
     val rvStickerList: RecyclerView by findView(R.id.sm_brv2_rv_sticker_list)
     val vGiftTopBackground: View by findView(R.id.sm_brv2_v_gift_top_background)
     val ivGiftClose: ImageView by findView(R.id.sm_brv2_iv_gift_close)
@@ -318,7 +319,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
 
     fun setRoomSubscribe(isSubscribe: Boolean): Boolean {
         if (!isFirstLoadingDone) return false
-        chatHelper.setConnected(isSubscribe)
+        chatHelper.connected = isSubscribe
         return true
     }
 
@@ -326,7 +327,9 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
 
     fun reconnectChat(scrollToBottom: Boolean) = getTalkData(scrollToBottom)
 
-    fun disconnectChat() = chatHelper.setConnected(false)
+    fun disconnectChat() {
+        chatHelper.connected = false
+    }
 
     fun clearChat() = chatAdapter.resetAdapter()
 

@@ -1,6 +1,5 @@
 package net.ku.sm.activity.view.beauty
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Opens the emoji panel by checking the toggle when a sticker is clicked.

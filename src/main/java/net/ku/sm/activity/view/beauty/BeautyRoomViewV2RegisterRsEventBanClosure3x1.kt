@@ -10,7 +10,7 @@ internal class BeautyRoomViewV2RegisterRsEventBanClosure3x1(
         if (scrollToBottom) {
             roomView.nsvChatPopup.scrollToBottom()
         } else {
-            roomView.nsvChatPopup.checkChetScrollState()
+            roomView.nsvChatPopup.checkChetScrollState(roomView.nsvChatPopup.rvChat)
         }
     }
 }

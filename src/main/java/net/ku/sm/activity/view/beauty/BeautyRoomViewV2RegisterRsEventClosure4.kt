@@ -42,7 +42,7 @@ class BeautyRoomViewV2RegisterRsEventClosure4 internal constructor(
         when {
             checkSchID(gift.mode, gift.schId).not() -> return
         }
-        gift.giftPreview.setGiftMsgDrawable(
+        setGiftMsgDrawable(gift.giftPreview,
             roomView.ivGiftMsgIcon, roomView.lavGiftMsgAv,
             GiftMsgDrawableListener(
                 roomView, this, gift

@@ -2,7 +2,6 @@ package net.ku.sm.activity.view.beauty
 
 import com.google.gson.reflect.TypeToken
 import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.FunctionReferenceImpl
 import net.ku.sm.SmApp
 import net.ku.sm.data.Repo
 import net.ku.sm.service.push.EventAction
@@ -19,7 +18,7 @@ import net.ku.sm.util.json.toValidJson
  * only entries that are new or actually changed are returned.
  */
 class BeautyRoomViewV2RegisterRsEventInlinedMergePDefaultClosure(companion: Repo.RsPushBuffer.Companion) :
-    Function2<List<EventAction?>, MutableMap<String, WUpdateLiveResp>, List<UpdateLiveResp>>, FunctionReferenceImpl(2, companion, Repo.RsPushBuffer.Companion::class.java, "defMergeP", "defMergeP(Ljava/util/List;Ljava/util/Map;)Ljava/util/List;", 0) {
+    Function2<List<EventAction?>, MutableMap<String, WUpdateLiveResp>, List<UpdateLiveResp>> {
     // 依 cachePk 合併事件，只回傳有更新的項目
     override fun invoke(
         p0: List<EventAction?>,

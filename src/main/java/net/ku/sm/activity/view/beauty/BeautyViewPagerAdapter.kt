@@ -228,7 +228,7 @@ class BeautyViewPagerAdapter(
         logger.debug("setDataToRoomViewHolder, liveId: ${dataItem.liveId}, data: ${dataItem}, startLoad: $startLoad")
         targetRoomViewHolder?.beautyRoomView?.let {
             it.liveData = dataItem
-            it.rootPagerView = beautyPagerView
+            it.beautyPagerView = beautyPagerView
             // The room is stopped after new data is attached, so nothing keeps playing for the
             // previous liveId until startLoad or a later call restarts it.
             it.stop()
@@ -246,7 +246,7 @@ class BeautyViewPagerAdapter(
         startLoad: Boolean = false
     ) {
         logger.debug("setDataToPreViewHolder, liveId: ${dataItem.liveId}, data: ${dataItem}, startLoad: $startLoad")
-        targetRoomViewHolder?.beautyPreView?.liveData = dataItem
+        targetRoomViewHolder?.beautyPreView?.setLiveData(dataItem)
     }
 
 
@@ -284,10 +284,10 @@ class BeautyViewPagerAdapter(
             if (preLiveId != it || dataList!!.size == 1) {
                 if (dataList!!.size != 1) {
                     // read the next live data of both side previews
-                    preViewHolder?.beautyPreView?.nextLiveData
+                    preViewHolder?.beautyPreView?.getNextLiveData()
                     // These two reads have no effect on the shown code unless the getters do work
                     // themselves.
-                    nextViewHolder?.beautyPreView?.nextLiveData
+                    nextViewHolder?.beautyPreView?.getNextLiveData()
                 }
                 logger.debug("setAdapterTarget stop current room")
                 currentRoomViewHolder?.beautyRoomView?.stop(removeTimer = true)

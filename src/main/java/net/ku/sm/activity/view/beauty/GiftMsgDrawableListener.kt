@@ -23,7 +23,7 @@ class GiftMsgDrawableListener internal constructor(
             }
             roomView.giftMsg.apply {
                 // Ties the shown view to this gift before making it visible.
-                gift.giftMsg = this
+                gift.setGiftMsg(this)
                 visibility = View.VISIBLE
             }
             roomView.checkShowOrHideGiftMsg()

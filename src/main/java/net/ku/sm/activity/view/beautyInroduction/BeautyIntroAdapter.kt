@@ -181,7 +181,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
                     }
                     holder.ifvIntroVideo.let { ifg ->
                         ifg.visibility = if (introVideo.isNotEmpty()) View.VISIBLE else View.GONE
-                        ifg.addTouchAlphaEffect(alpha = 0.7f)
+                        ifg.addTouchAlphaEffect(touchAlpha = 0.7f)
                         ifg.setCustomClickListener(
                             ClickType(object : OnCustomClickListener {
                                 override fun mainEvent(view: View) {
@@ -226,7 +226,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
                 }
 
                 holder.tbSubscribe.let { b ->
-                    b.addTouchAlphaEffect(alpha = 0.7f)
+                    b.addTouchAlphaEffect(touchAlpha = 0.7f)
                     b.setOnClickListener {
                         listener.subscribeBeauty(holder.tbSubscribe.isChecked)
                     }
@@ -280,7 +280,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
                         holder.imgIntroPhoto.apply {
                             // A stroke colour of 0 clears any outline left on a recycled photo
                             // view.
-                            strokeColor = 0
+                            setStrokeColor(0)
 
                             MxViewAnimationUtil.setBeautyImg(
                                 this,

@@ -20,7 +20,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -89,7 +88,7 @@ class BeautyIntroVideoView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun initIntroView() {
         // #Intro view
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector())
+        exoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build()
         exoIntro.player = exoPlayer
         exoIntro.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
         sbIntro.setPadding(14, 0, 14, 0)

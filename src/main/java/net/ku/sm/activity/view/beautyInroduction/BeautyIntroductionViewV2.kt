@@ -118,7 +118,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
 
     private fun initView() {
         rvBeautyIntro.run {
-            setAdapter(
+            adapter = (
                 beautyIntroAdapter.apply {
                     // Spacing is based on the portrait width, or on the height in landscape, which
                     // gives the short side of the screen in both cases. For example, a 1080 px
@@ -157,12 +157,12 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
             }
         }
         //返回上一頁
-        setCustomClickListener(imgArrowBg, ClickType(object : OnCustomClickListener {
+        imgArrowBg.setCustomClickListener(ClickType(object : OnCustomClickListener {
             override fun mainEvent(view: View) {
                 viewListener?.onBack()
             }
         }))
-        addTouchAlphaEffect(imgArrowBg, imgArrow)
+        imgArrowBg.addTouchAlphaEffect(imgArrow)
         //預約表
         imgMcCalender.apply {
             // Stays disabled until updateData receives data, so the schedule dialog never opens
@@ -207,14 +207,14 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
         SmCache.infoData(liveId)?.also {
             it.liveData.run {
                 tvTitle.setDrawable(
-                    width = TypedValue.applyDimension(
+                    w = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 20f,
                         Resources.getSystem().displayMetrics).toInt(),
-                    height = TypedValue.applyDimension(
+                    h = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 20f,
                         Resources.getSystem().displayMetrics).toInt(),
-                    drawableId = LiveLang.getEnum(liveLang)?.icon,
-                    gravity = 2)
+                    drawableResource = LiveLang.getEnum(liveLang)?.icon,
+                    direction = 2)
                 tvTitle.text = liveName
                 if (introVideo.isNotEmpty())
                     introUrl = introVideo
@@ -247,7 +247,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
                     Callback.create(InfoResp::class.java, this, { resp: InfoResp? ->
                         resp?.also {
                             SmCache.put(InfoResp::class.java, liveId, it)
-                            stateOfPromiseD(this@BeautyIntroductionViewV2,
+                            this@BeautyIntroductionViewV2.stateOfPromiseD(
                                 BeautyIntroductionViewV2GetRsDataClosure1x1x1(this@BeautyIntroductionViewV2,
                                     reconnect, forceScrollToTop))
                         }
@@ -282,7 +282,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
      * Pushes for another liveId are ignored, so events from another room never update this view.
      */
     private fun registerRsEvent() {
-        then(Callback.create(AddInfo::class.java, this,
+        Callback.create(AddInfo::class.java, this,
             BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure { info ->
                 (info?.orgString?.let {
                     try {
@@ -294,12 +294,11 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
                     }
                 })?.let {
                     if (liveId != it.mem.liveId) return@let
-                    stateOfPromiseD(this@BeautyIntroductionViewV2,
+                    this@BeautyIntroductionViewV2.stateOfPromiseD(
                         BeautyIntroductionViewV2RegisterRsEventClosure1x1(this@BeautyIntroductionViewV2, it))
                 }
-            }),
-            BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure2(Repo.rs()))
-        then(Callback.create(UpdateInfo::class.java, this,
+            }).then(BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure2(Repo.rs()))
+        Callback.create(UpdateInfo::class.java, this,
             BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure3 { info ->
                 (info?.orgString?.let {
                     try {
@@ -311,11 +310,10 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
                     }
                 })?.also {
                     if (liveId != it.liveData.liveId) return@also
-                    stateOfPromiseD(this@BeautyIntroductionViewV2,
+                    this@BeautyIntroductionViewV2.stateOfPromiseD(
                         BeautyIntroductionViewV2RegisterRsEventClosure2x1(this@BeautyIntroductionViewV2, it))
                 }
-            }),
-            BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure4(Repo.rs()))
+            }).then(BeautyIntroductionViewV2RegisterRsEventInlinedOnEventClosure4(Repo.rs()))
     }
 
     private fun changeTabSelectStatus(
@@ -368,7 +366,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
      * Video does not resume when the user is not logged in.
      */
     fun onResume() {
-        if (!SmApp.isSMLogin()) return
+        if (!SmApp.isSMLogin) return
         beautyIntroVideo.onResume()
     }
 
@@ -393,7 +391,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
                 liveId = tag
             } else if (tag is IntroductionTarget) {
                 liveId = tag.mLiveId
-                beautyIntroVideo.setDirectShowVideo(tag.mIsDirectShowVideo && tag.mIntroVideoUrl.isNotEmpty())
+                beautyIntroVideo.isDirectShowVideo = tag.mIsDirectShowVideo && tag.mIntroVideoUrl.isNotEmpty()
                 introUrl = tag.mIntroVideoUrl
                 fromRoom = tag.mFromRoom
             }

@@ -136,7 +136,7 @@ class GiftAdapter :
                 setTextColor(it.amountTextColor)
             }
             text = data?.num?.let {
-                 Constant.decimalFormat(value = it)
+                 Constant.decimalFormat(it)
             } ?: ""
         }
 

@@ -67,7 +67,7 @@ fun setGiftMsgDrawable(
                 SmApp.instance.run {
                     // Busy-waits on this background job until the image host is set, since the URL
                     // is built from it.
-                    while (isFirstSetImgHost) {}
+                    while (isFirstSetImgHost()) {}
 
                     val url = imgHost().mergePath(giftAddress)
                     SmApp.logger.info("SM start load gift jsonAnimation, url: $url")

@@ -138,11 +138,11 @@ class GiftMsgView(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
      * The block runs with the TextView as receiver, so callers set text, colour and so on
      * directly.
      */
-    fun setTitleText(func: TextView.() -> Unit) {
+    fun setTitleText(func: (TextView) -> Unit) {
         return tvTitle.run(func)
     }
 
-    fun setContentText(func: TextView.() -> Unit) {
+    fun setContentText(func: (TextView) -> Unit) {
         return tvContent.run(func)
     }
 

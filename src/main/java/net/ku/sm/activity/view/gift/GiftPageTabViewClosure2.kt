@@ -12,7 +12,7 @@ import net.ku.sm.ui.slider.SliderListener
 import net.ku.sm.util.extensions.addTouchAlphaEffect
 
 internal class GiftPageTabViewClosure2(private val tabView: GiftPageTabView) :
-    SliderListener<GiftPageTabView.ViewHolder, GiftPageTabView.TabData> {
+    SliderListener<GiftPageTabView.TabData, GiftPageTabView.ViewHolder> {
 
     /**
      * Style is applied first, then the name and width, on every bind.

@@ -10,7 +10,7 @@ internal class GiftPageTabViewUpdateViewInlinedDoOnPreDrawClosure(
     private val tabView: GiftPageTabView
 ) : Runnable {
     override fun run() {
-        val showHeader = tabView.isShowHeader
+        val showHeader = tabView.isShowHeader()
         // The first run always applies visibility, even if the header state equals the stored one.
         val isShowChanged = tabView.lastIsShowHeader != showHeader || !tabView.isInit
         if (isShowChanged) {

@@ -412,9 +412,9 @@ class GiftTestView @JvmOverloads constructor(
      */
     fun getViewPosInWindow(): ViewPos? {
         if (btnFloat.visibility == View.VISIBLE) {
-            return getViewPosInWindow(btnFloat)
+            return btnFloat.getViewPosInWindow()
         } else if (giftTestBg.visibility == View.VISIBLE) {
-            return getViewPosInWindow(giftTestBg)
+            return giftTestBg.getViewPosInWindow()
         }
         return null
     }

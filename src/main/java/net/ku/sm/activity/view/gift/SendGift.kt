@@ -43,7 +43,7 @@ data class SendGift(val account: String, val giftName: String, val giftPreview: 
             for (rank in ranks) {
                 // Rank entries look like "<prefix>_<rankType>"
                 val rankType = rank.split("_").getOrNull(1) ?: continue
-                val drawableId = rankType.getRankDrawable() ?: continue
+                val drawableId = getRankDrawable(rankType) ?: continue
                 val rankDrawable = when (rankType) {
                     "1", "2", "3" -> {
                         ContextCompat.getDrawable(SmApp.appContext, drawableId)?.apply {
