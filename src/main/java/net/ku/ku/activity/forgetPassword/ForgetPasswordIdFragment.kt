@@ -506,7 +506,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
             return if(isShowPhone){
                 edtPhone?.text.toString()
             }else{
-                KuCache.getInstance().tag().get(R.string.CellPhoneKey).`object`.toString()
+                KuCache.getInstance().tag().get<Any>(R.string.CellPhoneKey).`object`.toString()
             }
         }
 
@@ -606,7 +606,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
             WSEC -> req.verifyUsage = VerifyUsage.ForgetWithdrawalPassword.value
             SEC_AND_WSEC -> req.verifyUsage = VerifyUsage.ForgetPasswordAndWithdrawalPassword.value
         }
-        req.t = mKURs?.t
+        req.t = mKURs?.getT()
         req.random = false
         // Each send takes the next shared KURs.sendSN and keeps it in lastSN. yourCaptcha ignores
         // any reply whose sendSN differs, so if two sends go out with SN 7 and then 8, a late

@@ -6,7 +6,7 @@ internal class ForgetPasswordIdFragmentInitViewMainEventClosure2x1(
 
     override fun invoke() {
         // A running countdown reopens the dialog rather than requesting a new verify mode.
-        if (fragment.phoneVerificationDialog?.isCountDown() == true) {
+        if (fragment.phoneVerificationDialog?.isCountDown == true) {
             fragment.phoneVerificationDialog?.show()
         } else {
             // Event 1 is non-zero, so the presenter's follow-up steps run.

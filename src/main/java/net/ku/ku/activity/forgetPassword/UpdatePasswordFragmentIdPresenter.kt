@@ -143,7 +143,7 @@ class UpdatePasswordFragmentIdPresenter(fragment: UpdatePasswordIdFragment) :
         )
         // The session is captured before the call so the success callback can be tied to this
         // session's lifecycle.
-        val success = wrapper.getSession()
+        val success = wrapper.session
 
         apiMemberInfo.ApiUpdateForgetPwd(req).done { resp: Pair<ErrorResp?, DataMessageResp?> ->
             // 錯誤回傳

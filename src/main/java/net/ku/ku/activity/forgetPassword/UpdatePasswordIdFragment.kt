@@ -656,7 +656,7 @@ class UpdatePasswordIdFragment : BaseFragment(), View.OnClickListener, ViewTreeO
             R.id.btnReceive -> {
                 // Fast repeated taps are ignored. Missing account, captcha or type values make the
                 // tap do nothing, with no message.
-                if (ClickUtil.isFastClick()) return
+                if (ClickUtil.isFastClick) return
                 val accountID = this.accountID ?: return
                 val captchaCode = this.captchaCode ?: return
                 val forgetTypeNo = this.forgetTypeNo ?: return

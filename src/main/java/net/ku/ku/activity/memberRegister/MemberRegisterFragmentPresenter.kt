@@ -25,6 +25,7 @@ import net.ku.ku.data.api.response.GetCompetenceAppConfigResp
 import net.ku.ku.data.api.response.GetLoggedInInfoResp
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.module.common.jobScheduler.JobManager
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuHelper
 import net.ku.ku.util.Report
@@ -298,6 +299,7 @@ class MemberRegisterFragmentPresenter(fragment: NewMemberRegisterFragment) : Fra
                             StatusCode.SC1309 -> {
                                 runOnMainThreadInLifecycle(MemberRegisterFragmentPresenterCheckCellPhoneIsVerifiedOrOverLimitClosure1x1x1x1(this), session)
                             }
+                            else -> {}
                         }
                         false
                     }

@@ -67,9 +67,9 @@ internal class MemberRegisterFragmentPresenterCheckServiceCallBackReturnCaptchaC
                     // service center to call back.
                     if (sendSMS) {
                         val req = CheckCellPhoneIsVerifiedOrOverLimitReq()
-                        req.cellPhone = phone
-                        req.verifyUsage = VerifyUsage.RegisterPhoneNumber.value
-                        req.idyKey = idyKey1
+                        req.setCellPhone(phone)
+                        req.setVerifyUsage(VerifyUsage.RegisterPhoneNumber.value)
+                        req.setIdyKey(idyKey1)
                         presenter.checkCellPhoneIsVerifiedOrOverLimit(req)
                     } else {
                         val request = CreateCallbackReq(QuestionTypeID.MemberRegister.value, 6, phone)

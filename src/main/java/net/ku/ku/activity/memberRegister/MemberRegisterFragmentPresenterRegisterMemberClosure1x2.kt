@@ -23,7 +23,7 @@ internal class MemberRegisterFragmentPresenterRegisterMemberClosure1x2(private v
         // A missing response or accountID gives an empty account string, which is still used as
         // the key below.
         val account = pair.second?.data?.accountID
-            ?.toLowerCase(Locale.getDefault())
+            ?.lowercase(Locale.getDefault())
             .orEmpty()
         val expendInfo = req.getPWD()
 

@@ -60,14 +60,14 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
         }
         // Captured before the call, not inside the callback, so the result is matched to the
         // session in effect when the request started.
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiCommon.ApiGetVerifyMode(getVerifyModeReq).done { result->
             runOnMainThreadInLifecycle(AdditionalPhoneVerificationFragmentPresenterGetVerifyModeClosure3x1(result, this, event), session)
         }.fail { e -> KuHelper.onTaskFailure(ApiFailure.ApiGetVerifyMode, e, fragment()) }
     }
 
     fun checkCellPhoneIsExist(req: CheckCellPhoneIsExistReq?) {
-        val session = wrapper.getSession()
+        val session = wrapper.session
         // A null ErrorResp is the success path. Only a non-null one is routed through
         // onApiStatusCode.
         apiVerify.ApiCheckCellPhoneIsExist(req).done { errorResp: ErrorResp? ->
@@ -102,7 +102,7 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
     }
 
     fun verifyCaptcha(req: VerifyCaptchaReq) {
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiVerify.ApiVerifyCaptcha(req).done { errorResp: ErrorResp? ->
             if (errorResp != null) {
                 KuHelper.onApiStatusCode(errorResp, fragment()) { erresp: ErrorResp ->
@@ -113,6 +113,7 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
                             runOnMainThreadInLifecycle(AdditionalPhoneVerificationFragmentPresenterVerifyCaptchaClosure1x1x1(this, errorResp), session)
                             return@onApiStatusCode true
                         }
+                        else -> {}
                     }
                     runOnMainThreadInLifecycle(AdditionalPhoneVerificationFragmentPresenterVerifyCaptchaClosure1x1x2(this), session)
                     return@onApiStatusCode false
@@ -126,7 +127,7 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
     }
 
     fun updateMemberInfoCellPhoneVerified(req: UpdateMemberInfoCellPhoneVerifiedReq) {
-        val session = wrapper.getSession()
+        val session = wrapper.session
         // The pair holds the error first and the data second. Both are checked separately, so both
         // handlers can run for one response.
         apiMemberInfo.ApiUpdateMemberInfoCellPhoneVerified(req).done { (first, second) ->
@@ -140,7 +141,7 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
     }
 
     fun getRegisterMemberAdditionallyStatus() {
-        val session = wrapper.getSession()
+        val session = wrapper.session
         apiMemberInfo.ApiGetRegisterMemberAdditionallyStatus().done { pair ->
             if (pair.first != null) {
                 KuHelper.onApiStatusCode(pair.first, fragment()) { erresp: ErrorResp ->

@@ -24,7 +24,7 @@ import net.ku.ku.value.StatusCode
  * 註冊追加 Presenter
  */
 class RegisteredAdditionallyFragmentPresenter(fragment: RegisteredAdditionallyFragment) :
-    FragmentPresenter<RegisteredAdditionallyFragment?>(fragment) {
+    FragmentPresenter<RegisteredAdditionallyFragment>(fragment) {
     /**
      * Presenter-owned model; every API call below goes through mApiMemberInfo built on it.
      */
@@ -43,8 +43,8 @@ class RegisteredAdditionallyFragmentPresenter(fragment: RegisteredAdditionallyFr
         val req = CheckPwdAndWithdrawalPWDReq(pwd)
         // Captured before the request so UI updates are only posted within this session's
         // lifecycle.
-        val session: FragmentPresenter.Session = wrapper.session
-        val task = mApiMemberInfo.ApiCheckPwdAndWithdrawalPWD(req).done { result: Pair<ErrorResp?, DataResp<*>?> ->
+        val session: FragmentPresenter.Session<RegisteredAdditionallyFragment> = wrapper.session
+        val task = mApiMemberInfo.ApiCheckPwdAndWithdrawalPWD(req).done { result: Pair<ErrorResp?, DataResp<Boolean>?> ->
             val fragment =
                 this.fragment() ?: return@done
             // An error response and data are each checked independently; both may be present and
@@ -78,7 +78,7 @@ class RegisteredAdditionallyFragmentPresenter(fragment: RegisteredAdditionallyFr
      * 取得註冊追加狀態
      */
     fun getRegisterMemberAdditionallyStatus() {
-        val session: FragmentPresenter.Session = wrapper.session
+        val session: FragmentPresenter.Session<RegisteredAdditionallyFragment> = wrapper.session
         val task = mApiMemberInfo.ApiGetRegisterMemberAdditionallyStatus().done { result: Pair<ErrorResp?, DataResp<GetRegisterMemberAdditionallyStatusResp?>?> ->
             val fragment =
                 this.fragment() ?: return@done
@@ -147,7 +147,7 @@ class RegisteredAdditionallyFragmentPresenter(fragment: RegisteredAdditionallyFr
      * @param additionallyType  更新類型
      */
     fun registerMemberAdditionally(req: RegisterMemberAdditionallyReq, additionallyType: Int) {
-        val session: FragmentPresenter.Session = wrapper.session
+        val session: FragmentPresenter.Session<RegisteredAdditionallyFragment> = wrapper.session
         val task = mApiMemberInfo.ApiRegisterMemberAdditionally(req, additionallyType).done { result: Pair<ErrorResp?, RegisterMemberAdditionallyResp?> ->
             val fragment =
                 this.fragment() ?: return@done

@@ -511,7 +511,7 @@ class RegisteredAdditionallyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        getBaseListener()?.updateActionBar(R.string.force_verify_id_title)
+        baseListener?.updateActionBar(R.string.force_verify_id_title)
     }
 
     override fun onDestroyView() {
@@ -676,7 +676,7 @@ class RegisteredAdditionallyFragment : BaseFragment(), View.OnClickListener {
                     isUsePWD,
                     false,
                     (KuCache.getInstance().loggedInInfo
-                        .`object` as GetLoggedInInfoResp).additionalStatus,
+                        .`object` as GetLoggedInInfoResp).AdditionalStatus,
                     list
                 )
                 // This dismisses only after the request is started, and only when the click is not
