@@ -1,0 +1,132 @@
+/*
+ * Stand-in server (stubs/server): the calls of registration and forgot password. A captcha asked
+ * over KURs ("captcha") gets a fresh 4-digit code for that phone, kept in the state as the SMS the
+ * member would read; only that code verifies. Registration refuses a taken account or a phone of
+ * another member, and needs the phone verified; the new member is signed in. Forgot password needs
+ * the account's own phone and sets the new password (sent in Base64) after its code.
+ */
+package net.ku.ku.standin
+
+import com.google.gson.JsonObject
+import java.util.Base64
+import java.util.UUID
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
+
+object AccountArea : StandIn.Area {
+    /** VerifyUsage of a registration captcha; 2 to 4 are the forgot-password ones. */
+    private const val USAGE_REGISTER = 1
+
+    class State {
+        /** Phone -> the last code sent to it. */
+        val codes = ConcurrentHashMap<String, String>()
+        /** Phones whose registration code was verified. */
+        val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        /** Account (lower case) -> its withdrawal password. */
+        val withdrawalPasswords = ConcurrentHashMap<String, String>()
+    }
+
+    private val states = WeakHashMap<StandIn, State>()
+
+    fun state(s: StandIn): State = synchronized(states) { states.getOrPut(s) { State() } }
+
+    override fun register(s: StandIn) {
+        val st = state(s)
+        s.rs("captcha") { msg -> captcha(s, st, msg) }
+        // 1: the code goes by SMS.
+        s.api("GetVerifyMode") { s.data(1) }
+        s.api("VerifyAccountIDIsExist") { call ->
+            val account = call.str("AccountID")
+            val taken = s.members.containsKey(account.lowercase())
+            val suggestions = if (taken) (1..9).map { "$account$it" }.filter { !s.members.containsKey(it.lowercase()) }.take(3) else emptyList()
+            s.data(mapOf("CanUse" to !taken, "AccountList" to suggestions, "IsOverIpLimit" to false))
+        }
+        // false: no slider captcha is needed before a send.
+        s.api("CheckTodaySendCountWithIPAddressV1_1") { s.data(false) }
+        // "1": SMS may be sent; without an SMS provider, customer service will call ("NOT=1").
+        s.api("CheckServiceCallBackReturnCaptchaCodeV1_1") { call ->
+            s.data(if (call.body.get("NoSMSProvider")?.asBoolean == true) "NOT=1" else "1")
+        }
+        s.api("CheckCellPhoneIsVerifiedOrOverLimit") { call ->
+            if (phoneOwner(s, call.str("CellPhone")) != null) {
+                s.error("1309", "This phone number is already registered")
+            } else {
+                s.data(mapOf("Key" to UUID.randomUUID().toString(), "VerifiedOverLimit" to false, "Message" to ""))
+            }
+        }
+        s.api("CheckCellPhoneIsExist") { call ->
+            if (phoneOwner(s, call.str("CellPhone")) != null) s.error("1002", "This phone number is already registered")
+            else s.data(mapOf("Message" to ""))
+        }
+        s.api("VerifyCaptchaRegister") { call ->
+            val phone = call.str("CellPhone")
+            if (st.codes[phone] != null && st.codes[phone] == call.str("CaptchaCode")) {
+                st.verifiedPhones += phone
+                s.data(mapOf("Message" to ""))
+            } else {
+                s.error("2001", "Wrong verification code")
+            }
+        }
+        s.api("RegisterMember") { call ->
+            val account = call.str("AccountID")
+            val phone = call.str("CellPhone")
+            when {
+                s.members.containsKey(account.lowercase()) -> s.error("1301", "This account already exists")
+                phone !in st.verifiedPhones -> s.error("2001", "Please verify your phone number")
+                else -> {
+                    st.verifiedPhones -= phone
+                    val member = s.addMember(account, decode(call.str("PWD")), cellPhone = phone)
+                    s.data(mapOf("Token" to s.signIn(member), "AID" to member.aid, "AccountID" to member.account,
+                        "CellPhone" to phone, "NickName" to member.account))
+                }
+            }
+        }
+        s.api("VerifyCaptchaForgetPwd") { call ->
+            val member = s.members[call.str("AccountID").lowercase()]
+            if (member != null && codeMatches(st, member, call.str("CaptchaCode"))) s.data(mapOf("Message" to ""))
+            else s.error("2001", "Wrong verification code")
+        }
+        s.api("UpdateForgetPwd") { call ->
+            val member = s.members[call.str("AccountID").lowercase()]
+            if (member == null || !codeMatches(st, member, call.str("CaptchaCode"))) {
+                s.error("2001", "Wrong verification code")
+            } else {
+                st.codes.remove(member.cellPhone)
+                call.str("AccountPwd").takeIf { it.isNotEmpty() }?.let { member.password = decode(it) }
+                call.str("WithdrawPwd").takeIf { it.isNotEmpty() }?.let { st.withdrawalPasswords[member.account.lowercase()] = decode(it) }
+                s.data(mapOf("Message" to "Your password has been updated"))
+            }
+        }
+    }
+
+    /**
+     * A code for the phone, answered as "yourCaptcha": 200 when sent. A forgot-password send needs
+     * the phone on file of the account (uid).
+     */
+    private fun captcha(s: StandIn, st: State, msg: JsonObject): JsonObject {
+        val phone = msg.get("cellPhone")?.asString ?: ""
+        val usage = msg.get("verifyUsage")?.asInt ?: USAGE_REGISTER
+        val owner = s.members[(msg.get("uid")?.asString ?: "").lowercase()]
+        val reply = JsonObject().apply {
+            addProperty("action", "yourCaptcha")
+            msg.get("sendSN")?.let { add("sendSN", it) }
+            addProperty("no", System.currentTimeMillis())
+        }
+        if (usage != USAGE_REGISTER && (owner == null || owner.cellPhone != phone)) {
+            reply.addProperty("code", 1002)
+            reply.addProperty("reason", "The phone number does not match the account")
+        } else {
+            st.codes[phone] = "%04d".format(Random.nextInt(10000))
+            reply.addProperty("code", 200)
+        }
+        return reply
+    }
+
+    private fun codeMatches(st: State, member: StandIn.Member, code: String) =
+        code.isNotEmpty() && st.codes[member.cellPhone] == code
+
+    private fun phoneOwner(s: StandIn, phone: String) = s.members.values.firstOrNull { it.cellPhone == phone && phone.isNotEmpty() }
+
+    private fun decode(sent: String) = runCatching { String(Base64.getDecoder().decode(sent)) }.getOrDefault(sent)
+}
