@@ -3,7 +3,9 @@
  * over KURs ("captcha") gets a fresh 4-digit code for that phone, kept in the state as the SMS the
  * member would read; only that code verifies. Registration refuses a taken account or a phone of
  * another member, and needs the phone verified; the new member is signed in. Forgot password needs
- * the account's own phone and sets the new password (sent in Base64) after its code.
+ * the account's own phone and sets the new password (sent in Base64) after its code. The protect
+ * password: the code goes to the member's phone on file and the protect password is set after it.
+ * Supplementary registration keeps the real name and the withdrawal password (not the login one).
  */
 package net.ku.ku.standin
 
@@ -25,6 +27,10 @@ object AccountArea : StandIn.Area {
         val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
         /** Account (lower case) -> its withdrawal password. */
         val withdrawalPasswords = ConcurrentHashMap<String, String>()
+        /** Account (lower case) -> its protect password. */
+        val protectCodes = ConcurrentHashMap<String, String>()
+        /** Account (lower case) -> the real name of its supplementary registration. */
+        val accountNames = ConcurrentHashMap<String, String>()
     }
 
     private val states = WeakHashMap<StandIn, State>()
@@ -98,6 +104,49 @@ object AccountArea : StandIn.Area {
                 s.data(mapOf("Message" to "Your password has been updated"))
             }
         }
+
+        // The protect password: "1" lets the code go by SMS, sent by the over-limit check.
+        s.api("CheckProtectCodeServiceCallBackReturnCaptchaCode") { s.data("1") }
+        s.api("CheckProtectCodeCellPhoneOverLimit") { call ->
+            s.members[call.str("AccountID").lowercase()]?.let {
+                st.codes[it.cellPhone] = newCode()
+                s.data(mapOf("VerifiedOverLimit" to false, "Message" to ""))
+            } ?: s.error("1002", "No such account")
+        }
+        s.api("VerifyCaptchaProtectCode") { call ->
+            val member = s.members[call.str("AccountID").lowercase()]
+            if (member != null && codeMatches(st, member, call.str("CaptchaCode"))) s.data(mapOf("Message" to ""))
+            else s.error("2001", "Wrong verification code")
+        }
+        s.api("SetProtectCode") { call ->
+            val member = s.members[call.str("AccountID").lowercase()]
+            if (member == null || !codeMatches(st, member, call.str("CaptchaCode"))) {
+                s.error("2001", "Wrong verification code")
+            } else {
+                st.codes.remove(member.cellPhone)
+                st.protectCodes[member.account.lowercase()] = call.str("ProtectCode")
+                s.data(mapOf("Message" to "Your protect password has been set"))
+            }
+        }
+        // Supplementary registration: true when the withdrawal password differs from the login one.
+        s.api("CheckPwdAndWithdrawalPWD") { call ->
+            call.member?.let { s.data(it.password != decode(call.str("WithdrawPWD"))) } ?: gone(s)
+        }
+        s.api("GetRegisterMemberAdditionallyStatus") { call ->
+            call.member?.let {
+                val account = it.account.lowercase()
+                s.data(mapOf("IsRegisteredAdditionally" to st.accountNames.containsKey(account), "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
+                    "CellPhone" to it.cellPhone, "AccountName" to (st.accountNames[account] ?: ""), "AdditionalStatus" to 1))
+            } ?: gone(s)
+        }
+        s.api("RegisterMemberAdditionally") { call ->
+            call.member?.let {
+                val account = it.account.lowercase()
+                call.str("AccountName").takeIf { name -> name.isNotEmpty() }?.let { name -> st.accountNames[account] = name }
+                call.str("WithdrawalPWD").takeIf { pwd -> pwd.isNotEmpty() }?.let { pwd -> st.withdrawalPasswords[account] = decode(pwd) }
+                s.data(mapOf("Message" to "Your details have been saved", "StatusCode" to 0))
+            } ?: gone(s)
+        }
     }
 
     /**
@@ -117,11 +166,15 @@ object AccountArea : StandIn.Area {
             reply.addProperty("code", 1002)
             reply.addProperty("reason", "The phone number does not match the account")
         } else {
-            st.codes[phone] = "%04d".format(Random.nextInt(10000))
+            st.codes[phone] = newCode()
             reply.addProperty("code", 200)
         }
         return reply
     }
+
+    private fun newCode() = "%04d".format(Random.nextInt(10000))
+
+    private fun gone(s: StandIn) = s.error("4000", "Your session has ended, please sign in again")
 
     private fun codeMatches(st: State, member: StandIn.Member, code: String) =
         code.isNotEmpty() && st.codes[member.cellPhone] == code
