@@ -247,7 +247,6 @@ class NewMemberRegisterFragment : BaseFragment() {
             return
         }
         smsReceiver?.checkPermission {
-            btnCaptcha?.isEnabled = false
             KuDialogHelper.showLoadingDialog()
             presenter.getVerifyMode(1, verifyModeReq())
         }
@@ -362,7 +361,6 @@ class NewMemberRegisterFragment : BaseFragment() {
             val times = sendCaptchaTimesMap.computeIfAbsent(phone, NewMemberRegisterFragmentSendCaptchaTimesMapClosure) + 1
             sendCaptchaTimesMap[phone] = times
             phoneVerificationDialog?.showAndCountDown(verifyMode, times) { checkCaptchaGetVerifyModeFailure() }
-            btnCaptcha?.isEnabled = true
         } else {
             KuDialogHelper.showAndBlock(DialogMessage(Html.fromHtml(resp.reason ?: "")), NewMemberRegisterFragmentYourCaptchaClosure2)
             phoneVerificationDialog?.hide()
