@@ -87,8 +87,7 @@ class LobbyGameVerifyDialog(
             true
         }
 
-        setCustomClickListener(
-            btnSubmit,
+        btnSubmit.setCustomClickListener(
             ClickUtil.KClickType(object : ClickUtil.OnKCustomClickListener {
                 override fun mainEvent(view: View) {
                     listener.btnSubmitOnclick()
@@ -101,8 +100,7 @@ class LobbyGameVerifyDialog(
             }).setNetWorkCheck(ClickUtil.NetWorkMode.Default)
         )
 
-        setCustomClickListener(
-            imgClose,
+        imgClose.setCustomClickListener(
             ClickUtil.KClickType(object : ClickUtil.OnKCustomClickListener {
                 override fun mainEvent(view: View) {
                     listener.imgCloseOnclick()

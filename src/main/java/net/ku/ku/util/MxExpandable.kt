@@ -15,7 +15,7 @@ open class MxExpandable {
     /**
      * 此內部類別 - 動畫監聽
      */
-    interface OnAnimationListener {
+    fun interface OnAnimationListener {
         fun onAnimationEnd()
     }
 

@@ -42,7 +42,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 KuDialogHelper.dismissLoadingDialog()
                 // The pair holds an error response in the first slot and a success response in the
                 // second; either may be null, and each is handled independently.
-                first?.takeUnless {
+                first?.let {
                     // The lambda returns true when it has handled the status code itself; SC1003
                     // is treated as an empty result and refreshes the list with no data instead of
                     // going to the generic handling.
@@ -93,7 +93,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 val fm = fragment() ?: return@done
                 // Errors here use only the generic status handling, with no code treated
                 // specially.
-                first?.takeUnless {
+                first?.let {
                     KuHelper.onApiStatusCode(
                         it,
                         fm
@@ -136,7 +136,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 // This dismisses a loading dialog even though this method does not show one, so a
                 // dialog shown by the caller is closed here.
                 KuDialogHelper.dismissLoadingDialog()
-                first?.takeUnless {
+                first?.let {
                     KuHelper.onApiStatusCode(it, fm) { resp ->
                         if (StatusCode.getEnum(resp.error.code) == StatusCode.SC1003) {
                             runOnMainThreadInLifecycle(
@@ -175,7 +175,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 val fm = fragment() ?: return@done
                 // Same handling as the message list: SC1003 clears the list and other codes use
                 // the generic handling.
-                first?.takeUnless {
+                first?.let {
                     KuHelper.onApiStatusCode(it, fm) { resp ->
                         if (StatusCode.getEnum(resp.error.code) == StatusCode.SC1003) {
                             runOnMainThreadInLifecycle(
@@ -218,7 +218,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
         apiMessage.ApiCheckAllowNewMessage()
             .done { (first, second) ->
                 val fm = fragment() ?: return@done
-                first?.takeUnless { KuHelper.onApiStatusCode(it, fm) }
+                first?.let { KuHelper.onApiStatusCode(it, fm) }
 
                 second?.let { resp ->
                     runOnMainThreadInLifecycle(

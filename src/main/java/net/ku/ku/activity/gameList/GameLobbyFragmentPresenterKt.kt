@@ -49,7 +49,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
         val req = GetGameListReq(gameType, subGameType, MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.WebDomain.toString()), AppApplication.applicationContext.getString(R.string.LanguageCode))
         // The session is captured before the request so the callback can be checked against the
         // session that made it.
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiGetLobbyGames(req).done { gameListResp ->
             this.fragment()?.apply {
                 runOnMainThreadInLifecycle({
@@ -78,7 +78,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
 
     fun checkBalance(gameType: String?, subGameType: String?) {
         val req = GetBalanceReq(gameType, subGameType)
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiGetBalance(req).done { kuBalanceResp ->
             this.fragment()?.apply {
                 runOnMainThreadInLifecycle({
@@ -118,7 +118,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
     }
 
     fun getGameEventDataList() {
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiGetGameEventDataList().done { gameEventDataListResp ->
             this.fragment()?.apply {
                 // This error path only logs the failure and returns true, so the user sees
@@ -149,7 +149,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
         // The code is sent Base64-encoded. The cypher is sent as given. String.toByteArray() uses
         // UTF-8, so for example "1234" becomes "MTIzNA==".
         val req = VerifyLobbyProtectCodeReq(s, gameID, subGameID)
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiVerifyLobbyProtectCode(req).done { verifyLobbyProtectCodeResp ->
             this.fragment()?.apply {
                 // Result handling lives in a separate closure class, which receives the response,
@@ -163,7 +163,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
 
     fun verifyLobbyProtectCypher(cypher: String, gameID: String, subGameID: String) {
         val req = VerifyLobbyProtectCypherReq(cypher, gameID, subGameID)
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiVerifyLobbyProtectCypher(req).done { verifyLobbyProtectCypherResp ->
             this.fragment()?.apply {
                 runOnMainThreadInLifecycle(GameLobbyFragmentPresenterVerifyLobbyProtectCypherClosure1x1(verifyLobbyProtectCypherResp, this@GameLobbyFragmentPresenterKt, this), session)
@@ -174,7 +174,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
     }
 
     fun getCompetenceAppConfig(type: Int) {
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         // The request is only sent if the fragment is still attached. After that, the callbacks
         // work on the fragment captured here.
         this.fragment()?.apply {
@@ -192,7 +192,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
     }
 
     fun getLoggedInInfo(type: Int) {
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         this.fragment()?.apply {
             // The cache is updated only when data arrives. doCheckConfig runs in always, so it
             // follows success, error and failure alike.
@@ -212,7 +212,7 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
 
     fun getBalanceForUpdateTop(game: Game) {
         val req = GetBalanceReq(game.platform.gameType, game.subGameType)
-        val session: FragmentPresenter.Session = this.getWrapper().session
+        val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiGetBalance(req).done { resp ->
             this.fragment()?.apply {
                 // The session is passed into the closure as well, so it can start follow-up work

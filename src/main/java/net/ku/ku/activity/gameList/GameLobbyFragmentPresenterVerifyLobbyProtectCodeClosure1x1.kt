@@ -16,11 +16,11 @@ class GameLobbyFragmentPresenterVerifyLobbyProtectCodeClosure1x1 internal constr
     private val pair: Pair<ErrorResp?, DataMessageResp?>,
     private val presenter: GameLobbyFragmentPresenterKt,
     private val fragment: GameLobbyFragment,
-    private val gameID: String
+    private val gameID: String?
 ) : () -> Unit {
     override fun invoke() {
         if (pair.first != null) {
-            val errorResp = pair.first
+            val errorResp = pair.first!!
             KuHelper.onApiStatusCode(errorResp, presenter.fragment()) {
                 fragment.showLobbyGamesErrorMsg(errorResp)
                 true

@@ -18,7 +18,7 @@ class NewsWebFragmentPresenter(fragment: NewsWebFragmentKt) : FragmentPresenter<
     fun getGiftEventSettingByAccountID() {
         // The session is captured before the request so a late result can be tied to the lifecycle
         // it was started in.
-        val session = getWrapper().session
+        val session = wrapper.session
         apiEvents.ApiGetGiftEventSettingByAccountID()
             .done { result: Pair<ErrorResp?, GetGiftEventSettingByAccountIDResp> ->
                 if (result.first != null) {

@@ -176,7 +176,7 @@ class OnlineServiceActivityKt : BaseActivity(),
                 view: WebView?,
                 handler: SslErrorHandler?,
                 error: SslError?,
-                resMap: HashMap<String, String?>
+                resMap: HashMap<String, String>
             ) {
                 KuDialogHelper.showAndBlock(
                     DialogMessage(R.string.new_web_view_ssl_error),
@@ -184,7 +184,7 @@ class OnlineServiceActivityKt : BaseActivity(),
                 )
             }
 
-            override val isUseTestHandshakeResult = false
+            override fun isUseTestHandshakeResult() = false
         }.client()
 
         kWebView.webChromeClient = object : WebChromeClient() {
@@ -271,8 +271,8 @@ class OnlineServiceActivityKt : BaseActivity(),
             }
 
             //舊版 WebView 的選擇檔案入口
-            fun openFileChooser(uploadMessage: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
-                webFileChooserHelper?.setUploadMessage(uploadMessage)
+            override fun openFileChooser(uploadMessage: ValueCallback<Uri?>?, acceptType: String?, capture: String?) {
+                webFileChooserHelper?.uploadMessage = uploadMessage
                 webFileChooserHelper?.openImageChooser(getString(R.string.service_choose_file), acceptType!!)
             }
 
@@ -282,11 +282,11 @@ class OnlineServiceActivityKt : BaseActivity(),
             // answered.
             override fun onShowFileChooser(
                 webView: WebView,
-                filePathCallback: ValueCallback<Array<Uri>?>,
+                filePathCallback: ValueCallback<Array<Uri>>,
                 fileChooserParams: FileChooserParams
             ): Boolean {
                 Constant.LOGGER.error("acceptType:{}", *fileChooserParams.acceptTypes)
-                webFileChooserHelper?.setUploadMessageAboveL(filePathCallback)
+                webFileChooserHelper?.uploadMessageAboveL = filePathCallback
                 isCaptureEnabled = fileChooserParams.isCaptureEnabled
                 mPermission = Permission.Builder()
                     .with(this@OnlineServiceActivityKt)
@@ -309,7 +309,7 @@ class OnlineServiceActivityKt : BaseActivity(),
     }
 
     // 客服檔案上傳動作
-    private var webFileChooserHelper: WebFileChooserHelper? = null //處理文件選擇器事件
+    var webFileChooserHelper: WebFileChooserHelper? = null //處理文件選擇器事件
     private var mPermission: Permission? = null
     private var isCaptureEnabled = false
 
@@ -385,7 +385,7 @@ class OnlineServiceActivityKt : BaseActivity(),
     }
 
     private fun String.toLowerCaseE(locale: Locale = Locale.getDefault()): String {
-        return toLowerCase(locale)
+        return lowercase(locale)
     }
 
     //將圖片存成 JPEG 檔

@@ -35,7 +35,7 @@ class ReCallFragmentPresenter(fragment: ReCallFragment) : FragmentPresenter<ReCa
 
         // Captured before the request so the result is applied only within the same lifecycle
         // session.
-        val session = getWrapper().session
+        val session = wrapper.session
         apiCustomer.ApiCreateMemberServiceCenterCallback(req)
             .done { result: Pair<ErrorResp?, CreateCallbackResp?> ->
                 if (result.first != null) {
@@ -72,7 +72,7 @@ class ReCallFragmentPresenter(fragment: ReCallFragment) : FragmentPresenter<ReCa
     }
 
     fun getMemberCellPhoneByAccountID() {
-        val session = getWrapper().session
+        val session = wrapper.session
         apiMemberInfo.ApiGetMemberCellPhoneByAccountID()
             .done { result: Pair<ErrorResp, GetMemberCellPhoneByAccountIDResp?> ->
                 if (result.first != null) {

@@ -99,11 +99,11 @@ class ServiceFragmentPresenter(fragment: ServiceFragment) : FragmentPresenter<Se
                         KuDialogHelper.dismissLoadingDialog()
                     }
                     // Online service is under maintenance: notify unless this is the initial load
-                    if (!init && !it.data.status) {
+                    if (!init && !it.data.Status) {
                         KuDialogHelper.showAndBlock(
                                 DialogMessage(fragment(), R.string.service_online_maintain_message),
                                 { parentActivity ->
-                                    SimpleMessageDialog(parentActivity).apply { maxLines = 1 }
+                                    SimpleMessageDialog(parentActivity).apply { setMaxLines(1) }
                                 }
                         )
                     }

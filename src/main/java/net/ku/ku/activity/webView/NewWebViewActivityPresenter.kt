@@ -128,18 +128,14 @@ class NewWebViewActivityPresenter(activity: NewWebViewActivity) : ActivityPresen
                             false
                         }
                         else -> {
-                            activityCall {
-                                activity()?.ForwardVideoForumUrlError(statusCode , errorResp.error.message)
-                            }
+                            activityCall(NewWebViewActivityPresenterGetForwardVideoForumUrlClosure1x1x1x1(this@NewWebViewActivityPresenter, statusCode, errorResp))
                             true
                         }
                     }
                 }
             }
             it.second?.let { data ->
-                activityCall {
-                    activity()?.ForwardVideoForumUrlResult(data , currentDomain)
-                }
+                activityCall(NewWebViewActivityPresenterGetForwardVideoForumUrlClosure1x2x1(this@NewWebViewActivityPresenter, data, currentDomain))
             }
         }.fail{
             KuHelper.onTaskFailure(ApiFailure.ApiGetForwardVideoForumUrl, it, activity())
@@ -163,18 +159,14 @@ class NewWebViewActivityPresenter(activity: NewWebViewActivity) : ActivityPresen
                             false
                         }
                         else->{
-                            activityCall {
-                                activity()?.ForwardTSOnLiveUrlError( statusCode , errorResp.error.message)
-                            }
+                            activityCall(NewWebViewActivityPresenterGetForwardTSOnLiveUrlClosure1x1x1x1(this@NewWebViewActivityPresenter, statusCode, errorResp))
                             true
                         }
                     }
                 }
             }
             it.second?.let { data ->
-                activityCall {
-                    activity()?.ForwardTSOnLiveUrlResult( data , currentDomain)
-                }
+                activityCall(NewWebViewActivityPresenterGetForwardTSOnLiveUrlClosure1x2x1(this@NewWebViewActivityPresenter, data, currentDomain))
             }
         }.fail {
             KuHelper.onTaskFailure(ApiFailure.ApiGetForwardTSOnLiveUrl, it, activity())
@@ -222,9 +214,7 @@ class NewWebViewActivityPresenter(activity: NewWebViewActivity) : ActivityPresen
                 }
             }
             it.second?.let { data ->
-                activityCall {
-                    activity()?.ForwardLobbyGameUrlResult(game , data , currentDomain)
-                }
+                activityCall(NewWebViewActivityPresenterGetForwardLobbyGameUrlClosure1x2x1(this@NewWebViewActivityPresenter, game, data, currentDomain))
             }
         }.fail {
             KuHelper.onTaskFailure(ApiFailure.ApiGetForwardLobbyGameUrl, it, activity())

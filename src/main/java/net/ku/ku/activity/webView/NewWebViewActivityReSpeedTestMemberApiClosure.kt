@@ -9,6 +9,6 @@ import net.ku.ku.value.Constant
  */
 class NewWebViewActivityReSpeedTestMemberApiClosure: SpeedHelper.SpeedTestListener.Simple {
     override fun onResponse(resp: SpeedTask.Resp?) {
-        Constant.LOGGER.info("doMemberUrlSpeedTest route:{}", resp?.url)
+        Constant.LOGGER.info("doMemberUrlSpeedTest route:{}", resp?.URL)
     }
 }

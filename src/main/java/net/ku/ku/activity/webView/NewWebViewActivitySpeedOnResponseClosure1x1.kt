@@ -8,7 +8,7 @@ import net.ku.ku.value.Constant
  */
 class NewWebViewActivitySpeedOnResponseClosure1x1( private val resp: SpeedTask.Resp, private val activity: NewWebViewActivity, private val webDomain: String): () -> Unit{
     override fun invoke() {
-        Constant.LOGGER.debug("webUrl : " + resp.url)
-        activity.updateUrl(resp.url, webDomain)
+        Constant.LOGGER.debug("webUrl : " + resp.URL)
+        activity.updateUrl(resp.URL, webDomain)
     }
 }

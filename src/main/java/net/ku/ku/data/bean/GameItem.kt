@@ -40,4 +40,20 @@ data class GameItem(
         logoSport: Int = 0,
         logoPadding: Int? = null
     ) : this(game, type, image, isMaintenance, isEntrance = isEntrance, bgId = hotBkgId, isSportEntrance = isSportEntrance, subIconId_1 = logoLive, subIconId_2 = logoSport)
+
+    /**
+     * The form GameListDelegate builds items with: serviceID is the game, group the remark type,
+     * logo the icon, bg the background, logoWidth and logoHeight the icon size.
+     */
+    constructor(
+        serviceID: Game,
+        group: Int,
+        logo: Int,
+        isMaintenance: Boolean,
+        bg: Int,
+        isEntrance: Boolean = true,
+        isSportEntrance: Boolean = true,
+        logoWidth: Int? = null,
+        logoHeight: Int? = null
+    ) : this(serviceID, group, logo, isMaintenance, isEntrance = isEntrance, bgId = bg, iconWidth = logoWidth, iconHeight = logoHeight, isSportEntrance = isSportEntrance)
 }

@@ -58,7 +58,7 @@ class BulletinAdapter(private val listener: OnItemClickListener) :
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         context = recyclerView.context
-        recyclerViewTool.setRecyclerView(recyclerView)
+        recyclerViewTool.recyclerView = recyclerView
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -229,7 +229,7 @@ class BulletinAdapter(private val listener: OnItemClickListener) :
     }
 
     interface OnItemClickListener {
-        fun changeFragment(fragment: Fragment?, tag: String?, newsID: String?)
+        fun changeFragment(fragment: Fragment, tag: String, newsID: String)
     }
 
 }

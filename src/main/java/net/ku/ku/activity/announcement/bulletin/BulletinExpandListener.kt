@@ -16,7 +16,7 @@ class BulletinExpandListener: RecyclerViewTool.OnExpandListener {
     }
 
     override fun recycleCollapseView(
-        holder: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder?,
         position: Int,
         isPreItem: Boolean,
         collapseDone: (() -> Unit)?,

@@ -56,7 +56,7 @@ class PersonalMessageAdapter(
         this.mainList = mainList
         // Resetting the previous position keeps the tool from collapsing a row index that belonged
         // to the old list.
-        recyclerViewTool.setPrePosition(RecyclerView.NO_POSITION)
+        recyclerViewTool.prePosition = RecyclerView.NO_POSITION
         notifyDataSetChanged()
         // Called after the refresh so the listener sees the new list's check state, which may have
         // no checked item at all.
@@ -74,7 +74,7 @@ class PersonalMessageAdapter(
         super.onAttachedToRecyclerView(recyclerView)
         // Context is only known once attached; it stays null until this runs.
         context = recyclerView.context
-        recyclerViewTool.setRecyclerView(recyclerView)
+        recyclerViewTool.recyclerView = recyclerView
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -124,13 +124,13 @@ class PersonalMessageAdapter(
                 val messageStatus = MessageStatus()
                 messageStatus.messageID = item.messageID
                 messageStatus.isRead = item.isRead
-                messageStatus.delete = true
+                messageStatus.isDelete = true
                 result.add(messageStatus)
                 if (item.responseMessage != null) {
                     val messageStatus2 = MessageStatus()
                     messageStatus2.messageID = item.responseMessageID
                     messageStatus2.isRead = item.isRead
-                    messageStatus2.delete = true
+                    messageStatus2.isDelete = true
                     result.add(messageStatus2)
                 }
             }
@@ -390,7 +390,7 @@ class PersonalMessageAdapter(
 
             MxExpandable.expand2(linearListContent) {
                 listener.onItemExpand(itemView, pos)
-                mainList[pos].expand = true
+                mainList[pos].isExpand = true
             }
 
             // An opened row is shown as read, regardless of its unread state.
@@ -420,7 +420,7 @@ class PersonalMessageAdapter(
          * Colours are restored from the dot's visibility, which expand may already have hidden.
          */
         fun collapse(pos: Int) {
-            mainList[pos].expand = false
+            mainList[pos].isExpand = false
             tvListTitle.setTextColor(ContextCompat.getColor(AppApplication.applicationContext, if (imgRead.visibility == View.VISIBLE) R.color.colorBlack else R.color.color_999))
             tvPreView.setTextColor(ContextCompat.getColor(AppApplication.applicationContext, if (imgRead.visibility == View.VISIBLE) R.color.color_555 else R.color.color_999))
             tvListFoot.setTextColor(ContextCompat.getColor(AppApplication.applicationContext, if (imgRead.visibility == View.VISIBLE) R.color.colorBlack else R.color.color_999))

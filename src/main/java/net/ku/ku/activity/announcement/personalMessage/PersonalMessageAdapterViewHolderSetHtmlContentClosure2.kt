@@ -9,5 +9,5 @@ class PersonalMessageAdapterViewHolderSetHtmlContentClosure2(private val adapter
      * NewsPageLinkClickListener.
      */
     override fun invoke(charSequence: CharSequence): CharSequence =
-        AppCompatTextViewExtensions.setNewsPageLink(charSequence, NewsPageLinkClickListener(adapter, messageID))
+        AppCompatTextViewExtensions.run { charSequence.setNewsPageLink(NewsPageLinkClickListener(adapter, messageID)) }
 }

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.R
-import net.ku.ku.activity.announcement.OnAnnouncementListener
-import net.ku.ku.activity.announcement.OnIconClick
+import net.ku.ku.activity.announcement.AnnouncementFragmentKt.OnAnnouncementListener
+import net.ku.ku.activity.announcement.AnnouncementFragmentKt.OnIconClick
 import net.ku.ku.activity.announcement.AnnouncementFragmentPresenter
 import net.ku.ku.data.api.response.GetPersonalMessageResp
 import net.ku.ku.data.bean.MessageStatus
@@ -109,12 +109,12 @@ class PersonalMessageView(context: Context, private val targetTransNum: String, 
                 }
             }
 
-            override fun onItemClick(messageDetail: PersonalMessageDetail?) {
+            override fun onItemClick(messageDetail: PersonalMessageDetail) {
                 updateToRead(messageDetail)
             }
 
             override fun onItemCheck() {
-                if (personalAdapter.isCheck) {
+                if (personalAdapter.isCheck()) {
                     listener.onVisibility(View.VISIBLE)
                 } else {
                     listener.onVisibility(View.GONE)
@@ -164,7 +164,7 @@ class PersonalMessageView(context: Context, private val targetTransNum: String, 
 
     fun checkUnReadMessageCount(){
         // The unread count is requested again only when the adapter reports no unread message.
-        if (!personalAdapter.isUnReadMessage) {
+        if (!personalAdapter.isUnReadMessage()) {
             presenter.getNotifyMessageUnreadCount()
         }
         KuDialogHelper.dismissLoadingDialog()

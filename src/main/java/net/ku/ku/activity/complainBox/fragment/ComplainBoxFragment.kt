@@ -228,7 +228,7 @@ class ComplainBoxFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListe
         }
 
         //投訴態度
-        attitudeList = presenter.attitudeList
+        attitudeList = presenter.getAttitudeList()
         attitudeTypeArray.clear()
         attitudeTypeArray.add(SelectClass(AppApplication.applicationContext.getString(R.string.complain_attitude_plz_select)))
         attitudeList?.let {
@@ -434,7 +434,7 @@ class ComplainBoxFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListe
         var count = 0
         isCSSelect = false
         for (item in beAccountMap.keys) {
-            if (item.toLowerCase(Locale.getDefault()).contains(newText.toLowerCase(Locale.getDefault())))
+            if (item.lowercase(Locale.getDefault()).contains(newText.lowercase(Locale.getDefault())))
                 count++
             if (item.equals(newText, ignoreCase = true)) {
                 isCSSelect = true

@@ -253,7 +253,7 @@ class GameLobbyListAdapterKt(
             itemView.setOnClickListener {
                 // Taps that ClickUtil counts as too fast are dropped, so one tap does not open a
                 // game twice.
-                if (ClickUtil.isFastClick()) return@setOnClickListener
+                if (ClickUtil.isFastClick) return@setOnClickListener
                 listener.onItemClick(gameItem)
             }
         }
@@ -269,7 +269,7 @@ class GameLobbyListAdapterKt(
 
         fun bind(gameItem: GetGameListResp) {
             itemView.setOnClickListener {
-                if (ClickUtil.isFastClick()) return@setOnClickListener
+                if (ClickUtil.isFastClick) return@setOnClickListener
                 listener.onItemClick(gameItem)
             }
         }

@@ -100,7 +100,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     // makes the first refresh immediate and later runs wait 30 seconds after each one ends.
     if (scheduledFutureForGameStatus == null || scheduledFutureForGameStatus!!.isCancelled) {
       // 使用固定延迟来刷新 balance，以每30秒一次为循环
-      scheduledFutureForGameStatus = JobManager.getTimer().scheduleWithFixedDelay({
+      scheduledFutureForGameStatus = JobManager.timer.scheduleWithFixedDelay({
         if (currentGame != null) {
           presenter.getBalanceForUpdateTop(currentGame!!)
         }
@@ -238,7 +238,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             KuNetworkUtil.getInstance().run(context) {
               if (lobbyGameVerifyDialog != null && !lobbyGameVerifyDialog!!.isError()) {
                 lobbyGameVerifyDialog!!.btnSubmitSending()
-                presenter.verifyLobbyProtectCode(lobbyGameVerifyDialog!!.editPsd, currentGame?.serviceID, currentGame?.subGameType)
+                presenter.verifyLobbyProtectCode(lobbyGameVerifyDialog!!.getEditPsd(), currentGame?.serviceID, currentGame?.subGameType)
               }
             }
           }
@@ -329,6 +329,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         lobbyGameVerifyDialog?.addOnGlobalLayoutListener()
         lobbyGameVerifyDialog?.show()
       }
+      else -> {}
     }
   }
 
@@ -459,7 +460,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
   }
 
   fun showFastTrans(maintainCode: StatusCode?) {
-    Constant.LOGGER.info("currentGameID :{}", currentGame?.getID())
+    Constant.LOGGER.info("currentGameID :{}", currentGame?.ID)
     if (context is MainActivityKt) {
       (context as MainActivityKt).updateDisplayPoint("showFastTrans", BigDecimal.ZERO, false)
       (context as MainActivityKt).showTransToGameDialog(currentGame, BigDecimal.ZERO, maintainCode)
@@ -568,8 +569,8 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     // The cypher cached for this service is passed on, or an empty string if none is cached.
     val cypherKey = currentGame?.serviceID + "_cypher"
     intent.putExtra("cypher",
-      if (KuCache.getInstance().get(cypherKey).`object` == null) ""
-      else KuCache.getInstance().get(cypherKey).`object`.toString())
+      if (KuCache.getInstance().get<Any>(cypherKey).`object` == null) ""
+      else KuCache.getInstance().get<Any>(cypherKey).`object`.toString())
     activity.startActivityForResult(intent, 102)
   }
 
@@ -598,7 +599,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     presenter.checkMemberIsAlive(GameLobbyFragmentCheckMemberIsAliveClosure(function))
   }
 
-  private fun checkWhetherVerifyPsd(type: Int) {
+  fun checkWhetherVerifyPsd(type: Int) {
     KuDialogHelper.showLoadingDialog()
     presenter.getCompetenceAppConfig(type)
   }
@@ -651,12 +652,12 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
       CheckType.CYPHER -> {
         // Cache keys differ: the time is keyed by the platform game type, the cypher by the
         // service ID; a null game gives the key "null_cypherTime".
-        val cypher_time = if (KuCache.getInstance().get(currentGame?.platform?.gameType + "_cypherTime").`object` == null)
+        val cypher_time = if (KuCache.getInstance().get<Any>(currentGame?.platform?.gameType + "_cypherTime").`object` == null)
         TIMELINESS
-        else  KuCache.getInstance().get(currentGame?.platform?.gameType + "_cypherTime").`object`.toString().toLong()
-        val cypher = if (KuCache.getInstance().get(currentGame?.serviceID + "_cypher").`object` == null)
+        else  KuCache.getInstance().get<Any>(currentGame?.platform?.gameType + "_cypherTime").`object`.toString().toLong()
+        val cypher = if (KuCache.getInstance().get<Any>(currentGame?.serviceID + "_cypher").`object` == null)
           ""
-          else  KuCache.getInstance().get(currentGame?.serviceID + "_cypher").`object`.toString()
+          else  KuCache.getInstance().get<Any>(currentGame?.serviceID + "_cypher").`object`.toString()
 
         if (isLobbyProtect) {
           if (!KuCache.getInstance().isSetWithdrawalSecretCode && (KuCache.getInstance().memberStatus in 1..3)) {
@@ -775,6 +776,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
         list.add(GameLobbyTabItem(R.string.game_arcade_title2, "2", arrayOf("3")))
         list.add(GameLobbyTabItem(R.string.game_lobby_fish_title, "3", arrayOf("2")))
       }
+      else -> {}
     }
     return list
   }

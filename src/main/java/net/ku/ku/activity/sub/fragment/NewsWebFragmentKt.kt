@@ -773,7 +773,7 @@ class NewsWebFragmentKt : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
                 // opening fails, the generic VIEW intent below is used.
                 if (lowerUrl.contains("weibo")) {
                     try {
-                        val profileId = MxPackageUtil.getWeiboProfileId(lowerUrl)
+                        val profileId = with(MxPackageUtil) { lowerUrl.getWeiboProfileId() }
                         if (MxPackageUtil.isSinaWeiboInstalled(AppApplication.applicationContext)) {
                             val uri = Uri.parse("sinaweibo://userinfo?uid=$profileId")
                             val intent = Intent("android.intent.action.VIEW", uri)
@@ -970,7 +970,7 @@ class NewsWebFragmentKt : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
             if (ClickUtil.isFastRequest(2000)) {
                 context?.run {
                     ShareAppListDialog(this).apply {
-                        shareLink = link
+                        setShareLink(link)
                     }
                 }?.run {
                     show()

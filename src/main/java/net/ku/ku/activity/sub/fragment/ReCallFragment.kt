@@ -140,7 +140,7 @@ class ReCallFragment : BaseFragment(), View.OnClickListener {
 
   private fun initBtnLanguage() {
     // The list is read once here. If it is null, every language button keeps an empty label.
-    callbackLanguageList = presenter.callbackLanguageList
+    callbackLanguageList = presenter.getCallbackLanguageList()
     btnL0?.setOnClickListener(this)
     btnL1?.setOnClickListener(this)
     btnL2?.setOnClickListener(this)

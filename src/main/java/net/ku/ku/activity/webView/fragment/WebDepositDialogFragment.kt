@@ -293,7 +293,7 @@ class WebDepositDialogFragment : BaseDepositDialogFragment(), View.OnClickListen
                         return true
                     }
 
-                    val lc = url.toLowerCase(Locale.getDefault())
+                    val lc = url.lowercase(Locale.getDefault())
                     // Any scheme other than http or https is handed to another app through
                     // ACTION_VIEW. NEW_TASK is needed because the start may come from outside an
                     // activity task.
@@ -336,7 +336,7 @@ class WebDepositDialogFragment : BaseDepositDialogFragment(), View.OnClickListen
                     if (url != null) {
                         // Once a page whose URL contains this marker starts, auto-scan is turned
                         // off for the rest of the dialog, because the flag is never reset.
-                        if (url.toLowerCase(Locale.getDefault()).indexOf("pmhonorpay") != -1) {
+                        if (url.lowercase(Locale.getDefault()).indexOf("pmhonorpay") != -1) {
                             isBlackListPayway = true
                         }
                     }
@@ -550,7 +550,7 @@ class WebDepositDialogFragment : BaseDepositDialogFragment(), View.OnClickListen
                     return true
                 }
 
-                val lc = url.toLowerCase(Locale.getDefault())
+                val lc = url.lowercase(Locale.getDefault())
                 if (!(lc.startsWith("https://") || lc.startsWith("http://"))) {
                     //need call another app to finish some job
                     val activity = activity as Activity?
