@@ -94,7 +94,8 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
     private lateinit var tvStatus: AppCompatTextView
     var initSoftInputMode = 2
 
-    var mobileRedirectUrl = ""
+    private var mobileRedirectUrl = ""
+    fun getMobileRedirectUrl(): String = mobileRedirectUrl
 
     /**
      * The value is recorded on each updateUrl call from SpeedHelper's global member-API failure
@@ -594,8 +595,8 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
             sh.speedTest(task, object : SpeedHelper.SpeedTestListener.Simple {
                 override fun onResponse(resp: SpeedTask.Resp?) {
                     resp?.let { r ->
-                        Constant.LOGGER.info("doWebSpeedTest route:{}", r.uRL)
-                        MxSharedPreferences.putSpString(this@NewWebViewActivity, r.k, r.uRL)
+                        Constant.LOGGER.info("doWebSpeedTest route:{}", r.URL)
+                        MxSharedPreferences.putSpString(this@NewWebViewActivity, r.k, r.URL)
                         initData()
                     }
 
@@ -612,7 +613,7 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
     private fun reSpeedTestMemberApi() {
         Report.addApiFailureLog("MemberUrlSpeed", "MemberUrl is All Failure!")
         val task = sh.taskForKuMemberApi
-        task.setFilter(false)
+        task.filter = false
         sh.speedTest(task, NewWebViewActivityReSpeedTestMemberApiClosure())
     }
 
@@ -830,8 +831,8 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
             backIntent.putExtra("fromOtherGame", true)
             setResult(RESULT_OK, backIntent)
             val req = GameSiteReq()
-            req.action = RsAction.GameSite.action
-            req.`val` = other.gameSiteCode
+            req.setAction(RsAction.GameSite.action)
+            req.setVal(other.gameSiteCode)
             KURs.getInstance(AppApplication.applicationContext).sendToServiceMessage(
                     Message.obtain(null, 204, req))
         }
