@@ -191,7 +191,8 @@ class StandIn {
     }
 
     private fun parse(json: String): JsonObject =
-        runCatching { JsonParser.parseString(json).asJsonObject }.getOrElse { JsonObject() }
+        runCatching { JsonParser.parseString(json).let { if (it.isJsonArray) JsonObject().apply { add("List", it) } else it.asJsonObject } }
+            .getOrElse { JsonObject() }
 
     companion object {
         /** The callers' address: the server listens on loopback only. */
