@@ -6,4 +6,5 @@ val AREAS: List<StandIn.Area> = listOf(
     LoginArea,
     MemberArea,
     AccountArea,
+    InfoArea,
 )
