@@ -5,4 +5,5 @@ val AREAS: List<StandIn.Area> = listOf(
     StartArea,
     LoginArea,
     MemberArea,
+    MoneyArea,
 )

@@ -1,0 +1,356 @@
+/*
+ * Stand-in server (stubs/server): the money calls of the deposit, withdrawal, member-transfer and
+ * platform-transfer screens, answered from what the stand-in holds: the member's balance
+ * (StandIn.Member.balance), its game wallets (LoginArea's state), its payout cards and wallets,
+ * its deposit orders and its trade records. A withdrawal or a transfer moves the amount; a card
+ * or wallet added is listed next time; a created deposit order is what the record and cancel
+ * calls see. Withdrawal passwords arrive in Base64 and are compared with the member's.
+ */
+package net.ku.ku.standin
+
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Base64
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicLong
+
+object MoneyArea : StandIn.Area {
+    /** Trade record kinds (TransType of GetMemberWalletSumLogByCondition). */
+    const val DEPOSIT = 1
+    const val WITHDRAWAL = 2
+    const val FUND_TRANSFER = 3
+    /** The main wallet's game type in platform transfers. */
+    const val MAIN = "Member"
+
+    class Card(val guid: String, val bankCodeID: String, val accountNo: String, val accountName: String, val branch: String)
+
+    class Wallet(val guid: String, val type: String, val protocol: String, val address: String)
+
+    class Order(val number: String, val account: String, val type: Int, val amount: BigDecimal, val bank: String, val payee: String)
+
+    class Record(val number: String, val transType: Int, val transContent: Int, val amount: BigDecimal, val balance: BigDecimal,
+                 val time: String, val source: String, val goal: String)
+
+    /** One method of the deposit page: its type and the payee account a transfer goes to. */
+    class Method(val type: Int, val bank: String, val payeeName: String, val payeeNo: String, val low: BigDecimal, val high: BigDecimal)
+
+    class State {
+        val withdrawalPasswords = ConcurrentHashMap<String, String>()
+        val cards = ConcurrentHashMap<String, MutableList<Card>>()
+        val cryptoWallets = ConcurrentHashMap<String, MutableList<Wallet>>()
+        val rcoinWallets = ConcurrentHashMap<String, MutableList<Wallet>>()
+        val orders = CopyOnWriteArrayList<Order>()
+        val records = ConcurrentHashMap<String, MutableList<Record>>()
+        val banks = CopyOnWriteArrayList(listOf("BCA" to "Bank Central Asia", "BRI" to "Bank Rakyat Indonesia", "MANDIRI" to "Bank Mandiri"))
+        val methods = CopyOnWriteArrayList<Method>()
+        /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge] (SC2020 confirm). */
+        @Volatile var withdrawalLow: BigDecimal = BigDecimal(50)
+        @Volatile var withdrawalHigh: BigDecimal = BigDecimal(100000)
+        @Volatile var surchargeFrom: BigDecimal? = null
+        @Volatile var surcharge: BigDecimal = BigDecimal.ZERO
+        /** Auto-transfer settings (GameI ... GameVI) per account. */
+        val transferSettings = ConcurrentHashMap<String, JsonObject>()
+        val seq = AtomicLong(1000)
+
+        fun number(prefix: String) = prefix + seq.incrementAndGet()
+    }
+
+    private val states = WeakHashMap<StandIn, State>()
+
+    fun state(s: StandIn): State = synchronized(states) { states.getOrPut(s) { State() } }
+
+    override fun register(s: StandIn) {
+        val st = state(s)
+        registerWithdrawals(s, st)
+        registerDeposits(s, st)
+        registerTransfers(s, st)
+    }
+
+    private fun registerWithdrawals(s: StandIn, st: State) {
+        s.api("GetMemberWithdrawalSwitch") { c -> member(s, c) { m ->
+            s.data(mapOf("IsWithdrawal" to true, "IsWithdrawal_P" to true, "IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true,
+                "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
+                "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1, "TipString" to ""))
+        } }
+        s.api("GetWithdrawalBankCodeInfoList") { s.data(banks(st)) }
+        s.api("GetBankCodeInfoList") { s.data(banks(st)) }
+        s.api("GetMemberWithdrawalLimitSurchargeSetting") { c -> member(s, c) {
+            s.data(mapOf("WithdrawalLimitType" to 1, "WithdrawalLimit" to st.withdrawalHigh, "WithdrawalLimitSurcharge" to st.surcharge,
+                "SurchargeMode" to 0, "Visible" to true))
+        } }
+        s.api("GetMemberWithdrawalBankInfoByAccountID") { c -> member(s, c) { m ->
+            s.data(cards(st, m).map {
+                mapOf("Guid" to it.guid, "BankCodeID" to it.bankCodeID, "PayeeAccountNo" to it.accountNo, "PayeeAccountName" to it.accountName,
+                    "BranchName" to it.branch, "PayeeAccountNoAsterisk" to "*" + it.accountNo.takeLast(4))
+            })
+        } }
+        s.api("GetMemberAccountNameWithIsUseWithdrawalPWD") { c -> member(s, c) { m ->
+            s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m))))
+        } }
+        s.api("GetMemberGlobalWithdrawalLevelTypeSettingByLevelType") { c -> member(s, c) {
+            s.data(listOf(1, 2, 3).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
+                "DayCount" to 0, "Daylimit" to BigDecimal.ZERO, "DateType" to 1, "IsShowDateLimit" to false) })
+        } }
+        s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to false)) } }
+        s.api("GetPayeeAccountCardSetting") { s.data(false) }
+        for (name in listOf("CheckSurchargeAndIsOverWithdrawalAmount", "CheckSurchargeAndIsOverWithdrawalCryptoAmount", "CheckSurchargeAndIsOverWithdrawalRCoinAmount")) {
+            s.api(name) { c -> member(s, c) { m ->
+                val amount = amount(c, "WithdrawalAmount")
+                when {
+                    amount > m.balance -> s.error("2021", "The amount is more than the balance")
+                    st.surchargeFrom?.let { amount >= it } == true ->
+                        s.data(mapOf("Status" to 2020, "BalanceAmount" to m.balance, "Surcharge" to st.surcharge, "Message" to ""))
+                    else -> s.data(mapOf("Status" to 0, "BalanceAmount" to m.balance, "Surcharge" to BigDecimal.ZERO, "Message" to ""))
+                }
+            } }
+        }
+        s.api("CreateMemberWithdrawalLogAccountBook") { c -> member(s, c) { m ->
+            val card = cards(st, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a card")
+            withdraw(s, st, m, c, card.accountNo) { s.data(mapOf("Message" to "")) }
+        } }
+        s.api("CreateMemberWithdrawalLogRebate") { c -> member(s, c) { m ->
+            val card = cards(st, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a card")
+            withdraw(s, st, m, c, card.accountNo) { n -> s.data(mapOf("TransactionNumber" to n, "PayNumber" to n, "WithdrawalAmount" to amount(c, "WithdrawalAmount"))) }
+        } }
+        s.api("CreateMemberWithdrawalLogDigiPay") { c -> member(s, c) { m ->
+            val w = wallets(st.cryptoWallets, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a wallet")
+            withdraw(s, st, m, c, w.address) { s.data(mapOf("Message" to "")) }
+        } }
+        s.api("CreateMemberWithdrawalLogRCoin") { c -> member(s, c) { m ->
+            val w = wallets(st.rcoinWallets, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a wallet")
+            withdraw(s, st, m, c, w.address) { s.data(mapOf("Message" to "")) }
+        } }
+        s.api("DeleteMemberWithdrawalBankInfo") { c -> member(s, c) { m -> cards(st, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
+        // Adding a bank card: the account must be new; the identity check passes for the card's holder.
+        s.api("VerifyBankAccountExist") { c -> member(s, c) {
+            if (st.cards.values.any { list -> list.any { it.accountNo == c.str("PayeeAccountNo") } }) s.error("1302", "This account is already in use")
+            else s.data(mapOf("Message" to ""))
+        } }
+        s.api("VerifyIdentity") { c -> member(s, c) { m -> s.data(mapOf("AccountId" to m.account, "VerifyIdentityStatus" to 1, "VerifyFailCount" to 0, "Message" to "")) } }
+        s.api("CreateMemberWithdrawalBankInfo") { c -> member(s, c) { m ->
+            cards(st, m) += Card(UUID.randomUUID().toString(), c.str("BankCodeID"), c.str("PayeeAccountNo"), m.account, c.str("BranchName"))
+            s.data(mapOf("Message" to ""))
+        } }
+        // USDT and RCoin wallets.
+        s.api("GetMemberWithdrawalCryptoInfoByAccountID") { c -> member(s, c) { m -> s.data(wallets(st.cryptoWallets, m).map { wallet(it) }) } }
+        s.api("GetMemberWithdrawalRCoinInfoByAccountID") { c -> member(s, c) { m -> s.data(wallets(st.rcoinWallets, m).map { wallet(it) }) } }
+        s.api("VerifyCryptoCurrencyWalletExist") { c -> walletFree(s, st, c) }
+        s.api("VerifyRCoinWalletExist") { c -> walletFree(s, st, c) }
+        s.api("CreateMemberWithdrawalCryptoInfo") { c -> member(s, c) { m ->
+            wallets(st.cryptoWallets, m) += Wallet(UUID.randomUUID().toString(), c.str("CryptoCurrencyType"), c.str("CryptoCurrencyProtocol"), c.str("CryptoCurrencyAddress"))
+            s.data(mapOf("Message" to ""))
+        } }
+        s.api("CreateMemberWithdrawalRCoinInfo") { c -> member(s, c) { m ->
+            wallets(st.rcoinWallets, m) += Wallet(UUID.randomUUID().toString(), "RCoin", "", c.str("CryptoCurrencyAddress"))
+            s.data(mapOf("Message" to ""))
+        } }
+        s.api("DeleteMemberWithdrawalCryptoInfo") { c -> member(s, c) { m -> wallets(st.cryptoWallets, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
+        s.api("DeleteMemberWithdrawalRCoinInfo") { c -> member(s, c) { m -> wallets(st.rcoinWallets, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
+    }
+
+    private fun registerDeposits(s: StandIn, st: State) {
+        s.api("GetIsNewDeposit") { c -> member(s, c) { s.data(true) } }
+        s.api("GetMemberDepositInfoByAccountID") { c -> member(s, c) { m ->
+            s.data(mapOf("IsNewMember" to false, "AccountID" to m.account, "AccountName" to m.account, "MemberGrade" to 1, "LevelType" to 1,
+                "PayNumber" to m.aid, "TestType" to 0))
+        } }
+        s.api("GetPayment") { c -> member(s, c) {
+            val type = c.body.get("DepositType")?.asInt ?: 0
+            s.data(st.methods.filter { it.type == type }.mapIndexed { i, it ->
+                mapOf("PaymentID" to (i + 1).toString(), "Description" to it.bank, "AccountName" to it.payeeName, "AccountNumber" to it.payeeNo,
+                    "AccountBookGUID" to "book-${it.type}-$i", "IsBackup" to false, "IsOtherBank" to false)
+            })
+        } }
+        // A bank transfer (ATM 104, web bank 101, wire 103 ...) within the method's limits opens an order to the method's payee account.
+        s.api("CreateMemberDepositLog") { c -> member(s, c) { m ->
+            val type = c.body.get("DepositType")?.asInt ?: 0
+            val amount = amount(c, "DepositAmount")
+            val method = st.methods.firstOrNull { it.type == type } ?: return@member s.error("1001", "This deposit method is closed")
+            if (amount < method.low || (method.high.signum() > 0 && amount > method.high)) return@member s.error("1002", "The amount is outside the limits")
+            val order = Order(st.number("D"), key(m), type, amount, method.bank, method.payeeNo).also { st.orders += it }
+            s.data(mapOf("TransactionNumber" to order.number, "PayNumber" to m.aid, "DepositAmount" to amount, "PayeeBankCodeID" to method.bank,
+                "PayeeAccountName" to method.payeeName, "PayeeAccountNo" to method.payeeNo, "DepositType" to type, "IsDisplayEmail" to false))
+        } }
+        s.api("CreateOnlinePayLog") { c -> member(s, c) { m ->
+            val type = c.body.get("DepositType")?.asInt ?: 106
+            val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), c.str("BankCode"), "").also { st.orders += it }
+            s.data(online(order, m))
+        } }
+        s.api("GetMemberDepositLogOnlinePayByAccountID") { c -> member(s, c) { m ->
+            val type = c.body.get("DepositType")?.asInt
+            s.data(st.orders.lastOrNull { it.account == key(m) && (type == null || it.type == type) }?.let { online(it, m) })
+        } }
+        s.api("GetMemberDepositLogAccountBookByAccountID") { c -> member(s, c) { m ->
+            s.data(st.orders.filter { it.account == key(m) }.map {
+                mapOf("TransactionNumber" to it.number, "DepositAmount" to it.amount, "PayeeBankCodeID" to it.bank, "PayeeAccountNo" to it.payee, "DepositType" to it.type)
+            })
+        } }
+        s.api("UpdateMemberDepositLogCancel") { c -> member(s, c) { m ->
+            if (st.orders.removeIf { it.account == key(m) && it.number == c.str("TransactionNumber") }) s.data(mapOf("Message" to ""))
+            else s.error("1003", "No such order")
+        } }
+        s.api("GetQRTimeLimit") { s.data(600) }
+        s.api("CheckQRCodeOrder") { c -> member(s, c) { m ->
+            val type = c.body.get("DepositType")?.asInt
+            s.data(st.orders.lastOrNull { it.account == key(m) && it.type == type }?.let {
+                mapOf("DepositType" to it.type, "DepositAmount" to it.amount, "IsDisplayQRCodeFilePath" to true, "QRCodeFilePath" to "${s.url}/qr/${it.number}",
+                    "TotalTime" to 600, "FinalTime" to 600, "QRCodeImageMode" to 0, "ShowBorderType" to 0)
+            })
+        } }
+    }
+
+    private fun registerTransfers(s: StandIn, st: State) {
+        // Member to member: 0 the account and nickname match, 1 no such account, 2 the nickname does not match.
+        s.api("CheckMemberFundTransferAccount") { c -> member(s, c) {
+            val to = s.members[c.str("TransferInAccountID").lowercase()]
+            s.data(when {
+                to == null -> 1
+                c.str("NickName").isNotEmpty() && !c.str("NickName").equals(MemberArea.nickName(s, to), true) -> 2
+                else -> 0
+            })
+        } }
+        s.api("Warmup") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
+        s.api("GetMemberTransferVerifySetting") { c -> member(s, c) { s.data(mapOf("FundTransferVerify" to 0)) } }
+        s.api("GetMemberFundTransferOutSetting") { c -> member(s, c) {
+            s.data(mapOf("LevelTransferOutLimit" to st.withdrawalHigh, "LevelTransferOutLimitCNT" to 0, "MinLimitTrans" to BigDecimal.ONE, "MaxLimitTrans" to st.withdrawalHigh))
+        } }
+        s.api("GetMemberFundTransferTurnoverSettingMinRate") { s.data(0.0) }
+        s.api("CreateMemberFundTransferLogCheck") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
+        s.api("CreateMemberFundTransferLog") { c -> member(s, c) { m ->
+            val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1151", "No such account")
+            val amount = amount(c, "FundTransferAmount")
+            val pwd = c.str("WithdrawalPW")
+            when {
+                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1328", "Wrong withdrawal password")
+                amount.signum() <= 0 || amount > m.balance -> s.error("1152", "The balance is not enough")
+                else -> {
+                    val number = st.number("F")
+                    synchronized(s) {
+                        m.balance -= amount
+                        to.balance += amount
+                    }
+                    record(st, m, number, FUND_TRANSFER, 2, amount.negate(), m.account, to.account)
+                    record(st, to, number, FUND_TRANSFER, 1, amount, m.account, to.account)
+                    s.data(mapOf("Message" to ""))
+                }
+            }
+        } }
+        // Platform transfer between the main wallet ("Member") and the game wallets LoginArea lists.
+        s.api("TransferGamePoint") { c -> member(s, c) { m ->
+            val from = c.str("FromGameType")
+            val to = c.str("ToGameType")
+            val amount = amount(c, "TransferAmount")
+            val wallets = LoginArea.state(s).wallets.getOrPut(key(m)) { ConcurrentHashMap() }
+            synchronized(s) {
+                val available = if (from == MAIN) m.balance else wallets[from] ?: BigDecimal.ZERO
+                if (amount.signum() <= 0 || amount > available) return@member s.error("1401", "The balance is not enough")
+                if (from == MAIN) m.balance -= amount else wallets[from] = available - amount
+                if (to == MAIN) m.balance += amount else wallets[to] = (wallets[to] ?: BigDecimal.ZERO) + amount
+            }
+            record(st, m, st.number("P"), 0, 0, amount, from, to)
+            s.data(mapOf("Message" to ""))
+        } }
+        s.api("TransferGamesPointToMain") { c -> member(s, c) { m ->
+            val wallets = LoginArea.state(s).wallets.getOrPut(key(m)) { ConcurrentHashMap() }
+            synchronized(s) {
+                wallets.filterValues { it.signum() > 0 }.forEach { (game, amount) ->
+                    m.balance += amount
+                    wallets[game] = BigDecimal.ZERO
+                    record(st, m, st.number("P"), 0, 0, amount, game, MAIN)
+                }
+            }
+            s.data(mapOf("Message" to ""))
+        } }
+        s.api("GetPlatformTransactionLogByConditionSimple") { c -> member(s, c) { m ->
+            val service = c.str("ServiceID")
+            val all = records(st, m).filter { it.transType == 0 && (service.isEmpty() || service == it.source || service == it.goal) }.reversed()
+            val size = c.body.get("RecordCounts")?.asInt?.takeIf { it > 0 } ?: 10
+            val page = c.body.get("PageNumber")?.asInt?.takeIf { it > 0 } ?: 1
+            s.data(mapOf("Data" to all.drop((page - 1) * size).take(size).map {
+                mapOf("CreateTime" to it.time, "TransactionAmount" to it.amount, "RemainingAmount" to it.balance, "ServiceID" to it.source,
+                    "ServiceName" to it.source, "FinalTargetServiceID" to it.goal, "FinalTargetServiceName" to it.goal, "DealType" to 1, "DealTypeText" to "")
+            }, "Pager" to pager(all.size, page, size), "TotalItemCount" to all.size))
+        } }
+        s.api("GetPlatformTransferSettingByGameAccountID") { c -> member(s, c) { m -> s.data(st.transferSettings[key(m)] ?: JsonObject()) } }
+        s.api("UpdatePlatformTransferSetting") { c -> member(s, c) { m -> st.transferSettings[key(m)] = c.body; s.data(mapOf("Message" to "")) } }
+        // Trade records, newest first, page by page; QueryType / TransType 0 mean all.
+        s.api("GetMemberWalletSumLogByCondition") { c -> member(s, c) { m ->
+            val type = c.body.get("QueryType")?.asInt ?: 0
+            val content = c.body.get("TransType")?.asInt ?: 0
+            val all = records(st, m).filter { it.transType != 0 && (type == 0 || it.transType == type) && (content == 0 || it.transContent == content) }.reversed()
+            val size = c.body.get("RecordCounts")?.asInt?.takeIf { it > 0 } ?: 10
+            val page = c.body.get("PageNumber")?.asInt?.takeIf { it > 0 } ?: 1
+            s.data(mapOf("Data" to all.drop((page - 1) * size).take(size).map {
+                mapOf("TransactionNumber" to it.number, "CreateTime" to it.time, "TransType" to it.transType, "TransContent" to it.transContent,
+                    "TransactionAmount" to it.amount.abs(), "BalanceAmount" to it.balance, "TransSourceID" to it.source, "TransGoalID" to it.goal,
+                    "NeedBetAmoutnt" to BigDecimal.ZERO, "Surcharge" to BigDecimal.ZERO, "BonusAmount" to BigDecimal.ZERO, "DealType_Sum" to 1,
+                    "PayeeAccountNo" to "", "PayNumber" to "", "PaywayID" to "", "DeleteType" to 0, "IsOver" to true, "URL" to false, "CNT" to 0,
+                    "OrderTimeoutType" to 0)
+            }, "Pager" to pager(all.size, page, size), "TotalItemCount" to all.size))
+        } }
+    }
+
+    /** Checks the password and the balance, then lowers the balance and records the withdrawal. */
+    private fun withdraw(s: StandIn, st: State, m: StandIn.Member, c: StandIn.Call, payee: String, ok: (String) -> StandIn.Reply): StandIn.Reply {
+        val amount = amount(c, "WithdrawalAmount")
+        if (st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, c.str("WithdrawalPWD"))) return s.error("1328", "Wrong withdrawal password")
+        if (amount < st.withdrawalLow || amount > st.withdrawalHigh) return s.error("1002", "The amount is outside the limits")
+        val number = st.number("W")
+        synchronized(s) {
+            if (amount > m.balance) return s.error("2021", "The amount is more than the balance")
+            m.balance -= amount
+        }
+        record(st, m, number, WITHDRAWAL, 1, amount.negate(), m.account, payee)
+        return ok(number)
+    }
+
+    fun passwordMatches(st: State, m: StandIn.Member, sent: String): Boolean {
+        val plain = runCatching { String(Base64.getDecoder().decode(sent)) }.getOrDefault(sent)
+        return st.withdrawalPasswords[key(m)] == plain
+    }
+
+    private fun record(st: State, m: StandIn.Member, number: String, type: Int, content: Int, amount: BigDecimal, source: String, goal: String) {
+        records(st, m) += Record(number, type, content, amount, m.balance,
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date()), source, goal)
+    }
+
+    private fun online(o: Order, m: StandIn.Member) = mapOf("PayNumber" to m.aid, "TransactionNumber" to o.number, "Amount" to o.amount,
+        "BankAccount" to o.payee, "BankName" to o.bank, "BankBranchName" to "", "AccountName" to "", "ExpiredTime" to "", "TimeLimit" to 600)
+
+    private fun pager(total: Int, page: Int, size: Int): Map<String, Any> {
+        val pages = (total + size - 1) / size
+        return mapOf("PageCount" to pages, "TotalItemCount" to total, "PageNumber" to page, "PageSize" to size, "HasPreviousPage" to (page > 1),
+            "HasNextPage" to (page < pages), "IsFirstPage" to (page == 1), "IsLastPage" to (page >= pages),
+            "FirstItemOnPage" to minOf(total, (page - 1) * size + 1), "LastItemOnPage" to minOf(total, page * size))
+    }
+
+    private fun walletFree(s: StandIn, st: State, c: StandIn.Call) = member(s, c) {
+        val address = c.str("CryptoCurrencyAddress")
+        if ((st.cryptoWallets.values + st.rcoinWallets.values).any { list -> list.any { it.address == address } }) s.error("1310", "This wallet is already in use")
+        else s.data(mapOf("Message" to ""))
+    }
+
+    private fun wallet(w: Wallet) = mapOf("Guid" to w.guid, "CryptoCurrencyType" to w.type, "CryptoCurrencyWallet" to w.type,
+        "CryptoCurrencyProtocol" to w.protocol, "CryptoCurrencyAddress" to w.address, "FullCryptoCurrencyAddress" to w.address)
+
+    private fun banks(st: State) = st.banks.mapIndexed { i, (abbr, name) ->
+        mapOf("BankCodeID" to abbr, "BankCodeName" to name, "Abbreviation" to abbr, "Sort" to i, "State" to 1)
+    }
+
+    private fun key(m: StandIn.Member) = m.account.lowercase()
+    private fun cards(st: State, m: StandIn.Member) = st.cards.getOrPut(key(m)) { CopyOnWriteArrayList() }
+    private fun wallets(map: ConcurrentHashMap<String, MutableList<Wallet>>, m: StandIn.Member) = map.getOrPut(key(m)) { CopyOnWriteArrayList() }
+    fun records(st: State, m: StandIn.Member) = st.records.getOrPut(key(m)) { CopyOnWriteArrayList() }
+
+    private fun amount(c: StandIn.Call, key: String): BigDecimal =
+        c.body.get(key)?.takeUnless { it.isJsonNull }?.let { runCatching { it.asBigDecimal }.getOrNull() } ?: BigDecimal.ZERO
+
+    private inline fun member(s: StandIn, c: StandIn.Call, block: (StandIn.Member) -> StandIn.Reply): StandIn.Reply =
+        c.member?.let(block) ?: s.error("4000", "Your session has ended, please sign in again")
+}
