@@ -564,7 +564,7 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
                 getActivity -> {
                     SimpleMessageDialog simpleMessageDialog = new SimpleMessageDialog(getActivity);
                     simpleMessageDialog.setAutoFrameVisible(R.string.trade_cancel_success);
-                    simpleMessageDialog.setAutoDismissTime(2000);
+                    simpleMessageDialog.setAutoDismissTime(2000L);
                     simpleMessageDialog.setCancelable(true);
                     simpleMessageDialog.setCanceledOnTouchOutside(true);
                     // Navigation back happens only through the dialog listener, whether after the

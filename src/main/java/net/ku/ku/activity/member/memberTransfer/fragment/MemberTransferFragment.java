@@ -405,7 +405,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
             }
         });
         editName.setOnFocusChangeListener(keyboardShowListener);
-        keyboardShowListener.setOnKeyboardfocusChangeListener((v, isFocus) -> {
+        keyboardShowListener.setOnKeyboardfocusChangeListener((view, isFocus) -> {
         });
 
         final int approveAccountLength = AppApplication.applicationContext.getResources().getInteger(R.integer.nickname_input_length);
