@@ -5,6 +5,8 @@
  * its deposit orders and its trade records. A withdrawal or a transfer moves the amount; a card
  * or wallet added is listed next time; a created deposit order is what the record and cancel
  * calls see. Withdrawal passwords arrive in Base64 and are compared with the member's.
+ * Rebate deposits (type 11) move on as they are polled: matched to a payee on the poll after
+ * creation, confirmed and credited on the poll after the member reports the transfer.
  */
 package net.ku.ku.standin
 
@@ -27,12 +29,16 @@ object MoneyArea : StandIn.Area {
     const val FUND_TRANSFER = 3
     /** The main wallet's game type in platform transfers. */
     const val MAIN = "Member"
+    const val REBATE = 11
 
     class Card(val guid: String, val bankCodeID: String, val accountNo: String, val accountName: String, val branch: String)
 
     class Wallet(val guid: String, val type: String, val protocol: String, val address: String)
 
-    class Order(val number: String, val account: String, val type: Int, val amount: BigDecimal, val bank: String, val payee: String)
+    class Order(val number: String, val account: String, val type: Int, val amount: BigDecimal, val bank: String, val payee: String) {
+        /** Rebate orders: 6 waiting for a match, 7 matched (pay now), 8 paid (awaiting confirmation), 3 credited, 2 cancelled. */
+        @Volatile var dealType = 6
+    }
 
     class Record(val number: String, val transType: Int, val transContent: Int, val amount: BigDecimal, val balance: BigDecimal,
                  val time: String, val source: String, val goal: String)
@@ -46,6 +52,8 @@ object MoneyArea : StandIn.Area {
         val cryptoWallets = ConcurrentHashMap<String, MutableList<Wallet>>()
         val rcoinWallets = ConcurrentHashMap<String, MutableList<Wallet>>()
         val orders = CopyOnWriteArrayList<Order>()
+        /** Rebate withdrawals: 6 matching, 7 matched, 3 paid out, 2 cancelled (the amount goes back). */
+        val rebateWithdrawals = CopyOnWriteArrayList<Order>()
         val records = ConcurrentHashMap<String, MutableList<Record>>()
         val banks = CopyOnWriteArrayList(listOf("BCA" to "Bank Central Asia", "BRI" to "Bank Rakyat Indonesia", "MANDIRI" to "Bank Mandiri"))
         val methods = CopyOnWriteArrayList<Method>()
@@ -54,6 +62,10 @@ object MoneyArea : StandIn.Area {
         @Volatile var withdrawalHigh: BigDecimal = BigDecimal(100000)
         @Volatile var surchargeFrom: BigDecimal? = null
         @Volatile var surcharge: BigDecimal = BigDecimal.ZERO
+        /** USDT rate the withdrawal pages quote and CheckCryptoCurrencyRate compares with. */
+        @Volatile var cryptoRate: BigDecimal = BigDecimal(15000)
+        /** The payee a rebate deposit is matched to. */
+        @Volatile var rebatePayee = Method(REBATE, "BCA", "Rebate Payee", "8800112233", BigDecimal(50), BigDecimal(100000))
         /** Auto-transfer settings (GameI ... GameVI) per account. */
         val transferSettings = ConcurrentHashMap<String, JsonObject>()
         val seq = AtomicLong(1000)
@@ -116,7 +128,34 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("CreateMemberWithdrawalLogRebate") { c -> member(s, c) { m ->
             val card = cards(st, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a card")
-            withdraw(s, st, m, c, card.accountNo) { n -> s.data(mapOf("TransactionNumber" to n, "PayNumber" to n, "WithdrawalAmount" to amount(c, "WithdrawalAmount"))) }
+            withdraw(s, st, m, c, card.accountNo) { n ->
+                st.rebateWithdrawals += Order(n, key(m), REBATE, amount(c, "WithdrawalAmount"), card.bankCodeID, card.accountNo)
+                s.data(mapOf("TransactionNumber" to n, "PayNumber" to m.aid, "WithdrawalAmount" to amount(c, "WithdrawalAmount")))
+            }
+        } }
+        s.api("GetRebateWithdrawalSetting") { c -> member(s, c) {
+            s.data(mapOf("PollingTime" to 3, "EnableBonus" to false, "BonusRatio" to 0, "BonusLimit" to 0, "MatchingExpireTime" to 600,
+                "MatchedExpireTime" to 600, "BonusExpireTime" to 600, "OvertimeLimitCount" to 3, "MatchingAmountLimitCount" to 3,
+                "MarginAmount" to 0, "MarginAmountType" to 0, "EnableMatchingAmountLimitCount" to false, "EnableReachedSetting" to false,
+                "MatchingDeleteLimitCount" to 3, "MatchingDeleteCycleType" to 1))
+        } }
+        s.api("GetMemberWithdrawalLogRebate") { c -> member(s, c) { m ->
+            s.data(st.rebateWithdrawals.filter { it.account == key(m) && it.dealType in listOf(6, 7) }.map { mapOf("TransactionNumber" to it.number, "CreateTime" to "") })
+        } }
+        s.api("GetMemberWithdrawalLogRebateByTransactionNumber") { c -> member(s, c) { m ->
+            val o = st.rebateWithdrawals.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") } ?: return@member s.error("1003", "No such order")
+            val reply = s.data(mapOf("TransactionNumber" to o.number, "AccountID" to m.account, "DealType" to o.dealType, "WithdrawalAmount" to o.amount,
+                "RemainSeconds" to 600, "IsDelete" to false, "IsOverTime" to false, "FailReason" to ""))
+            synchronized(o) { o.dealType = when (o.dealType) { 6 -> 7; 7 -> 3; else -> o.dealType } }
+            reply
+        } }
+        s.api("UpdateMemberWithdrawalLogRebateDealTypeCancel") { c -> member(s, c) { m ->
+            val o = st.rebateWithdrawals.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") && it.dealType == 6 }
+                ?: return@member s.error("1003", "No such order")
+            o.dealType = 2
+            synchronized(s) { m.balance += o.amount }
+            record(st, m, o.number, WITHDRAWAL, 2, o.amount, o.payee, m.account)
+            s.data(mapOf("Message" to ""))
         } }
         s.api("CreateMemberWithdrawalLogDigiPay") { c -> member(s, c) { m ->
             val w = wallets(st.cryptoWallets, m).firstOrNull { it.guid == c.str("Guid") } ?: return@member s.error("1001", "Choose a wallet")
@@ -150,6 +189,17 @@ object MoneyArea : StandIn.Area {
             wallets(st.rcoinWallets, m) += Wallet(UUID.randomUUID().toString(), "RCoin", "", c.str("CryptoCurrencyAddress"))
             s.data(mapOf("Message" to ""))
         } }
+        s.api("GetMemberWithdrawalCryptoLimitSurchargeSetting") { c -> member(s, c) { s.data(cryptoLimits(st)) } }
+        s.api("GetMemberWithdrawalRCoinLimitSurchargeSetting") { c -> member(s, c) { s.data(cryptoLimits(st)) } }
+        s.api("GetCryptoCurrencyWalletSetting") { s.data(listOf(mapOf("ConfigName" to "USDT", "ParamName" to "TRC20", "ParamCName" to "TRC20", "ParamValue" to "1"))) }
+        s.api("GetCryptoCurrencyRate") { s.data(mapOf("CryptoCurrencyRate" to st.cryptoRate)) }
+        s.api("CheckCryptoCurrencyRate") { c ->
+            s.data(mapOf("IsMatch" to (amount(c, "CryptoCurrencyRate").compareTo(st.cryptoRate) == 0), "CryptoCurrencyRate" to st.cryptoRate))
+        }
+        s.api("GetWithdrawalGasFeeSetting") {
+            s.data(mapOf("GasFeeEnable" to false, "ERC20GasFee" to 0, "TRC20GasFee" to 0, "OMNIGasFee" to 0, "RCoinGasFee" to 0))
+        }
+        s.api("GetWalletIsDeleteSetting") { s.data(true) }
         s.api("DeleteMemberWithdrawalCryptoInfo") { c -> member(s, c) { m -> wallets(st.cryptoWallets, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
         s.api("DeleteMemberWithdrawalRCoinInfo") { c -> member(s, c) { m -> wallets(st.rcoinWallets, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
     }
@@ -195,6 +245,48 @@ object MoneyArea : StandIn.Area {
             if (st.orders.removeIf { it.account == key(m) && it.number == c.str("TransactionNumber") }) s.data(mapOf("Message" to ""))
             else s.error("1003", "No such order")
         } }
+        s.api("GetRebateDepositSetting") { c -> member(s, c) {
+            s.data(mapOf("PollingTime" to 3, "EnableBonus" to false, "BonusRatio" to 0, "BonusLimit" to 0, "MatchingExpireTime" to 600,
+                "MatchedExpireTime" to 600, "BonusExpireTime" to 600, "OvertimeLimitCount" to 3, "MatchingAmountLimitCount" to 3,
+                "EnableMatchingAmountLimitCount" to false, "EnableReachedSetting" to false))
+        } }
+        s.api("CreateMemberDepositLogRebate") { c -> member(s, c) { m ->
+            val amount = amount(c, "DepositAmount")
+            val payee = st.rebatePayee
+            if (amount < payee.low || amount > payee.high) return@member s.error("1002", "The amount is outside the limits")
+            val order = Order(st.number("R"), key(m), REBATE, amount, payee.bank, payee.payeeNo).also { st.orders += it }
+            s.data(mapOf("TransactionNumber" to order.number, "PayNumber" to m.aid, "DepositAmount" to amount))
+        } }
+        s.api("GetMemberDepositLogRebate") { c -> member(s, c) { m ->
+            s.data(st.orders.filter { it.account == key(m) && it.type == REBATE && it.dealType in listOf(6, 7, 8) }.map { mapOf("TransactionNumber" to it.number) })
+        } }
+        s.api("GetMemberDepositLogRebateByTransactionNumber") { c -> member(s, c) { m ->
+            val o = st.orders.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") } ?: return@member s.error("1003", "No such order")
+            val reply = s.data(mapOf("TransactionNumber" to o.number, "PayNumber" to m.aid, "AccountID" to m.account, "DealType" to o.dealType,
+                "DepositAmount" to o.amount, "PayeeBankCodeID" to o.bank, "PayeeAccountName" to st.rebatePayee.payeeName,
+                "PayeeAccountNo" to o.payee, "RemainSeconds" to 600, "IsDelete" to false, "IsOverTime" to false, "IsRevert" to false,
+                "PayerAccountName" to m.account, "FailReason" to ""))
+            synchronized(o) {
+                when (o.dealType) {
+                    6 -> o.dealType = 7
+                    8 -> {
+                        o.dealType = 3
+                        synchronized(s) { m.balance += o.amount }
+                        record(st, m, o.number, DEPOSIT, REBATE, o.amount, o.payee, m.account)
+                    }
+                }
+            }
+            reply
+        } }
+        s.api("UpdateMemberDepositLogRebateTransferred") { c -> member(s, c) { m ->
+            st.orders.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") && it.dealType == 7 }
+                ?.let { it.dealType = 8; s.data(mapOf("Message" to "")) } ?: s.error("1003", "No such order")
+        } }
+        s.api("UpdateMemberDepositLogRebateDealTypeCancel") { c -> member(s, c) { m ->
+            st.orders.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") && it.dealType in listOf(6, 7) }
+                ?.let { it.dealType = 2; s.data(mapOf("Message" to "")) } ?: s.error("1003", "No such order")
+        } }
+        s.api("GetMemberDepositDeleteTimesInfo") { c -> member(s, c) { s.data(mapOf("CanDelete" to true, "CycleValue" to 1, "CancelCNT" to 3)) } }
         s.api("GetQRTimeLimit") { s.data(600) }
         s.api("CheckQRCodeOrder") { c -> member(s, c) { m ->
             val type = c.body.get("DepositType")?.asInt
@@ -329,6 +421,9 @@ object MoneyArea : StandIn.Area {
             "HasNextPage" to (page < pages), "IsFirstPage" to (page == 1), "IsLastPage" to (page >= pages),
             "FirstItemOnPage" to minOf(total, (page - 1) * size + 1), "LastItemOnPage" to minOf(total, page * size))
     }
+
+    private fun cryptoLimits(st: State) = mapOf("SurchargeMode" to 0, "LevelType" to 1, "WithdrawalLimit" to st.withdrawalHigh,
+        "WithdrawalLimitType" to 1, "WithdrawalLimitSurcharge" to st.surcharge)
 
     private fun walletFree(s: StandIn, st: State, c: StandIn.Call) = member(s, c) {
         val address = c.str("CryptoCurrencyAddress")
