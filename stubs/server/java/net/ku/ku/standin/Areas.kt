@@ -7,4 +7,5 @@ val AREAS: List<StandIn.Area> = listOf(
     MemberArea,
     AccountArea,
     InfoArea,
+    MoneyArea,
 )
