@@ -1,3 +1,4 @@
+// Stand-in for jdeferred2's Android module (the org.jdeferred2.android aar, which no registry serves).
 package org.jdeferred2.android;
 
 /**

@@ -47,6 +47,10 @@ public interface IMediaPlayer {
 
     long getDuration();
 
+    int getVideoWidth();
+
+    int getVideoHeight();
+
     void release();
 
     void reset();

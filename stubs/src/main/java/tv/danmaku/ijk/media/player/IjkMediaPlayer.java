@@ -214,6 +214,17 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
+    /** No decoder: the frame size stays unknown (0), as before a real player has prepared. */
+    @Override
+    public int getVideoWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return 0;
+    }
+
     @Override
     public void release() {
         released = true;
