@@ -214,7 +214,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 0;
     }
 
-    /** No decoder: the frame size stays unknown (0), as before a real player has prepared. */
+    // Nothing is decoded, so no frame size is known.
     @Override
     public int getVideoWidth() {
         return 0;
