@@ -106,7 +106,7 @@ class AllianceListView @JvmOverloads constructor(
             setOnClickListener {
                 transitionToStart()
             }
-            touchChangeSetting(this, AllianceListViewClosure2x3(this), AllianceListViewClosure2x4(this))
+            touchChangeSetting(AllianceListViewClosure2x3(this), AllianceListViewClosure2x4(this))
         }
         tvSubmit.apply {
             background = GradientDrawable().apply {
@@ -118,10 +118,9 @@ class AllianceListView @JvmOverloads constructor(
             }
 
             setCustomClickListener(
-                this,
                 ClickType(AllianceListViewClosure3x2(this@AllianceListView))
             )
-            touchChangeSetting(this, AllianceListViewClosure3x3(this), AllianceListViewClosure3x4(this))
+            touchChangeSetting(AllianceListViewClosure3x3(this), AllianceListViewClosure3x4(this))
         }
         // An empty click handler makes the background take taps so they do not pass through to
         // views beneath it.
@@ -153,7 +152,7 @@ class AllianceListView @JvmOverloads constructor(
             context.resources.getDimensionPixelSize(R.dimen.sm_alliance_list_check_box_size)
                 .apply {
                     tv.setDrawable(
-                        w = this, h = this, start = drawable, isFinish = false
+                        w = this, h = this, drawableResource = drawable, direction = 0
                     )
                 }
         } else {

@@ -87,7 +87,7 @@ class MaintainView: ConstraintLayout {
                 activity?.finish()
             }
         }
-        ivClose.setCustomClickListener(ClickType(onCustomClickListener = customClickListener))
+        ivClose.setCustomClickListener(ClickType(listener = customClickListener))
 
         // The width is read from the application context, so it is the full display width in
         // pixels, not the width of this view's parent.
@@ -175,7 +175,7 @@ class MaintainView: ConstraintLayout {
                 activity?.finish()
             }
         }
-        ivClose.setCustomClickListener(ClickType(onCustomClickListener = customClickListener))
+        ivClose.setCustomClickListener(ClickType(listener = customClickListener))
 
         var stableWidth = SmApp.appContext.resources.displayMetrics.widthPixels
 
@@ -257,7 +257,7 @@ class MaintainView: ConstraintLayout {
                 activity?.finish()
             }
         }
-        ivClose.setCustomClickListener(ClickType(onCustomClickListener = customClickListener))
+        ivClose.setCustomClickListener(ClickType(listener = customClickListener))
 
         var stableWidth = SmApp.appContext.resources.displayMetrics.widthPixels
 

@@ -1,7 +1,7 @@
 package net.ku.sm.activity.view.privateBeautyRecord
 
 /** 我換到的美顏紀錄 */
-private const val PrivateBeautyTotal = 4
+internal const val PrivateBeautyTotal = 4
 /**
  * Public because callers compare against currentType-style values; these also serve as item view
  * types, so they must differ from the private ones below.
@@ -9,5 +9,5 @@ private const val PrivateBeautyTotal = 4
 const val PrivateBeautyGet = 14
 const val PrivateBeautyUse = 15
 
-private const val PrivateBeautyGetTitle = 2
-private const val PrivateBeautyUseTitle = 3
+internal const val PrivateBeautyGetTitle = 2
+internal const val PrivateBeautyUseTitle = 3

@@ -157,10 +157,10 @@ class RankAdapter(private val listener: OnItemClickListener) :
                 if (item != null) {
 
                     holder.itemView.touchChangeSetting(
-                        onActionDown = {
+                        touchDown = {
                             holder.itemView.background = beautyTouchDownBackground
                         },
-                        onActionUp = {
+                        touchUp = {
                             holder.itemView.background = itemBackground
                         },
                     )
@@ -229,8 +229,8 @@ class RankAdapter(private val listener: OnItemClickListener) :
                 if (item != null) {
 
                     holder.itemView.touchChangeSetting(
-                        onActionDown = RankAdapterOnBindViewHolderClosure6(holder, this),
-                        onActionUp = RankAdapterOnBindViewHolderClosure7(holder, this),
+                        touchDown = RankAdapterOnBindViewHolderClosure6(holder, this),
+                        touchUp = RankAdapterOnBindViewHolderClosure7(holder, this),
                     )
 
                     // The default head icon is used as both the placeholder and the fallback for

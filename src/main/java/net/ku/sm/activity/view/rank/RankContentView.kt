@@ -1,5 +1,6 @@
 package net.ku.sm.activity.view.rank
 
+import java.math.BigDecimal
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -263,7 +264,7 @@ internal class RankContentView constructor(
             index + 1,
             v.preview,
             v.liveName,
-            null,
+            BigDecimal.ZERO,
             v.isLive == 1,
             0,
             v.liveId,
@@ -296,8 +297,8 @@ internal class RankContentView constructor(
             v.num,
             false,
             v.level,
-            null,
-            null,
+            "",
+            "",
             false
           )
         )

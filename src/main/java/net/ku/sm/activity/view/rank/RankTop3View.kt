@@ -196,10 +196,10 @@ class RankTop3View @JvmOverloads constructor(
             return
         }
         imgRank.touchChangeSetting(
-            down = {
+            touchDown = {
                 imgRank.setBrightness(20.0f)
             },
-            up = {
+            touchUp = {
                 imgRank.setBrightness(0.0f)
             }
         )
@@ -282,11 +282,11 @@ class RankTop3View @JvmOverloads constructor(
         val translationY = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2F, Resources.getSystem().displayMetrics)
         val rotationDegrees = decorationDegrees?.toFloat() ?: 0f
         val decorationConfig = MxDecorationCircleImageView.DecorationConfig(
-            drawable = drawable,
-            decorationWidth = decorationWidth,
-            decorationHeight = decorationHeight,
+            decoration = drawable,
+            width = decorationWidth,
+            height = decorationHeight,
             translationY = translationY,
-            rotationDegrees = rotationDegrees
+            degrees = rotationDegrees
         )
         imgRank.setDecorationConfig(decorationConfig)
     }

@@ -122,7 +122,7 @@ class RHallContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         val peopleStr = "%.1f".format(it / 1000.0f) + "K"
                         // For the Vietnamese locale the decimal point becomes a comma, e.g.
                         // "1,5K".
-                        if (SMLocale.VN == SMLocale.getEnum(getLocale(SmApp.appContext))) {
+                        if (SMLocale.VN == SMLocale.getEnum(SmApp.appContext.getLocale())) {
                             peopleStr.replace(".", ",")
                         } else {
                             peopleStr
@@ -242,9 +242,9 @@ class RHallContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         Resources.getSystem().displayMetrics,
                     ).toInt()
             holder.tvNameA.setDrawable(icSize, tvSize, R.drawable.sm_icon_teama, 0)
-            holder.tvNameA.text = item.schT?.ta ?: ""
+            holder.tvNameA.text = item.schT?.getTa() ?: ""
             holder.tvNameB.setDrawable(icSize, tvSize, R.drawable.sm_icon_teamb, 0)
-            holder.tvNameB.text = item.schT?.tb ?: ""
+            holder.tvNameB.text = item.schT?.getTb() ?: ""
 
             // 佳人圖示
             val hasBeautyImg =
@@ -440,7 +440,7 @@ class RHallContentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // 賽事名稱
             holder.tvSchName.run {
-                item.schT?.schName.orEmpty().let { schNameStr ->
+                item.schT?.getSchName().orEmpty().let { schNameStr ->
                     this.visibility = if (schNameStr.isNotEmpty()) View.VISIBLE else View.GONE
                     this.text = schNameStr
                 }

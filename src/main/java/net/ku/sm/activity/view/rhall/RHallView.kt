@@ -44,7 +44,7 @@ class RHallView @JvmOverloads constructor(context: Context, val currentType: Int
     private val tvNoData by lazy(RHallViewTvNoDataClosure2(context))
 
     private val contentAdapter = RHallContentAdapter()
-    private val sliderAdapter = RHallSliderAdapter(object : RHallSliderAdapter.OnItemClickListener {
+    private val sliderAdapter: RHallSliderAdapter = RHallSliderAdapter(object : RHallSliderAdapter.OnItemClickListener {
         override fun onItemClick(type: Sport, position: Int) {
             selectPt = type.type
             sliderAdapter.notifyDataSetChanged()

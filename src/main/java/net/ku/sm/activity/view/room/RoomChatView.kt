@@ -84,7 +84,7 @@ class RoomChatView(
     private fun setEvent() {
         roomInputBar.setEvent(object : RoomInputBar.OnRoomInputBarListener {
 
-            override fun onGiftClick(data: Chat) {
+            override fun onGiftClick(data: Chat?) {
                 //已关闭 return
                 if (mListener.closeGiftView(false)) return
                 dismissInputTip()
@@ -379,7 +379,7 @@ class RoomChatView(
     fun disConnectChat() {
         // Marks the chat as disconnected, then re-runs the permission check so the input reflects
         // it.
-        chatHelper.setConnected(false)
+        chatHelper.connected = false
         setTalkEnabledAndHint()
     }
 
@@ -660,7 +660,7 @@ class RoomChatView(
 
         fun checkToShowInputList(v: View?)
 
-        fun showGiftView(data: Chat)
+        fun showGiftView(data: Chat?)
 
         fun getCurrentKeyboardHeight(): Int
 

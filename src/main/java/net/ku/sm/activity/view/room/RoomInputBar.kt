@@ -89,14 +89,14 @@ class RoomInputBar @JvmOverloads constructor(
         listener: OnRoomInputBarListener,
     ) {
         //gift-----------------------------------------------------------------------------------------------
-        addTouchAlphaEffect(giftBg, ivGift, 0.7f, 1f)
+        giftBg.addTouchAlphaEffect(ivGift, 0.7f, 1f)
         // The Chat attached to the tag is passed once and then cleared, so a later tap without a
         // new tag reports null.
         giftBg.setOnClickListener { listener.onGiftClick(it.tag as? Chat).also { _ -> it.tag = null } }
 
         //Input-----------------------------------------------------------------------------------------------
 
-        addTouchAlphaEffect(emojiBg, tbEmoji, 0.7f, 1f)
+        emojiBg.addTouchAlphaEffect(tbEmoji, 0.7f, 1f)
         emojiBg.setOnClickListener { listener.onEmojiOnClick() }
         // The toggle is only a visual, so taps go to emojiBg, which also drives its alpha effect.
         tbEmoji.isEnabled = false
@@ -126,7 +126,7 @@ class RoomInputBar @JvmOverloads constructor(
 
         etInput.closeCopyPasteMenu() //關閉copy貼上
 
-        addTouchAlphaEffect(inputSendBg, ivInputSend, 0.7f, 1f)
+        inputSendBg.addTouchAlphaEffect(ivInputSend, 0.7f, 1f)
         inputSendBg.setCustomClickListener(ClickType(object : OnCustomClickListener {
             override fun clickTooFast() {
                 super.clickTooFast()
@@ -149,7 +149,7 @@ class RoomInputBar @JvmOverloads constructor(
             }
         }))
 
-        addTouchAlphaEffect(quickMsgTouchBg, tbQuickMsg, 0.7f, 1f)
+        quickMsgTouchBg.addTouchAlphaEffect(tbQuickMsg, 0.7f, 1f)
         quickMsgTouchBg.setOnClickListener { listener.onQuickMsgClick() }
         // Like tbEmoji, the toggle is disabled so quickMsgTouchBg alone receives the click.
         tbQuickMsg.isEnabled = false
@@ -163,7 +163,7 @@ class RoomInputBar @JvmOverloads constructor(
             tvInputEllipsize.visibility = View.VISIBLE
             // The hint is hidden when text exists in either view, matching the rule in
             // setTextSpan.
-            tvInputHint.alpha = if (etInput.text?.isNotEmpty() == true || tvInputEllipsize.ellipsizeText.isNotEmpty()) 0f else 1f
+            tvInputHint.alpha = if (etInput.text?.isNotEmpty() == true || (tvInputEllipsize.ellipsizeText ?: "").isNotEmpty()) 0f else 1f
         } else {
             // Disabling also hides quick messages, but enabling does not show them again; that is
             // left to the caller.
@@ -337,7 +337,7 @@ class RoomInputBar @JvmOverloads constructor(
         // The selection is clamped to the text length so setSelection never gets an index past the
         // end.
         editText.setSelection(if (sel > (editText.text?.length ?: 0)) (editText.text?.length ?: 0) else sel)
-        val ellipsizeTextLength = tvInputEllipsize.ellipsizeText.length
+        val ellipsizeTextLength = (tvInputEllipsize.ellipsizeText ?: "").length
         // The hint stays hidden while either the field or the ellipsized view holds text; a
         // disabled field always shows the hint.
         val isVisible = if (editText.isEnabled && (editText.text?.isNotEmpty() == true || ellipsizeTextLength > 0)) 0f else 1f

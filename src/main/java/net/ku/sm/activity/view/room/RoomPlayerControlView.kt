@@ -172,7 +172,7 @@ class RoomPlayerControlView : ConstraintLayout {
         // The listener is also kept in mListener so updateScreenStatus can notify it outside this
         // method; calling updateScreenStatus before setEvent notifies nobody.
         ivPlayerBottomControlBg.setOnClickListener { listener.onFooterClick() }
-        ivHead.addTouchAlphaEffect(alpha = 0.6f)
+        ivHead.addTouchAlphaEffect(touchAlpha = 0.6f)
         ivHead.setCustomClickListener(ClickType(RoomPlayerControlViewSetEventClosure2(listener)))
 
         // Each background space forwards the press effect to its toggle and flips it, so taps on

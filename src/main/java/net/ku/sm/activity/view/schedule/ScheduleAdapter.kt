@@ -171,7 +171,7 @@ class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.
                     if (data.isPrivate == 1) {
                         val private: Spannable = SpannableString("18+")
                         private.setSpan(
-                            TextBackgroundSpan(ContextCompat.getColor(SmApp.getAppContext(), R.color.sm_color_ff0000)),
+                            TextBackgroundSpan(ContextCompat.getColor(SmApp.appContext, R.color.sm_color_ff0000)),
                             0,
                             private.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -225,9 +225,9 @@ class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.
                     }
                 }
                 // 主隊
-                holder.tvTeamA.text = data.schT?.ta.orEmpty()
+                holder.tvTeamA.text = data.schT?.getTa().orEmpty()
                 // 客隊
-                holder.tvTeamB.text = data.schT?.tb.orEmpty()
+                holder.tvTeamB.text = data.schT?.getTb().orEmpty()
                 // 預覽圖
                 with(holder.ivPreview) {
                     val handlerVisibility = 0
@@ -245,7 +245,7 @@ class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.
                                 // 項目已被重用時，只在網址不符時略過
                                 if (holder.adapterPosition != position) {
                                     if (url != sportDataList.getOrNull(holder.adapterPosition)?.preview) {
-                                        SmApp.getLogger().warn("check position warn\n" +
+                                        SmApp.logger.warn("check position warn\n" +
                                                     "position: $position, url: ${url}\n" +
                                                     "adapterPosition: ${holder.adapterPosition}, url: ${sportDataList.getOrNull(holder.adapterPosition)}\n" +
                                                     "layoutPosition: ${holder.layoutPosition}, url: ${sportDataList.getOrNull(holder.layoutPosition)}"

@@ -300,7 +300,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
         }
     }
 
-    private fun firstSch(focusUpdate: Boolean = false, scrollToTop: Boolean, reconnect: Boolean = false, keepL: Int = 1) {
+    internal fun firstSch(focusUpdate: Boolean = false, scrollToTop: Boolean, reconnect: Boolean = false, keepL: Int = 1) {
         // The adapter is cleared before every request, so the list stays empty until the follow-up
         // getSch response arrives, or indefinitely when keepL is 2.
         scheduleAdapter.clearAllAndChangeType(currentType, isSelectMC)
@@ -363,7 +363,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                     }
 
                     if (sportList.size > 1)
-                        sportList.sortWith(sportComparator(this))
+                        sportList.sortWith(SportSortComparator(this))
 
                     (context as? Activity)?.runOnUiThread {
                         // The date is captured before setDateList, because setDateList may fill an
@@ -382,7 +382,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
 
                         val finalSelectIdx = if (shouldResetToTop) 0 else selectedIdx
                         typeSelectDialog.updateDataList(sportList, finalSelectIdx, false)
-                        scheduleAdapter.updateSportDataList(it.ss, (sportList[finalSelectIdx].data as Number).toInt())
+                        scheduleAdapter.updateSportDataList(it.ss.toMutableList(), (sportList[finalSelectIdx].data as Number).toInt())
 
                         // 需要時滾動到頂部
                         if (shouldResetToTop) {

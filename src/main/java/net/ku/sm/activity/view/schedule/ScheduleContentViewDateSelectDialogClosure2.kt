@@ -18,7 +18,7 @@ internal class ScheduleContentViewDateSelectDialogClosure2(private val context: 
         val selectDialog = SelectDialog<String>(context)
         contentView.apply {
             // 初始化標題
-            selectDialog.title = resources.getString(R.string.sm_select_dialog_date_title)
+            selectDialog.setTitle(resources.getString(R.string.sm_select_dialog_date_title))
             // Focus is dropped while the dialog is open; the action lock is released in onClick.
             setFocusable(false)
             selectDialog.setListener(object : SelectDialog.OnItemClickListener<String> {
@@ -30,7 +30,7 @@ internal class ScheduleContentViewDateSelectDialogClosure2(private val context: 
                     if (getData) {
                         selectDate = data.data
                         // Reloads the schedule from the first page for the new selectDate.
-                        firstSch(isDateChange = true)
+                        firstSch(scrollToTop = true)
                     }
                     // 解除封鎖
                     viewListener?.setActionLock(false)

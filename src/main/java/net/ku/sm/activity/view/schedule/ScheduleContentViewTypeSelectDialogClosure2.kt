@@ -24,12 +24,12 @@ internal class ScheduleContentViewTypeSelectDialogClosure2(
             when(currentType) {
                 // 美容
                 11 -> {
-                    selectDialog.title = resources.getString(R.string.sm_select_dialog_select_languages_title)
+                    selectDialog.setTitle(resources.getString(R.string.sm_select_dialog_select_languages_title))
                 }
 
                 // 運動
-                12 -> selectDialog.title =
-                    resources.getString(R.string.sm_select_dialog_select_ball_title)
+                12 -> selectDialog.setTitle(
+                    resources.getString(R.string.sm_select_dialog_select_ball_title))
             }
             setFocusable(false)
             selectDialog.setListener(object : SelectDialog.OnItemClickListener<Int> {

@@ -88,7 +88,7 @@ class ShowAdapter : RecyclerView.Adapter<ShowAdapter.ViewHolder>() {
         }
 
         // A missing schT or schName gives an empty title rather than a null text.
-        val strBuilder = roomData.schT?.schName ?: ""
+        val strBuilder = roomData.schT?.getSchName() ?: ""
         holder.tvShowName.let {
             it.text = StringBuilder(strBuilder)
             val vSize = SmApp.appContext.resources.getDimensionPixelSize(R.dimen.sm_show_item_name_icon_size)

@@ -2,6 +2,7 @@ package net.ku.sm.activity.view.show
 
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.Surface
@@ -118,7 +119,7 @@ class ShowRoomCloseView constructor(
                                     "LIVE_INDEX_BEAUTY_INTRODUCTION",
                                     IntroductionTarget(
                                         roomData.liveId ?: 0,
-                                        isShow = true
+                                        mIsDirectShowVideo = true
                                     )
                                 )
 

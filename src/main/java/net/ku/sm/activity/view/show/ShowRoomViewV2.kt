@@ -22,8 +22,8 @@ class ShowRoomViewV2 constructor(
         get() = 2
 
     override fun updateRoomName(schT: WsData.SchT) {
-        tvRoomTitle.text = schT.schName
-        roomPlayerControl.tvFullScreenTitle.text = schT.schName
+        tvRoomTitle.text = schT.getSchName()
+        roomPlayerControl.tvFullScreenTitle.text = schT.getSchName()
     }
 
     override fun showVsTitle(show: Boolean) {

@@ -88,7 +88,7 @@ class ShowView(
             context.resources.getDimensionPixelSize(R.dimen.sm_main_slider_height)
         )
         sliderView.enableScrollBar(false)
-        val sliderListener: SliderListener = ShowViewInitSliderClosure(listener)
+        val sliderListener: SliderListener<SliderData, LiveSliderAdapter.ViewHolder> = ShowViewInitSliderClosure(listener)
         sliderHelper = SliderHelper(sliderView, sliderListener)
 
         sliderView.rvSlider.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -195,7 +195,7 @@ class ShowView(
         val rs = Repo.rs(FirstM(2, selectType, 2, keepL))
         rs.sendPRs(
             rs.action,
-            Callback.create(FirstMResp::class.java, this, null, { _: ShowView, resp: FirstMResp? ->
+            Callback.create(FirstMResp::class.java, this, null, { resp: FirstMResp ->
                 doFirstM(resp, forceUpdate, scrollToTop, focusScrollToSelect, refresh)
             }, rs.timeout, rs.timeoutCb, rs.sendFailCb)
         )
@@ -276,7 +276,7 @@ class ShowView(
         if (fromCloseAll) {
             rs.sendPRs(
                 rs.action,
-                Callback.create(FirstMResp::class.java, this, null, { _: ShowView, resp: FirstMResp? ->
+                Callback.create(FirstMResp::class.java, this, null, { resp: FirstMResp ->
                     doFirstM(resp, false, false, false, false)
                 }, rs.timeout, rs.timeoutCb, rs.sendFailCb)
             )
@@ -312,7 +312,7 @@ class ShowView(
             // background updates never reorder the grid under the user's finger.
             if (hasFirstData && !refresh) {
                 // Already loaded: only toggle the refresh hint depending on whether online data changed
-                if (resp.checkOnlineDataChange(showAdapter.onlineSet)) {
+                if (resp.checkOnlineDataChange(showAdapter.getOnlineSet().toMutableSet())) {
                     viewListener?.groupRefresh?.visibility = View.VISIBLE
                 } else {
                     viewListener?.groupRefresh?.visibility = View.GONE

@@ -17,7 +17,7 @@ import net.ku.sm.ui.slider.SliderListenerDelegate
  */
 class ShowViewInitSliderClosure(
     private val delegate: SliderListenerDelegate
-) : SliderListener<LiveSliderAdapter.ViewHolder, SliderData> {
+) : SliderListener<SliderData, LiveSliderAdapter.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup): LiveSliderAdapter.ViewHolder {
         return delegate.onCreateViewHolder(parent)
@@ -34,7 +34,7 @@ class ShowViewInitSliderClosure(
     /**
      * Deliberately not forwarded: the delegate's version of this call is never used here.
      */
-    override fun customBtnVisible(isSelect: Boolean, isShowCtmBtn: ToggleButton?, isShowBg: View?) {
+    override fun customBtnVisible(isSelect: Boolean, isShowCtmBtn: ToggleButton, isShowBg: View) {
         super.customBtnVisible(isSelect, isShowCtmBtn, isShowBg)
     }
 

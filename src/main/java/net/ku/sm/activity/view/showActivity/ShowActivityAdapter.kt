@@ -127,7 +127,7 @@ class ShowActivityAdapter : RecyclerView.Adapter<ShowActivityAdapter.ViewHolder>
                                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, Resources.getSystem().displayMetrics)
                             val shadowDy =
                                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, Resources.getSystem().displayMetrics)
-                            val shadowDrawable = context.getShadowDrawable(
+                            val shadowDrawable = getShadowDrawable(context,
                                 iconRes,
                                 iconSize,
                                 iconSize,
@@ -161,7 +161,7 @@ class ShowActivityAdapter : RecyclerView.Adapter<ShowActivityAdapter.ViewHolder>
                 }
             }
             // A missing schedule or name shows an empty string instead of "null".
-            tvSportName.text = StringBuilder(data.schT?.schName.orEmpty())
+            tvSportName.text = StringBuilder(data.schT?.getSchName().orEmpty())
             with(ivBeauty) {
                 // liveId null or not positive maps to -1, and Kotlin's % keeps the dividend's
                 // sign, so that case asks for image -1; otherwise ids cycle through 0..19, e.g. 45

@@ -33,7 +33,7 @@ class ShowActivityRoomView(
     }
 
     override fun updateRoomName(schT: WsData.SchT) {
-        val title = schT.schName
+        val title = schT.getSchName()
         tvRoomTitle.text = title
         roomPlayerControl.tvFullScreenTitle.text = title
     }
@@ -122,7 +122,7 @@ class ShowActivityRoomView(
         // Pushes are buffered for 1000 ms and merged, so a burst of updates causes at most one
         // batch of redraws per second.
         Repo.RsPushBuffer(Repo.rs().wsRepo, UpdateAR::class.java, 1000L)
-            .mergeP<UpdateRoomResp, WUpdateRoomResp>()
+            .mergeP<WUpdateRoomResp, UpdateRoomResp>()
             .onEventP(this) { list: List<UpdateRoomResp> ->
                 list.forEach { e ->
                     e.data?.let { update ->
@@ -139,7 +139,7 @@ class ShowActivityRoomView(
                         ) {
                             showCloseView()
                         } else {
-                            updateView()
+                            updateView(false)
                         }
                     }
                 }
@@ -152,9 +152,9 @@ class ShowActivityRoomView(
     override fun switchMCStatus(schId: Int, liveName: String) {
         // 記錄 30 秒後的時間戳
         flRoomPlayer.tag = Date().time + 30000
-        quitFromHot = true
+        isQuitFromHot = true
         val item = WsData.RoomDataItem(
-            schId, this.getProgramMode(), null, null, null, null, liveName,
+            schId, this.programMode, null, null, null, null, liveName,
             null, null, null, null, null, null, null, null, null
         )
         item.targetRotation = currentRotation

@@ -22,6 +22,7 @@ import net.ku.sm.data.Repo
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
 import net.ku.sm.service.push.AddHall
+import net.ku.sm.service.push.EventAction
 import net.ku.sm.service.req.CstAH
 import net.ku.sm.service.req.FirstAH
 import net.ku.sm.service.resp.FirstMResp
@@ -132,7 +133,7 @@ class ShowActivityView : SwipeViewPagerContentLayout, ViewDataChange {
             // the online set differs; the list itself is left untouched so the user's view does
             // not jump.
             if (hasFirstData && !refresh) {
-                if (resp.checkOnlineDataChange(activityAdapter.onlineSet)) {
+                if (resp.checkOnlineDataChange(activityAdapter.getOnlineSet().toMutableSet())) {
                     viewListener?.groupRefresh?.visibility = View.VISIBLE
                 } else {
                     viewListener?.groupRefresh?.visibility = View.GONE
@@ -163,7 +164,7 @@ class ShowActivityView : SwipeViewPagerContentLayout, ViewDataChange {
 
     private fun registeredEvent() {
         val push = Repo.rs()
-        val onAddHall = { _: AddHall ->
+        val onAddHall = { _: EventAction ->
             val liveContext = context as? LiveActivity?
             if (liveContext?.isCurrentItem(LiveMainNavigationBar.ClickPosition.Activity) == true) {
                 // A pushed hall addition only raises the refresh prompt while the Activity tab is

@@ -77,7 +77,7 @@ class SportAdapter : RecyclerView.Adapter<SportAdapter.ViewHolder>() {
                 // Counts above 1000 are shown in thousands with one decimal, for example 1234
                 // becomes "1.2K"; exactly 1000 is not above the threshold and stays "1000".
                 val text = "${String.format("%.1f", (touchCount / 1000f))}K"
-                val smLocale: SMLocale? = SMLocale.getEnum(getLocale(SmApp.appContext))
+                val smLocale: SMLocale? = SMLocale.getEnum(SmApp.appContext.getLocale())
                 // Vietnamese uses a comma as the decimal mark, so "1.2K" becomes "1,2K" there.
                 if (SMLocale.VN == smLocale) {
                     text.replace(".", ",")
@@ -118,7 +118,7 @@ class SportAdapter : RecyclerView.Adapter<SportAdapter.ViewHolder>() {
             val iconSize = 14f.dp2px.toInt()
             val showNameShadowRadius = 3f.dp2px
             val showNameShadowXY = 1f.dp2px
-            val shadowMic = holder.tvMic.context.getShadowDrawable(
+            val shadowMic = getShadowDrawable(holder.tvMic.context,
                 mic, iconSize, iconSize,
                 ContextCompat.getColor(holder.tvMic.context, R.color.sm_color_80000000),
                 showNameShadowRadius, 0f, showNameShadowXY
@@ -154,7 +154,7 @@ class SportAdapter : RecyclerView.Adapter<SportAdapter.ViewHolder>() {
             R.drawable.sm_icon_teama,
             0
         )
-        holder.tvSportTeamA.text = data.schT?.ta ?: ""
+        holder.tvSportTeamA.text = data.schT?.getTa() ?: ""
 
         holder.tvSportTeamB.setDrawable(
             w = toW,
@@ -162,7 +162,7 @@ class SportAdapter : RecyclerView.Adapter<SportAdapter.ViewHolder>() {
             R.drawable.sm_icon_teamb,
             0
         )
-        holder.tvSportTeamB.text = data.schT?.tb ?: ""
+        holder.tvSportTeamB.text = data.schT?.getTb() ?: ""
 
         // liveId values that are null, zero or negative all become -1, and -1 % 20 is -1 in
         // Kotlin, so getSportBeautyImg receives -1 for them; positive ids map into 0..19, for

@@ -134,12 +134,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     private val roomNavigation by findView<View>(R.id.sm_show_room_navigation)
     private val ivRoomClose by findView<AppCompatImageView>(R.id.sm_iv_show_room_close)
     private val btnRoomClose by findView<Button>(R.id.sm_btn_show_room_close)
-    private val tvRoomTitle by findView<AppCompatTextView>(R.id.sm_tv_show_room_title)
+    internal val tvRoomTitle by findView<AppCompatTextView>(R.id.sm_tv_show_room_title)
     private val tvRoomVsTeamA by findView<AppCompatTextView>(R.id.sm_tv_show_room_vs_team_a)
     private val tvRoomVsTeamB by findView<AppCompatTextView>(R.id.sm_tv_show_room_vs_team_b)
-    private val flRoomPlayer by findView<RelativeLayout>(R.id.sm_fl_show_room_player)
+    internal val flRoomPlayer by findView<RelativeLayout>(R.id.sm_fl_show_room_player)
     private val rlRoomPlayer by findView<RelativeLayout>(R.id.sm_rl_show_room_player) //播放器結構
-    private val mxStreamLayout by findView<MxStreamLayout>(R.id.sm_mxStreamLayout)
+    internal val mxStreamLayout by findView<MxStreamLayout>(R.id.sm_mxStreamLayout)
     private val ivPlayerLoadingBg by findView<AppCompatImageView>(R.id.sm_iv_player_loading_bg) //loading 頁
     private val lavPlayerLoading by findView<LottieAnimationView>(R.id.sm_lav_player_loading) //加載動畫: lav -> lottieAnimationView
     private val tvPlayerLoading by findView<TextView>(R.id.sm_tv_player_loading) //加載文字
@@ -160,7 +160,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     private val imgVideoError by findView<AppCompatImageView>(R.id.sm_img_video_error)
     private val tvVideoError by findView<TextView>(R.id.sm_tv_video_error)
     private val dmkRoom by findView<DanmakuTextureView>(R.id.sm_dmk_show_room)
-    private val roomPlayerControl by findView<RoomPlayerControlView>(R.id.sm_room_player_control) // 播放器控制器
+    internal val roomPlayerControl by findView<RoomPlayerControlView>(R.id.sm_room_player_control) // 播放器控制器
     private val ivRoomHead by findView<MxImageView>(R.id.sm_iv_show_room_head) // 主播頭像
     private val rvMcList by findView<RecyclerView>(R.id.sm_rv_mc_list) // MC List
     private val ivMcListCloseBg by findView<ImageView>(R.id.sm_iv_mc_list_close_bg)
@@ -173,9 +173,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     private val ivRoomMcSwitchOff by findView<AppCompatImageView>(R.id.sm_iv_show_room_mc_switch_off)
     private val tvRoomMcSwitchOff by findView<TextView>(R.id.sm_tv_show_room_mc_switch_off)
     private val groupRoomSwitch by findView<Group>(R.id.sm_group_show_room_switch)
-    private val ivGiftMsgIcon by findView<AppCompatImageView>(R.id.sm_iv_gift_msg_icon)
-    private val lavGiftMsgAv by findView<LottieAnimationView>(R.id.sm_lav_gift_msg_av)
-    private val giftMsg by findView<GiftMsgView>(R.id.sm_gift_msg)
+    internal val ivGiftMsgIcon by findView<AppCompatImageView>(R.id.sm_iv_gift_msg_icon)
+    internal val lavGiftMsgAv by findView<LottieAnimationView>(R.id.sm_lav_gift_msg_av)
+    internal val giftMsg by findView<GiftMsgView>(R.id.sm_gift_msg)
     private val giftMsgBottomBlock by findView<Space>(R.id.sm_gift_msg_bottom_block)
     private val tvBulletModeMsg by findView<RoomToastTip>(R.id.sm_tv_bullet_mode_msg) //可選擇彈幕或一般模式
     private val stickerBackground by findView<View>(R.id.sm_v_sticker_background)
@@ -188,7 +188,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     private val giftBackground by findView<ShadowBgView>(R.id.sm_v_gift_background)
     private val giftTopLine by findView<View>(R.id.sm_v_gift_top_line)
     private val giftBottomBackground by findView<View>(R.id.sm_v_gift_bottom_background)
-    private val giftView by findView<GiftView>(R.id.sm_gift_view)
+    internal val giftView by findView<GiftView>(R.id.sm_gift_view)
     private val ivGiftClose by findView<ImageView>(R.id.sm_iv_gift_close)
     private val giftBorderBottomLine by findView<View>(R.id.sm_gift_border_bottom_line)
     private val tvGiftBalance by findView<TextView>(R.id.sm_tv_gift_balance)
@@ -198,8 +198,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     protected val sendGiftView by findView<SendGiftView>(R.id.sm_send_gift_view)
     private val quickMsgSpace by findView<Space>(R.id.sm_quick_msg_space)
     private val rvQuickMsg by findView<RecyclerView>(R.id.sm_rv_quick_msg)
-    private val groupRoomVertical by findView<Group>(R.id.sm_group_show_room_vertical)
-    private val groupRoomVsTitle by findView<Group>(R.id.sm_group_show_room_vs_title)
+    internal val groupRoomVertical by findView<Group>(R.id.sm_group_show_room_vertical)
+    internal val groupRoomVsTitle by findView<Group>(R.id.sm_group_show_room_vs_title)
     private val groupPlayerLoading by findView<Group>(R.id.sm_group_player_loading) //加載頁群組
     private val spaceToastMsg by findView<Space>(R.id.sm_space_toast_msg)
     private val spaceToastMsgMargin by findView<Space>(R.id.sm_space_toast_msg_margin)
@@ -217,9 +217,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     private val jerseyColorsViewA by findView<JerseyColorsView>(R.id.sm_jv_a)
     private val jerseyColorsViewB by findView<JerseyColorsView>(R.id.sm_jv_b)
 
-    private val logger: Logger = LoggerFactory.getLogger(this::class.java)
+    internal val logger: Logger = LoggerFactory.getLogger(this::class.java)
 
-    private var viewListener: ViewContract? = null
+    internal var viewListener: ViewContract? = null
 
     private val sportMCListAdapter by lazy(SportRoomViewSportMCListAdapterClosure2)
 
@@ -228,7 +228,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * is inflated. Its callbacks reach views through lazy findView delegates and lazy helpers, so
      * none of them may be invoked from the RoomChatView constructor.
      */
-    private val roomChatView = RoomChatView(context, object : RoomChatView.OnRoomChatListener {
+    internal val roomChatView = RoomChatView(context, object : RoomChatView.OnRoomChatListener {
         override fun checkToShowInputList(v: View?) {
             this@SportRoomView.checkToShowInputList(v)
         }
@@ -241,7 +241,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             // Closing the keyboard means reporting a height of zero with the current orientation.
             // afterFun runs on that path, so it follows the same layout update as a real
             // keyboard-height change.
-            this@SportRoomView.onKeyboardHeightChanged(0, context.resources.configuration.orientation, afterFun = afterFun)
+            this@SportRoomView.onKeyboardHeightChanged(0, context.resources.configuration.orientation, functionAfterChange = afterFun)
         }
 
         override fun getCurrentKeyboardHeight(): Int {
@@ -294,7 +294,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             return if (isBeautyRoom) 0 else 1
         }
 
-        override fun doGiftMsgParse(data: MutableList<Chat>) {
+        override fun doGiftMsgParse(data: List<Chat>) {
             giftMSgHelper.doGiftMsgParse(data)
         }
     })
@@ -344,7 +344,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * Created lazily, so it is built on the first gift message parse rather than during view
      * construction.
      */
-    private val giftMSgHelper by lazy {
+    internal val giftMSgHelper by lazy {
         SportRoomViewGiftMSgHelperClosure2x1(this)
     }
     /**
@@ -355,7 +355,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * Assigned at the end of init, after the player views exist. Any read before that point would
      * find it uninitialized.
      */
-    private var ijkRenderCallback: SportRoomViewIjkRenderCallbackClosure
+    internal var ijkRenderCallback: SportRoomViewIjkRenderCallbackClosure
 
     /**
      * Base portrait toast text size in pixels, read once at construction.
@@ -484,10 +484,10 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 }
             }
             setTextSize(context.resources.getDimension(R.dimen.sm_send_gift_msg_text_text_size))
-            gravity = Gravity.CENTER
+            setGravity(Gravity.CENTER)
             setTypeface(Typeface.DEFAULT_BOLD)
-            horizontalBias = 0.5f
-            flowHorizontalBias = 0.5f
+            setHorizontalBias(0.5f)
+            setFlowHorizontalBias(0.5f)
         }
 
         // 顯示系統訊息
@@ -522,23 +522,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             .into(imgVideoErrorBg)
 
         // 連麥開關
-        ivRoomMcSwitchOnBg.setOnClickListener {
-            viewListener?.undisable()
-        }
-
-        ivRoomMcSwitchOffBg.setOnClickListener {
-            // The page index is read before disable() runs so the switch-off is applied to the
-            // page that was showing when the button was tapped.
-            val index = roomBottomViewPager.currentItem
-            viewListener?.disable("")
-            (roomBottomViewPager.adapter as? SwipeViewPagerAdapter)?.apply {
-                // getOrNull keeps an index past the end of the adapter's list from throwing;
-                // nothing is switched off in that case.
-                this.viewList.getOrNull(index)?.apply {
-                    setMCOff(this)
-                }
-            }
-        }
+        ivRoomMcSwitchOnBg.setOnClickListener(::onSwitchToMcClick)
+        ivRoomMcSwitchOffBg.setOnClickListener(::onSwitchToMainClick)
 
         roomBottomViewPager.run {
             // The offscreen limit equals the page count so every page stays attached while swiping
@@ -549,11 +534,11 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 override fun onPageScrollStateChanged(state: Int) {
                     when (state) {
                         ViewPager.SCROLL_STATE_DRAGGING -> {
-                            (roomBottomViewPager.adapter as? SwipeViewPagerAdapter)?.startDragging(page = roomBottomViewPager.currentItem)
+                            (roomBottomViewPager.adapter as? SwipeViewPagerAdapter)?.startDragging(position = roomBottomViewPager.currentItem)
                         }
 
                         ViewPager.SCROLL_STATE_IDLE -> {
-                            (roomBottomViewPager.adapter as? SwipeViewPagerAdapter)?.onIDLE(page = roomBottomViewPager.currentItem)
+                            (roomBottomViewPager.adapter as? SwipeViewPagerAdapter)?.onIDLE(position = roomBottomViewPager.currentItem)
                         }
                     }
                 }
@@ -613,11 +598,11 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         showPlayerControlers()
         // The MC switch needs exactly two channel groups; index 1 is the second group, whose
         // entries are the MC streams.
-        if (!getFirstRoomResp()?.data?.sw.isNullOrEmpty() && getFirstRoomResp()?.data?.sw?.size == 2) {
-            getFirstRoomResp()?.data?.sw?.get(1)?.let { list ->
+        if (!firstRoomResp?.data?.sw.isNullOrEmpty() && firstRoomResp?.data?.sw?.size == 2) {
+            firstRoomResp?.data?.sw?.get(1)?.let { list ->
                 if (list.size > 1) {
-                    getRoomPlayerControl().ivChannelSwitch.performClick()
-                } else if (getFirstRoomResp()?.data?.preview.isNullOrEmpty()) {
+                    roomPlayerControl.ivChannelSwitch.performClick()
+                } else if (firstRoomResp?.data?.preview.isNullOrEmpty()) {
                     // Only one MC stream exists and no preview is active, so switching goes
                     // straight to it instead of opening a list of one.
                     switchMCStatus(list[0].schId, list[0].liveName)
@@ -631,10 +616,10 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         showPlayerControlers()
         // Switching back to the main stream only applies while a preview is set and both channel
         // groups exist.
-        if (!getFirstRoomResp()?.data?.preview.isNullOrEmpty()
-            && !getFirstRoomResp()?.data?.sw.isNullOrEmpty()
-            && getFirstRoomResp()?.data?.sw?.size == 2) {
-            getFirstRoomResp()?.data?.sw?.get(0)?.let { list ->
+        if (!firstRoomResp?.data?.preview.isNullOrEmpty()
+            && !firstRoomResp?.data?.sw.isNullOrEmpty()
+            && firstRoomResp?.data?.sw?.size == 2) {
+            firstRoomResp?.data?.sw?.get(0)?.let { list ->
                 switchMCStatus(list[0].schId, "")
             }
         }
@@ -645,7 +630,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * uses a fixed 1:0.56 ratio and the bottom constraint is cleared by setting it to -1.
      */
     private fun resetFlRoomPlayerConstrain(orientation: Int) {
-        getFlRoomPlayer().updateLayoutParams<ConstraintLayout.LayoutParams> {
+        flRoomPlayer.updateLayoutParams<ConstraintLayout.LayoutParams> {
             if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.dimensionRatio = null
                 this.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
@@ -657,88 +642,53 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         }
     }
     private fun initListener() {
-        getBtnRoomClose().addTouchAlphaEffect(getIvRoomClose())
-        getBtnRoomClose().setOnClickListener {
-            // While bullet mode is showing, the close button only leaves bullet mode instead of
-            // closing the room.
-            if (getTvBulletModeMsg().isShown) {
-                changeBulletMode(false)
-            } else {
-                // The leave notice is sent only for rooms in NORMAL or PART status; goBackEvent
-                // runs in every case.
-                if(getFirstRoomResp()?.data?.status == enumRoomStatus.NORMAL.code || getFirstRoomResp()?.data?.status == enumRoomStatus.PART.code){
-                    viewListener?.onTvLeaveRoom(getWsData()?.liveId ?: 0)
-                }
-                viewListener?.goBackEvent()
-            }
-        }
+        btnRoomClose.addTouchAlphaEffect(ivRoomClose)
+        btnRoomClose.setOnClickListener(::onBackClick)
 
 
-        // An empty listener keeps taps on the chat area from reaching views below it.
-        getClRoomChat().setOnClickListener { }
+        clRoomChat.setOnClickListener(::onChatTabClick)
 
-        getClRoomRadarChart().setOnClickListener {
-            viewListener?.onRadarChartBtnClicked()
-        }
+        clRoomRadarChart.setOnClickListener(::onRadarChartTabClick)
 
-        getClRoomBeauty().setOnClickListener {
-            viewListener?.changeToViewContent("LIVE_INDEX_BEAUTY_INTRODUCTION",
-                IntroductionTarget(getWsData()?.liveId ?: 0,false, false))
-        }
+        clRoomBeauty.setOnClickListener(::onBeautyTabClick)
 
-        getClRoomSport().setOnClickListener {
-            viewListener?.changeToViewContent("LIVE_INDEX_SPORT_INTRODUCTION",
-                IntroductionTarget(getWsData()?.liveId ?: 0,false, false))
-        }
+        clRoomSport.setOnClickListener(::onSportTabClick)
 
-        getClRoomRank().setOnClickListener { viewListener?.changeToViewList(ViewContract.INDEX_GIFT_RANKING) }
+        clRoomRank.setOnClickListener(::onRankTabClick)
 
-        getIvRoomHead().addTouchAlphaEffect(alphaPositiveValue = 0.6f)
+        ivRoomHead.addTouchAlphaEffect(touchAlpha = 0.6f)
 
-        getIvRoomHead().setCustomClickListener(ClickType(object: OnCustomClickListener {
+        ivRoomHead.setCustomClickListener(ClickType(object: OnCustomClickListener {
             override fun mainEvent(view: View) {
-                getRoomChatView().chatScrollToBottom()
+                roomChatView.chatScrollToBottom()
                 viewListener?.changeToViewFull("LIVE_INDEX_BEAUTY_INTRODUCTION",
-                    IntroductionTarget(getWsData()?.liveId ?: 0,false, false, true))
-                getGiftTest().collapse()
-                getRoomPlayerControl().tbFullScreen.isChecked = true
+                    IntroductionTarget(wsData?.liveId ?: 0, mFromRoom = true))
+                giftTest.collapse()
+                roomPlayerControl.tbFullScreen.isChecked = true
                 // The 300 ms delay lets the full-screen switch settle before the player controls
                 // are hidden.
-                getFlRoomPlayer().postDelayed({
+                flRoomPlayer.postDelayed({
                     hidePlayerControlers()
                 }, 300)
             }
         }))
 
-        getFlRoomPlayer().setOnClickListener {
-            // The player tap toggles controls only in a NORMAL room that has channel groups; other
-            // rooms ignore it.
-            if(getFirstRoomResp()?.data?.status == enumRoomStatus.NORMAL.code
-                && !getFirstRoomResp()?.data?.sw.isNullOrEmpty()) {
-                if (isShown && getRoomPlayerControl().isShown) {
-                    it.cancelHidePlayerControlers()
-                    hidePlayerControlers()
-                } else {
-                    it.setHidePlayerControlers()
-                    showPlayerControlers()
-                }
-            }
-        }
+        flRoomPlayer.setOnClickListener(::onRoomPlayerClick)
 
-        getRoomPlayerControl().setEvent(object : RoomPlayerControlView.OnRoomPlayerControlListener {
+        roomPlayerControl.setEvent(object : RoomPlayerControlView.OnRoomPlayerControlListener {
             override fun fullScreenChange(isChecked: Boolean) {
                 if (viewListener?.isActionLock == true){
                     // While actions are locked the toggle is reset to match the current
                     // orientation: checked in portrait, unchecked otherwise, so the switch cannot
                     // drift from the real screen mode.
-                    getRoomPlayerControl().tbFullScreen.isChecked = (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
+                    roomPlayerControl.tbFullScreen.isChecked = (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
                     return
                 } else if(!isChecked && viewListener?.canChangeOrientation() == false){
-                    getRoomPlayerControl().tbFullScreen.isChecked = true
+                    roomPlayerControl.tbFullScreen.isChecked = true
                     return
                 }
 
-                getStickerAdapter().setFocusScrollMenu(true)
+                stickerAdapter.focusScrollMenu = true
                 if (isChecked) {
 
 
@@ -749,7 +699,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
                     viewListener?.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, View.OnSystemUiVisibilityChangeListener { visibility ->
                         resetScreenMode(1,true)
-                        getRoomChatView().chatScrollToBottom()
+                        roomChatView.chatScrollToBottom()
                     })
                 } else {
                     openOrCloseGiftMsg(false)
@@ -758,7 +708,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     // indexOf returns -1 when the chat view is not in the pager list; takeUnless
                     // only rejects values below -1, so -1 is passed through to setCurrentItem and
                     // 0 is used only when indexOf returns null.
-                    getRoomBottomViewPager().setCurrentItem(viewPagerList.indexOf<SwipeViewPagerContentLayout>(getRoomChatView()).takeUnless { it < -1 } ?: 0)
+                    roomBottomViewPager.setCurrentItem(viewPagerList.indexOf(roomChatView).takeUnless { it < -1 } ?: 0)
 
                     resetScreenMode(2)
 
@@ -766,9 +716,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
                     viewListener?.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, View.OnSystemUiVisibilityChangeListener { visibility ->
                         resetScreenMode(2, true)
-                        getRoomChatView().chatScrollToBottom()
+                        roomChatView.chatScrollToBottom()
                     })
-                    getRoomChatView().dismissInputTip()
+                    roomChatView.dismissInputTip()
                 }
             }
 
@@ -777,9 +727,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
                 if (isChecked) {
                     // show chat view
-                    getMxStreamLayout().setAspectRatio(0)
-                    getRoomChatView().setInputEllipsize(false)
-                    getRoomChatView().setInputToFullScreen(false)
+                    mxStreamLayout.setAspectRatio(0)
+                    roomChatView.setInputEllipsize(false)
+                    roomChatView.setInputToFullScreen(false)
 
                     // 顯示內容
                     showChatView()
@@ -788,7 +738,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
                 } else {
                     // hide chat view
-                    getMxStreamLayout().setAspectRatio(3)
+                    mxStreamLayout.setAspectRatio(3)
 
                     // 隱藏內容
                     hideChatView()
@@ -801,9 +751,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             override fun volumeChange(isChecked: Boolean) {
                 SmCache.volumeIsMute.set(!isChecked)
                 if (isChecked) {
-                    getMxStreamLayout().unmute()
+                    mxStreamLayout.unmute()
                 } else {
-                    getMxStreamLayout().mute()
+                    mxStreamLayout.mute()
                 }
                 // Controls are shown only after default setup ends, so restoring the saved volume
                 // on start does not pop them up.
@@ -816,49 +766,49 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 // The MC list opens only when it is hidden, there are exactly two channel groups
                 // and the second holds at least two streams; otherwise only the controls are
                 // shown.
-                if(getGroupMcList().visibility == VISIBLE
-                    || getFirstRoomResp()?.data?.sw?.size != 2 || (getFirstRoomResp()?.data?.sw?.get(1)?.size ?: 0) < 2
+                if(groupMcList.visibility == VISIBLE
+                    || firstRoomResp?.data?.sw?.size != 2 || (firstRoomResp?.data?.sw?.get(1)?.size ?: 0) < 2
                 ){
                     showPlayerControlers()
                     return
                 }
 
-                (getRvMcList().layoutManager as LinearLayoutManager).scrollToPosition(0)
-                getGroupMcList().isVisible = true
+                (rvMcList.layoutManager as LinearLayoutManager).scrollToPosition(0)
+                groupMcList.isVisible = true
 
                 // While bullet mode is showing, the list is drawn faded to 0.4 so the bullet
                 // message stays readable.
-                if(getTvBulletModeMsg().visibility == VISIBLE){
-                    getRvMcList().alpha = .4f
-                    getIvMcListCloseBg().alpha = .4f
-                    getIvMcListClose().alpha = .4f
+                if(tvBulletModeMsg.visibility == VISIBLE){
+                    rvMcList.alpha = .4f
+                    ivMcListCloseBg.alpha = .4f
+                    ivMcListClose.alpha = .4f
                 } else {
-                    getRvMcList().alpha = 1f
-                    getIvMcListCloseBg().alpha = .65f
-                    getIvMcListClose().alpha = .65f
+                    rvMcList.alpha = 1f
+                    ivMcListCloseBg.alpha = .65f
+                    ivMcListClose.alpha = .65f
                 }
 
                 // Views referenced by the group are enabled and shown one by one; this needs the
                 // context to be a LiveActivity, otherwise the cast throws.
-                getGroupMcList().referencedIds.forEach {
+                groupMcList.referencedIds.forEach {
                     (context as LiveActivity).findViewById<View>(it)?.run {
                         isEnabled = true
                         isVisible = true
                     }
                 }
 
-                getGroupRoomSwitch().isVisible = false
+                groupRoomSwitch.isVisible = false
                 showPlayerControlers()
             }
 
             override fun onChannelRefresh() {
 
                 // No new speed test is started while the video error group is visible.
-                if (getGroupVideoError().visibility == VISIBLE) {
+                if (groupVideoError.visibility == VISIBLE) {
                     return
                 }
 
-                getFirstRoomResp()?.let {
+                firstRoomResp?.let {
 
                     // The next candidate comes from the HLS test result or the SLDP/HLS result
                     // depending on isHlsTest; a null result leaves sort null.
@@ -868,9 +818,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                         sldpHlsTestResult?.next()?.sort
                     }
 
-                    getRoomPlayerControl().setChannelTitle(sort)
+                    roomPlayerControl.setChannelTitle(sort)
                     // Audio is muted before the speed test starts on the new channel.
-                    getMxStreamLayout().mute()
+                    mxStreamLayout.mute()
 
                     speedTest(it, sort)
                 }
@@ -904,11 +854,11 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             }
 
             override fun onHeaderClick() {
-                getRoomChatView().chatScrollToBottom()
+                roomChatView.chatScrollToBottom()
                 viewListener?.changeToViewFull("LIVE_INDEX_BEAUTY_INTRODUCTION",
-                    IntroductionTarget(getWsData()?.liveId ?: 0,false, false,true))
-                getRoomPlayerControl().tbFullScreen.isChecked = true
-                getFlRoomPlayer().postDelayed({
+                    IntroductionTarget(wsData?.liveId ?: 0, mFromRoom = true))
+                roomPlayerControl.tbFullScreen.isChecked = true
+                flRoomPlayer.postDelayed({
                     hidePlayerControlers()
                 }, 300)
             }
@@ -922,23 +872,23 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
         // Outside landscape the chat tab is selected at start.
         if(context.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE){
-            getClRoomChat().performClick()
+            clRoomChat.performClick()
         }
 
-        getIvMcListCloseBg().addTouchAlphaEffect(listOf<ImageView>(getIvMcListCloseBg(), getIvMcListClose()), .45f ,.65f)
+        ivMcListCloseBg.addTouchAlphaEffect(listOf<ImageView>(ivMcListCloseBg, ivMcListClose), .45f ,.65f)
 
-        getIvMcListCloseBg().setOnClickListener {
-            getGroupMcList().isVisible = false
+        ivMcListCloseBg.setOnClickListener {
+            groupMcList.isVisible = false
             // Closing the MC list reloads and replays the stream only after default setup has
             // finished.
             if (isSetDefaultEnd) {
                 onViewStopReloadAndReplay(this)
             }
-            getGroupRoomSwitch().isVisible = true
+            groupRoomSwitch.isVisible = true
 
             // The group's views are disabled as well as hidden so the closed list cannot take
             // touches.
-            getGroupMcList().referencedIds.forEach {
+            groupMcList.referencedIds.forEach {
                 (context as LiveActivity).findViewById<View>(it)?.run {
                     isEnabled = false
                     isVisible = false
@@ -946,6 +896,13 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             }
         }
 
+    }
+
+    // Stops the stream and plays it again on the line a new speed test picks.
+    private fun onViewStopReloadAndReplay(view: View) {
+        mxStreamLayout.onStop()
+        mxStreamLayout.onResume()
+        firstRoomResp?.let { speedTest(it) }
     }
 
     private fun onBackClick(view: View) {
@@ -982,7 +939,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     }
 
     private fun onRoomInfoClick(view: View) {
-        showPlayerControlers(forceShow = true)
+        showPlayerControlers(isResetExpirationTime = true)
     }
 
     private fun initRecyclerView() {
@@ -990,10 +947,10 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             override fun onItemClick(data: WsData.RoomDataItem) {
                 // Marks that the room is left from the hot list before switching, so the flag is
                 // set when the new view is created.
-                quitFromHot = true
+                isQuitFromHot = true
                 // A missing liveId is passed as 0.
                 viewListener?.changeToViewByLiveId(data.liveId ?: 0, data.preview, data.liveName, true, true,
-                    isFromHot = true, callback = SportRoomViewInitRecyclerViewOnItemClickClosure1x1(this@SportRoomView))
+                    functionAfterChange = SportRoomViewInitRecyclerViewOnItemClickClosure1x1(this@SportRoomView))
             }
         })
         this.sportRHallView.setOnRHallItemClickListener(object : OnRHallListener {
@@ -1122,7 +1079,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     } ?: return
                     // isFirstClick = false marks this as a refresh of the already selected gift,
                     // not a fresh tap.
-                    sendGiftView.setInitData(currentGift, isFirstClick = false)
+                    sendGiftView.setInitData(currentGift, refresh = false)
                 }
             })
             it.setTabListener(object :GiftView.TabListener{
@@ -1149,11 +1106,11 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         // and not at declaration.
         stickerAdapter = StickerAdapter(context, stickerMenuType, rvStickerMenu, rvStickerList,
             imgStickerVisible, ContextCompat.getColor(context, R.color.sm_color_black))
-        stickerAdapter.stickerListener = object : StickerAdapter.StickerListener {
+        stickerAdapter.setStickerListener(object : StickerAdapter.StickerListener {
             override fun expand(expand: Boolean) {
                 hideSelectAndTitleBar()
             }
-        }
+        })
         stickerAdapter.setOnItemClickListener(object : StickerListAdapter.OnItemClickListener {
             override fun onItemClick(data: Sticker, onlyEmoji: Boolean) {
                 if (onlyEmoji) {
@@ -1183,7 +1140,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         this.rvMcList?.adapter = this.sportMCListAdapter
         this.rvMcList!!.layoutManager = LinearLayoutManager(context)
         this.sportMCListAdapter.setOnItemClickListener(object : SportMCListAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, list: List<WsData.SchData>) {
+            override fun onItemClick(position: Int, list: MutableList<WsData.SchData>) {
                 var schId = list.get(position).schId
                 // Tapping the MC already playing only shows the controls
                 if ((if (firstRoomResp == null) null else firstRoomResp!!.data).let { schId != (it?.schId ?: null) }) {
@@ -1308,7 +1265,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     // closed view.
                     if (firstRoomResp?.isLive == 1) {
                         if (firstRoomResp?.data?.isLive == null || firstRoomResp?.data?.isLive == 1) {
-                            updateView()
+                            updateView(false)
                         } else {
                             showCloseView()
                         }
@@ -1469,8 +1426,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * Update room name
      */
     open fun updateRoomName(schT: WsData.SchT) {
-        val teamAName: String? = schT.ta
-        val teamBName: String? = schT.tb
+        val teamAName: String? = schT.getTa()
+        val teamBName: String? = schT.getTb()
 
         tvRoomVsTeamA.text = teamAName
         tvRoomVsTeamB.text = teamBName
@@ -1515,7 +1472,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             // A cached non-live room shows the close view and returns before super.setTag, so
             // getTag does not hold this room in that case. The post delays the close view until
             // the view is laid out.
-            if (firstRoomResp?.isLive() == 0) {
+            if (firstRoomResp?.isLive == 0) {
                 rootView.post { showCloseView() }
                 return
             }else{
@@ -1528,7 +1485,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 isFromMCSwitch = true
                 roomPlayerControl.tbFullScreen.performClick()
                 // 還原設置點的旋轉角度
-                this.setCurrentRotation(rotation = tempWsData.targetRotation)
+                this.currentRotation = tempWsData.targetRotation
             }
         }
 
@@ -1859,7 +1816,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         }
     }
 
-    override fun getTalkData(scrollToBottom: Boolean) {
+    fun getTalkData(scrollToBottom: Boolean) {
         firstRoomResp?.let {
             // Only an explicit isLive of 0 skips loading chat; a null isLive still loads it.
             if (it.isLive == 0) return
@@ -1960,7 +1917,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             if (!data.preview.isNullOrEmpty()) {
                 // Backslashes are turned into forward slashes so the path can be used in an image
                 // URL. For example, "a\b.png" becomes "a/b.png".
-                val previewImgUrl = data.preview.replace("\\", "/")
+                val previewImgUrl = data.preview!!.replace("\\", "/")
 
                 Glide.with(ivRoomHead).load(ImgHostUrl(previewImgUrl)).into(ivRoomHead)
 
@@ -1971,8 +1928,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 )
 
                 roomPlayerControl.showHeader(
-                    isVisible = true,
-                    headerIconUrl = previewImgUrl
+                    show = true,
+                    src = previewImgUrl
                 )
 
                 // The rank page is added at most once, so repeated updates never create duplicate
@@ -1989,7 +1946,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
 
                 ivRoomHead.visibility = View.GONE
                 clRoomRank.visibility = View.GONE
-                roomPlayerControl.showHeader(isVisible = false, headerIconUrl = "")
+                roomPlayerControl.showHeader(show = false, src = "")
                 viewPagerList.firstOrNull { it is RoomRankView }?.also {
                     viewPagerList.remove(it)
                 }
@@ -2002,12 +1959,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             sportRHallView.bindRoomId(data.mode, data.schId)
             beautyRHallView.bindRoomId(data.mode, data.schId)
             roomChatView.showOrHideBtnGift(
-                isShow = isBeautyRoom && SmCache.checkToShowGift()
+                show = isBeautyRoom && SmCache.checkToShowGift()
             )
             updateAllowDonate()
 
             data.schT?.also { scheduleTitle ->
-                updateRoomName(scheduleTitle = scheduleTitle)
+                updateRoomName(schT = scheduleTitle)
                 roomPlayerControl.tvAudience.text = getAudienceStr(people = data.people)
             }
 
@@ -2024,7 +1981,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 // The MC list and the beauty-room channel switch appear only when there are at
                 // least two MCs. With zero or one MC, both are hidden.
                 if (mcList.count() > 1) {
-                    sportMCListAdapter.update(list = mcList, schId = data.schId)
+                    sportMCListAdapter.update(mcList.toMutableList(), data.schId)
                     if (isBeautyRoom) roomPlayerControl.showChannelSwitch(true)
                 } else {
                     groupMcList.visibility = View.GONE
@@ -2041,16 +1998,16 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     tvRoomMcSwitchOn.setTextColor(ContextCompat.getColor(context, R.color.sm_color_e5ac39))
 
                     ivRoomMcSwitchOffBg.addTouchAlphaEffect(
-                        targetViews = listOf(ivRoomMcSwitchOffBg, ivRoomMcSwitchOff, tvRoomMcSwitchOff),
-                        alphaStart = 1F, alphaEnd = 0.75F,
+                        target = listOf(ivRoomMcSwitchOffBg, ivRoomMcSwitchOff, tvRoomMcSwitchOff),
+                        normalAlpha = 1F, touchAlpha = 0.75F,
                     )
                     ivRoomMcSwitchOffBg.setBackgroundResource(R.drawable.sm_btn_radius_black_60_background)
                     ivRoomMcSwitchOff.setImageResource(R.drawable.sm_svg_ic_icon_mc_switch_n)
                     tvRoomMcSwitchOff.setTextColor(ContextCompat.getColor(context, R.color.sm_color_white))
                 } else {
                     ivRoomMcSwitchOnBg.addTouchAlphaEffect(
-                        targetViews = listOf(ivRoomMcSwitchOnBg, ivRoomMcSwitchOn, tvRoomMcSwitchOn),
-                        alphaStart = 1F, alphaEnd = 0.75F,
+                        target = listOf(ivRoomMcSwitchOnBg, ivRoomMcSwitchOn, tvRoomMcSwitchOn),
+                        normalAlpha = 1F, touchAlpha = 0.75F,
                     )
                     ivRoomMcSwitchOnBg.setBackgroundResource(R.drawable.sm_btn_radius_black_60_background)
                     ivRoomMcSwitchOn.setImageResource(R.drawable.sm_svg_ic_icon_mc_switch_y)
@@ -2222,7 +2179,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 context.resources.getDimensionPixelSize(R.dimen.sm_room_mc_list_width_full_screen)
             )
 
-            sportMCListAdapter.switchFullScreenMode(isFullScreenMode = true)
+            sportMCListAdapter.switchFullScreenMode(enable = true)
         } else {
             // 如果沒顯示，不處理
             if (!clRoomChat.isSelected) {
@@ -2300,7 +2257,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 context.resources.getDimensionPixelSize(R.dimen.sm_room_mc_list_width)
             )
 
-            sportMCListAdapter.switchFullScreenMode(isFullScreenMode = false)
+            sportMCListAdapter.switchFullScreenMode(enable = false)
         }
 
         tempCs.applyTo(rootView)
@@ -2421,7 +2378,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     height < screenHeight * 0.15 &&
                     currentRotation == display?.rotation &&
                     currentKeyboardHeight != 0 ||
-            (viewListener?.rotation == Surface.ROTATION_90 || viewListener?.rotation == Surface.ROTATION_270) && display?.rotation == Surface.ROTATION_0)) {
+            (viewListener?.getRotation() == Surface.ROTATION_90 || viewListener?.getRotation() == Surface.ROTATION_270) && display?.rotation == Surface.ROTATION_0)) {
             // 旋轉後首次出現的鍵盤事件，或手機決定收鍵盤, 不執行編輯欄跟著鍵盤高度
             if (!(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE &&
                     (groupGift.visibility == View.VISIBLE ||
@@ -2600,7 +2557,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             roomChatView.inputEmoji.isChecked -> {
                 // 貼圖選單寬度尚未取得時，使用目前 View 的寬度
                 if (stickMenuWidth == 0) stickMenuWidth = width
-                stickerAdapter.updateStick(stickMenuWidth, stickerItemHeight)
+                stickerAdapter.updateStick(stickMenuWidth, getStickerItemHeight())
                 // 顯示 選表情 的 ViewGroup
                 groupEmoji.apply {
                     visibility = View.VISIBLE
@@ -2753,7 +2710,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                     // 重新取得禮物列表
                     giftView.updateList()
                     // 請 GiftView 依聊天資料切換禮物分頁
-                    giftView.changeGiftViewTabByChat(data)
+                    changeGiftViewTabByChat(giftView, data)
                 }.also {
                     roomChatView.setInputEllipsize(false)
                     if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -2911,8 +2868,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                 roomChatView.setInputEllipsize(false)
 
                 // 不需要顯示送禮 ViewGroup 也準備關閉 chat view 的 width
-                if (viewListener?.rotation == Surface.ROTATION_90
-                    || viewListener?.rotation == Surface.ROTATION_270
+                if (viewListener?.getRotation() == Surface.ROTATION_90
+                    || viewListener?.getRotation() == Surface.ROTATION_270
                 ) {
                     // 隱藏送禮 ViewGroup 橫向時恢復彈幕畫面
                     dmkRoom.visibility = View.VISIBLE
@@ -3043,7 +3000,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         tvBlockMsg.show(msg, 800L)
     }
 
-    private fun showGiftView(data: Chat) {
+    private fun showGiftView(data: Chat?) {
         checkToShowInputList(roomChatView.roomInputBar.giftBg, data)
         val activity= context as? LiveActivity
         activity?.presenter?.refreshDepositPoint()
@@ -3057,7 +3014,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         (roomBottomViewPager.currentItemView as? SMLifecycleCallback)?.onResume()
         // The bottom pager page resumes even when not logged in; the stream and danmaku resume
         // only after login.
-        if (!SmApp.isSMLogin()) {
+        if (!SmApp.isSMLogin) {
             return
         }
         mxStreamLayout.onResume()
@@ -3103,7 +3060,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         mxStreamLayout.mute()
         mxStreamLayout.closePlayer()
         groupPlayerLoading.isVisible = true
-        if (SmApp.isSMLogin()) {
+        if (SmApp.isSMLogin) {
             disConnectChat()
         }
         // When the stop comes from maintenance ending, danmaku is left running.
@@ -3581,7 +3538,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
     }
 
     private fun getGiftMsgMarginBottomPercent(targetOrientation: Int): Float {
-        val resources = SmApp.getAppContext().resources
+        val resources = SmApp.appContext.resources
         // Portrait always uses 0.4; only landscape depends on the screen height.
         return if (targetOrientation == Configuration.ORIENTATION_PORTRAIT) {
             0.4f
@@ -3698,7 +3655,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         isQuitFromHot = true
         val data =
             WsData.RoomDataItem(schId, programMode, null, null, null, null, liveName, null, null, null, null, null, null, null, null, null)
-        data.setTargetRotation(currentRotation)
+        data.targetRotation = currentRotation
         viewListener?.changeToViewFull("LIVE_INDEX_SPORT_ROOM", data, false)
     }
 
@@ -3707,7 +3664,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
      * schedules a hide after 3000 ms. When isResetExpirationTime is false the tag is not updated,
      * so the earlier deadline still decides whether that hide runs.
      */
-    fun showPlayerControlers(isResetExpirationTime: Boolean, hideMCList: Boolean) {
+    fun showPlayerControlers(isResetExpirationTime: Boolean = true, hideMCList: Boolean = false) {
         // 隱藏MC列表
         if (hideMCList) {
             groupMcList.visibility = RecyclerView.GONE
@@ -3845,8 +3802,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
             if (Date().time - flRoomPlayer.tag.toString().toLong() < 0) return@postDelayed
             // The hide runs only while the activity's current view is this room or the beauty
             // introduction view; otherwise the controls keep whatever state they have.
-            if (((context as LiveActivity).getCurrentView() is SportRoomView)
-                || ((context as LiveActivity).getCurrentView() is BeautyIntroductionViewV2)) {
+            if (((context as LiveActivity).currentView is SportRoomView)
+                || ((context as LiveActivity).currentView is BeautyIntroductionViewV2)) {
                 if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     MxViewAnimationUtil.fadeOutAnimation(roomPlayerControl)
                     // The MC list and room switch group are faded and later hidden only when the
@@ -3985,7 +3942,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         val widthScreen = res.displayMetrics.widthPixels / res.displayMetrics.density
         // The message text size is reset to the dimen before the percent is picked, so the 12sp
         // override applies only while the landscape condition holds.
-        val percent = getGiftMsg().setTextSize(context.resources.getDimension(R.dimen.sm_send_gift_msg_text_text_size)).run {
+        val percent = giftMsg.setTextSize(context.resources.getDimension(R.dimen.sm_send_gift_msg_text_text_size)).run {
             when (targetOrientation) {
                 Configuration.ORIENTATION_PORTRAIT -> when {
                     widthScreen < 360f -> 0.4f
@@ -4007,13 +3964,13 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
                         widthScreen in 962f..1299f -> 0.7f
                         else -> 1.0f
                     }
-                    val bottomMargin = (getRoomBottomViewPager().layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+                    val bottomMargin = (roomBottomViewPager.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
                     // A bottom margin, a visible gift background or a checked quick-message or
                     // emoji toggle shrinks the share by 0.33 and drops the message text to 12sp;
                     // for example, 0.6 becomes 0.27.
-                    if (bottomMargin != 0 || getGiftBackground().isVisible || roomChatView.inputQuickMsg.isChecked || roomChatView.inputEmoji.isChecked) {
+                    if (bottomMargin != 0 || giftBackground.isVisible || roomChatView.inputQuickMsg.isChecked || roomChatView.inputEmoji.isChecked) {
                         percentTemp -= 0.33f
-                        getGiftMsg().setTextSize(
+                        giftMsg.setTextSize(
                             TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_SP,
                                 12f,
@@ -4056,32 +4013,32 @@ open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLay
         // The player control is told only when the flag changes, not on every room update.
         if (isBeautyRoom != temp) {
             isBeautyRoom = temp
-            getRoomPlayerControl().isBeautyRoom(isBeautyRoom)
+            roomPlayerControl.isBeautyRoom(isBeautyRoom)
         }
     }
 
     protected open fun showVsTitle(show: Boolean) {
-        getGroupRoomVsTitle().isVisible = show
+        groupRoomVsTitle.isVisible = show
     }
 
     protected open fun showRoomTitle() {
-        updateReferenceIds(getGroupRoomVertical(), false, getTvRoomTitle().id)
-        getTvRoomTitle().isGone = true
+        groupRoomVertical.updateReferenceIds(false, tvRoomTitle.id)
+        tvRoomTitle.isGone = true
         showVsTitle(true)
     }
 
     private fun checkAndSetRoomPagerSwipe(forceLock: Boolean = false) {
         // Landscape or any open gift, emoji or quick-message panel locks paging; otherwise swiping
         // is enabled again.
-        if (forceLock || Configuration.ORIENTATION_LANDSCAPE == oriOrientation || getGroupGift().isVisible || getGroupEmoji().isVisible || getRvQuickMsg().isVisible) {
-            getRoomBottomViewPager().setSwipeable(false)
+        if (forceLock || Configuration.ORIENTATION_LANDSCAPE == oriOrientation || groupGift.isVisible || groupEmoji.isVisible || rvQuickMsg.isVisible) {
+            roomBottomViewPager.setSwipeable(false)
         } else {
-            getRoomBottomViewPager().setSwipeable(true)
+            roomBottomViewPager.setSwipeable(true)
         }
     }
 
     fun notifySticker() {
-        getStickerAdapter().updateStickerMenuList(true)
+        stickerAdapter.updateStickerMenuList(true)
         roomChatView.notifyChatView()
     }
 }

@@ -47,7 +47,7 @@ class SportRoomViewRegisterRsEventClosure2(private val sportRoomView: SportRoomV
                     // schedules while the drawable loaded.
                     giftMsg.post {
                         if (checkSchID(gift.mode, gift.schId)) {
-                            gift.giftMsg = sportRoomView.giftMsg
+                            gift.setGiftMsg(sportRoomView.giftMsg)
                             sportRoomView.giftMsg.visibility = VISIBLE
                         } else {
                             // On a mismatch the animation ends at once, so the dismiss runnable

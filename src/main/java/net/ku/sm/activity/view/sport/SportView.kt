@@ -201,7 +201,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             context.resources.getDimensionPixelSize(R.dimen.sm_main_slider_height)
         )
         sliderView.enableScrollBar(false)
-        val sliderListener: SliderListener =
+        val sliderListener: SliderListener<SliderData, LiveSliderAdapter.ViewHolder> =
             SportViewInitSliderClosure3(sliderListenerDelegate, this@SportView)
         sliderHelper = SliderHelper(sliderView, sliderListener)
 
@@ -227,7 +227,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             (rvSport.context.resources.displayMetrics.widthPixels * (3f / 100))
                 .toInt()
         rvSport.addItemDecoration(BeautyItemDecoration(sizeDecoration, sizeDecoration))
-        sportAdapter.onItemClickListener = object : SportAdapter.OnItemClickListener {
+        sportAdapter.setOnItemClickListener(object : SportAdapter.OnItemClickListener {
             override fun onItemClick(data: WsData.RoomDataItem) {
                 // Taps are ignored unless this view is the activity's current page, which avoids
                 // opening a room from an off-screen page.
@@ -246,7 +246,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     ivAlliance.setImageResource(R.drawable.sm_btn_alliance_off)
                 }
             }
-        }
+        })
     }
 
     private fun updateSort() {
@@ -330,7 +330,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // only shows the refresh prompt when the online set differs from what the adapter
             // holds.
             if (hasFirstData && !refresh) {
-                if (resp.checkOnlineDataChange(sportAdapter.getOnlineSet())) {
+                if (resp.checkOnlineDataChange(sportAdapter.getOnlineSet().toMutableSet())) {
                     viewListener?.groupRefresh?.visibility = View.VISIBLE
                 } else {
                     viewListener?.groupRefresh?.visibility = View.GONE

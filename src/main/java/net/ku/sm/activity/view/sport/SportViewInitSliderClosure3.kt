@@ -13,7 +13,7 @@ import net.ku.sm.ui.slider.SliderListenerDelegate
 class SportViewInitSliderClosure3(
     private val sliderListenerDelegate: SliderListenerDelegate,
     private val sportView: SportView,
-) : SliderListener<LiveSliderAdapter.ViewHolder, SliderData> {
+) : SliderListener<SliderData, LiveSliderAdapter.ViewHolder> {
 
     override fun onBindViewHolder(vh: LiveSliderAdapter.ViewHolder, data: SliderData, isSelect: Boolean) {
         sliderListenerDelegate.onBindViewHolder(vh, data, isSelect)

@@ -22,7 +22,7 @@ internal class ChatAdapterInitDonateViewHolderClosure1x3x2x1x1(
             holder.itemView,
             view,
             data.msg,
-            holder.getMonthRankMargin()
+            holder.monthRankMargin
         )
     }
 }

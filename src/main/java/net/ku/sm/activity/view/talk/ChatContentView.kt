@@ -284,9 +284,9 @@ class ChatContentView : ConstraintLayout {
                             val chatNameStartIndex = curSpanNode.sb.indexOf(chatName).takeIf { it > -1 }
                             if (chatNameStartIndex != null) {
                                 curSpanNode.sb.setTouchChangeSpan(
-                                    onClickAction = {  mListener?.onNameClick("[@${chatName}]") },
-                                    onTouchAction = ChatContentViewSetTextClosure6x1x1x2(chat, this, isDarkMode, curSpanNode.sb, chatNameStartIndex, chatName, nowView),
-                                    redrawView = nowView, start = chatNameStartIndex, end = chatNameStartIndex+chatName.length+1
+                                    onClick = {  mListener?.onNameClick("[@${chatName}]") },
+                                    onTouch = ChatContentViewSetTextClosure6x1x1x2(chat, this, isDarkMode, curSpanNode.sb, chatNameStartIndex, chatName, nowView),
+                                    textView = nowView, start = chatNameStartIndex, end = chatNameStartIndex+chatName.length+1
                                 )
                             }
                         }
@@ -333,9 +333,9 @@ class ChatContentView : ConstraintLayout {
                                     } else msgSplit.length
                                 val stickerLength = itemMatch.end - itemMatch.start
                                 msgSplit.setTouchChangeSpan(
-                                    onClickAction = { mListener?.onStickerClick(itemMatch.emoji) },
-                                    onTouchAction = ChatContentViewSetTextClosure7x1x2(itemMatch, nowView, msgSplit, this,endIndex, stickerLength),
-                                    redrawView = nowView,
+                                    onClick = { mListener?.onStickerClick(itemMatch.emoji) },
+                                    onTouch = ChatContentViewSetTextClosure7x1x2(itemMatch, nowView, msgSplit, this,endIndex, stickerLength),
+                                    textView = nowView,
                                     start = endIndex-stickerLength,
                                     end = endIndex
                                 )
@@ -368,9 +368,9 @@ class ChatContentView : ConstraintLayout {
                                 val stickerLength = itemMatch.end - itemMatch.start
 
                                 msgSplit.setTouchChangeSpan(
-                                    onClickAction = ChatContentViewSetTextClosure8x1x1(itemMatch, this),
-                                    onTouchAction = ChatContentViewSetTextClosure8x1x2(atTouchColor, atTextColor, msgSplit, this,endIndex, stickerLength, nowView),
-                                    redrawView = nowView,
+                                    onClick = ChatContentViewSetTextClosure8x1x1(itemMatch, this),
+                                    onTouch = ChatContentViewSetTextClosure8x1x2(atTouchColor, atTextColor, msgSplit, this,endIndex, stickerLength, nowView),
+                                    textView = nowView,
                                     start = endIndex-stickerLength,
                                     end = endIndex
                                 )

@@ -25,7 +25,7 @@ internal class ChatContentViewSetTextClosure6x1x1x2(
     ) else chat.getChatNameColor(view.context, isDarkMode)
     builder.setForegroundColorSpan(
       color,
-      start,
+      start!!,
       start!! + chatName.length + 1
     )
     tv.text = builder

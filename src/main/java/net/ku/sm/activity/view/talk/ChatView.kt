@@ -110,7 +110,7 @@ class ChatView @JvmOverloads constructor(
     fun btnToBottomIsShow() = btnToBottom.isVisible
 
     /** Shows the button back to the newest message while the list is scrolled up. */
-    fun checkChetScrollState(rv: RecyclerView) {
+    fun checkChetScrollState(rv: RecyclerView = rvChat) {
         if (!rv.canScrollVertically(1)) {
             isScrollToBottom = true
             btnToBottom.visibility = View.GONE

@@ -58,7 +58,7 @@ class QuickMsgAdapter(val listener: OnItemListener) :
                 holder.tvQuickMsg.setBackgroundColor(Color.TRANSPARENT)
             })
 
-            holder.tvQuickMsg.text = this.getVal()
+            holder.tvQuickMsg.text = this.`val`
             holder.tvQuickMsg.setOnClickListener {
                 // Passes the bound item captured at bind time, not a position looked up at click
                 // time.

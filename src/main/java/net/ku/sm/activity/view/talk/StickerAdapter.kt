@@ -171,7 +171,7 @@ class StickerAdapter(
             // isSelected true means the collapsed single-row menu; false means expanded into a
             // grid, so setExpand and the listener get the negation.
             imgVisible.isSelected = !this@StickerAdapter.imgVisible.isSelected
-            stickerMenuAdapter.setExpand(!imgVisible.isSelected)
+            stickerMenuAdapter.expand = !imgVisible.isSelected
             if (imgVisible.isSelected) {
                 Glide.with(imgVisible.context)
                     .load(R.drawable.sm_btn_openlist).into(imgVisible)
@@ -258,7 +258,7 @@ class StickerAdapter(
         stickerItemHeight?.let { stickerListAdapter.updateStickerItemHeight(it) }
         updateMenuWidth()
         stickerMenuAdapter.notifyDataSetChanged()
-        stickerListManager.spanCount = getSpanCount(stickerListAdapter.isEmoji())
+        stickerListManager.spanCount = getSpanCount(stickerListAdapter.isEmoji)
         stickerListAdapter.updateEmojiItemSize()
         stickerListAdapter.notifyDataSetChanged()
         // A pending menu scroll is done once, after sizes have been updated, so it uses the new

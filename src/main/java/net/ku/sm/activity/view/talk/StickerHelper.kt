@@ -125,8 +125,7 @@ object StickerHelper {
                 getDownloadPath(),
                 object : DownloadHelper.DownloadGroupListener {
 
-                    override val downloadPaths: List<String>
-                        get() {
+                    override fun getDownloadPaths(): List<String> {
 
                             // The list is built from the stored config each time it is read, so a
                             // config saved after this task was created is still used.

@@ -142,7 +142,6 @@ class StickerMenuAdapter(val menuMode: StickerMenuMode) :
                 setOnTouchListener(null)
             } else {
                 touchChangeSetting(
-                    this,
                     touchDown = {
                         setBackgroundColor(
                             ContextCompat.getColor(
