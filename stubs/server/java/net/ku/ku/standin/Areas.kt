@@ -5,4 +5,7 @@ val AREAS: List<StandIn.Area> = listOf(
     StartArea,
     LoginArea,
     MemberArea,
+    AccountArea,
+    InfoArea,
+    MoneyArea,
 )
