@@ -56,7 +56,10 @@ object MoneyArea : StandIn.Area {
         val rebateWithdrawals = CopyOnWriteArrayList<Order>()
         val records = ConcurrentHashMap<String, MutableList<Record>>()
         val banks = CopyOnWriteArrayList(listOf("BCA" to "Bank Central Asia", "BRI" to "Bank Rakyat Indonesia", "MANDIRI" to "Bank Mandiri"))
-        val methods = CopyOnWriteArrayList<Method>()
+        /** The deposit methods on offer (online 106, QR 107, ATM 104, web bank 101, wire 103); a test may change them. */
+        val methods = CopyOnWriteArrayList(listOf(106, 107, 104, 101, 103).map {
+            Method(it, "BCA", "Payee $it", "77000$it", BigDecimal(50), BigDecimal(50000))
+        })
         /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge] (SC2020 confirm). */
         @Volatile var withdrawalLow: BigDecimal = BigDecimal(50)
         @Volatile var withdrawalHigh: BigDecimal = BigDecimal(100000)
@@ -111,6 +114,7 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to false)) } }
         s.api("GetPayeeAccountCardSetting") { s.data(false) }
+        s.api("GetBankAccountVerifySetting") { s.data(mapOf("BankAccountAttributionSetting" to false, "BankAccountCheckSetting" to false)) }
         for (name in listOf("CheckSurchargeAndIsOverWithdrawalAmount", "CheckSurchargeAndIsOverWithdrawalCryptoAmount", "CheckSurchargeAndIsOverWithdrawalRCoinAmount")) {
             s.api(name) { c -> member(s, c) { m ->
                 val amount = amount(c, "WithdrawalAmount")
@@ -209,6 +213,22 @@ object MoneyArea : StandIn.Area {
         s.api("GetMemberDepositInfoByAccountID") { c -> member(s, c) { m ->
             s.data(mapOf("IsNewMember" to false, "AccountID" to m.account, "AccountName" to m.account, "MemberGrade" to 1, "LevelType" to 1,
                 "PayNumber" to m.aid, "TestType" to 0))
+        } }
+        // Limits of the member's level: one entry a deposit method the stand-in offers.
+        s.api("GetMemberGlobalDepositLevelTypeSettingByLevelType") { c -> member(s, c) {
+            s.data(st.methods.distinctBy { it.type }.map {
+                mapOf("DepositType" to it.type, "LowlimitAmount" to it.low, "HighlimitAmount" to it.high, "LowlimitAmountOtherBank" to it.low,
+                    "HighlimitAmountOtherBank" to it.high, "Daylimit" to BigDecimal.ZERO, "DayCount" to 0)
+            })
+        } }
+        s.api("GetAmountDisplayMemberGlobalDepositSetting") { c -> member(s, c) { s.data(emptyList<Any>()) } }
+        s.api("GetMemberGlobalDepositSettingBonus") { c -> member(s, c) { s.data(emptyList<Any>()) } }
+        s.api("GetMemberDepositBonusSettingBackendAll") { c -> member(s, c) { s.data(mapOf("DepositTable" to emptyList<Any>(), "BonusTable" to emptyList<Any>(), "LevelTable" to emptyList<Any>())) } }
+        s.api("GetMemberDepositBonusSettingBackendPersonal") { c -> member(s, c) { s.data(false) } }
+        s.api("GetMemberInfoByDepositVerify") { c -> member(s, c) { m ->
+            s.data(mapOf("IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true, "IsIdentityVerifyOverMax" to false, "CanDeposit" to true,
+                "CanDepositP" to true, "DepositTipString" to "", "IsBankAccountIdentityVerify" to true, "IsBankAccountAttribution" to true,
+                "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1))
         } }
         s.api("GetPayment") { c -> member(s, c) {
             val type = c.body.get("DepositType")?.asInt ?: 0
@@ -313,6 +333,15 @@ object MoneyArea : StandIn.Area {
             s.data(mapOf("LevelTransferOutLimit" to st.withdrawalHigh, "LevelTransferOutLimitCNT" to 0, "MinLimitTrans" to BigDecimal.ONE, "MaxLimitTrans" to st.withdrawalHigh))
         } }
         s.api("GetMemberFundTransferTurnoverSettingMinRate") { s.data(0.0) }
+        // Accounts this member has sent to before.
+        s.api("GetMemberFundTransferAccountListByAccountID") { c -> member(s, c) { m ->
+            val to = records(st, m).filter { it.transType == FUND_TRANSFER && it.source == m.account }.map { it.goal }.distinct()
+            s.data(to.mapNotNull { s.members[it.lowercase()] }.map { mapOf("AccountID_F" to it.account, "AccountName" to it.account, "NickName" to MemberArea.nickName(s, it)) })
+        } }
+        s.api("GetMemberFundTransferLogSummary") { c -> member(s, c) { m ->
+            val out = records(st, m).filter { it.transType == FUND_TRANSFER && it.source == m.account }.fold(BigDecimal.ZERO) { a, r -> a + r.amount.abs() }
+            s.data(listOf(mapOf("FundTransferOut_Week" to out, "FundTransferOut_Total" to out, "FundTransferTurnover_Week" to 0, "FundTransferTurnover_Total" to 0)))
+        } }
         s.api("CreateMemberFundTransferLogCheck") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
         s.api("CreateMemberFundTransferLog") { c -> member(s, c) { m ->
             val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1151", "No such account")
@@ -369,6 +398,11 @@ object MoneyArea : StandIn.Area {
                     "ServiceName" to it.source, "FinalTargetServiceID" to it.goal, "FinalTargetServiceName" to it.goal, "DealType" to 1, "DealTypeText" to "")
             }, "Pager" to pager(all.size, page, size), "TotalItemCount" to all.size))
         } }
+        s.api("GetPlatformTransferRecordsGamesList") { c -> member(s, c) { m ->
+            s.data((listOf(MAIN) + LoginArea.state(s).wallets.getOrPut(key(m)) { ConcurrentHashMap() }.keys).map { mapOf("ServiceID" to it, "ServiceName" to it) })
+        } }
+        s.api("GetPlatformTransferMainSetting") { c -> member(s, c) { s.data(mapOf("GameI" to true, "GameII" to true, "GameIII" to true, "GameIV" to true, "GameV" to true, "GameVI" to true)) } }
+        s.api("GetTransactionRecordUploadSetting") { c -> member(s, c) { s.data(mapOf("IsOpen" to true, "LimitCount" to 3)) } }
         s.api("GetPlatformTransferSettingByGameAccountID") { c -> member(s, c) { m -> s.data(st.transferSettings[key(m)] ?: JsonObject()) } }
         s.api("UpdatePlatformTransferSetting") { c -> member(s, c) { m -> st.transferSettings[key(m)] = c.body; s.data(mapOf("Message" to "")) } }
         // Trade records, newest first, page by page; QueryType / TransType 0 mean all.
