@@ -207,8 +207,10 @@ class LiveActivity :
 
     val presenter = LiveActivityPresenter(this)
 
-    override val activityPresenterDelegates: Array<ActivityPresenter<*>> =
+    private val activityPresenterDelegates: Array<ActivityPresenter<*>> =
         initLifecycleDelegates(presenter)
+
+    override fun getActivityPresenterDelegates() = activityPresenterDelegates
 
     private fun initHomeNavigationBar() {
         liveNavigation.setOnItemClickListener(object :

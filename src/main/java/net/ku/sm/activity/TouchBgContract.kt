@@ -10,6 +10,9 @@ interface TouchBgContract {
     fun touchDownOnBackground(x: Float, y: Float)
 }
 
+@JvmName("viewPosInWindow")
+fun getViewPosInWindow(view: View): ViewPos = view.getViewPosInWindow()
+
 // Bounds of the view in window coordinates.
 fun View.getViewPosInWindow(): ViewPos {
     val location = IntArray(2)

@@ -88,7 +88,7 @@ internal class BaseModel private constructor() {
         var finalResult: ApiResponse<String>? = null
         // This key lowercases the member while the throttle key does not, so the two caches are
         // keyed differently for mixed-case members.
-        val resultKey = SmCache.tag(SmCache.accountInfo?.member?.toLowerCase(Locale.getDefault()) ?: "")
+        val resultKey = SmCache.tag(SmCache.accountInfo?.member?.lowercase(Locale.getDefault()) ?: "")
                 .appendTagName(apiRequest.keyVal())
 
         // Strategy 100 always posts and neither reads nor writes the response cache.

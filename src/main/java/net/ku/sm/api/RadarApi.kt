@@ -51,11 +51,11 @@ class RadarApi {
         }
 
 
-        fun radarHostSpeedTest(hosts: List<String>): PromiseD<Result<String>> {
+        fun radarHostSpeedTest(hosts: List<String>): PromiseD<Result<String?>> {
             // The random value tags every probe request of one speed test so they share a trace
             // id.
             val traceId = Random().nextDouble().toString()
-            return PromiseD.of(RadarApiCompanionRadarHostSpeedTestClosure(hosts, traceId))
+            return PromiseD.of(block = RadarApiCompanionRadarHostSpeedTestClosure(hosts, traceId))
         }
 
         fun getIP(): PromiseD<Result<String>> {

@@ -16,8 +16,8 @@ internal class SmApiCompanionApiGetFirstInfoClosure(
     override suspend fun invoke(scope: CoroutineScope): ApiResponse<String> {
         // The also block fills roomData before post serializes the request.
         return SmApiRequest.Builder().post(SMApiCMD.GetFirstInfo, GetFirstInfoReq(entranceType).also { req ->
-            SmApp.instance.roomData?.let { roomData ->
-                req.roomData = roomData
+            SmApp.instance.getRoomData()?.let { roomData ->
+                req.setRoomData(roomData)
             }
         })
     }

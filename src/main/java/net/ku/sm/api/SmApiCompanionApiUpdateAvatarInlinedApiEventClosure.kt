@@ -54,7 +54,7 @@ class SmApiCompanionApiUpdateAvatarInlinedApiEventClosure(
                     listener?.apiTypeError(SMApiType.getEnum(apiResponse.type), apiResponse.responseContent)
                     // The error log sent to master holds only the response text, since no stack
                     // trace exists on this path.
-                    SmApp.instance.getSmLoginUtil()?.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M(loggerStr.toString()))
+                    SmApp.instance.smLoginUtil?.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M(loggerStr.toString()))
                     return SmApi.SmApiResult.ApiTypeError(
                         SMApiType.getEnum(apiResponse.type),
                         apiResponse.responseContent
@@ -75,7 +75,7 @@ class SmApiCompanionApiUpdateAvatarInlinedApiEventClosure(
             // The stack trace is appended after the response text, so the logged message keeps the
             // response first when one was received.
             loggerStr.append(LogUtil.getStackTrace(throwable))
-            SmApp.instance.getSmLoginUtil()?.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M(loggerStr.toString()))
+            SmApp.instance.smLoginUtil?.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M(loggerStr.toString()))
             return SmApi.SmApiResult.ApiFailure(cmd, throwable)
         }
     }

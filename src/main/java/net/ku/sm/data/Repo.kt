@@ -541,7 +541,7 @@ object Repo {
 
     fun onEventP(
       restrictLifecycle: Any,
-      otherCb: ((List<P?>) -> Unit)? = null
+      otherCb: ((List<P>) -> Unit)? = null
     ): PromiseD<Result<Unit>> {
       val reference = WeakReference(restrictLifecycle)
       val cacheMap = ConcurrentHashMap<String, W>()
@@ -564,7 +564,7 @@ object Repo {
 
     fun <T> onEventP(
       restrictLifecycle: T?,
-      sBoundCb: (T.(List<P?>) -> Unit)? = null
+      sBoundCb: (T.(List<P>) -> Unit)? = null
     ): PromiseD<Result<Unit>> {
       val cacheMap = ConcurrentHashMap<String, W>()
       val buffer = ConcurrentSkipListSet<K?>()

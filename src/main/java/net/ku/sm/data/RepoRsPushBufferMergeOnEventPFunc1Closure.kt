@@ -19,7 +19,7 @@ internal class RepoRsPushBufferMergeOnEventPFunc1Closure<K : EventAction, W, P>(
     val owner: Repo.RsPushBufferMerge<K, W, P>,
     val wk: WeakReference<Any>,
     val cache: MutableMap<String, W>,
-    val function: ((List<P?>) -> Unit)?
+    val function: ((List<P>) -> Unit)?
 ): (K?) -> Unit {
     override fun invoke(action: K?) {
         buffer.add(action)

@@ -17,7 +17,7 @@ class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K : EventAction, W, P>(
     private val buffer: Queue<K?>,
     private val reference: WeakReference<Any>,
     private val cache: MutableMap<String, W>,
-    private val function: ((List<P?>) ->Unit)?,
+    private val function: ((List<P>) ->Unit)?,
 ) : suspend (CoroutineScope) -> Any? {
     /**
      * This runs one flush: wait, snapshot and clear the queue, then merge against the cache.

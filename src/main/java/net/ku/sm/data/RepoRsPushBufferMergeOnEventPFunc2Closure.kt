@@ -18,7 +18,7 @@ internal class RepoRsPushBufferMergeOnEventPFunc2Closure<T, K : EventAction, W, 
     val lastExecTime: AtomicLong,
     val owner: Repo.RsPushBufferMerge<K, W, P>,
     val cache: MutableMap<String, W>,
-    val function: (T.(List<P?>) -> Unit)?
+    val function: (T.(List<P>) -> Unit)?
 ): (T, K?) -> Unit {
     override fun invoke(t: T, action: K?) {
         buffer.add(action)

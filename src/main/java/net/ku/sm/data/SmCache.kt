@@ -8,7 +8,6 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import net.ku.sm.service.resp.LastUseDomain
 import net.ku.sm.SmApp
 import net.ku.sm.api.req.CoinType
 import net.ku.sm.data.ws.response.WsData
@@ -76,7 +75,7 @@ object SmCache : MxCache() {
     ) = put(cTag(clz), obj, cacheType)
 
     fun <T> put(
-            clz: Class<T>, mode: Int, obj: T, cacheType: CacheType = CacheType.MemoryCache
+            clz: Class<T>, mode: Int, obj: T?, cacheType: CacheType = CacheType.MemoryCache
     ) = put("${cTag(clz)}@$mode", obj, cacheType)
 
     fun liveData(type: Int): FirstMResp? = get("${cTag(FirstMResp::class.java)}@$type").obj as FirstMResp?
@@ -212,25 +211,6 @@ object SmCache : MxCache() {
             }
         }
     }
-
-    /** Hosts whose HLS line timed out in the last test. */
-    var hlsTimeout: List<String> = emptyList()
-
-    /** When a line was chosen, and the line sort the room asked for. */
-    var preferDomain: Pair<Long, Int?>? = null
-
-    private val lastUseDomainRef = AtomicReference<LastUseDomain>()
-
-    /**
-     * Keeps the host a channel last played on; a record for another channel replaces the kept one
-     * only with canOverrideGuest.
-     */
-    fun saveLastUseDomain(domain: LastUseDomain, canOverrideGuest: Boolean = false) {
-        val last = lastUseDomainRef.get()
-        if (last == null || last.chVal == domain.chVal || canOverrideGuest) lastUseDomainRef.set(domain)
-    }
-
-    fun lastUseDomain(): LastUseDomain? = lastUseDomainRef.get()
 
     fun hasPreferDomain(): Boolean {
         val domain = streamDomainsRef.get() ?: return false

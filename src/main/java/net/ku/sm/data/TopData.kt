@@ -79,7 +79,7 @@ fun refreshStickerCache() {
             }
 
             // 依照不同語系找出對應的名稱對照
-            val stickerPlusLangSet = plusEmojiName?.get(SMLocale.getEnum(SmApp.appContext.getLocale()).stickerLangKey)
+            val stickerPlusLangSet = plusEmojiName?.get(SMLocale.getEnum(SmApp.appContext.getLocale()).getStickerLangKey())
 
             val sticker = mutableListOf<Sticker>()
             emojiFD.listFiles()?.forEach { file ->
@@ -100,8 +100,8 @@ fun refreshStickerCache() {
                         Sticker(
                             resPath = file.toUri(),
                             code = "[$emojiCode]",
-                            desc = stickerPlusLangSet?.get(emojiCode) ?: "",
-                            previewPath = if (e.isAPNG) "apng/${e.prefix}/icon_sticker_${emojiCode.replace(e.prefix, "${e.prefix}_")}.png" else null
+                            text = stickerPlusLangSet?.get(emojiCode) ?: "",
+                            apngPath = if (e.isAPNG) "apng/${e.prefix}/icon_sticker_${emojiCode.replace(e.prefix, "${e.prefix}_")}.png" else null
                         )
                     )
                 }

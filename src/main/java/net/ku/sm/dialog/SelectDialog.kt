@@ -305,6 +305,6 @@ class SelectDialog<T>(context: Context) : Dialog(context, R.style.sm_fullScreenD
         /**
          * Default no-op so callers only need to implement onClick.
          */
-        fun customItemSetting(holder: SelectAdapter.ViewHolder, position: Int) = Unit
+        fun customItemSetting(holder: SelectDialog<T>.SelectAdapter.ViewHolder, position: Int) = Unit
     }
 }

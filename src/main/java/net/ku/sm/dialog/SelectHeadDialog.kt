@@ -384,15 +384,15 @@ class SelectHeadDialog(
             // Only the first cell, Head15, gets a 1dp grey stroke. All other cells get a
             // transparent zero-width stroke.
             if (pos == 0) {
-                bg.strokeColor = ContextCompat.getColor(context, R.color.sm_color_ccc)
-                bg.strokeWidth = TypedValue.applyDimension(
+                bg.setStrokeColor(ContextCompat.getColor(context, R.color.sm_color_ccc))
+                bg.setStrokeWidth(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     1f, Resources.getSystem().displayMetrics
-                )
+                ))
                 bg.type = 0
             } else {
-                bg.strokeColor = ContextCompat.getColor(context, R.color.sm_color_transparent)
-                bg.strokeWidth = 0f
+                bg.setStrokeColor(ContextCompat.getColor(context, R.color.sm_color_transparent))
+                bg.setStrokeWidth(0f)
                 bg.type = 0
             }
             imgHeadIcon = bg

@@ -103,7 +103,7 @@ abstract class Callback<T, P> private constructor(
             try {
                 // A String target skips JSON parsing and passes the raw message through unchanged.
                 val p = if (String::class.java.isAssignableFrom(clz)) it as P
-                else it.fromJson(clz)
+                else it.fromJson(clz) as P
                 // Parse and listener errors are logged and swallowed so one bad message cannot
                 // break the dispatcher.
                 fn2.invoke(restrictLifecycleWK.get(), p)
@@ -115,7 +115,7 @@ abstract class Callback<T, P> private constructor(
         fn1 != null -> { it: String ->
             try {
                 val p = if (String::class.java.isAssignableFrom(clz)) it as P
-                else it.fromJson(clz)
+                else it.fromJson(clz) as P
                 fn1.invoke(p)
             } catch (e: Throwable) {
                 logger.error("error", e)

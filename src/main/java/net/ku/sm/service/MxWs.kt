@@ -342,7 +342,7 @@ class MxWs(val name: String? = null) {
                     if (request.actionHas2Reply) {
                         request.respTimeoutCheck = PromiseD.of(block = MxWsSingleSend2ServerClosure(request, this@MxWs))
                     }
-                    logger.debug("${wsClient.request().url()} send:$reqStr")
+                    logger.debug("${wsClient.request().url} send:$reqStr")
                     rt = true
                 }
             }
@@ -441,7 +441,7 @@ class MxWs(val name: String? = null) {
         try {
             // Unparseable or null JSON is dropped. Known push actions go to the event bus after
             // dedup. Anything else is treated as a reply to a pending request.
-            val cAction = msg.fromJson<CAction>() ?: return
+            val cAction = msg.fromJson(CAction::class.java) ?: return
             cAction.orgString = msg
             SMWsPushEvent.fetch(cAction)?.let {
                 if (isEventHandled(cAction.asCActionSn())) {
@@ -519,7 +519,7 @@ class MxWs(val name: String? = null) {
                 sentSN.set(resp.result)
             }
         })
-        then(callback) { cb ->
+        callback.then { cb ->
             send2Server(wsClient, CheckSN(sentSN.get()), cb)
         }
     }
@@ -528,7 +528,7 @@ class MxWs(val name: String? = null) {
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
-            logger.debug("$name-${session.get()} onOpen headers:{} {} ws:{}", response.headers().toString(), this, webSocket)
+            logger.debug("$name-${session.get()} onOpen headers:{} {} ws:{}", response.headers.toString(), this, webSocket)
 
             wsStateMap[webSocket] = WebSocketState.OnOpen
             synchronized(conCount) {
@@ -580,6 +580,7 @@ class MxWs(val name: String? = null) {
                         logger.error("$name error onReConCb", t)
                     }
                 }
+                else -> {}
             }
         }
 

@@ -24,11 +24,11 @@ class WSFakeRepo : WSRepo() {
     override fun <K> send2Server(mxWs: MxWs, action: SMWsAction, callback: Callback<*, K>?) {
         PromiseD.of {
             // With no callback, or no target class, nothing is parsed and obj stays null.
-            val obj = if (callback?.clz == null) {
+            val obj = (if (callback?.clz == null) {
                 null
             } else {
                 actionResp(action).fromJson(callback.clz)
-            }
+            }) as K
 
             val wkObj = callback?.restrictLifecycleWK?.get()
 
@@ -44,7 +44,7 @@ class WSFakeRepo : WSRepo() {
 
                     callback is Callback.ActivityCb -> {
                         val activity = callback.restrictLifecycleWK?.get()
-                        val fn2 = callback.fn2
+                        val fn2 = callback.fn2 as ((Any?, K) -> Unit)?
 
                         // An ActivityCb whose referent is not a ComponentActivity gets no call at
                         // all.
@@ -68,7 +68,7 @@ class WSFakeRepo : WSRepo() {
                     }
 
                     callback is Callback.ViewCb -> {
-                        val fn2 = callback.fn2
+                        val fn2 = callback.fn2 as ((Any?, K) -> Unit)?
 
                         // fn2 only runs while the view is still referenced and the callback allows
                         // it.

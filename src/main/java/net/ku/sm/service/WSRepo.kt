@@ -147,7 +147,7 @@ open class WSRepo() {
             if(isMax || !rsInfo.updateIn30Min()) false else true
         }
         programWs.onReConnection { afterGetReMsg ->
-            programWs.eventPush(PWsNoCon2Establish::class.java.name, PWsNoCon2Establish(null, afterGetReMsg))
+            programWs.eventPush(PWsNoCon2Establish::class.java.name, PWsNoCon2Establish(fromCloseAll = afterGetReMsg))
         }
     }
 
@@ -168,7 +168,7 @@ open class WSRepo() {
             if(isMax|| !rsInfo.updateIn30Min()) false else true
         }
         chatWs.onReConnection { afterGetReMsg ->
-            chatWs.eventPush(CWsNoCon2Establish::class.java.name, CWsNoCon2Establish(null, afterGetReMsg))
+            chatWs.eventPush(CWsNoCon2Establish::class.java.name, CWsNoCon2Establish(fromCloseAll = afterGetReMsg))
         }
     }
 

@@ -25,7 +25,7 @@ import okio.sink
 object DownloadHelper {
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val taskMap = mutableMapOf<DownloadTask, DownloadStatue>()
+    val taskMap = mutableMapOf<DownloadTask, DownloadStatue>()
     private val mTasks = mutableListOf<DownloadTask>()
     private const val MaxDownloadCount = 4
 

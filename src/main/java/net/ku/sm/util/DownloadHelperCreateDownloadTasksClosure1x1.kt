@@ -86,7 +86,7 @@ class DownloadHelperCreateDownloadTasksClosure1x1(private val downloadGroupTask:
         }
 
         //下載fail，進行重試
-        val retryTime: Long? = downloadGroupTask.retryTime
+        val retryTime: Long? = downloadGroupTask.getRetryTime()
         // A null or non-positive retryTime means no retry; the failure is logged and also sent to
         // the master as an error log.
         if (retryTime != null && retryTime > 0)

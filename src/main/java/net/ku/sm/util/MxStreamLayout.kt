@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.RequiresApi
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction1
 import net.ku.ku.module.common.jobScheduler.PromiseD
 import net.ku.ku.module.common.jobScheduler.onFailure
 import net.ku.ku.module.common.jobScheduler.then
@@ -121,7 +121,7 @@ class MxStreamLayout : FrameLayout {
     fun hlsSpeedTest(
         firstRoomResp: FirstRoomResp,
         prefer: Int? = null,
-        onRadarError: KFunction<Unit>? = null,
+        onRadarError: KFunction1<Int, Unit>? = null,
         loadingView: View,
         func: (hlsTestResult: HlsTestResult) -> Unit
     ) {
@@ -133,144 +133,19 @@ class MxStreamLayout : FrameLayout {
             return
         }
         this.loadingView = loadingView
-        val lastUri = finish.nowPlayUri
         mSpeedTestState.set(SpeedTestState.Testing(finish))
 
-        val tag = firstRoomResp.data?.chVal ?: ""
-        val timeoutlist = mutableListOf<String>()
-        val streamType = streamType(tag)
+        val chVal = firstRoomResp.data?.chVal ?: ""
+        val streamType = streamType(chVal)
         logger.info("streamType:${streamType.name} mSpeedTestState:$mSpeedTestState")
-        PromiseD.of {
-            when (streamType) {
-                StreamType.HLS -> {
-                    logger.error("hlsStart start")
-
-                    return@of hlsTest.hlsSpeedTest(firstRoomResp, this)?.await()
-
-                }
-                StreamType.RADAR -> {
-                    // getOrThrow passes a failed Result to the promise's failure path, which is
-                    // not handled here.
-                    return@of getRadar(firstRoomResp.data?.chVal ?: "").await().getOrThrow()
-                }
-                StreamType.SMARTRADAR -> {
-                    // A smart radar channel such as X_ra01 is requested as X_da01.
-                    return@of getRadar("${(firstRoomResp.data?.chVal ?: "").replace("_ra01", "")}_da01").await().getOrThrow()
-                }
-            }
-        }.then {
-            when (streamType) {
-                StreamType.HLS -> {
-                    logger.error("hlsStart stop")
-
-                    @Suppress("UNCHECKED_CAST")
-                    val timeout = it as? List<String> ?: emptyList()
-                    // With no timed-out hosts, the earlier Finish is restored unchanged. Otherwise
-                    // the state is marked finished with the last URI, and the timed-out list is
-                    // stored in SmCache for later tests.
-                    if (timeout.isEmpty()) mSpeedTestState.set(finish)
-                    else {
-                        mSpeedTestState.set(SpeedTestState.Finish(lastUri, true))
-
-                        timeoutlist.addAll(timeout)
-                        SmCache.hlsTimeout = timeoutlist
-                    }
-                    context.runOnUiThread {
-                        loadingView?.gone()
-
-                        val hlsTestResult =
-                            HlsTestResult(tag = tag, uri = null, timeout = timeout, curPos = firstRoomResp.ts.orDefault().toLong())
-                        func(hlsTestResult)
-                    }
-                }
-                StreamType.RADAR, StreamType.SMARTRADAR -> {
-                    val data = (it as Pair<*, *>).second as String
-                    val uri =
-                        Uri.parse(data)
-
-                    // The same radar URI means the stream is already playing. Only the state is
-                    // reset, and the player is not reloaded.
-                    if (lastUri == uri) {
-                        logger.info("radar same uri return")
-                        mSpeedTestState.set(SpeedTestState.Finish(uri))
-                        return@then
-                    }
-                    context.runOnUiThread {
-                        try {
-                            ijkVideoView.apply {
-                                ijkVideoView.setVideoPath(tag,uri,streamType)
-                                listener = object : IjkVideoView.Listener {
-                                    override fun onPrepared(ijkVideoView: IjkVideoView) {
-                                        ijkVideoView.start()
-                                    }
-
-                                    override fun onError(ijkVideoView: IjkVideoView) {
-                                        logger.error("radar ijkVideoView onError")
-                                        onRadarError?.call()
-                                    }
-
-                                    override fun onCompletion(ijkVideoView: IjkVideoView) {
-
-                                    }
-
-                                    override fun onBufferingUpdate(
-                                        ijkVideoView: IjkVideoView,
-                                        percent: Int
-                                    ) {
-                                        logger.error("radar onBufferingUpdate:$percent, $streamType")
-                                        //如果檔名為*_da01要在未結束時繼續操作
-                                        if (streamType == StreamType.SMARTRADAR) {
-                                            // The *_da01 stream must keep playing until it ends.
-                                            // Buffering reaching 100 after playTimeout passes 300
-                                            // is treated as an error, so the caller can switch
-                                            // sources.
-                                            if (percent == 100 && ijkVideoView.playTimeout > 300) {
-                                                logger.error("ijkVideoView onError: percent = 100 ")
-                                                onRadarError?.call()
-                                                return
-                                            }
-                                        } else {
-                                            // For plain radar, the first buffering update counts
-                                            // as a success. The domain is saved and playback
-                                            // starts.
-                                            mSpeedTestState.set(SpeedTestState.Finish(uri, true))
-                                            SmCache.saveLastUseDomain(
-                                                LastUseDomain(
-                                                    ts = System.currentTimeMillis(),
-                                                    lastUseDomain = uri.host.orEmpty(),
-                                                    chVal = firstRoomResp.data?.chVal ?: ""
-                                                )
-                                            )
-                                            ijkVideoView.start()
-                                            return
-                                        }
-                                    }
-                                }
-                            }
-
-                            // Here the state and domain are saved as soon as setVideoPath returns
-                            // without throwing, before the player reports prepared. The
-                            // preferDomain timestamp is stored with the caller's prefer value,
-                            // which may be null.
-                            mSpeedTestState.set(SpeedTestState.Finish(uri, true))
-                            SmCache.saveLastUseDomain(
-                                LastUseDomain(
-                                    ts = System.currentTimeMillis(),
-                                    lastUseDomain = uri.host.orEmpty(),
-                                    chVal = firstRoomResp.data?.chVal ?: ""
-                                )
-                            )
-                            SmCache.preferDomain = Pair(System.currentTimeMillis(), prefer)
-
-                        } catch (e: Exception) {
-                            logger.error("ijkVideoView.setVideoPath error => ${e.message}")
-                            mSpeedTestState.set(SpeedTestState.Finish(uri))
-                            onRadarError?.call()
-                        }
-                    }
-                }
-            }
-        }
+        // radar lines first ask the radar station for a stream address, then the lines are tested
+        PromiseD.of(block = MxStreamLayoutHlsSpeedTestClosure(streamType, firstRoomResp, this))
+            .then(
+                MxStreamLayoutHlsSpeedTestClosure2(
+                    streamType, finish, this, mutableListOf(), firstRoomResp, chVal,
+                    onRadarError, finish.nowPlayUri, prefer, func, loadingView
+                )
+            )
     }
 
     fun speedTest(
@@ -287,7 +162,7 @@ class MxStreamLayout : FrameLayout {
         if (sldpWSHelper == null) {
             sldpWSHelper = SldpWSHelper(this)
         } else {
-            logger.error("chVal:${chVal} mlastChVal:${chVal != sldpWSHelper?.mlastChVal}(${sldpWSHelper?.mlastChVal}) isNowPaying:${sldpWSHelper?.isNowPaying} isAllDisconnected:${sldpWSHelper?.isAllDisconnected} ")
+            logger.error("chVal:${chVal} mlastChVal:${chVal != sldpWSHelper?.mlastChVal}(${sldpWSHelper?.mlastChVal}) isNowPaying:${sldpWSHelper?.isNowPaying()} isAllDisconnected:${sldpWSHelper?.isAllDisconnected()} ")
 
             // Players are released only when the channel changes. Reopening the same channel keeps
             // the existing connections.
@@ -295,35 +170,17 @@ class MxStreamLayout : FrameLayout {
                 sldpWSHelper?.releaseAll()
             }
         }
-        logger.error("chVal:${chVal} mlastChVal:${chVal != sldpWSHelper?.mlastChVal}(${sldpWSHelper?.mlastChVal}) isNowPaying:${sldpWSHelper?.isNowPaying} isAllDisconnected:${sldpWSHelper?.isAllDisconnected} isSldpTestConnectAllDisconnected:${sldpWSHelper?.isSldpTestConnectAllDisconnected}")
+        logger.error("chVal:${chVal} mlastChVal:${chVal != sldpWSHelper?.mlastChVal}(${sldpWSHelper?.mlastChVal}) isNowPaying:${sldpWSHelper?.isNowPaying()} isAllDisconnected:${sldpWSHelper?.isAllDisconnected()} isSldpTestConnectAllDisconnected:${sldpWSHelper?.isSldpTestConnectAllDisconnected()}")
         logger.error("streamType:${streamType(chVal)}")
 
         if (sldpWSHelper != null) {
             // After all connections are disconnected, no test runs and func is never called.
-            if (!sldpWSHelper!!.isAllDisconnected) {
+            if (!sldpWSHelper!!.isAllDisconnected()) {
                 // When a previous domain exists, either passed in or cached, the helper is told to
                 // prefer it.
                 var hasLastUseDomain = preferDomain != null || SmCache.hasPreferDomain()
 
-                sldpWSHelper?.speedTest(chVal, tUrls, hasLastUseDomain, preferDomain, fun(result: SldpHlsTestResult?) {
-                    context.runOnUiThread {
-                        result?.let {
-                            SmCache.saveLastUseDomain(
-                                LastUseDomain(
-                                    ts = System.currentTimeMillis(),
-                                    lastUseDomain = it.domain,
-                                    chVal = chVal), canOverrideGuest = true
-                            )
-
-                        }
-                        // func is called only with a non-null result, after the domain has been
-                        // saved.
-                        if (result != null) {
-                            func?.invoke(result)
-                        }
-                    }
-                }
-                )
+                sldpWSHelper?.speedTest(chVal, tUrls, hasLastUseDomain, preferDomain, MxStreamLayoutSpeedTestClosure(chVal, this, func, tUrls))
             }
         }
     }
@@ -371,54 +228,31 @@ class MxStreamLayout : FrameLayout {
     //取得雷達站IP
     fun getRadar(rSteamId: String): PromiseD<Result<Pair<RadarStreamError?, String?>>> {
         return PromiseD.of {
-            var radarSetting: GetRadarSettingResp? = null
-            var radarError: RadarStreamError? = null
-            var result: String? = null
+            val radarStreamError = AtomicReference<RadarStreamError?>(null)
+            val result = AtomicReference<String?>(null)
+            val getRadarSettingResp = AtomicReference<GetRadarSettingResp?>(null)
+            val radarBlockHost = mutableListOf<String>()
+            val dIP = RadarApi.getIP().onFailure(MxStreamLayoutGetRadarDIPClosure1x1(radarStreamError))
 
-            val waitToTestIP: MutableList<String> = arrayListOf()
-
-            // retry until a stream address or an error is found, at most 5 setting requests
+            // retry until a stream address or an error is found; blocked hosts are left out
             do {
-                val dIP = RadarApi.getIP()
-                    .onFailure {
-                        radarError = RadarApi.getRadarStreamError(it.message)
-                    }
+                val setting = getRadarSettingResp.get() ?: SmApi.apiGetRadarSetting()
+                    .then(MxStreamLayoutGetRadarRadarSettingRespClosure1x1(getRadarSettingResp, radarStreamError, this@MxStreamLayout))
+                    .await().getOrNull() ?: break
+                val allowHost = setting.rDXHRUrl.filter { !radarBlockHost.contains(it) }
+                RadarApi.radarHostSpeedTest(allowHost)
+                    .then(MxStreamLayoutGetRadarClosure1x1x1(dIP, this@MxStreamLayout, setting, rSteamId, radarStreamError))
+                    .then(MxStreamLayoutGetRadarClosure1x1x2(this@MxStreamLayout, result, radarStreamError, allowHost, radarBlockHost))
+                    .onFailure(MxStreamLayoutGetRadarClosure1x1x3(radarStreamError, this@MxStreamLayout))
+                    .join()
+                logger.debug("radarReqRetryCount:$radarReqRetryCount result:${result.get()}")
+            } while (result.get() == null && radarStreamError.get() == null)
 
-                // The radar setting is fetched once and reused on later passes, so each pass only
-                // retests hosts.
-                val setting = radarSetting ?: SmApi.apiGetRadarSetting().then {
-                    radarSetting = it.getOrNull()?.also {
-                        radarReqRetryCount.getAndIncrement()
-                    }
-                    radarSetting
-                }.await().getOrNull()
-
-                setting?.let { radarEntity ->
-                    val IPList = radarEntity.RDXHRUrl.asSequence().filter { !waitToTestIP.contains(it) }.toMutableList()
-                    RadarApi.radarHostSpeedTest(IPList).then {
-                        // Waits for the IP lookup started at the top of the pass before requesting
-                        // the room. A failure of that lookup sets radarError, which ends the loop.
-                        dIP.join()
-                        SmApi.apiGetFirstRoom(radarEntity.radarIP, radarEntity.radarPort, streamId = rSteamId, streamPwd = radarEntity.streamPwd)
-
-                    }.then {
-                        waitToTestIP.addAll(IPList)
-                        result = it
-                        logger.info("checkfirstRoomInfo ${it}")
-                        Unit
-                    }.onFailure {
-                        radarError = RadarApi.getRadarStreamError(it.message)
-                        logger.warn("getFirstRoomInfo error:${radarError?.name}")
-                    }.join()
-                }
-                logger.debug("radarReqRetryCount:$radarReqRetryCount result:$result")
-            } while (result == null && radarError == null && radarReqRetryCount.get() < 5)
-
-            radarError?.message()?.also {
+            radarStreamError.get()?.message()?.also {
                 logger.debug("radarStreamError:${SmApp.appContext.getString(it)}")
             }
 
-            return@of radarError to result
+            return@of radarStreamError.get() to result.get()
         }
     }
 

@@ -41,7 +41,7 @@ internal class MxStreamLayoutGetRadarClosure1x1x1(
                 // The URL is plain concatenation, so the host, service and search parts must carry
                 // their own separators.
                 val hostInfo = "${s}${readrSetting.radarService}${readrSetting.radarUrlSearch}"
-                val resp: Response = RadarApi.requestRadar(hostInfo, rSteamId, allowHost, protocal = readrSetting.radarProtocal)
+                val resp: Response = RadarApi.requestRadar(hostInfo, rSteamId, allowHost, radarProtocal = readrSetting.radarProtocal)
                 resp.use { r ->
                     when (r.code) {
                         // The 200 body is Base64 text of compressed data: decode, decompress, then

@@ -9,9 +9,9 @@ internal class MxStreamLayoutHlsSpeedTestClosure(
     private val streamType: StreamType,
     private val firstRoomResp: FirstRoomResp,
     private val layout: MxStreamLayout,
-) : suspend (CoroutineScope) -> Pair<RadarStreamError?, String>? {
+) : suspend (CoroutineScope) -> Pair<RadarStreamError?, String?>? {
 
-    override suspend fun invoke(scope: CoroutineScope): Pair<RadarStreamError?, String>? {
+    override suspend fun invoke(scope: CoroutineScope): Pair<RadarStreamError?, String?>? {
         // Only the two radar stream types run this check; other types, or a missing room id,
         // return null.
         return when(streamType){

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 
 import kotlin.Pair
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction1
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +28,7 @@ internal class MxStreamLayoutHlsSpeedTestClosure2(
     private val tUrls: MutableList<WsData.Domain>,
     private val firstRoomResp: FirstRoomResp,
     private val chVal: String,
-    private val onRadarError: KFunction<Unit>,
+    private val onRadarError: KFunction1<Int, Unit>?,
     private val nowPlayUri: Uri?,
     private val prefer: Int?,
     private val func: (HlsTestResult) -> Unit,
@@ -45,7 +45,7 @@ internal class MxStreamLayoutHlsSpeedTestClosure2(
                 // On a first finish that carries a URL, only that URL is used as the quick-play
                 // line and no domains are added; otherwise the first-room domains join tUrls as
                 // well.
-                if (finishState.isFirst() && pair?.second != null) {
+                if (finishState.isFirst && pair?.second != null) {
                     quickPlay = try {
                         // The !! cannot fail here because the condition checked second; a parse
                         // error falls back to no quick-play line.
@@ -129,12 +129,12 @@ internal class MxStreamLayoutHlsSpeedTestClosure2(
 
         layout.hlsTest.speedTest(
             preferUrl?.let { listOf(it) } ?: orgUrls
-        ).then { s, it ->
+        ).then {
             // 測速結果回調
             val second = it?.second
             if (second != null) {
                 // 播放測速選出的線路
-                layout.stateOfPromiseD(s, Dispatchers.Main) {
+                layout.stateOfPromiseD(this, Dispatchers.Main) {
                     // The view may have stopped while the test ran, so nothing is played once the
                     // state reaches Stop.
                     if (layout.state.get() >= MxStreamLayout.State.Stop) {

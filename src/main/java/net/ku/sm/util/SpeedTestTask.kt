@@ -11,7 +11,7 @@ import net.ku.sm.value.SMShortBlock
 /**
  * Builder-style task: setters return this so options chain before run().
  */
-class SpeedTestTask(private val domains: List<CdnMap>, val getPath: (String) -> String) {
+class SpeedTestTask(private val hostList: List<CdnMap>, val urlCallback: (String) -> String) {
 
     var timeoutMillis: Long = 30000L
         private set
@@ -66,15 +66,15 @@ class SpeedTestTask(private val domains: List<CdnMap>, val getPath: (String) -> 
         return MxSharedPreferences.getSpLong(saveKey.value + "_RefreshTime")
     }
 
-    fun run(): PromiseD<Result<String>> {
+    fun run(): PromiseD<Result<String?>> {
 
         // Domains whose url fails to parse are logged and dropped, so urls may be shorter than
         // domains or empty.
-        val urls = domains.mapNotNull {
+        val urls = hostList.mapNotNull {
             try {
                 Uri.parse(it.url)
                         .buildUpon()
-                        .appendPath(getPath(it.url))
+                        .appendPath(urlCallback(it.url))
                         .build().toString()
             } catch (e: Throwable) {
                 SmApp.logger.warn("error parse url." + e.message)
@@ -93,7 +93,7 @@ class SpeedTestTask(private val domains: List<CdnMap>, val getPath: (String) -> 
                 val saveValue = saveKey.spString
                 if (saveValue.isNotEmpty() && saveValue in urls && System.currentTimeMillis() - saveSp <= cacheKeepTime) {
                     SmApp.logger.info("use cache url($saveValue)")
-                    return PromiseD.of<String?, String> { saveValue }
+                    return PromiseD.of<String?> { saveValue }
                 }
             }
         }

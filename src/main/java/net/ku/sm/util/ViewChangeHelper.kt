@@ -132,7 +132,7 @@ class ViewChangeHelper(val container:FrameLayout) {
 
     fun checkOnBack(customReload:(View)->Unit):Boolean {
         return if(container.childCount>0) {
-            customReload(container.getCurrentView())
+            customReload(container.getCurrentView()!!)
             true
         } else {
             reloadCurrentView()
@@ -147,7 +147,7 @@ class ViewChangeHelper(val container:FrameLayout) {
         val isReload = container.childCount>0
 
         if(isReload) {
-            customReload(container.getCurrentView(),false)
+            customReload(container.getCurrentView()!!,false)
             return true
         } else {
             backStack.takeIf { it.size > 0 }?.peek()?.view?.get()?.also {

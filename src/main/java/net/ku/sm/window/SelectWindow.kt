@@ -25,7 +25,7 @@ import net.ku.sm.util.extensions.touchChangeSetting
 class SelectWindow<T>(val context: Context) : PopupWindow(context) {
 
     private val adapter = SelectAdapter()
-    private val selectDataManager = SelectDataManager<T>()
+    private val selectDataManager = SelectDataManager<T?>()
     var selectColor = ContextCompat.getColor(context, R.color.sm_color_tone_second)
     var defaultColor = ContextCompat.getColor(context, R.color.sm_color_black)
     var defaultTouchColor = ContextCompat.getColor(context, R.color.sm_color_ff7575)

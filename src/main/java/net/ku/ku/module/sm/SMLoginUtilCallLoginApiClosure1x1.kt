@@ -14,7 +14,7 @@ import net.ku.ku.value.StatusCode
  */
 internal class SMLoginUtilCallLoginApiClosure1x1(
     private val pair: Pair<ErrorResp?, DataResp<GetForwardGameInfoResp>?>,
-    private val presenter: ActivityPresenter,
+    private val presenter: ActivityPresenter<*>,
     private val util: SMLoginUtil,
     private val isFirstDeposit: Boolean,
 ) : () -> Unit {

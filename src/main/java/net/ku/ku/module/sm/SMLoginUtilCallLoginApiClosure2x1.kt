@@ -6,7 +6,7 @@ import net.ku.ku.module.common.appstate.ActivityPresenter
 import net.ku.ku.value.ApiFailure
 
 internal class SMLoginUtilCallLoginApiClosure2x1(
-    private val presenter: ActivityPresenter,
+    private val presenter: ActivityPresenter<*>,
     private val util: SMLoginUtil,
 ) : () -> Unit {
     /**

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.util.Pair
 import androidx.core.widget.NestedScrollView
 
 import java.math.BigDecimal
@@ -32,8 +33,10 @@ import net.ku.ku.data.api.request.GetBalanceReq
 import net.ku.ku.data.api.request.PlatformTransferReq
 import net.ku.ku.data.api.request.TransferGamesAllPointToMainReq
 import net.ku.ku.data.api.response.DataResp
+import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.GetBalanceResp
 import net.ku.ku.module.common.appstate.ActivityPresenter
+import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuHelper
@@ -331,7 +334,7 @@ class SMTransferDialog : BaseSMTransferDialog() {
                     }
                     // A missing body ends the flow here. The cast assumes the body is a DataResp
                     // whose data is a GetBalanceResp.
-                    val balanceInfoResp = (results.second ?: return@done) as DataResp<*>
+                    val balanceInfoResp = (results.second ?: return@done) as DataResp<GetBalanceResp>
                     checkAccount()
                     KuCache.getInstance().setMainAccountBalance((balanceInfoResp.data as GetBalanceResp).balanceAmount)
                     activityCall(SMTransferDialogPresenterGetMemberBalanceInfoClosure1x2x1(this@SMTransferDialog, balanceInfoResp))
@@ -433,7 +436,7 @@ class SMTransferDialog : BaseSMTransferDialog() {
             val gameBalance = AtomicReference<BigDecimal?>(BigDecimal.ZERO)
             val gameError = AtomicReference<StatusCode?>()
             val balanceDeferred = apiMember.ApiGetMemberBalanceInfo()
-                .then(DonePipe { results ->
+                .then(DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, ErrorResp, Throwable, Void> { results ->
                     var errorResult = results.first
                     if (errorResult != null) {
                         val status = StatusCode.getEnum(errorResult.error.code)
@@ -458,7 +461,7 @@ class SMTransferDialog : BaseSMTransferDialog() {
                     KuHelper.onTaskFailure(ApiFailure.ApiGetMemberBalanceInfo, failCode, activity())
                 }
             val gameBalanceDeferred = apiGame.ApiGetBalance(GetBalanceReq(game.platform.gameType, game.subGameType))
-                .then(DonePipe { results ->
+                .then(DonePipe<Pair<ErrorResp, DataResp<GetBalanceResp>>, ErrorResp, Throwable, Void> { results ->
                     var errorResult = results.first
                     if (errorResult != null) {
                         val status = StatusCode.getEnum(errorResult.error.code)
@@ -627,14 +630,14 @@ class SMTransferDialog : BaseSMTransferDialog() {
 
         private fun showMsg(
             message: String,
-            activity: Activity,
+            activity: Activity?,
             canTouchOutside: Boolean = false,
             run: (() -> Unit)? = null
         ) = KuDialogHelper.showAndBlock(DialogMessage(activity, message), SMTransferDialogPresenterShowMsgClosure(canTouchOutside, run))
 
-        private fun showSuccessMsg(
+        fun showSuccessMsg(
             message: String,
-            activity: Activity,
+            activity: Activity?,
             canTouchOutside: Boolean = false,
             run: (() -> Unit)? = null
         ) = KuDialogHelper.showAndBlock(DialogMessage(activity, message), SMTransferDialogPresenterShowSuccessMsgClosure(canTouchOutside, run))

@@ -9,9 +9,9 @@ import net.ku.ku.util.fastTransfer.FastTransferDialogView
 class SMTransferDialogInitFastTransViewClosure2x3 internal constructor(private val view: FastTransferDialogView) : FastTransferDialogView.OnEnableChangeListener {
 
     /**
-     * The enabled flag is copied straight into ignoreFocusToShow.
+     * The enabled flag is passed straight to setIgnoreFocusToShow.
      */
     override fun enableChange(enable: Boolean) {
-        view.ignoreFocusToShow = enable
+        view.setIgnoreFocusToShow(enable)
     }
 }

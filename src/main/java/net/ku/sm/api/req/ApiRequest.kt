@@ -9,5 +9,5 @@ data class ApiRequest @JvmOverloads constructor(
     @SerializedName(value = "Cmd")
     val cmd: String,
     @SerializedName(value = "Content")
-    val content: String?
+    val data: String?
 )

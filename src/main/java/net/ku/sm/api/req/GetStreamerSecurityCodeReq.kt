@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Route and Cdn have no defaults, so callers must pass them even when null.
  */
 data class GetStreamerSecurityCodeReq(
-    @SerializedName("Route") private val route: String?,
-    @SerializedName("Cdn") private val cdn: String?,
+    @SerializedName("Route") private val channelNo: String?,
+    @SerializedName("Cdn") private val headerRequestCdn: String?,
 )

@@ -13,5 +13,5 @@ data class ApiResponseS(
     val cmd: String?,
 
     @SerializedName("ResponseContent")
-    val responseContent: String?
+    val responseContent: String
 )

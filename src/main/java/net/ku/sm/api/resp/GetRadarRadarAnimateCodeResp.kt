@@ -3,11 +3,11 @@ package net.ku.sm.api.resp
 import com.google.gson.annotations.SerializedName
 
 /**
- * Property names keep the server's PascalCase spelling as well as the key.
+ * Property names are camelCase; the keys keep the server's PascalCase spelling.
  */
 data class GetRadarRadarAnimateCodeResp(
     @SerializedName("Time")
-    val Time: String,
+    val time: String,
     @SerializedName("RadarAnimateCode")
-    val RadarAnimateCode: String
+    val radarAnimateCode: String
 ) : ApiResp()

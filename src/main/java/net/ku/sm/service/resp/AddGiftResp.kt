@@ -14,7 +14,7 @@ data class AddGiftResp(
     @SerializedName("giftIndex")
     val giftIndex: ArrayList<Int>,
     @SerializedName("gift")
-    val gift: ArrayList<WsData.GiftData>,
+    val gift: List<WsData.GiftData>,
     @SerializedName("sn")
     override val sn: Long
 ): BaseEventResp {

@@ -9,15 +9,4 @@ import net.ku.sm.data.ws.response.WsData
 data class LastUseDomain(
     val lastSldpDomain: AtomicReference<WsData.Domain> = AtomicReference(),
     val lastWsDomain: AtomicReference<WsData.Domain> = AtomicReference()
-) {
-    /** When (ts) the host lastUseDomain played channel chVal. */
-    var ts: Long = 0
-    var lastUseDomain: String = ""
-    var chVal: String = ""
-
-    constructor(ts: Long, lastUseDomain: String, chVal: String) : this() {
-        this.ts = ts
-        this.lastUseDomain = lastUseDomain
-        this.chVal = chVal
-    }
-}
+)

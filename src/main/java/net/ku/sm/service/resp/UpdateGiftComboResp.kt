@@ -12,9 +12,9 @@ data class UpdateGiftComboResp(
     @SerializedName("gcIndex")
     val giftComboIndex: ArrayList<Int>,
     @SerializedName("gcInfo")
-    val giftComboInfo: ArrayList<WsData.GiftComboInfoData>,
+    val giftComboInfo: List<WsData.GiftComboInfoData>,
     @SerializedName("gift")
-    val gift: ArrayList<WsData.GiftData>,
+    val gift: List<WsData.GiftData>,
     @SerializedName("sn")
     override val sn: Long
 ) : BaseEventResp {

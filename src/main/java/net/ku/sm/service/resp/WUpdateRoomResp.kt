@@ -34,6 +34,8 @@ class WUpdateRoomResp(wType: WType<UpdateRoomResp>) : BaseWEventResp<UpdateRoomR
         wType.copy(),
         wType.copy(),
         wType.copy(),
+        wType.copy(),
+        wType.copy(),
     )
 
     override fun checkAndUpdate(resp: UpdateRoomResp): Boolean {
@@ -64,6 +66,8 @@ class WUpdateRoomResp(wType: WType<UpdateRoomResp>) : BaseWEventResp<UpdateRoomR
                 this.data = WDataResp(
                     data.schId,
                     data.mode,
+                    type.copy(),
+                    type.copy(),
                     type.copy(),
                     type.copy(),
                     type.copy(),

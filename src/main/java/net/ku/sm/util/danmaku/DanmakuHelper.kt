@@ -254,7 +254,7 @@ class DanmakuHelper {
         // Own messages are shown as danmaku only in landscape orientation.
         if(context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val level = SmCache.accountInfo?.level?.toString() ?: ""
-            sendDanmku(Chat(0, "", "", level, msg, "", 0L, isDmkCanShow = true))
+            sendDanmku(Chat(0, "", "", level, msg, "", 0L))
         }
     }
 

@@ -143,10 +143,11 @@ fun GradientDrawable.setCornerRadiiExt(
 fun String.mergePath(
     path: String
 ): String {
-    return mergeUrl(this, path)
+    return mergePath(this, path)
 }
 
-fun mergeUrl(
+@JvmName("mergeUrl")
+fun mergePath(
     host: String,
     path: String
 ): String {

@@ -13,7 +13,7 @@ fun Int.toPxInt() = toPxFloat().toInt()
 /**
  * 依據轉型種類回復單位後的值，故可回復值為 Int 或 Float，其他則提拋出例外
  */
-inline fun <reified T> Int.dpToPx(): T {
+inline fun <reified T : Any> Int.dpToPx(): T {
     val temp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), Resources.getSystem().displayMetrics)
 
     // Only Float and Int are supported; any other T throws at runtime.
@@ -28,7 +28,7 @@ inline fun <reified T> Int.dpToPx(): T {
 /**
  * 依據轉型種類回復單位後的值，故可回復值為 Int 或 Float，其他則提拋出例外
  */
-inline fun <reified T> Int.spToPx(): T {
+inline fun <reified T : Any> Int.spToPx(): T {
     val temp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, toFloat(), Resources.getSystem().displayMetrics)
 
     return when ((T::class.java).kotlin) {

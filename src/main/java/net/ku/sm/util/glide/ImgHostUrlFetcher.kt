@@ -36,7 +36,7 @@ class ImgHostUrlFetcher(
     /**
      * Kept so a fetcher parked in SmCache can be started later through getDelayLoadData().
      */
-    private var delayLoadData: (() -> Unit)? = null
+    var delayLoadData: (() -> Unit)? = null
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // The URL is resolved only when the request is started, since the host may not be ready yet
@@ -88,7 +88,7 @@ class ImgHostUrlFetcher(
         // Stored before the success check, so cleanup() also closes the body of a failed response.
         responseBody = response.body
         if (response.isSuccessful) {
-            val contentLength = Preconditions.checkNotNull(responseBody).contentLength()
+            val contentLength = Preconditions.checkNotNull(responseBody)!!.contentLength()
             // Wraps the body so a stream shorter than the declared length fails instead of passing
             // as complete.
             stream = ContentLengthInputStream.obtain(responseBody!!.byteStream(), contentLength)

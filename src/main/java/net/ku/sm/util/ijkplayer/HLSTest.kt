@@ -44,7 +44,7 @@ class HLSTest {
         requestHeaderMap["User-Agent"] = SmCache.userAgent()
     }
 
-    fun speedTest(urls: List<Pair<Int, Uri>>): PromiseD<Result<Pair<Int, Uri>>> {
+    fun speedTest(urls: List<Pair<Int, Uri>>): PromiseD<Result<Pair<Int, Uri>?>> {
         // A random double serves as the per-test tag that groups log lines and marks HTTP calls
         // for cancellation.
         val tag = Random().nextDouble().toString()

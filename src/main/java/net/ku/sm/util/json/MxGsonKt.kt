@@ -45,7 +45,7 @@ fun <T> T.toJsonByGson(targetGson: Gson = gson): String = runCatching { targetGs
 /**
  * fromJson
  */
-fun <T> String.fromJson(targetGson: Gson? = null, classOfT: Class<T>): T? = runCatching {
+fun <T> String.fromJson(classOfT: Class<T>, targetGson: Gson? = null): T? = runCatching {
     (targetGson ?: gson).fromJson(this.toValidJson(), classOfT)
 }.getOrElse { e ->
     SmApp.logger.warn(e.message.toString())

@@ -121,7 +121,7 @@ class UpdateTChatAdapter : ChatRoomAdapter<UpdateTChat>() {
                         else -> {
                             // Elements past index 8 go to doOther, and if it does not take one the
                             // whole read fails with IOException.
-                            if (!doOther(input = input)) {
+                            if (!doOther(input)) {
                                 throw IOException("Exception Has UnKnow Value")
                             }
                         }

@@ -79,15 +79,15 @@ abstract class BaseSMLoginUtil {
                 // Hosts are cached before the speed tests start, which are expected to read them.
                 SmCache.smHosts(smMasterEvent.smHosts)
                 SmApi.speedTest()
-                SmApi.speedTestMemberAPI().then { _, _ ->
+                SmApi.speedTestMemberAPI().then {
                     for ((_, value) in speedTestListeners) {
                         value.onMemberApiSpeedTestFinished()
                     }
                 }
-                SmApi.speedTestImgAPI().then { _, result ->
+                SmApi.speedTestImgAPI().then { result ->
                     // no usable image API found: show an error outside production
                     if (result == null && !isProduction()) {
-                        val presenter = SmApp.getInstance().liveActivityPresenter<LiveActivity>()
+                        val presenter = SmApp.getInstance().liveActivityPresenter()
                         presenter?.let {
                             // UI work is routed through the presenter, since this callback may not
                             // run on the main thread.

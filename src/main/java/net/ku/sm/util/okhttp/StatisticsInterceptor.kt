@@ -22,7 +22,7 @@ class StatisticsInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val req = chain.request()
-        val api = req.url().encodedPath()
+        val api = req.url.encodedPath
         if (api.isEmpty())
             return chain.proceed(req)
 

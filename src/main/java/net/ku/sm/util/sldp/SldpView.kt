@@ -142,7 +142,7 @@ class SldpView : FrameLayout, PlayerListener {
         // The previous render view is detached and its callback removed first, so surface events
         // from it stop reaching this view.
         if (mRenderView != null) {
-            val renderUIView = mRenderView?.view
+            val renderUIView = mRenderView?.getView()
             mRenderView?.removeRenderCallback(mSHCallback)
             mRenderView = null
             removeView(renderUIView)
@@ -153,7 +153,7 @@ class SldpView : FrameLayout, PlayerListener {
         // The aspect mode value 3 is passed through to the render view unchanged.
         renderView.setAspectRatio(3)
 
-        val renderUIView = mRenderView?.view
+        val renderUIView = mRenderView?.getView()
         // Wrap-content with centre gravity lets the render view size itself to the video inside
         // this frame.
         val lp = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER)

@@ -51,7 +51,7 @@ class SldpWSHelper(internal val viewGroup: MxStreamLayout) {
     var mSldpUrls: Array<WsData.Domain>? = null
     var mSldpPlayers: Array<CustomSldpPlayer?>? = null
     var mSldpConnectionIds: Array<Int>? = null
-    var mSldpConnectionStatus: MutableMap<SldpPlayer, SldpPlayer.ConnectionState>? = null
+    var mSldpConnectionStatus: MutableMap<SldpPlayer, SldpPlayer.ConnectionState?>? = null
     var mFunc: ((WsData.Domain) -> Unit)? = null
     val firstSldpIdx = AtomicInteger(-1)
     private var sldpTimeoutCk: PromiseD<Result<Unit>>? = null
@@ -131,7 +131,7 @@ class SldpWSHelper(internal val viewGroup: MxStreamLayout) {
      * Connection ids start at -1 until a player reports one.
      */
     @Synchronized
-    private fun createPlayer(
+    internal fun createPlayer(
         surface: Surface? = null,
         urls: Array<WsData.Domain>?,
         func: ((WsData.Domain) -> Unit)?
@@ -1009,7 +1009,7 @@ class SldpWSHelper(internal val viewGroup: MxStreamLayout) {
         val sldpTestTimeoutMs: Long = 10 * 1000L
         val wsTestTimeoutMs: Long = 10 * 1000L
         val sldpTestDelayTime: Long = 5 * 1000L
-        val WsTestBytes = 1024 * 128
+        val wsTestBytes = 1024 * 128
         val sldpLock = ReentrantLock()
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject
 class SldpWSHelperCreatePlayerClosure3(private val players: Array<CustomSldpPlayer?>,
                                        val idx: Int,
                                        private val helper: SldpWSHelper,
-                                       private val tmpUrls: Array<WsData.Domain?>,
+                                       private val tmpUrls: Array<WsData.Domain>,
                                        private val connectionIds: Array<Int>) : SldpPlayer.PlayerListener {
   /**
    * Read once at construction, so a later replacement of players[idx] is not seen here.
@@ -61,7 +61,7 @@ class SldpWSHelperCreatePlayerClosure3(private val players: Array<CustomSldpPlay
 
   override fun onPlaybackStateChanged(state: PlaybackState?, status: Status?, detailMessage: String?) {
     // A null player counts as released, which skips both the log and the connectionId check.
-    var isReleased = player?.isRelease ?: true
+    var isReleased = player?.isRelease() ?: true
     if (!isReleased) {
       helper.logger.debug(helper.logWrap("idx:" + idx + " connectionId:" + connectionIds[idx] + " state:" + state + " status:" + status + " detailMessage:" + detailMessage + " first:" + helper.firstSldpIdx.get()))
       // A live player whose connectionId is -1 ignores every state change.
@@ -92,7 +92,7 @@ class SldpWSHelperCreatePlayerClosure3(private val players: Array<CustomSldpPlay
   override fun onConnectionStateChanged(connectionId: Int, state: ConnectionState?, status: Status?, info: JSONObject?) {
     helper.logger.debug(helper.logWrap("idx:$idx :connectionId:$connectionId state:$state status:$status info:${info?.toString()} firstIdx:${helper.firstSldpIdx.get()}"))
 
-    if (player != null && !player!!.isRelease) {
+    if (player != null && !player!!.isRelease()) {
       helper.mSldpConnectionStatus?.put(player, state)
       // A null lookup right after the put also covers a null mSldpConnectionStatus map.
       if (helper.mSldpConnectionStatus?.get(player) == null) {

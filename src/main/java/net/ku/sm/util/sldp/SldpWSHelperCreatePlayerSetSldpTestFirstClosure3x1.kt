@@ -16,7 +16,7 @@ import net.ku.sm.data.ws.response.WsData
 class SldpWSHelperCreatePlayerSetSldpTestFirstClosure3x1(
     private val helper: SldpWSHelper,
     private val tmpUrls: Array<WsData.Domain>,
-    private val listener: CreatePlayerListener,
+    private val listener: SldpWSHelperCreatePlayerClosure3,
     private val players: Array<CustomSldpPlayer?>,
     private val i: Int
 ) : suspend (CoroutineScope) -> Unit {

@@ -12,7 +12,7 @@ import net.ku.sm.data.ws.response.WsData
 class SldpWSHelperCreatePlayerSetSldpTestFirstClosure3x2(
     private val helper: SldpWSHelper,
     private val tmpUrls: Array<WsData.Domain>,
-    private val listener: CreatePlayerListener
+    private val listener: SldpWSHelperCreatePlayerClosure3
 ) : suspend (CoroutineScope) -> Unit? {
 
     override suspend fun invoke(scope: CoroutineScope): Unit? =

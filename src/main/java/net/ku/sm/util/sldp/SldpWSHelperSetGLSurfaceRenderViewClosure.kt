@@ -23,7 +23,7 @@ class SldpWSHelperSetGLSurfaceRenderViewClosure(
     init {
         // Registering here means simply constructing this object replaces the player's render
         // callback.
-        player.setRenderCallback(this)
+        player.renderCallback = this
     }
 
     override fun onSurfaceCreated(holder: IRenderView.ISurfaceHolder, width: Int, height: Int) {
@@ -31,7 +31,7 @@ class SldpWSHelperSetGLSurfaceRenderViewClosure(
         if (surface != null) {
             // The callback runs only when openSurface returns a surface; failures are logged, not
             // rethrown.
-            stateOfPromiseD(surfaceView) { onSurfaceCreated.invoke(surface) }
+            surfaceView.stateOfPromiseD { onSurfaceCreated.invoke(surface) }
                 .onFailure { helper.logger.error(helper.logWrap("error"), it) }
         }
     }
@@ -53,7 +53,7 @@ class SldpWSHelperSetGLSurfaceRenderViewClosure(
         // Low FPS is ignored until the speed test finishes, so measuring never switches sources.
         if (helper.speedTestState.get() !is SldpWSHelper.SpeedTestState.Finish) return
         // 測速完成後 FPS 過低：釋放目前播放器，回主執行緒切換下一個來源
-        stateOfPromiseD(surfaceView) {
+        surfaceView.stateOfPromiseD {
             player.release()
             // playNext runs on the main thread, after the player is released.
             withContext(Dispatchers.Main) { helper.playNext() }

@@ -21,7 +21,7 @@ class SldpWSHelperSetSurfaceRenderViewClosure internal constructor(
         holder.openSurface()?.let {
             // Setup runs through a promise tied to the render view; any failure is logged instead
             // of thrown back into the render callback.
-            stateOfPromiseD(surfaceView) { onSurfaceCreated(it) }
+            surfaceView.stateOfPromiseD { onSurfaceCreated(it) }
                 .onFailure { thr -> helper.logger.error(helper.logWrap("error"), thr) }
         }
 

@@ -26,7 +26,7 @@ class SldpWSHelperSetTextureRenderViewClosure internal constructor(
      * the instance exists.
      */
     init {
-        player.setRenderCallback(callback = this)
+        player.renderCallback = this
     }
 
 

@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class SldpWSHelperSetTextureRenderViewOnFPSLowClosure1x1(private val helper: SldpWSHelper) {
+internal class SldpWSHelperSetTextureRenderViewOnFPSLowClosure1x1(private val helper: SldpWSHelper) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // View visibility must change on the main thread, so this switches dispatcher even when
         // called from a background scope.
         withContext(Dispatchers.Main) {

@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 internal class SldpWSHelperSetTextureRenderViewOnFPSLowClosure1x2(
     private val player: CustomSldpPlayer,
     private val helper: SldpWSHelper
-) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The old player is released before the next one starts, so two players never hold the
         // output at once.
         player.release()

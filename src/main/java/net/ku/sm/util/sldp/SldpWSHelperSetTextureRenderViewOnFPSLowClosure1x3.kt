@@ -1,11 +1,11 @@
 package net.ku.sm.util.sldp
 
-internal class SldpWSHelperSetTextureRenderViewOnFPSLowClosure1x3(private val helper: SldpWSHelper) {
+internal class SldpWSHelperSetTextureRenderViewOnFPSLowClosure1x3(private val helper: SldpWSHelper) : suspend (Throwable) -> Unit {
 
     /**
      * Failures from the low frame rate handling are logged and swallowed; nothing is rethrown.
      */
-    suspend operator fun invoke(thr: Throwable) {
+    override suspend fun invoke(thr: Throwable) {
         helper.logger.error(
             helper.logWrap("error"),
             thr

@@ -22,8 +22,8 @@ class SldpWSHelperSpeedTestClosure1x11(
     private val wsUrls: Array<WsData.Domain>,
     private val wsDataSources: Array<WebSocketDataSource?>,
     private val chVal: String,
-    private val wsConnectionStates: Array<SldpWSHelper.WsConnectionState>,
-    url: String?,
+    private val wsConnectionStates: Array<SldpWSHelper.WsConnectionState?>,
+    url: String,
 ) : WebSocketDataSource(url) {
     val bytesSize = AtomicInteger(0)
 
@@ -52,7 +52,7 @@ class SldpWSHelperSpeedTestClosure1x11(
                     SldpWSHelper.Status.WsTestDone
                 )
             )
-            SmCache.updateLatestDomain(domain = wsUrls[index])
+            SmCache.updateLatestDomain(ws = wsUrls[index])
             helper.logger.debug(helper.logWrap("wsSpeedTestState:${helper.wsSpeedTestState.get()} sldpSpeedTestState:${helper.sldpSpeedTestState.get()}"))
             // Only the winner at index stays open; a failing close on another source is logged so
             // the rest still get closed.

@@ -10,7 +10,7 @@ import net.ku.sm.data.ws.response.WsData
 fun SldpWSHelperSpeedTestClosure1x5(
     helper: SldpWSHelper,
     sldpRes: List<WsData.Domain>,
-    func: (domain: WsData.Domain) -> Unit
+    func: ((domain: WsData.Domain) -> Unit)?
 ): suspend CoroutineScope.() -> Unit = {
 
     helper.createPlayer(

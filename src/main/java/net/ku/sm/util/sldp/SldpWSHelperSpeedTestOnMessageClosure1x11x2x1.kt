@@ -12,7 +12,7 @@ internal class SldpWSHelperSpeedTestOnMessageClosure1x11x2x1(
     private val helper: SldpWSHelper,
     private val wsUrls: Array<WsData.Domain>,
     private val index: Int,
-    private val wsDataSources : Array<WebSocketDataSource>,
+    private val wsDataSources : Array<WebSocketDataSource?>,
     private val chVal: String
 ) : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
@@ -20,7 +20,7 @@ internal class SldpWSHelperSpeedTestOnMessageClosure1x11x2x1(
             // The state is set to Finish before the player is configured, so later low-FPS checks
             // treat the WebSocket path as chosen.
             helper.speedTestState.set(SldpWSHelper.SpeedTestState.Finish(wsUrls[index],SldpWSHelper.Status.UseWs))
-            helper.viewGroup.ijkVideoView.setVideoPath(wsUrls[index].url, wsDataSources[index])
+            helper.viewGroup.ijkVideoView.setVideoPath(wsUrls[index].url, wsDataSources[index]!!)
             // Only hides the loading view when its tag still matches this channel, so a late start
             // event from a previous channel is ignored.
             helper.viewGroup.ijkVideoView.setOnInfoListener { mp, what, extra ->

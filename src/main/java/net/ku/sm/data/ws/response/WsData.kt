@@ -357,5 +357,9 @@ sealed class WsData {
         fun getSchName(): String {
             return main ?: "${getTa()} VS ${getTb()}"
         }
+
+        /** getSchName() in property form. */
+        val schName: String
+            @JvmName("schNameValue") get() = getSchName()
     }
 }

@@ -8,11 +8,9 @@ package net.ku.sm.util.ijkplayer.media
 
 import android.content.Context
 import android.net.Uri
-import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
-import net.ku.sm.util.StreamType
 import tv.danmaku.ijk.media.player.IMediaPlayer
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource
@@ -21,19 +19,7 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource
 class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
 
-    interface Listener {
-        fun onPrepared(ijkVideoView: IjkVideoView)
-        fun onError(ijkVideoView: IjkVideoView)
-        fun onCompletion(ijkVideoView: IjkVideoView)
-        fun onBufferingUpdate(ijkVideoView: IjkVideoView, percent: Int)
-    }
-
-    var listener: Listener? = null
-
     var renderView: IRenderView? = null
-        private set
-
-    var streamType: StreamType? = null
         private set
 
     private var mediaPlayer: IMediaPlayer? = null
@@ -43,17 +29,6 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var onInfoListener: IMediaPlayer.OnInfoListener? = null
     private var isMute = false
     private var aspectRatio = IRenderView.AR_ASPECT_FIT_PARENT
-    private var startedAt = 0L
-
-    /** Seconds since playback started, 0 when not playing. */
-    val playTimeout: Int
-        get() = if (startedAt == 0L) 0 else ((SystemClock.elapsedRealtime() - startedAt) / 1000).toInt()
-
-    val currentPosition: Long
-        get() = mediaPlayer?.currentPosition ?: 0L
-
-    val isPlaying: Boolean
-        get() = mediaPlayer?.isPlaying == true
 
     private val surfaceCallback = object : IRenderView.IRenderCallback {
         override fun onSurfaceCreated(holder: IRenderView.ISurfaceHolder, width: Int, height: Int) {
@@ -124,13 +99,6 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         mediaPlayer?.setVolume(1f, 1f)
     }
 
-    /** Plays the stream at uri; the view's tag is set to tag. */
-    fun setVideoPath(tag: Any?, uri: Uri, streamType: StreamType) {
-        this.tag = tag
-        this.streamType = streamType
-        open(uri.toString(), null)
-    }
-
     /** Plays what dataSource gives; path names it. */
     fun setVideoPath(path: String, dataSource: IMediaDataSource) {
         open(path, dataSource)
@@ -146,16 +114,7 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         options.forEach { (category, name, value) ->
             if (value is Long) player.setOption(category, name, value) else player.setOption(category, name, value.toString())
         }
-        player.setOnPreparedListener { mp ->
-            listener?.onPrepared(this)
-            onPreparedListener?.onPrepared(mp)
-        }
-        player.setOnErrorListener { _, _, _ ->
-            listener?.onError(this)
-            true
-        }
-        player.setOnCompletionListener { listener?.onCompletion(this) }
-        player.setOnBufferingUpdateListener { _, percent -> listener?.onBufferingUpdate(this, percent) }
+        player.setOnPreparedListener(onPreparedListener)
         player.setOnInfoListener(onInfoListener)
         if (dataSource != null) player.setDataSource(dataSource) else player.setDataSource(path)
         if (isMute) player.setVolume(0f, 0f)
@@ -164,24 +123,12 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
         player.prepareAsync()
     }
 
-    fun start() {
-        mediaPlayer?.let {
-            it.start()
-            if (it.isPlaying && startedAt == 0L) startedAt = SystemClock.elapsedRealtime()
-        }
-    }
-
-    fun pause() {
-        mediaPlayer?.pause()
-    }
-
     fun stopPlayback() {
         mediaPlayer?.let {
             it.stop()
             it.release()
         }
         mediaPlayer = null
-        startedAt = 0L
     }
 
     fun release(clearTargetState: Boolean) {
@@ -190,8 +137,6 @@ class IjkVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
             it.release()
         }
         mediaPlayer = null
-        startedAt = 0L
-        if (clearTargetState) streamType = null
     }
 
     /** Playback never moves to the background here: nothing to stop. */

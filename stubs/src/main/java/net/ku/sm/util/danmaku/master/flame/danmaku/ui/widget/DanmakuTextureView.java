@@ -183,6 +183,18 @@ public class DanmakuTextureView extends View {
         }
     }
 
+    /** Stops drawing and drops every danmaku. */
+    public void release() {
+        removeCallbacks(frame);
+        started = false;
+        synchronized (danmakus) {
+            for (BaseDanmaku d : danmakus) {
+                release(d);
+            }
+            danmakus.clear();
+        }
+    }
+
     private void release(BaseDanmaku d) {
         if (config == null) {
             return;
