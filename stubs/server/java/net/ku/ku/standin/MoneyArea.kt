@@ -60,7 +60,7 @@ object MoneyArea : StandIn.Area {
         val methods = CopyOnWriteArrayList(listOf(106, 107, 104, 101, 103).map {
             Method(it, "BCA", "Payee $it", "77000$it", BigDecimal(50), BigDecimal(50000))
         })
-        /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge] (SC2020 confirm). */
+        /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge], which the member confirms. */
         @Volatile var withdrawalLow: BigDecimal = BigDecimal(50)
         @Volatile var withdrawalHigh: BigDecimal = BigDecimal(100000)
         @Volatile var surchargeFrom: BigDecimal? = null
@@ -106,7 +106,7 @@ object MoneyArea : StandIn.Area {
             })
         } }
         s.api("GetMemberAccountNameWithIsUseWithdrawalPWD") { c -> member(s, c) { m ->
-            s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m))))
+            s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m)).toString()))
         } }
         s.api("GetMemberGlobalWithdrawalLevelTypeSettingByLevelType") { c -> member(s, c) {
             s.data(listOf(1, 2, 3).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
@@ -118,11 +118,12 @@ object MoneyArea : StandIn.Area {
         for (name in listOf("CheckSurchargeAndIsOverWithdrawalAmount", "CheckSurchargeAndIsOverWithdrawalCryptoAmount", "CheckSurchargeAndIsOverWithdrawalRCoinAmount")) {
             s.api(name) { c -> member(s, c) { m ->
                 val amount = amount(c, "WithdrawalAmount")
+                // 0: go ahead (a surcharge above 0 is confirmed first); 2020: more than the balance, the balance is offered instead.
                 when {
-                    amount > m.balance -> s.error("2021", "The amount is more than the balance")
-                    st.surchargeFrom?.let { amount >= it } == true ->
-                        s.data(mapOf("Status" to 2020, "BalanceAmount" to m.balance, "Surcharge" to st.surcharge, "Message" to ""))
-                    else -> s.data(mapOf("Status" to 0, "BalanceAmount" to m.balance, "Surcharge" to BigDecimal.ZERO, "Message" to ""))
+                    amount > m.balance -> s.data(mapOf("Status" to 2020, "BalanceAmount" to m.balance, "Surcharge" to BigDecimal.ZERO,
+                        "Message" to "The amount is more than your balance of ${m.balance}. Withdraw ${m.balance}?"))
+                    else -> s.data(mapOf("Status" to 0, "BalanceAmount" to m.balance, "Message" to "",
+                        "Surcharge" to if (st.surchargeFrom?.let { amount >= it } == true) st.surcharge else BigDecimal.ZERO))
                 }
             } }
         }
