@@ -68,7 +68,7 @@ object MemberArea : StandIn.Area {
                 if (MoneyArea.passwordMatches(MoneyArea.state(s), m, call.str("WithdrawalPWD"))) {
                     s.data(mapOf("Message" to UUID.randomUUID().toString().also { st.verifyKeys += it }))
                 } else {
-                    s.error("1328", "Wrong withdrawal password")
+                    s.error("1002", "Wrong withdrawal password")
                 }
             } ?: gone(s)
         }
@@ -76,7 +76,7 @@ object MemberArea : StandIn.Area {
             call.member?.let { m ->
                 val money = MoneyArea.state(s)
                 if (money.withdrawalPasswords.containsKey(m.account.lowercase()) && !st.verifyKeys.remove(call.str("VerifyUseWithdrawalPWD"))) {
-                    return@let s.error("1328", "Please verify the withdrawal password")
+                    return@let s.error("1654", "Please verify the withdrawal password")
                 }
                 call.str("PWD").takeIf { it.isNotEmpty() }?.let { m.password = plain(it) }
                 call.str("WithdrawalPWD").takeIf { it.isNotEmpty() }?.let { money.withdrawalPasswords[m.account.lowercase()] = plain(it) }

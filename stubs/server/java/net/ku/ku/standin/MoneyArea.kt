@@ -345,12 +345,14 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("CreateMemberFundTransferLogCheck") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
         s.api("CreateMemberFundTransferLog") { c -> member(s, c) { m ->
-            val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1151", "No such account")
+            // The screen reads 1328 as a nickname that does not match; 1151 / 1152 would mean review / extra verification.
+            val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1101", "No such account")
             val amount = amount(c, "FundTransferAmount")
             val pwd = c.str("WithdrawalPW")
             when {
-                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1328", "Wrong withdrawal password")
-                amount.signum() <= 0 || amount > m.balance -> s.error("1152", "The balance is not enough")
+                c.str("NickName").isNotEmpty() && !c.str("NickName").equals(MemberArea.nickName(s, to), true) -> s.error("1328", "The nickname does not match")
+                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1654", "Wrong withdrawal password")
+                amount.signum() <= 0 || amount > m.balance -> s.error("1002", "The balance is not enough")
                 else -> {
                     val number = st.number("F")
                     synchronized(s) {
@@ -426,7 +428,7 @@ object MoneyArea : StandIn.Area {
     /** Checks the password and the balance, then lowers the balance and records the withdrawal. */
     private fun withdraw(s: StandIn, st: State, m: StandIn.Member, c: StandIn.Call, payee: String, ok: (String) -> StandIn.Reply): StandIn.Reply {
         val amount = amount(c, "WithdrawalAmount")
-        if (st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, c.str("WithdrawalPWD"))) return s.error("1328", "Wrong withdrawal password")
+        if (st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, c.str("WithdrawalPWD"))) return s.error("1654", "Wrong withdrawal password")
         if (amount < st.withdrawalLow || amount > st.withdrawalHigh) return s.error("1002", "The amount is outside the limits")
         val number = st.number("W")
         synchronized(s) {
