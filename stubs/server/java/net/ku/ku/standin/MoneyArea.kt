@@ -60,7 +60,7 @@ object MoneyArea : StandIn.Area {
         val methods = CopyOnWriteArrayList(listOf(106, 107, 104, 101, 103).map {
             Method(it, "BCA", "Payee $it", "77000$it", BigDecimal(50), BigDecimal(50000))
         })
-        /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge] (SC2020 confirm). */
+        /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge], which the member confirms. */
         @Volatile var withdrawalLow: BigDecimal = BigDecimal(50)
         @Volatile var withdrawalHigh: BigDecimal = BigDecimal(100000)
         @Volatile var surchargeFrom: BigDecimal? = null
@@ -106,7 +106,7 @@ object MoneyArea : StandIn.Area {
             })
         } }
         s.api("GetMemberAccountNameWithIsUseWithdrawalPWD") { c -> member(s, c) { m ->
-            s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m))))
+            s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m)).toString()))
         } }
         s.api("GetMemberGlobalWithdrawalLevelTypeSettingByLevelType") { c -> member(s, c) {
             s.data(listOf(1, 2, 3).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
@@ -118,11 +118,12 @@ object MoneyArea : StandIn.Area {
         for (name in listOf("CheckSurchargeAndIsOverWithdrawalAmount", "CheckSurchargeAndIsOverWithdrawalCryptoAmount", "CheckSurchargeAndIsOverWithdrawalRCoinAmount")) {
             s.api(name) { c -> member(s, c) { m ->
                 val amount = amount(c, "WithdrawalAmount")
+                // 0: go ahead (a surcharge above 0 is confirmed first); 2020: more than the balance, the balance is offered instead.
                 when {
-                    amount > m.balance -> s.error("2021", "The amount is more than the balance")
-                    st.surchargeFrom?.let { amount >= it } == true ->
-                        s.data(mapOf("Status" to 2020, "BalanceAmount" to m.balance, "Surcharge" to st.surcharge, "Message" to ""))
-                    else -> s.data(mapOf("Status" to 0, "BalanceAmount" to m.balance, "Surcharge" to BigDecimal.ZERO, "Message" to ""))
+                    amount > m.balance -> s.data(mapOf("Status" to 2020, "BalanceAmount" to m.balance, "Surcharge" to BigDecimal.ZERO,
+                        "Message" to "The amount is more than your balance of ${m.balance}. Withdraw ${m.balance}?"))
+                    else -> s.data(mapOf("Status" to 0, "BalanceAmount" to m.balance, "Message" to "",
+                        "Surcharge" to if (st.surchargeFrom?.let { amount >= it } == true) st.surcharge else BigDecimal.ZERO))
                 }
             } }
         }
@@ -344,12 +345,14 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("CreateMemberFundTransferLogCheck") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
         s.api("CreateMemberFundTransferLog") { c -> member(s, c) { m ->
-            val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1151", "No such account")
+            // The screen reads 1328 as a nickname that does not match; 1151 / 1152 would mean review / extra verification.
+            val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1101", "No such account")
             val amount = amount(c, "FundTransferAmount")
             val pwd = c.str("WithdrawalPW")
             when {
-                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1328", "Wrong withdrawal password")
-                amount.signum() <= 0 || amount > m.balance -> s.error("1152", "The balance is not enough")
+                c.str("NickName").isNotEmpty() && !c.str("NickName").equals(MemberArea.nickName(s, to), true) -> s.error("1328", "The nickname does not match")
+                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1654", "Wrong withdrawal password")
+                amount.signum() <= 0 || amount > m.balance -> s.error("1002", "The balance is not enough")
                 else -> {
                     val number = st.number("F")
                     synchronized(s) {
@@ -425,7 +428,7 @@ object MoneyArea : StandIn.Area {
     /** Checks the password and the balance, then lowers the balance and records the withdrawal. */
     private fun withdraw(s: StandIn, st: State, m: StandIn.Member, c: StandIn.Call, payee: String, ok: (String) -> StandIn.Reply): StandIn.Reply {
         val amount = amount(c, "WithdrawalAmount")
-        if (st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, c.str("WithdrawalPWD"))) return s.error("1328", "Wrong withdrawal password")
+        if (st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, c.str("WithdrawalPWD"))) return s.error("1654", "Wrong withdrawal password")
         if (amount < st.withdrawalLow || amount > st.withdrawalHigh) return s.error("1002", "The amount is outside the limits")
         val number = st.number("W")
         synchronized(s) {
