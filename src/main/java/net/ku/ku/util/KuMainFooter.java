@@ -21,7 +21,7 @@ import net.ku.ku.R;
 import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment;
 import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt;
 import net.ku.ku.activity.deposit.fragment.DepositFragment;
-import net.ku.ku.activity.deposit.fragment.web.DepositWebServiceFragment;
+import net.ku.ku.activity.deposit.fragment.web.DepositWebFragment;
 import net.ku.ku.activity.gameList.fragment.GameLobbyFragment;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.activity.main.MainActivityKt;
@@ -360,7 +360,7 @@ public class KuMainFooter {
             } else if(fragment instanceof NewsWebFragmentKt) {
                 newIndex = GIFT;
             } else if (fragment instanceof DepositFragment ||
-                    fragment instanceof DepositWebServiceFragment ||
+                    fragment instanceof DepositWebFragment ||
                     fragment instanceof DepositBankSelectFragmentKt ||
                     fragment instanceof BaseWithdrawalsFragmentKt ||
                     LocateProvider.addCardDelegate.isAddCreditCardFragment(fragment) ||
