@@ -125,7 +125,7 @@ import net.ku.sm.value.Sport
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-open class SportRoomView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0), KeyboardHeightObserver, TouchBgContract, ViewDataChange {
+open class SportRoomView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs, 0), KeyboardHeightObserver, TouchBgContract, ViewDataChange {
     private var currentKeyboardHeight = 0
     private var isBeautyRoom = false
     internal open val programMode = 1
