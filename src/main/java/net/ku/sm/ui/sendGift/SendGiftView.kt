@@ -57,7 +57,6 @@ class SendGiftView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var listener: SendGiftListener? = null
 
     private var data: WsData.GiftData? = null
-    val currentGiftId: String? get() = data?.id
     private val defaultDrawable: Drawable? by lazy(GiftLoadingDrawable)
 
     private val currentCount = AtomicInteger(1)

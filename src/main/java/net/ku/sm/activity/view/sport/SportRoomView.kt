@@ -1070,7 +1070,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
                         if (visibility != View.VISIBLE) {
                             return@run null
                         }
-                        return@run currentGiftId
+                        return@run getCurrentGiftId()
                     }?.takeIf { it.isNotEmpty() } ?: return
                     // If the open gift is no longer in the new list the panel keeps its old data
                     // rather than being closed.
