@@ -601,7 +601,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                                 // The toast needs the current activity; if it is gone, the error
                                 // is caught and logged instead of crashing the callback.
                                 Toast.makeText((Context) AppApplication.currentActivity().get(),
-                                        AppApplication.applicationContext.getString(R.string.dialog_api_timeout)
+                                        AppApplication.applicationContext.getString(net.ku.ku.R.string.dialog_api_timeout)
                                         + " 0#", 0).show();
                             } catch (Throwable t) {
                                 Constant.LOGGER.error("SpeedHelper t:{}", t.getMessage());

@@ -638,7 +638,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
             dialog.setAutoFrameVisible(successStr);
             // The dialog closes itself after 2000 ms. Confirming it also pops this fragment,
             // leaving the flow.
-            dialog.setAutoDismissTime(2000);
+            dialog.setAutoDismissTime(2000L);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setListener(sure -> {

@@ -26,7 +26,7 @@ class BalanceAdapter(private var menuList: List<TransferItem>, private val liste
         fun onTransBackBtnClick(item: TransferItem?)
     }
 
-    fun setDataList(list: ArrayList<TransferItem>) {
+    fun setDataList(list: List<TransferItem>) {
         menuList = list
     }
 

@@ -275,7 +275,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
         });
 
         view.findViewById(ViewIds.btnSubmit).setOnClickListener(this);
-        view.findViewById(ViewIds.btnSubmit).setBackground(KResourceUtil.getSimpleBackground(R.color.color_2782d7,null,10));
+        view.findViewById(ViewIds.btnSubmit).setBackground(KResourceUtil.getSimpleBackground(R.color.color_2782d7,null,10f));
 
         messageDialog = new SimpleMessageDialog(getContext());
         messageDialog.setListener(v -> {

@@ -177,6 +177,10 @@ public class GetCompetenceAppConfigResp {
     private List<DepositStatus> Table1 = new ArrayList<>();
 
 
+    public int getUnionCardPayStatus() {
+        return UnionCardPayStatus;
+    }
+
     /**
      * 是否開啟QRCodeMOMO
      */

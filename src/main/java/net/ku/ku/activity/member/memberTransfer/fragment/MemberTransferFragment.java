@@ -247,7 +247,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         //  送出按鈕預設狀態
-        btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10));
+        btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10f));
         setBtnCaptchaSendEnable(true);
 
         // 發送驗證碼
@@ -349,7 +349,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                             s1.setListener(b -> {
                                 tvPoint.setText("");
                                 btnSubmit.setEnabled(false);
-                                btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10));
+                                btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10f));
                             });
                             return s1;
                         });
@@ -451,12 +451,12 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
 
             if (llPhoneNumber.getVisibility() == View.GONE || imgCheckCaptcha.getVisibility() == View.VISIBLE) {
                 btnSubmit.setEnabled(true);
-                btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_45b5d9, null, 10));
+                btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_45b5d9, null, 10f));
                 return true;
             }
         }
         btnSubmit.setEnabled(false);
-        btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10));
+        btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10f));
         return false;
     }
 
