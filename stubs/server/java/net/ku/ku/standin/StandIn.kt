@@ -128,7 +128,11 @@ class StandIn {
         }
     }
 
-    fun shutdown() = server.shutdown()
+    fun shutdown() {
+        server.shutdown()
+        // Each test is a new app process on Android; ComAAR's once-only context would outlive it here.
+        net.ku.ku.module.common.ComAAR::class.java.getDeclaredField("appCtx").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun serve(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath ?: ""
