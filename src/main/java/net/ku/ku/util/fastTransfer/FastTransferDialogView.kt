@@ -46,7 +46,7 @@ import net.ku.ku.value.Game
 import net.ku.ku.value.Platform
 import net.ku.ku.value.StatusCode
 
-class FastTransferDialogView : RelativeLayout {
+open class FastTransferDialogView : RelativeLayout {
     private var nsvContent: NestedScrollView
     private var tvMainDeposit: TextView
     private var tvGameDeposit: TextView
