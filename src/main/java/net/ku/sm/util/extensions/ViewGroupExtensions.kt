@@ -65,7 +65,7 @@ class ViewGroupExtensions {
                     "LIVE_INDEX_SHOW_ACTIVITY_ROOM" -> ShowActivityRoomView(it)
                     "LIVE_INDEX_SHOW_ROOM" -> ShowRoomViewV2(it)
                     "LIVE_INDEX_SPORT" -> SportView(it)
-                    "LIVE_INDEX_SPORT_ROOM" -> SportRoomView(it)
+                    "LIVE_INDEX_SPORT_ROOM" -> SportRoomView(it, null)
                     "LIVE_INDEX_SHOW_ROOM_CLOSE" -> ShowRoomCloseView(it)
                     "LIVE_INDEX_GIFT_RECORD" -> GiftRecordView(it)
                     "LIVE_INDEX_SCHEDULE" -> ScheduleView(it)
