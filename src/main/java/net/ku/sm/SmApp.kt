@@ -138,7 +138,7 @@ class SmApp private constructor() {
                         PromiseD.of {
                             urls.forEach {
                                 try {
-                                    it.delayLoadData?.invoke()
+                                    it.getDelayLoadData()?.invoke()
                                     // A 50 ms pause between reloads spreads the requests out
                                     // rather than firing them all at once.
                                     delay(50)

@@ -36,7 +36,7 @@ class ImgHostUrlFetcher(
     /**
      * Kept so a fetcher parked in SmCache can be started later through getDelayLoadData().
      */
-    var delayLoadData: (() -> Unit)? = null
+    private var delayLoadData: (() -> Unit)? = null
 
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // The URL is resolved only when the request is started, since the host may not be ready yet
