@@ -26,17 +26,21 @@ import net.ku.sm.activity.view.talk.ChatAdapter
 import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
 import net.ku.sm.activity.view.talk.QuickMsgAdapter
+import net.ku.sm.activity.view.talk.StickerListAdapter
 import net.ku.sm.activity.view.talk.UpdateTListener
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
 import net.ku.sm.data.bean.Chat
+import net.ku.sm.data.Sticker
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
 import net.ku.sm.service.req.FirstLive
 import net.ku.sm.service.req.GetAnn
+import net.ku.sm.service.req.Info
 import net.ku.sm.service.req.Talk
 import net.ku.sm.service.resp.FirstLiveResp
 import net.ku.sm.service.resp.GetAnnResp
+import net.ku.sm.service.resp.InfoResp
 import net.ku.sm.service.resp.UpdateTEvent
 import net.ku.sm.ui.sendGift.SendGiftView
 import net.ku.sm.util.MxStreamLayout
@@ -98,6 +102,33 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         rvQuickMsg.adapter = quickMsgAdapter
         sendGiftView.setSendGiftListener(BeautyRoomViewV2InitRecyclerViewClosure5x1(sendGiftView, this))
         ivGiftClose.setOnClickListener { checkToShowInputList(null) }
+        // An emoji goes into the input; a sticker is sent as a chat line at once.
+        stickerAdapter.setOnItemClickListener(object : StickerListAdapter.OnItemClickListener {
+            override fun onItemClick(data: Sticker, isEmoji: Boolean) {
+                if (isEmoji) roomInputBar.etInput.text?.append(data.code)
+                else chatHelper.sendCRsAddT(this@BeautyRoomViewV2, data.code, 0, chatAdapter, BeautyRoomViewV2InitRecyclerViewOnItemClickClosure7x1(this@BeautyRoomViewV2))
+            }
+        })
+        stickerAdapter.update()
+        // A tap on a gift opens the send panel with it, or closes the panel when it is open.
+        giftview.setOnItemClickListener(object : GiftView.OnItemClickListener {
+            override fun onItemClick(data: WsData.GiftData) {
+                sendGiftView.visibility = if (sendGiftView.visibility == View.GONE) {
+                    sendGiftView.setInitData(data)
+                    View.VISIBLE
+                } else View.GONE
+            }
+
+            override fun updateDone(dataList: List<WsData.GiftData>) {
+                val id = sendGiftView.currentGiftId?.takeIf { sendGiftView.visibility == View.VISIBLE && it.isNotEmpty() } ?: return
+                dataList.firstOrNull { it.id == id }?.let { sendGiftView.setInitData(it, refresh = false) }
+            }
+
+            override fun hideSendView() {
+                sendGiftView.visibility = View.GONE
+            }
+        })
+        giftview.updateList()
         nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
             override fun onNameClick(code: String): Boolean {
                 roomInputBar.etInput.text?.append(code) ?: return false
@@ -174,6 +205,9 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
                 resp.data.chVal?.let { chVal ->
                     mxStreamLayout.speedTest(chVal, resp.domain, null, imgRoomLoading)
                 }
+                val info = Repo.rs(Info(liveId, 6))
+                info.sendPRs(info.action, Callback.create(InfoResp::class.java, this, BeautyRoomViewV2InitListenerClosure12x1x1(this),
+                    timeout = info.timeout, timeoutCb = info.timeoutCb, sendFailCb = info.sendFailCb))
                 getTalkData(true)
             }
         }, timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb))
@@ -214,7 +248,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         val showSticker = v != null && v == roomInputBar.tbEmoji
         val showQuick = v != null && v == roomInputBar.tbQuickMsg
         giftview.visibility = if (showGift) View.VISIBLE else View.GONE
-        sendGiftView.visibility = if (showGift) View.VISIBLE else View.GONE
+        sendGiftView.visibility = View.GONE
         ivGiftClose.visibility = if (showGift) View.VISIBLE else View.GONE
         vGiftTopBackground.visibility = if (showGift) View.VISIBLE else View.GONE
         rvStickerMenu.visibility = if (showSticker) View.VISIBLE else View.GONE
@@ -352,12 +386,12 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         roomInputBar.setInputEnable(false)
     }
 
-    fun touchDownOnBackground(x: Float, y: Float) {}
+    fun touchDownOnBackground(x: Float, y: Float) = BeautyRoomViewV2InitListenerMainEventClosure9x1x1(this).invoke()
 
     fun clickOnBackground(x: Float, y: Float) {
-        if (isShowingInputs()) checkToShowInputList(null)
         roomInputBar.etInput.clearFocus()
         hideSoftKeyboard(this)
+        BeautyRoomViewV2InitListenerMainEventClosure6x1x1(this).invoke()
     }
 
     private companion object {

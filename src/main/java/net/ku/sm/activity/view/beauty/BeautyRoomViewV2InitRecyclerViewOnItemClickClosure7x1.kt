@@ -1,6 +1,5 @@
 package net.ku.sm.activity.view.beauty
 
-import kotlin.jvm.functions.Function2
 import net.ku.sm.R
 import net.ku.sm.data.bean.Chat
 

@@ -61,6 +61,7 @@ class PhotoInfoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.sm_layout_photo_info_view, this)
         isClickable = true
         photoViewPager.adapter = photoAdapter
+        photoViewPager.addItemDecoration(PhotoInfoItemDecoration())
         photoViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 selectData = dataList.getOrNull(position)?.also { setView(it) }
