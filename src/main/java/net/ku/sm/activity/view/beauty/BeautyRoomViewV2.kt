@@ -120,7 +120,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
             }
 
             override fun updateDone(dataList: List<WsData.GiftData>) {
-                val id = sendGiftView.currentGiftId?.takeIf { sendGiftView.visibility == View.VISIBLE && it.isNotEmpty() } ?: return
+                val id = sendGiftView.getCurrentGiftId()?.takeIf { sendGiftView.visibility == View.VISIBLE && it.isNotEmpty() } ?: return
                 dataList.firstOrNull { it.id == id }?.let { sendGiftView.setInitData(it, refresh = false) }
             }
 
@@ -297,7 +297,11 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
 
     fun resetGiftViewSelectedTab() = giftview.selectTab(0)
 
-    fun notifySticker() = roomInputBar.notifySticker()
+    fun notifySticker() {
+        stickerAdapter.updateStickerMenuList(true)
+        chatAdapter.notifyDataSetChanged()
+        roomInputBar.notifySticker()
+    }
 
     fun showOrHideHotBadge(show: Boolean) {
         ivHotBadge.visibility = if (show) View.VISIBLE else View.GONE
