@@ -1,0 +1,83 @@
+package net.ku.ku
+
+import android.Manifest
+import android.app.Activity
+import android.widget.TextView
+import net.ku.ku.activity.login.LoginActivity
+import net.ku.ku.activity.maintain.MaintainActivityKt
+import net.ku.ku.activity.update.NewUpgradeActivity
+import net.ku.ku.activity.update.StartActivity
+import net.ku.ku.base.RestrictedActivity
+import net.ku.ku.dialog.UpdateVersionDialog
+import net.ku.ku.standin.AndroidKeyStoreStandIn
+import net.ku.ku.standin.Flow
+import net.ku.ku.standin.StandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The start's jobs, each from the launcher against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+    private lateinit var standIn: StandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+    }
+
+    @After
+    fun tearDown() = standIn.shutdown()
+
+    private fun start(): Activity? {
+        Robolectric.buildActivity(StartActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        return Flow.next(30_000)
+    }
+
+    @Test
+    fun startOpensTheLoginForm() {
+        val login = start()
+        assertTrue(login is LoginActivity)
+        assertTrue(standIn.received("CheckClientIPAddressIsAllowAccess").isNotEmpty())
+    }
+
+    @Test
+    fun aMirrorInMaintenanceOpensTheMaintenanceScreenWithItsTime() {
+        standIn.maintenance = "localhost@2026/12/15 02:00~04:00@x"
+        val screen = start()
+        assertTrue(screen is MaintainActivityKt)
+        Flow.runUntil(1_000) { false }
+        // The screen drops the year ("2026/") and names the zone.
+        assertEquals("12/15 02:00~04:00 WITA", screen!!.findViewById<TextView>(R.id.tvMaintainTime).text.toString())
+    }
+
+    @Test
+    fun aRestrictedAddressOpensTheRestrictedScreenWithTheAddress() {
+        standIn.restrictedIps += StandIn.LOOPBACK
+        val screen = start()
+        assertTrue(screen is RestrictedActivity)
+        assertTrue(screen!!.findViewById<TextView>(R.id.tvClientIP).text.contains(StandIn.LOOPBACK))
+    }
+
+    @Test
+    fun aNewerReleaseIsOfferedAndAWrongMd5IsRefused() {
+        standIn.offerRelease(100999, "apk".toByteArray(), md5 = "0".repeat(32))
+        Robolectric.buildActivity(StartActivity::class.java).setup()
+        assertTrue(Flow.runUntil { Flow.dialog() is UpdateVersionDialog })
+        Flow.dialog()!!.findViewById<android.view.View>(R.id.btnConfirm).performClick()
+        val upgrade = Flow.next()
+        assertTrue(upgrade is NewUpgradeActivity)
+        val fail = app.getString(R.string.ku_upgrade_fail)
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { fail in it } })
+    }
+}
