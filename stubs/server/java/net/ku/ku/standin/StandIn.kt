@@ -64,7 +64,7 @@ class StandIn {
     private val apis = ConcurrentHashMap<String, (Call) -> Reply>()
     private val rsActions = ConcurrentHashMap<String, (JsonObject) -> Any?>()
     private val sockets = ConcurrentHashMap<String, WebSocketListener>()
-    private val server = MockWebServer()
+    private var server = MockWebServer()
     private var no = System.currentTimeMillis()
 
     init {
@@ -111,7 +111,7 @@ class StandIn {
 
     /** Starts on the port of the first R.array.rs_host entry, waiting while another run holds it. */
     fun start(context: Context): StandIn {
-        server.dispatcher = object : Dispatcher() {
+        val dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
         }
@@ -119,10 +119,13 @@ class StandIn {
         val deadline = System.currentTimeMillis() + 600_000
         while (true) {
             try {
+                server.dispatcher = dispatcher
                 server.start(InetAddress.getByName("localhost"), port)
                 return this
             } catch (e: BindException) {
                 if (System.currentTimeMillis() > deadline) throw e
+                // A server that failed to bind can't be started again.
+                server = MockWebServer()
                 Thread.sleep(500)
             }
         }
