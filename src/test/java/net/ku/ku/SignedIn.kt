@@ -1,0 +1,64 @@
+package net.ku.ku
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import net.ku.ku.activity.login.LoginActivity
+import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.update.StartActivity
+import net.ku.ku.standin.Flow
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/* The way the app reaches its login screen and its main shell, shared by the jobs' tests. */
+
+/** From the launcher to the login screen, as the app goes there. */
+fun loginScreen(): LoginActivity {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.buildActivity(StartActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+    val login = Flow.next(30_000) as LoginActivity
+    Flow.runUntil(1_000) { false }
+    return login
+}
+
+fun signIn(login: Activity, account: String, password: String) {
+    login.findViewById<EditText>(R.id.edtAccount).setText(account)
+    login.findViewById<EditText>(R.id.edtPassword).setText(password)
+    login.findViewById<View>(R.id.btnLogin).performClick()
+    Flow.runUntil(1_000) { false }
+}
+
+fun confirmDialog(buttonId: Int) {
+    Flow.dialog()!!.findViewById<View>(buttonId).performClick()
+    Flow.runUntil(500) { false }
+}
+
+/** The first sign-in of an account offers quick login: declined, the shell opens. */
+fun mainAfterQuickLoginPrompt(): MainActivityKt {
+    assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.btnLeft) != null })
+    confirmDialog(R.id.btnLeft)
+    return Flow.next() as MainActivityKt
+}
+
+/** Launcher, login screen, sign-in of an account the stand-in holds: the main shell. */
+fun signedInShell(account: String, password: String): MainActivityKt {
+    signIn(loginScreen(), account, password)
+    val main = mainAfterQuickLoginPrompt()
+    Flow.runUntil(2_000) { false }
+    return main
+}
+
+/** Clicks the clickable view that holds [text]. */
+fun clickText(activity: Activity, text: String) {
+    fun find(v: View): View? = when {
+        v is TextView && v.text.toString() == text -> v
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+    var v = find(activity.window.decorView)
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    v!!.performClick()
+    Flow.runUntil(1_000) { false }
+}
