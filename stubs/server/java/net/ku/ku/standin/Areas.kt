@@ -9,4 +9,5 @@ val AREAS: List<StandIn.Area> = listOf(
     InfoArea,
     MoneyArea,
     ForwardGameArea,
+    LgArea,
 )

@@ -64,6 +64,7 @@ class StandIn {
     private val apis = ConcurrentHashMap<String, (Call) -> Reply>()
     private val rsActions = ConcurrentHashMap<String, (JsonObject) -> Any?>()
     private val sockets = ConcurrentHashMap<String, WebSocketListener>()
+    private val pages = ConcurrentHashMap<String, (RecordedRequest, String) -> MockResponse>()
     private var server = MockWebServer()
     private var no = System.currentTimeMillis()
 
@@ -81,6 +82,11 @@ class StandIn {
 
     fun rs(action: String, handler: (JsonObject) -> Any?) {
         rsActions[action] = handler
+    }
+
+    /** A plain HTTP path of its own (a game server's call), answered from the request and its body. */
+    fun page(path: String, handler: (RecordedRequest, String) -> MockResponse) {
+        pages[path] = handler
     }
 
     /** A WebSocket served on its own path (a hub); any other path is the KURs channel. */
@@ -142,6 +148,7 @@ class StandIn {
         val path = request.requestUrl?.encodedPath ?: ""
         val body = request.body.readUtf8()
         return when {
+            pages.containsKey(path) -> pages.getValue(path)(request, body)
             path.startsWith("/api/") -> {
                 val call = Call(path.removePrefix("/api/"), parse(body),
                     request.getHeader("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotEmpty() },

@@ -143,7 +143,7 @@ public class LGRs {
                     response.message() + ", url = " + getRsHost(webSocket));
 
             // Sends login on each socket as soon as it opens, before it is added to rsList.
-            sendAction(login);
+            webSocket.send(login);
 
             // callback
             if (!connected) {
