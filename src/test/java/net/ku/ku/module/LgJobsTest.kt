@@ -3,10 +3,17 @@ package net.ku.ku.module
 import android.Manifest
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.R
+import net.ku.ku.module.lg.LGCategoryRecordFragment
+import net.ku.ku.module.lg.LGGiftRecordFragment
+import net.ku.ku.module.lg.LGHistoryRecordFragment
+import net.ku.ku.module.lg.LGIntroductionFragment
 import net.ku.ku.module.lg.LGMainActivity
+import net.ku.ku.module.lg.LGRealTimeRecordFragment
+import net.ku.ku.module.lg.LGRecordFragment
 import net.ku.ku.module.lg.LGRoomActivity
 import net.ku.ku.module.lg.fragment.LGLiveFragment
 import net.ku.ku.module.lg.road.RoadMapView
@@ -126,5 +133,38 @@ class LgJobsTest {
         room.findViewById<View>(R.id.llBetSetDouble).performClick()
         assertEquals("40", amount(player))
         assertEquals(null, amount(banker))
+    }
+    @Test
+    fun theFourRecordTabsOpenTheirLists() {
+        val lg = lobby()
+        lg.findViewById<View>(R.id.lg_header_record).performClick()
+        Flow.runUntil(500) { false }
+        val fm = lg.supportFragmentManager
+        fun content() = fm.findFragmentById(R.id.lg_record_frame_content)
+        assertTrue(fm.fragments.any { it is LGRecordFragment && it.isVisible })
+        assertTrue(content() is LGRealTimeRecordFragment)
+        mapOf(R.id.lg_record_tab_history to LGHistoryRecordFragment::class.java, R.id.lg_record_tab_category to LGCategoryRecordFragment::class.java,
+            R.id.lg_record_tab_gift to LGGiftRecordFragment::class.java, R.id.lg_record_tab_realtime to LGRealTimeRecordFragment::class.java).forEach { (tab, page) ->
+            lg.findViewById<View>(tab).performClick()
+            Flow.runUntil(500) { false }
+            assertTrue(page.isInstance(content()))
+            assertTrue(content()!!.requireView().isShown)
+        }
+    }
+
+    @Test
+    fun theMenuOpensTheRulesPageOnTheRuleAsset() {
+        val lg = lobby()
+        lg.findViewById<View>(R.id.lg_header_menu).performClick()
+        Flow.runUntil(500) { false }
+        val menu = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rvMainMenu)
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Flow.runUntil(500) { false }
+        assertTrue(lg.supportFragmentManager.fragments.any { it is LGIntroductionFragment && it.isVisible })
+        val web = lg.findViewById<WebView>(R.id.lg_introduction_web_content)
+        assertEquals("file:///android_asset/lg_rule/rule.htm", shadowOf(web).lastLoadedUrl)
+        lg.findViewById<View>(R.id.lg_introduction_tab_cow).performClick()
+        assertEquals("file:///android_asset/lg_rule/rule_niu.htm", shadowOf(web).lastLoadedUrl)
+        assertTrue(app.assets.open("lg_rule/rule_niu.htm").bufferedReader().readText().contains("<"))
     }
 }
