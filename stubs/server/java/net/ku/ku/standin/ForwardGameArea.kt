@@ -11,8 +11,8 @@ import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 
 object ForwardGameArea : StandIn.Area {
-    /** A token handed out: the member's account (lower case), the game type and the member level. */
-    class Grant(val account: String, val gameType: String, val level: Int)
+    /** A token handed out: the member's account (lower case), the game type, the member level and the game account. */
+    class Grant(val account: String, val gameType: String, val level: Int, val gameAccount: String)
 
     class State {
         /** Game types that are closed (the call is refused). */
@@ -45,7 +45,7 @@ object ForwardGameArea : StandIn.Area {
             val account = m.account.lowercase()
             val level = st.levels[account] ?: 1
             val token = UUID.randomUUID().toString().replace("-", "")
-            st.grants[token] = Grant(account, call.str("GameType"), level)
+            st.grants[token] = Grant(account, call.str("GameType"), level, gameAccount(account, type))
             s.data(mapOf("AgencyID" to "AG" + call.str("GameType"), "Category" to 1, "LineType" to (st.lineTypes[type] ?: 1),
                 "DirectorID" to "D1", "GameAccountID" to gameAccount(account, type), "GameToken" to token,
                 "LanguageCode" to st.language, "MemberLevel" to level, "NickName" to MemberArea.nickName(s, m),
