@@ -8,4 +8,6 @@ val AREAS: List<StandIn.Area> = listOf(
     AccountArea,
     InfoArea,
     MoneyArea,
+    ForwardGameArea,
+    LgArea,
 )
