@@ -88,11 +88,14 @@ object LoginArea : StandIn.Area {
             }
         }
         s.api("GetImportantNewsWithoutLogin") { s.data(st.news.map { news(it) }) }
-        s.api("GetRevealableNewsByMultipleCondition") { call -> call.member?.let { s.data(st.news.map { news(it) }) } ?: gone(s) }
+        s.api("GetRevealableNewsByMultipleCondition") { call -> call.member?.let { s.data(st.news.map { news(it) } + DepositArea.news(s, call)) } ?: gone(s) }
         s.api("GetLoggedinInfo") { call ->
             call.member?.let {
                 s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to it.account,
-                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone))
+                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone) +
+                    // The registration steps done: a phone, the supplementary registration (AccountArea's account name).
+                    mapOf("IsCellPhoneValid" to it.cellPhone.isNotEmpty(), "IsBankAccountIdentityVerify" to true, "AdditionalStatus" to 1,
+                        "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase())))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
@@ -100,7 +103,8 @@ object LoginArea : StandIn.Area {
         s.api("GetCompetenceAppConfig") { call ->
             call.member?.let {
                 s.data(mapOf("IsMemberCenter" to true, "IsEnable" to true, "IsDeposit" to true, "IsWithdrawal" to true,
-                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1))
+                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1) +
+                    DepositArea.statuses(s))
             } ?: gone(s)
         }
         s.api("MemberIsAlive") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }

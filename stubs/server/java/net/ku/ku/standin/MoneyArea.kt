@@ -56,8 +56,8 @@ object MoneyArea : StandIn.Area {
         val rebateWithdrawals = CopyOnWriteArrayList<Order>()
         val records = ConcurrentHashMap<String, MutableList<Record>>()
         val banks = CopyOnWriteArrayList(listOf("BCA" to "Bank Central Asia", "BRI" to "Bank Rakyat Indonesia", "MANDIRI" to "Bank Mandiri"))
-        /** The deposit methods on offer (online 106, QR 107, ATM 104, web bank 101, wire 103); a test may change them. */
-        val methods = CopyOnWriteArrayList(listOf(106, 107, 104, 101, 103).map {
+        /** The deposit methods on offer (online 106, QR 115, ATM 104, web bank 101, wire 103); a test may change them. */
+        val methods = CopyOnWriteArrayList(listOf(106, 115, 104, 101, 103).map {
             Method(it, "BCA", "Payee $it", "77000$it", BigDecimal(50), BigDecimal(50000))
         })
         /** Withdrawal limits of the member's level; a withdrawal from [surchargeFrom] up carries [surcharge], which the member confirms. */
