@@ -235,7 +235,7 @@ object MoneyArea : StandIn.Area {
             val type = c.body.get("DepositType")?.asInt ?: 0
             s.data(st.methods.filter { it.type == type }.mapIndexed { i, it ->
                 mapOf("PaymentID" to (i + 1).toString(), "Description" to it.bank, "AccountName" to it.payeeName, "AccountNumber" to it.payeeNo,
-                    "AccountBookGUID" to "book-${it.type}-$i", "IsBackup" to false, "IsOtherBank" to false)
+                    "AccountBookGUID" to it.type * 100 + i, "IsBackup" to false, "IsOtherBank" to false)
             })
         } }
         // A bank transfer (ATM 104, web bank 101, wire 103 ...) within the method's limits opens an order to the method's payee account.
