@@ -5,7 +5,9 @@
  * another member, and needs the phone verified; the new member is signed in. Forgot password needs
  * the account's own phone and sets the new password (sent in Base64) after its code. The protect
  * password: the code goes to the member's phone on file and the protect password is set after it.
- * Supplementary registration keeps the real name and the withdrawal password (not the login one).
+ * Supplementary registration keeps the real name and the withdrawal password (not the login one),
+ * and the ID card number once the forced ID check (status 4) passes. An added phone becomes the
+ * member's after the code sent to it.
  */
 package net.ku.ku.standin
 
@@ -19,6 +21,8 @@ import kotlin.random.Random
 object AccountArea : StandIn.Area {
     /** VerifyUsage of a registration captcha; 2 to 4 are the forgot-password ones. */
     private const val USAGE_REGISTER = 1
+    /** VerifyUsage of a captcha for a phone being added to a signed-in member. */
+    private const val USAGE_ADD_PHONE = 6
 
     class State {
         /** Phone -> the last code sent to it. */
@@ -31,6 +35,10 @@ object AccountArea : StandIn.Area {
         val protectCodes = ConcurrentHashMap<String, String>()
         /** Account (lower case) -> the real name of its supplementary registration. */
         val accountNames = ConcurrentHashMap<String, String>()
+        /** Account (lower case) -> its supplementary-registration status (4: the ID must be verified); 1 when not set. */
+        val additionalStatus = ConcurrentHashMap<String, Int>()
+        /** Account (lower case) -> its verified ID card number. */
+        val identities = ConcurrentHashMap<String, String>()
     }
 
     private val states = WeakHashMap<StandIn, State>()
@@ -128,6 +136,7 @@ object AccountArea : StandIn.Area {
                 s.data(mapOf("Message" to "Your protect password has been set"))
             }
         }
+        addPhone(s, st)
         // Supplementary registration: true when the withdrawal password differs from the login one.
         s.api("CheckPwdAndWithdrawalPWD") { call ->
             call.member?.let { s.data(it.password != decode(call.str("WithdrawPWD"))) } ?: gone(s)
@@ -136,7 +145,7 @@ object AccountArea : StandIn.Area {
             call.member?.let {
                 val account = it.account.lowercase()
                 s.data(mapOf("IsRegisteredAdditionally" to st.accountNames.containsKey(account), "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
-                    "CellPhone" to it.cellPhone, "AccountName" to (st.accountNames[account] ?: ""), "AdditionalStatus" to 1))
+                    "CellPhone" to it.cellPhone, "AccountName" to (st.accountNames[account] ?: ""), "AdditionalStatus" to (st.additionalStatus[account] ?: 1)))
             } ?: gone(s)
         }
         s.api("RegisterMemberAdditionally") { call ->
@@ -144,7 +153,35 @@ object AccountArea : StandIn.Area {
                 val account = it.account.lowercase()
                 call.str("AccountName").takeIf { name -> name.isNotEmpty() }?.let { name -> st.accountNames[account] = name }
                 call.str("WithdrawalPWD").takeIf { pwd -> pwd.isNotEmpty() }?.let { pwd -> st.withdrawalPasswords[account] = decode(pwd) }
+                call.str("Identitycard").takeIf { id -> id.isNotEmpty() }?.let { id -> st.identities[account] = id; st.additionalStatus[account] = 3 }
                 s.data(mapOf("Message" to "Your details have been saved", "StatusCode" to 0))
+            } ?: gone(s)
+        }
+    }
+
+    /** Adding a phone (VerifyUsage 6): the code sent to the new phone verifies it, then it becomes the member's. */
+    private fun addPhone(s: StandIn, st: State) {
+        s.api("VerifyCaptcha") { call ->
+            val phone = call.str("CellPhone")
+            if (call.member != null && st.codes[phone] != null && st.codes[phone] == call.str("CaptchaCode")) s.data(mapOf("Message" to ""))
+            else s.error("2001", "Wrong verification code")
+        }
+        s.api("GetMemberIsUseWithdrawalPWD") { call ->
+            call.member?.let { s.data(st.withdrawalPasswords.containsKey(it.account.lowercase())) } ?: gone(s)
+        }
+        // The forced ID check: 0 (verified) for an ID no other member holds.
+        s.api("VerifyIdentityInRegisterAdditionally") { call ->
+            call.member?.let {
+                val taken = call.body.entrySet().any { (_, v) -> v.isJsonPrimitive && st.identities.values.contains(v.asString) }
+                s.data(mapOf("VerifyIdentityStatus" to if (taken) 1 else 0, "Message" to if (taken) "This ID card number is already registered" else ""))
+            } ?: gone(s)
+        }
+        s.api("UpdateMemberInfoCellPhoneVerified") { call ->
+            val phone = call.str("CellPhone")
+            call.member?.let {
+                if (st.codes[phone] == null || st.codes.remove(phone) != call.str("CaptchaCode")) return@api s.error("2001", "Wrong verification code")
+                it.cellPhone = phone
+                s.data(mapOf("Message" to "Your phone number is verified"))
             } ?: gone(s)
         }
     }
@@ -162,7 +199,8 @@ object AccountArea : StandIn.Area {
             msg.get("sendSN")?.let { add("sendSN", it) }
             addProperty("no", System.currentTimeMillis())
         }
-        if (usage != USAGE_REGISTER && (owner == null || owner.cellPhone != phone)) {
+        if (usage == USAGE_ADD_PHONE && phoneOwner(s, phone) != null ||
+            usage != USAGE_REGISTER && usage != USAGE_ADD_PHONE && (owner == null || owner.cellPhone != phone)) {
             reply.addProperty("code", 1002)
             reply.addProperty("reason", "The phone number does not match the account")
         } else {

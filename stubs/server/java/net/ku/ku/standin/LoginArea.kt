@@ -92,7 +92,9 @@ object LoginArea : StandIn.Area {
         s.api("GetLoggedinInfo") { call ->
             call.member?.let {
                 s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to it.account,
-                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone))
+                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
+                    "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
+                    "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }

@@ -24,6 +24,7 @@ import net.ku.ku.activity.login.LoginFragmentPresenterKt.SignMode
 import net.ku.ku.activity.login.adapter.MenuAdapter
 import net.ku.ku.activity.login.adapter.MenuSelectionAdapter
 import net.ku.ku.activity.member.EasyPasswordAdapter
+import net.ku.ku.activity.memberRegister.MemberRegisterActivity
 import net.ku.ku.base.BaseFragment
 import net.ku.ku.data.api.request.CheckSliderCaptchaReq
 import net.ku.ku.data.api.request.GetSliderCaptchaImageReq
@@ -124,6 +125,7 @@ class LoginFragmentKt : BaseFragment() {
         edtAccount?.setText(lastAccount)
         view.findViewById<Button>(R.id.btnLogin).setOnClickListener { signInWithPassword() }
         view.findViewById<View>(R.id.tvForgetPassword).setOnClickListener { goForgetPassword() }
+        view.findViewById<View>(R.id.tvRegister).setOnClickListener { startActivity(Intent(requireContext(), MemberRegisterActivity::class.java)) }
         view.findViewById<View>(R.id.llAnnouncementClose).setOnClickListener { vAnnouncement?.visibility = View.GONE }
         initPatternLock()
         initSimpleLock(view.findViewById(R.id.rvSimpleKey))

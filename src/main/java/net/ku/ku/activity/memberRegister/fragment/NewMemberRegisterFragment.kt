@@ -452,8 +452,9 @@ class NewMemberRegisterFragment : BaseFragment() {
         sliderCaptchaVerifyDialog?.dismiss()
     }
 
-    /** The account check on leaving the field: a taken account shows the server's suggestions. */
-    fun verifyAccountIDIsExist(resp: VerifyAccountIDIsExistResp, accountID: String) {
+    /** The account check on leaving the field (the reply's Data): a taken account shows the server's suggestions. */
+    fun verifyAccountIDIsExist(reply: VerifyAccountIDIsExistResp, accountID: String) {
+        val resp = reply.data
         if (accountID != account) return
         if (resp.isCanUse) {
             hideError(tvAccountError)
@@ -466,11 +467,12 @@ class NewMemberRegisterFragment : BaseFragment() {
     }
 
     /** The account check at submit: a taken account stops it, an IP over its limit asks the slider first. */
-    fun verifyAccountIDIsExistIsOverIpLimit(resp: VerifyAccountIDIsExistResp, accountID: String) {
+    fun verifyAccountIDIsExistIsOverIpLimit(reply: VerifyAccountIDIsExistResp, accountID: String) {
+        val resp = reply.data
         when {
             !resp.isCanUse -> {
                 KuDialogHelper.dismissLoadingDialog()
-                verifyAccountIDIsExist(resp, accountID)
+                verifyAccountIDIsExist(reply, accountID)
             }
             resp.isOverIpLimit -> showSliderCaptcha(SLIDER_REGISTER)
             else -> registerMember()
