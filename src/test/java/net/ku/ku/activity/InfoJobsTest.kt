@@ -1,10 +1,23 @@
 package net.ku.ku.activity
 
+import android.Manifest
 import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.style.ImageSpan
 import android.text.style.URLSpan
 import androidx.appcompat.widget.AppCompatTextView
+import net.ku.ku.R
+import net.ku.ku.activity.announcement.bulletin.BulletinAdapter
+import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
+import net.ku.ku.signedInShell
+import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.InfoArea
+import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.StandIn
 import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
 import org.junit.After
@@ -15,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The jobs of the information screens and the HTML renderer they share, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +39,19 @@ class InfoJobsTest {
     @Before
     fun setUp() {
         standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     }
+
+    private fun member(): MainActivityKt {
+        standIn.addMember("infoman", "secret12")
+        return signedInShell("infoman", "secret12")
+    }
+
+    private fun shows(main: MainActivityKt, text: String) = Flow.runUntil { Flow.texts(main.window.decorView).any { text in it } }
+
+    private inline fun <reified T> showing(main: MainActivityKt) =
+        Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
 
     @After
     fun tearDown() = standIn.shutdown()
@@ -42,5 +68,26 @@ class InfoJobsTest {
         assertEquals("/news/1", link.url)
         // The table's rows are drawn as images in the text.
         assertTrue(text.getSpans(0, text.length, ImageSpan::class.java).isNotEmpty())
+    }
+
+    @Test
+    fun bulletinsListFromTheStandInExpandAndTheirLinkOpensTheNewsPage() {
+        val news = LoginArea.state(standIn).news
+        news += LoginArea.News("N1", "Bank rest hours", "Banks rest at night.")
+        news += LoginArea.News("N2", "New promotion", "Join now: ###LINK##/Promotion/Detail##See the promotion##color:#ff0000###")
+        val main = member()
+        main.findViewById<View>(R.id.rlIconMail).performClick()
+        assertTrue(shows(main, "New promotion"))
+        val rv = main.findViewById<RecyclerView>(R.id.rvBulletin)
+        val second = rv.findViewHolderForAdapterPosition(1) as BulletinAdapter.ViewHolder
+        // The first row opens by itself; a tap on the second opens it and closes the first.
+        assertTrue(Flow.runUntil { (rv.findViewHolderForAdapterPosition(0) as BulletinAdapter.ViewHolder).llListContent.isShown })
+        second.llListTitle.performClick()
+        assertTrue(Flow.runUntil { second.llListContent.isShown && !(rv.findViewHolderForAdapterPosition(0) as BulletinAdapter.ViewHolder).llListContent.isShown })
+        val content = second.itemView.findViewById<TextView>(R.id.tvListContent)
+        assertTrue(Flow.runUntil { content.text.contains("See the promotion") })
+        val text = content.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(content)
+        assertTrue(showing<NewsWebFragmentKt>(main))
     }
 }

@@ -64,8 +64,11 @@ object InfoArea : StandIn.Area {
                 val list = live(st, m)
                 val size = call.body.get("PageSize")?.asInt ?: 20
                 val page = call.body.get("PageNumber")?.asInt ?: 0
+                // Pages are asked from 0 and answered numbered from 1.
                 s.data(mapOf("TotalItemCount" to list.size,
-                    "Data" to list.drop(page * size).take(size).map { message(it) }))
+                    "Data" to list.drop(page * size).take(size).map { message(it) },
+                    "Pager" to mapOf("PageNumber" to page + 1, "PageSize" to size, "TotalItemCount" to list.size,
+                        "IsFirstPage" to (page == 0), "IsLastPage" to ((page + 1) * size >= list.size))))
             } ?: gone(s)
         }
         s.api("UpdateMessageStatusByList") { call ->

@@ -33,7 +33,7 @@ object LoginArea : StandIn.Area {
     private const val BG_HEIGHT = 150
     private const val PIECE = 40
 
-    class News(val id: String, val title: String, val content: String)
+    class News(val id: String, val title: String, val content: String, val start: String = "2026-01-01T08:00:00")
 
     class State(val s: StandIn) {
         val failures = ConcurrentHashMap<String, Int>()
@@ -168,7 +168,7 @@ object LoginArea : StandIn.Area {
 
     private fun gone(s: StandIn) = s.error("4000", "Your session has ended, please sign in again")
 
-    private fun news(n: News) = mapOf("NewsID" to n.id, "NewsTitle" to n.title, "NewsContent" to n.content, "NewsCategory" to 7)
+    private fun news(n: News) = mapOf("NewsID" to n.id, "NewsTitle" to n.title, "NewsContent" to n.content, "NewsCategory" to 7, "StartTime" to n.start)
 
     /** The hub: answers the handshake and pings, and pushes "UpdateMessageCount" to the member's connections. */
     class Hub(private val st: State) : WebSocketListener() {
