@@ -152,6 +152,32 @@ class AccountJobsTest {
     }
 
     @Test
+    fun supplementaryRegistrationSavesTheNameAndWithdrawalPassword() {
+        standIn.addMember("extra1", "Login77x", cellPhone = "0833333333")
+        val main = signedInShell("extra1", "Login77x")
+        main.changeFragment("KU_INDEX_MODIFY_PSD")
+        Flow.runUntil(1_000) { false }
+        val name = main.findViewById<EditText>(R.id.editAccount)
+        val pwd = main.findViewById<EditText>(R.id.editWithdrawalPWD)
+        // The rules: a name with a double space; the login password as withdrawal password (the server says so).
+        name.setText("BUDI  SANTOSO")
+        pwd.setText("Login77x")
+        waitFor { main.findViewById<TextView>(R.id.tvPWDError).text.toString() == app.getString(R.string.registered_additionally_pwd_same_to_withdrawals_pwd) }
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvError).visibility)
+        assertTrue(Flow.dialog() == null)
+        name.setText("BUDI SANTOSO")
+        pwd.setText("Cash2026q")
+        Flow.runUntil(1_500) { false }
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        // The confirm button, too, takes no second tap within a second.
+        Flow.runUntil(1_100) { false }
+        confirmDialog(R.id.btnConfirm)
+        val st = AccountArea.state(standIn)
+        waitFor { st.accountNames["extra1"] == "BUDI SANTOSO" && st.withdrawalPasswords["extra1"] == "Cash2026q" }
+    }
+
+    @Test
     fun aPhoneIsAddedAndVerifiedThenTheForcedIdCheckRefusesAWrongNumber() {
         standIn.addMember("nophone1", "Login77x")
         // Its supplementary registration is done and asks for the ID.
