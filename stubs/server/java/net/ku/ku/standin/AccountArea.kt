@@ -156,7 +156,9 @@ object AccountArea : StandIn.Area {
     private fun captcha(s: StandIn, st: State, msg: JsonObject): JsonObject {
         val phone = msg.get("cellPhone")?.asString ?: ""
         val usage = msg.get("verifyUsage")?.asInt ?: USAGE_REGISTER
-        val owner = s.members[(msg.get("uid")?.asString ?: "").lowercase()]
+        val uid = msg.get("uid")?.asString ?: ""
+        // A logged-in page sends no uid: the phone's owner is the member.
+        val owner = if (uid.isEmpty()) phoneOwner(s, phone) else s.members[uid.lowercase()]
         val reply = JsonObject().apply {
             addProperty("action", "yourCaptcha")
             msg.get("sendSN")?.let { add("sendSN", it) }

@@ -91,8 +91,9 @@ object LoginArea : StandIn.Area {
         s.api("GetRevealableNewsByMultipleCondition") { call -> call.member?.let { s.data(st.news.map { news(it) }) } ?: gone(s) }
         s.api("GetLoggedinInfo") { call ->
             call.member?.let {
-                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to it.account,
-                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone))
+                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to MemberArea.nickName(s, it),
+                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
+                    "IsCellPhoneValid" to it.cellPhone.isNotEmpty(), "IsRegisteredAdditionally" to true, "IsBankAccountIdentityVerify" to true, "AdditionalStatus" to 1))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
@@ -100,7 +101,10 @@ object LoginArea : StandIn.Area {
         s.api("GetCompetenceAppConfig") { call ->
             call.member?.let {
                 s.data(mapOf("IsMemberCenter" to true, "IsEnable" to true, "IsDeposit" to true, "IsWithdrawal" to true,
-                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1))
+                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1,
+                    // Withdrawals: the bank-card, rebate and USDT pages are open (Table1 rows: cash-flow type, 1, 2 = withdrawal).
+                    "AccountBookWithdrawalStatus" to 1, "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1,
+                    "Table1" to listOf(4, 11, 10).map { t -> mapOf("CashFlowType" to t, "FunctionType" to 1, "ActionType" to 2, "IsOpen" to 1) }))
             } ?: gone(s)
         }
         s.api("MemberIsAlive") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }

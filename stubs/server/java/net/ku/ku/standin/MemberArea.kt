@@ -20,11 +20,15 @@ object MemberArea : StandIn.Area {
         /** Account (lower case) -> its nickname / e-mail, when set. */
         val nickNames = ConcurrentHashMap<String, String>()
         val emails = ConcurrentHashMap<String, String>()
+        /** Account (lower case) -> its level's name, when set. */
+        val levels = ConcurrentHashMap<String, String>()
         /** Keys handed out by VerifyWithdrawPWD. */
         val verifyKeys: MutableSet<String> = ConcurrentHashMap.newKeySet()
     }
 
     fun nickName(s: StandIn, m: StandIn.Member): String = state(s).nickNames[m.account.lowercase()] ?: m.account
+
+    fun level(s: StandIn, m: StandIn.Member): String = state(s).levels[m.account.lowercase()] ?: "Regular"
 
     private val states = WeakHashMap<StandIn, State>()
 
@@ -81,6 +85,13 @@ object MemberArea : StandIn.Area {
                 call.str("PWD").takeIf { it.isNotEmpty() }?.let { m.password = plain(it) }
                 call.str("WithdrawalPWD").takeIf { it.isNotEmpty() }?.let { money.withdrawalPasswords[m.account.lowercase()] = plain(it) }
                 s.data(mapOf("Message" to ""))
+            } ?: gone(s)
+        }
+        // The SMS code of a logged-in page (a card or wallet added, a profile change): the code last sent to the member's phone.
+        s.api("VerifyCaptcha") { call ->
+            call.member?.let { m ->
+                val code = AccountArea.state(s).codes[m.cellPhone]
+                if (code != null && code == call.str("CaptchaCode")) s.data(mapOf("Message" to "")) else s.error("1005", "Wrong verification code")
             } ?: gone(s)
         }
         // Balance changes, newest first, page by page.

@@ -1,0 +1,62 @@
+package net.ku.ku.activity
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import java.math.BigDecimal
+import net.ku.ku.R
+import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.member.memberProfile.fragment.ContactInformationFragmentId
+import net.ku.ku.clickText
+import net.ku.ku.signedInShell
+import net.ku.ku.standin.AndroidKeyStoreStandIn
+import net.ku.ku.standin.Flow
+import net.ku.ku.standin.MemberArea
+import net.ku.ku.standin.StandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The member centre's jobs, each from the main shell against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MemberJobsTest {
+    private lateinit var standIn: StandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        standIn.addMember("member01", "pass1234", BigDecimal(1000), "0812345601")
+    }
+
+    @After
+    fun tearDown() = standIn.shutdown()
+
+    private fun shown(main: MainActivityKt): Fragment? = main.supportFragmentManager.findFragmentById(R.id.flMain)
+
+    private fun memberCentre(): MainActivityKt {
+        val main = signedInShell("member01", "pass1234")
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(2_000) { false }
+        return main
+    }
+
+    @Test
+    fun memberCentreShowsNameAndLevelAndOpensItsPages() {
+        MemberArea.state(standIn).levels["member01"] = "Gold"
+        val main = memberCentre()
+        assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvMemberLevel)?.text.toString() == "Gold" })
+        assertTrue(main.findViewById<TextView>(R.id.tvMemberName).text.contains("member01"))
+        clickText(main, app.getString(R.string.member_profile_main_profile))
+        assertTrue(Flow.runUntil { shown(main) is ContactInformationFragmentId })
+    }
+}
