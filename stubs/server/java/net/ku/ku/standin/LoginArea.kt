@@ -91,8 +91,9 @@ object LoginArea : StandIn.Area {
         s.api("GetRevealableNewsByMultipleCondition") { call -> call.member?.let { s.data(st.news.map { news(it) } + DepositArea.news(s, call)) } ?: gone(s) }
         s.api("GetLoggedinInfo") { call ->
             call.member?.let {
-                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to it.account,
-                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
+                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to MemberArea.nickName(s, it),
+                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
+                    "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
                     "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
                     "IsBankAccountIdentityVerify" to true,
                     "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
@@ -103,8 +104,11 @@ object LoginArea : StandIn.Area {
         s.api("GetCompetenceAppConfig") { call ->
             call.member?.let {
                 s.data(mapOf("IsMemberCenter" to true, "IsEnable" to true, "IsDeposit" to true, "IsWithdrawal" to true,
-                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1) +
-                    DepositArea.statuses(s))
+                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1,
+                    // Withdrawals: the bank-card, rebate and USDT pages are open (Table1 rows: cash-flow type, 1, 2 = withdrawal).
+                    "AccountBookWithdrawalStatus" to 1, "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1) +
+                    DepositArea.statuses(s).let { d -> d + ("Table1" to (d.getValue("Table1") as List<*>) +
+                        listOf(4, 11, 10).map { t -> mapOf("CashFlowType" to t, "FunctionType" to 1, "ActionType" to 2, "IsOpen" to 1) }) })
             } ?: gone(s)
         }
         s.api("MemberIsAlive") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }
