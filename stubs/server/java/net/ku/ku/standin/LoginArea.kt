@@ -95,7 +95,8 @@ object LoginArea : StandIn.Area {
                     "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
                     "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
                     "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
-                    "IsBankAccountIdentityVerify" to true,
+                    // The ID is verified unless the supplementary registration still asks for it (status 4).
+                    "IsBankAccountIdentityVerify" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] != 4),
                     "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
             } ?: gone(s)
         }
