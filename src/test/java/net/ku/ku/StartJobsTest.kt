@@ -3,7 +3,9 @@ package net.ku.ku
 import android.Manifest
 import android.app.Activity
 import android.widget.TextView
+import java.math.BigDecimal
 import net.ku.ku.activity.login.LoginActivity
+import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.maintain.MaintainActivityKt
 import net.ku.ku.activity.update.NewUpgradeActivity
 import net.ku.ku.activity.update.StartActivity
@@ -79,5 +81,14 @@ class StartJobsTest {
         assertTrue(upgrade is NewUpgradeActivity)
         val fail = app.getString(R.string.ku_upgrade_fail)
         assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { fail in it } })
+    }
+
+    @Test
+    fun storedCredentialsThatTheStandInAcceptsOpenTheMainShell() {
+        standIn.addMember("tester", "secret1", BigDecimal("1234"))
+        // A sign-in stores the credentials; the next start signs in with them.
+        signedInShell("tester", "secret1")
+        assertTrue(start() is MainActivityKt)
+        assertEquals(2, standIn.received("MemberSignIn").size)
     }
 }

@@ -1,17 +1,22 @@
 package net.ku.ku.activity
 
 import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import java.math.BigDecimal
 import net.ku.ku.R
 import net.ku.ku.activity.login.LoginActivity
-import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.dialog.SliderCaptchaVerifyDialog
 import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
 import net.ku.ku.signIn
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,5 +63,44 @@ class LoginJobsTest {
         signIn(login, "tester", "secret1")
         val main = mainAfterQuickLoginPrompt()
         assertTrue(Flow.runUntil { Flow.texts(main.window.decorView).let { "1.234" in it && it.any { t -> "tester" in t } } })
+    }
+
+    @Test
+    fun theSliderCaptchaShowsItsImageAndOnlyAnAnswerOnTheGapSignsIn() {
+        val login = loginScreen()
+        repeat(LoginArea.CAPTCHA_AFTER_FAILURES) {
+            signIn(login, "tester", "wrong12")
+            assertTrue(Flow.runUntil { Flow.dialog() != null })
+            Flow.dialog()!!.dismiss()
+        }
+        signIn(login, "tester", "secret1")
+        assertTrue(Flow.runUntil { Flow.dialog() is SliderCaptchaVerifyDialog })
+        val dialog = Flow.dialog()!!
+        assertTrue(dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null)
+        // A slide that stops short of the gap is refused and a new image is given.
+        slide(dialog) { 0 }
+        assertTrue(Flow.runUntil { standIn.received("GetSliderCaptchaImage").size == 2 })
+        assertTrue(standIn.received("MemberSignIn").none { it.str("IdyKey").isNotEmpty() })
+        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        mainAfterQuickLoginPrompt()
+        assertTrue(standIn.received("MemberSignIn").last().str("IdyKey").isNotEmpty())
+    }
+
+    /** Drags the slider to where its piece lies nearest the gap's x (in image units) given by [target]. */
+    private fun slide(dialog: android.app.Dialog, target: () -> Int) {
+        Flow.runUntil(500) { false }
+        val bar = dialog.findViewById<View>(R.id.textSeekBar)
+        val piece = dialog.findViewById<View>(R.id.imgSliderView)
+        val ratio = dialog.findViewById<View>(R.id.imgBackground).layoutParams.width / 280f
+        fun touch(action: Int, x: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 1f, 0))
+        val gap = target()
+        touch(MotionEvent.ACTION_DOWN, 1f)
+        val best = (0..bar.width).minBy { x ->
+            touch(MotionEvent.ACTION_MOVE, 1f + x)
+            Math.abs((piece.layoutParams as RelativeLayout.LayoutParams).marginStart / ratio - gap)
+        }
+        touch(MotionEvent.ACTION_MOVE, 1f + best)
+        touch(MotionEvent.ACTION_UP, 1f + best)
+        Flow.runUntil(1_000) { false }
     }
 }
