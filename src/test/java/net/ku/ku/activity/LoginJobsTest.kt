@@ -4,16 +4,24 @@ import android.Manifest
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import java.math.BigDecimal
 import net.ku.ku.R
+import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.login.LoginActivity
+import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.dialog.SliderCaptchaVerifyDialog
 import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
 import net.ku.ku.signIn
+import net.ku.ku.signedInShell
+import net.ku.ku.clickText
+import net.ku.ku.util.AutoLoginLockHelper
+import net.ku.ku.module.common.crypto.KeyStoreHelper
+import net.ku.ku.util.patternlock.QuickLoginLockHelper
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
@@ -102,5 +110,45 @@ class LoginJobsTest {
         touch(MotionEvent.ACTION_MOVE, 1f + best)
         touch(MotionEvent.ACTION_UP, 1f + best)
         Flow.runUntil(1_000) { false }
+    }
+
+    /** The member centre's logout: the stand-in ends the session and the login screen opens. */
+    private fun logOut(main: MainActivityKt): LoginActivity {
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(1_000) { false }
+        main.findViewById<ViewGroup>(R.id.flMain).findRecyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        Flow.runUntil(500) { false }
+        clickText(main, app.getString(R.string.member_menu_logout))
+        return Flow.next() as LoginActivity
+    }
+
+    private fun ViewGroup.findRecyclerViews(): List<RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
+        if (it is RecyclerView) listOf(it) else (it as? ViewGroup)?.findRecyclerViews().orEmpty()
+    }
+
+    @Test
+    fun theMenusLogoutEndsTheSessionAndReturnsToTheLoginScreen() {
+        logOut(signedInShell("tester", "secret1"))
+        assertEquals(1, standIn.received("MemberSignOut").size)
+        assertTrue(standIn.tokens.isEmpty())
+    }
+
+    @Test
+    fun aFourDigitCodeSetForTheAccountIsOfferedAfterLogoutAndSignsIn() {
+        val main = signedInShell("tester", "secret1")
+        // Set as the member centre's quick-login page sets it, with the login kept by the sign-in.
+        val password = AutoLoginLockHelper(app).getDecryptInfo(app, "tester").pwd
+        QuickLoginLockHelper(app).apply {
+            saveLockProfile(QuickLoginLockHelper.Type.SIMPLELOCK, "tester", KeyStoreHelper.toSha1("2468"), "0912345678")
+            updateLoinInfo(app, QuickLoginLockHelper.Type.SIMPLELOCK, "tester", password, "0912345678")
+        }
+        val login = logOut(main)
+        Flow.runUntil(1_000) { false }
+        assertTrue(login.findViewById<View>(R.id.llSimpleLogin).isShown)
+        val keys = login.findViewById<RecyclerView>(R.id.rvSimpleKey)
+        listOf(1, 3, 5, 7).forEach { keys.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        Flow.runUntil(1_000) { false }
+        assertTrue(Flow.next() is MainActivityKt)
+        assertEquals(2, standIn.received("MemberSignIn").size)
     }
 }
