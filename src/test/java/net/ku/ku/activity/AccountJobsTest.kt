@@ -136,6 +136,33 @@ class AccountJobsTest {
     }
 
     @Test
+    fun forgotPasswordRefusesAnotherPhoneAndAWrongCode() {
+        standIn.addMember("forgot2", "OldPass9", cellPhone = "0815555555")
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tvForgetPassword).performClick()
+        Flow.runUntil(1_000) { false }
+        login.findViewById<View>(R.id.tvPasswordType).performClick()
+        Flow.runUntil(500) { false }
+        clickIn(Flow.dialog()!!.window!!.decorView, app.getString(R.string.forget_type_account))
+        login.findViewById<EditText>(R.id.edtAccount).setText("forgot2")
+        login.findViewById<TextView>(R.id.edtPhone).text = "0819999999"
+        login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        // The server's reason: the phone is not the account's.
+        waitFor { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "does not match" in it } }
+        Flow.dialog()!!.dismiss()
+        login.findViewById<TextView>(R.id.edtPhone).text = "0815555555"
+        Flow.runUntil(1_100) { false }
+        login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        waitFor { AccountArea.state(standIn).codes["0815555555"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null }
+        val code = Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain)
+        code.text = if (AccountArea.state(standIn).codes["0815555555"] == "0000") "1111" else "0000"
+        // A wrong code is cleared from the dialog and the next page stays closed.
+        waitFor { code.text.isEmpty() }
+        assertTrue(login.findViewById<View>(R.id.imgCheckCaptcha).visibility != View.VISIBLE)
+        assertTrue(!login.findViewById<View>(R.id.btnSubmit).isEnabled)
+    }
+
+    @Test
     fun protectPasswordIsSetAfterThePhoneCode() {
         standIn.addMember("guard1", "Login77x", cellPhone = "0822222222")
         val main = signedInShell("guard1", "Login77x")
