@@ -8,4 +8,7 @@ val AREAS: List<StandIn.Area> = listOf(
     AccountArea,
     InfoArea,
     MoneyArea,
+    ForwardGameArea,
+    LgArea,
+    DepositArea,
 )
