@@ -153,7 +153,7 @@ object AccountArea : StandIn.Area {
                 val account = it.account.lowercase()
                 call.str("AccountName").takeIf { name -> name.isNotEmpty() }?.let { name -> st.accountNames[account] = name }
                 call.str("WithdrawalPWD").takeIf { pwd -> pwd.isNotEmpty() }?.let { pwd -> st.withdrawalPasswords[account] = decode(pwd) }
-                call.str("Identitycard").takeIf { id -> id.isNotEmpty() }?.let { id -> st.identities[account] = id; st.additionalStatus[account] = 3 }
+                call.str("Identitycard").takeIf { id -> id.isNotEmpty() }?.let { id -> st.identities[account] = id; st.additionalStatus.remove(account) }
                 s.data(mapOf("Message" to "Your details have been saved", "StatusCode" to 0))
             } ?: gone(s)
         }
@@ -161,11 +161,6 @@ object AccountArea : StandIn.Area {
 
     /** Adding a phone (VerifyUsage 6): the code sent to the new phone verifies it, then it becomes the member's. */
     private fun addPhone(s: StandIn, st: State) {
-        s.api("VerifyCaptcha") { call ->
-            val phone = call.str("CellPhone")
-            if (call.member != null && st.codes[phone] != null && st.codes[phone] == call.str("CaptchaCode")) s.data(mapOf("Message" to ""))
-            else s.error("2001", "Wrong verification code")
-        }
         s.api("GetMemberIsUseWithdrawalPWD") { call ->
             call.member?.let { s.data(st.withdrawalPasswords.containsKey(it.account.lowercase())) } ?: gone(s)
         }

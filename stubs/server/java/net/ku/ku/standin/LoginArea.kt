@@ -95,7 +95,7 @@ object LoginArea : StandIn.Area {
                     "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
                     "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
                     "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
-                    "IsBankAccountIdentityVerify" to true,
+                    "IsBankAccountIdentityVerify" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] != 4),
                     "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
             } ?: gone(s)
         }

@@ -87,10 +87,10 @@ object MemberArea : StandIn.Area {
                 s.data(mapOf("Message" to ""))
             } ?: gone(s)
         }
-        // The SMS code of a logged-in page (a card or wallet added, a profile change): the code last sent to the member's phone.
+        // The SMS code of a logged-in page (a card or wallet added, a profile change, a phone added): the code last sent to the phone.
         s.api("VerifyCaptcha") { call ->
             call.member?.let { m ->
-                val code = AccountArea.state(s).codes[m.cellPhone]
+                val code = AccountArea.state(s).codes[call.str("CellPhone").ifEmpty { m.cellPhone }]
                 if (code != null && code == call.str("CaptchaCode")) s.data(mapOf("Message" to "")) else s.error("1005", "Wrong verification code")
             } ?: gone(s)
         }
