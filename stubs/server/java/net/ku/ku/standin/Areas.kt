@@ -8,4 +8,5 @@ val AREAS: List<StandIn.Area> = listOf(
     AccountArea,
     InfoArea,
     MoneyArea,
+    ChatArea,
 )

@@ -103,7 +103,7 @@ object InfoArea : StandIn.Area {
         }
         s.api("GetCustomerServiceStatusSetting") { s.data(mapOf("Message" to "", "Status" to st.onlineChatOpen)) }
         s.api("GetOnlineCSQQNumber") { s.data(mapOf("QQPCNumber" to "", "QQPCUrl" to st.lineUrl)) }
-        s.api("GetOnlineCSUrl") { s.data(if (st.onlineChatOpen) s.url + "/cs/chat" else "") }
+        s.api("GetOnlineCSUrl") { call -> s.data(if (st.onlineChatOpen) ChatArea.chatUrl(s, call.member?.account?.lowercase()) else "") }
         s.api("CheckAllowNewServiceCenterCallback") { s.data(mapOf("Message" to "")) }
         s.api("CreateMemberServiceCenterCallback") { call ->
             st.callbacks += call.body

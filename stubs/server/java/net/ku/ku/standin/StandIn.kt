@@ -64,6 +64,7 @@ class StandIn {
     private val apis = ConcurrentHashMap<String, (Call) -> Reply>()
     private val rsActions = ConcurrentHashMap<String, (JsonObject) -> Any?>()
     private val sockets = ConcurrentHashMap<String, WebSocketListener>()
+    private val routes = ConcurrentHashMap<String, (RecordedRequest) -> MockResponse>()
     private var server = MockWebServer()
     private var no = System.currentTimeMillis()
 
@@ -86,6 +87,11 @@ class StandIn {
     /** A WebSocket served on its own path (a hub); any other path is the KURs channel. */
     fun ws(path: String, listener: WebSocketListener) {
         sockets[path] = listener
+    }
+
+    /** Every request under a path prefix (another server's base path, WebSockets too) goes to [handler]. */
+    fun http(prefix: String, handler: (RecordedRequest) -> MockResponse) {
+        routes[prefix] = handler
     }
 
     fun data(value: Any?) = Reply(200, gson.toJson(mapOf("Data" to value)))
@@ -113,7 +119,7 @@ class StandIn {
     fun start(context: Context): StandIn {
         val dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
+                routes.entries.firstOrNull { request.requestUrl?.encodedPath?.startsWith(it.key) == true }?.value?.invoke(request) ?: if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
         }
         val port = context.resources.getStringArray(R.array.rs_host)[0].substringAfterLast(':').toInt()
         val deadline = System.currentTimeMillis() + 600_000
