@@ -11,4 +11,5 @@ val AREAS: List<StandIn.Area> = listOf(
     ForwardGameArea,
     LgArea,
     DepositArea,
+    ChatArea,
 )

@@ -65,6 +65,7 @@ class StandIn {
     private val rsActions = ConcurrentHashMap<String, (JsonObject) -> Any?>()
     private val sockets = ConcurrentHashMap<String, WebSocketListener>()
     private val pages = ConcurrentHashMap<String, (RecordedRequest, String) -> MockResponse>()
+    private val routes = ConcurrentHashMap<String, (RecordedRequest) -> MockResponse>()
     private var server = MockWebServer()
     private var no = System.currentTimeMillis()
 
@@ -94,6 +95,11 @@ class StandIn {
         sockets[path] = listener
     }
 
+    /** Every request under a path prefix (another server's base path, WebSockets too) goes to [handler]. */
+    fun http(prefix: String, handler: (RecordedRequest) -> MockResponse) {
+        routes[prefix] = handler
+    }
+
     fun data(value: Any?) = Reply(200, gson.toJson(mapOf("Data" to value)))
 
     fun error(code: String, message: String, status: Int = 400) =
@@ -119,7 +125,7 @@ class StandIn {
     fun start(context: Context): StandIn {
         val dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
+                routes.entries.firstOrNull { request.requestUrl?.encodedPath?.startsWith(it.key) == true }?.value?.invoke(request) ?: if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
         }
         val port = context.resources.getStringArray(R.array.rs_host)[0].substringAfterLast(':').toInt()
         val deadline = System.currentTimeMillis() + 600_000
