@@ -10,4 +10,5 @@ val AREAS: List<StandIn.Area> = listOf(
     MoneyArea,
     ForwardGameArea,
     LgArea,
+    SmArea,
 )

@@ -40,7 +40,7 @@ class StandIn {
     class Release(val version: Int, val mode: Int, val path: String, val md5: String)
 
     /** A REST call as received: the API name, its JSON body, the Bearer token and the caller's address. */
-    inner class Call(val name: String, val body: JsonObject, val token: String?, val ip: String) {
+    inner class Call(val name: String, val body: JsonObject, val token: String?, val ip: String, val headers: okhttp3.Headers = okhttp3.Headers.headersOf()) {
         val member: Member? get() = token?.let { tokens[it] }?.let { members[it] }
         fun str(key: String): String = body.get(key)?.takeUnless { it.isJsonNull }?.asString ?: ""
     }
@@ -152,7 +152,7 @@ class StandIn {
             path.startsWith("/api/") -> {
                 val call = Call(path.removePrefix("/api/"), parse(body),
                     request.getHeader("Authorization")?.removePrefix("Bearer ")?.takeIf { it.isNotEmpty() },
-                    LOOPBACK)
+                    LOOPBACK, request.headers)
                 received += call
                 val handler = apis[call.name]
                 val reply = maintenance?.let { error("4014", it, 503) }
@@ -180,7 +180,7 @@ class StandIn {
 
     private fun answer(msg: JsonObject): Any? = msg.get("action")?.asString?.let { rsActions[it] }?.invoke(msg)
 
-    private fun JsonObject.reply(action: String) = JsonObject().also {
+    internal fun JsonObject.reply(action: String) = JsonObject().also {
         it.addProperty("action", action)
         get("sendSN")?.let { sn -> it.add("sendSN", sn) }
         synchronized(this@StandIn) { it.addProperty("no", ++no) }
@@ -200,7 +200,7 @@ class StandIn {
     }
 
     /** The mirror lists (without the scheme, which the app adds from R.string.cdn_protocol). */
-    private fun mirrors(reply: JsonObject) = reply.apply {
+    internal fun mirrors(reply: JsonObject) = reply.apply {
         val host = listOf(mapOf("A" to "localhost:${server.port}"))
         listOf("kuAPIv2", "downAPIv2", "backAPIv2", "memberAPIv2").forEach { add(it, gson.toJsonTree(host)) }
     }

@@ -1,0 +1,86 @@
+package net.ku.ku.activity
+
+import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import java.math.BigDecimal
+import java.util.concurrent.ConcurrentHashMap
+import net.ku.ku.R
+import net.ku.ku.clickText
+import net.ku.ku.signedInShell
+import net.ku.ku.standin.AndroidKeyStoreStandIn
+import net.ku.ku.standin.Flow
+import net.ku.ku.standin.LoginArea
+import net.ku.ku.standin.SmArea
+import net.ku.ku.standin.StandIn
+import net.ku.ku.util.KuDialogHelper
+import net.ku.ku.value.Game
+import net.ku.sm.activity.LiveActivity
+import net.ku.sm.activity.view.LikeBeautyView
+import net.ku.sm.activity.view.WatchHistoryView
+import net.ku.sm.activity.view.giftRecord.GiftRecordContentView
+import net.ku.sm.activity.view.giftRecord.GiftRecordView
+import net.ku.sm.activity.view.rank.RankView
+import net.ku.sm.activity.view.LiveSearchView
+import net.ku.sm.dialog.SelectHeadDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The live-streaming module's jobs, from the main shell's live entry against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SmJobsTest {
+    private lateinit var standIn: StandIn
+    private lateinit var sm: SmArea.State
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        standIn.addMember("smfan01", "pass1234")
+        sm = SmArea.state(standIn)
+        sm.rooms += SmArea.Room(101, 3, "Lily")
+        sm.rooms += SmArea.Room(102, 3, "Mona")
+    }
+
+    @After
+    fun tearDown() = standIn.shutdown()
+
+    /** The shell, then the live entry as the live-game tile opens it: the module once its lobby shows. */
+    private fun enter(): LiveActivity {
+        val main = signedInShell("smfan01", "pass1234")
+        KuDialogHelper.checkAndGoSM(main, 1, Game.CoolInLive) {}
+        val live = Flow.next() as LiveActivity
+        Flow.runUntil(20_000) { Flow.texts(live.window.decorView).contains("Lily") }
+        Flow.show(live, "sm-lobby")
+        return live
+    }
+
+    @Test
+    fun enteringTheModuleShowsTheBeautyLobby() {
+        val live = enter()
+        val texts = Flow.texts(live.window.decorView)
+        assertTrue(texts.containsAll(listOf("Lily", "Mona")))
+        assertTrue(standIn.received("Calle").any { it.str("Cmd") == "GetFirstInfo" })
+    }
+
+    @Test
+    fun aMaintainPushShowsTheMaintenanceViewAndABanPushTheMessage() {
+        val live = enter()
+        sm.push("mt")
+        assertTrue(Flow.runUntil(5_000) { live.findViewById<View>(R.id.sm_maintain_view).visibility == View.VISIBLE })
+        sm.push("ban")
+        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window.decorView) }.orEmpty().contains(app.getString(R.string.sm_member_be_banned)) })
+    }
+}

@@ -1,0 +1,197 @@
+/*
+ * Stand-in server (stubs/server): the live-streaming module's servers. The hosts go out in the
+ * KURs UrlList reply (smHosts: program and chat sockets, app, image and member APIs); the REST API
+ * is POST /api/Calle with {Cmd, Content} (the member named by the SId header, a game token that
+ * ForwardGameArea handed out);
+ * the program socket /p/ and chat socket /c/ take JSON actions with "dc" and answer with the same
+ * action and dc. Rooms, points and avatars are held in memory.
+ */
+package net.ku.ku.standin
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.math.BigDecimal
+import java.util.UUID
+import java.util.WeakHashMap
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+
+object SmArea : StandIn.Area {
+    /** A room of a lobby: mode 3 beauty, 1 sport, 2 show. */
+    class Room(val liveId: Int, val mode: Int, val name: String, var people: Int = 0, val pt: Int = 0, val lang: Int = 1, val time: Long = 0,
+        val teamA: String? = null, val teamB: String? = null, val league: String? = null)
+
+    /** A gift given: [days] ago, to room [liveId]. */
+    class Gift(val member: String, val liveId: Int, val name: String, val count: Int, val coinType: Int, val num: BigDecimal, val days: Int = 0)
+
+    /** The game type of the live wallet in the main app's platform transfers (LoginArea's wallets). */
+    const val WALLET = "SM"
+
+    class State(val s: StandIn) {
+        val rooms = CopyOnWriteArrayList<Room>()
+        val avatars = ConcurrentHashMap<String, String>()
+        /** The socket actions received, in order. */
+        val actions = CopyOnWriteArrayList<JsonObject>()
+        val sockets = CopyOnWriteArrayList<WebSocket>()
+        /** Socket -> the member it connected as. */
+        val users = ConcurrentHashMap<WebSocket, String>()
+        /** Member -> liked rooms / watched rooms (latest last). */
+        val likes = ConcurrentHashMap<String, MutableSet<Int>>()
+        val watched = ConcurrentHashMap<String, MutableList<Int>>()
+        val gifts = CopyOnWriteArrayList<Gift>()
+        /** Member -> free points (FreePoint). */
+        val freePoints = ConcurrentHashMap<String, BigDecimal>()
+        /** Rank period (drt: 1 day .. 4 month) -> room -> popularity / donor nickname -> amount. */
+        val popularity = ConcurrentHashMap<Int, Map<Int, Int>>()
+        val donors = ConcurrentHashMap<Int, Map<String, BigDecimal>>()
+        var programMode = 3
+
+        /** Pushes an action to every open socket. */
+        fun push(action: String, body: Map<String, Any?> = emptyMap()) {
+            val json = s.gson.toJson(body + mapOf("action" to action, "sn" to System.nanoTime()))
+            sockets.forEach { it.send(json) }
+        }
+
+        fun action(name: String) = actions.filter { it.get("action")?.asString == name }
+    }
+
+    private val states = WeakHashMap<StandIn, State>()
+
+    fun state(s: StandIn): State = synchronized(states) { states.getOrPut(s) { State(s) } }
+
+    override fun register(s: StandIn) {
+        val st = state(s)
+        s.rs("urlList") { msg ->
+            with(s) { mirrors(msg.reply("yourUrlList")) }.apply {
+                val http = s.url
+                val ws = http.replace("http://", "ws://")
+                fun host(url: String) = s.gson.toJsonTree(listOf(mapOf("cdn" to "A", "url" to url)))
+                add("smHosts", JsonObject().apply {
+                    add("programRS", host("$ws/p"))
+                    add("chatRS", host("$ws/c"))
+                    add("appAPI", host(http))
+                    add("imgAPI", host(http))
+                    add("memberAPI", host(http))
+                })
+            }
+        }
+        // The app appends "/api/SpeedTest" as one path segment.
+        s.files["/%2Fapi%2FSpeedTest"] = "ok".toByteArray()
+        s.api("Calle") { call -> calle(s, st, call) }
+        val listener = object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                st.sockets += webSocket
+                member(s, response.request.url.queryParameter("sid"))?.let { st.users[webSocket] = it }
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                val msg = JsonParser.parseString(text).asJsonObject
+                st.actions += msg
+                answer(s, st, st.users[webSocket] ?: "", msg)?.let { webSocket.send(s.gson.toJson(it)) }
+            }
+
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                st.sockets -= webSocket
+                st.users -= webSocket
+            }
+        }
+        s.ws("/p/", listener)
+        s.ws("/c/", listener)
+    }
+
+    private fun calle(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
+        val member = member(s, call.headers["SId"])?.let { s.members[it] } ?: return reply(s, call, 2001, null)
+        val cmd = call.str("Cmd")
+        val content = call.str("Content").takeIf { it.isNotEmpty() }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
+        val key = member.account.lowercase()
+        val body: Map<String, Any?> = when (cmd) {
+            "GetFirstInfo" -> mapOf("HeadShotUrl" to (st.avatars[key] ?: ""), "ModeId" to 1, "ProgramMode" to st.programMode,
+                "TotalTime" to 0, "AllowDonate" to true, "RoomID" to "", "E" to System.currentTimeMillis() / 1000,
+                "ST" to UUID.randomUUID().toString(), "ActivityRoomID" to "")
+            "GetRSInfo" -> mapOf("E" to System.currentTimeMillis() / 1000, "ST" to UUID.randomUUID().toString())
+            "GetDepositPoint" -> (content.get("CoinType")?.asInt ?: 1).let { type ->
+                val wallet = if (type == 1) LoginArea.state(s).wallets[key]?.get(WALLET) else st.freePoints[key]
+                mapOf("AfterPoints" to (wallet ?: BigDecimal.ZERO), "CoinType" to type)
+            }
+            "UpdateAvatar" -> content.get("HeadShotUrl").asString.let { st.avatars[key] = it; mapOf("HeadShotUrl" to it) }
+            "CheckLogin" -> emptyMap()
+            else -> return reply(s, call, 9999, null)
+        }
+        return reply(s, call, 0, body + ("Error" to 0))
+    }
+
+    /** The member a game token (sid) of ApiGetForwardGameInfo was handed to. */
+    private fun member(s: StandIn, sid: String?) = sid?.let { ForwardGameArea.state(s).grants[it]?.account }
+
+    private fun reply(s: StandIn, call: StandIn.Call, type: Int, content: Any?) =
+        StandIn.Reply(200, s.gson.toJson(mapOf("Type" to type, "Cmd" to call.str("Cmd"), "ResponseContent" to content?.let { s.gson.toJson(it) })))
+
+    /** The reply to a socket action: the same action and dc with the data the action asks for. */
+    private fun answer(s: StandIn, st: State, user: String, msg: JsonObject): Map<String, Any?>? {
+        val action = msg.get("action")?.asString ?: return null
+        fun int(key: String) = msg.get(key)?.asInt ?: 0
+        val likes = st.likes.getOrPut(user) { ConcurrentHashMap.newKeySet() }
+        val body: Map<String, Any?> = when (action) {
+            "firstBHM", "cBHM", "cstBHM" -> lobby(st.rooms.filter { it.mode == 3 })
+            // pt -1 is every sport; sort 1 by popularity, 2 by start time.
+            "firstM", "cstM" -> st.rooms.filter { it.mode == int("mode") }.let { all ->
+                // The menu lists the sports on offer, the alliance lists their leagues.
+                val pts = all.map { it.pt }.distinct()
+                lobby(all.filter { int("pt") < 0 || it.pt == int("pt") }
+                    .sortedWith(if (int("sort") == 2) compareBy<Room> { it.time } else compareByDescending<Room> { it.people })) +
+                    mapOf("menu" to listOf(-1) + pts, "alMenu" to pts,
+                        "alData" to pts.associate { pt -> "$pt" to all.filter { it.pt == pt }.mapNotNull { it.league }.distinct() })
+            }
+            "firstLike", "cstLike" -> mapOf("data" to st.rooms.filter { it.liveId in likes }.map { room(it) })
+            "addLike" -> { likes += int("liveId"); emptyMap() }
+            "delLike" -> { likes -= int("liveId"); emptyMap() }
+            "firstSL", "cstSL" -> msg.get("val").asString.let { q -> lobby(st.rooms.filter { q.isNotEmpty() && it.name.contains(q, true) }) }
+            "firstLB", "cLB", "cstLB" -> mapOf(
+                "lpb" to (st.popularity[int("drt")] ?: emptyMap()).entries.sortedByDescending { it.value }.mapNotNull { (id, n) ->
+                    st.rooms.find { it.liveId == id }?.let { mapOf("liveId" to "$id", "preview" to "", "liveName" to it.name, "isLive" to 1, "meas" to "$n", "liveLang" to it.lang) }
+                },
+                "ldb" to (st.donors[int("drt")] ?: emptyMap()).entries.sortedByDescending { it.value }.map { (name, n) ->
+                    mapOf("num" to n, "nickname" to name, "level" to 1)
+                })
+            "firstWR", "cstWR" -> mapOf("data" to st.watched[user].orEmpty().reversed().mapNotNull { id -> st.rooms.find { it.liveId == id }?.let { room(it) } })
+            // drt 1 is today, 2 a week, 3 two weeks, 4 a month.
+            "firstGR", "cGR", "cstGR" -> mapOf("data" to st.gifts.filter { it.member == user && it.days < listOf(1, 7, 14, 31)[(int("drt") - 1).coerceIn(0, 3)] }.map { g ->
+                mapOf("wId" to "G${st.gifts.indexOf(g) + 1}", "date" to java.time.LocalDate.now().minusDays(g.days.toLong()).toString(), "liveName" to (st.rooms.find { it.liveId == g.liveId }?.name ?: ""),
+                    "preview" to "", "giftName" to g.name, "giftCount" to g.count, "coinType" to g.coinType, "num" to g.num)
+            })
+            "checkLive" -> st.rooms.find { it.liveId == int("liveId") }.let {
+                mapOf("liveId" to int("liveId"), "mode" to it?.mode, "schId" to it?.liveId, "isLive" to if (it != null) 1 else 0)
+            }
+            // A room entered is watched: it heads the member's watch history.
+            "firstLiveM" -> (st.rooms.find { it.liveId == int("val") } ?: return null).let { r ->
+                st.watched.getOrPut(user) { CopyOnWriteArrayList() }.apply { remove(r.liveId); add(r.liveId) }
+                mapOf("isLive" to 1, "domain" to emptyList<Any>(), "data" to room(r), "showing" to emptyList<Any>(), "ldb" to emptyList<Any>(),
+                    "liveData" to mapOf("liveId" to r.liveId, "liveName" to r.name, "liveLang" to r.lang, "preview" to "", "introPreview" to "",
+                        "introVideo" to "", "like" to if (r.liveId in likes) 1 else 0, "isLive" to 1),
+                    "info" to mapOf("height" to 165, "weight" to 50, "meas" to "85/60/88", "habit" to "", "intro" to ""))
+            }
+            "liveList" -> mapOf("data" to st.rooms.filter { it.mode == 3 }.map { mapOf("liveId" to it.liveId, "schId" to it.liveId, "isPrivate" to 0) })
+            "nextLive" -> st.rooms.filter { it.mode == 3 }.let { rooms ->
+                val i = rooms.indexOfFirst { it.liveId == int("val") }
+                mapOf("data" to rooms.getOrNull(i + 1)?.let { room(it) })
+            }
+            "version" -> mapOf("val" to 0)
+            // The sequence check expects no reply.
+            "checkSN" -> return null
+            else -> {
+                println("SmArea: no answer for $msg")
+                return null
+            }
+        }
+        return body + mapOf("action" to action, "dc" to msg.get("dc")?.asString)
+    }
+
+    private fun lobby(rooms: List<Room>) = mapOf("index" to rooms.map { it.liveId }, "data" to rooms.map { room(it) })
+
+    private fun room(it: Room) = mapOf("schId" to it.liveId, "mode" to it.mode, "liveId" to it.liveId, "people" to it.people, "liveName" to it.name,
+        "liveLang" to it.lang, "isLive" to 1, "pt" to it.pt, "preview" to "", "top" to 0, "alName" to it.league,
+        "schT" to it.teamA?.let { a -> mapOf("main" to it.name, "tnA" to a, "tnB" to it.teamB) })
+}
