@@ -12,4 +12,5 @@ val AREAS: List<StandIn.Area> = listOf(
     LgArea,
     DepositArea,
     ChatArea,
+    SmArea,
 )
