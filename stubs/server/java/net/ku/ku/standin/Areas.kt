@@ -11,4 +11,6 @@ val AREAS: List<StandIn.Area> = listOf(
     ForwardGameArea,
     LgArea,
     DepositArea,
+    ChatArea,
+    SmArea,
 )

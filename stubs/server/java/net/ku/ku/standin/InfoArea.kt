@@ -64,8 +64,11 @@ object InfoArea : StandIn.Area {
                 val list = live(st, m)
                 val size = call.body.get("PageSize")?.asInt ?: 20
                 val page = call.body.get("PageNumber")?.asInt ?: 0
+                // Pages are asked from 0 and answered numbered from 1.
                 s.data(mapOf("TotalItemCount" to list.size,
-                    "Data" to list.drop(page * size).take(size).map { message(it) }))
+                    "Data" to list.drop(page * size).take(size).map { message(it) },
+                    "Pager" to mapOf("PageNumber" to page + 1, "PageSize" to size, "TotalItemCount" to list.size,
+                        "IsFirstPage" to (page == 0), "IsLastPage" to ((page + 1) * size >= list.size))))
             } ?: gone(s)
         }
         s.api("UpdateMessageStatusByList") { call ->
@@ -103,7 +106,7 @@ object InfoArea : StandIn.Area {
         }
         s.api("GetCustomerServiceStatusSetting") { s.data(mapOf("Message" to "", "Status" to st.onlineChatOpen)) }
         s.api("GetOnlineCSQQNumber") { s.data(mapOf("QQPCNumber" to "", "QQPCUrl" to st.lineUrl)) }
-        s.api("GetOnlineCSUrl") { s.data(if (st.onlineChatOpen) s.url + "/cs/chat" else "") }
+        s.api("GetOnlineCSUrl") { call -> s.data(if (st.onlineChatOpen) ChatArea.chatUrl(s, call.member?.account?.lowercase()) else "") }
         s.api("CheckAllowNewServiceCenterCallback") { s.data(mapOf("Message" to "")) }
         s.api("CreateMemberServiceCenterCallback") { call ->
             st.callbacks += call.body

@@ -33,7 +33,7 @@ object LoginArea : StandIn.Area {
     private const val BG_HEIGHT = 150
     private const val PIECE = 40
 
-    class News(val id: String, val title: String, val content: String)
+    class News(val id: String, val title: String, val content: String, val start: String = "2026-01-01T08:00:00")
 
     class State(val s: StandIn) {
         val failures = ConcurrentHashMap<String, Int>()
@@ -91,11 +91,13 @@ object LoginArea : StandIn.Area {
         s.api("GetRevealableNewsByMultipleCondition") { call -> call.member?.let { s.data(st.news.map { news(it) } + DepositArea.news(s, call)) } ?: gone(s) }
         s.api("GetLoggedinInfo") { call ->
             call.member?.let {
-                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to it.account,
-                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone) +
-                    // The registration steps done: a phone, the supplementary registration (AccountArea's account name).
-                    mapOf("IsCellPhoneValid" to it.cellPhone.isNotEmpty(), "IsBankAccountIdentityVerify" to true, "AdditionalStatus" to 1,
-                        "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase())))
+                s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to MemberArea.nickName(s, it),
+                    "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
+                    "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
+                    "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
+                    // The ID is verified unless the supplementary registration still asks for it (status 4).
+                    "IsBankAccountIdentityVerify" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] != 4),
+                    "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
@@ -103,8 +105,11 @@ object LoginArea : StandIn.Area {
         s.api("GetCompetenceAppConfig") { call ->
             call.member?.let {
                 s.data(mapOf("IsMemberCenter" to true, "IsEnable" to true, "IsDeposit" to true, "IsWithdrawal" to true,
-                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1) +
-                    DepositArea.statuses(s))
+                    "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1,
+                    // Withdrawals: the bank-card, rebate and USDT pages are open (Table1 rows: cash-flow type, 1, 2 = withdrawal).
+                    "AccountBookWithdrawalStatus" to 1, "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1) +
+                    DepositArea.statuses(s).let { d -> d + ("Table1" to (d.getValue("Table1") as List<*>) +
+                        listOf(4, 11, 10).map { t -> mapOf("CashFlowType" to t, "FunctionType" to 1, "ActionType" to 2, "IsOpen" to 1) }) })
             } ?: gone(s)
         }
         s.api("MemberIsAlive") { call -> call.member?.let { s.data(mapOf("Message" to "")) } ?: gone(s) }
@@ -172,7 +177,7 @@ object LoginArea : StandIn.Area {
 
     private fun gone(s: StandIn) = s.error("4000", "Your session has ended, please sign in again")
 
-    private fun news(n: News) = mapOf("NewsID" to n.id, "NewsTitle" to n.title, "NewsContent" to n.content, "NewsCategory" to 7)
+    private fun news(n: News) = mapOf("NewsID" to n.id, "NewsTitle" to n.title, "NewsContent" to n.content, "NewsCategory" to 7, "StartTime" to n.start)
 
     /** The hub: answers the handshake and pings, and pushes "UpdateMessageCount" to the member's connections. */
     class Hub(private val st: State) : WebSocketListener() {
