@@ -4,6 +4,10 @@ import android.Manifest
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.text.style.ImageSpan
@@ -11,8 +15,16 @@ import android.text.style.URLSpan
 import androidx.appcompat.widget.AppCompatTextView
 import net.ku.ku.R
 import net.ku.ku.activity.announcement.bulletin.BulletinAdapter
+import net.ku.ku.activity.announcement.personalMessage.OnlineMessageFragmentKt
+import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
+import net.ku.ku.activity.sub.fragment.ReCallFragment
+import net.ku.ku.activity.sub.fragment.ServiceFragment
+import net.ku.ku.confirmDialog
+import net.ku.ku.loginScreen
+import net.ku.ku.mainAfterQuickLoginPrompt
+import net.ku.ku.signIn
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
@@ -49,6 +61,9 @@ class InfoJobsTest {
     }
 
     private fun shows(main: MainActivityKt, text: String) = Flow.runUntil { Flow.texts(main.window.decorView).any { text in it } }
+
+    private fun dialogSays(text: String) =
+        Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
 
     private inline fun <reified T> showing(main: MainActivityKt) =
         Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
@@ -89,5 +104,46 @@ class InfoJobsTest {
         val text = content.text as Spanned
         text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(content)
         assertTrue(showing<NewsWebFragmentKt>(main))
+    }
+
+    @Test
+    fun personalMessagesPageMarkReadDeleteAndANewMessageIsSentOrRefused() {
+        val st = InfoArea.state(standIn)
+        val messages = (1..21).map { st.addMessage("infoman", "Message $it", "Text $it") }
+        val main = member()
+        main.findViewById<View>(R.id.rlIconMail).performClick()
+        assertTrue(shows(main, "Bulletins"))
+        main.findViewById<View>(R.id.vPersonalMessage).performClick()
+        // Newest first, 20 a page; the first row opens and is marked read on the stand-in.
+        assertTrue(shows(main, "Message 21"))
+        assertTrue(Flow.runUntil { messages[20].read })
+        val rv = main.findViewById<RecyclerView>(R.id.rvPersonal)
+        assertEquals(20, rv.adapter!!.itemCount)
+        val scroll = main.findViewById<androidx.core.widget.NestedScrollView>(R.id.scrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        assertTrue(Flow.runUntil { rv.adapter!!.itemCount == 21 })
+        // Select the newest and delete it after the confirmation.
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgCheckBox).performClick()
+        main.findViewById<View>(R.id.btnDelete).performClick()
+        confirmDialog(R.id.btnConfirm)
+        assertTrue(Flow.runUntil { messages[20].deleted && rv.adapter!!.itemCount == 20 })
+        // A new message (at most 1000 characters): refused with the stand-in's message, then sent.
+        fun write(text: String) {
+            main.findViewById<View>(R.id.btnSubmit).performClick()
+            assertTrue(showing<OnlineMessageFragmentKt>(main))
+            val form = main.supportFragmentManager.fragments.first { it is OnlineMessageFragmentKt }.requireView()
+            form.findViewById<EditText>(R.id.edtMessage).setText(text)
+            form.findViewById<View>(R.id.btnSubmit).performClick()
+            confirmDialog(R.id.btnConfirm)
+        }
+        st.refuseNewMessage = "Only one message every five minutes"
+        write("x".repeat(1001))
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "five minutes" in it } })
+        assertEquals(1000, standIn.received("CreateMessage").single().str("Message").length)
+        assertTrue(st.sent.isEmpty())
+        confirmDialog(R.id.btnConfirm)
+        st.refuseNewMessage = null
+        write("Please call me")
+        assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "Please call me") })
     }
 }

@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 object InfoArea : StandIn.Area {
     const val DEPOSIT_PAGE = "/Trading/DepositTradingForMobile"
     const val EXAMPLE_PAGE = "/Mobile/Home/ExampleDetailMobile"
+    const val REDIRECT_PAGE = "/Mobile/Redirect"
 
     class Message(val id: String, val title: String, val text: String, val time: String) {
         @Volatile var read = false
@@ -84,13 +85,14 @@ object InfoArea : StandIn.Area {
                 s.data(mapOf("Message" to ""))
             } ?: gone(s)
         }
-        s.api("CheckAllowNewMessage") { call ->
-            call.member?.let { st.refuseNewMessage?.let { s.error("4024", it) } ?: s.data(true) } ?: gone(s)
-        }
+        s.api("CheckAllowNewMessage") { call -> call.member?.let { s.data(true) } ?: gone(s) }
+        // A refusal (SC4024) carries the message the app shows.
         s.api("CreateMessage") { call ->
             call.member?.let { m ->
-                st.sent += m.account to call.str("Message")
-                s.data(call.str("Message"))
+                st.refuseNewMessage?.let { s.error("4024", it) } ?: run {
+                    st.sent += m.account to call.str("Message")
+                    s.data(UUID.randomUUID().toString())
+                }
             } ?: gone(s)
         }
         s.api("GetEnableBEAccountList") {
@@ -108,6 +110,12 @@ object InfoArea : StandIn.Area {
         s.api("GetOnlineCSQQNumber") { s.data(mapOf("QQPCNumber" to "", "QQPCUrl" to st.lineUrl)) }
         s.api("GetOnlineCSUrl") { s.data(if (st.onlineChatOpen) s.url + "/cs/chat" else "") }
         s.api("CheckAllowNewServiceCenterCallback") { s.data(mapOf("Message" to "")) }
+        // The call-back form starts from the member's phone; SC1323: none on file.
+        s.api("GetMemberCellPhoneByAccountID") { call ->
+            call.member?.let { m ->
+                if (m.cellPhone.isEmpty()) s.error("1323", "No phone number") else s.data(mapOf("CellPhone" to m.cellPhone))
+            } ?: gone(s)
+        }
         s.api("CreateMemberServiceCenterCallback") { call ->
             st.callbacks += call.body
             StandIn.Reply(200, s.gson.toJson(mapOf("Message" to "")))
@@ -144,6 +152,8 @@ object InfoArea : StandIn.Area {
                 s.data(mapOf("Url" to s.url + path))
             } ?: gone(s)
         }
+        // R.string.url_mobile_redirect: the member site's pages (ctrl/act in the query) on the web domain.
+        s.files[REDIRECT_PAGE] = "<html><body>member site</body></html>".toByteArray()
         s.files[DEPOSIT_PAGE] = "<html><body>deposit</body></html>".toByteArray()
         s.files[EXAMPLE_PAGE] = "<html><body>example</body></html>".toByteArray()
     }
