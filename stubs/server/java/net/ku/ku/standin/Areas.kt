@@ -8,4 +8,9 @@ val AREAS: List<StandIn.Area> = listOf(
     AccountArea,
     InfoArea,
     MoneyArea,
+    ForwardGameArea,
+    LgArea,
+    DepositArea,
+    ChatArea,
+    SmArea,
 )

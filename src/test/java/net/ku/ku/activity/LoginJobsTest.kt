@@ -1,0 +1,154 @@
+package net.ku.ku.activity
+
+import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import java.math.BigDecimal
+import net.ku.ku.R
+import androidx.recyclerview.widget.RecyclerView
+import net.ku.ku.activity.login.LoginActivity
+import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.dialog.SliderCaptchaVerifyDialog
+import net.ku.ku.loginScreen
+import net.ku.ku.mainAfterQuickLoginPrompt
+import net.ku.ku.signIn
+import net.ku.ku.signedInShell
+import net.ku.ku.clickText
+import net.ku.ku.util.AutoLoginLockHelper
+import net.ku.ku.module.common.crypto.KeyStoreHelper
+import net.ku.ku.util.patternlock.QuickLoginLockHelper
+import net.ku.ku.standin.AndroidKeyStoreStandIn
+import net.ku.ku.standin.Flow
+import net.ku.ku.standin.LoginArea
+import net.ku.ku.standin.StandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The login screen's and the main shell's jobs, from the launcher against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    private lateinit var standIn: StandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+        standIn.addMember("tester", "secret1", BigDecimal("1234"), "0912345678")
+    }
+
+    @After
+    fun tearDown() = standIn.shutdown()
+
+    @Test
+    fun aHeldAccountSignsInAWrongPasswordStaysAndAnEmptyFieldIsRefused() {
+        val login = loginScreen()
+        signIn(login, "", "secret1")
+        val accountError = login.findViewById<TextView>(R.id.tvAccountError)
+        assertEquals(View.VISIBLE, accountError.visibility)
+        assertEquals(app.getString(R.string.ku_login_required), accountError.text.toString())
+        assertTrue(standIn.received("MemberSignIn").isEmpty())
+
+        signIn(login, "tester", "wrong12")
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().contains("Wrong account or password") })
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        Flow.dialog()!!.dismiss()
+
+        signIn(login, "tester", "secret1")
+        val main = mainAfterQuickLoginPrompt()
+        assertTrue(Flow.runUntil { Flow.texts(main.window.decorView).let { "1.234" in it && it.any { t -> "tester" in t } } })
+    }
+
+    @Test
+    fun theSliderCaptchaShowsItsImageAndOnlyAnAnswerOnTheGapSignsIn() {
+        val login = loginScreen()
+        repeat(LoginArea.CAPTCHA_AFTER_FAILURES) {
+            signIn(login, "tester", "wrong12")
+            assertTrue(Flow.runUntil { Flow.dialog() != null })
+            Flow.dialog()!!.dismiss()
+        }
+        signIn(login, "tester", "secret1")
+        assertTrue(Flow.runUntil { Flow.dialog() is SliderCaptchaVerifyDialog })
+        val dialog = Flow.dialog()!!
+        assertTrue(dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null)
+        // A slide that stops short of the gap is refused and a new image is given.
+        slide(dialog) { 0 }
+        assertTrue(Flow.runUntil { standIn.received("GetSliderCaptchaImage").size == 2 })
+        assertTrue(standIn.received("MemberSignIn").none { it.str("IdyKey").isNotEmpty() })
+        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        mainAfterQuickLoginPrompt()
+        assertTrue(standIn.received("MemberSignIn").last().str("IdyKey").isNotEmpty())
+    }
+
+    /** Drags the slider to where its piece lies nearest the gap's x (in image units) given by [target]. */
+    private fun slide(dialog: android.app.Dialog, target: () -> Int) {
+        Flow.runUntil(500) { false }
+        val bar = dialog.findViewById<View>(R.id.textSeekBar)
+        val piece = dialog.findViewById<View>(R.id.imgSliderView)
+        val ratio = dialog.findViewById<View>(R.id.imgBackground).layoutParams.width / 280f
+        fun touch(action: Int, x: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 1f, 0))
+        val gap = target()
+        touch(MotionEvent.ACTION_DOWN, 1f)
+        val best = (0..bar.width).minBy { x ->
+            touch(MotionEvent.ACTION_MOVE, 1f + x)
+            Math.abs((piece.layoutParams as RelativeLayout.LayoutParams).marginStart / ratio - gap)
+        }
+        touch(MotionEvent.ACTION_MOVE, 1f + best)
+        touch(MotionEvent.ACTION_UP, 1f + best)
+        Flow.runUntil(1_000) { false }
+    }
+
+    /** The member centre's logout: the stand-in ends the session and the login screen opens. */
+    private fun logOut(main: MainActivityKt): LoginActivity {
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(1_000) { false }
+        main.findViewById<ViewGroup>(R.id.flMain).findRecyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        Flow.runUntil(500) { false }
+        clickText(main, app.getString(R.string.member_menu_logout))
+        return Flow.next() as LoginActivity
+    }
+
+    private fun ViewGroup.findRecyclerViews(): List<RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
+        if (it is RecyclerView) listOf(it) else (it as? ViewGroup)?.findRecyclerViews().orEmpty()
+    }
+
+    @Test
+    fun theMenusLogoutEndsTheSessionAndReturnsToTheLoginScreen() {
+        logOut(signedInShell("tester", "secret1"))
+        assertEquals(1, standIn.received("MemberSignOut").size)
+        assertTrue(standIn.tokens.isEmpty())
+    }
+
+    @Test
+    fun aFourDigitCodeSetForTheAccountIsOfferedAfterLogoutAndSignsIn() {
+        val main = signedInShell("tester", "secret1")
+        // Set as the member centre's quick-login page sets it, with the login kept by the sign-in.
+        val password = AutoLoginLockHelper(app).getDecryptInfo(app, "tester").pwd
+        QuickLoginLockHelper(app).apply {
+            saveLockProfile(QuickLoginLockHelper.Type.SIMPLELOCK, "tester", KeyStoreHelper.toSha1("2468"), "0912345678")
+            updateLoinInfo(app, QuickLoginLockHelper.Type.SIMPLELOCK, "tester", password, "0912345678")
+        }
+        val login = logOut(main)
+        Flow.runUntil(1_000) { false }
+        assertTrue(login.findViewById<View>(R.id.llSimpleLogin).isShown)
+        val keys = login.findViewById<RecyclerView>(R.id.rvSimpleKey)
+        listOf(1, 3, 5, 7).forEach { keys.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        Flow.runUntil(1_000) { false }
+        assertTrue(Flow.next() is MainActivityKt)
+        assertEquals(2, standIn.received("MemberSignIn").size)
+    }
+}
