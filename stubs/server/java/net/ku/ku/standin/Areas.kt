@@ -11,4 +11,7 @@ val AREAS: List<StandIn.Area> = listOf(
     ForwardGameArea,
     LgArea,
     TsArea,
+    DepositArea,
+    ChatArea,
+    SmArea,
 )
