@@ -3,6 +3,11 @@ package net.ku.ku.module
 import android.Manifest
 import net.ku.ku.module.ts.Cache.TSCache
 import net.ku.ku.module.ts.TSMainActivity
+import net.ku.ku.module.ts.service.TSRs
+import net.ku.ku.R
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
@@ -33,7 +38,11 @@ class TsJobsTest {
     }
 
     @After
-    fun tearDown() = standIn.shutdown()
+    fun tearDown() {
+        standIn.shutdown()
+        // Each test is a new app process on Android: no TS channel yet.
+        TSRs.getInstance(app).stop()
+    }
 
     /** Signed in, TSCache built as IndexFragmentKt.doTSLogin builds it, TSMainActivity started. */
     private fun sports(): TSMainActivity {
@@ -51,5 +60,42 @@ class TsJobsTest {
         // The line list's fastest lines were chosen and LoginApp verified the member's TS account.
         assertEquals(listOf("ts_sport_player2"), TsArea.state(standIn).verified.values.toList())
         assertTrue(TsArea.state(standIn).actions.any { it.get("action").asString == "first" })
+    }
+
+    @Test
+    fun theParlayCalculatorWorksOutSingleAndParlayReturns() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        val ts = sports()
+        Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") }
+        ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
+        Flow.runUntil(500) { false }
+        val more = Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvMore)
+        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        more.layout(0, 0, 1080, more.measuredHeight)
+        more.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        Flow.runUntil(500) { false }
+        val calc = ts.findViewById<View>(R.id.rlTSOtherView)
+        val rows = calc.findViewById<RecyclerView>(R.id.rvCalculator)
+        fun row(i: Int, odds: String, status: String, percent: String) = rows.findViewHolderForAdapterPosition(i)!!.itemView.run {
+            findViewById<TextView>(R.id.tvOdds).text = odds
+            findViewById<TextView>(R.id.tvStatus).text = status
+            findViewById<TextView>(R.id.tvPersent).text = percent
+        }
+        fun total(): String {
+            calc.findViewById<View>(R.id.llSubmit).performClick()
+            return calc.findViewById<TextView>(R.id.tvTotal).text.toString()
+        }
+        calc.findViewById<TextView>(R.id.tvAmount).text = "100"
+        // One game, a full win at 0.9: 90.
+        row(0, "0.9", "+", "100")
+        assertEquals("90", total())
+        // Two games (parlay): 100 x 1.9 x 1.8 - 100 = 242; the second half lost: 100 x 1.9 x 0.5 - 100 = -5.
+        row(1, "0.8", "+", "100")
+        assertEquals("242", total())
+        row(1, "0.8", "-", "50")
+        assertEquals("-5", total())
+        // A game lost outright loses the stake.
+        row(1, "0.8", "\u5168\u8f93", "100")
+        assertEquals("-100", total())
     }
 }
