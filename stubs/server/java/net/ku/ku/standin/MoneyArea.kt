@@ -110,7 +110,9 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("GetMemberGlobalWithdrawalLevelTypeSettingByLevelType") { c -> member(s, c) {
             s.data(listOf(1, 2, 3).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
-                "DayCount" to 0, "Daylimit" to BigDecimal.ZERO, "DateType" to 1, "IsShowDateLimit" to false) })
+                "DayCount" to 0, "Daylimit" to BigDecimal.ZERO, "DateType" to 1, "IsShowDateLimit" to false,
+                "WeekCount" to 0, "Weeklimit" to BigDecimal.ZERO, "DateLimit" to BigDecimal.ZERO, "DateCount" to 0, "DateLimitStart" to "", "DateLimitEnd" to "",
+                "MatchAmountList" to emptyList<Any>()) })
         } }
         s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to false)) } }
         s.api("GetPayeeAccountCardSetting") { s.data(false) }
@@ -471,8 +473,9 @@ object MoneyArea : StandIn.Area {
     private fun wallet(w: Wallet) = mapOf("Guid" to w.guid, "CryptoCurrencyType" to w.type, "CryptoCurrencyWallet" to w.type,
         "CryptoCurrencyProtocol" to w.protocol, "CryptoCurrencyAddress" to w.address, "FullCryptoCurrencyAddress" to w.address)
 
+    /** State 0: open (1 is maintenance, 2 stopped; only open banks take withdrawals). */
     private fun banks(st: State) = st.banks.mapIndexed { i, (abbr, name) ->
-        mapOf("BankCodeID" to abbr, "BankCodeName" to name, "Abbreviation" to abbr, "Sort" to i, "State" to 1)
+        mapOf("BankCodeID" to abbr, "BankCodeName" to name, "Abbreviation" to abbr, "Sort" to i, "State" to 0)
     }
 
     private fun key(m: StandIn.Member) = m.account.lowercase()
