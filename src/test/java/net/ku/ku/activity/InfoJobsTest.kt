@@ -1,6 +1,8 @@
 package net.ku.ku.activity
 
 import android.Manifest
+import android.content.Intent
+import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -17,10 +19,15 @@ import net.ku.ku.R
 import net.ku.ku.activity.announcement.bulletin.BulletinAdapter
 import net.ku.ku.activity.announcement.personalMessage.OnlineMessageFragmentKt
 import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
+import net.ku.ku.activity.gameList.fragment.GameLobbyFragment
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.webView.NewWebViewActivity
+import net.ku.ku.dialog.LobbyGameVerifyDialog
+import net.ku.ku.value.Game
 import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
 import net.ku.ku.activity.sub.fragment.ReCallFragment
 import net.ku.ku.activity.sub.fragment.ServiceFragment
+import net.ku.ku.activity.webView.fragment.WebDepositDialogFragment
 import net.ku.ku.confirmDialog
 import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
@@ -38,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,6 +70,9 @@ class InfoJobsTest {
 
     private fun shows(main: MainActivityKt, text: String) = Flow.runUntil { Flow.texts(main.window.decorView).any { text in it } }
 
+    private fun web(v: View): WebView? =
+        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+
     private fun dialogSays(text: String) =
         Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
 
@@ -69,7 +80,9 @@ class InfoJobsTest {
         Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
 
     @After
-    fun tearDown() = standIn.shutdown()
+    fun tearDown() {
+        standIn.shutdown()
+    }
 
     @Test
     fun htmlShowsAsStyledTextWithAClickableLinkAndATable() {
@@ -146,4 +159,23 @@ class InfoJobsTest {
         write("Please call me")
         assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "Please call me") })
     }
+
+    @Test
+    fun theWebDepositPageAndTheRecordExamplePageLoadOnTheWebDomain() {
+        val main = member()
+        main.goDepositWebPage(Bundle().apply {
+            putString("Amt", "100"); putString("DepositType", "1"); putString("FunctionType", "1"); putString("Token", standIn.tokens.keys.single())
+        })
+        // The page is posted (form fields) to the web domain once its speed test is done.
+        assertTrue(Flow.runUntil {
+            val page = main.supportFragmentManager.findFragmentByTag("depositTranscationPage") ?: return@runUntil false
+            val url = page.javaClass.getDeclaredField("webUrl").apply { isAccessible = true }.get(page) as WebDepositDialogFragment.WebUrl
+            url.url == standIn.url + InfoArea.DEPOSIT_PAGE && url.webUrlState == WebDepositDialogFragment.WebUrlState.WebviewCallLoadUrl
+        })
+        // The upload dialog of a record opens the example page with its path on the web domain.
+        val intent = Intent(main, TransRecordExampleActivity::class.java).putExtra("url", InfoArea.EXAMPLE_PAGE)
+        val example = Robolectric.buildActivity(TransRecordExampleActivity::class.java, intent).setup().get()
+        assertEquals(standIn.url + InfoArea.EXAMPLE_PAGE, shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
 }
