@@ -1,10 +1,42 @@
 package net.ku.ku.activity
 
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
 import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.style.ImageSpan
 import android.text.style.URLSpan
 import androidx.appcompat.widget.AppCompatTextView
+import net.ku.ku.R
+import net.ku.ku.activity.announcement.bulletin.BulletinAdapter
+import net.ku.ku.activity.announcement.personalMessage.OnlineMessageFragmentKt
+import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
+import net.ku.ku.activity.gameList.fragment.GameLobbyFragment
+import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.webView.NewWebViewActivity
+import net.ku.ku.dialog.LobbyGameVerifyDialog
+import net.ku.ku.value.Game
+import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
+import net.ku.ku.activity.sub.fragment.ReCallFragment
+import net.ku.ku.activity.sub.fragment.ServiceFragment
+import net.ku.ku.activity.webView.fragment.WebDepositDialogFragment
+import net.ku.ku.confirmDialog
+import net.ku.ku.loginScreen
+import net.ku.ku.mainAfterQuickLoginPrompt
+import net.ku.ku.signIn
+import net.ku.ku.signedInShell
+import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.InfoArea
+import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.StandIn
 import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
 import org.junit.After
@@ -13,8 +45,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The jobs of the information screens and the HTML renderer they share, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,10 +59,30 @@ class InfoJobsTest {
     @Before
     fun setUp() {
         standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
     }
 
+    private fun member(): MainActivityKt {
+        standIn.addMember("infoman", "secret12")
+        return signedInShell("infoman", "secret12")
+    }
+
+    private fun shows(main: MainActivityKt, text: String) = Flow.runUntil { Flow.texts(main.window.decorView).any { text in it } }
+
+    private fun web(v: View): WebView? =
+        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+
+    private fun dialogSays(text: String) =
+        Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
+
+    private inline fun <reified T> showing(main: MainActivityKt) =
+        Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
+
     @After
-    fun tearDown() = standIn.shutdown()
+    fun tearDown() {
+        standIn.shutdown()
+    }
 
     @Test
     fun htmlShowsAsStyledTextWithAClickableLinkAndATable() {
@@ -43,4 +97,85 @@ class InfoJobsTest {
         // The table's rows are drawn as images in the text.
         assertTrue(text.getSpans(0, text.length, ImageSpan::class.java).isNotEmpty())
     }
+
+    @Test
+    fun bulletinsListFromTheStandInExpandAndTheirLinkOpensTheNewsPage() {
+        val news = LoginArea.state(standIn).news
+        news += LoginArea.News("N1", "Bank rest hours", "Banks rest at night.")
+        news += LoginArea.News("N2", "New promotion", "Join now: ###LINK##/Promotion/Detail##See the promotion##color:#ff0000###")
+        val main = member()
+        main.findViewById<View>(R.id.rlIconMail).performClick()
+        assertTrue(shows(main, "New promotion"))
+        val rv = main.findViewById<RecyclerView>(R.id.rvBulletin)
+        val second = rv.findViewHolderForAdapterPosition(1) as BulletinAdapter.ViewHolder
+        // The first row opens by itself; a tap on the second opens it and closes the first.
+        assertTrue(Flow.runUntil { (rv.findViewHolderForAdapterPosition(0) as BulletinAdapter.ViewHolder).llListContent.isShown })
+        second.llListTitle.performClick()
+        assertTrue(Flow.runUntil { second.llListContent.isShown && !(rv.findViewHolderForAdapterPosition(0) as BulletinAdapter.ViewHolder).llListContent.isShown })
+        val content = second.itemView.findViewById<TextView>(R.id.tvListContent)
+        assertTrue(Flow.runUntil { content.text.contains("See the promotion") })
+        val text = content.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(content)
+        assertTrue(showing<NewsWebFragmentKt>(main))
+    }
+
+    @Test
+    fun personalMessagesPageMarkReadDeleteAndANewMessageIsSentOrRefused() {
+        val st = InfoArea.state(standIn)
+        val messages = (1..21).map { st.addMessage("infoman", "Message $it", "Text $it") }
+        val main = member()
+        main.findViewById<View>(R.id.rlIconMail).performClick()
+        assertTrue(shows(main, "Bulletins"))
+        main.findViewById<View>(R.id.vPersonalMessage).performClick()
+        // Newest first, 20 a page; the first row opens and is marked read on the stand-in.
+        assertTrue(shows(main, "Message 21"))
+        assertTrue(Flow.runUntil { messages[20].read })
+        val rv = main.findViewById<RecyclerView>(R.id.rvPersonal)
+        assertEquals(20, rv.adapter!!.itemCount)
+        val scroll = main.findViewById<androidx.core.widget.NestedScrollView>(R.id.scrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        assertTrue(Flow.runUntil { rv.adapter!!.itemCount == 21 })
+        // Select the newest and delete it after the confirmation.
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgCheckBox).performClick()
+        main.findViewById<View>(R.id.btnDelete).performClick()
+        confirmDialog(R.id.btnConfirm)
+        assertTrue(Flow.runUntil { messages[20].deleted && rv.adapter!!.itemCount == 20 })
+        // A new message (at most 1000 characters): refused with the stand-in's message, then sent.
+        fun write(text: String) {
+            main.findViewById<View>(R.id.btnSubmit).performClick()
+            assertTrue(showing<OnlineMessageFragmentKt>(main))
+            val form = main.supportFragmentManager.fragments.first { it is OnlineMessageFragmentKt }.requireView()
+            form.findViewById<EditText>(R.id.edtMessage).setText(text)
+            form.findViewById<View>(R.id.btnSubmit).performClick()
+            confirmDialog(R.id.btnConfirm)
+        }
+        st.refuseNewMessage = "Only one message every five minutes"
+        write("x".repeat(1001))
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "five minutes" in it } })
+        assertEquals(1000, standIn.received("CreateMessage").single().str("Message").length)
+        assertTrue(st.sent.isEmpty())
+        confirmDialog(R.id.btnConfirm)
+        st.refuseNewMessage = null
+        write("Please call me")
+        assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "Please call me") })
+    }
+
+    @Test
+    fun theWebDepositPageAndTheRecordExamplePageLoadOnTheWebDomain() {
+        val main = member()
+        main.goDepositWebPage(Bundle().apply {
+            putString("Amt", "100"); putString("DepositType", "1"); putString("FunctionType", "1"); putString("Token", standIn.tokens.keys.single())
+        })
+        // The page is posted (form fields) to the web domain once its speed test is done.
+        assertTrue(Flow.runUntil {
+            val page = main.supportFragmentManager.findFragmentByTag("depositTranscationPage") ?: return@runUntil false
+            val url = page.javaClass.getDeclaredField("webUrl").apply { isAccessible = true }.get(page) as WebDepositDialogFragment.WebUrl
+            url.url == standIn.url + InfoArea.DEPOSIT_PAGE && url.webUrlState == WebDepositDialogFragment.WebUrlState.WebviewCallLoadUrl
+        })
+        // The upload dialog of a record opens the example page with its path on the web domain.
+        val intent = Intent(main, TransRecordExampleActivity::class.java).putExtra("url", InfoArea.EXAMPLE_PAGE)
+        val example = Robolectric.buildActivity(TransRecordExampleActivity::class.java, intent).setup().get()
+        assertEquals(standIn.url + InfoArea.EXAMPLE_PAGE, shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
 }

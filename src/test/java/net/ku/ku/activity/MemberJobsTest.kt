@@ -11,6 +11,7 @@ import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.member.memberProfile.fragment.ContactInformationFragmentId
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
+import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.MemberArea
@@ -41,6 +42,7 @@ class MemberJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("member01", "pass1234", BigDecimal(1000), "0812345601")
         MoneyArea.state(standIn).withdrawalPasswords["member01"] = "246810"
+        AccountArea.state(standIn).accountNames["member01"] = "Member One"
     }
 
     @After

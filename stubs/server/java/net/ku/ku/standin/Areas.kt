@@ -8,4 +8,10 @@ val AREAS: List<StandIn.Area> = listOf(
     AccountArea,
     InfoArea,
     MoneyArea,
+    ForwardGameArea,
+    LgArea,
+    TsArea,
+    DepositArea,
+    ChatArea,
+    SmArea,
 )
