@@ -11,6 +11,8 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.ob.cslive.ChatRoomActivity
 import com.ob.cslive.DeviceInfoActivity
 import com.ob.cslive.base.CSLiveSdk
@@ -45,10 +47,17 @@ class ChatJobsTest {
     @Before
     fun setUp() {
         standIn = StandIn().start(app)
+        // What the manifest's androidx.startup provider does on a device (here androidx.tracing, which it
+        // needs, is not on the class path): the chat's log uploads need WorkManager. Once per JVM.
+        if (!workManager) WorkManager.initialize(app, Configuration.Builder().build()).also { workManager = true }
         AndroidKeyStoreStandIn.install()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         standIn.addMember("chatuser1", "abc12345")
+    }
+
+    companion object {
+        private var workManager = false
     }
 
     @After
@@ -125,6 +134,12 @@ class ChatJobsTest {
         send(room.get(), "Second")
         assertTrue(listed(room.get(), room.get().getString(com.ob.cslive.R.string.cs_msg_speak_too_often), "A"))
         assertEquals(listOf("First"), conversation.sent.map { it.get("Message").asString })
+    }
+
+    @Test
+    fun anExpiredChatLinkShowsItsErrorInTheLobby() {
+        val lobby = lobby { chat.chatTokens.clear() }
+        assertTrue(shows(lobby, lobby.getString(com.ob.cslive.R.string.cs_msg_error_930005)))
     }
 
     /** The device's document picker: serves one file under its display name. */
