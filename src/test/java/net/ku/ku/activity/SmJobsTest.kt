@@ -19,10 +19,13 @@ import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.LikeBeautyView
+import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
+import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import net.ku.sm.activity.view.WatchHistoryView
 import net.ku.sm.activity.view.giftRecord.GiftRecordContentView
 import net.ku.sm.activity.view.giftRecord.GiftRecordView
 import net.ku.sm.activity.view.rank.RankView
+import net.ku.sm.activity.view.sport.SportView
 import net.ku.sm.activity.view.LiveSearchView
 import net.ku.sm.dialog.SelectHeadDialog
 import org.junit.After
@@ -76,8 +79,21 @@ class SmJobsTest {
     }
 
     @Test
+    fun theRankListsThePopularityOfTheChosenPeriod() {
+        sm.popularity[4] = mapOf(101 to 80, 102 to 50)
+        sm.popularity[1] = mapOf(102 to 7)
+        val live = enter()
+        live.findViewById<View>(R.id.sm_footer_rank_click).performClick()
+        assertTrue(Flow.runUntil(5_000) { live.currentView is RankView && Flow.texts(live.currentView!!).containsAll(listOf("Lily", "Mona")) })
+        Flow.show(live, "sm-rank")
+        live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
+        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
+    }
+
+    @Test
     fun aMaintainPushShowsTheMaintenanceViewAndABanPushTheMessage() {
         val live = enter()
+        assertEquals(View.GONE, live.findViewById<View>(R.id.sm_maintain_view).visibility)
         sm.push("mt")
         assertTrue(Flow.runUntil(5_000) { live.findViewById<View>(R.id.sm_maintain_view).visibility == View.VISIBLE })
         sm.push("ban")

@@ -46,6 +46,12 @@ object SmArea : StandIn.Area {
         val freePoints = ConcurrentHashMap<String, BigDecimal>()
         /** Rank period (drt: 1 day .. 4 month) -> room -> popularity / donor nickname -> amount. */
         val popularity = ConcurrentHashMap<Int, Map<Int, Int>>()
+        /** Room (schId) -> its chat lines; socket -> the room whose chat it reads. */
+        val chats = ConcurrentHashMap<Int, MutableList<Map<String, Any?>>>()
+        val inRoom = ConcurrentHashMap<WebSocket, Int>()
+        val announcements = CopyOnWriteArrayList<String>()
+        /** The gifts on offer (id -> name, price), sent as the addGC push when the program socket opens. */
+        val giftList = ConcurrentHashMap(mapOf("1" to ("Rose" to 10), "2" to ("Heart" to 50)))
         val donors = ConcurrentHashMap<Int, Map<String, BigDecimal>>()
         var programMode = 3
 
@@ -85,17 +91,21 @@ object SmArea : StandIn.Area {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 st.sockets += webSocket
                 member(s, response.request.url.queryParameter("sid"))?.let { st.users[webSocket] = it }
+                if (response.request.url.encodedPath.startsWith("/p")) webSocket.send(s.gson.toJson(mapOf("action" to "addGC", "sn" to 1,
+                    "gcIndex" to listOf(1), "gcInfo" to listOf(mapOf("gcId" to "1", "gcName" to "Gifts", "giftIndex" to st.giftList.keys.map { it.toInt() })),
+                    "gift" to st.giftList.map { (id, g) -> mapOf("id" to id, "name" to g.first, "num" to g.second, "preview" to "") })))
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 val msg = JsonParser.parseString(text).asJsonObject
                 st.actions += msg
-                answer(s, st, st.users[webSocket] ?: "", msg)?.let { webSocket.send(s.gson.toJson(it)) }
+                answer(s, st, webSocket, st.users[webSocket] ?: "", msg)?.let { webSocket.send(s.gson.toJson(it)) }
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 st.sockets -= webSocket
                 st.users -= webSocket
+                st.inRoom -= webSocket
             }
         }
         s.ws("/p/", listener)
@@ -118,10 +128,25 @@ object SmArea : StandIn.Area {
             }
             "UpdateAvatar" -> content.get("HeadShotUrl").asString.let { st.avatars[key] = it; mapOf("HeadShotUrl" to it) }
             "CheckLogin" -> emptyMap()
+            // A gift is paid from the wallet of its coin type (1 the live wallet, 2 free points); too few points: SAC2.
+            "DonateGift" -> synchronized(st) {
+                val type = content.get("CoinType").asInt
+                val price = BigDecimal(content.get("Qty").asInt).multiply(BigDecimal(content.get("UnitPrice").asInt))
+                val wallets = LoginArea.state(s).wallets.getOrPut(key) { ConcurrentHashMap() }
+                val left = (if (type == 1) wallets[WALLET] else st.freePoints[key]) ?: BigDecimal.ZERO
+                if (left < price) return reply(s, call, 0, mapOf("Error" to 2, "AfterPoints" to left, "CoinType" to type))
+                if (type == 1) wallets[WALLET] = left - price else st.freePoints[key] = left - price
+                st.gifts += Gift(key, content.get("RoomId")?.asString?.toIntOrNull() ?: 0,
+                    st.giftList[content.get("GiftSettingId").asString]?.first ?: "",
+                    content.get("Qty").asInt, type, price)
+                mapOf("AfterPoints" to left - price, "CoinType" to type)
+            }
             else -> return reply(s, call, 9999, null)
         }
         return reply(s, call, 0, body + ("Error" to 0))
     }
+
+    private fun self(user: String) = StandIn.md5(user.toByteArray())
 
     /** The member a game token (sid) of ApiGetForwardGameInfo was handed to. */
     private fun member(s: StandIn, sid: String?) = sid?.let { ForwardGameArea.state(s).grants[it]?.account }
@@ -130,7 +155,7 @@ object SmArea : StandIn.Area {
         StandIn.Reply(200, s.gson.toJson(mapOf("Type" to type, "Cmd" to call.str("Cmd"), "ResponseContent" to content?.let { s.gson.toJson(it) })))
 
     /** The reply to a socket action: the same action and dc with the data the action asks for. */
-    private fun answer(s: StandIn, st: State, user: String, msg: JsonObject): Map<String, Any?>? {
+    private fun answer(s: StandIn, st: State, socket: WebSocket, user: String, msg: JsonObject): Map<String, Any?>? {
         val action = msg.get("action")?.asString ?: return null
         fun int(key: String) = msg.get(key)?.asInt ?: 0
         val likes = st.likes.getOrPut(user) { ConcurrentHashMap.newKeySet() }
@@ -178,6 +203,22 @@ object SmArea : StandIn.Area {
                 val i = rooms.indexOfFirst { it.liveId == int("val") }
                 mapOf("data" to rooms.getOrNull(i + 1)?.let { room(it) })
             }
+            // A room's chat: its lines so far; a line sent is pushed (updateT) to every reader of the room.
+            "talk" -> {
+                st.inRoom[socket] = int("val")
+                mapOf("self" to self(user), "isLimit" to 0, "limitT" to "", "guid" to UUID.randomUUID().toString(), "istalk" to 1,
+                    "data" to st.chats[int("val")].orEmpty().toList(), "quick" to listOf(mapOf("id" to 1, "val" to "Hello!")), "sn" to 1)
+            }
+            "addT", "addQT" -> {
+                val room = st.inRoom[socket] ?: return null
+                val line = mapOf("type" to 0, "md5" to self(user), "chatName" to user, "level" to "1", "message" to msg.get("val").asString,
+                    "chatTime" to java.time.LocalTime.now().withNano(0).toString(), "timeStamp" to (msg.get("tc")?.asLong ?: 0L), "ranks" to emptyList<String>())
+                st.chats.getOrPut(room) { CopyOnWriteArrayList() } += line
+                val push = s.gson.toJson(mapOf("action" to "updateT", "data" to listOf(line), "sn" to System.nanoTime()))
+                st.inRoom.filterValues { it == room }.keys.forEach { it.send(push) }
+                mapOf("val" to msg.get("val").asString, "tc" to (msg.get("tc")?.asLong ?: 0L), "cl" to int("cl"))
+            }
+            "getAnn" -> mapOf("data" to st.announcements.toList())
             "version" -> mapOf("val" to 0)
             // The sequence check expects no reply.
             "checkSN" -> return null
@@ -192,6 +233,6 @@ object SmArea : StandIn.Area {
     private fun lobby(rooms: List<Room>) = mapOf("index" to rooms.map { it.liveId }, "data" to rooms.map { room(it) })
 
     private fun room(it: Room) = mapOf("schId" to it.liveId, "mode" to it.mode, "liveId" to it.liveId, "people" to it.people, "liveName" to it.name,
-        "liveLang" to it.lang, "isLive" to 1, "pt" to it.pt, "preview" to "", "top" to 0, "alName" to it.league,
+        "liveLang" to it.lang, "isLive" to 1, "isPrivate" to 0, "pt" to it.pt, "preview" to "", "top" to 0, "alName" to it.league,
         "schT" to it.teamA?.let { a -> mapOf("main" to it.name, "tnA" to a, "tnB" to it.teamB) })
 }
