@@ -136,6 +136,33 @@ class AccountJobsTest {
     }
 
     @Test
+    fun forgotPasswordRefusesAnotherPhoneAndAWrongCode() {
+        standIn.addMember("forgot2", "OldPass9", cellPhone = "0815555555")
+        val login = loginScreen()
+        login.findViewById<View>(R.id.tvForgetPassword).performClick()
+        Flow.runUntil(1_000) { false }
+        login.findViewById<View>(R.id.tvPasswordType).performClick()
+        Flow.runUntil(500) { false }
+        clickIn(Flow.dialog()!!.window!!.decorView, app.getString(R.string.forget_type_account))
+        login.findViewById<EditText>(R.id.edtAccount).setText("forgot2")
+        login.findViewById<TextView>(R.id.edtPhone).text = "0819999999"
+        login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        // The server's reason: the phone is not the account's.
+        waitFor { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "does not match" in it } }
+        Flow.dialog()!!.dismiss()
+        login.findViewById<TextView>(R.id.edtPhone).text = "0815555555"
+        Flow.runUntil(1_100) { false }
+        login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        waitFor { AccountArea.state(standIn).codes["0815555555"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null }
+        val code = Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain)
+        code.text = if (AccountArea.state(standIn).codes["0815555555"] == "0000") "1111" else "0000"
+        // A wrong code is cleared from the dialog and the next page stays closed.
+        waitFor { code.text.isEmpty() }
+        assertTrue(login.findViewById<View>(R.id.imgCheckCaptcha).visibility != View.VISIBLE)
+        assertTrue(!login.findViewById<View>(R.id.btnSubmit).isEnabled)
+    }
+
+    @Test
     fun protectPasswordIsSetAfterThePhoneCode() {
         standIn.addMember("guard1", "Login77x", cellPhone = "0822222222")
         val main = signedInShell("guard1", "Login77x")
@@ -149,6 +176,32 @@ class AccountJobsTest {
         waitFor { AccountArea.state(standIn).protectCodes["guard1"] == "Shield88" }
         // The shell goes on from the protect-password page.
         waitFor { main.supportFragmentManager.fragments.none { it is SetProtectPasswordFragment } }
+    }
+
+    @Test
+    fun supplementaryRegistrationSavesTheNameAndWithdrawalPassword() {
+        standIn.addMember("extra1", "Login77x", cellPhone = "0833333333")
+        val main = signedInShell("extra1", "Login77x")
+        main.changeFragment("KU_INDEX_MODIFY_PSD")
+        Flow.runUntil(1_000) { false }
+        val name = main.findViewById<EditText>(R.id.editAccount)
+        val pwd = main.findViewById<EditText>(R.id.editWithdrawalPWD)
+        // The rules: a name with a double space; the login password as withdrawal password (the server says so).
+        name.setText("BUDI  SANTOSO")
+        pwd.setText("Login77x")
+        waitFor { main.findViewById<TextView>(R.id.tvPWDError).text.toString() == app.getString(R.string.registered_additionally_pwd_same_to_withdrawals_pwd) }
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvError).visibility)
+        assertTrue(Flow.dialog() == null)
+        name.setText("BUDI SANTOSO")
+        pwd.setText("Cash2026q")
+        Flow.runUntil(1_500) { false }
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        // The confirm button, too, takes no second tap within a second.
+        Flow.runUntil(1_100) { false }
+        confirmDialog(R.id.btnConfirm)
+        val st = AccountArea.state(standIn)
+        waitFor { st.accountNames["extra1"] == "BUDI SANTOSO" && st.withdrawalPasswords["extra1"] == "Cash2026q" }
     }
 
     @Test

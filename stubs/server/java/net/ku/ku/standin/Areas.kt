@@ -10,5 +10,8 @@ val AREAS: List<StandIn.Area> = listOf(
     MoneyArea,
     ForwardGameArea,
     LgArea,
+    TsArea,
+    DepositArea,
+    ChatArea,
     SmArea,
 )
