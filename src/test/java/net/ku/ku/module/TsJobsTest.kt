@@ -6,6 +6,7 @@ import net.ku.ku.module.ts.TSMainActivity
 import net.ku.ku.module.ts.service.TSRs
 import net.ku.ku.R
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.signedInShell
@@ -15,6 +16,7 @@ import net.ku.ku.standin.StandIn
 import net.ku.ku.standin.TsArea
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The TS sports module's jobs: TSMainActivity started by the host after a login, against the stand-in. */
@@ -97,5 +100,37 @@ class TsJobsTest {
         // A game lost outright loses the stake.
         row(1, "0.8", "\u5168\u8f93", "100")
         assertEquals("-100", total())
+    }
+
+    /** A tall screen, so that both leagues' rows are laid out. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun theLeagueFilterNarrowsTheListAndSelectingNoneSelectsAll() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Alpha League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        TsArea.state(standIn).leagues += TsArea.League("B1", "Beta League", listOf(TsArea.Game("G2", "Green Bears", "Gold Eagles")))
+        val ts = sports()
+        fun shown() = Flow.texts(ts.window.decorView)
+        assertTrue(Flow.runUntil(40_000) { shown().containsAll(listOf("Red Lions", "Green Bears")) })
+        fun filter(vararg picks: String) {
+            ts.findViewById<View>(R.id.tvTSFooterAlliance).performClick()
+            Flow.runUntil(500) { false }
+            val window = Flow.dialog()!!
+            // Clear "All", then tick the picks.
+            if (window.findViewById<ImageView>(R.id.tsImgAll).drawable == null) window.findViewById<View>(R.id.tsLayoutAll).performClick()
+            window.findViewById<View>(R.id.tsLayoutAll).performClick()
+            val rows = window.findViewById<RecyclerView>(R.id.tsRvLeague)
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            rows.layout(0, 0, 1080, rows.measuredHeight)
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tsTvText) }
+                .filter { it.text.toString() in picks }.forEach { it.performClick() }
+            window.findViewById<View>(R.id.tsBtnLeagueDetermine).performClick()
+            Flow.runUntil(1_000) { false }
+        }
+        filter("Beta League")
+        assertTrue(shown().contains("Green Bears"))
+        assertFalse(shown().contains("Red Lions"))
+        // Nothing ticked: every league again.
+        filter()
+        assertTrue(shown().containsAll(listOf("Red Lions", "Green Bears")))
     }
 }
