@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
+import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
@@ -52,6 +53,7 @@ class SmJobsTest {
         AndroidKeyStoreStandIn.install()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("smfan01", "pass1234")
+        AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
         sm = SmArea.state(standIn)
         sm.rooms += SmArea.Room(101, 3, "Lily")
         sm.rooms += SmArea.Room(102, 3, "Mona")
@@ -88,6 +90,17 @@ class SmJobsTest {
         Flow.show(live, "sm-rank")
         live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
         assertTrue(Flow.runUntil(5_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
+    }
+
+    @Test
+    fun aBeautyRoomOpensInThePagerWithItsName() {
+        val live = enter()
+        clickText(live, "Lily")
+        assertTrue(Flow.runUntil(10_000) { live.currentView is BeautyPagerViewV2 })
+        Flow.runUntil(3_000) { false }
+        Flow.show(live, "sm-beauty-room")
+        assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
+        assertTrue(Flow.texts(live.currentView!!).contains("Lily"))
     }
 
     @Test
