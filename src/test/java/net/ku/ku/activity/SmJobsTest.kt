@@ -80,6 +80,25 @@ class SmJobsTest {
         assertTrue(standIn.received("Calle").any { it.str("Cmd") == "GetFirstInfo" })
     }
 
+    private fun shows(live: LiveActivity, vararg texts: String) =
+        Flow.runUntil(5_000) { Flow.texts(live.window.decorView).containsAll(texts.toList()) }
+
+    @Test
+    fun theSportLobbyListsItsMatchesByPopularityOrByStartTime() {
+        sm.rooms += SmArea.Room(201, 1, "Derby", people = 5, pt = 11, time = 1, teamA = "Lions", teamB = "Tigers", league = "Premier")
+        sm.rooms += SmArea.Room(202, 1, "Final", people = 9, pt = 12, time = 2, teamA = "Hawks", teamB = "Bulls", league = "NBA")
+        val live = enter()
+        clickText(live, app.getString(R.string.sm_main_title_sport))
+        assertTrue(shows(live, "Lions", "Hawks"))
+        Flow.show(live, "sm-sport")
+        // Hot first (the stand-in's popularity), then by start time.
+        fun order() = Flow.texts(live.window.decorView).let { it.indexOf("Hawks") < it.indexOf("Lions") }
+        assertTrue(order())
+        views<SportView>(live.window.decorView).single().findViewById<View>(R.id.sm_sort_bg).performClick()
+        assertTrue(Flow.runUntil(5_000) { !order() })
+        assertEquals(listOf(1, 2), sm.action("firstM").filter { it.get("mode").asInt == 1 }.map { it.get("sort").asInt }.distinct())
+    }
+
     @Test
     fun theRankListsThePopularityOfTheChosenPeriod() {
         sm.popularity[4] = mapOf(101 to 80, 102 to 50)
@@ -91,6 +110,10 @@ class SmJobsTest {
         live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
         assertTrue(Flow.runUntil(5_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
     }
+
+    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun aBeautyRoomOpensInThePagerWithItsName() {

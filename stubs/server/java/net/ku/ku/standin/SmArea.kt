@@ -184,7 +184,7 @@ object SmArea : StandIn.Area {
             "firstWR", "cstWR" -> mapOf("data" to st.watched[user].orEmpty().reversed().mapNotNull { id -> st.rooms.find { it.liveId == id }?.let { room(it) } })
             // drt 1 is today, 2 a week, 3 two weeks, 4 a month.
             "firstGR", "cGR", "cstGR" -> mapOf("data" to st.gifts.filter { it.member == user && it.days < listOf(1, 7, 14, 31)[(int("drt") - 1).coerceIn(0, 3)] }.map { g ->
-                mapOf("wId" to "G${st.gifts.indexOf(g) + 1}", "date" to java.time.LocalDate.now().minusDays(g.days.toLong()).toString(), "liveName" to (st.rooms.find { it.liveId == g.liveId }?.name ?: ""),
+                mapOf("wId" to "G${st.gifts.indexOf(g) + 1}", "date" to java.time.LocalDateTime.now().minusDays(g.days.toLong()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")), "liveName" to (st.rooms.find { it.liveId == g.liveId }?.name ?: ""),
                     "preview" to "", "giftName" to g.name, "giftCount" to g.count, "coinType" to g.coinType, "num" to g.num)
             })
             "checkLive" -> st.rooms.find { it.liveId == int("liveId") }.let {
