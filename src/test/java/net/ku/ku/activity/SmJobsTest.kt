@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
+import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
@@ -52,6 +53,7 @@ class SmJobsTest {
         AndroidKeyStoreStandIn.install()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("smfan01", "pass1234")
+        AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
         sm = SmArea.state(standIn)
         sm.rooms += SmArea.Room(101, 3, "Lily")
         sm.rooms += SmArea.Room(102, 3, "Mona")
@@ -78,6 +80,25 @@ class SmJobsTest {
         assertTrue(standIn.received("Calle").any { it.str("Cmd") == "GetFirstInfo" })
     }
 
+    private fun shows(live: LiveActivity, vararg texts: String) =
+        Flow.runUntil(5_000) { Flow.texts(live.window.decorView).containsAll(texts.toList()) }
+
+    @Test
+    fun theSportLobbyListsItsMatchesByPopularityOrByStartTime() {
+        sm.rooms += SmArea.Room(201, 1, "Derby", people = 5, pt = 11, time = 1, teamA = "Lions", teamB = "Tigers", league = "Premier")
+        sm.rooms += SmArea.Room(202, 1, "Final", people = 9, pt = 12, time = 2, teamA = "Hawks", teamB = "Bulls", league = "NBA")
+        val live = enter()
+        clickText(live, app.getString(R.string.sm_main_title_sport))
+        assertTrue(shows(live, "Lions", "Hawks"))
+        Flow.show(live, "sm-sport")
+        // Hot first (the stand-in's popularity), then by start time.
+        fun order() = Flow.texts(live.window.decorView).let { it.indexOf("Hawks") < it.indexOf("Lions") }
+        assertTrue(order())
+        views<SportView>(live.window.decorView).single().findViewById<View>(R.id.sm_sort_bg).performClick()
+        assertTrue(Flow.runUntil(5_000) { !order() })
+        assertEquals(listOf(1, 2), sm.action("firstM").filter { it.get("mode").asInt == 1 }.map { it.get("sort").asInt }.distinct())
+    }
+
     @Test
     fun theRankListsThePopularityOfTheChosenPeriod() {
         sm.popularity[4] = mapOf(101 to 80, 102 to 50)
@@ -88,6 +109,21 @@ class SmJobsTest {
         Flow.show(live, "sm-rank")
         live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
         assertTrue(Flow.runUntil(5_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
+    }
+
+    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aBeautyRoomOpensInThePagerWithItsName() {
+        val live = enter()
+        clickText(live, "Lily")
+        assertTrue(Flow.runUntil(10_000) { live.currentView is BeautyPagerViewV2 })
+        Flow.runUntil(3_000) { false }
+        Flow.show(live, "sm-beauty-room")
+        assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
+        assertTrue(Flow.texts(live.currentView!!).contains("Lily"))
     }
 
     @Test
