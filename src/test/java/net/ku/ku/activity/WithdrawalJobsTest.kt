@@ -67,16 +67,33 @@ class WithdrawalJobsTest {
         Flow.runUntil(1_000) { false }
     }
 
-    @Test
-    fun bankCardWithdrawalLowersTheBalance() {
+    private fun addCard() {
         money.cards.getOrPut("payout01") { java.util.concurrent.CopyOnWriteArrayList() } +=
             MoneyArea.Card("card-1", "BCA", "1234567890", "payout01", "Jakarta")
+    }
+
+    private fun dialogShows(text: String) = Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
+
+    @Test
+    fun bankCardWithdrawalLowersTheBalance() {
+        addCard()
         val main = withdrawals()
         assertTrue(page(main) is WithdrawalsFragmentKt)
         submit(main, "300", "246810")
         assertTrue(Flow.runUntil { standIn.received("CreateMemberWithdrawalLogAccountBook").isNotEmpty() })
         assertTrue(Flow.runUntil { member.balance.compareTo(BigDecimal(700)) == 0 })
-        val success = app.getString(R.string.withdrawals_dialog_create_account_book_success)
-        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { success in it } })
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_create_account_book_success)))
+    }
+
+    @Test
+    fun withdrawalFormRefusesNoPasswordOrAnAmountOutsideTheLimits() {
+        addCard()
+        val main = withdrawals()
+        submit(main, "300", "")
+        assertTrue(dialogShows(app.getString(R.string.dialog_withdrawal_pwd_is_null)))
+        Flow.dialog()!!.dismiss()
+        // Below the level's lowest amount (50): nothing is sent.
+        submit(main, "10", "246810")
+        assertTrue(standIn.received("CheckSurchargeAndIsOverWithdrawalAmount").isEmpty())
     }
 }
