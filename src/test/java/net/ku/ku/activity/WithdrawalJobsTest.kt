@@ -86,7 +86,7 @@ class WithdrawalJobsTest {
     }
 
     @Test
-    fun withdrawalFormRefusesNoPasswordOrAnAmountOutsideTheLimits() {
+    fun withdrawalFormRefusesNoPasswordOrAnAmountOutsideTheLimitsAndOffersTheWholeBalanceWhenOver() {
         addCard()
         val main = withdrawals()
         submit(main, "300", "")
@@ -95,5 +95,11 @@ class WithdrawalJobsTest {
         // Below the level's lowest amount (50): nothing is sent.
         submit(main, "10", "246810")
         assertTrue(standIn.received("CheckSurchargeAndIsOverWithdrawalAmount").isEmpty())
+        // More than the balance: the stand-in answers 2020 and the confirm withdraws the whole balance.
+        submit(main, "5000", "246810")
+        fun offer() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && Flow.texts(d.window!!.decorView).any { "more than your balance" in it } }
+        assertTrue(Flow.runUntil(5_000) { offer() != null })
+        offer()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(Flow.runUntil { member.balance.signum() == 0 })
     }
 }
