@@ -67,16 +67,39 @@ class WithdrawalJobsTest {
         Flow.runUntil(1_000) { false }
     }
 
-    @Test
-    fun bankCardWithdrawalLowersTheBalance() {
+    private fun addCard() {
         money.cards.getOrPut("payout01") { java.util.concurrent.CopyOnWriteArrayList() } +=
             MoneyArea.Card("card-1", "BCA", "1234567890", "payout01", "Jakarta")
+    }
+
+    private fun dialogShows(text: String) = Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
+
+    @Test
+    fun bankCardWithdrawalLowersTheBalance() {
+        addCard()
         val main = withdrawals()
         assertTrue(page(main) is WithdrawalsFragmentKt)
         submit(main, "300", "246810")
         assertTrue(Flow.runUntil { standIn.received("CreateMemberWithdrawalLogAccountBook").isNotEmpty() })
         assertTrue(Flow.runUntil { member.balance.compareTo(BigDecimal(700)) == 0 })
-        val success = app.getString(R.string.withdrawals_dialog_create_account_book_success)
-        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { success in it } })
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_create_account_book_success)))
+    }
+
+    @Test
+    fun withdrawalFormRefusesNoPasswordOrAnAmountOutsideTheLimitsAndOffersTheWholeBalanceWhenOver() {
+        addCard()
+        val main = withdrawals()
+        submit(main, "300", "")
+        assertTrue(dialogShows(app.getString(R.string.dialog_withdrawal_pwd_is_null)))
+        Flow.dialog()!!.dismiss()
+        // Below the level's lowest amount (50): nothing is sent.
+        submit(main, "10", "246810")
+        assertTrue(standIn.received("CheckSurchargeAndIsOverWithdrawalAmount").isEmpty())
+        // More than the balance: the stand-in answers 2020 and the confirm withdraws the whole balance.
+        submit(main, "5000", "246810")
+        fun offer() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && Flow.texts(d.window!!.decorView).any { "more than your balance" in it } }
+        assertTrue(Flow.runUntil(5_000) { offer() != null })
+        offer()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(Flow.runUntil { member.balance.signum() == 0 })
     }
 }
