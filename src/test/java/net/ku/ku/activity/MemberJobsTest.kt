@@ -1,23 +1,31 @@
 package net.ku.ku.activity
 
 import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 import net.ku.ku.R
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.member.memberTransfer.fragment.MemberTransferFragment
 import net.ku.ku.activity.member.memberProfile.fragment.ContactInformationFragmentId
 import net.ku.ku.clickText
+import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.MemberArea
 import net.ku.ku.standin.MoneyArea
 import net.ku.ku.dialog.VerifyWithdrawalDialog
 import net.ku.ku.standin.StandIn
+import net.ku.ku.util.patternlock.QuickLoginLockHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,5 +118,77 @@ class MemberJobsTest {
         submit(page)
         assertTrue(Flow.runUntil { MemberArea.state(standIn).nickNames["member01"] == "Lucky7" })
         assertEquals("lucky@example.com", MemberArea.state(standIn).emails["member01"])
+    }
+
+    /** The texts of the dialog showing now. */
+    private fun dialogTexts(): List<String> = Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty()
+
+    /** Waits for a dialog that says [message], then closes it with its confirm button. */
+    private fun confirmMessage(message: String) {
+        assertTrue(dialogTexts().toString(), Flow.runUntil { dialogTexts().contains(message) })
+        Flow.dialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        Flow.runUntil(500) { false }
+    }
+
+    /** The member centre's entry [name], then the withdrawal password that the page asks for first. */
+    private fun pageBehindWithdrawalPassword(name: Int): Pair<MainActivityKt, View> {
+        val main = memberCentre()
+        clickText(main, app.getString(name))
+        verifyWithdrawalPassword()
+        Flow.runUntil(1_000) { false }
+        return main to shown(main)!!.requireView()
+    }
+
+    @Test
+    fun bonusRecordsListTheMembersBalanceChangesPageByPage() {
+        val member = standIn.members["member01"]!!
+        val records = MoneyArea.records(MoneyArea.state(standIn), member)
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        for (i in 1..12) records += MoneyArea.Record("B$i", MoneyArea.DEPOSIT, 1, BigDecimal(i), member.balance, now, "member01", "")
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.member_menu_points))
+        val list = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvBonus) }
+        assertTrue(Flow.runUntil { list()?.adapter?.itemCount == 10 })
+        assertTrue(Flow.texts(list()!!).contains("B12"))
+        val scroll = shown(main)!!.requireView().findViewById<NestedScrollView>(R.id.scrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        assertTrue(Flow.runUntil { list()?.adapter?.itemCount == 12 })
+    }
+
+    /** Drags across the dots [dots] (row * 3 + column) of the pattern view. */
+    private fun draw(view: View, vararg dots: Int) {
+        fun at(action: Int, dot: Int) = view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+            (dot % 3 + 0.5f) * view.width / 3, (dot / 3 + 0.5f) * view.height / 3, 0))
+        at(MotionEvent.ACTION_DOWN, dots.first())
+        dots.drop(1).forEach { at(MotionEvent.ACTION_MOVE, it) }
+        at(MotionEvent.ACTION_UP, dots.last())
+        Flow.runUntil(300) { false }
+    }
+
+    @Test
+    fun quickLoginPatternIsSavedWhenDrawnTwiceAlikeAndRefusedWhenTheDrawingsDiffer() {
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_quick_login))
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.quickloginsetting_patternlock_usage) != null })
+        main.findViewById<View>(R.id.quickloginsetting_patternlock_usage).performClick()
+        assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock) != null })
+        val dialog = Flow.dialog()!!
+        val lock = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock)
+        val title = dialog.findViewById<TextView>(R.id.quickloginsetting_patterndialog_title)
+        val confirm = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_confirm)
+        assertTrue(Flow.runUntil { lock.width > 0 })
+        draw(lock, 0, 1, 2, 5)
+        confirm.performClick()
+        draw(lock, 0, 3, 6, 7)
+        confirm.performClick()
+        assertEquals(app.getString(R.string.quickLoginSetting_pattern_confirm_errorr), title.text.toString())
+        assertTrue(!QuickLoginLockHelper(app).haveLockProfileByAcc("member01", QuickLoginLockHelper.Type.PATTERNLOCK))
+        Flow.runUntil(2_500) { false }
+        draw(lock, 0, 1, 2, 5)
+        confirm.performClick()
+        confirmMessage(app.getString(R.string.quickLoginSetting_setComplete))
+        val helper = QuickLoginLockHelper(app)
+        assertTrue(helper.isLockPatternCorrect("member01", QuickLoginLockHelper.Type.PATTERNLOCK, KeyStoreHelper.toSha1("0-1-2-5")))
     }
 }

@@ -94,12 +94,12 @@ object MemberArea : StandIn.Area {
                 if (code != null && code == call.str("CaptchaCode")) s.data(mapOf("Message" to "")) else s.error("1005", "Wrong verification code")
             } ?: gone(s)
         }
-        // Balance changes, newest first, page by page.
+        // Balance changes, newest first, page by page: the request names the pages the app has (0 at first), the reply the next one.
         s.api("GetMemberBalanceSummaryChangeRecord") { call ->
             call.member?.let { m ->
                 val all = MoneyArea.records(MoneyArea.state(s), m).reversed()
                 val size = call.body.get("RecordCounts")?.asInt?.takeIf { it > 0 } ?: 10
-                val page = call.body.get("PageNumber")?.asInt?.takeIf { it > 0 } ?: 1
+                val page = (call.body.get("PageNumber")?.asInt ?: 0).coerceAtLeast(0) + 1
                 val pages = (all.size + size - 1) / size
                 s.data(mapOf("Data" to all.drop((page - 1) * size).take(size).map {
                     mapOf("ChangeType" to it.transType, "CreateTime" to it.time, "AccountID" to m.account,

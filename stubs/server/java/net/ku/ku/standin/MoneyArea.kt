@@ -71,6 +71,8 @@ object MoneyArea : StandIn.Area {
         @Volatile var rebatePayee = Method(REBATE, "BCA", "Rebate Payee", "8800112233", BigDecimal(50), BigDecimal(100000))
         /** Auto-transfer settings (GameI ... GameVI) per account. */
         val transferSettings = ConcurrentHashMap<String, JsonObject>()
+        /** What a member-to-member transfer asks for: 0 password and SMS code, 1 SMS code, 2 password. */
+        @Volatile var transferVerify = 0
         val seq = AtomicLong(1000)
 
         fun number(prefix: String) = prefix + seq.incrementAndGet()
@@ -331,7 +333,7 @@ object MoneyArea : StandIn.Area {
             })
         } }
         s.api("Warmup") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
-        s.api("GetMemberTransferVerifySetting") { c -> member(s, c) { s.data(mapOf("FundTransferVerify" to 0)) } }
+        s.api("GetMemberTransferVerifySetting") { c -> member(s, c) { s.data(mapOf("FundTransferVerify" to st.transferVerify)) } }
         s.api("GetMemberFundTransferOutSetting") { c -> member(s, c) {
             s.data(mapOf("LevelTransferOutLimit" to st.withdrawalHigh, "LevelTransferOutLimitCNT" to 0, "MinLimitTrans" to BigDecimal.ONE, "MaxLimitTrans" to st.withdrawalHigh))
         } }
@@ -381,6 +383,10 @@ object MoneyArea : StandIn.Area {
             }
             record(st, m, st.number("P"), 0, 0, amount, from, to)
             s.data(mapOf("Message" to ""))
+        } }
+        // The game account of a platform exists once the member has a wallet there; its balance as GetBalance gives it.
+        s.api("CheckAccount") { c -> member(s, c) { m ->
+            LoginArea.state(s).wallets[key(m)]?.get(c.str("GameType"))?.let { s.data(mapOf("BalanceAmount" to it)) } ?: s.error("1401", "No game account")
         } }
         s.api("TransferGamesPointToMain") { c -> member(s, c) { m ->
             val wallets = LoginArea.state(s).wallets.getOrPut(key(m)) { ConcurrentHashMap() }
