@@ -134,9 +134,35 @@ class MemberJobsTest {
     private fun pageBehindWithdrawalPassword(name: Int): Pair<MainActivityKt, View> {
         val main = memberCentre()
         clickText(main, app.getString(name))
+        assertTrue("${shown(main)} ${dialogTexts()}", Flow.runUntil(10_000) { ShadowDialog.getShownDialogs().any { it is VerifyWithdrawalDialog && it.isShowing } })
         verifyWithdrawalPassword()
         Flow.runUntil(1_000) { false }
         return main to shown(main)!!.requireView()
+    }
+
+    @Test
+    fun memberTransferMovesTheAmountToAKnownAccountAndRefusesAnUnknownOne() {
+        standIn.addMember("member02", "pass5678", BigDecimal(50), "0812345602")
+        MemberArea.state(standIn).nickNames["member02"] = "Two"
+        MoneyArea.state(standIn).transferVerify = 2
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_member_transfer))
+        assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
+        val page = shown(main)!!.requireView()
+        fun send(account: String) {
+            page.findViewById<EditText>(R.id.editAccount).setText(account)
+            page.findViewById<EditText>(R.id.editName).setText("Two")
+            page.findViewById<EditText>(R.id.editPwd).setText("246810")
+            page.findViewById<TextView>(R.id.tvPoint).text = "300"
+            Flow.runUntil(1_200) { false }
+            page.findViewById<View>(R.id.btnSubmit).performClick()
+        }
+        send("nobody9")
+        confirmMessage(app.getString(R.string.member_transfer_account_nothing))
+        assertTrue(standIn.received("CreateMemberFundTransferLog").isEmpty())
+        send("member02")
+        assertTrue(Flow.runUntil { standIn.members["member01"]!!.balance.compareTo(BigDecimal(700)) == 0 })
+        assertEquals(0, standIn.members["member02"]!!.balance.compareTo(BigDecimal(350)))
     }
 
     @Test
@@ -190,5 +216,32 @@ class MemberJobsTest {
         confirmMessage(app.getString(R.string.quickLoginSetting_setComplete))
         val helper = QuickLoginLockHelper(app)
         assertTrue(helper.isLockPatternCorrect("member01", QuickLoginLockHelper.Type.PATTERNLOCK, KeyStoreHelper.toSha1("0-1-2-5")))
+    }
+
+    @Test
+    fun theAutoTransferSettingIsSavedOnTheStandIn() {
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_transfer_setting))
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.imgKu)?.isShown == true })
+        Flow.runUntil(1_000) { false }
+        val ku = main.findViewById<View>(R.id.imgKu)
+        val before = ku.isSelected
+        ku.performClick()
+        main.findViewById<View>(R.id.btnSettingSubmit).performClick()
+        assertTrue(dialogTexts().toString(), Flow.runUntil { MoneyArea.state(standIn).transferSettings["member01"] != null })
+        assertEquals(!before, MoneyArea.state(standIn).transferSettings["member01"]!!.get("GameII").asBoolean)
+    }
+
+    /** Clicks the clickable view under [root] that holds [text]. */
+    private fun clickIn(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        Flow.runUntil(500) { false }
     }
 }
