@@ -244,4 +244,57 @@ class MemberJobsTest {
         v!!.performClick()
         Flow.runUntil(500) { false }
     }
+
+    @Test
+    fun platformTransferMovesAnAmountToAGameAndAllBackAndTheRecordsShowBoth() {
+        LoginArea.state(standIn).wallets["member01"] = java.util.concurrent.ConcurrentHashMap(mapOf("SPORT" to BigDecimal.ZERO))
+        val main = signedInShell("member01", "pass1234")
+        main.findViewById<View>(R.id.llFooterTransfer).performClick()
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.rlTransferOutput)?.isShown == true })
+        Flow.runUntil(2_000) { false }
+        main.findViewById<View>(R.id.rlTransferOutput).performClick()
+        assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<RecyclerView>(R.id.rvTransferIn)?.let { Flow.texts(it).contains("SPORT") } == true })
+        val dialog = Flow.dialog()!!
+        Flow.runUntil(1_000) { false }
+        clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member))
+        clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT")
+        dialog.findViewById<View>(R.id.tvFinish).performClick()
+        Flow.runUntil(1_500) { false }
+        main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
+        main.findViewById<View>(R.id.rlSubmit).performClick()
+        val member = standIn.members["member01"]!!
+        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(800)) == 0 })
+        assertEquals(0, LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!!.compareTo(BigDecimal(200)))
+        Flow.runUntil(1_000) { false }
+        Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
+        main.findViewById<View>(R.id.rlAllBackToMember).performClick()
+        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(1000)) == 0 })
+        Flow.runUntil(1_000) { false }
+        Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
+        Flow.runUntil(1_500) { false }
+        main.findViewById<View>(R.id.vHistory).performClick()
+        val history = { main.findViewById<android.view.ViewGroup>(R.id.linearHistoryItems) }
+        assertTrue("${history()?.childCount} ${standIn.received("GetPlatformTransactionLogByConditionSimple").size} ${dialogTexts()}",
+            Flow.runUntil { history()?.childCount == 2 })
+    }
+
+    @Test
+    fun tradeRecordsListTheMembersDepositsAndWithdrawals() {
+        val member = standIn.members["member01"]!!
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        MoneyArea.records(MoneyArea.state(standIn), member) += listOf(
+            MoneyArea.Record("D1", MoneyArea.DEPOSIT, 1, BigDecimal(100), member.balance, now, "member01", "BCA"),
+            MoneyArea.Record("W1", MoneyArea.WITHDRAWAL, 1, BigDecimal(-50), member.balance, now, "member01", "BRI"))
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.main_record))
+        // The page opens on the unfinished records (none here), then the finished tab lists both.
+        assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vNow) != null })
+        Flow.runUntil(1_500) { false }
+        val trades = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvTrade)?.adapter?.itemCount }
+        assertEquals(0, trades() ?: 0)
+        shown(main)!!.requireView().findViewById<View>(R.id.vNow).performClick()
+        assertTrue("${shown(main)} ${trades()} ${dialogTexts()}", Flow.runUntil { trades() == 2 })
+        assertEquals(2, standIn.received("GetMemberWalletSumLogByCondition").size)
+    }
 }

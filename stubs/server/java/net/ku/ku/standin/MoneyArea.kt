@@ -416,11 +416,11 @@ object MoneyArea : StandIn.Area {
         s.api("GetTransactionRecordUploadSetting") { c -> member(s, c) { s.data(mapOf("IsOpen" to true, "LimitCount" to 3)) } }
         s.api("GetPlatformTransferSettingByGameAccountID") { c -> member(s, c) { m -> s.data(st.transferSettings[key(m)] ?: JsonObject()) } }
         s.api("UpdatePlatformTransferSetting") { c -> member(s, c) { m -> st.transferSettings[key(m)] = c.body; s.data(mapOf("Message" to "")) } }
-        // Trade records, newest first, page by page; QueryType / TransType 0 mean all.
+        // Trade records, newest first, page by page; QueryType 1 finished, 2 unfinished (the records held are all finished), 3 history; TransType 0 means all.
         s.api("GetMemberWalletSumLogByCondition") { c -> member(s, c) { m ->
             val type = c.body.get("QueryType")?.asInt ?: 0
             val content = c.body.get("TransType")?.asInt ?: 0
-            val all = records(st, m).filter { it.transType != 0 && (type == 0 || it.transType == type) && (content == 0 || it.transContent == content) }.reversed()
+            val all = records(st, m).filter { it.transType != 0 && type != 2 && (content == 0 || it.transContent == content) }.reversed()
             val size = c.body.get("RecordCounts")?.asInt?.takeIf { it > 0 } ?: 10
             val page = c.body.get("PageNumber")?.asInt?.takeIf { it > 0 } ?: 1
             s.data(mapOf("Data" to all.drop((page - 1) * size).take(size).map {
