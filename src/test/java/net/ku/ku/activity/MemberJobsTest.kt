@@ -1,23 +1,31 @@
 package net.ku.ku.activity
 
 import android.Manifest
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 import net.ku.ku.R
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.member.memberTransfer.fragment.MemberTransferFragment
 import net.ku.ku.activity.member.memberProfile.fragment.ContactInformationFragmentId
 import net.ku.ku.clickText
+import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.MemberArea
 import net.ku.ku.standin.MoneyArea
 import net.ku.ku.dialog.VerifyWithdrawalDialog
 import net.ku.ku.standin.StandIn
+import net.ku.ku.util.patternlock.QuickLoginLockHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,5 +118,183 @@ class MemberJobsTest {
         submit(page)
         assertTrue(Flow.runUntil { MemberArea.state(standIn).nickNames["member01"] == "Lucky7" })
         assertEquals("lucky@example.com", MemberArea.state(standIn).emails["member01"])
+    }
+
+    /** The texts of the dialog showing now. */
+    private fun dialogTexts(): List<String> = Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty()
+
+    /** Waits for a dialog that says [message], then closes it with its confirm button. */
+    private fun confirmMessage(message: String) {
+        assertTrue(dialogTexts().toString(), Flow.runUntil { dialogTexts().contains(message) })
+        Flow.dialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        Flow.runUntil(500) { false }
+    }
+
+    /** The member centre's entry [name], then the withdrawal password that the page asks for first. */
+    private fun pageBehindWithdrawalPassword(name: Int): Pair<MainActivityKt, View> {
+        val main = memberCentre()
+        clickText(main, app.getString(name))
+        assertTrue("${shown(main)} ${dialogTexts()}", Flow.runUntil(10_000) { ShadowDialog.getShownDialogs().any { it is VerifyWithdrawalDialog && it.isShowing } })
+        verifyWithdrawalPassword()
+        Flow.runUntil(1_000) { false }
+        return main to shown(main)!!.requireView()
+    }
+
+    @Test
+    fun memberTransferMovesTheAmountToAKnownAccountAndRefusesAnUnknownOne() {
+        standIn.addMember("member02", "pass5678", BigDecimal(50), "0812345602")
+        MemberArea.state(standIn).nickNames["member02"] = "Two"
+        MoneyArea.state(standIn).transferVerify = 2
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_member_transfer))
+        assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
+        val page = shown(main)!!.requireView()
+        fun send(account: String) {
+            page.findViewById<EditText>(R.id.editAccount).setText(account)
+            page.findViewById<EditText>(R.id.editName).setText("Two")
+            page.findViewById<EditText>(R.id.editPwd).setText("246810")
+            page.findViewById<TextView>(R.id.tvPoint).text = "300"
+            Flow.runUntil(1_200) { false }
+            page.findViewById<View>(R.id.btnSubmit).performClick()
+        }
+        send("nobody9")
+        confirmMessage(app.getString(R.string.member_transfer_account_nothing))
+        assertTrue(standIn.received("CreateMemberFundTransferLog").isEmpty())
+        send("member02")
+        assertTrue(Flow.runUntil { standIn.members["member01"]!!.balance.compareTo(BigDecimal(700)) == 0 })
+        assertEquals(0, standIn.members["member02"]!!.balance.compareTo(BigDecimal(350)))
+    }
+
+    @Test
+    fun bonusRecordsListTheMembersBalanceChangesPageByPage() {
+        val member = standIn.members["member01"]!!
+        val records = MoneyArea.records(MoneyArea.state(standIn), member)
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        for (i in 1..12) records += MoneyArea.Record("B$i", MoneyArea.DEPOSIT, 1, BigDecimal(i), member.balance, now, "member01", "")
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.member_menu_points))
+        val list = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvBonus) }
+        assertTrue(Flow.runUntil { list()?.adapter?.itemCount == 10 })
+        assertTrue(Flow.texts(list()!!).contains("B12"))
+        val scroll = shown(main)!!.requireView().findViewById<NestedScrollView>(R.id.scrollView)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        assertTrue(Flow.runUntil { list()?.adapter?.itemCount == 12 })
+    }
+
+    /** Drags across the dots [dots] (row * 3 + column) of the pattern view. */
+    private fun draw(view: View, vararg dots: Int) {
+        fun at(action: Int, dot: Int) = view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+            (dot % 3 + 0.5f) * view.width / 3, (dot / 3 + 0.5f) * view.height / 3, 0))
+        at(MotionEvent.ACTION_DOWN, dots.first())
+        dots.drop(1).forEach { at(MotionEvent.ACTION_MOVE, it) }
+        at(MotionEvent.ACTION_UP, dots.last())
+        Flow.runUntil(300) { false }
+    }
+
+    @Test
+    fun quickLoginPatternIsSavedWhenDrawnTwiceAlikeAndRefusedWhenTheDrawingsDiffer() {
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_quick_login))
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.quickloginsetting_patternlock_usage) != null })
+        main.findViewById<View>(R.id.quickloginsetting_patternlock_usage).performClick()
+        assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock) != null })
+        val dialog = Flow.dialog()!!
+        val lock = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock)
+        val title = dialog.findViewById<TextView>(R.id.quickloginsetting_patterndialog_title)
+        val confirm = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_confirm)
+        assertTrue(Flow.runUntil { lock.width > 0 })
+        draw(lock, 0, 1, 2, 5)
+        confirm.performClick()
+        draw(lock, 0, 3, 6, 7)
+        confirm.performClick()
+        assertEquals(app.getString(R.string.quickLoginSetting_pattern_confirm_errorr), title.text.toString())
+        assertTrue(!QuickLoginLockHelper(app).haveLockProfileByAcc("member01", QuickLoginLockHelper.Type.PATTERNLOCK))
+        Flow.runUntil(2_500) { false }
+        draw(lock, 0, 1, 2, 5)
+        confirm.performClick()
+        confirmMessage(app.getString(R.string.quickLoginSetting_setComplete))
+        val helper = QuickLoginLockHelper(app)
+        assertTrue(helper.isLockPatternCorrect("member01", QuickLoginLockHelper.Type.PATTERNLOCK, KeyStoreHelper.toSha1("0-1-2-5")))
+    }
+
+    @Test
+    fun theAutoTransferSettingIsSavedOnTheStandIn() {
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_transfer_setting))
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.imgKu)?.isShown == true })
+        Flow.runUntil(1_000) { false }
+        val ku = main.findViewById<View>(R.id.imgKu)
+        val before = ku.isSelected
+        ku.performClick()
+        main.findViewById<View>(R.id.btnSettingSubmit).performClick()
+        assertTrue(dialogTexts().toString(), Flow.runUntil { MoneyArea.state(standIn).transferSettings["member01"] != null })
+        assertEquals(!before, MoneyArea.state(standIn).transferSettings["member01"]!!.get("GameII").asBoolean)
+    }
+
+    /** Clicks the clickable view under [root] that holds [text]. */
+    private fun clickIn(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        Flow.runUntil(500) { false }
+    }
+
+    @Test
+    fun platformTransferMovesAnAmountToAGameAndAllBackAndTheRecordsShowBoth() {
+        LoginArea.state(standIn).wallets["member01"] = java.util.concurrent.ConcurrentHashMap(mapOf("SPORT" to BigDecimal.ZERO))
+        val main = signedInShell("member01", "pass1234")
+        main.findViewById<View>(R.id.llFooterTransfer).performClick()
+        assertTrue(Flow.runUntil { main.findViewById<View>(R.id.rlTransferOutput)?.isShown == true })
+        Flow.runUntil(2_000) { false }
+        main.findViewById<View>(R.id.rlTransferOutput).performClick()
+        assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<RecyclerView>(R.id.rvTransferIn)?.let { Flow.texts(it).contains("SPORT") } == true })
+        val dialog = Flow.dialog()!!
+        Flow.runUntil(1_000) { false }
+        clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member))
+        clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT")
+        dialog.findViewById<View>(R.id.tvFinish).performClick()
+        Flow.runUntil(1_500) { false }
+        main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
+        main.findViewById<View>(R.id.rlSubmit).performClick()
+        val member = standIn.members["member01"]!!
+        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(800)) == 0 })
+        assertEquals(0, LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!!.compareTo(BigDecimal(200)))
+        Flow.runUntil(1_000) { false }
+        Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
+        main.findViewById<View>(R.id.rlAllBackToMember).performClick()
+        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(1000)) == 0 })
+        Flow.runUntil(1_000) { false }
+        Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
+        Flow.runUntil(1_500) { false }
+        main.findViewById<View>(R.id.vHistory).performClick()
+        val history = { main.findViewById<android.view.ViewGroup>(R.id.linearHistoryItems) }
+        assertTrue("${history()?.childCount} ${standIn.received("GetPlatformTransactionLogByConditionSimple").size} ${dialogTexts()}",
+            Flow.runUntil { history()?.childCount == 2 })
+    }
+
+    @Test
+    fun tradeRecordsListTheMembersDepositsAndWithdrawals() {
+        val member = standIn.members["member01"]!!
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        MoneyArea.records(MoneyArea.state(standIn), member) += listOf(
+            MoneyArea.Record("D1", MoneyArea.DEPOSIT, 1, BigDecimal(100), member.balance, now, "member01", "BCA"),
+            MoneyArea.Record("W1", MoneyArea.WITHDRAWAL, 1, BigDecimal(-50), member.balance, now, "member01", "BRI"))
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.main_record))
+        // The page opens on the unfinished records (none here), then the finished tab lists both.
+        assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vNow) != null })
+        Flow.runUntil(1_500) { false }
+        val trades = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvTrade)?.adapter?.itemCount }
+        assertEquals(0, trades() ?: 0)
+        shown(main)!!.requireView().findViewById<View>(R.id.vNow).performClick()
+        assertTrue("${shown(main)} ${trades()} ${dialogTexts()}", Flow.runUntil { trades() == 2 })
+        assertEquals(2, standIn.received("GetMemberWalletSumLogByCondition").size)
     }
 }

@@ -71,6 +71,8 @@ object MoneyArea : StandIn.Area {
         @Volatile var rebatePayee = Method(REBATE, "BCA", "Rebate Payee", "8800112233", BigDecimal(50), BigDecimal(100000))
         /** Auto-transfer settings (GameI ... GameVI) per account. */
         val transferSettings = ConcurrentHashMap<String, JsonObject>()
+        /** What a member-to-member transfer asks for: 0 password and SMS code, 1 SMS code, 2 password. */
+        @Volatile var transferVerify = 0
         val seq = AtomicLong(1000)
 
         fun number(prefix: String) = prefix + seq.incrementAndGet()
@@ -331,7 +333,7 @@ object MoneyArea : StandIn.Area {
             })
         } }
         s.api("Warmup") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
-        s.api("GetMemberTransferVerifySetting") { c -> member(s, c) { s.data(mapOf("FundTransferVerify" to 0)) } }
+        s.api("GetMemberTransferVerifySetting") { c -> member(s, c) { s.data(mapOf("FundTransferVerify" to st.transferVerify)) } }
         s.api("GetMemberFundTransferOutSetting") { c -> member(s, c) {
             s.data(mapOf("LevelTransferOutLimit" to st.withdrawalHigh, "LevelTransferOutLimitCNT" to 0, "MinLimitTrans" to BigDecimal.ONE, "MaxLimitTrans" to st.withdrawalHigh))
         } }
@@ -382,6 +384,10 @@ object MoneyArea : StandIn.Area {
             record(st, m, st.number("P"), 0, 0, amount, from, to)
             s.data(mapOf("Message" to ""))
         } }
+        // The game account of a platform exists once the member has a wallet there; its balance as GetBalance gives it.
+        s.api("CheckAccount") { c -> member(s, c) { m ->
+            LoginArea.state(s).wallets[key(m)]?.get(c.str("GameType"))?.let { s.data(mapOf("BalanceAmount" to it)) } ?: s.error("1401", "No game account")
+        } }
         s.api("TransferGamesPointToMain") { c -> member(s, c) { m ->
             val wallets = LoginArea.state(s).wallets.getOrPut(key(m)) { ConcurrentHashMap() }
             synchronized(s) {
@@ -410,11 +416,11 @@ object MoneyArea : StandIn.Area {
         s.api("GetTransactionRecordUploadSetting") { c -> member(s, c) { s.data(mapOf("IsOpen" to true, "LimitCount" to 3)) } }
         s.api("GetPlatformTransferSettingByGameAccountID") { c -> member(s, c) { m -> s.data(st.transferSettings[key(m)] ?: JsonObject()) } }
         s.api("UpdatePlatformTransferSetting") { c -> member(s, c) { m -> st.transferSettings[key(m)] = c.body; s.data(mapOf("Message" to "")) } }
-        // Trade records, newest first, page by page; QueryType / TransType 0 mean all.
+        // Trade records, newest first, page by page; QueryType 1 finished, 2 unfinished (the records held are all finished), 3 history; TransType 0 means all.
         s.api("GetMemberWalletSumLogByCondition") { c -> member(s, c) { m ->
             val type = c.body.get("QueryType")?.asInt ?: 0
             val content = c.body.get("TransType")?.asInt ?: 0
-            val all = records(st, m).filter { it.transType != 0 && (type == 0 || it.transType == type) && (content == 0 || it.transContent == content) }.reversed()
+            val all = records(st, m).filter { it.transType != 0 && type != 2 && (content == 0 || it.transContent == content) }.reversed()
             val size = c.body.get("RecordCounts")?.asInt?.takeIf { it > 0 } ?: 10
             val page = c.body.get("PageNumber")?.asInt?.takeIf { it > 0 } ?: 1
             s.data(mapOf("Data" to all.drop((page - 1) * size).take(size).map {
