@@ -130,16 +130,6 @@ class MemberJobsTest {
         Flow.runUntil(500) { false }
     }
 
-    /** The member centre's entry [name], then the withdrawal password that the page asks for first. */
-    private fun pageBehindWithdrawalPassword(name: Int): Pair<MainActivityKt, View> {
-        val main = memberCentre()
-        clickText(main, app.getString(name))
-        assertTrue("${shown(main)} ${dialogTexts()}", Flow.runUntil(10_000) { ShadowDialog.getShownDialogs().any { it is VerifyWithdrawalDialog && it.isShowing } })
-        verifyWithdrawalPassword()
-        Flow.runUntil(1_000) { false }
-        return main to shown(main)!!.requireView()
-    }
-
     @Test
     fun memberTransferMovesTheAmountToAKnownAccountAndRefusesAnUnknownOne() {
         standIn.addMember("member02", "pass5678", BigDecimal(50), "0812345602")
