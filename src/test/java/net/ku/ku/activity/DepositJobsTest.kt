@@ -4,10 +4,13 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import net.ku.ku.R
 import net.ku.ku.activity.deposit.fragment.DepositDetailIdFragment
+import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositFragment
+import net.ku.ku.activity.deposit.fragment.DepositRecordFragment
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
@@ -101,6 +104,33 @@ class DepositJobsTest {
         assertEquals(0, MoneyArea.state(standIn).orders.single().amount.compareTo(BigDecimal(100)))
         // The submitted-order panel shows the order's amount.
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAmount)?.let { it.isShown && it.text.toString() == "100" } == true })
+    }
+
+    @Test
+    fun anOnlinePayOrderOpensItsRecordPageAndCancelRemovesIt() {
+        val (main, _) = depositPage()
+        clickText(main, app.getString(R.string.deposit_online))
+        assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
+        val form = shown<DepositDetailIdFragment>(main)!!.requireView()
+        form.findViewById<TextView>(R.id.tvDepositAmount).text = "200"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        // The payment list (bank logo tiles): choose the first bank and go.
+        val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
+        assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
+        bankList()!!.getChildAt(0).performClick()
+        val banks = main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView()
+        banks.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { shown<DepositRecordFragment>(main)?.view?.findViewById<TextView>(R.id.tvAmount)?.text?.isNotEmpty() == true })
+        val order = MoneyArea.state(standIn).orders.single()
+        assertEquals(106, order.type)
+        val record = shown<DepositRecordFragment>(main)!!.requireView()
+        assertEquals("BCA", record.findViewById<TextView>(R.id.tvBank).text.toString())
+        assertTrue(record.findViewById<TextView>(R.id.tvAmount).text.contains("200"))
+        record.findViewById<View>(R.id.btnCancel).performClick()
+        Flow.runUntil(500) { false }
+        Flow.dialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(Flow.runUntil { MoneyArea.state(standIn).orders.isEmpty() })
+        assertEquals("OBA", standIn.received("UpdateMemberDepositLogCancel").single().body.get("Payway").asString)
     }
 
     private fun clickIn(root: View, text: String) {

@@ -250,7 +250,10 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("CreateOnlinePayLog") { c -> member(s, c) { m ->
             val type = c.body.get("DepositType")?.asInt ?: 106
-            val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), c.str("BankCode"), "").also { st.orders += it }
+            // BankCode is the PaymentID GetPayment handed out: the method's n-th payee of this type.
+            val method = st.methods.filter { it.type == type }.getOrNull((c.str("BankCode").toIntOrNull() ?: 0) - 1)
+                ?: return@member s.error("1002", "Choose a bank")
+            val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), method.bank, method.payeeNo).also { st.orders += it }
             s.data(online(order, m))
         } }
         s.api("GetMemberDepositLogOnlinePayByAccountID") { c -> member(s, c) { m ->
@@ -450,7 +453,7 @@ object MoneyArea : StandIn.Area {
     }
 
     private fun online(o: Order, m: StandIn.Member) = mapOf("PayNumber" to m.aid, "TransactionNumber" to o.number, "Amount" to o.amount,
-        "BankAccount" to o.payee, "BankName" to o.bank, "BankBranchName" to "", "AccountName" to "", "ExpiredTime" to "", "TimeLimit" to 600)
+        "BankAccount" to o.payee, "BankName" to o.bank, "BankBranchName" to "", "AccountName" to "", "ExpiredTime" to 600, "TimeLimit" to 600)
 
     private fun pager(total: Int, page: Int, size: Int): Map<String, Any> {
         val pages = (total + size - 1) / size
