@@ -2,12 +2,16 @@ package net.ku.ku.activity
 
 import android.Manifest
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.util.MxSharedPreferences
+import net.ku.ku.value.Key
 import net.ku.ku.activity.deposit.fragment.DepositDetailIdFragment
+import net.ku.ku.activity.deposit.DepositExampleActivity
 import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositFragment
 import net.ku.ku.activity.deposit.fragment.DepositRecordFragment
@@ -131,6 +135,19 @@ class DepositJobsTest {
         Flow.dialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Flow.runUntil { MoneyArea.state(standIn).orders.isEmpty() })
         assertEquals("OBA", standIn.received("UpdateMemberDepositLogCancel").single().body.get("Payway").asString)
+        // The cancel notice closes itself and the deposit detail page comes back.
+        assertTrue(Flow.runUntil(5_000) { shown<DepositRecordFragment>(main) == null && shown<DepositDetailIdFragment>(main) != null })
+    }
+
+    @Test
+    fun theExampleOfAMethodOpensItsHelpPageOnTheWebDomain() {
+        val (_, page) = depositPage()
+        // The ATM row (third of the five methods on offer): its example icon.
+        page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<View>(R.id.tvTutorial).performClick()
+        val example = Flow.next() as DepositExampleActivity
+        val url = shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertTrue(url, url.startsWith(MxSharedPreferences.getSpString(app, Key.WebDomain.toString())) && url.contains("localhost"))
+        assertTrue(url, url.endsWith("/Mobile/Home/DepositWebAtmExample?Deposit=106,115,104,101,103"))
     }
 
     private fun clickIn(root: View, text: String) {
