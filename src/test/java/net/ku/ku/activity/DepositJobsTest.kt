@@ -14,6 +14,7 @@ import net.ku.ku.activity.deposit.fragment.DepositDetailIdFragment
 import net.ku.ku.activity.deposit.DepositExampleActivity
 import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositFragment
+import net.ku.ku.activity.deposit.fragment.DepositQRDialogFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositRecordFragment
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.clickText
@@ -137,6 +138,25 @@ class DepositJobsTest {
         assertEquals("OBA", standIn.received("UpdateMemberDepositLogCancel").single().body.get("Payway").asString)
         // The cancel notice closes itself and the deposit detail page comes back.
         assertTrue(Flow.runUntil(5_000) { shown<DepositRecordFragment>(main) == null && shown<DepositDetailIdFragment>(main) != null })
+    }
+
+    @Test
+    fun aQrDepositShowsTheCodeWithItsAmountAndCountdown() {
+        val (main, _) = depositPage()
+        clickText(main, app.getString(R.string.deposit_scan_qr_code))
+        assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
+        val form = shown<DepositDetailIdFragment>(main)!!.requireView()
+        form.findViewById<TextView>(R.id.tvDepositAmount).text = "300"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
+        assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
+        bankList()!!.getChildAt(0).performClick()
+        main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView().findViewById<View>(R.id.btnSubmit).performClick()
+        val qr = { main.supportFragmentManager.fragments.filterIsInstance<DepositQRDialogFragmentKt>().firstOrNull()?.view }
+        assertTrue(Flow.runUntil { qr()?.findViewById<TextView>(R.id.tvSeconds)?.text?.isNotEmpty() == true })
+        assertEquals(115, MoneyArea.state(standIn).orders.single().type)
+        assertTrue(qr()!!.findViewById<TextView>(R.id.tvAmt).text.contains("300"))
+        assertTrue(qr()!!.findViewById<View>(R.id.imgQRCode).isShown)
     }
 
     @Test

@@ -316,7 +316,8 @@ object MoneyArea : StandIn.Area {
         s.api("GetQRTimeLimit") { s.data(600) }
         s.api("CheckQRCodeOrder") { c -> member(s, c) { m ->
             val type = c.body.get("DepositType")?.asInt
-            s.data(st.orders.lastOrNull { it.account == key(m) && it.type == type }?.let {
+            // DepositType 1 asks for the member's QR order of any QR type (107 to 119).
+            s.data(st.orders.lastOrNull { it.account == key(m) && (it.type == type || type == 1 && it.type in 107..119) }?.let {
                 mapOf("DepositType" to it.type, "DepositAmount" to it.amount, "IsDisplayQRCodeFilePath" to true, "QRCodeFilePath" to "${s.url}/qr/${it.number}",
                     "TotalTime" to 600, "FinalTime" to 600, "QRCodeImageMode" to 0, "ShowBorderType" to 0)
             })
