@@ -2,12 +2,20 @@ package net.ku.ku.activity
 
 import android.Manifest
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.util.MxSharedPreferences
+import net.ku.ku.value.Key
 import net.ku.ku.activity.deposit.fragment.DepositDetailIdFragment
+import net.ku.ku.activity.deposit.DepositExampleActivity
+import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositFragment
+import net.ku.ku.activity.deposit.fragment.DepositQRDialogFragmentKt
+import net.ku.ku.activity.deposit.fragment.DepositRecordFragment
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
@@ -101,6 +109,65 @@ class DepositJobsTest {
         assertEquals(0, MoneyArea.state(standIn).orders.single().amount.compareTo(BigDecimal(100)))
         // The submitted-order panel shows the order's amount.
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAmount)?.let { it.isShown && it.text.toString() == "100" } == true })
+    }
+
+    @Test
+    fun anOnlinePayOrderOpensItsRecordPageAndCancelRemovesIt() {
+        val (main, _) = depositPage()
+        clickText(main, app.getString(R.string.deposit_online))
+        assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
+        val form = shown<DepositDetailIdFragment>(main)!!.requireView()
+        form.findViewById<TextView>(R.id.tvDepositAmount).text = "200"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        // The payment list (bank logo tiles): choose the first bank and go.
+        val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
+        assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
+        bankList()!!.getChildAt(0).performClick()
+        val banks = main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView()
+        banks.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { shown<DepositRecordFragment>(main)?.view?.findViewById<TextView>(R.id.tvAmount)?.text?.isNotEmpty() == true })
+        val order = MoneyArea.state(standIn).orders.single()
+        assertEquals(106, order.type)
+        val record = shown<DepositRecordFragment>(main)!!.requireView()
+        assertEquals("BCA", record.findViewById<TextView>(R.id.tvBank).text.toString())
+        assertTrue(record.findViewById<TextView>(R.id.tvAmount).text.contains("200"))
+        record.findViewById<View>(R.id.btnCancel).performClick()
+        Flow.runUntil(500) { false }
+        Flow.dialog()!!.findViewById<View>(R.id.btnConfirm).performClick()
+        assertTrue(Flow.runUntil { MoneyArea.state(standIn).orders.isEmpty() })
+        assertEquals("OBA", standIn.received("UpdateMemberDepositLogCancel").single().body.get("Payway").asString)
+        // The cancel notice closes itself and the deposit detail page comes back.
+        assertTrue(Flow.runUntil(5_000) { shown<DepositRecordFragment>(main) == null && shown<DepositDetailIdFragment>(main) != null })
+    }
+
+    @Test
+    fun aQrDepositShowsTheCodeWithItsAmountAndCountdown() {
+        val (main, _) = depositPage()
+        clickText(main, app.getString(R.string.deposit_scan_qr_code))
+        assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
+        val form = shown<DepositDetailIdFragment>(main)!!.requireView()
+        form.findViewById<TextView>(R.id.tvDepositAmount).text = "300"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
+        assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
+        bankList()!!.getChildAt(0).performClick()
+        main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView().findViewById<View>(R.id.btnSubmit).performClick()
+        val qr = { main.supportFragmentManager.fragments.filterIsInstance<DepositQRDialogFragmentKt>().firstOrNull()?.view }
+        assertTrue(Flow.runUntil { qr()?.findViewById<TextView>(R.id.tvSeconds)?.text?.isNotEmpty() == true })
+        assertEquals(115, MoneyArea.state(standIn).orders.single().type)
+        assertTrue(qr()!!.findViewById<TextView>(R.id.tvAmt).text.contains("300"))
+        assertTrue(qr()!!.findViewById<View>(R.id.imgQRCode).isShown)
+    }
+
+    @Test
+    fun theExampleOfAMethodOpensItsHelpPageOnTheWebDomain() {
+        val (_, page) = depositPage()
+        // The ATM row (third of the five methods on offer): its example icon.
+        page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<View>(R.id.tvTutorial).performClick()
+        val example = Flow.next() as DepositExampleActivity
+        val url = shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertTrue(url, url.startsWith(MxSharedPreferences.getSpString(app, Key.WebDomain.toString())) && url.contains("localhost"))
+        assertTrue(url, url.endsWith("/Mobile/Home/DepositWebAtmExample?Deposit=106,115,104,101,103"))
     }
 
     private fun clickIn(root: View, text: String) {

@@ -254,7 +254,10 @@ object MoneyArea : StandIn.Area {
         } }
         s.api("CreateOnlinePayLog") { c -> member(s, c) { m ->
             val type = c.body.get("DepositType")?.asInt ?: 106
-            val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), c.str("BankCode"), "").also { st.orders += it }
+            // BankCode is the PaymentID GetPayment handed out: the method's n-th payee of this type.
+            val method = st.methods.filter { it.type == type }.getOrNull((c.str("BankCode").toIntOrNull() ?: 0) - 1)
+                ?: return@member s.error("1002", "Choose a bank")
+            val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), method.bank, method.payeeNo).also { st.orders += it }
             s.data(online(order, m))
         } }
         s.api("GetMemberDepositLogOnlinePayByAccountID") { c -> member(s, c) { m ->
@@ -315,7 +318,8 @@ object MoneyArea : StandIn.Area {
         s.api("GetQRTimeLimit") { s.data(600) }
         s.api("CheckQRCodeOrder") { c -> member(s, c) { m ->
             val type = c.body.get("DepositType")?.asInt
-            s.data(st.orders.lastOrNull { it.account == key(m) && it.type == type }?.let {
+            // DepositType 1 asks for the member's QR order of any QR type (107 to 119).
+            s.data(st.orders.lastOrNull { it.account == key(m) && (it.type == type || type == 1 && it.type in 107..119) }?.let {
                 mapOf("DepositType" to it.type, "DepositAmount" to it.amount, "IsDisplayQRCodeFilePath" to true, "QRCodeFilePath" to "${s.url}/qr/${it.number}",
                     "TotalTime" to 600, "FinalTime" to 600, "QRCodeImageMode" to 0, "ShowBorderType" to 0)
             })
@@ -458,7 +462,7 @@ object MoneyArea : StandIn.Area {
     }
 
     private fun online(o: Order, m: StandIn.Member) = mapOf("PayNumber" to m.aid, "TransactionNumber" to o.number, "Amount" to o.amount,
-        "BankAccount" to o.payee, "BankName" to o.bank, "BankBranchName" to "", "AccountName" to "", "ExpiredTime" to "", "TimeLimit" to 600)
+        "BankAccount" to o.payee, "BankName" to o.bank, "BankBranchName" to "", "AccountName" to "", "ExpiredTime" to 600, "TimeLimit" to 600)
 
     private fun pager(total: Int, page: Int, size: Int): Map<String, Any> {
         val pages = (total + size - 1) / size
