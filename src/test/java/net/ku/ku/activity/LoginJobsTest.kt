@@ -13,6 +13,7 @@ import net.ku.ku.R
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.login.LoginActivity
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.member.MemberFragment
 import net.ku.ku.dialog.SliderCaptchaVerifyDialog
 import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
@@ -150,5 +151,26 @@ class LoginJobsTest {
         Flow.runUntil(1_000) { false }
         assertTrue(Flow.next() is MainActivityKt)
         assertEquals(2, standIn.received("MemberSignIn").size)
+    }
+
+    @Test
+    fun theShellsFooterOpensPagesItsBalanceWindowShowsTheWalletsAndAnEndedSessionLogsOut() {
+        LoginArea.state(standIn).wallets["tester"] = java.util.concurrent.ConcurrentHashMap(mapOf("SB" to BigDecimal("55")))
+        val main = signedInShell("tester", "secret1")
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(1_000) { false }
+        assertTrue(main.supportFragmentManager.fragments.any { it is MemberFragment && it.isVisible })
+        main.onBackPressed()
+        Flow.runUntil(1_000) { false }
+        main.findViewById<View>(R.id.llBalance).performClick()
+        // The window lists the game wallet and adds it to the main balance.
+        assertTrue(Flow.runUntil(5_000) { main.balanceWindow!!.isShowing && Flow.texts(main.balanceWindow!!.contentView).let { "55" in it && "1.289" in it } })
+        main.balanceWindow!!.dismiss()
+        // The session keeper asks every 30 s; once the stand-in has dropped the session, the shell logs out.
+        standIn.tokens.clear()
+        val ended = app.getString(R.string.ku_main_reject_ban)
+        assertTrue(Flow.runUntil(40_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().contains(ended) })
+        net.ku.ku.confirmDialog(R.id.btnConfirm)
+        assertTrue(Flow.next() is LoginActivity)
     }
 }
