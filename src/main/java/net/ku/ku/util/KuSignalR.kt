@@ -1,5 +1,8 @@
 package net.ku.ku.util
 
+import android.os.Handler
+import android.os.Looper
+
 import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
 import com.microsoft.signalr.HubConnectionState
@@ -34,7 +37,8 @@ class KuSignalR(private val sessionToken: String, private val listener: OnMessag
             .shouldSkipNegotiate(true)
             .withAccessTokenProvider(Single.just(sessionToken))
             .build()
-        connection.on("UpdateMessageCount", { count: Int -> listener.updateMessage(count > 0) }, Int::class.javaObjectType)
+        // The listener touches the mail badge: it is called on the main thread.
+        connection.on("UpdateMessageCount", { count: Int -> Handler(Looper.getMainLooper()).post { listener.updateMessage(count > 0) } }, Int::class.javaObjectType)
         connection.onClosed { listener.changeStatue(false) }
         hubConnection = connection
         connect()
