@@ -49,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The jobs of the information screens and the HTML renderer they share, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,14 +74,24 @@ class InfoJobsTest {
     private fun web(v: View): WebView? =
         v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
 
-    private fun dialogSays(text: String) =
-        Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
+    /** The showing dialog that says [text] (a loading dialog may show above it). */
+    private fun dialogSaying(text: String): android.app.Dialog? {
+        var found: android.app.Dialog? = null
+        Flow.runUntil {
+            found = ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && Flow.texts(d.window!!.decorView).any { text in it } }
+            found != null
+        }
+        return found
+    }
+
+    private fun dialogSays(text: String) = dialogSaying(text) != null
 
     private inline fun <reified T> showing(main: MainActivityKt) =
         Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
 
     @After
     fun tearDown() {
+        println("DBG recv=" + standIn.received.map { it.name }.takeLast(12) + " dialogs=" + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName + Flow.texts(it.window!!.decorView) })
         standIn.shutdown()
     }
 
@@ -158,6 +169,41 @@ class InfoJobsTest {
         st.refuseNewMessage = null
         write("Please call me")
         assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "Please call me") })
+    }
+
+    @Test
+    fun theServiceHubShowsHotlineAndLineOpensTheChatAndSendsACallBackRequest() {
+        InfoArea.state(standIn).lineUrl = "https://line.example/ti/p/service"
+        val main = member()
+        main.findViewById<View>(R.id.llFooterService).performClick()
+        assertTrue(showing<ServiceFragment>(main))
+        val hub = main.supportFragmentManager.fragments.first { it is ServiceFragment }.requireView()
+        assertEquals(app.getString(R.string.service_callphone_number), hub.findViewById<TextView>(R.id.tvHotline).text.toString())
+        val started = shadowOf(app)
+        hub.findViewById<View>(R.id.tvLineService).performClick()
+        assertTrue(Flow.runUntil { started.peekNextStartedActivity()?.data?.toString() == "https://line.example/ti/p/service" })
+        started.nextStartedActivity
+        hub.findViewById<View>(R.id.tvOnlineService).performClick()
+        assertTrue(Flow.runUntil { started.peekNextStartedActivity()?.component?.className?.startsWith("com.ob.cslive") == true })
+        started.nextStartedActivity
+        // The call-back request: a phone of fewer than 8 digits is refused.
+        hub.findViewById<View>(R.id.tvReCallService).performClick()
+        assertTrue(showing<ReCallFragment>(main))
+        val form = main.supportFragmentManager.fragments.first { it is ReCallFragment }.requireView()
+        Flow.runUntil(1_000) { false }
+        form.findViewById<View>(R.id.rlGame).performClick()
+        form.findViewById<View>(R.id.btnL1).performClick()
+        val phone = form.findViewById<TextView>(R.id.tvPhoneNumberContent)
+        phone.text = "0812345"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals(app.getString(R.string.service_recall_phone_number_too_short), form.findViewById<TextView>(R.id.tvPhoneTip).text.toString())
+        phone.text = "08123456789"
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { InfoArea.state(standIn).callbacks.isNotEmpty() })
+        val request = InfoArea.state(standIn).callbacks.single()
+        assertEquals("08123456789", request.get("Phone").asString)
+        assertEquals(6, request.get("QuestionTypeID").asInt)
+        assertEquals(3, request.get("CallbackLanguageID").asInt)
     }
 
     @Test

@@ -116,7 +116,7 @@ object InfoArea : StandIn.Area {
                 if (m.cellPhone.isEmpty()) s.error("1323", "No phone number") else s.data(mapOf("CellPhone" to m.cellPhone))
             } ?: gone(s)
         }
-        s.api("CreateMemberServiceCenterCallback") { call ->
+        s.api("CustomerCreateMemberServiceCenterCallback") { call ->
             st.callbacks += call.body
             StandIn.Reply(200, s.gson.toJson(mapOf("Message" to "")))
         }
