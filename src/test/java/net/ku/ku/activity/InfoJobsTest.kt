@@ -21,8 +21,8 @@ import net.ku.ku.activity.announcement.personalMessage.OnlineMessageFragmentKt
 import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
 import net.ku.ku.activity.gameList.fragment.GameLobbyFragment
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.main.fragment.IndexFragmentKt
 import net.ku.ku.activity.webView.NewWebViewActivity
-import net.ku.ku.dialog.LobbyGameVerifyDialog
 import net.ku.ku.value.Game
 import net.ku.ku.activity.sub.fragment.NewsWebFragmentKt
 import net.ku.ku.activity.sub.fragment.ReCallFragment
@@ -91,7 +91,6 @@ class InfoJobsTest {
 
     @After
     fun tearDown() {
-        println("DBG recv=" + standIn.received.map { it.name }.takeLast(12) + " dialogs=" + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.simpleName + Flow.texts(it.window!!.decorView) })
         standIn.shutdown()
     }
 
@@ -115,6 +114,9 @@ class InfoJobsTest {
         news += LoginArea.News("N1", "Bank rest hours", "Banks rest at night.")
         news += LoginArea.News("N2", "New promotion", "Join now: ###LINK##/Promotion/Detail##See the promotion##color:#ff0000###")
         val main = member()
+        // The mail icon opens the bulletins from the home page (and a page change waits 650 ms after the last).
+        showing<IndexFragmentKt>(main)
+        Flow.runUntil(700) { false }
         main.findViewById<View>(R.id.rlIconMail).performClick()
         assertTrue(shows(main, "New promotion"))
         val rv = main.findViewById<RecyclerView>(R.id.rvBulletin)
@@ -172,6 +174,39 @@ class InfoJobsTest {
     }
 
     @Test
+    fun theComplaintBoxRefusesEachMissingFieldAndSendsAComplaintAboutListedStaff() {
+        InfoArea.state(standIn).staff["cs01"] = "Anna"
+        val main = member()
+        main.changeFragment("KU_INDEX_COMPLAINT", true)
+        assertTrue(showing<ComplainBoxFragment>(main))
+        assertTrue(Flow.runUntil { standIn.received("GetEnableBEAccountList").isNotEmpty() })
+        Flow.runUntil(1_000) { false }
+        val box = main.supportFragmentManager.fragments.first { it is ComplainBoxFragment }.requireView()
+        fun submitRefused(message: Int) {
+            box.findViewById<View>(R.id.btnSubmit).performClick()
+            dialogSaying(app.getString(message))!!.findViewById<View>(R.id.btnConfirm).performClick()
+            Flow.runUntil(1_500) { false }
+        }
+        val person = box.findViewById<EditText>(R.id.autoCompleteComplainPerson)
+        person.setText("Bob")
+        submitRefused(R.string.complain_person_not_null)
+        person.setText("Anna")
+        submitRefused(R.string.complain_attitude_not_null)
+        box.findViewById<View>(R.id.tvComplainAttitude).performClick()
+        Flow.runUntil(500) { false }
+        Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvSelectClass).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        submitRefused(R.string.complain_recommend_not_null)
+        box.findViewById<EditText>(R.id.editComplainRecommend).setText("Slow answers")
+        box.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { InfoArea.state(standIn).complaints.isNotEmpty() })
+        val complaint = InfoArea.state(standIn).complaints.single()
+        assertEquals("cs01", complaint.get("CustServiceAccountID").asString)
+        assertEquals(2, complaint.get("CustServicePerformanceID").asInt)
+        assertEquals("Slow answers", complaint.get("ComplaintContent").asString)
+        assertTrue(dialogSays(app.getString(R.string.complain_complain_success)))
+    }
+
+    @Test
     fun theServiceHubShowsHotlineAndLineOpensTheChatAndSendsACallBackRequest() {
         InfoArea.state(standIn).lineUrl = "https://line.example/ti/p/service"
         val main = member()
@@ -207,6 +242,32 @@ class InfoJobsTest {
     }
 
     @Test
+    fun newsHelpAndAboutPagesOpenFromTheLoginMenuAndTheShell() {
+        standIn.addMember("infoman", "secret12")
+        fun loaded(activity: FragmentActivity, open: () -> Unit): String? {
+            open()
+            Flow.runUntil(1_000) { false }
+            val page = activity.supportFragmentManager.fragments.last { it.isVisible }
+            return shadowOf(web(page.requireView())!!).lastLoadedUrl
+        }
+        val login = loginScreen()
+        val site = standIn.url + InfoArea.REDIRECT_PAGE
+        val help = "file:/android_asset/Html/Help/help01.html"
+        assertTrue(loaded(login) { login.changeFragment("KU_INDEX_GIFT") }!!.startsWith("$site?ctrl=BonusCenter&act=LatestOffers"))
+        assertTrue(loaded(login) { login.changeFragment("KU_INDEX_ABOUT") }!!.startsWith("$site?ctrl=Home&act=AboutUs"))
+        assertEquals(help, loaded(login) { login.changeFragment("KU_INDEX_HELP") })
+        login.goHome()
+        Flow.runUntil(1_000) { false }
+        signIn(login, "infoman", "secret12")
+        val main = mainAfterQuickLoginPrompt()
+        Flow.runUntil(2_000) { false }
+        val token = standIn.tokens.keys.single()
+        assertTrue(loaded(main) { main.changeFragment("KU_INDEX_GIFT", true) }!!.startsWith("$site?ctrl=BonusCenter&act=LatestOffers&token=$token"))
+        assertTrue(loaded(main) { main.changeFragment("KU_INDEX_ABOUT", true) }!!.startsWith("$site?ctrl=Home&act=AboutUs&token=$token"))
+        assertEquals(help, loaded(main) { main.changeFragment("KU_INDEX_HELP", true) })
+    }
+
+    @Test
     fun theWebDepositPageAndTheRecordExamplePageLoadOnTheWebDomain() {
         val main = member()
         main.goDepositWebPage(Bundle().apply {
@@ -224,4 +285,22 @@ class InfoJobsTest {
         assertEquals(standIn.url + InfoArea.EXAMPLE_PAGE, shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
+    @Test
+    fun theGameLobbyListsACategoryOpensAGameAndAsksForTheLobbyPassword() {
+        val st = InfoArea.state(standIn)
+        st.lobbyGames["MGEgame"] = listOf(InfoArea.LobbyGame("mg01", "Lucky Star", "slot"))
+        val main = member()
+        main.goNextPage(Game.MG, null)
+        assertTrue(showing<GameLobbyFragment>(main))
+        assertTrue(shows(main, "Lucky Star"))
+        val lobby = main.supportFragmentManager.fragments.first { it is GameLobbyFragment }.requireView()
+        Flow.runUntil(1_000) { false }
+        lobby.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val game = Flow.next() as NewWebViewActivity
+        assertTrue(Flow.runUntil { web(game.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == standIn.url + "/lobby/mg01" })
+        game.finish()
+        // A protected lobby (KY) first needs a withdrawal password: a member without one is sent to set it.
+        main.goNextPage(Game.KY, null)
+        assertTrue(dialogSays(app.getString(R.string.dialog_sysInfo_no_protect_sec_msg1)))
+    }
 }
