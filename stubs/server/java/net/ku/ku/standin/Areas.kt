@@ -10,6 +10,7 @@ val AREAS: List<StandIn.Area> = listOf(
     MoneyArea,
     ForwardGameArea,
     LgArea,
+    TsArea,
     DepositArea,
     ChatArea,
     SmArea,

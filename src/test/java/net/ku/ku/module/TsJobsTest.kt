@@ -1,0 +1,136 @@
+package net.ku.ku.module
+
+import android.Manifest
+import net.ku.ku.module.ts.Cache.TSCache
+import net.ku.ku.module.ts.TSMainActivity
+import net.ku.ku.module.ts.service.TSRs
+import net.ku.ku.R
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import net.ku.ku.signedInShell
+import net.ku.ku.standin.AndroidKeyStoreStandIn
+import net.ku.ku.standin.Flow
+import net.ku.ku.standin.StandIn
+import net.ku.ku.standin.TsArea
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+
+/** The TS sports module's jobs: TSMainActivity started by the host after a login, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class TsJobsTest {
+    private lateinit var standIn: StandIn
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+    }
+
+    @After
+    fun tearDown() {
+        standIn.shutdown()
+        // Each test is a new app process on Android: no TS channel yet.
+        TSRs.getInstance(app).stop()
+    }
+
+    /** Signed in, TSCache built as IndexFragmentKt.doTSLogin builds it, TSMainActivity started. */
+    private fun sports(): TSMainActivity {
+        standIn.addMember("player2", "abc12345")
+        signedInShell("player2", "abc12345")
+        TSCache.newInstance().Build()
+        return Robolectric.buildActivity(TSMainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun theLoginSucceedsAndTheOddsListShowsTheLeaguesAndGamesSent() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).containsAll(listOf("Test Premier League", "Red Lions", "Blue Sharks")) })
+        // The line list's fastest lines were chosen and LoginApp verified the member's TS account.
+        assertEquals(listOf("ts_sport_player2"), TsArea.state(standIn).verified.values.toList())
+        assertTrue(TsArea.state(standIn).actions.any { it.get("action").asString == "first" })
+    }
+
+    @Test
+    fun theParlayCalculatorWorksOutSingleAndParlayReturns() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        val ts = sports()
+        Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") }
+        ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
+        Flow.runUntil(500) { false }
+        val more = Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvMore)
+        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        more.layout(0, 0, 1080, more.measuredHeight)
+        more.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        Flow.runUntil(500) { false }
+        val calc = ts.findViewById<View>(R.id.rlTSOtherView)
+        val rows = calc.findViewById<RecyclerView>(R.id.rvCalculator)
+        fun row(i: Int, odds: String, status: String, percent: String) = rows.findViewHolderForAdapterPosition(i)!!.itemView.run {
+            findViewById<TextView>(R.id.tvOdds).text = odds
+            findViewById<TextView>(R.id.tvStatus).text = status
+            findViewById<TextView>(R.id.tvPersent).text = percent
+        }
+        fun total(): String {
+            calc.findViewById<View>(R.id.llSubmit).performClick()
+            return calc.findViewById<TextView>(R.id.tvTotal).text.toString()
+        }
+        calc.findViewById<TextView>(R.id.tvAmount).text = "100"
+        // One game, a full win at 0.9: 90.
+        row(0, "0.9", "+", "100")
+        assertEquals("90", total())
+        // Two games (parlay): 100 x 1.9 x 1.8 - 100 = 242; the second half lost: 100 x 1.9 x 0.5 - 100 = -5.
+        row(1, "0.8", "+", "100")
+        assertEquals("242", total())
+        row(1, "0.8", "-", "50")
+        assertEquals("-5", total())
+        // A game lost outright loses the stake.
+        row(1, "0.8", "\u5168\u8f93", "100")
+        assertEquals("-100", total())
+    }
+
+    /** A tall screen, so that both leagues' rows are laid out. */
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun theLeagueFilterNarrowsTheListAndSelectingNoneSelectsAll() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Alpha League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        TsArea.state(standIn).leagues += TsArea.League("B1", "Beta League", listOf(TsArea.Game("G2", "Green Bears", "Gold Eagles")))
+        val ts = sports()
+        fun shown() = Flow.texts(ts.window.decorView)
+        assertTrue(Flow.runUntil(40_000) { shown().containsAll(listOf("Red Lions", "Green Bears")) })
+        fun filter(vararg picks: String) {
+            ts.findViewById<View>(R.id.tvTSFooterAlliance).performClick()
+            Flow.runUntil(500) { false }
+            val window = Flow.dialog()!!
+            // Clear "All", then tick the picks.
+            if (window.findViewById<ImageView>(R.id.tsImgAll).drawable == null) window.findViewById<View>(R.id.tsLayoutAll).performClick()
+            window.findViewById<View>(R.id.tsLayoutAll).performClick()
+            val rows = window.findViewById<RecyclerView>(R.id.tsRvLeague)
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+            rows.layout(0, 0, 1080, rows.measuredHeight)
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tsTvText) }
+                .filter { it.text.toString() in picks }.forEach { it.performClick() }
+            window.findViewById<View>(R.id.tsBtnLeagueDetermine).performClick()
+            Flow.runUntil(1_000) { false }
+        }
+        filter("Beta League")
+        assertTrue(shown().contains("Green Bears"))
+        assertFalse(shown().contains("Red Lions"))
+        // Nothing ticked: every league again.
+        filter()
+        assertTrue(shown().containsAll(listOf("Red Lions", "Green Bears")))
+    }
+}
