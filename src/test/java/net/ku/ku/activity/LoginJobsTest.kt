@@ -173,4 +173,13 @@ class LoginJobsTest {
         net.ku.ku.confirmDialog(R.id.btnConfirm)
         assertTrue(Flow.next() is LoginActivity)
     }
+
+    @Test
+    fun aNewMessageFromTheStandInShowsOnTheMailIcon() {
+        val main = signedInShell("tester", "secret1")
+        val badge = main.findViewById<View>(R.id.imgBadge)
+        assertTrue(Flow.runUntil(5_000) { badge.visibility == View.GONE })
+        LoginArea.state(standIn).newMessage("tester")
+        assertTrue(Flow.runUntil(10_000) { badge.visibility == View.VISIBLE })
+    }
 }

@@ -25,6 +25,7 @@ import kotlin.random.Random
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okio.ByteString
 
 object LoginArea : StandIn.Area {
     const val HUB_PATH = "/signalr/message"
@@ -200,6 +201,9 @@ object LoginArea : StandIn.Area {
                 }
             }
         }
+
+        // The Java SignalR client sends its frames (handshake, pings) as binary.
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) = onMessage(webSocket, bytes.utf8())
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             connections.remove(webSocket)
