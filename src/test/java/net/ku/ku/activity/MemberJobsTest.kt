@@ -131,6 +131,28 @@ class MemberJobsTest {
     }
 
     @Test
+    fun changePasswordRefusesShortAccountAndEasyPasswordsAndChangesItOnTheStandIn() {
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.main_modify_psd))
+        verifyWithdrawalPassword()
+        val page = shown(main)!!.requireView()
+        val password = page.findViewById<EditText>(R.id.edtNewPassword)
+        val error = page.findViewById<TextView>(R.id.tvPWDError)
+        for ((typed, message) in listOf("ab12" to R.string.member_profile_member_ppwd_waring,
+                "MEMBER01" to R.string.member_profile_member_sec_same_as_account_id, "abcdef" to R.string.register_alert_easy_password)) {
+            password.setText(typed)
+            assertEquals(app.getString(message), error.text.toString())
+            assertTrue(error.isShown)
+        }
+        password.setText("Qwe7813")
+        page.findViewById<EditText>(R.id.edtCheckNewPassword).setText("Qwe7813")
+        assertTrue(!error.isShown)
+        submit(page)
+        assertTrue(dialogTexts().toString(), Flow.runUntil { standIn.members["member01"]!!.password == "Qwe7813" })
+        confirmMessage(app.getString(R.string.dialog_update_successfully))
+    }
+
+    @Test
     fun memberTransferMovesTheAmountToAKnownAccountAndRefusesAnUnknownOne() {
         standIn.addMember("member02", "pass5678", BigDecimal(50), "0812345602")
         MemberArea.state(standIn).nickNames["member02"] = "Two"

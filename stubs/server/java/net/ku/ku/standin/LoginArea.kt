@@ -97,7 +97,8 @@ object LoginArea : StandIn.Area {
                     "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
                     // The ID is verified unless the supplementary registration still asks for it (status 4).
                     "IsBankAccountIdentityVerify" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] != 4),
-                    "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1)))
+                    "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1),
+                    "IsSetWithdrawal" to MoneyArea.state(s).withdrawalPasswords.containsKey(it.account.lowercase())))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
