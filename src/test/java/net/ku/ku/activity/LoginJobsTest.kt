@@ -173,4 +173,30 @@ class LoginJobsTest {
         net.ku.ku.confirmDialog(R.id.btnConfirm)
         assertTrue(Flow.next() is LoginActivity)
     }
+
+    @Test
+    fun theHomePageShowsTheNewsTheGridsMaintenanceFlagAndAWebGameOpensTheStandInsUrl() {
+        LoginArea.state(standIn).maintained += "DDD"
+        LoginArea.state(standIn).news += LoginArea.News("N1", "Notice", "Servers are new")
+        val main = signedInShell("tester", "secret1")
+        assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvContent).text.toString() == "Servers are new" })
+        main.findViewById<View>(R.id.llDialogClose).performClick()
+        val grid = main.findViewById<RecyclerView>(R.id.rvGameList)
+        fun item(title: Int) = (0 until grid.adapter!!.itemCount).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.tvGameTitle).text.toString() == app.getString(title) }
+        assertTrue(Flow.runUntil { item(R.string.game_elect_3d_title).findViewById<View>(R.id.rlMaintain).visibility == View.VISIBLE })
+        assertEquals(View.GONE, item(R.string.game_alive_ku_title).findViewById<View>(R.id.rlMaintain).visibility)
+        // A tap on the maintained game shows the maintenance note and opens nothing.
+        item(R.string.game_elect_3d_title).performClick()
+        Flow.runUntil(1_000) { false }
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        assertTrue(Flow.texts(main.window.decorView).any { app.getString(R.string.game_elect_3d_maintain_title) in it })
+        item(R.string.game_alive_ku_title).performClick()
+        val web = Flow.next() as net.ku.ku.activity.webView.NewWebViewActivity
+        fun ViewGroup.webViews(): List<android.webkit.WebView> = (0 until childCount).map { getChildAt(it) }.flatMap {
+            if (it is android.webkit.WebView) listOf(it) else (it as? ViewGroup)?.webViews().orEmpty()
+        }
+        assertTrue(Flow.runUntil(10_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
+        assertEquals("BB_LiveGame", standIn.received("GetForwardGameUrl").single().str("GameType"))
+    }
 }

@@ -133,7 +133,7 @@ object LoginArea : StandIn.Area {
         s.api("GetAnchorBalance") { call -> call.member?.let { s.data(mapOf("AnchorBalanceAmount" to BigDecimal.ZERO)) } ?: gone(s) }
         s.api("GetMemberPlatfromTransferSwitch") { call -> call.member?.let { s.data(mapOf("IsEnable" to "true")) } ?: gone(s) }
         s.api("GetPlatformMaintainSettingNow") {
-            s.data(st.maintained.map { mapOf("ServiceID" to it, "ServiceName" to it, "IsMaintain" to true) })
+            s.data(st.maintained.map { mapOf("ServiceID" to it, "ServiceName" to it, "GameID" to it, "SubItemID" to it, "IsMaintain" to true) })
         }
         s.api("GetPlatformEntranceTypeEnable") { s.data(emptyList<Any>()) }
         s.api("GetAllPlatformAccessRule") { s.data(emptyList<Any>()) }
