@@ -15,7 +15,9 @@ import java.util.UUID
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.HttpUrl
 import okhttp3.Response
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
@@ -87,11 +89,12 @@ object SmArea : StandIn.Area {
         // The app appends "/api/SpeedTest" as one path segment.
         s.files["/%2Fapi%2FSpeedTest"] = "ok".toByteArray()
         s.api("Calle") { call -> calle(s, st, call) }
-        val listener = object : WebSocketListener() {
+        // The upgrade's own request names the socket's path and member (the Response given to onOpen has neither).
+        fun listener(url: HttpUrl) = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 st.sockets += webSocket
-                member(s, response.request.url.queryParameter("sid"))?.let { st.users[webSocket] = it }
-                if (response.request.url.encodedPath.startsWith("/p")) webSocket.send(s.gson.toJson(mapOf("action" to "addGC", "sn" to 1,
+                member(s, url.queryParameter("sid"))?.let { st.users[webSocket] = it }
+                if (url.encodedPath.startsWith("/p")) webSocket.send(s.gson.toJson(mapOf("action" to "addGC", "sn" to 1,
                     "gcIndex" to listOf(1), "gcInfo" to listOf(mapOf("gcId" to "1", "gcName" to "Gifts", "giftIndex" to st.giftList.keys.map { it.toInt() })),
                     "gift" to st.giftList.map { (id, g) -> mapOf("id" to id, "name" to g.first, "num" to g.second, "preview" to "") })))
             }
@@ -108,8 +111,8 @@ object SmArea : StandIn.Area {
                 st.inRoom -= webSocket
             }
         }
-        s.ws("/p/", listener)
-        s.ws("/c/", listener)
+        s.http("/p/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
+        s.http("/c/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
     }
 
     private fun calle(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
