@@ -133,4 +133,48 @@ class TsJobsTest {
         filter()
         assertTrue(shown().containsAll(listOf("Red Lions", "Green Bears")))
     }
+
+    /** Shows the error dialog's message and closes it. */
+    private fun error(): String {
+        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<View>(R.id.tvMessage) != null })
+        val dialog = Flow.dialog()!!
+        return dialog.findViewById<TextView>(R.id.tvMessage).text.toString().also {
+            dialog.findViewById<View>(R.id.btnConfirm).performClick()
+            Flow.runUntil(1_500) { false }
+        }
+    }
+
+    @Test
+    fun theSingleBetDialogChecksTheAmountAndPlacesTheBet() {
+        val st = TsArea.state(standIn)
+        st.leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks", listOf(TsArea.Odds("O1", "DY", "1.90", "2.10", "3.20")))))
+        st.credit["ts_sport_player2"] = java.math.BigDecimal(300)
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("1.90") })
+        ts.findViewById<View>(R.id.btnTsBet_0_dy_a).performClick()
+        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameInfoSubmit) != null })
+        val bet = Flow.dialog()!!
+        assertTrue(Flow.texts(bet.window!!.decorView).containsAll(listOf("Test Premier League", "Red Lions")))
+        val amount = bet.findViewById<TextView>(R.id.tvTsGameInfoBetAmount)
+        fun submit(value: String) {
+            amount.text = value
+            bet.findViewById<View>(R.id.btnTsDialogGameInfoSubmit).performClick()
+            Flow.runUntil(500) { false }
+        }
+        submit("")
+        assertEquals(app.getString(R.string.ts_error_bet_amount_not_null), error())
+        submit("20")
+        assertEquals(app.getString(R.string.ts_error_bet_amount_lower_than_min_value), error())
+        // Above the note cap (500): the amount drops to the cap; above the credit (300): refused.
+        submit("800")
+        assertEquals("500", amount.text.toString())
+        assertEquals(app.getString(R.string.ts_error_bet_amount_lower_than_balance), error())
+        assertTrue(st.bets.isEmpty())
+        submit("200")
+        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
+        val placed = st.bets.single()
+        assertEquals(java.math.BigDecimal(200), placed.amount)
+        assertEquals("O1" to "1", placed.legs.single().let { it.first.id to it.second })
+        assertEquals(java.math.BigDecimal(100), st.credit("ts_sport_player2"))
+    }
 }

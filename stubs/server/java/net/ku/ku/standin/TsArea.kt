@@ -3,12 +3,17 @@
  * list (asset TsLinks) and the socket hosts (R.array.ts_rs_host) point at this stand-in under /ts.
  * It serves the lines' speed-test files, LoginApp (for a game account that ForwardGameArea handed
  * a TS token to; it answers the verify string) and the realtime socket (/ts/ws, zlib frames):
- * "first" answers the leagues and games the stand-in holds for the requested language.
+ * "first" answers the leagues and games the stand-in holds for the requested language, with their
+ * odds. The REST API under /ts/api (Verify header = the LoginApp verify string) answers member info
+ * (the account's credit, the parlay limit) and the bets: a quote (GET) from the odds it holds and a
+ * placed bet (POST) that is checked against the limits and the credit, stored and charged.
  */
 package net.ku.ku.standin
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.math.BigDecimal
+import java.net.URLDecoder
 import java.util.UUID
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -18,10 +23,15 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okio.ByteString.Companion.toByteString
 
 object TsArea : StandIn.Area {
-    class Game(val gid: String, val home: String, val away: String)
+    /** An odds line of a game: play DY (1X2: a home, b away, c draw) or RF/DX... with prices a and b. */
+    class Odds(val id: String, val play: String, val a: String, val b: String, val c: String = "")
+    class Game(val gid: String, val home: String, val away: String, val odds: List<Odds> = emptyList())
+    /** A placed bet: single (one leg) or parlay (several legs "oddsId,team"). */
+    class Bet(val no: String, val account: String, val legs: List<Pair<Odds, String>>, val amount: BigDecimal, val odds: BigDecimal)
     class League(val aid: String, val name: String, val games: List<Game>)
 
     class State {
@@ -32,6 +42,16 @@ object TsArea : StandIn.Area {
         /** The socket actions received. */
         val actions = CopyOnWriteArrayList<JsonObject>()
         val sn = AtomicLong(1)
+        /** Game account -> TS credit; accounts not set have [defaultCredit]. */
+        val credit = ConcurrentHashMap<String, BigDecimal>()
+        @Volatile var defaultCredit: BigDecimal = BigDecimal(1000)
+        /** The bet limits: lower cap, note cap, single-scene limit; the parlay's game limit. */
+        @Volatile var lowerCap: BigDecimal = BigDecimal(50)
+        @Volatile var noteCap: BigDecimal = BigDecimal(500)
+        @Volatile var sceneLimit: BigDecimal = BigDecimal(1000)
+        @Volatile var ggMaxNumber = 3
+        val bets = CopyOnWriteArrayList<Bet>()
+        fun credit(account: String): BigDecimal = credit[account] ?: defaultCredit
     }
 
     private val states = WeakHashMap<StandIn, State>()
@@ -50,6 +70,23 @@ object TsArea : StandIn.Area {
                 MockResponse().setBody("\"$verify\"")
             }
         }
+        fun account(req: RecordedRequest) = st.verified[req.getHeader("Verify") ?: ""]
+        fun params(req: RecordedRequest, body: String): Map<String, String> {
+            val form = body.split("&").filter { "=" in it }.associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val url = req.requestUrl!!
+            return url.queryParameterNames.associateWith { url.queryParameter(it) ?: "" } + form
+        }
+        fun json(value: Any?) = MockResponse().setHeader("Content-Type", "application/json").setBody(s.gson.toJson(value))
+        s.page("/ts/api/GetMemberInfo") { req, _ ->
+            val account = account(req) ?: return@page MockResponse().setResponseCode(401)
+            json(mapOf("UserMoney" to st.credit(account).toFloat(), "UserName" to account, "GGMaxNumber" to st.ggMaxNumber, "ABPlCj" to 0.0))
+        }
+        s.page("/ts/api/BetSingle") { req, body ->
+            val account = account(req) ?: return@page MockResponse().setResponseCode(401)
+            val p = params(req, body)
+            val odds = odds(st, p["GameID"] ?: "") ?: return@page json(mapOf("BetInfo" to mapOf("s_ErrorName" to "closed")))
+            json(bet(st, account, listOf(odds to (p["BetTeam"] ?: "")), req.method == "POST", p["BetAmount"]))
+        }
         s.ws("/ts/ws", object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {}
 
@@ -67,8 +104,47 @@ object TsArea : StandIn.Area {
         })
     }
 
+    private fun odds(st: State, id: String) = st.leagues.flatMap { it.games }.flatMap { it.odds }.firstOrNull { it.id == id }
+
+    private fun game(st: State, o: Odds) = st.leagues.flatMap { l -> l.games.map { l to it } }.first { o in it.second.odds }
+
+    private fun price(o: Odds, team: String) = BigDecimal(when (team) { "1" -> o.a; "2" -> o.b; else -> o.c })
+
+    /**
+     * The bet info of legs (odds line, team): a quote, or with [place] the bet placed: the amount
+     * within the lower cap and the note cap and no more than the credit, then stored and charged.
+     */
+    private fun bet(st: State, account: String, legs: List<Pair<Odds, String>>, place: Boolean, amount: String?): Map<String, Any?> {
+        val pl = legs.fold(BigDecimal.ONE) { acc, (o, t) -> acc.multiply(price(o, t)) }.setScale(2, java.math.RoundingMode.DOWN)
+        val (league, game) = game(st, legs[0].first)
+        val (odds, team) = legs[0]
+        val teamName = when (team) { "1" -> game.home; "2" -> game.away; else -> "Draw" }
+        val info = mutableMapOf<String, Any?>("s_Error" to 0, "s_ErrorName" to "success", "s_GuidCode" to UUID.randomUUID().toString(),
+            "s_BallType" to "Soccer", "s_SceneName" to "Full time ", "s_PlayName" to odds.play, "s_AllianceName" to league.name,
+            "s_TeamAName" to game.home, "s_TeamBName" to game.away, "s_BetTeamName" to teamName, "s_Point" to "", "s_Handicap" to "",
+            "s_HandicapByShow" to "", "s_StrongWeakTeam" to "", "dec_BetPl" to pl, "dec_GameCredit" to st.credit(account),
+            "dec_LowerNoteCapValue" to st.lowerCap, "dec_NoteCapValue" to st.noteCap, "dec_LowerSingleSceneValue" to st.sceneLimit,
+            "bIsWorldCup" to false, "is_ShowWait" to false, "bol_IsZHGG" to false)
+        if (place) {
+            val money = amount?.toBigDecimalOrNull()
+            val error = when {
+                money == null || money < st.lowerCap || money > st.noteCap -> "amount out of limits"
+                money > st.credit(account) -> "credit too low"
+                else -> null
+            }
+            if (error != null) return mapOf("BetInfo" to info + mapOf("s_Error" to 1, "s_ErrorName" to error))
+            val no = "B" + (st.bets.size + 1)
+            st.bets += Bet(no, account, legs, money!!, pl)
+            st.credit[account] = st.credit(account) - money
+            info += mapOf("s_SingleNoteNumber" to no.removePrefix("B").toBigDecimal(), "dec_BetMoney" to money, "dbl_BetSucBetValue" to money,
+                "dbl_BetSucWinValue" to money.multiply(pl).setScale(2, java.math.RoundingMode.DOWN), "dec_BetSucPl" to pl, "dec_GameCredit" to st.credit(account))
+        }
+        return mapOf("BetInfo" to info, "encryptionParam" to UUID.randomUUID().toString())
+    }
+
     private fun league(l: League) = mapOf("aid" to l.aid, "al" to l.name, "anqc" to l.name, "anqcpure" to l.name, "apx" to 1, "ax" to 0, "cid" to 1, "top" to 0,
         "game" to l.games.map { mapOf("gid" to it.gid, "mid" to it.gid, "ta" to it.home, "tb" to it.away, "tapure" to it.home, "tbpure" to it.away, "dte" to "2026-12-15 20:00", "gd" to l.name, "more" to 1, "zc" to 1, "rf3" to 0,
-            "odds" to emptyList<Any>(), "sta" to "", "sca" to "0", "scb" to "0", "ra" to "0", "rb" to "0", "gqsj" to "", "grp" to 0, "fg" to 0, "jzf" to 0,
+            "odds" to it.odds.map { o -> mapOf("id" to o.id, "play" to o.play, "a" to o.a, "b" to o.b, "c" to o.c, "bt" to "b_zq", "bte" to "b_zq", "cc" to 0, "l" to 1,
+                "na" to it.home, "nb" to it.away, "dy" to 1, "ds" to -1, "pj" to 1, "zc" to 1, "rf3" to "0", "rf0" to "0", "rfpk" to "", "tpx" to 1, "gl" to "", "ct" to "") }, "sta" to "", "sca" to "0", "scb" to "0", "ra" to "0", "rb" to "0", "gqsj" to "", "grp" to 0, "fg" to 0, "jzf" to 0,
             "kzdp" to 0, "rte" to 0, "tpx" to 1, "gtg" to "2", "lvc" to "", "lvt" to "", "zbw" to "", "rmt" to "", "ct" to "", "nc" to "", "nd" to "", "zjzf" to "", "yjzf" to "") })
 }
