@@ -177,4 +177,49 @@ class TsJobsTest {
         assertEquals("O1" to "1", placed.legs.single().let { it.first.id to it.second })
         assertEquals(java.math.BigDecimal(100), st.credit("ts_sport_player2"))
     }
+
+    /** The views with [id] under [v], in layout order. */
+    private fun all(v: View, id: Int): List<View> =
+        (if (v.id == id) listOf(v) else emptyList()) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it), id) } } ?: emptyList())
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun aParlayTakesTwoToTheMaximumGamesOnePickEachAndIsPlaced() {
+        val st = TsArea.state(standIn)
+        st.ggMaxNumber = 2
+        st.leagues += TsArea.League("A1", "Test Premier League", (1..3).map {
+            TsArea.Game("G$it", "Home $it", "Away $it", listOf(TsArea.Odds("O$it", "DY", "1.$it", "2.$it", "3.$it")))
+        })
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("1.30") })
+        ts.findViewById<View>(R.id.tvTSSelectRight).performClick()
+        assertTrue(Flow.runUntil(20_000) { ts.findViewById<View>(R.id.vGGSelector).isShown && all(ts.window.decorView, R.id.btnTsBet_0_dy_a).size == 3 })
+        fun pick(game: Int, side: Int) {
+            all(ts.window.decorView, side)[game].performClick()
+            Flow.runUntil(500) { false }
+        }
+        fun confirm() {
+            ts.findViewById<View>(R.id.btnTsSelectorConfirm).performClick()
+            Flow.runUntil(500) { false }
+        }
+        pick(0, R.id.btnTsBet_0_dy_a)
+        confirm()
+        assertEquals(app.getString(R.string.ts_game_selector_error_dialog_message_more_two_game), error())
+        // A second pick on the same game replaces the first.
+        pick(0, R.id.btnTsBet_0_dy_b)
+        pick(1, R.id.btnTsBet_0_dy_a)
+        // The third game is one more than the maximum.
+        pick(2, R.id.btnTsBet_0_dy_a)
+        assertEquals(app.getString(R.string.ts_game_selector_error_dialog_message_two_and_what, "2"), error())
+        confirm()
+        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogMultiGameInfoSubmit) != null })
+        val bet = Flow.dialog()!!
+        assertTrue(Flow.texts(bet.window!!.decorView).containsAll(listOf("Away 1", "Home 2")))
+        bet.findViewById<TextView>(R.id.tvTsMultiGameInfoBetAmount).text = "100"
+        bet.findViewById<View>(R.id.btnTsDialogMultiGameInfoSubmit).performClick()
+        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
+        val placed = st.bets.single()
+        assertEquals(listOf("O1" to "2", "O2" to "1"), placed.legs.map { it.first.id to it.second })
+        assertEquals(java.math.BigDecimal(100), placed.amount)
+    }
 }

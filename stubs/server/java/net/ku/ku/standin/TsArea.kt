@@ -54,6 +54,7 @@ object TsArea : StandIn.Area {
         fun credit(account: String): BigDecimal = credit[account] ?: defaultCredit
     }
 
+    private const val PASS_DATE = "2026-12-15"
     private val states = WeakHashMap<StandIn, State>()
 
     fun state(s: StandIn): State = synchronized(states) { states.getOrPut(s) { State() } }
@@ -87,6 +88,26 @@ object TsArea : StandIn.Area {
             val odds = odds(st, p["GameID"] ?: "") ?: return@page json(mapOf("BetInfo" to mapOf("s_ErrorName" to "closed")))
             json(bet(st, account, listOf(odds to (p["BetTeam"] ?: "")), req.method == "POST", p["BetAmount"]))
         }
+        // A parlay: ParlayGame holds the legs "$oddsId,play,team,odds,handicap,rf3,ball$".
+        s.page("/ts/api/BetGG") { req, body ->
+            val account = account(req) ?: return@page MockResponse().setResponseCode(401)
+            val p = params(req, body)
+            val legs = (p["ParlayGame"] ?: "").split("$").filter { it.isNotEmpty() }.map { it.split(",") }
+                .map { (odds(st, it[0]) ?: return@page json(mapOf("BetInfo" to mapOf("s_ErrorName" to "closed")))) to it[2] }
+            val games = legs.map { game(st, it.first).second.gid }
+            if (legs.size !in 2..st.ggMaxNumber || games.toSet().size != games.size)
+                return@page json(mapOf("BetInfo" to mapOf("s_ErrorName" to "2 to ${st.ggMaxNumber} games, one pick each")))
+            json(bet(st, account, legs, req.method == "POST", p["BetAmount"]).also { reply ->
+                @Suppress("UNCHECKED_CAST") val info = reply["BetInfo"] as MutableMap<String, Any?>
+                if (info["s_ErrorName"] != "success") return@also
+                info["lst_ParlayGame"] = legs.map { (o, t) -> "$" + listOf(o.id, 3, t, price(o, t), "", "0", "zq").joinToString(",") + "$" }
+                info["lst_GameData"] = legs.map { (o, t) -> val g = game(st, o).second
+                    mapOf("s_GameID" to o.id, "s_Teama" to g.home, "s_Teamb" to g.away, "s_BetSide" to (if (t == "1") g.home else if (t == "2") g.away else "Draw"),
+                        "s_BallTypeZHGG" to "Soccer", "s_Scene" to "Full time ", "s_BetType" to o.play, "s_Handicap" to "", "s_HandicapByShow" to "",
+                        "dbl_HDPHandicapLetTeam" to 0.0, "dec_BetPl" to price(o, t)) }
+                info["dec_Payout"] = info["dbl_BetSucWinValue"] ?: BigDecimal.ZERO
+            })
+        }
         s.ws("/ts/ws", object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {}
 
@@ -96,10 +117,23 @@ object TsArea : StandIn.Area {
                 val reply: Map<String, Any?> = when (msg.get("action")?.asString) {
                     "first" -> mapOf("action" to "first", "mode" to 1, "ball" to "b_zq", "page" to "1/1",
                         "asn" to msg.get("asn")?.asLong, "sn" to st.sn.incrementAndGet(), "data" to st.leagues.map { league(it) },
-                        "topDsMenu" to listOf(mapOf("type" to "b_zq", "name" to "Soccer")), "topZdMenu" to emptyList<Any>(), "passMenu" to emptyList<Any>())
+                        "topDsMenu" to listOf(mapOf("type" to "b_zq", "name" to "Soccer")), "topZdMenu" to emptyList<Any>(),
+                        "passMenu" to listOf(mapOf("date" to PASS_DATE, "data" to listOf(mapOf("type" to "b_zq", "name" to "Soccer")))))
+                    // The lines of the game (the asset TsLinks names the same).
+                    "lineList" -> s.url.let { u -> mapOf("action" to "lineList", "asn" to msg.get("asn")?.asLong, "lines" to listOf("$u/ts"), "backuplines" to mapOf("1" to "$u/ts"),
+                        "gameDataUrl" to listOf("$u/ts"), "liveScoreUrl" to listOf("$u/ts/"), "ballLiveUrl" to listOf("$u/ts"), "tsAPI" to listOf("$u/ts"), "multiLoginUrl" to "$u/ts") }
+                    // The parlay list: the same games, of the pass date.
+                    "ct_multipass" -> mapOf("action" to "ct_multipass", "mode" to 3, "ball" to (msg.get("ball")?.asString ?: "b_zq"),
+                        "date" to (msg.get("date")?.asString ?: PASS_DATE), "asn" to msg.get("asn")?.asLong, "sn" to st.sn.incrementAndGet(),
+                        "page" to "1/1", "data" to st.leagues.map { league(it) })
+                    // The parlay cart is kept by the app; the server confirms it.
+                    "cart" -> mapOf("action" to "cart_over", "asn" to msg.get("asn")?.asLong)
                     else -> return
                 }
                 webSocket.send(StandIn.compress(s.gson.toJson(reply)).toByteString())
+                // The menus (today, in-play, the parlay dates) are pushed after the first list.
+                if (reply["action"] == "first") webSocket.send(StandIn.compress(s.gson.toJson(mapOf("action" to "menu", "sn" to st.sn.incrementAndGet(),
+                    "topDsMenu" to reply["topDsMenu"], "topZdMenu" to reply["topZdMenu"], "passMenu" to reply["passMenu"]))).toByteString())
             }
         })
     }
@@ -123,7 +157,7 @@ object TsArea : StandIn.Area {
             "s_BallType" to "Soccer", "s_SceneName" to "Full time ", "s_PlayName" to odds.play, "s_AllianceName" to league.name,
             "s_TeamAName" to game.home, "s_TeamBName" to game.away, "s_BetTeamName" to teamName, "s_Point" to "", "s_Handicap" to "",
             "s_HandicapByShow" to "", "s_StrongWeakTeam" to "", "dec_BetPl" to pl, "dec_GameCredit" to st.credit(account),
-            "dec_LowerNoteCapValue" to st.lowerCap, "dec_NoteCapValue" to st.noteCap, "dec_LowerSingleSceneValue" to st.sceneLimit,
+            "dec_LowerNoteCapValue" to st.lowerCap, "dec_NoteCapValue" to st.noteCap, "decNoteCapValue" to st.noteCap, "dec_LowerSingleSceneValue" to st.sceneLimit,
             "bIsWorldCup" to false, "is_ShowWait" to false, "bol_IsZHGG" to false)
         if (place) {
             val money = amount?.toBigDecimalOrNull()
@@ -139,7 +173,7 @@ object TsArea : StandIn.Area {
             info += mapOf("s_SingleNoteNumber" to no.removePrefix("B").toBigDecimal(), "dec_BetMoney" to money, "dbl_BetSucBetValue" to money,
                 "dbl_BetSucWinValue" to money.multiply(pl).setScale(2, java.math.RoundingMode.DOWN), "dec_BetSucPl" to pl, "dec_GameCredit" to st.credit(account))
         }
-        return mapOf("BetInfo" to info, "encryptionParam" to UUID.randomUUID().toString())
+        return mutableMapOf("BetInfo" to info, "encryptionParam" to UUID.randomUUID().toString())
     }
 
     private fun league(l: League) = mapOf("aid" to l.aid, "al" to l.name, "anqc" to l.name, "anqcpure" to l.name, "apx" to 1, "ax" to 0, "cid" to 1, "top" to 0,
