@@ -16,6 +16,9 @@ import net.ku.ku.activity.deposit.fragment.DepositBankSelectFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositFragment
 import net.ku.ku.activity.deposit.fragment.DepositQRDialogFragmentKt
 import net.ku.ku.activity.deposit.fragment.DepositRecordFragment
+import net.ku.ku.activity.deposit.dialogFragment.RebatePollingDialogFragment
+import net.ku.ku.data.api.request.GetMemberDepositLogRebateByTransactionNumberReq
+import net.ku.ku.dialog.UploadDetailsDialog
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
@@ -168,6 +171,57 @@ class DepositJobsTest {
         val url = shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url, url.startsWith(MxSharedPreferences.getSpString(app, Key.WebDomain.toString())) && url.contains("localhost"))
         assertTrue(url, url.endsWith("/Mobile/Home/DepositWebAtmExample?Deposit=106,115,104,101,103"))
+    }
+
+    @Test
+    fun aRebateOrderIsFollowedFromMatchToCreditAndItsUploadTakesOnlyJpgOrPng() {
+        val money = MoneyArea.state(standIn)
+        val order = MoneyArea.Order(money.number("R"), "depo01", MoneyArea.REBATE, BigDecimal(500), "BCA", money.rebatePayee.payeeNo).also { money.orders += it }
+        val (main, _) = depositPage()
+        // The member's open rebate order: its polling page, as the deposit page opens it.
+        main.goRebatePage(android.os.Bundle().apply { putParcelable("REQ", GetMemberDepositLogRebateByTransactionNumberReq(order.number)) })
+        val page = { (main.supportFragmentManager.findFragmentByTag("goRebatePage") as? RebatePollingDialogFragment)?.view }
+        fun text(id: Int) = page()?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
+        // Matched on the stand-in's next poll: the payee to transfer to; done waits for a screenshot.
+        assertTrue(Flow.runUntil(15_000) { text(R.id.tvPayNumber) == "8800112233" })
+        assertEquals("Rebate Payee", text(R.id.tvPayAccount))
+        assertEquals("500", text(R.id.tvPoint))
+        assertFalse(page()!!.findViewById<View>(R.id.btnDonePay).isEnabled)
+        page()!!.findViewById<View>(R.id.btnUploadInfo).performClick()
+        Flow.runUntil(500) { false }
+        val upload = Flow.dialog() as UploadDetailsDialog
+        val resolver = shadowOf(app.contentResolver)
+        fun pick(name: String, bytes: ByteArray) {
+            val uri = android.net.Uri.parse("content://gallery/$name")
+            resolver.setCursor(uri, org.robolectric.fakes.RoboCursor().apply {
+                setColumnNames(listOf(android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE))
+                setResults(arrayOf(arrayOf<Any>(name, bytes.size.toLong())))
+            })
+            resolver.registerInputStreamSupplier(uri) { bytes.inputStream() }
+            Flow.runUntil(1_100) { false }
+            upload.findViewById<View>(R.id.tvAlbum).performClick()
+            val asked = shadowOf(main).nextStartedActivityForResult
+            assertEquals(android.content.Intent.ACTION_GET_CONTENT, asked.intent.action)
+            shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(uri))
+            Flow.runUntil(500) { false }
+        }
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        // A GIF is refused with the format message; a PNG is taken and sent.
+        pick("slip.gif", png)
+        assertTrue(Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains(app.getString(R.string.dialog_upload_limit)) } == true)
+        Flow.dialog()!!.dismiss()
+        assertFalse(upload.findViewById<View>(R.id.btnSubmit).isEnabled)
+        pick("slip.png", png)
+        assertTrue(upload.findViewById<View>(R.id.btnSubmit).isEnabled)
+        upload.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil(15_000) { standIn.received("UploadFiles").isNotEmpty() && page()!!.findViewById<View>(R.id.btnDonePay).isEnabled })
+        assertEquals("slip.png", standIn.received("UploadFiles").single().body.getAsJsonArray("Files")[0].asJsonObject.get("FileName").asString)
+        // Transfer reported: the stand-in confirms and credits it on a later poll.
+        Flow.dialog()?.dismiss()
+        page()!!.findViewById<View>(R.id.btnDonePay).performClick()
+        assertTrue(Flow.runUntil(15_000) { text(R.id.tvStatusTip) == app.getString(R.string.deposit_rebate_success) })
+        assertEquals(3, order.dealType)
+        assertEquals(0, standIn.members["depo01"]!!.balance.compareTo(BigDecimal(1500)))
     }
 
     private fun clickIn(root: View, text: String) {

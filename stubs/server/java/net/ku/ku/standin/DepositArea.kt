@@ -2,7 +2,9 @@
  * Stand-in server (stubs/server): the deposit page's parts that other areas' calls carry: the
  * deposit switches of GetCompetenceAppConfig (one a method MoneyArea offers) and the deposit
  * bulletins (news category 8) that GetRevealableNewsByMultipleCondition lists with the others.
- * The deposit calls themselves are answered in MoneyArea.
+ * The deposit calls themselves are answered in MoneyArea. Also the transfer screenshots a rebate
+ * order's page uploads (UploadFiles), keyed by its PayNumber and PaywayID, which
+ * CheckDepositRecordDetailExist and GetImageData then see.
  */
 package net.ku.ku.standin
 
@@ -15,6 +17,8 @@ object DepositArea : StandIn.Area {
 
     class State {
         val news = CopyOnWriteArrayList<News>()
+        /** Uploaded screenshots (file name, Base64 content) per "PayNumber/PaywayID". */
+        val uploads = java.util.concurrent.ConcurrentHashMap<String, MutableList<Pair<String, String>>>()
     }
 
     private val states = WeakHashMap<StandIn, State>()
@@ -22,7 +26,26 @@ object DepositArea : StandIn.Area {
     fun state(s: StandIn): State = synchronized(states) { states.getOrPut(s) { State() } }
 
     override fun register(s: StandIn) {
-        state(s)
+        val st = state(s)
+        fun files(key: String) = st.uploads.getOrPut(key) { CopyOnWriteArrayList() }
+        s.api("UploadFiles") { c ->
+            c.member ?: return@api s.error("4000", "Your session has ended, please sign in again")
+            val sent = c.body.getAsJsonArray("Files")?.map { it.asJsonObject } ?: emptyList()
+            if (sent.isEmpty() || c.str("PayNumber").isEmpty()) return@api s.error("1001", "No file")
+            val list = files(c.str("PayNumber") + "/" + c.str("PaywayID"))
+            s.data(sent.map { f ->
+                val name = f.get("FileName")?.asString.orEmpty()
+                if (name.substringAfterLast('.').lowercase() !in listOf("jpg", "jpeg", "png")) mapOf("Uploaded" to 0, "Error" to mapOf("Message" to "Only jpg and png files"))
+                else { list += name to f.get("FileContent").asString; mapOf("Uploaded" to 1) }
+            })
+        }
+        s.api("CheckDepositRecordDetailExist") { c ->
+            val n = st.uploads[c.str("MerchantTN") + "/" + c.str("PaywayID")]?.size ?: 0
+            s.data(mapOf("DetailExist" to (n > 0), "CNT" to n))
+        }
+        s.api("GetImageData") { c ->
+            s.data(st.uploads[c.str("MerchantTN") + "/" + c.str("PaywayID")]?.lastOrNull()?.let { mapOf("ImageData" to it.second) })
+        }
     }
 
     /** GetCompetenceAppConfig's deposit switches: 1 for each method on offer, 0 for the others. */

@@ -110,7 +110,7 @@ object LoginArea : StandIn.Area {
                     "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1,
                     "TransferOutStatus" to 1, // member transfer open (the screens read 0 as to be verified, 2 as closed)
                     // Withdrawals: the bank-card, rebate and USDT pages are open (Table1 rows: cash-flow type, 1, 2 = withdrawal).
-                    "AccountBookWithdrawalStatus" to 1, "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1) +
+                    "AccountBookWithdrawalStatus" to (if (MoneyArea.state(s).accountBookWithdrawal) 1 else 0), "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1) +
                     DepositArea.statuses(s).let { d -> d + ("Table1" to (d.getValue("Table1") as List<*>) +
                         listOf(4, 11, 10).map { t -> mapOf("CashFlowType" to t, "FunctionType" to 1, "ActionType" to 2, "IsOpen" to 1) }) })
             } ?: gone(s)

@@ -67,6 +67,10 @@ object MoneyArea : StandIn.Area {
         @Volatile var surcharge: BigDecimal = BigDecimal.ZERO
         /** USDT rate the withdrawal pages quote and CheckCryptoCurrencyRate compares with. */
         @Volatile var cryptoRate: BigDecimal = BigDecimal(15000)
+        /** The bank-card (account book) withdrawal page is open; with it closed the withdrawal entry opens the rebate page. */
+        @Volatile var accountBookWithdrawal = true
+        /** The amounts a rebate withdrawal offers (MatchAmountList of the level's type-5 entry). */
+        val rebateAmounts = CopyOnWriteArrayList(listOf(BigDecimal(100), BigDecimal(200), BigDecimal(500)))
         /** The payee a rebate deposit is matched to. */
         @Volatile var rebatePayee = Method(REBATE, "BCA", "Rebate Payee", "8800112233", BigDecimal(50), BigDecimal(100000))
         /** Auto-transfer settings (GameI ... GameVI) per account. */
@@ -111,10 +115,11 @@ object MoneyArea : StandIn.Area {
             s.data(mapOf("AccountName" to m.account, "IsUseWithdrawalSecretCode" to st.withdrawalPasswords.containsKey(key(m)).toString()))
         } }
         s.api("GetMemberGlobalWithdrawalLevelTypeSettingByLevelType") { c -> member(s, c) {
-            s.data(listOf(1, 2, 3).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
+            // Types 1-3 the bank-card, USDT and RCoin pages; 5 the rebate withdrawal with the amounts it offers.
+            s.data(listOf(1, 2, 3, 5).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
                 "DayCount" to 0, "Daylimit" to BigDecimal.ZERO, "DateType" to 1, "IsShowDateLimit" to false,
                 "WeekCount" to 0, "Weeklimit" to BigDecimal.ZERO, "DateLimit" to BigDecimal.ZERO, "DateCount" to 0, "DateLimitStart" to "", "DateLimitEnd" to "",
-                "MatchAmountList" to emptyList<Any>()) })
+                "MatchAmountList" to if (it == 5) st.rebateAmounts.map { a -> mapOf("MatchAmount" to a) } else emptyList<Any>()) })
         } }
         s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to false)) } }
         s.api("GetPayeeAccountCardSetting") { s.data(false) }
@@ -154,7 +159,7 @@ object MoneyArea : StandIn.Area {
         s.api("GetMemberWithdrawalLogRebateByTransactionNumber") { c -> member(s, c) { m ->
             val o = st.rebateWithdrawals.firstOrNull { it.account == key(m) && it.number == c.str("TransactionNumber") } ?: return@member s.error("1003", "No such order")
             val reply = s.data(mapOf("TransactionNumber" to o.number, "AccountID" to m.account, "DealType" to o.dealType, "WithdrawalAmount" to o.amount,
-                "RemainSeconds" to 600, "IsDelete" to false, "IsOverTime" to false, "FailReason" to ""))
+                "RemainSeconds" to 600, "IsDelete" to false, "IsOverTime" to false, "FailReason" to 0))
             synchronized(o) { o.dealType = when (o.dealType) { 6 -> 7; 7 -> 3; else -> o.dealType } }
             reply
         } }
@@ -293,7 +298,7 @@ object MoneyArea : StandIn.Area {
             val reply = s.data(mapOf("TransactionNumber" to o.number, "PayNumber" to m.aid, "AccountID" to m.account, "DealType" to o.dealType,
                 "DepositAmount" to o.amount, "PayeeBankCodeID" to o.bank, "PayeeAccountName" to st.rebatePayee.payeeName,
                 "PayeeAccountNo" to o.payee, "RemainSeconds" to 600, "IsDelete" to false, "IsOverTime" to false, "IsRevert" to false,
-                "PayerAccountName" to m.account, "FailReason" to ""))
+                "PayerAccountName" to m.account, "FailReason" to 0))
             synchronized(o) {
                 when (o.dealType) {
                     6 -> o.dealType = 7

@@ -272,6 +272,7 @@ class DepositFragmentPresenter(
             add(BulletinReq.CATEGORY_WEB_BANK)
             getPageRevealableNews(this,KuCache.getInstance().levelType)
         }
+        getRebateDepositSetting()
         getDepositData()
     }
 
