@@ -36,6 +36,8 @@ object SmArea : StandIn.Area {
         /** The socket actions received, in order. */
         val actions = CopyOnWriteArrayList<JsonObject>()
         val sockets = CopyOnWriteArrayList<WebSocket>()
+        /** A host's commentary channel of a match (MC room id) -> the match room and the host's name; the host's picture is its preview. */
+        val hosts = ConcurrentHashMap<Int, Pair<Int, String>>()
         /** Socket -> the member it connected as. */
         val users = ConcurrentHashMap<WebSocket, String>()
         /** Member -> liked rooms / watched rooms (latest last). */
@@ -220,6 +222,27 @@ object SmArea : StandIn.Area {
             }
             "getAnn" -> mapOf("data" to st.announcements.toList())
             "version" -> mapOf("val" to 0)
+            // A sport/show room: its data with the channels of its match (sw: the match, then the hosts commenting on it).
+            "firstRoomM", "cstRoomM" -> (st.hosts[int("val")]?.first ?: int("val")).let { match ->
+                val r = st.rooms.find { it.liveId == match } ?: return null
+                fun ch(id: Int) = mapOf("schId" to id, "liveLang" to 1, "liveName" to (st.hosts[id]?.second ?: ""))
+                val mcs = st.hosts.filterValues { it.first == match }.keys.sorted()
+                val host = st.hosts[int("val")]
+                mapOf("isLive" to 1, "domain" to emptyList<Any>(), "data" to room(r) + mapOf("schId" to int("val"), "liveId" to int("val"),
+                    "liveName" to host?.second, "preview" to if (host == null) "" else "mc${int("val")}.png",
+                    "sw" to if (mcs.isEmpty()) emptyList() else listOf(listOf(ch(match)), mcs.map { ch(it) })))
+            }
+            // A room's donors (mode 6): the gifts given to it, the most first.
+            "infoM" -> st.rooms.find { it.liveId == int("liveId") }.let { r ->
+                mapOf("liveData" to mapOf("liveId" to int("liveId"), "liveName" to r?.name, "liveLang" to 1, "preview" to "", "introPreview" to "", "introVideo" to "", "like" to 0, "isLive" to 1),
+                    "info" to emptyMap<String, Any>(), "showing" to emptyList<String>(),
+                    "ldb" to st.gifts.filter { it.liveId == int("liveId") }.groupBy { it.member }.map { (m, g) -> m to g.sumOf { it.num } }
+                        .sortedByDescending { it.second }.map { (m, n) -> mapOf("num" to n, "nickname" to m, "level" to 1) })
+            }
+            // The halls of a room: the other rooms of the mode asked for (1 sport, 3 beauty), of sport pt (-1 all).
+            "rhall" -> st.rooms.filter { it.mode == int("mode") && it.liveId != int("roomId") }.let { all ->
+                lobby(all.filter { int("pt") < 0 || it.pt == int("pt") }) + ("menu" to all.map { it.pt }.distinct())
+            }
             // The sequence check expects no reply.
             "checkSN" -> return null
             else -> {
