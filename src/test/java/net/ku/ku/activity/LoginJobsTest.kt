@@ -184,12 +184,22 @@ class LoginJobsTest {
     }
 
     @Test
-    fun theHomePageShowsTheNewsTheGridsMaintenanceFlagAndAWebGameOpensTheStandInsUrl() {
+    fun theHomePageShowsTheBannersTheNewsTheGridsMaintenanceFlagAndAWebGameOpensTheStandInsUrl() {
         LoginArea.state(standIn).maintained += "DDD"
         LoginArea.state(standIn).news += LoginArea.News("N1", "Notice", "Servers are new")
+        listOf("Promo", "Cup").forEach {
+            LoginArea.state(standIn).banners += mapOf("ImgURL" to "//localhost/b/$it.png", "Url" to "/Mobile/News/$it", "BannerOpenStatus" to 1)
+        }
         val main = signedInShell("tester", "secret1")
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvContent).text.toString() == "Servers are new" })
         main.findViewById<View>(R.id.llDialogClose).performClick()
+        // One page and one dot a banner the stand-in sends, shown as the home page comes back from another page.
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(1_000) { false }
+        main.onBackPressed()
+        fun banners() = main.findViewById<android.widget.ViewFlipper>(R.id.vfBanner)
+        assertTrue(Flow.runUntil { banners()?.childCount == 2 && main.findViewById<View>(R.id.rlBanner).isShown })
+        assertEquals(2, main.findViewById<ViewGroup>(R.id.llNavigation).childCount)
         val grid = main.findViewById<RecyclerView>(R.id.rvGameList)
         fun item(title: Int) = (0 until grid.adapter!!.itemCount).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
             .single { it.findViewById<TextView>(R.id.tvGameTitle).text.toString() == app.getString(title) }
@@ -207,5 +217,8 @@ class LoginJobsTest {
         }
         assertTrue(Flow.runUntil(10_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
         assertEquals("BB_LiveGame", standIn.received("GetForwardGameUrl").single().str("GameType"))
+        // A tap on a banner opens its news page.
+        banners().getChildAt(1).performClick()
+        assertTrue(Flow.runUntil { main.supportFragmentManager.fragments.any { it is net.ku.ku.activity.sub.fragment.NewsWebFragmentKt && it.requireArguments().getString("url") == "/Mobile/News/Cup" } })
     }
 }
