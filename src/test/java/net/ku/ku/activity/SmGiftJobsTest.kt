@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The live rooms' gifts, stickers and player, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +88,26 @@ class SmGiftJobsTest {
         give("Heart")
         assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<View>(R.id.btnSubmitTransaction) != null })
         assertEquals(2, sm.gifts.size)
+    }
+
+    /** Native graphics: the pictures are decoded from their files. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theStickersOfTheConfigShowAndOneSentShowsInTheChat() {
+        val (live, room) = enterRoom()
+        // The config's two sets, emoji first, make the panel's menu once their pictures are unpacked.
+        assertTrue(Flow.runUntil(20_000) { room.rvStickerMenu.adapter?.itemCount == 2 })
+        room.roomInputBar.emojiBg.performClick()
+        Flow.runUntil(1_000) { false }
+        assertTrue(room.rvStickerList.isShown)
+        room.rvStickerMenu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        Flow.runUntil(1_000) { false }
+        assertEquals(2, room.rvStickerList.adapter!!.itemCount)
+        room.rvStickerList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(Flow.runUntil(5_000) { sm.action("addT").any { it.get("val").asString == "[dog01]" } })
+        // The line comes back as a sticker row of the chat.
+        val chat = room.nsvChatPopup.rvChat
+        assertTrue(Flow.runUntil(5_000) { (0 until (chat.adapter?.itemCount ?: 0)).any { chat.adapter!!.getItemViewType(it) in listOf(5, 8) } })
+        Flow.show(live, "sm-sticker")
     }
 }

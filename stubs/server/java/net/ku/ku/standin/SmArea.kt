@@ -57,6 +57,8 @@ object SmArea : StandIn.Area {
         /** The gifts on offer (id -> name, price), sent as the addGC push when the program socket opens. */
         val giftList = ConcurrentHashMap(mapOf("1" to ("Rose" to 10), "2" to ("Heart" to 50)))
         val donors = ConcurrentHashMap<Int, Map<String, BigDecimal>>()
+        /** The chat's picture sets (prefix -> is a sticker set, not emoji), each of two pictures <prefix>01, 02, in the download host's config. */
+        val stickerSets = ConcurrentHashMap(mapOf("face" to false, "dog" to true))
         var programMode = 3
 
         /** Pushes an action to every open socket. */
@@ -115,6 +117,7 @@ object SmArea : StandIn.Area {
         }
         s.http("/p/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
         s.http("/c/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
+        stickers(s, st)
     }
 
     private fun calle(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
@@ -261,4 +264,37 @@ object SmArea : StandIn.Area {
     private fun room(it: Room) = mapOf("schId" to it.liveId, "mode" to it.mode, "liveId" to it.liveId, "people" to it.people, "liveName" to it.name,
         "liveLang" to it.lang, "isLive" to 1, "isPrivate" to 0, "pt" to it.pt, "preview" to "", "top" to 0, "alName" to it.league,
         "schT" to it.teamA?.let { a -> mapOf("main" to it.name, "tnA" to a, "tnB" to it.teamB) })
+
+    /**
+     * The download host's picture sets: the speed-test picture, resourceVersion/sm/emoji/emojiConfig.json naming the sets
+     * of each room's keyboard, and <prefix>_<version>.zip holding the folder <prefix>_<version> of PNGs.
+     */
+    private fun stickers(s: StandIn, st: State) {
+        // The app appends the speed-test path as one path segment.
+        s.files["/%2Fcontent%2Fimages%2F200k.png"] = PNG
+        s.http("/resourceVersion/sm/emoji/") { req ->
+            val name = req.requestUrl!!.pathSegments.last()
+            val sets = st.stickerSets.toMap()
+            if (name == "emojiConfig.json") {
+                val types = sets.keys.toList()
+                return@http MockResponse().setBody(s.gson.toJson(mapOf("version" to 1, "liveRoomKeyboardEmojiTypes" to types,
+                    "sportRoomKeyboardEmojiTypes" to types, "programRoomKeyboardEmojiTypes" to types, "activityRoomKeyboardEmojiTypes" to types,
+                    "articleKeyboardEmojiTypes" to types,
+                    "allEmojiTypeInfos" to sets.map { (prefix, sticker) -> mapOf("prefix" to prefix, "isSticker" to sticker, "isAPNG" to false, "version" to 1) })))
+            }
+            val prefix = name.removeSuffix("_1.zip").takeIf { it in sets && name.endsWith("_1.zip") } ?: return@http MockResponse().setResponseCode(404)
+            val zip = okio.Buffer()
+            java.util.zip.ZipOutputStream(zip.outputStream()).use { out ->
+                listOf("01", "02").forEach {
+                    out.putNextEntry(java.util.zip.ZipEntry("${prefix}_1/$prefix$it.png"))
+                    out.write(PNG)
+                    out.closeEntry()
+                }
+            }
+            MockResponse().setBody(zip)
+        }
+    }
+
+    /** A 1x1 PNG. */
+    private val PNG = java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
 }

@@ -98,6 +98,8 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         LayoutInflater.from(context).inflate(R.layout.sm_layout_beauty_room_v2, this)
         roomInputBar.setEvent(BeautyRoomViewV2InitViewClosure2(this))
+        // The emoji toggle, once checked by the bar's emoji tap, opens the sticker panel.
+        roomInputBar.tbEmoji.setOnCheckedChangeListener { v, checked -> if (checked) checkToShowInputList(v) }
         rvQuickMsg.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rvQuickMsg.adapter = quickMsgAdapter
         sendGiftView.setSendGiftListener(BeautyRoomViewV2InitRecyclerViewClosure5x1(sendGiftView, this))
