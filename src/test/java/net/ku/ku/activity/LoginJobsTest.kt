@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import java.math.BigDecimal
 import net.ku.ku.R
@@ -87,16 +86,16 @@ class LoginJobsTest {
         val dialog = Flow.dialog()!!
         assertTrue(dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null)
         // A slide that stops short of the gap is refused and a new image is given.
-        slide(dialog) { 0 }
+        slide(dialog.window!!.decorView) { 0 }
         assertTrue(Flow.runUntil { standIn.received("GetSliderCaptchaImage").size == 2 })
         assertTrue(standIn.received("MemberSignIn").none { it.str("IdyKey").isNotEmpty() })
-        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        slide(dialog.window!!.decorView) { LoginArea.state(standIn).gaps.values.single() }
         mainAfterQuickLoginPrompt()
         assertTrue(standIn.received("MemberSignIn").last().str("IdyKey").isNotEmpty())
     }
 
     /** Drags the slider to where its piece lies nearest the gap's x (in image units) given by [target]. */
-    private fun slide(dialog: android.app.Dialog, target: () -> Int) {
+    private fun slide(dialog: View, target: () -> Int) {
         Flow.runUntil(500) { false }
         val bar = dialog.findViewById<View>(R.id.textSeekBar)
         val piece = dialog.findViewById<View>(R.id.imgSliderView)
@@ -106,11 +105,31 @@ class LoginJobsTest {
         touch(MotionEvent.ACTION_DOWN, 1f)
         val best = (0..bar.width).minBy { x ->
             touch(MotionEvent.ACTION_MOVE, 1f + x)
-            Math.abs((piece.layoutParams as RelativeLayout.LayoutParams).marginStart / ratio - gap)
+            Math.abs((piece.layoutParams as ViewGroup.MarginLayoutParams).marginStart / ratio - gap)
         }
         touch(MotionEvent.ACTION_MOVE, 1f + best)
         touch(MotionEvent.ACTION_UP, 1f + best)
         Flow.runUntil(1_000) { false }
+    }
+
+    @Test
+    fun anAccountHeldForTheSecurityPhoneGetsItsDialogAndItsAnswerSignsIn() {
+        standIn.addMember("guard", "secret2", BigDecimal("10"), "0812345678")
+        LoginArea.state(standIn).securityPhone += "guard"
+        val login = loginScreen()
+        signIn(login, "guard", "secret2")
+        val dialog = login.findViewById<View>(R.id.securityLoginDialogView)
+        assertTrue(Flow.runUntil { dialog.isShown && dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null })
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        dialog.findViewById<android.widget.EditText>(R.id.edtSecurityAccount).setText("guard")
+        dialog.findViewById<android.widget.EditText>(R.id.edtSecurityPassword).setText("secret2")
+        dialog.findViewById<TextView>(R.id.tvSecurityNumber).text = "0812345678"
+        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        assertTrue(Flow.runUntil { dialog.findViewById<View>(R.id.btnSecurityLogin).isEnabled })
+        dialog.findViewById<View>(R.id.btnSecurityLogin).performClick()
+        mainAfterQuickLoginPrompt()
+        val sent = standIn.received("MemberSignIn").last()
+        assertEquals(listOf("1", "0812345678"), listOf(sent.str("LoginStatus"), sent.str("CellPhone")))
     }
 
     /** The member centre's logout: the stand-in ends the session and the login screen opens. */

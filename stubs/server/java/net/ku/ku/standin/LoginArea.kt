@@ -1,7 +1,8 @@
 /*
  * Stand-in server (stubs/server): the calls of the login screen and the main shell. Sign-in (the
  * app sends the password in Base64) asks for the slider captcha (SC5006) after three wrong
- * passwords in a row until a captcha it issued is solved; the captcha image has a gap at a random
+ * passwords in a row until a captcha it issued is solved (an account held for the security phone
+ * signs in only with it, its phone and a solved captcha: SC5007 otherwise); the captcha image has a gap at a random
  * place that the answer must hit. Also the announcement before login, the member's info and
  * balance, the session keep-alive (SC4000 once the token is gone) and sign-out, the home page
  * (KURs banner, news, game maintenance, forward game URL) and the unread mail count, which is
@@ -51,6 +52,8 @@ object LoginArea : StandIn.Area {
         /** Account -> its game wallets (game type -> balance), listed in the balance window. */
         val wallets = ConcurrentHashMap<String, MutableMap<String, BigDecimal>>()
         val hub = Hub(this)
+        /** Accounts that must sign in with their security phone and a solved captcha (SC5007 otherwise). */
+        val securityPhone: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
         /** A new message for the member: the count goes up and is pushed to its hub connections. */
         fun newMessage(account: String) {
@@ -162,7 +165,11 @@ object LoginArea : StandIn.Area {
     private fun signIn(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
         val account = call.str("AccountID").lowercase()
         val member = s.members[account]
-        if ((st.failures[account] ?: 0) >= CAPTCHA_AFTER_FAILURES && !st.captchaKeys.remove(call.str("IdyKey"))) {
+        if (account in st.securityPhone) {
+            if (call.body.get("LoginStatus")?.asInt != 1) return s.error("5007", "Please sign in with your security phone")
+            if (!st.captchaKeys.remove(call.str("IdyKey"))) return s.error("5005", "Please complete the verification")
+            if (member?.cellPhone != call.str("CellPhone")) return s.error("4009", "Wrong account, password or phone")
+        } else if ((st.failures[account] ?: 0) >= CAPTCHA_AFTER_FAILURES && !st.captchaKeys.remove(call.str("IdyKey"))) {
             return s.error("5006", "Please complete the verification")
         }
         val sent = call.str("AccountPWD")
