@@ -222,4 +222,32 @@ class TsJobsTest {
         assertEquals(listOf("O1" to "2", "O2" to "1"), placed.legs.map { it.first.id to it.second })
         assertEquals(java.math.BigDecimal(100), placed.amount)
     }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun theRecordsDialogListsTheBetsTheStandInHolds() {
+        val st = TsArea.state(standIn)
+        val games = listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks", listOf(TsArea.Odds("O1", "DY", "1.90", "2.10", "3.20"))),
+            TsArea.Game("G2", "Green Bears", "Gold Eagles", listOf(TsArea.Odds("O2", "DY", "1.50", "2.50", "3.50"))))
+        st.leagues += TsArea.League("A1", "Test Premier League", games)
+        st.bets += TsArea.Bet("B1", "ts_sport_player2", listOf(games[0].odds[0] to "1"), java.math.BigDecimal(200), java.math.BigDecimal("1.90"))
+        st.bets += TsArea.Bet("B2", "ts_sport_player2", listOf(games[1].odds[0] to "2"), java.math.BigDecimal(70), java.math.BigDecimal("2.50"))
+        st.finished["G1"] = 2 to 1
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") })
+        ts.findViewById<View>(R.id.tvTSFooterRecord).performClick()
+        fun records() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tvSettle) != null }
+        assertTrue(Flow.runUntil(10_000) { records() != null })
+        val records = records()!!
+        fun shown() = Flow.texts(records.window!!.decorView).joinToString("|")
+        fun total(id: Int) = records.findViewById<TextView>(id).text.toString()
+        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" in it && "Gold Eagles" in it } })
+        assertEquals(listOf("270", "180.00"), listOf(total(R.id.tvInputPrice), total(R.id.tvResult)))
+        // Settled: the finished game's bet, won (200 x 0.9 = 180).
+        records.findViewById<View>(R.id.tvSettle).performClick()
+        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" in it && "Gold Eagles" !in it } })
+        assertEquals(listOf("200", "180.00"), listOf(total(R.id.tvInputPrice), total(R.id.tvResult)))
+        records.findViewById<View>(R.id.tvNotSettle).performClick()
+        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" !in it && "Gold Eagles" in it } })
+    }
 }

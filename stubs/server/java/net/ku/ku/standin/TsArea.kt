@@ -51,6 +51,8 @@ object TsArea : StandIn.Area {
         @Volatile var sceneLimit: BigDecimal = BigDecimal(1000)
         @Volatile var ggMaxNumber = 3
         val bets = CopyOnWriteArrayList<Bet>()
+        /** Finished games: gid -> the final score (home, away). */
+        val finished = ConcurrentHashMap<String, Pair<Int, Int>>()
         fun credit(account: String): BigDecimal = credit[account] ?: defaultCredit
     }
 
@@ -107,6 +109,18 @@ object TsArea : StandIn.Area {
                         "dbl_HDPHandicapLetTeam" to 0.0, "dec_BetPl" to price(o, t)) }
                 info["dec_Payout"] = info["dbl_BetSucWinValue"] ?: BigDecimal.ZERO
             })
+        }
+        // The bet records: Status "all", "1" settled (every game finished) or "0" not settled.
+        s.page("/ts/api/GetImmediateBillInfo") { req, _ ->
+            val account = account(req) ?: return@page MockResponse().setResponseCode(401)
+            val status = req.requestUrl?.queryParameter("Status") ?: "all"
+            val bets = st.bets.filter { it.account == account }.filter { status == "all" || (if (settled(st, it)) "1" else "0") == status }
+            val games = bets.flatMap { b -> b.legs.map { game(st, it.first) } }.distinctBy { it.second.gid }
+            json(mapOf("ImmediateBillInfo" to mapOf("BillNotesDetailsInfoList" to bets.map { bill(st, it) }, "PlayInfoList" to emptyList<Any>(),
+                "GameInfoList" to games.map { (l, g) -> mapOf("s_id" to g.gid, "s_balltype" to "b_zq", "s_f_teama" to g.home, "s_f_teamb" to g.away,
+                    "s_f_alliance" to l.name, "s_f_gamedate" to "2026-12-15 20:00:00", "s_f_scene" to "0", "s_f_bz" to "", "s_f_pdsy" to "0", "s_f_pjbj" to "",
+                    "s_f_playid" to "", "s_f_ballid" to "1", "s_f_zc" to "1", "s_f_kzdp" to "0", "s_f_CountryType" to "", "s_f_balltype" to "b_zq",
+                    "s_f_bsjg1_qc" to (st.finished[g.gid]?.first?.toString() ?: ""), "s_f_bsjg2_qc" to (st.finished[g.gid]?.second?.toString() ?: "")) })))
         }
         s.ws("/ts/ws", object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {}
@@ -174,6 +188,24 @@ object TsArea : StandIn.Area {
                 "dbl_BetSucWinValue" to money.multiply(pl).setScale(2, java.math.RoundingMode.DOWN), "dec_BetSucPl" to pl, "dec_GameCredit" to st.credit(account))
         }
         return mutableMapOf("BetInfo" to info, "encryptionParam" to UUID.randomUUID().toString())
+    }
+
+    private fun settled(st: State, b: Bet) = b.legs.all { st.finished.containsKey(game(st, it.first).second.gid) }
+
+    /** Won: every leg's team won its finished game (DY: 1 home, 2 away, 3 draw). */
+    private fun result(st: State, b: Bet): BigDecimal = if (!settled(st, b)) BigDecimal.ZERO else if (b.legs.all { (o, t) ->
+        val (h, a) = st.finished.getValue(game(st, o).second.gid)
+        t == (if (h > a) "1" else if (a > h) "2" else "3") }) b.amount.multiply(b.odds - BigDecimal.ONE) else b.amount.negate()
+
+    /** A bet as a bill of the records; a parlay's leg fields are joined by "|". */
+    private fun bill(st: State, b: Bet): Map<String, Any?> {
+        fun legs(f: (Pair<Odds, String>) -> Any) = b.legs.joinToString("|") { f(it).toString() }
+        return mapOf("s_f_id" to b.no, "s_f_gameid" to legs { game(st, it.first).second.gid }, "s_f_typ" to legs { "b_zq" }, "s_f_type" to legs { it.first.play },
+            "s_f_team" to legs { it.second }, "s_f_rrf0" to legs { "0" }, "s_f_rrf3" to legs { "0" }, "s_f_DSAndGQPk" to legs { "" },
+            "s_f_pl" to legs { price(it.first, it.second) }, "s_f_DCinfoID1" to legs { "" }, "s_f_money" to b.amount.toPlainString(),
+            "s_f_time" to "2026-12-15 12:00:00", "s_f_js" to if (settled(st, b)) "1" else "0", "s_f_del" to "YQR", "s_f_BillType" to "", "s_f_scene" to "0",
+            "s_f_ty" to "0", "s_f_result" to result(st, b).toPlainString(), "s_f_mresult" to "", "s_f_jzf" to "", "s_f_PureDel" to "", "s_f_jxstatus" to "",
+            "s_f_alliance" to game(st, b.legs[0].first).first.name, "s_f_mo5" to "", "s_f_SurplusMoney" to "", "s_f_yssy" to "", "s_f_StrDemo" to "")
     }
 
     private fun league(l: League) = mapOf("aid" to l.aid, "al" to l.name, "anqc" to l.name, "anqcpure" to l.name, "apx" to 1, "ax" to 0, "cid" to 1, "top" to 0,
