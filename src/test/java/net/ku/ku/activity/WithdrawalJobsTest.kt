@@ -10,6 +10,7 @@ import net.ku.ku.R
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.withdrawals.fragment.BaseWithdrawalsFragmentKt
 import net.ku.ku.activity.withdrawals.fragment.WithdrawalsFragmentKt
+import net.ku.ku.confirmDialog
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
@@ -101,5 +102,34 @@ class WithdrawalJobsTest {
         assertTrue(Flow.runUntil(5_000) { offer() != null })
         offer()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Flow.runUntil { member.balance.signum() == 0 })
+    }
+
+    @Test
+    fun aRebateWithdrawalIsCreatedAndItsPollingPageFollowsItToPaidOut() {
+        addCard()
+        // Bank-card withdrawals closed: the withdrawal entry opens the rebate page.
+        money.accountBookWithdrawal = false
+        val main = withdrawals()
+        val form = (page(main) as net.ku.ku.activity.withdrawals.fragment.WithdrawalsRebateFragmentKt).requireView()
+        val amounts = form.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvRebateTopUpItem)
+        assertTrue(Flow.runUntil { amounts.childCount == 3 })
+        (0 until 3).map { amounts.getChildAt(it) }.first { Flow.texts(it).contains("200") }.findViewById<View>(R.id.rootView).performClick()
+        form.findViewById<EditText>(R.id.editWithdrawalPWD).setText("246810")
+        Flow.runUntil(1_100) { false }
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        Flow.runUntil(500) { false }
+        confirmDialog(R.id.btnOk)
+        confirmDialog(R.id.btnSend)
+        assertTrue(Flow.runUntil { money.rebateWithdrawals.isNotEmpty() })
+        val sent = standIn.received("CreateMemberWithdrawalLogRebate").single().body
+        assertEquals("card-1", sent.get("Guid").asString)
+        assertEquals(0, sent.get("WithdrawalAmount").asBigDecimal.compareTo(BigDecimal(200)))
+        assertEquals(0, member.balance.compareTo(BigDecimal(800)))
+        // The polling page follows the order as the stand-in moves it: matched, then paid out.
+        val polling = { main.supportFragmentManager.findFragmentByTag("goWithdrawalRebatePage")?.view }
+        fun text(id: Int) = polling()?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
+        assertTrue(Flow.runUntil(15_000) { text(R.id.tvTip) == app.getString(R.string.deposit_rebate_process_order) })
+        assertTrue(Flow.runUntil(15_000) { text(R.id.tvStatusTip) == app.getString(R.string.deposit_rebate_success) })
+        assertEquals(3, money.rebateWithdrawals.single().dealType)
     }
 }
