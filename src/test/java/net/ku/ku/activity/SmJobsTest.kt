@@ -28,7 +28,14 @@ import net.ku.sm.activity.view.giftRecord.GiftRecordView
 import net.ku.sm.activity.view.rank.RankView
 import net.ku.sm.activity.view.sport.SportView
 import net.ku.sm.activity.view.LiveSearchView
+import net.ku.sm.activity.view.alliance.AllianceListView
 import net.ku.sm.dialog.SelectHeadDialog
+import androidx.recyclerview.widget.RecyclerView
+import net.ku.sm.activity.view.schedule.ScheduleView
+import net.ku.sm.activity.view.schedule.ScheduleContentView
+import net.ku.sm.activity.view.WatchHistoryContentView
+import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecord
+import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecordContent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +107,26 @@ class SmJobsTest {
     }
 
     @Test
+    fun theShowLobbyListsItsRoomsAndTheSportLobbysLeagueFilterHidesAnUncheckedLeague() {
+        sm.rooms += SmArea.Room(301, 2, "Gala", pt = 51)
+        sm.rooms += SmArea.Room(201, 1, "Derby", pt = 11, teamA = "Lions", teamB = "Tigers", league = "Premier")
+        sm.rooms += SmArea.Room(202, 1, "Final", pt = 12, teamA = "Hawks", teamB = "Bulls", league = "NBA")
+        val live = enter()
+        clickText(live, app.getString(R.string.sm_main_title_show))
+        assertTrue(shows(live, "Gala"))
+        Flow.show(live, "sm-show")
+        clickText(live, app.getString(R.string.sm_main_title_sport))
+        assertTrue(shows(live, "Lions", "Hawks"))
+        // The league list: Premier unchecked and submitted, its match leaves the list.
+        views<SportView>(live.window.decorView).single().findViewById<View>(R.id.sm_iv_alliance).performClick()
+        Flow.runUntil(1_000) { false }
+        val leagues = views<AllianceListView>(live.window.decorView).single()
+        all(leagues).first { it is TextView && it.text.toString() == "Premier" }.performClick()
+        leagues.findViewById<View>(R.id.sm_tv_submit).performClick()
+        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.window.decorView).let { "Hawks" in it && "Lions" !in it } })
+    }
+
+    @Test
     fun theRankListsThePopularityOfTheChosenPeriod() {
         sm.popularity[4] = mapOf(101 to 80, 102 to 50)
         sm.popularity[1] = mapOf(102 to 7)
@@ -114,6 +141,133 @@ class SmJobsTest {
     private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
 
     private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun favouritesListTheLikedRoomAndAnEmptySearchKeepsThePreviousResult() {
+        sm.likes["smfan01"] = mutableSetOf(102)
+        val live = enter()
+        live.findViewById<View>(R.id.sm_footer_like_click).performClick()
+        assertTrue(Flow.runUntil(5_000) { live.currentView is LikeBeautyView && Flow.texts(live.currentView!!).contains("Mona") })
+        live.findViewById<View>(R.id.sm_footer_life_click).performClick()
+        Flow.runUntil(1_000) { false }
+        val nav = live.findViewById<View>(R.id.sm_live_navigation)
+        nav.findViewById<View>(R.id.imgSearch).performClick()
+        nav.findViewById<EditText>(R.id.edtSearch).setText("li")
+        nav.findViewById<View>(R.id.imgSearch).performClick()
+        assertTrue(Flow.runUntil(5_000) { (live.currentView as? LiveSearchView)?.let { Flow.texts(it).contains("Lily") } == true })
+        val search = live.currentView as LiveSearchView
+        assertFalse(Flow.texts(search).contains("Mona"))
+        // An empty box brings the last query back and sends nothing.
+        search.findViewById<EditText>(R.id.edtSearch).setText("")
+        search.findViewById<View>(R.id.imgSearch).performClick()
+        Flow.runUntil(1_000) { false }
+        assertEquals("li", search.findViewById<EditText>(R.id.edtSearch).text.toString())
+        assertTrue(Flow.texts(search).contains("Lily"))
+        assertEquals(1, sm.action("firstSL").size)
+    }
+
+    @Test
+    fun giftRecordsListTheGiftsOfEachPeriod() {
+        sm.gifts += SmArea.Gift("smfan01", 102, "Rose", 3, 1, BigDecimal(30), days = 3)
+        sm.gifts += SmArea.Gift("smfan01", 101, "Tulip", 1, 1, BigDecimal(10), days = 20)
+        val live = enter()
+        more(live).findViewById<View>(R.id.sm_tv_gift_record).performClick()
+        assertTrue(Flow.runUntil(5_000) { live.currentView is GiftRecordView && Flow.texts(live.currentView!!).contains("Rose") })
+        Flow.show(live, "sm-gift-record")
+        // One page a period: the week holds the rose; the month the tulip of 20 days ago too.
+        fun page(drt: Int) = Flow.texts(views<GiftRecordContentView>(live.currentView!!).first { it.firstLBdrt == drt })
+        assertFalse(page(2).contains("Tulip"))
+        clickText(live, app.getString(R.string.sm_gift_record_nearly_month))
+        val month = views<GiftRecordContentView>(live.currentView!!).first { it.firstLBdrt == 4 }
+        assertTrue(Flow.runUntil(5_000) { views<RecyclerView>(month).single().scrollToPosition(2); Flow.texts(month).contains("Tulip") })
+    }
+
+    @Test
+    fun theScheduleListsTheBeautiesOnAirOnTheChosenDay() {
+        val today = java.time.LocalDate.now().atTime(20, 0)
+        sm.schedule += SmArea.Sch(101, today)
+        sm.schedule += SmArea.Sch(102, today.plusDays(1))
+        val live = enter()
+        live.findViewById<View>(R.id.sm_footer_schedule_click).performClick()
+        fun listed() = Flow.texts(live.currentView!!).filter { it.contains("Lily") || it.contains("Mona") }
+        assertTrue(Flow.runUntil(5_000) { live.currentView is ScheduleView && listed().isNotEmpty() })
+        Flow.show(live, "sm-schedule")
+        assertEquals(listOf("Lily"), listed())
+        // The next day, chosen from the date list.
+        views<ScheduleContentView>(live.currentView!!).first { it.currentType == 11 }.findViewById<View>(R.id.sm_select_date).performClick()
+        Flow.runUntil(500) { false }
+        Flow.dialog()!!.findViewById<RecyclerView>(R.id.sm_rv_select).getChildAt(1).performClick()
+        assertTrue(Flow.runUntil(5_000) { listed() == listOf("Mona") })
+    }
+
+    @Test
+    fun watchHistoryListsTheWatchedRoomsOfEachLobbyAndThePrivateTimeRecordTheTimeOfTheWeek() {
+        sm.rooms += SmArea.Room(301, 2, "Gala", pt = 51)
+        sm.watched["smfan01"] = java.util.concurrent.CopyOnWriteArrayList(listOf(301, 102))
+        sm.privateTimes += SmArea.PrivateTime("smfan01", 0, 600, 1, BigDecimal(100))
+        sm.privateTimes += SmArea.PrivateTime("smfan01", 101, 120, 2)
+        sm.privateTimes += SmArea.PrivateTime("smfan01", 102, 60, 10)
+        val live = enter()
+        more(live).findViewById<View>(R.id.sm_tv_tv_record).performClick()
+        assertTrue(Flow.runUntil(5_000) { live.currentView is WatchHistoryView && Flow.texts(live.currentView!!).contains("Mona") })
+        Flow.show(live, "sm-watch-history")
+        fun page(mode: Int) = views<WatchHistoryContentView>(live.currentView!!).first { it.firstMmode == mode }
+        assertFalse(Flow.texts(page(3)).contains("Gala"))
+        assertTrue(all(page(2)).any { it is TextView && it.text.toString() == "Gala" })
+        // The private time used in the last week: the room of two days ago, not of ten.
+        live.changeFullView("LIVE_INDEX_PRIVATE_BEAUTY_RECORD")
+        assertTrue(Flow.runUntil(5_000) { (live.currentView as? PrivateBeautyRecord)?.let { views<PrivateBeautyRecordContent>(it).size == 2 } == true })
+        val use = views<PrivateBeautyRecordContent>(live.currentView!!)[1]
+        fun names() = all(use).filter { it is TextView && it.id == R.id.sm_tv_private_beauty_name }.map { (it as TextView).text.toString() }
+        assertTrue(Flow.runUntil(5_000) { names() == listOf("Lily") })
+        use.findViewById<View>(R.id.sm_tv_second_week).performClick()
+        assertTrue(Flow.runUntil(5_000) { names() == listOf("Lily", "Mona") })
+    }
+
+    /** The footer's "More": the member window, shown as a popup. */
+    private fun more(live: LiveActivity): View {
+        live.findViewById<View>(R.id.sm_footer_more_click).performClick()
+        Flow.runUntil(1_000) { false }
+        return live.memberWindow.contentView
+    }
+
+    @Test
+    fun moreShowsTheLiveBalancesAndAChosenAvatarIsSaved() {
+        sm.freePoints["smfan01"] = BigDecimal(25)
+        val live = enter()
+        LoginArea.state(standIn).wallets["smfan01"] = ConcurrentHashMap(mapOf(SmArea.WALLET to BigDecimal(300)))
+        Flow.runUntil(1_500) { false }
+        val window = more(live)
+        // Opening the window refreshes the balances (GetDepositPoint).
+        assertTrue(Flow.runUntil(5_000) { window.findViewById<TextView>(R.id.sm_tv_balance).text.startsWith("300") })
+        assertTrue(window.findViewById<TextView>(R.id.sm_tv_point).text.startsWith("25"))
+        window.findViewById<View>(R.id.sm_rl_icon).performClick()
+        Flow.runUntil(1_000) { false }
+        val dialog = live.selectHeadDialog!!
+        dialog.findViewById<ViewGroup>(R.id.sm_gl_icon).getChildAt(2).performClick()
+        dialog.findViewById<View>(R.id.sm_btn_submit).performClick()
+        assertTrue(Flow.runUntil(5_000) { sm.avatars["smfan01"] != null })
+        assertEquals(SelectHeadDialog.HeadIcon.Head2.url, sm.avatars["smfan01"])
+    }
+
+    @Test
+    fun theTransferDialogMovesPointsFromTheMainWalletToTheLiveWallet() {
+        standIn.members["smfan01"]!!.balance = BigDecimal(1000)
+        LoginArea.state(standIn).wallets["smfan01"] = ConcurrentHashMap(mapOf(SmArea.WALLET to BigDecimal.ZERO))
+        val live = enter()
+        more(live).findViewById<View>(R.id.sm_tv_transfer).performClick()
+        // Once the main wallet's balance is read, 500 can be chosen.
+        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<TextView>(R.id.tvMainDeposit)?.text?.filter { it.isDigit() }?.startsWith("1000") == true })
+        val dialog = Flow.dialog()!!
+        dialog.findViewById<View>(R.id.btnTransactionBet500).performClick()
+        dialog.findViewById<View>(R.id.btnSubmitTransaction).performClick()
+        assertTrue(Flow.runUntil(10_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET)?.compareTo(BigDecimal(500)) == 0 })
+        assertEquals(0, standIn.members["smfan01"]!!.balance.compareTo(BigDecimal(500)))
+        // The live wallet's new balance is read back through GetDepositPoint.
+        Flow.runUntil(1_500) { false }
+        val window = more(live)
+        assertTrue(Flow.runUntil(5_000) { window.findViewById<TextView>(R.id.sm_tv_balance).text.toString() == "500" })
+    }
 
     @Test
     fun aBeautyRoomOpensInThePagerWithItsName() {

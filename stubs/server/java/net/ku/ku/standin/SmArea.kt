@@ -15,7 +15,9 @@ import java.util.UUID
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.HttpUrl
 import okhttp3.Response
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
@@ -26,6 +28,11 @@ object SmArea : StandIn.Area {
 
     /** A gift given: [days] ago, to room [liveId]. */
     class Gift(val member: String, val liveId: Int, val name: String, val count: Int, val coinType: Int, val num: BigDecimal, val days: Int = 0)
+
+    class Sch(val liveId: Int, val at: java.time.LocalDateTime, val isPrivate: Int = 0)
+
+    /** [seconds] of private time [days] ago: bought for [num] points (liveId 0), or spent in room [liveId]. */
+    class PrivateTime(val member: String, val liveId: Int, val seconds: Int, val days: Int, val num: BigDecimal = BigDecimal.ZERO)
 
     /** The game type of the live wallet in the main app's platform transfers (LoginArea's wallets). */
     const val WALLET = "SM"
@@ -54,6 +61,9 @@ object SmArea : StandIn.Area {
         val giftList = ConcurrentHashMap(mapOf("1" to ("Rose" to 10), "2" to ("Heart" to 50)))
         val donors = ConcurrentHashMap<Int, Map<String, BigDecimal>>()
         var programMode = 3
+        /** The programme: a room on air from [Sch.at]; and each member's private time, bought (ppr) or spent in a room (wpr). */
+        val schedule = CopyOnWriteArrayList<Sch>()
+        val privateTimes = CopyOnWriteArrayList<PrivateTime>()
 
         /** Pushes an action to every open socket. */
         fun push(action: String, body: Map<String, Any?> = emptyMap()) {
@@ -87,11 +97,12 @@ object SmArea : StandIn.Area {
         // The app appends "/api/SpeedTest" as one path segment.
         s.files["/%2Fapi%2FSpeedTest"] = "ok".toByteArray()
         s.api("Calle") { call -> calle(s, st, call) }
-        val listener = object : WebSocketListener() {
+        // The upgrade response handed to onOpen carries no path or query: each socket gets a listener that knows its URL.
+        fun listener(url: HttpUrl) = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 st.sockets += webSocket
-                member(s, response.request.url.queryParameter("sid"))?.let { st.users[webSocket] = it }
-                if (response.request.url.encodedPath.startsWith("/p")) webSocket.send(s.gson.toJson(mapOf("action" to "addGC", "sn" to 1,
+                member(s, url.queryParameter("sid"))?.let { st.users[webSocket] = it }
+                if (url.encodedPath.startsWith("/p")) webSocket.send(s.gson.toJson(mapOf("action" to "addGC", "sn" to 1,
                     "gcIndex" to listOf(1), "gcInfo" to listOf(mapOf("gcId" to "1", "gcName" to "Gifts", "giftIndex" to st.giftList.keys.map { it.toInt() })),
                     "gift" to st.giftList.map { (id, g) -> mapOf("id" to id, "name" to g.first, "num" to g.second, "preview" to "") })))
             }
@@ -108,8 +119,8 @@ object SmArea : StandIn.Area {
                 st.inRoom -= webSocket
             }
         }
-        s.ws("/p/", listener)
-        s.ws("/c/", listener)
+        s.http("/p/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
+        s.http("/c/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
     }
 
     private fun calle(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
@@ -181,12 +192,34 @@ object SmArea : StandIn.Area {
                 "ldb" to (st.donors[int("drt")] ?: emptyMap()).entries.sortedByDescending { it.value }.map { (name, n) ->
                     mapOf("num" to n, "nickname" to name, "level" to 1)
                 })
-            "firstWR", "cstWR" -> mapOf("data" to st.watched[user].orEmpty().reversed().mapNotNull { id -> st.rooms.find { it.liveId == id }?.let { room(it) } })
+            "firstWR", "cstWR" -> mapOf("data" to st.watched[user].orEmpty().reversed().mapNotNull { id -> st.rooms.find { it.liveId == id && it.mode == int("mode") }?.let { room(it) } })
             // drt 1 is today, 2 a week, 3 two weeks, 4 a month.
             "firstGR", "cGR", "cstGR" -> mapOf("data" to st.gifts.filter { it.member == user && it.days < listOf(1, 7, 14, 31)[(int("drt") - 1).coerceIn(0, 3)] }.map { g ->
                 mapOf("wId" to "G${st.gifts.indexOf(g) + 1}", "date" to java.time.LocalDateTime.now().minusDays(g.days.toLong()).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")), "liveName" to (st.rooms.find { it.liveId == g.liveId }?.name ?: ""),
                     "preview" to "", "giftName" to g.name, "giftCount" to g.count, "coinType" to g.coinType, "num" to g.num)
             })
+            // mode 11 beauty, 12 sport: the days on the programme and the slots of the chosen (else the first) day.
+            "firstSch", "cstSch" -> schedule(st, msg)
+            "getSch" -> {
+                fun ids(key: String) = msg.getAsJsonArray(key)?.map { it.asInt }.orEmpty()
+                val ls = ids("ls").mapNotNull { st.schedule.getOrNull(it - 1) }
+                val ss = ids("ss").mapNotNull { st.schedule.getOrNull(it - 1) }
+                val rooms = (ls + ss).mapNotNull { sch -> st.rooms.find { it.liveId == sch.liveId } }.distinct()
+                mapOf("ls" to ls.map { mapOf("schId" to st.schedule.indexOf(it) + 1, "date" to it.at.format(DAY_TIME), "liveId" to it.liveId, "isPrivate" to it.isPrivate) },
+                    "ss" to ss.map { sch -> val r = st.rooms.first { it.liveId == sch.liveId }
+                        mapOf("schId" to st.schedule.indexOf(sch) + 1, "date" to sch.at.format(DAY_TIME), "pt" to r.pt, "schT" to room(r)["schT"], "liveId" to r.liveId) },
+                    "liveList" to rooms.map { mapOf("liveId" to it.liveId, "preview" to "", "liveName" to it.name, "like" to if (it.liveId in likes) 1 else 0,
+                        "liveLang" to it.lang, "height" to 165, "weight" to 50, "meas" to "85/60/88", "habit" to "", "intro" to "") })
+            }
+            // mode 14 the private time bought, 15 the time spent; drt 2 the last week, 3 two weeks; ppb the time left.
+            "firstPR", "cstPR" -> st.privateTimes.filter { it.member == user }.let { all ->
+                val shown = all.filter { it.days < if (int("drt") == 3) 14 else 7 }
+                fun at(p: PrivateTime) = java.time.LocalDateTime.now().minusDays(p.days.toLong())
+                mapOf("ppb" to all.sumOf { if (it.liveId == 0) it.seconds else -it.seconds },
+                    "ppr" to shown.filter { it.liveId == 0 }.map { mapOf("wId" to "P${all.indexOf(it) + 1}", "date" to at(it).format(DAY_TIME), "pp" to it.seconds, "num" to it.num, "coinType" to 1) },
+                    "wpr" to shown.filter { it.liveId != 0 }.map { p -> mapOf("liveName" to (st.rooms.find { it.liveId == p.liveId }?.name ?: ""),
+                        "startTime" to at(p).format(DAY_TIME), "endTime" to at(p).plusSeconds(p.seconds.toLong()).format(DAY_TIME), "pp" to p.seconds) })
+            }
             "checkLive" -> st.rooms.find { it.liveId == int("liveId") }.let {
                 mapOf("liveId" to int("liveId"), "mode" to it?.mode, "schId" to it?.liveId, "isLive" to if (it != null) 1 else 0)
             }
@@ -230,9 +263,21 @@ object SmArea : StandIn.Area {
         return body + mapOf("action" to action, "dc" to msg.get("dc")?.asString)
     }
 
+    private val DAY_TIME = java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")
+
+    private fun schedule(st: State, msg: JsonObject): Map<String, Any?> {
+        val mode = if (msg.get("mode")?.asInt == 12) 1 else 3
+        val slots = st.schedule.filter { sch -> st.rooms.any { it.liveId == sch.liveId && it.mode == mode } }.sortedBy { it.at }
+        val days = slots.map { it.at.toLocalDate().format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")) }.distinct()
+        val day = msg.get("date")?.asString?.takeIf { it in days } ?: days.firstOrNull()
+        val ids = slots.filter { it.at.format(DAY_TIME).startsWith("$day ") }.map { st.schedule.indexOf(it) + 1 }
+        return if (mode == 3) mapOf("ls" to ids, "ss" to emptyList<Int>(), "lsDate" to days, "ssDate" to emptyList<String>())
+        else mapOf("ls" to emptyList<Int>(), "ss" to ids, "lsDate" to emptyList<String>(), "ssDate" to days)
+    }
+
     private fun lobby(rooms: List<Room>) = mapOf("index" to rooms.map { it.liveId }, "data" to rooms.map { room(it) })
 
     private fun room(it: Room) = mapOf("schId" to it.liveId, "mode" to it.mode, "liveId" to it.liveId, "people" to it.people, "liveName" to it.name,
         "liveLang" to it.lang, "isLive" to 1, "isPrivate" to 0, "pt" to it.pt, "preview" to "", "top" to 0, "alName" to it.league,
-        "schT" to it.teamA?.let { a -> mapOf("main" to it.name, "tnA" to a, "tnB" to it.teamB) })
+        "schT" to (it.teamA?.let { a -> mapOf("main" to it.name, "tnA" to a, "tnB" to it.teamB) } ?: mapOf("main" to it.name).takeIf { _ -> it.mode == 2 }))
 }
