@@ -110,4 +110,15 @@ class SmGiftJobsTest {
         assertTrue(Flow.runUntil(5_000) { (0 until (chat.adapter?.itemCount ?: 0)).any { chat.adapter!!.getItemViewType(it) in listOf(5, 8) } })
         Flow.show(live, "sm-sticker")
     }
+
+    /** The room names two stream lines: the speed test keeps the one whose bytes come first, and the player starts on it. */
+    @Test
+    fun theSpeedTestKeepsTheFasterStreamLineAndThePlayerPlaysIt() {
+        sm.streamLines["A"] = 2_000L
+        sm.streamLines["B"] = 20L
+        val (_, room) = enterRoom()
+        // The player's start (rendering begun) hides the room's loading picture.
+        assertTrue(Flow.runUntil(20_000) { room.imgRoomLoading.visibility == View.GONE })
+        assertTrue(Flow.runUntil(5_000) { sm.streams.toList() == listOf("B/live101") })
+    }
 }

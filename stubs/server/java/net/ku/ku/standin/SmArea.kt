@@ -68,6 +68,10 @@ object SmArea : StandIn.Area {
         /** The programme: a room on air from [Sch.at]; and each member's private time, bought (ppr) or spent in a room (wpr). */
         val schedule = CopyOnWriteArrayList<Sch>()
         val privateTimes = CopyOnWriteArrayList<PrivateTime>()
+        /** The stream lines (cdn -> ms between frames of 10,000 bytes) that a beauty room offers; none: the room names no stream. */
+        val streamLines = ConcurrentHashMap<String, Long>()
+        /** The stream sockets open now, as "<cdn>/<chVal>". */
+        val streams = CopyOnWriteArrayList<String>()
 
         /** Pushes an action to every open socket. */
         fun push(action: String, body: Map<String, Any?> = emptyMap()) {
@@ -126,6 +130,30 @@ object SmArea : StandIn.Area {
         s.http("/p/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
         s.http("/c/") { MockResponse().withWebSocketUpgrade(listener(it.requestUrl!!)) }
         stickers(s, st)
+        stream(s, st)
+    }
+
+    /** A stream line's socket /wsl/<cdn>/<chVal>: frames of a live room's channel at the line's pace until the player closes it. */
+    private fun stream(s: StandIn, st: State) = s.http("/wsl/") { req ->
+        val (cdn, chVal) = req.requestUrl!!.pathSegments.let { it[1] to it[2] }
+        val pace = st.streamLines[cdn]?.takeIf { st.rooms.any { r -> "live${r.liveId}" == chVal } } ?: return@http MockResponse().setResponseCode(404)
+        MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                st.streams += "$cdn/$chVal"
+                Thread {
+                    val frame = okio.ByteString.of(*ByteArray(10_000) { it.toByte() })
+                    while ("$cdn/$chVal" in st.streams && webSocket.send(frame)) Thread.sleep(pace)
+                }.apply { isDaemon = true }.start()
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                st.streams -= "$cdn/$chVal"
+            }
+
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                st.streams -= "$cdn/$chVal"
+            }
+        })
     }
 
     private fun calle(s: StandIn, st: State, call: StandIn.Call): StandIn.Reply {
@@ -231,7 +259,11 @@ object SmArea : StandIn.Area {
             // A room entered is watched: it heads the member's watch history.
             "firstLiveM" -> (st.rooms.find { it.liveId == int("val") } ?: return null).let { r ->
                 st.watched.getOrPut(user) { CopyOnWriteArrayList() }.apply { remove(r.liveId); add(r.liveId) }
-                mapOf("isLive" to 1, "domain" to emptyList<Any>(), "data" to room(r), "showing" to emptyList<Any>(), "ldb" to emptyList<Any>(),
+                val ws = s.url.replace("http://", "ws://")
+                val lines = st.streamLines.keys.sorted().mapIndexed { i, cdn -> mapOf("id" to i + 1, "sourceType" to 1, "domainType" to 1, "cdn" to cdn,
+                    "url" to "$ws/wsl/$cdn/{streamId}", "sort" to i) }
+                mapOf("isLive" to 1, "domain" to lines, "data" to room(r) + (if (lines.isEmpty()) emptyMap() else mapOf("chVal" to "live${r.liveId}")),
+                    "showing" to emptyList<Any>(), "ldb" to emptyList<Any>(),
                     "liveData" to mapOf("liveId" to r.liveId, "liveName" to r.name, "liveLang" to r.lang, "preview" to "", "introPreview" to "",
                         "introVideo" to "", "like" to if (r.liveId in likes) 1 else 0, "isLive" to 1),
                     "info" to mapOf("height" to 165, "weight" to 50, "meas" to "85/60/88", "habit" to "", "intro" to ""))
