@@ -2,8 +2,11 @@ package net.ku.ku.activity
 
 import android.Manifest
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import java.math.BigDecimal
 import net.ku.ku.R
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
@@ -16,14 +19,20 @@ import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.SwipeViewPagerAdapter
+import net.ku.sm.activity.view.rhall.RHallView
 import net.ku.sm.activity.view.room.RoomChatView
+import net.ku.sm.activity.view.room.RoomRankView
 import net.ku.sm.activity.view.sport.SportRoomView
 import net.ku.sm.util.danmaku.master.flame.danmaku.ui.widget.DanmakuTextureView
+import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
+import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The live module's rooms (issue 12): the beauty pager, the sport room and the room chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SmRoomJobsTest {
     private lateinit var standIn: StandIn
     private lateinit var sm: SmArea.State
@@ -60,8 +70,65 @@ class SmRoomJobsTest {
         return live
     }
 
+    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aBeautyRoomSwipeMovesToTheNextRoomTheStandInLists() {
+        val live = enter()
+        clickText(live, "Lily")
+        assertTrue(Flow.runUntil(10_000) { live.currentView is BeautyPagerViewV2 && sm.action("firstLiveM").isNotEmpty() })
+        Flow.runUntil(2_000) { false }
+        val pager = live.currentView!!.findViewById<ViewPager2>(R.id.verticalViewPager)
+        // A swipe up: the pager is dragged towards its next page and let go.
+        assertTrue(pager.beginFakeDrag())
+        repeat(10) { pager.fakeDragBy(-pager.height * 0.06f); Flow.runUntil(20) { false } }
+        pager.endFakeDrag()
+        assertTrue(Flow.runUntil(10_000) { sm.action("firstLiveM").last().get("val").asInt == 102 })
+        Flow.runUntil(2_000) { false }
+        Flow.show(live, "sm-beauty-swiped")
+        val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
+        assertEquals(102, room.liveData.liveId)
+        assertTrue(Flow.texts(room).contains("Mona"))
+    }
+
     /** The page the room's bottom pager (chat, rank, halls) shows. */
     private fun page(room: SportRoomView) = room.findViewById<ViewPager>(R.id.sm_room_bottom_view_pager).let { (it.adapter as SwipeViewPagerAdapter).viewList[it.currentItem] }
+
+    @Test
+    fun aSportRoomOpensWithBothTeamsItsChannelSwitchAndItsTabs() {
+        sm.rooms += SmArea.Room(202, 1, "Final", people = 3, pt = 11, teamA = "Hawks", teamB = "Bulls", league = "Premier")
+        sm.rooms += SmArea.Room(201, 1, "Derby", people = 5, pt = 11, teamA = "Lions", teamB = "Tigers", league = "Premier")
+        sm.hosts[301] = 201 to "Mia"
+        sm.gifts += SmArea.Gift("fan02", 301, "Rose", 1, 1, BigDecimal(10))
+        val live = enter()
+        clickText(live, app.getString(R.string.sm_main_title_sport))
+        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.window.decorView).contains("Lions") })
+        clickText(live, "Lions")
+        assertTrue(Flow.runUntil(10_000) { (live.currentView as? SportRoomView)?.let { Flow.texts(it).containsAll(listOf("Lions", "Tigers")) } == true })
+        Flow.runUntil(2_000) { false }
+        Flow.show(live, "sm-sport-room")
+        val room = live.currentView as SportRoomView
+        assertEquals(201, sm.action("firstRoomM").last().get("val").asInt)
+        assertTrue(page(room) is RoomChatView)
+        assertTrue(sm.action("talk").any { it.get("val").asInt == 201 })
+        // The channel switch opens the host's channel of the match, which adds the rank tab with the host's donors.
+        room.findViewById<View>(R.id.sm_iv_show_room_mc_switch_on_bg).performClick()
+        assertTrue(Flow.runUntil(10_000) { sm.action("firstRoomM").last().get("val").asInt == 301 && live.currentView is SportRoomView })
+        Flow.runUntil(2_000) { false }
+        val mc = live.currentView as SportRoomView
+        mc.findViewById<View>(R.id.sm_cl_show_room_rank).performClick()
+        assertTrue(Flow.runUntil(5_000) { page(mc) is RoomRankView && Flow.texts(page(mc)).contains("fan02") })
+        mc.findViewById<View>(R.id.sm_cl_show_room_sport).performClick()
+        Flow.runUntil(3_000) { false }
+        assertTrue(Flow.runUntil(5_000) { (page(mc) as? RHallView)?.let { it.currentType == 1 && Flow.texts(it).contains("Hawks") } == true })
+        mc.findViewById<View>(R.id.sm_cl_show_room_beauty).performClick()
+        assertTrue(Flow.runUntil(5_000) { (page(mc) as? RHallView)?.let { it.currentType == 3 && Flow.texts(it).contains("Mona") } == true })
+        Flow.show(live, "sm-sport-room-halls")
+        mc.findViewById<View>(R.id.sm_cl_show_room_chat).performClick()
+        assertTrue(Flow.runUntil(5_000) { page(mc) is RoomChatView })
+    }
 
     @Test
     fun aRoomChatLineIsSentShownAndFlownAsABulletCommentBlankOrOverlongInputIsRefused() {
