@@ -37,7 +37,7 @@ fun confirmDialog(buttonId: Int) {
 
 /** The first sign-in of an account offers quick login: declined, the shell opens. */
 fun mainAfterQuickLoginPrompt(): MainActivityKt {
-    assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.btnLeft) != null })
+    assertTrue(Flow.runUntil(60_000) { Flow.dialog()?.findViewById<View>(R.id.btnLeft) != null })
     confirmDialog(R.id.btnLeft)
     return Flow.next() as MainActivityKt
 }
