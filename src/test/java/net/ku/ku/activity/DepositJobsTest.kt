@@ -173,17 +173,25 @@ class DepositJobsTest {
         assertTrue(url, url.endsWith("/Mobile/Home/DepositWebAtmExample?Deposit=106,115,104,101,103"))
     }
 
-    @Test
-    fun aRebateOrderIsFollowedFromMatchToCreditAndItsUploadTakesOnlyJpgOrPng() {
+    /** The member's open rebate order of 500 on the stand-in, its polling page opened as the deposit page opens it, once matched. */
+    private fun matchedRebateOrder(): Triple<MainActivityKt, MoneyArea.Order, () -> View?> {
         val money = MoneyArea.state(standIn)
         val order = MoneyArea.Order(money.number("R"), "depo01", MoneyArea.REBATE, BigDecimal(500), "BCA", money.rebatePayee.payeeNo).also { money.orders += it }
         val (main, _) = depositPage()
-        // The member's open rebate order: its polling page, as the deposit page opens it.
         main.goRebatePage(android.os.Bundle().apply { putParcelable("REQ", GetMemberDepositLogRebateByTransactionNumberReq(order.number)) })
         val page = { (main.supportFragmentManager.findFragmentByTag("goRebatePage") as? RebatePollingDialogFragment)?.view }
-        fun text(id: Int) = page()?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
-        // Matched on the stand-in's next poll: the payee to transfer to; done waits for a screenshot.
-        assertTrue(Flow.runUntil(15_000) { text(R.id.tvPayNumber) == "8800112233" })
+        // Matched on the stand-in's next poll: the payee to transfer to.
+        assertTrue(Flow.runUntil(15_000) { shownText(page(), R.id.tvPayNumber) == "8800112233" })
+        return Triple(main, order, page)
+    }
+
+    private fun shownText(root: View?, id: Int) = root?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
+
+    @Test
+    fun aRebateOrderIsFollowedFromMatchToCreditAndItsUploadTakesOnlyJpgOrPng() {
+        val (main, order, page) = matchedRebateOrder()
+        fun text(id: Int) = shownText(page(), id)
+        // Done waits for a screenshot.
         assertEquals("Rebate Payee", text(R.id.tvPayAccount))
         assertEquals("500", text(R.id.tvPoint))
         assertFalse(page()!!.findViewById<View>(R.id.btnDonePay).isEnabled)
@@ -222,6 +230,18 @@ class DepositJobsTest {
         assertTrue(Flow.runUntil(15_000) { text(R.id.tvStatusTip) == app.getString(R.string.deposit_rebate_success) })
         assertEquals(3, order.dealType)
         assertEquals(0, standIn.members["depo01"]!!.balance.compareTo(BigDecimal(1500)))
+    }
+
+    @Test
+    fun aRebateOrderCancelledOnTheServerShowsAsFailedAndPollingStops() {
+        val (_, order, page) = matchedRebateOrder()
+        // The back office cancels the order: the next poll shows the failure and polling ends.
+        order.dealType = 2
+        assertTrue(Flow.runUntil(15_000) { shownText(page(), R.id.tvStatusTip) == app.getString(R.string.deposit_rebate_fail) })
+        assertEquals(app.getString(R.string.deposit_rebate_error1), shownText(page(), R.id.tvTip))
+        val polls = standIn.received("GetMemberDepositLogRebateByTransactionNumber").size
+        Flow.runUntil(7_000) { false }
+        assertEquals(polls, standIn.received("GetMemberDepositLogRebateByTransactionNumber").size)
     }
 
     private fun clickIn(root: View, text: String) {

@@ -19,6 +19,7 @@ import net.ku.ku.standin.MoneyArea
 import net.ku.ku.standin.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,8 +114,13 @@ class WithdrawalJobsTest {
         val form = (page(main) as net.ku.ku.activity.withdrawals.fragment.WithdrawalsRebateFragmentKt).requireView()
         val amounts = form.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvRebateTopUpItem)
         assertTrue(Flow.runUntil { amounts.childCount == 3 })
+        // Submit stays off until an amount is chosen and the withdrawal password is given.
+        val submit = form.findViewById<View>(R.id.btnSubmit)
+        assertFalse(submit.isClickable)
         (0 until 3).map { amounts.getChildAt(it) }.first { Flow.texts(it).contains("200") }.findViewById<View>(R.id.rootView).performClick()
+        assertFalse(submit.isClickable)
         form.findViewById<EditText>(R.id.editWithdrawalPWD).setText("246810")
+        assertTrue(submit.isClickable)
         Flow.runUntil(1_100) { false }
         form.findViewById<View>(R.id.btnSubmit).performClick()
         Flow.runUntil(500) { false }
