@@ -263,10 +263,13 @@ class SmJobsTest {
         dialog.findViewById<View>(R.id.btnSubmitTransaction).performClick()
         assertTrue(Flow.runUntil(10_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET)?.compareTo(BigDecimal(500)) == 0 })
         assertEquals(0, standIn.members["smfan01"]!!.balance.compareTo(BigDecimal(500)))
-        // The live wallet's new balance is read back through GetDepositPoint.
+        // The live wallet's new balance is read back through GetDepositPoint each time the window opens
+        // (a reply less than 1 s old is reused, and a busy machine may be that slow: reopen until it shows).
         Flow.runUntil(1_500) { false }
-        val window = more(live)
-        assertTrue(Flow.runUntil(5_000) { window.findViewById<TextView>(R.id.sm_tv_balance).text.toString() == "500" })
+        fun balance() = live.memberWindow.contentView.findViewById<TextView>(R.id.sm_tv_balance).text.toString()
+        assertTrue(Flow.runUntil(10_000) {
+            if (live.memberWindow.isShowing) Flow.runUntil(1_000) { balance() == "500" } || more(live).let { false } else more(live).let { false }
+        } || balance() == "500")
     }
 
     @Test
