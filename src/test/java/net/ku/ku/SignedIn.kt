@@ -62,3 +62,16 @@ fun clickText(activity: Activity, text: String) {
     v!!.performClick()
     Flow.runUntil(1_000) { false }
 }
+
+/** The member centre's logout: the stand-in ends the session and the login screen opens. */
+fun logOut(main: MainActivityKt): LoginActivity {
+    fun android.view.ViewGroup.recyclerViews(): List<androidx.recyclerview.widget.RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
+        if (it is androidx.recyclerview.widget.RecyclerView) listOf(it) else (it as? android.view.ViewGroup)?.recyclerViews().orEmpty()
+    }
+    main.findViewById<View>(R.id.llFooterMember).performClick()
+    Flow.runUntil(1_000) { false }
+    main.findViewById<android.view.ViewGroup>(R.id.flMain).recyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+    Flow.runUntil(500) { false }
+    clickText(main, main.getString(R.string.member_menu_logout))
+    return Flow.next() as LoginActivity
+}

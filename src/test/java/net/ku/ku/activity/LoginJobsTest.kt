@@ -19,6 +19,7 @@ import net.ku.ku.mainAfterQuickLoginPrompt
 import net.ku.ku.signIn
 import net.ku.ku.signedInShell
 import net.ku.ku.clickText
+import net.ku.ku.logOut
 import net.ku.ku.util.AutoLoginLockHelper
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.util.patternlock.QuickLoginLockHelper
@@ -130,20 +131,6 @@ class LoginJobsTest {
         mainAfterQuickLoginPrompt()
         val sent = standIn.received("MemberSignIn").last()
         assertEquals(listOf("1", "0812345678"), listOf(sent.str("LoginStatus"), sent.str("CellPhone")))
-    }
-
-    /** The member centre's logout: the stand-in ends the session and the login screen opens. */
-    private fun logOut(main: MainActivityKt): LoginActivity {
-        main.findViewById<View>(R.id.llFooterMember).performClick()
-        Flow.runUntil(1_000) { false }
-        main.findViewById<ViewGroup>(R.id.flMain).findRecyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-        Flow.runUntil(500) { false }
-        clickText(main, app.getString(R.string.member_menu_logout))
-        return Flow.next() as LoginActivity
-    }
-
-    private fun ViewGroup.findRecyclerViews(): List<RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
-        if (it is RecyclerView) listOf(it) else (it as? ViewGroup)?.findRecyclerViews().orEmpty()
     }
 
     @Test

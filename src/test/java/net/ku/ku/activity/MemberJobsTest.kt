@@ -150,6 +150,11 @@ class MemberJobsTest {
         submit(page)
         assertTrue(dialogTexts().toString(), Flow.runUntil { standIn.members["member01"]!!.password == "Qwe7813" })
         confirmMessage(app.getString(R.string.dialog_update_successfully))
+        // The member logs out through the app and signs in with the new password.
+        val login = net.ku.ku.logOut(main)
+        net.ku.ku.signIn(login, "member01", "Qwe7813")
+        assertTrue(Flow.next() is MainActivityKt)
+        assertEquals(2, standIn.received("MemberSignIn").size)
     }
 
     @Test
