@@ -303,4 +303,20 @@ class InfoJobsTest {
         main.goNextPage(Game.KY, null)
         assertTrue(dialogSays(app.getString(R.string.dialog_sysInfo_no_protect_sec_msg1)))
     }
+
+    @Test
+    fun aProtectedLobbyAsksAMemberWithAWithdrawalPasswordForTheLobbyPassword() {
+        net.ku.ku.standin.MoneyArea.state(standIn).withdrawalPasswords["infoman"] = "246810"
+        val main = member()
+        main.goNextPage(Game.KY, null)
+        var verify: android.app.Dialog? = null
+        assertTrue(Flow.runUntil { ShadowDialog.getShownDialogs().lastOrNull { it is net.ku.ku.dialog.LobbyGameVerifyDialog && it.isShowing }.also { verify = it } != null })
+        val password = verify!!.findViewById<android.widget.EditText>(R.id.editPsd)
+        // Too short a password is refused by the dialog itself.
+        password.setText("123")
+        verify!!.findViewById<View>(R.id.btnSubmit).performClick()
+        Flow.runUntil(1_000) { false }
+        assertTrue(verify!!.findViewById<View>(R.id.tvPsdWaring).isShown)
+        assertTrue(standIn.received("VerifyLobbyProtectCode").isEmpty())
+    }
 }
