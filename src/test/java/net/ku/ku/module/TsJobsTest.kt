@@ -191,7 +191,10 @@ class TsJobsTest {
             TsArea.Game("G$it", "Home $it", "Away $it", listOf(TsArea.Odds("O$it", "DY", "1.$it", "2.$it", "3.$it")))
         })
         val ts = sports()
-        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("1.30") })
+        // The menus arrive after the first list; the app may then ask for the list again (ct): let it settle.
+        assertTrue(Flow.runUntil(40_000) { net.ku.ku.module.ts.data.TSGamesDataCenter.getInstance().passMenuList.isNotEmpty() })
+        Flow.runUntil(1_000) { false }
+        assertTrue(Flow.runUntil(20_000) { Flow.texts(ts.window.decorView).contains("1.30") })
         ts.findViewById<View>(R.id.tvTSSelectRight).performClick()
         assertTrue(Flow.runUntil(20_000) { ts.findViewById<View>(R.id.vGGSelector).isShown && all(ts.window.decorView, R.id.btnTsBet_0_dy_a).size == 3 })
         fun pick(game: Int, side: Int) {
@@ -249,5 +252,31 @@ class TsJobsTest {
         assertEquals(listOf("200", "180.00"), listOf(total(R.id.tvInputPrice), total(R.id.tvResult)))
         records.findViewById<View>(R.id.tvNotSettle).performClick()
         assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" !in it && "Gold Eagles" in it } })
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun theResultsViewListsTheFinishedGames() {
+        val st = TsArea.state(standIn)
+        st.leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks", listOf(TsArea.Odds("O1", "DY", "1.90", "2.10", "3.20")))))
+        st.leagues += TsArea.League("C1", "Old Cup", listOf(TsArea.Game("G9", "Past Tigers", "Past Wolves", listOf(TsArea.Odds("O9", "DY", "1.20", "4.10", "5.20")))))
+        st.finished["G9"] = 3 to 1
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") })
+        ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
+        Flow.runUntil(500) { false }
+        val more = Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvMore)
+        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        more.layout(0, 0, 1080, more.measuredHeight)
+        more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val results = ts.findViewById<View>(R.id.rlTSOtherView)
+        // Only the league with a finished game.
+        assertTrue(Flow.runUntil(10_000) { Flow.texts(results).contains("Old Cup") })
+        assertFalse(Flow.texts(results).contains("Test Premier League"))
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == "Old Cup") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var row = find(results)
+        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
+        row!!.performClick()
+        assertTrue(Flow.runUntil(10_000) { Flow.texts(results).containsAll(listOf("Past Tigers", "Past Wolves", "3", "1")) })
     }
 }

@@ -3,8 +3,9 @@
  * list (asset TsLinks) and the socket hosts (R.array.ts_rs_host) point at this stand-in under /ts.
  * It serves the lines' speed-test files, LoginApp (for a game account that ForwardGameArea handed
  * a TS token to; it answers the verify string) and the realtime socket (/ts/ws, zlib frames):
- * "first" answers the leagues and games the stand-in holds for the requested language, with their
- * odds. The REST API under /ts/api (Verify header = the LoginApp verify string) answers member info
+ * "first" and "ct" answer the leagues and games the stand-in holds, with their odds; the menus are
+ * pushed after "first"; "ct_multipass" answers the parlay list, "cart" is confirmed, "lineList" names
+ * these lines. The REST API under /ts/api (Verify header = the LoginApp verify string) answers member info
  * (the account's credit, the parlay limit) and the bets: a quote (GET) from the odds it holds and a
  * placed bet (POST) that is checked against the limits and the credit, stored and charged.
  */
@@ -122,6 +123,19 @@ object TsArea : StandIn.Area {
                     "s_f_playid" to "", "s_f_ballid" to "1", "s_f_zc" to "1", "s_f_kzdp" to "0", "s_f_CountryType" to "", "s_f_balltype" to "b_zq",
                     "s_f_bsjg1_qc" to (st.finished[g.gid]?.first?.toString() ?: ""), "s_f_bsjg2_qc" to (st.finished[g.gid]?.second?.toString() ?: "")) })))
         }
+        // The results of finished games: the leagues of a ball and date, then (AllianceNameQC) a league's games.
+        s.page("/ts/api/GetGameResult") { req, body ->
+            account(req) ?: return@page MockResponse().setResponseCode(401)
+            val p = params(req, body)
+            val done = st.leagues.map { l -> l to l.games.filter { st.finished.containsKey(it.gid) } }.filter { it.second.isNotEmpty() }
+            val league = p["AllianceNameQC"]
+            if (league == null) json(mapOf("BallSort" to listOf("b_zq"), "ListDate" to listOf(PASS_DATE), "listGameResultAlianceInfo" to done.map { (l, _) ->
+                mapOf("s_AllianceName" to l.name, "s_AllianceNameQC" to l.name, "s_PlayId" to "1", "s_PlayName" to "", "s_PlayNameQC" to "", "s_Letters" to l.name.take(1).uppercase(),
+                    "s_AllianceOrderby" to "1", "s_dj" to "", "s_f_BallPlayXh" to "", "s_f_pjbj" to "", "s_f_xh" to "") }))
+            else json(mapOf("listGameResultInfo" to done.filter { it.first.name == league }.flatMap { it.second }.map { g -> val (h, a) = st.finished.getValue(g.gid)
+                mapOf("s_f_teama" to g.home, "s_f_teamb" to g.away, "s_f_teamaQC" to g.home, "s_f_teambQC" to g.away, "s_f_bsjg1_qc" to "$h", "s_f_bsjg2_qc" to "$a",
+                    "s_f_gamedate" to "$PASS_DATE 20:00:00", "s_f_balltype" to "b_zq", "s_f_scene" to "0", "s_f_zc" to "1", "s_f_bz" to "") }))
+        }
         s.ws("/ts/ws", object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {}
 
@@ -133,6 +147,9 @@ object TsArea : StandIn.Area {
                         "asn" to msg.get("asn")?.asLong, "sn" to st.sn.incrementAndGet(), "data" to st.leagues.map { league(it) },
                         "topDsMenu" to listOf(mapOf("type" to "b_zq", "name" to "Soccer")), "topZdMenu" to emptyList<Any>(),
                         "passMenu" to listOf(mapOf("date" to PASS_DATE, "data" to listOf(mapOf("type" to "b_zq", "name" to "Soccer")))))
+                    // A list of a mode and ball (the app asks again once the menus arrive): the same leagues and games.
+                    "ct" -> mapOf("action" to "ct", "mode" to (msg.get("mode")?.asInt ?: 1), "ball" to (msg.get("ball")?.asString ?: "b_zq"), "date" to "",
+                        "asn" to msg.get("asn")?.asLong, "sn" to st.sn.incrementAndGet(), "page" to "1/1", "data" to st.leagues.map { league(it) })
                     // The lines of the game (the asset TsLinks names the same).
                     "lineList" -> s.url.let { u -> mapOf("action" to "lineList", "asn" to msg.get("asn")?.asLong, "lines" to listOf("$u/ts"), "backuplines" to mapOf("1" to "$u/ts"),
                         "gameDataUrl" to listOf("$u/ts"), "liveScoreUrl" to listOf("$u/ts/"), "ballLiveUrl" to listOf("$u/ts"), "tsAPI" to listOf("$u/ts"), "multiLoginUrl" to "$u/ts") }
