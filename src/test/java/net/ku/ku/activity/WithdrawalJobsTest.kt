@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 import net.ku.ku.R
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.activity.withdrawals.fragment.AddCreditCardIdFragment
 import net.ku.ku.activity.withdrawals.fragment.BaseWithdrawalsFragmentKt
 import net.ku.ku.activity.withdrawals.fragment.WithdrawalsFragmentKt
 import net.ku.ku.signedInShell
@@ -101,5 +102,66 @@ class WithdrawalJobsTest {
         assertTrue(Flow.runUntil(5_000) { offer() != null })
         offer()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Flow.runUntil { member.balance.signum() == 0 })
+    }
+
+    /** Clicks, in [root], the clickable view that holds [text], after the app's double-click guard has passed. */
+    private fun tap(root: View, text: String) {
+        Flow.runUntil(1_100) { false }
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v = find(root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        checkNotNull(v) { "no '$text' in ${Flow.texts(root)}" }.performClick()
+        Flow.runUntil(1_000) { false }
+    }
+
+    private fun tap(view: View) {
+        Flow.runUntil(1_100) { false }
+        view.performClick()
+        Flow.runUntil(1_000) { false }
+    }
+
+    @Test
+    fun addingABankCardRefusesAShortNumberSavesTheCardAndListsIt() {
+        val main = withdrawals()
+        // No card yet: the page says so and its confirm opens the add-card form.
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_is_null)))
+        tap(Flow.dialog()!!.findViewById(R.id.btnConfirm))
+        assertTrue(Flow.runUntil { (page(main) as? AddCreditCardIdFragment)?.isResumed == true })
+        val form = page(main)!!.requireView()
+        tap(form.findViewById(R.id.tvBankName))
+        tap(Flow.dialog()!!.window!!.decorView, "Bank Mandiri")
+        assertEquals("Bank Mandiri", form.findViewById<TextView>(R.id.tvBankName).text.toString())
+        // The SMS code the stand-in sends to the member's phone (the app may read incoming SMS).
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        tap(form.findViewById(R.id.btnCaptchaSend))
+        assertTrue(Flow.runUntil { AccountArea.state(standIn).codes["0812345602"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null })
+        Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain).text = AccountArea.state(standIn).codes["0812345602"]
+        assertTrue(Flow.runUntil { form.findViewById<View>(R.id.imgCellphoneNumberVerifySuccess).visibility == View.VISIBLE })
+        Flow.runUntil(1_000) { false }
+        val account = form.findViewById<TextView>(R.id.tvBankAccount)
+        val submit = form.findViewById<View>(R.id.btnSubmit)
+        // A tap on the field opens the app's keypad, a second tap closes it and checks the number.
+        fun enter(number: String) {
+            account.performClick()
+            account.text = number
+            account.performClick()
+            Flow.runUntil(1_500) { false }
+        }
+        // Fewer than 5 digits: marked wrong, not sent.
+        enter("1234")
+        assertEquals(View.VISIBLE, form.findViewById<View>(R.id.tvBankAccountError).visibility)
+        assertTrue(standIn.received("VerifyBankAccountExist").isEmpty())
+        enter("1234567890")
+        assertTrue(Flow.runUntil { standIn.received("VerifyBankAccountExist").isNotEmpty() && submit.isEnabled })
+        tap(submit)
+        tap(Flow.dialog()!!.findViewById(R.id.btnDialogConfirm))
+        assertTrue(Flow.runUntil { money.cards["payout01"].orEmpty().any { it.accountNo == "1234567890" && it.bankCodeID == "MANDIRI" } })
+        // The success note closes by itself and the withdrawal page lists the new card.
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_add_wallet_success_content)))
+        assertTrue(Flow.runUntil(8_000) { page(main) is WithdrawalsFragmentKt && Flow.texts(page(main)!!.requireView()).any { "7890" in it } })
     }
 }

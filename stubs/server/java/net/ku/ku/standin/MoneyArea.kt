@@ -74,6 +74,8 @@ object MoneyArea : StandIn.Area {
         /** What a member-to-member transfer asks for: 0 password and SMS code, 1 SMS code, 2 password. */
         @Volatile var transferVerify = 0
         val seq = AtomicLong(1000)
+        /** Bank-account attribution: the bank comes from the identity check and cannot be chosen; off, the member chooses it. */
+        @Volatile var bankAccountAttribution = false
 
         fun number(prefix: String) = prefix + seq.incrementAndGet()
     }
@@ -92,7 +94,7 @@ object MoneyArea : StandIn.Area {
     private fun registerWithdrawals(s: StandIn, st: State) {
         s.api("GetMemberWithdrawalSwitch") { c -> member(s, c) { m ->
             s.data(mapOf("IsWithdrawal" to true, "IsWithdrawal_P" to true, "IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true,
-                "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
+                "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to st.bankAccountAttribution,
                 "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1, "TipString" to ""))
         } }
         s.api("GetWithdrawalBankCodeInfoList") { s.data(banks(st)) }
@@ -180,7 +182,7 @@ object MoneyArea : StandIn.Area {
             if (st.cards.values.any { list -> list.any { it.accountNo == c.str("PayeeAccountNo") } }) s.error("1302", "This account is already in use")
             else s.data(mapOf("Message" to ""))
         } }
-        s.api("VerifyIdentity") { c -> member(s, c) { m -> s.data(mapOf("AccountId" to m.account, "VerifyIdentityStatus" to 1, "VerifyFailCount" to 0, "Message" to "")) } }
+        s.api("VerifyIdentity") { c -> member(s, c) { m -> s.data(mapOf("AccountId" to m.account, "VerifyIdentityStatus" to 0, "VerifyFailCount" to 0, "Message" to "")) } }
         s.api("CreateMemberWithdrawalBankInfo") { c -> member(s, c) { m ->
             cards(st, m) += Card(UUID.randomUUID().toString(), c.str("BankCodeID"), c.str("PayeeAccountNo"), m.account, c.str("BranchName"))
             s.data(mapOf("Message" to ""))
@@ -232,7 +234,7 @@ object MoneyArea : StandIn.Area {
         s.api("GetMemberDepositBonusSettingBackendPersonal") { c -> member(s, c) { s.data(false) } }
         s.api("GetMemberInfoByDepositVerify") { c -> member(s, c) { m ->
             s.data(mapOf("IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true, "IsIdentityVerifyOverMax" to false, "CanDeposit" to true,
-                "CanDepositP" to true, "DepositTipString" to "", "IsBankAccountIdentityVerify" to true, "IsBankAccountAttribution" to true,
+                "CanDepositP" to true, "DepositTipString" to "", "IsBankAccountIdentityVerify" to true, "IsBankAccountAttribution" to st.bankAccountAttribution,
                 "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1))
         } }
         s.api("GetPayment") { c -> member(s, c) {
