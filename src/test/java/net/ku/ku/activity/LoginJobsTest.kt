@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import java.math.BigDecimal
 import net.ku.ku.R
@@ -87,16 +86,16 @@ class LoginJobsTest {
         val dialog = Flow.dialog()!!
         assertTrue(dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null)
         // A slide that stops short of the gap is refused and a new image is given.
-        slide(dialog) { 0 }
+        slide(dialog.window!!.decorView) { 0 }
         assertTrue(Flow.runUntil { standIn.received("GetSliderCaptchaImage").size == 2 })
         assertTrue(standIn.received("MemberSignIn").none { it.str("IdyKey").isNotEmpty() })
-        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        slide(dialog.window!!.decorView) { LoginArea.state(standIn).gaps.values.single() }
         mainAfterQuickLoginPrompt()
         assertTrue(standIn.received("MemberSignIn").last().str("IdyKey").isNotEmpty())
     }
 
     /** Drags the slider to where its piece lies nearest the gap's x (in image units) given by [target]. */
-    private fun slide(dialog: android.app.Dialog, target: () -> Int) {
+    private fun slide(dialog: View, target: () -> Int) {
         Flow.runUntil(500) { false }
         val bar = dialog.findViewById<View>(R.id.textSeekBar)
         val piece = dialog.findViewById<View>(R.id.imgSliderView)
@@ -106,11 +105,31 @@ class LoginJobsTest {
         touch(MotionEvent.ACTION_DOWN, 1f)
         val best = (0..bar.width).minBy { x ->
             touch(MotionEvent.ACTION_MOVE, 1f + x)
-            Math.abs((piece.layoutParams as RelativeLayout.LayoutParams).marginStart / ratio - gap)
+            Math.abs((piece.layoutParams as ViewGroup.MarginLayoutParams).marginStart / ratio - gap)
         }
         touch(MotionEvent.ACTION_MOVE, 1f + best)
         touch(MotionEvent.ACTION_UP, 1f + best)
         Flow.runUntil(1_000) { false }
+    }
+
+    @Test
+    fun anAccountHeldForTheSecurityPhoneGetsItsDialogAndItsAnswerSignsIn() {
+        standIn.addMember("guard", "secret2", BigDecimal("10"), "0812345678")
+        LoginArea.state(standIn).securityPhone += "guard"
+        val login = loginScreen()
+        signIn(login, "guard", "secret2")
+        val dialog = login.findViewById<View>(R.id.securityLoginDialogView)
+        assertTrue(Flow.runUntil { dialog.isShown && dialog.findViewById<ImageView>(R.id.imgBackground).drawable != null })
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        dialog.findViewById<android.widget.EditText>(R.id.edtSecurityAccount).setText("guard")
+        dialog.findViewById<android.widget.EditText>(R.id.edtSecurityPassword).setText("secret2")
+        dialog.findViewById<TextView>(R.id.tvSecurityNumber).text = "0812345678"
+        slide(dialog) { LoginArea.state(standIn).gaps.values.single() }
+        assertTrue(Flow.runUntil { dialog.findViewById<View>(R.id.btnSecurityLogin).isEnabled })
+        dialog.findViewById<View>(R.id.btnSecurityLogin).performClick()
+        mainAfterQuickLoginPrompt()
+        val sent = standIn.received("MemberSignIn").last()
+        assertEquals(listOf("1", "0812345678"), listOf(sent.str("LoginStatus"), sent.str("CellPhone")))
     }
 
     /** The member centre's logout: the stand-in ends the session and the login screen opens. */
@@ -184,12 +203,22 @@ class LoginJobsTest {
     }
 
     @Test
-    fun theHomePageShowsTheNewsTheGridsMaintenanceFlagAndAWebGameOpensTheStandInsUrl() {
+    fun theHomePageShowsTheBannersTheNewsTheGridsMaintenanceFlagAndAWebGameOpensTheStandInsUrl() {
         LoginArea.state(standIn).maintained += "DDD"
         LoginArea.state(standIn).news += LoginArea.News("N1", "Notice", "Servers are new")
+        listOf("Promo", "Cup").forEach {
+            LoginArea.state(standIn).banners += mapOf("ImgURL" to "//localhost/b/$it.png", "Url" to "/Mobile/News/$it", "BannerOpenStatus" to 1)
+        }
         val main = signedInShell("tester", "secret1")
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvContent).text.toString() == "Servers are new" })
         main.findViewById<View>(R.id.llDialogClose).performClick()
+        // One page and one dot a banner the stand-in sends, shown as the home page comes back from another page.
+        main.findViewById<View>(R.id.llFooterMember).performClick()
+        Flow.runUntil(1_000) { false }
+        main.onBackPressed()
+        fun banners() = main.findViewById<android.widget.ViewFlipper>(R.id.vfBanner)
+        assertTrue(Flow.runUntil { banners()?.childCount == 2 && main.findViewById<View>(R.id.rlBanner).isShown })
+        assertEquals(2, main.findViewById<ViewGroup>(R.id.llNavigation).childCount)
         val grid = main.findViewById<RecyclerView>(R.id.rvGameList)
         fun item(title: Int) = (0 until grid.adapter!!.itemCount).map { grid.findViewHolderForAdapterPosition(it)!!.itemView }
             .single { it.findViewById<TextView>(R.id.tvGameTitle).text.toString() == app.getString(title) }
@@ -207,5 +236,8 @@ class LoginJobsTest {
         }
         assertTrue(Flow.runUntil(10_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
         assertEquals("BB_LiveGame", standIn.received("GetForwardGameUrl").single().str("GameType"))
+        // A tap on a banner opens its news page.
+        banners().getChildAt(1).performClick()
+        assertTrue(Flow.runUntil { main.supportFragmentManager.fragments.any { it is net.ku.ku.activity.sub.fragment.NewsWebFragmentKt && it.requireArguments().getString("url") == "/Mobile/News/Cup" } })
     }
 }
