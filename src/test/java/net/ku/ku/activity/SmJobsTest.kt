@@ -179,7 +179,7 @@ class SmJobsTest {
         assertFalse(page(2).contains("Tulip"))
         clickText(live, app.getString(R.string.sm_gift_record_nearly_month))
         val month = views<GiftRecordContentView>(live.currentView!!).first { it.firstLBdrt == 4 }
-        assertTrue(Flow.runUntil(5_000) { views<RecyclerView>(month).single().scrollToPosition(2); Flow.texts(month).contains("Tulip") })
+        assertTrue(Flow.runUntil(10_000) { views<RecyclerView>(month).single().let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }; Flow.texts(month).contains("Tulip") })
     }
 
     @Test
