@@ -305,7 +305,9 @@ class InfoJobsTest {
     }
 
     @Test
-    fun aProtectedLobbyAsksAMemberWithAWithdrawalPasswordForTheLobbyPassword() {
+    fun aProtectedLobbyAsksAMemberWithAWithdrawalPasswordForTheLobbyPasswordAndThenListsItsGames() {
+        InfoArea.state(standIn).lobbyGames["KY"] = listOf(InfoArea.LobbyGame("ky01", "Dragon Poker", "1"))
+        InfoArea.state(standIn).lobbyPasswords["infoman"] = "lobby77"
         net.ku.ku.standin.MoneyArea.state(standIn).withdrawalPasswords["infoman"] = "246810"
         val main = member()
         main.goNextPage(Game.KY, null)
@@ -318,5 +320,10 @@ class InfoJobsTest {
         Flow.runUntil(1_000) { false }
         assertTrue(verify!!.findViewById<View>(R.id.tvPsdWaring).isShown)
         assertTrue(standIn.received("VerifyLobbyProtectCode").isEmpty())
+        password.setText("lobby77")
+        Flow.runUntil(1_500) { false }
+        verify!!.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { standIn.received("VerifyLobbyProtectCode").size == 1 })
+        assertTrue(shows(main, "Dragon Poker"))
     }
 }
