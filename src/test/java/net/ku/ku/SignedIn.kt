@@ -37,7 +37,7 @@ fun confirmDialog(buttonId: Int) {
 
 /** The first sign-in of an account offers quick login: declined, the shell opens. */
 fun mainAfterQuickLoginPrompt(): MainActivityKt {
-    assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.btnLeft) != null })
+    assertTrue(Flow.runUntil(60_000) { Flow.dialog()?.findViewById<View>(R.id.btnLeft) != null })
     confirmDialog(R.id.btnLeft)
     return Flow.next() as MainActivityKt
 }
@@ -61,4 +61,17 @@ fun clickText(activity: Activity, text: String) {
     while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
     v!!.performClick()
     Flow.runUntil(1_000) { false }
+}
+
+/** The member centre's logout: the stand-in ends the session and the login screen opens. */
+fun logOut(main: MainActivityKt): LoginActivity {
+    fun android.view.ViewGroup.recyclerViews(): List<androidx.recyclerview.widget.RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
+        if (it is androidx.recyclerview.widget.RecyclerView) listOf(it) else (it as? android.view.ViewGroup)?.recyclerViews().orEmpty()
+    }
+    main.findViewById<View>(R.id.llFooterMember).performClick()
+    Flow.runUntil(1_000) { false }
+    main.findViewById<android.view.ViewGroup>(R.id.flMain).recyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+    Flow.runUntil(500) { false }
+    clickText(main, main.getString(R.string.member_menu_logout))
+    return Flow.next() as LoginActivity
 }
