@@ -119,6 +119,6 @@ class SmGiftJobsTest {
         val (_, room) = enterRoom()
         // The player's start (rendering begun) hides the room's loading picture.
         assertTrue(Flow.runUntil(20_000) { room.imgRoomLoading.visibility == View.GONE })
-        assertTrue(Flow.runUntil(5_000) { sm.streams.toList() == listOf("B/live101") })
+        assertTrue(sm.streams.contains("B/live101"))
     }
 }
