@@ -54,6 +54,8 @@ object LoginArea : StandIn.Area {
         val hub = Hub(this)
         /** Accounts that must sign in with their security phone and a solved captcha (SC5007 otherwise). */
         val securityPhone: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        /** The rebate withdrawal switch (off with the bank-card one: the withdrawal entry opens the USDT page). */
+        @Volatile var rewardWithdrawal = true
 
         /** A new message for the member: the count goes up and is pushed to its hub connections. */
         fun newMessage(account: String) {
@@ -113,7 +115,7 @@ object LoginArea : StandIn.Area {
                     "IsFundTransfer_P" to true, "IsFundTransfer_M" to true, "IsBet" to true, "MemberStatus" to 1,
                     "TransferOutStatus" to 1, // member transfer open (the screens read 0 as to be verified, 2 as closed)
                     // Withdrawals: the bank-card, rebate and USDT pages are open (Table1 rows: cash-flow type, 1, 2 = withdrawal).
-                    "AccountBookWithdrawalStatus" to (if (MoneyArea.state(s).accountBookWithdrawal) 1 else 0), "RewardWithdrawalStatus" to 1, "CryptocurrencyWithdrawalStatus" to 1) +
+                    "AccountBookWithdrawalStatus" to (if (MoneyArea.state(s).accountBookWithdrawal) 1 else 0), "RewardWithdrawalStatus" to (if (st.rewardWithdrawal) 1 else 0), "CryptocurrencyWithdrawalStatus" to 1) +
                     DepositArea.statuses(s).let { d -> d + ("Table1" to (d.getValue("Table1") as List<*>) +
                         listOf(4, 11, 10).map { t -> mapOf("CashFlowType" to t, "FunctionType" to 1, "ActionType" to 2, "IsOpen" to 1) }) })
             } ?: gone(s)

@@ -123,7 +123,7 @@ object MoneyArea : StandIn.Area {
                 "WeekCount" to 0, "Weeklimit" to BigDecimal.ZERO, "DateLimit" to BigDecimal.ZERO, "DateCount" to 0, "DateLimitStart" to "", "DateLimitEnd" to "",
                 "MatchAmountList" to if (it == 5) st.rebateAmounts.map { a -> mapOf("MatchAmount" to a) } else emptyList<Any>()) })
         } }
-        s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to false)) } }
+        s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to 0)) } }
         s.api("GetPayeeAccountCardSetting") { s.data(false) }
         s.api("GetBankAccountVerifySetting") { s.data(mapOf("BankAccountAttributionSetting" to false, "BankAccountCheckSetting" to false)) }
         for (name in listOf("CheckSurchargeAndIsOverWithdrawalAmount", "CheckSurchargeAndIsOverWithdrawalCryptoAmount", "CheckSurchargeAndIsOverWithdrawalRCoinAmount")) {
@@ -209,6 +209,8 @@ object MoneyArea : StandIn.Area {
         s.api("GetMemberWithdrawalRCoinLimitSurchargeSetting") { c -> member(s, c) { s.data(cryptoLimits(st)) } }
         s.api("GetCryptoCurrencyWalletSetting") { s.data(listOf(mapOf("ConfigName" to "USDT", "ParamName" to "TRC20", "ParamCName" to "TRC20", "ParamValue" to "1"))) }
         s.api("GetCryptoCurrencyRate") { s.data(mapOf("CryptoCurrencyRate" to st.cryptoRate)) }
+        // The USDT withdrawal page asks for the rate under its own path (R.string.ApiWithdrawalGetCryptoCurrencyRate).
+        s.api("WithdrawalGetCryptoCurrencyRate") { s.data(mapOf("CryptoCurrencyRate" to st.cryptoRate)) }
         s.api("CheckCryptoCurrencyRate") { c ->
             s.data(mapOf("IsMatch" to (amount(c, "CryptoCurrencyRate").compareTo(st.cryptoRate) == 0), "CryptoCurrencyRate" to st.cryptoRate))
         }
