@@ -314,4 +314,58 @@ class MemberJobsTest {
         assertTrue("${shown(main)} ${trades()} ${dialogTexts()}", Flow.runUntil { trades() == 2 })
         assertEquals(2, standIn.received("GetMemberWalletSumLogByCondition").size)
     }
+
+    /** The member's gallery: content://net.ku.ku.test.gallery/<name> is a picture of that name. */
+    class Gallery : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            android.database.MatrixCursor(arrayOf(android.provider.OpenableColumns.DISPLAY_NAME, android.provider.OpenableColumns.SIZE))
+                .apply { addRow(arrayOf<Any?>(uri.lastPathSegment, 100L)) }
+        override fun getType(uri: android.net.Uri) = "image/*"
+        override fun insert(uri: android.net.Uri, v: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun aTradeRecordUploadAcceptsOnlyJpgPngOrJpeg() {
+        val member = standIn.members["member01"]!!
+        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
+        MoneyArea.records(MoneyArea.state(standIn), member) += listOf(
+            MoneyArea.Record("D1", MoneyArea.DEPOSIT, 1, BigDecimal(100), member.balance, now, "member01", "BCA"),
+            MoneyArea.Record("W1", MoneyArea.WITHDRAWAL, 1, BigDecimal(-50), member.balance, now, "member01", "BRI"))
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.main_record))
+        assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vNow) != null })
+        Flow.runUntil(1_500) { false }
+        shown(main)!!.requireView().findViewById<View>(R.id.vNow).performClick()
+        val rows = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvTrade) }
+        val upload = { rows()?.let { rv -> (0 until rv.childCount).firstNotNullOfOrNull { rv.getChildAt(it).findViewById<View>(R.id.tvUploadAccount)?.takeIf { it.isShown } } } }
+        assertTrue(Flow.runUntil { rows()?.adapter?.itemCount == 2 })
+        Flow.runUntil(1_000) { false }
+        val rv = rows()!!
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rv.layout(rv.left, rv.top, rv.left + 1080, rv.top + rv.measuredHeight)
+        assertTrue("${rv.childCount} ${(0 until rv.childCount).map { rv.getChildAt(it).findViewById<View>(R.id.tvUploadAccount)?.visibility }} ${rv.isShown} ${rv.height}", Flow.runUntil(3_000) { upload() != null })
+        assertTrue("${rows()?.adapter?.itemCount} ${standIn.received("GetTransactionRecordUploadSetting").size} ${dialogTexts()} ${standIn.received("GetMemberWalletSumLogByCondition").map { it.body }} ${shown(main)}", Flow.runUntil { upload() != null })
+        org.robolectric.Robolectric.buildContentProvider(Gallery::class.java).create("net.ku.ku.test.gallery")
+        upload()!!.performClick()
+        assertTrue(Flow.runUntil { ShadowDialog.getShownDialogs().any { it is net.ku.ku.dialog.UploadDetailsDialog && it.isShowing } })
+        val dialog = ShadowDialog.getShownDialogs().last { it is net.ku.ku.dialog.UploadDetailsDialog }
+        fun pick(name: String) {
+            Flow.runUntil(1_100) { false }
+            dialog.findViewById<View>(R.id.tvAlbum).performClick()
+            val started = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(started.intent, android.app.Activity.RESULT_OK,
+                android.content.Intent().setData(android.net.Uri.parse("content://net.ku.ku.test.gallery/$name")))
+            Flow.runUntil(500) { false }
+        }
+        val shownTexts = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { Flow.texts(it.window!!.decorView) } }
+        pick("receipt.gif")
+        assertTrue(shownTexts().toString(), shownTexts().contains(app.getString(R.string.dialog_upload_limit)))
+        assertTrue(!dialog.findViewById<View>(R.id.btnSubmit).isEnabled)
+        pick("receipt.png")
+        assertTrue(Flow.runUntil { dialog.findViewById<View>(R.id.btnSubmit).isEnabled })
+    }
 }
