@@ -344,11 +344,11 @@ class MemberJobsTest {
         val upload = { rows()?.let { rv -> (0 until rv.childCount).firstNotNullOfOrNull { rv.getChildAt(it).findViewById<View>(R.id.tvUploadAccount)?.takeIf { it.isShown } } } }
         assertTrue(Flow.runUntil { rows()?.adapter?.itemCount == 2 })
         Flow.runUntil(1_000) { false }
+        // Under Robolectric the list in its scroll view gets no layout pass of its own: lay its rows out.
         val rv = rows()!!
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rv.layout(rv.left, rv.top, rv.left + 1080, rv.top + rv.measuredHeight)
-        assertTrue("${rv.childCount} ${(0 until rv.childCount).map { rv.getChildAt(it).findViewById<View>(R.id.tvUploadAccount)?.visibility }} ${rv.isShown} ${rv.height}", Flow.runUntil(3_000) { upload() != null })
-        assertTrue("${rows()?.adapter?.itemCount} ${standIn.received("GetTransactionRecordUploadSetting").size} ${dialogTexts()} ${standIn.received("GetMemberWalletSumLogByCondition").map { it.body }} ${shown(main)}", Flow.runUntil { upload() != null })
+        assertTrue(Flow.runUntil { upload() != null })
         org.robolectric.Robolectric.buildContentProvider(Gallery::class.java).create("net.ku.ku.test.gallery")
         upload()!!.performClick()
         assertTrue(Flow.runUntil { ShadowDialog.getShownDialogs().any { it is net.ku.ku.dialog.UploadDetailsDialog && it.isShowing } })
