@@ -280,8 +280,10 @@ class MemberJobsTest {
         main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
         main.findViewById<View>(R.id.rlSubmit).performClick()
         val member = standIn.members["member01"]!!
-        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(800)) == 0 })
-        assertEquals(0, LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!!.compareTo(BigDecimal(200)))
+        val sport = { LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!! }
+        // The stand-in lowers the balance, then fills the game wallet: wait for both.
+        assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(800)) == 0 && sport().signum() > 0 })
+        assertEquals(0, sport().compareTo(BigDecimal(200)))
         Flow.runUntil(1_000) { false }
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
         main.findViewById<View>(R.id.rlAllBackToMember).performClick()

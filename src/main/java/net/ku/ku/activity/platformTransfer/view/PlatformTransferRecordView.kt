@@ -101,7 +101,9 @@ class PlatformTransferRecordView(context: Context, val activity: Activity?, val 
         // fields, not startDate and endDate.
         checkDateIsVi(startDate, endDate)
 
-        presenter.getTransactionLogByCondition("", "", currentSearchStartDate, currentSearchEndDate, currentSearchPage)
+        // Posted, so the first page is asked for once the fragment holds this view: an answer
+        // already there when the presenter attaches its callback runs at once and needs it.
+        post { presenter.getTransactionLogByCondition("", "", currentSearchStartDate, currentSearchEndDate, currentSearchPage) }
 
         searchDialog = PlatformRecordSearchDialog(context, object : PlatformRecordSearchDialog.OnSearchDialogClickListener {
             override fun onStartSearch(searchTargetServiceId: String, searchFinalTargetServiceId: String, startDate: String, endDate: String) {
