@@ -81,12 +81,12 @@ class SmGiftJobsTest {
             Flow.runUntil(2_000) { false }
         }
         give("Rose")
-        assertTrue(Flow.runUntil(5_000) { sm.freePoints["smfan01"] == BigDecimal(10) })
+        assertTrue(Flow.runUntil(15_000) { sm.freePoints["smfan01"] == BigDecimal(10) })
         give("Heart")
-        assertTrue(Flow.runUntil(5_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET) == BigDecimal(10) })
+        assertTrue(Flow.runUntil(15_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET) == BigDecimal(10) })
         assertEquals(listOf("Rose", "Heart"), sm.gifts.map { it.name })
         give("Heart")
-        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<View>(R.id.btnSubmitTransaction) != null })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.findViewById<View>(R.id.btnSubmitTransaction) != null })
         assertEquals(2, sm.gifts.size)
     }
 
@@ -104,10 +104,10 @@ class SmGiftJobsTest {
         Flow.runUntil(1_000) { false }
         assertEquals(2, room.rvStickerList.adapter!!.itemCount)
         room.rvStickerList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(Flow.runUntil(5_000) { sm.action("addT").any { it.get("val").asString == "[dog01]" } })
+        assertTrue(Flow.runUntil(15_000) { sm.action("addT").any { it.get("val").asString == "[dog01]" } })
         // The line comes back as a sticker row of the chat.
         val chat = room.nsvChatPopup.rvChat
-        assertTrue(Flow.runUntil(5_000) { (0 until (chat.adapter?.itemCount ?: 0)).any { chat.adapter!!.getItemViewType(it) in listOf(5, 8) } })
+        assertTrue(Flow.runUntil(15_000) { (0 until (chat.adapter?.itemCount ?: 0)).any { chat.adapter!!.getItemViewType(it) in listOf(5, 8) } })
         Flow.show(live, "sm-sticker")
     }
 

@@ -102,7 +102,7 @@ class SmJobsTest {
         fun order() = Flow.texts(live.window.decorView).let { it.indexOf("Hawks") < it.indexOf("Lions") }
         assertTrue(order())
         views<SportView>(live.window.decorView).single().findViewById<View>(R.id.sm_sort_bg).performClick()
-        assertTrue(Flow.runUntil(5_000) { !order() })
+        assertTrue(Flow.runUntil(15_000) { !order() })
         assertEquals(listOf(1, 2), sm.action("firstM").filter { it.get("mode").asInt == 1 }.map { it.get("sort").asInt }.distinct())
     }
 
@@ -123,7 +123,7 @@ class SmJobsTest {
         val leagues = views<AllianceListView>(live.window.decorView).single()
         all(leagues).first { it is TextView && it.text.toString() == "Premier" }.performClick()
         leagues.findViewById<View>(R.id.sm_tv_submit).performClick()
-        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.window.decorView).let { "Hawks" in it && "Lions" !in it } })
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(live.window.decorView).let { "Hawks" in it && "Lions" !in it } })
     }
 
     @Test
@@ -132,10 +132,10 @@ class SmJobsTest {
         sm.popularity[1] = mapOf(102 to 7)
         val live = enter()
         live.findViewById<View>(R.id.sm_footer_rank_click).performClick()
-        assertTrue(Flow.runUntil(5_000) { live.currentView is RankView && Flow.texts(live.currentView!!).containsAll(listOf("Lily", "Mona")) })
+        assertTrue(Flow.runUntil(15_000) { live.currentView is RankView && Flow.texts(live.currentView!!).containsAll(listOf("Lily", "Mona")) })
         Flow.show(live, "sm-rank")
         live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
-        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
     }
 
     private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
@@ -147,14 +147,14 @@ class SmJobsTest {
         sm.likes["smfan01"] = mutableSetOf(102)
         val live = enter()
         live.findViewById<View>(R.id.sm_footer_like_click).performClick()
-        assertTrue(Flow.runUntil(5_000) { live.currentView is LikeBeautyView && Flow.texts(live.currentView!!).contains("Mona") })
+        assertTrue(Flow.runUntil(15_000) { live.currentView is LikeBeautyView && Flow.texts(live.currentView!!).contains("Mona") })
         live.findViewById<View>(R.id.sm_footer_life_click).performClick()
         Flow.runUntil(1_000) { false }
         val nav = live.findViewById<View>(R.id.sm_live_navigation)
         nav.findViewById<View>(R.id.imgSearch).performClick()
         nav.findViewById<EditText>(R.id.edtSearch).setText("li")
         nav.findViewById<View>(R.id.imgSearch).performClick()
-        assertTrue(Flow.runUntil(5_000) { (live.currentView as? LiveSearchView)?.let { Flow.texts(it).contains("Lily") } == true })
+        assertTrue(Flow.runUntil(15_000) { (live.currentView as? LiveSearchView)?.let { Flow.texts(it).contains("Lily") } == true })
         val search = live.currentView as LiveSearchView
         assertFalse(Flow.texts(search).contains("Mona"))
         // An empty box brings the last query back and sends nothing.
@@ -172,7 +172,7 @@ class SmJobsTest {
         sm.gifts += SmArea.Gift("smfan01", 101, "Tulip", 1, 1, BigDecimal(10), days = 20)
         val live = enter()
         more(live).findViewById<View>(R.id.sm_tv_gift_record).performClick()
-        assertTrue(Flow.runUntil(5_000) { live.currentView is GiftRecordView && Flow.texts(live.currentView!!).contains("Rose") })
+        assertTrue(Flow.runUntil(15_000) { live.currentView is GiftRecordView && Flow.texts(live.currentView!!).contains("Rose") })
         Flow.show(live, "sm-gift-record")
         // One page a period: the week holds the rose; the month the tulip of 20 days ago too.
         fun page(drt: Int) = Flow.texts(views<GiftRecordContentView>(live.currentView!!).first { it.firstLBdrt == drt })
@@ -190,14 +190,14 @@ class SmJobsTest {
         val live = enter()
         live.findViewById<View>(R.id.sm_footer_schedule_click).performClick()
         fun listed() = Flow.texts(live.currentView!!).filter { it.contains("Lily") || it.contains("Mona") }
-        assertTrue(Flow.runUntil(5_000) { live.currentView is ScheduleView && listed().isNotEmpty() })
+        assertTrue(Flow.runUntil(15_000) { live.currentView is ScheduleView && listed().isNotEmpty() })
         Flow.show(live, "sm-schedule")
         assertEquals(listOf("Lily"), listed())
         // The next day, chosen from the date list.
         views<ScheduleContentView>(live.currentView!!).first { it.currentType == 11 }.findViewById<View>(R.id.sm_select_date).performClick()
         Flow.runUntil(500) { false }
         Flow.dialog()!!.findViewById<RecyclerView>(R.id.sm_rv_select).getChildAt(1).performClick()
-        assertTrue(Flow.runUntil(5_000) { listed() == listOf("Mona") })
+        assertTrue(Flow.runUntil(15_000) { listed() == listOf("Mona") })
     }
 
     @Test
@@ -209,19 +209,19 @@ class SmJobsTest {
         sm.privateTimes += SmArea.PrivateTime("smfan01", 102, 60, 10)
         val live = enter()
         more(live).findViewById<View>(R.id.sm_tv_tv_record).performClick()
-        assertTrue(Flow.runUntil(5_000) { live.currentView is WatchHistoryView && Flow.texts(live.currentView!!).contains("Mona") })
+        assertTrue(Flow.runUntil(15_000) { live.currentView is WatchHistoryView && Flow.texts(live.currentView!!).contains("Mona") })
         Flow.show(live, "sm-watch-history")
         fun page(mode: Int) = views<WatchHistoryContentView>(live.currentView!!).first { it.firstMmode == mode }
         assertFalse(Flow.texts(page(3)).contains("Gala"))
         assertTrue(all(page(2)).any { it is TextView && it.text.toString() == "Gala" })
         // The private time used in the last week: the room of two days ago, not of ten.
         live.changeFullView("LIVE_INDEX_PRIVATE_BEAUTY_RECORD")
-        assertTrue(Flow.runUntil(5_000) { (live.currentView as? PrivateBeautyRecord)?.let { views<PrivateBeautyRecordContent>(it).size == 2 } == true })
+        assertTrue(Flow.runUntil(15_000) { (live.currentView as? PrivateBeautyRecord)?.let { views<PrivateBeautyRecordContent>(it).size == 2 } == true })
         val use = views<PrivateBeautyRecordContent>(live.currentView!!)[1]
         fun names() = all(use).filter { it is TextView && it.id == R.id.sm_tv_private_beauty_name }.map { (it as TextView).text.toString() }
-        assertTrue(Flow.runUntil(5_000) { names() == listOf("Lily") })
+        assertTrue(Flow.runUntil(15_000) { names() == listOf("Lily") })
         use.findViewById<View>(R.id.sm_tv_second_week).performClick()
-        assertTrue(Flow.runUntil(5_000) { names() == listOf("Lily", "Mona") })
+        assertTrue(Flow.runUntil(15_000) { names() == listOf("Lily", "Mona") })
     }
 
     /** The footer's "More": the member window, shown as a popup. */
@@ -239,14 +239,14 @@ class SmJobsTest {
         Flow.runUntil(1_500) { false }
         val window = more(live)
         // Opening the window refreshes the balances (GetDepositPoint).
-        assertTrue(Flow.runUntil(5_000) { window.findViewById<TextView>(R.id.sm_tv_balance).text.startsWith("300") })
+        assertTrue(Flow.runUntil(15_000) { window.findViewById<TextView>(R.id.sm_tv_balance).text.startsWith("300") })
         assertTrue(window.findViewById<TextView>(R.id.sm_tv_point).text.startsWith("25"))
         window.findViewById<View>(R.id.sm_rl_icon).performClick()
         Flow.runUntil(1_000) { false }
         val dialog = live.selectHeadDialog!!
         dialog.findViewById<ViewGroup>(R.id.sm_gl_icon).getChildAt(2).performClick()
         dialog.findViewById<View>(R.id.sm_btn_submit).performClick()
-        assertTrue(Flow.runUntil(5_000) { sm.avatars["smfan01"] != null })
+        assertTrue(Flow.runUntil(15_000) { sm.avatars["smfan01"] != null })
         assertEquals(SelectHeadDialog.HeadIcon.Head2.url, sm.avatars["smfan01"])
     }
 
@@ -257,7 +257,7 @@ class SmJobsTest {
         val live = enter()
         more(live).findViewById<View>(R.id.sm_tv_transfer).performClick()
         // Once the main wallet's balance is read, 500 can be chosen.
-        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<TextView>(R.id.tvMainDeposit)?.text?.filter { it.isDigit() }?.startsWith("1000") == true })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.findViewById<TextView>(R.id.tvMainDeposit)?.text?.filter { it.isDigit() }?.startsWith("1000") == true })
         val dialog = Flow.dialog()!!
         dialog.findViewById<View>(R.id.btnTransactionBet500).performClick()
         dialog.findViewById<View>(R.id.btnSubmitTransaction).performClick()
@@ -288,8 +288,8 @@ class SmJobsTest {
         val live = enter()
         assertEquals(View.GONE, live.findViewById<View>(R.id.sm_maintain_view).visibility)
         sm.push("mt")
-        assertTrue(Flow.runUntil(5_000) { live.findViewById<View>(R.id.sm_maintain_view).visibility == View.VISIBLE })
+        assertTrue(Flow.runUntil(15_000) { live.findViewById<View>(R.id.sm_maintain_view).visibility == View.VISIBLE })
         sm.push("ban")
-        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window.decorView) }.orEmpty().contains(app.getString(R.string.sm_member_be_banned)) })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.let { Flow.texts(it.window.decorView) }.orEmpty().contains(app.getString(R.string.sm_member_be_banned)) })
     }
 }

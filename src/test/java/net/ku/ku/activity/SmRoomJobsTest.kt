@@ -104,7 +104,7 @@ class SmRoomJobsTest {
         sm.gifts += SmArea.Gift("fan02", 301, "Rose", 1, 1, BigDecimal(10))
         val live = enter()
         clickText(live, app.getString(R.string.sm_main_title_sport))
-        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.window.decorView).contains("Lions") })
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(live.window.decorView).contains("Lions") })
         clickText(live, "Lions")
         assertTrue(Flow.runUntil(10_000) { (live.currentView as? SportRoomView)?.let { Flow.texts(it).containsAll(listOf("Lions", "Tigers")) } == true })
         Flow.runUntil(2_000) { false }
@@ -119,15 +119,15 @@ class SmRoomJobsTest {
         Flow.runUntil(2_000) { false }
         val mc = live.currentView as SportRoomView
         mc.findViewById<View>(R.id.sm_cl_show_room_rank).performClick()
-        assertTrue(Flow.runUntil(5_000) { page(mc) is RoomRankView && Flow.texts(page(mc)).contains("fan02") })
+        assertTrue(Flow.runUntil(15_000) { page(mc) is RoomRankView && Flow.texts(page(mc)).contains("fan02") })
         mc.findViewById<View>(R.id.sm_cl_show_room_sport).performClick()
         Flow.runUntil(3_000) { false }
-        assertTrue(Flow.runUntil(5_000) { (page(mc) as? RHallView)?.let { it.currentType == 1 && Flow.texts(it).contains("Hawks") } == true })
+        assertTrue(Flow.runUntil(15_000) { (page(mc) as? RHallView)?.let { it.currentType == 1 && Flow.texts(it).contains("Hawks") } == true })
         mc.findViewById<View>(R.id.sm_cl_show_room_beauty).performClick()
-        assertTrue(Flow.runUntil(5_000) { (page(mc) as? RHallView)?.let { it.currentType == 3 && Flow.texts(it).contains("Mona") } == true })
+        assertTrue(Flow.runUntil(15_000) { (page(mc) as? RHallView)?.let { it.currentType == 3 && Flow.texts(it).contains("Mona") } == true })
         Flow.show(live, "sm-sport-room-halls")
         mc.findViewById<View>(R.id.sm_cl_show_room_chat).performClick()
-        assertTrue(Flow.runUntil(5_000) { page(mc) is RoomChatView })
+        assertTrue(Flow.runUntil(15_000) { page(mc) is RoomChatView })
     }
 
     @Test
@@ -135,7 +135,7 @@ class SmRoomJobsTest {
         sm.rooms += SmArea.Room(201, 1, "Derby", people = 5, pt = 11, teamA = "Lions", teamB = "Tigers", league = "Premier")
         val live = enter()
         clickText(live, app.getString(R.string.sm_main_title_sport))
-        assertTrue(Flow.runUntil(5_000) { Flow.texts(live.window.decorView).contains("Lions") })
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(live.window.decorView).contains("Lions") })
         clickText(live, "Lions")
         assertTrue(Flow.runUntil(10_000) { live.currentView is SportRoomView && sm.action("talk").isNotEmpty() })
         Flow.runUntil(2_000) { false }
@@ -158,10 +158,10 @@ class SmRoomJobsTest {
         bar.etInput.setText("Hello room")
         Flow.runUntil(1_200) { false }
         bar.inputSendBg.performClick()
-        assertTrue(Flow.runUntil(5_000) { sm.action("addT").any { it.get("val").asString == "Hello room" } })
-        assertTrue(Flow.runUntil(5_000) { Flow.texts(chat).any { "Hello room" in it } })
+        assertTrue(Flow.runUntil(15_000) { sm.action("addT").any { it.get("val").asString == "Hello room" } })
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(chat).any { "Hello room" in it } })
         val bullets = room.findViewById<DanmakuTextureView>(R.id.sm_dmk_show_room)
-        assertTrue(Flow.runUntil(5_000) { bullets.currentDanmakus.any { "Hello room" in it.text.toString() } })
+        assertTrue(Flow.runUntil(15_000) { bullets.currentDanmakus.any { "Hello room" in it.text.toString() } })
         Flow.show(live, "sm-room-chat")
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 object Flow {
+    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
+
     /** Runs the main looper, its clock in step with real time, until [done] holds or [timeoutMs] passes. */
     fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
@@ -39,7 +41,13 @@ object Flow {
         var intent: android.content.Intent? = null
         runUntil(timeoutMs) { app.nextStartedActivity?.also { intent = it } != null }
         val cls = Class.forName(intent?.component?.className ?: return null).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().also { started += it }.get()
+    }
+
+    /** Ends the activities [next] started, last first, as Android ends a closed app's (their sockets and timers stop). */
+    fun closeAll() {
+        started.asReversed().forEach { c -> runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() } }
+        started.clear()
     }
 
     /** The dialog showing now, if any. */

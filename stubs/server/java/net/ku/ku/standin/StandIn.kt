@@ -144,6 +144,7 @@ class StandIn {
     }
 
     fun shutdown() {
+        Flow.closeAll()
         // Each test is a new app process on Android; ComAAR's once-only context would outlive it here.
         net.ku.ku.module.common.ComAAR::class.java.getDeclaredField("appCtx").apply { isAccessible = true }.set(null, null)
         // The app's sockets of a test may still be open; the next test starts a new server anyway.
