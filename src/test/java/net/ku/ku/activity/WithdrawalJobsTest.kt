@@ -200,4 +200,45 @@ class WithdrawalJobsTest {
         assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_add_wallet_success_content)))
         assertTrue(Flow.runUntil(8_000) { page(main) is WithdrawalsFragmentKt && Flow.texts(page(main)!!.requireView()).any { "7890" in it } })
     }
+
+    @Test
+    fun aUsdtWalletIsAddedAndAUsdtWithdrawalLowersTheBalance() {
+        // Bank-card and rebate withdrawals closed: the withdrawal entry opens the USDT page.
+        money.accountBookWithdrawal = false
+        net.ku.ku.standin.LoginArea.state(standIn).rewardWithdrawal = false
+        val main = withdrawals()
+        // No wallet yet: the page says so; an empty row of the wallet list opens the add-wallet form.
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_wallet_is_null)))
+        tap(Flow.dialog()!!.findViewById(R.id.btnConfirm))
+        val usdt = page(main) as net.ku.ku.activity.withdrawals.fragment.UsdtFragment
+        tap(usdt.requireView().findViewById(R.id.llCreditCardAdd))
+        // Under Robolectric the wallet list gets no layout pass of its own: lay its rows out.
+        val rv = usdt.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvBank)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        rv.layout(rv.left, rv.top, rv.left + 1080, rv.top + rv.measuredHeight)
+        tap(checkNotNull(rv.getChildAt(0)) { "no wallet row; items=${rv.adapter?.itemCount}" })
+        assertTrue(Flow.runUntil { (page(main) as? net.ku.ku.activity.withdrawals.fragment.AddWalletFragment)?.isResumed == true })
+        val form = page(main)!!.requireView()
+        form.findViewById<android.widget.RadioGroup>(R.id.rgProtocol).getChildAt(0).performClick()
+        form.findViewById<EditText>(R.id.edtWalletAddress).setText("TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE")
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        tap(form.findViewById(R.id.btnCaptchaSend))
+        assertTrue(Flow.runUntil { AccountArea.state(standIn).codes["0812345602"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null })
+        Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain).text = AccountArea.state(standIn).codes["0812345602"]
+        assertTrue(Flow.runUntil { form.findViewById<View>(R.id.imgCellphoneNumberVerifySuccess).visibility == View.VISIBLE })
+        // The "verified" note closes by itself after 2 s, as a person would wait for it.
+        assertTrue(dialogShows(app.getString(R.string.member_transfer_verify_successful)))
+        assertTrue(Flow.runUntil(8_000) { Flow.dialog() == null })
+        tap(form.findViewById(R.id.btnSubmit))
+        assertTrue(Flow.runUntil { money.cryptoWallets["payout01"].orEmpty().any { it.address.endsWith("KcbLSE") && it.protocol == "TRC20" } })
+        // The success note leads back to the USDT page, which lists the new wallet; a withdrawal to it takes the amount.
+        assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_add_wallet_success_content)))
+        Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
+        assertTrue(Flow.runUntil(8_000) { (page(main) as? net.ku.ku.activity.withdrawals.fragment.UsdtFragment)?.view?.let { v -> Flow.texts(v).any { "KcbLSE" in it } } == true })
+        submit(main, "300", "246810")
+        assertTrue(Flow.runUntil { standIn.received("CreateMemberWithdrawalLogDigiPay").isNotEmpty() })
+        assertTrue(Flow.runUntil { member.balance.compareTo(BigDecimal(700)) == 0 })
+        val shown = main.findViewById<TextView>(R.id.tvAccountBalance)
+        assertTrue("shell shows ${shown.text}", Flow.runUntil(8_000) { shown.text.toString().startsWith("700") })
+    }
 }

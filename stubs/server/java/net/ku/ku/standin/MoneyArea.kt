@@ -121,7 +121,9 @@ object MoneyArea : StandIn.Area {
             s.data(listOf(1, 2, 3, 5).map { mapOf("WithdrawalType" to it, "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh,
                 "DayCount" to 0, "Daylimit" to BigDecimal.ZERO, "DateType" to 1, "IsShowDateLimit" to false,
                 "WeekCount" to 0, "Weeklimit" to BigDecimal.ZERO, "DateLimit" to BigDecimal.ZERO, "DateCount" to 0, "DateLimitStart" to "", "DateLimitEnd" to "",
-                "MatchAmountList" to if (it == 5) st.rebateAmounts.map { a -> mapOf("MatchAmount" to a) } else emptyList<Any>()) })
+                "MatchAmountList" to if (it == 5) st.rebateAmounts.map { a -> mapOf("MatchAmount" to a) } else emptyList<Any>(),
+                // The USDT page (type 3) takes its limits per protocol of the wallet chosen (the protocols GetCryptoCurrencyWalletSetting opens).
+                "USDTProtocolLimitSetting" to if (it == 3) listOf(mapOf("CryptoCurrencyProtocol" to "TRC20", "LowlimitAmount" to st.withdrawalLow, "HighlimitAmount" to st.withdrawalHigh)) else null) })
         } }
         s.api("GetMemberPersonalSetting") { c -> member(s, c) { s.data(mapOf("Daylimit" to BigDecimal.ZERO, "DayCount" to 0, "IsOpen" to 0)) } }
         s.api("GetPayeeAccountCardSetting") { s.data(false) }
