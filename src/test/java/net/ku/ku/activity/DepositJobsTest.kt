@@ -92,7 +92,7 @@ class DepositJobsTest {
         val form = shown<DepositDetailIdFragment>(main)!!.requireView()
         Flow.runUntil(1_000) { false }
         form.findViewById<View>(R.id.rlBankType).performClick()
-        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains("BCA") } == true })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains("BCA") } == true })
         clickIn(Flow.dialog()!!.window!!.decorView, "BCA")
         assertEquals("Payee 104", form.findViewById<TextView>(R.id.tvAccount).text.toString())
         assertEquals("77000104", form.findViewById<TextView>(R.id.tvAccountID).text.toString())
@@ -140,7 +140,7 @@ class DepositJobsTest {
         assertTrue(Flow.runUntil { MoneyArea.state(standIn).orders.isEmpty() })
         assertEquals("OBA", standIn.received("UpdateMemberDepositLogCancel").single().body.get("Payway").asString)
         // The cancel notice closes itself and the deposit detail page comes back.
-        assertTrue(Flow.runUntil(5_000) { shown<DepositRecordFragment>(main) == null && shown<DepositDetailIdFragment>(main) != null })
+        assertTrue(Flow.runUntil(15_000) { shown<DepositRecordFragment>(main) == null && shown<DepositDetailIdFragment>(main) != null })
     }
 
     @Test

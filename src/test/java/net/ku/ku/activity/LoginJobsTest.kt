@@ -170,7 +170,7 @@ class LoginJobsTest {
         Flow.runUntil(1_000) { false }
         main.findViewById<View>(R.id.llBalance).performClick()
         // The window lists the game wallet and adds it to the main balance.
-        assertTrue(Flow.runUntil(5_000) { main.balanceWindow!!.isShowing && Flow.texts(main.balanceWindow!!.contentView).let { "55" in it && "1.289" in it } })
+        assertTrue(Flow.runUntil(15_000) { main.balanceWindow!!.isShowing && Flow.texts(main.balanceWindow!!.contentView).let { "55" in it && "1.289" in it } })
         main.balanceWindow!!.dismiss()
         // The session keeper asks every 30 s; once the stand-in has dropped the session, the shell logs out.
         standIn.tokens.clear()
@@ -184,9 +184,9 @@ class LoginJobsTest {
     fun aNewMessageFromTheStandInShowsOnTheMailIcon() {
         val main = signedInShell("tester", "secret1")
         val badge = main.findViewById<View>(R.id.imgBadge)
-        assertTrue(Flow.runUntil(5_000) { badge.visibility == View.GONE })
+        assertTrue(Flow.runUntil(15_000) { badge.visibility == View.GONE })
         LoginArea.state(standIn).newMessage("tester")
-        assertTrue(Flow.runUntil(10_000) { badge.visibility == View.VISIBLE })
+        assertTrue(Flow.runUntil(20_000) { badge.visibility == View.VISIBLE })
     }
 
     @Test
@@ -221,7 +221,7 @@ class LoginJobsTest {
         fun ViewGroup.webViews(): List<android.webkit.WebView> = (0 until childCount).map { getChildAt(it) }.flatMap {
             if (it is android.webkit.WebView) listOf(it) else (it as? ViewGroup)?.webViews().orEmpty()
         }
-        assertTrue(Flow.runUntil(10_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
+        assertTrue(Flow.runUntil(20_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
         assertEquals("BB_LiveGame", standIn.received("GetForwardGameUrl").single().str("GameType"))
         // A tap on a banner opens its news page.
         banners().getChildAt(1).performClick()

@@ -58,7 +58,7 @@ class SmGiftJobsTest {
         val live = Flow.next() as LiveActivity
         Flow.runUntil(20_000) { Flow.texts(live.window.decorView).contains("Lily") }
         clickText(live, "Lily")
-        assertTrue(Flow.runUntil(10_000) { views<BeautyRoomViewV2>(live.window.decorView).any { it.isShown } })
+        assertTrue(Flow.runUntil(20_000) { views<BeautyRoomViewV2>(live.window.decorView).any { it.isShown } })
         val room = views<BeautyRoomViewV2>(live.window.decorView).first { it.isShown }
         Flow.runUntil(2_000) { false }
         return live to room

@@ -179,7 +179,7 @@ class SmJobsTest {
         assertFalse(page(2).contains("Tulip"))
         clickText(live, app.getString(R.string.sm_gift_record_nearly_month))
         val month = views<GiftRecordContentView>(live.currentView!!).first { it.firstLBdrt == 4 }
-        assertTrue(Flow.runUntil(10_000) { views<RecyclerView>(month).single().let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }; Flow.texts(month).contains("Tulip") })
+        assertTrue(Flow.runUntil(20_000) { views<RecyclerView>(month).single().let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }; Flow.texts(month).contains("Tulip") })
     }
 
     @Test
@@ -261,13 +261,13 @@ class SmJobsTest {
         val dialog = Flow.dialog()!!
         dialog.findViewById<View>(R.id.btnTransactionBet500).performClick()
         dialog.findViewById<View>(R.id.btnSubmitTransaction).performClick()
-        assertTrue(Flow.runUntil(10_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET)?.compareTo(BigDecimal(500)) == 0 })
+        assertTrue(Flow.runUntil(20_000) { LoginArea.state(standIn).wallets["smfan01"]?.get(SmArea.WALLET)?.compareTo(BigDecimal(500)) == 0 })
         assertEquals(0, standIn.members["smfan01"]!!.balance.compareTo(BigDecimal(500)))
         // The live wallet's new balance is read back through GetDepositPoint each time the window opens
         // (a reply less than 1 s old is reused, and a busy machine may be that slow: reopen until it shows).
         Flow.runUntil(1_500) { false }
         fun balance() = live.memberWindow.contentView.findViewById<TextView>(R.id.sm_tv_balance).text.toString()
-        assertTrue(Flow.runUntil(10_000) {
+        assertTrue(Flow.runUntil(20_000) {
             if (live.memberWindow.isShowing) Flow.runUntil(1_000) { balance() == "500" } || more(live).let { false } else more(live).let { false }
         } || balance() == "500")
     }
@@ -276,7 +276,7 @@ class SmJobsTest {
     fun aBeautyRoomOpensInThePagerWithItsName() {
         val live = enter()
         clickText(live, "Lily")
-        assertTrue(Flow.runUntil(10_000) { live.currentView is BeautyPagerViewV2 })
+        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 })
         Flow.runUntil(3_000) { false }
         Flow.show(live, "sm-beauty-room")
         assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)

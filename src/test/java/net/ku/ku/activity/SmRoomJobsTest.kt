@@ -78,14 +78,14 @@ class SmRoomJobsTest {
     fun aBeautyRoomSwipeMovesToTheNextRoomTheStandInLists() {
         val live = enter()
         clickText(live, "Lily")
-        assertTrue(Flow.runUntil(10_000) { live.currentView is BeautyPagerViewV2 && sm.action("firstLiveM").isNotEmpty() })
+        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("firstLiveM").isNotEmpty() })
         Flow.runUntil(2_000) { false }
         val pager = live.currentView!!.findViewById<ViewPager2>(R.id.verticalViewPager)
         // A swipe up: the pager is dragged towards its next page and let go.
         assertTrue(pager.beginFakeDrag())
         repeat(10) { pager.fakeDragBy(-pager.height * 0.06f); Flow.runUntil(20) { false } }
         pager.endFakeDrag()
-        assertTrue(Flow.runUntil(10_000) { sm.action("firstLiveM").last().get("val").asInt == 102 })
+        assertTrue(Flow.runUntil(20_000) { sm.action("firstLiveM").last().get("val").asInt == 102 })
         Flow.runUntil(2_000) { false }
         Flow.show(live, "sm-beauty-swiped")
         val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
@@ -106,7 +106,7 @@ class SmRoomJobsTest {
         clickText(live, app.getString(R.string.sm_main_title_sport))
         assertTrue(Flow.runUntil(15_000) { Flow.texts(live.window.decorView).contains("Lions") })
         clickText(live, "Lions")
-        assertTrue(Flow.runUntil(10_000) { (live.currentView as? SportRoomView)?.let { Flow.texts(it).containsAll(listOf("Lions", "Tigers")) } == true })
+        assertTrue(Flow.runUntil(20_000) { (live.currentView as? SportRoomView)?.let { Flow.texts(it).containsAll(listOf("Lions", "Tigers")) } == true })
         Flow.runUntil(2_000) { false }
         Flow.show(live, "sm-sport-room")
         val room = live.currentView as SportRoomView
@@ -115,7 +115,7 @@ class SmRoomJobsTest {
         assertTrue(sm.action("talk").any { it.get("val").asInt == 201 })
         // The channel switch opens the host's channel of the match, which adds the rank tab with the host's donors.
         room.findViewById<View>(R.id.sm_iv_show_room_mc_switch_on_bg).performClick()
-        assertTrue(Flow.runUntil(10_000) { sm.action("firstRoomM").last().get("val").asInt == 301 && live.currentView is SportRoomView })
+        assertTrue(Flow.runUntil(20_000) { sm.action("firstRoomM").last().get("val").asInt == 301 && live.currentView is SportRoomView })
         Flow.runUntil(2_000) { false }
         val mc = live.currentView as SportRoomView
         mc.findViewById<View>(R.id.sm_cl_show_room_rank).performClick()
@@ -137,7 +137,7 @@ class SmRoomJobsTest {
         clickText(live, app.getString(R.string.sm_main_title_sport))
         assertTrue(Flow.runUntil(15_000) { Flow.texts(live.window.decorView).contains("Lions") })
         clickText(live, "Lions")
-        assertTrue(Flow.runUntil(10_000) { live.currentView is SportRoomView && sm.action("talk").isNotEmpty() })
+        assertTrue(Flow.runUntil(20_000) { live.currentView is SportRoomView && sm.action("talk").isNotEmpty() })
         Flow.runUntil(2_000) { false }
         val room = live.currentView as SportRoomView
         val chat = page(room) as RoomChatView

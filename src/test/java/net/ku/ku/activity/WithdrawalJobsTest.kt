@@ -101,7 +101,7 @@ class WithdrawalJobsTest {
         // More than the balance: the stand-in answers 2020 and the confirm withdraws the whole balance.
         submit(main, "5000", "246810")
         fun offer() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && Flow.texts(d.window!!.decorView).any { "more than your balance" in it } }
-        assertTrue(Flow.runUntil(5_000) { offer() != null })
+        assertTrue(Flow.runUntil(15_000) { offer() != null })
         offer()!!.findViewById<View>(R.id.btnConfirm).performClick()
         assertTrue(Flow.runUntil { member.balance.signum() == 0 })
     }

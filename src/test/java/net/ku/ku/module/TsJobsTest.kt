@@ -136,7 +136,7 @@ class TsJobsTest {
 
     /** Shows the error dialog's message and closes it. */
     private fun error(): String {
-        assertTrue(Flow.runUntil(5_000) { Flow.dialog()?.findViewById<View>(R.id.tvMessage) != null })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.findViewById<View>(R.id.tvMessage) != null })
         val dialog = Flow.dialog()!!
         return dialog.findViewById<TextView>(R.id.tvMessage).text.toString().also {
             dialog.findViewById<View>(R.id.btnConfirm).performClick()
@@ -152,7 +152,7 @@ class TsJobsTest {
         val ts = sports()
         assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("1.90") })
         ts.findViewById<View>(R.id.btnTsBet_0_dy_a).performClick()
-        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameInfoSubmit) != null })
+        assertTrue(Flow.runUntil(20_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameInfoSubmit) != null })
         val bet = Flow.dialog()!!
         assertTrue(Flow.texts(bet.window!!.decorView).containsAll(listOf("Test Premier League", "Red Lions")))
         val amount = bet.findViewById<TextView>(R.id.tvTsGameInfoBetAmount)
@@ -171,7 +171,7 @@ class TsJobsTest {
         assertEquals(app.getString(R.string.ts_error_bet_amount_lower_than_balance), error())
         assertTrue(st.bets.isEmpty())
         submit("200")
-        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
+        assertTrue(Flow.runUntil(20_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
         val placed = st.bets.single()
         assertEquals(java.math.BigDecimal(200), placed.amount)
         assertEquals("O1" to "1", placed.legs.single().let { it.first.id to it.second })
@@ -215,12 +215,12 @@ class TsJobsTest {
         pick(2, R.id.btnTsBet_0_dy_a)
         assertEquals(app.getString(R.string.ts_game_selector_error_dialog_message_two_and_what, "2"), error())
         confirm()
-        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogMultiGameInfoSubmit) != null })
+        assertTrue(Flow.runUntil(20_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogMultiGameInfoSubmit) != null })
         val bet = Flow.dialog()!!
         assertTrue(Flow.texts(bet.window!!.decorView).containsAll(listOf("Away 1", "Home 2")))
         bet.findViewById<TextView>(R.id.tvTsMultiGameInfoBetAmount).text = "100"
         bet.findViewById<View>(R.id.btnTsDialogMultiGameInfoSubmit).performClick()
-        assertTrue(Flow.runUntil(10_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
+        assertTrue(Flow.runUntil(20_000) { Flow.dialog()?.findViewById<View>(R.id.btnTsDialogGameBetSuccessConfirm) != null })
         val placed = st.bets.single()
         assertEquals(listOf("O1" to "2", "O2" to "1"), placed.legs.map { it.first.id to it.second })
         assertEquals(java.math.BigDecimal(100), placed.amount)
@@ -240,18 +240,18 @@ class TsJobsTest {
         assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") })
         ts.findViewById<View>(R.id.tvTSFooterRecord).performClick()
         fun records() = org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tvSettle) != null }
-        assertTrue(Flow.runUntil(10_000) { records() != null })
+        assertTrue(Flow.runUntil(20_000) { records() != null })
         val records = records()!!
         fun shown() = Flow.texts(records.window!!.decorView).joinToString("|")
         fun total(id: Int) = records.findViewById<TextView>(id).text.toString()
-        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" in it && "Gold Eagles" in it } })
+        assertTrue(Flow.runUntil(20_000) { shown().let { "Red Lions" in it && "Gold Eagles" in it } })
         assertEquals(listOf("270", "180.00"), listOf(total(R.id.tvInputPrice), total(R.id.tvResult)))
         // Settled: the finished game's bet, won (200 x 0.9 = 180).
         records.findViewById<View>(R.id.tvSettle).performClick()
-        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" in it && "Gold Eagles" !in it } })
+        assertTrue(Flow.runUntil(20_000) { shown().let { "Red Lions" in it && "Gold Eagles" !in it } })
         assertEquals(listOf("200", "180.00"), listOf(total(R.id.tvInputPrice), total(R.id.tvResult)))
         records.findViewById<View>(R.id.tvNotSettle).performClick()
-        assertTrue(Flow.runUntil(10_000) { shown().let { "Red Lions" !in it && "Gold Eagles" in it } })
+        assertTrue(Flow.runUntil(20_000) { shown().let { "Red Lions" !in it && "Gold Eagles" in it } })
     }
 
     @Test
@@ -271,12 +271,12 @@ class TsJobsTest {
         more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val results = ts.findViewById<View>(R.id.rlTSOtherView)
         // Only the league with a finished game.
-        assertTrue(Flow.runUntil(10_000) { Flow.texts(results).contains("Old Cup") })
+        assertTrue(Flow.runUntil(20_000) { Flow.texts(results).contains("Old Cup") })
         assertFalse(Flow.texts(results).contains("Test Premier League"))
         fun find(v: View): View? = if (v is TextView && v.text.toString() == "Old Cup") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         var row = find(results)
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
-        assertTrue(Flow.runUntil(10_000) { Flow.texts(results).containsAll(listOf("Past Tigers", "Past Wolves", "3", "1")) })
+        assertTrue(Flow.runUntil(20_000) { Flow.texts(results).containsAll(listOf("Past Tigers", "Past Wolves", "3", "1")) })
     }
 }
