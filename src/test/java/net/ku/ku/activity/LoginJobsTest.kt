@@ -168,6 +168,8 @@ class LoginJobsTest {
         assertTrue(main.supportFragmentManager.fragments.any { it is MemberFragment && it.isVisible })
         main.onBackPressed()
         Flow.runUntil(1_000) { false }
+        // The window opens once the sign-in's wallet list has come (an earlier tap only asks again).
+        assertTrue(Flow.runUntil(15_000) { net.ku.ku.activity.main.KuCache.getInstance().platformTransferGamesStatusList.isNotEmpty() })
         main.findViewById<View>(R.id.llBalance).performClick()
         // The window lists the game wallet and adds it to the main balance.
         assertTrue(Flow.runUntil(15_000) { main.balanceWindow!!.isShowing && Flow.texts(main.balanceWindow!!.contentView).let { "55" in it && "1.289" in it } })
