@@ -148,7 +148,9 @@ class InfoJobsTest {
         val scroll = main.findViewById<androidx.core.widget.NestedScrollView>(R.id.scrollView)
         scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
         assertTrue(Flow.runUntil { rv.adapter!!.itemCount == 21 })
-        // Select the newest and delete it after the confirmation.
+        // Select the newest and delete it after the confirmation, once the app's one-second cache
+        // of the pages has lapsed (the reload would show the cached list again).
+        Flow.runUntil(1_500) { false }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgCheckBox).performClick()
         main.findViewById<View>(R.id.btnDelete).performClick()
         confirmDialog(R.id.btnConfirm)
