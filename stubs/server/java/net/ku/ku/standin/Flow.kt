@@ -27,10 +27,14 @@ object Flow {
     /** Runs the main looper, its clock in step with real time, until [done] holds or [timeoutMs] passes. */
     fun runUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
+        var clock = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             if (done()) return true
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            // The looper's clock moves by the real time that passed, however slow the machine is.
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock))
+            clock = now
         }
         return done()
     }
