@@ -213,7 +213,7 @@ class SmJobsTest {
         Flow.show(live, "sm-watch-history")
         fun page(mode: Int) = views<WatchHistoryContentView>(live.currentView!!).first { it.firstMmode == mode }
         assertFalse(Flow.texts(page(3)).contains("Gala"))
-        assertTrue(all(page(2)).any { it is TextView && it.text.toString() == "Gala" })
+        assertTrue(Flow.runUntil(15_000) { all(page(2)).any { it is TextView && it.text.toString() == "Gala" } })
         // The private time used in the last week: the room of two days ago, not of ten.
         live.changeFullView("LIVE_INDEX_PRIVATE_BEAUTY_RECORD")
         assertTrue(Flow.runUntil(15_000) { (live.currentView as? PrivateBeautyRecord)?.let { views<PrivateBeautyRecordContent>(it).size == 2 } == true })
