@@ -147,6 +147,10 @@ class StandIn {
         Flow.closeAll()
         // Each test is a new app process on Android; ComAAR's once-only context would outlive it here.
         net.ku.ku.module.common.ComAAR::class.java.getDeclaredField("appCtx").apply { isAccessible = true }.set(null, null)
+        // So would KuCache, whose balance LiveData posts no more once the test's end has dropped a pending
+        // post, and KuDialogHelper's last dialog, which, left showing and blocking, holds the next test's messages.
+        net.ku.ku.activity.main.KuCache::class.java.getDeclaredField("kuCache").apply { isAccessible = true }.set(null, null)
+        net.ku.ku.util.KuDialogHelper::class.java.getDeclaredField("lastShowMessage").apply { isAccessible = true }.set(null, null)
         // The app's sockets of a test may still be open; the next test starts a new server anyway.
         runCatching { server.shutdown() }
     }
