@@ -5,6 +5,7 @@ import net.ku.ku.module.ts.Cache.TSCache
 import net.ku.ku.module.ts.TSMainActivity
 import net.ku.ku.module.ts.service.TSRs
 import net.ku.ku.R
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -108,6 +109,8 @@ class TsJobsTest {
     fun theLeagueFilterNarrowsTheListAndSelectingNoneSelectsAll() {
         TsArea.state(standIn).leagues += TsArea.League("A1", "Alpha League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
         TsArea.state(standIn).leagues += TsArea.League("B1", "Beta League", listOf(TsArea.Game("G2", "Green Bears", "Gold Eagles")))
+        // C to L: more leagues than the window's 10 rows (a league's sort letter is its name's first).
+        ('C'..'L').forEach { TsArea.state(standIn).leagues += TsArea.League("${it}1", "$it League", listOf(TsArea.Game("G$it", "$it Home", "$it Away"))) }
         val ts = sports()
         fun shown() = Flow.texts(ts.window.decorView)
         assertTrue(Flow.runUntil(40_000) { shown().containsAll(listOf("Red Lions", "Green Bears")) })
@@ -132,6 +135,20 @@ class TsJobsTest {
         // Nothing ticked: every league again.
         filter()
         assertTrue(shown().containsAll(listOf("Red Lions", "Green Bears")))
+        // The A-Z side bar shows in A-Z order only; touching a letter brings its first league to the list's top.
+        ts.findViewById<View>(R.id.tvTSFooterAlliance).performClick()
+        Flow.runUntil(500) { false }
+        val window = Flow.dialog()!!
+        val bar = window.findViewById<View>(R.id.barView)
+        val rows = window.findViewById<RecyclerView>(R.id.tsRvLeague)
+        assertEquals(View.GONE, bar.visibility)
+        window.findViewById<View>(R.id.tsTvAlphabetically).performClick()
+        Flow.runUntil(500) { false }
+        assertEquals(View.VISIBLE, bar.visibility)
+        // Twelve letters, A to L: D's cell.
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, bar.height * 3.5f / 12, 0))
+        Flow.runUntil(500) { false }
+        assertEquals("D League", rows.getChildAt(0).findViewById<TextView>(R.id.tsTvText).text.toString())
     }
 
     /** Shows the error dialog's message and closes it. */
