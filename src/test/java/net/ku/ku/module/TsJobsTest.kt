@@ -145,10 +145,10 @@ class TsJobsTest {
         window.findViewById<View>(R.id.tsTvAlphabetically).performClick()
         Flow.runUntil(500) { false }
         assertEquals(View.VISIBLE, bar.visibility)
-        // Twelve letters, A to L: D's cell.
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, bar.height * 3.5f / 12, 0))
+        // Twelve letters, A to L: B's cell.
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, bar.height * 1.5f / 12, 0))
         Flow.runUntil(500) { false }
-        assertEquals("D League", rows.getChildAt(0).findViewById<TextView>(R.id.tsTvText).text.toString())
+        assertEquals("Beta League", rows.getChildAt(0).findViewById<TextView>(R.id.tsTvText).text.toString())
     }
 
     /** Shows the error dialog's message and closes it. */
