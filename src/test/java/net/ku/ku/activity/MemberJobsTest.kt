@@ -163,6 +163,9 @@ class MemberJobsTest {
         MemberArea.state(standIn).nickNames["member02"] = "Two"
         MoneyArea.state(standIn).transferVerify = 2
         val main = memberCentre()
+        // The transfer row is the sixth: below the 56dp footer it lies past the test's short screen.
+        main.findViewById<RecyclerView>(R.id.rvMember).scrollToPosition(5)
+        Flow.runUntil(500) { false }
         clickText(main, app.getString(R.string.member_menu_member_transfer))
         assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
         val page = shown(main)!!.requireView()
