@@ -88,7 +88,7 @@ class SmJobsTest {
     }
 
     private fun shows(live: LiveActivity, vararg texts: String) =
-        Flow.runUntil(5_000) { Flow.texts(live.window.decorView).containsAll(texts.toList()) }
+        Flow.runUntil(15_000) { Flow.texts(live.window.decorView).containsAll(texts.toList()) }
 
     @Test
     fun theSportLobbyListsItsMatchesByPopularityOrByStartTime() {

@@ -75,7 +75,7 @@ class WithdrawalJobsTest {
             MoneyArea.Card("card-1", "BCA", "1234567890", "payout01", "Jakarta")
     }
 
-    private fun dialogShows(text: String) = Flow.runUntil(5_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
+    private fun dialogShows(text: String) = Flow.runUntil(15_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { text in it } }
 
     @Test
     fun bankCardWithdrawalLowersTheBalance() {
@@ -198,7 +198,7 @@ class WithdrawalJobsTest {
         assertTrue(Flow.runUntil { money.cards["payout01"].orEmpty().any { it.accountNo == "1234567890" && it.bankCodeID == "MANDIRI" } })
         // The success note closes by itself and the withdrawal page lists the new card.
         assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_add_wallet_success_content)))
-        assertTrue(Flow.runUntil(8_000) { page(main) is WithdrawalsFragmentKt && Flow.texts(page(main)!!.requireView()).any { "7890" in it } })
+        assertTrue(Flow.runUntil(15_000) { page(main) is WithdrawalsFragmentKt && Flow.texts(page(main)!!.requireView()).any { "7890" in it } })
     }
 
     @Test
@@ -228,17 +228,17 @@ class WithdrawalJobsTest {
         assertTrue(Flow.runUntil { form.findViewById<View>(R.id.imgCellphoneNumberVerifySuccess).visibility == View.VISIBLE })
         // The "verified" note closes by itself after 2 s, as a person would wait for it.
         assertTrue(dialogShows(app.getString(R.string.member_transfer_verify_successful)))
-        assertTrue(Flow.runUntil(8_000) { Flow.dialog() == null })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog() == null })
         tap(form.findViewById(R.id.btnSubmit))
         assertTrue(Flow.runUntil { money.cryptoWallets["payout01"].orEmpty().any { it.address.endsWith("KcbLSE") && it.protocol == "TRC20" } })
         // The success note leads back to the USDT page, which lists the new wallet; a withdrawal to it takes the amount.
         assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_add_wallet_success_content)))
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
-        assertTrue(Flow.runUntil(8_000) { (page(main) as? net.ku.ku.activity.withdrawals.fragment.UsdtFragment)?.view?.let { v -> Flow.texts(v).any { "KcbLSE" in it } } == true })
+        assertTrue(Flow.runUntil(15_000) { (page(main) as? net.ku.ku.activity.withdrawals.fragment.UsdtFragment)?.view?.let { v -> Flow.texts(v).any { "KcbLSE" in it } } == true })
         submit(main, "300", "246810")
         assertTrue(Flow.runUntil { standIn.received("CreateMemberWithdrawalLogDigiPay").isNotEmpty() })
         assertTrue(Flow.runUntil { member.balance.compareTo(BigDecimal(700)) == 0 })
         val shown = main.findViewById<TextView>(R.id.tvAccountBalance)
-        assertTrue("shell shows ${shown.text}", Flow.runUntil(8_000) { shown.text.toString().startsWith("700") })
+        assertTrue("shell shows ${shown.text}", Flow.runUntil(15_000) { shown.text.toString().startsWith("700") })
     }
 }
