@@ -50,6 +50,14 @@ fun signedInShell(account: String, password: String): MainActivityKt {
     return main
 }
 
+/**
+ * Whether the web container loaded the game at [path] of the stand-in [base]: through the member site's
+ * redirect with the token, or straight once the start's member-site speed test has been reported failed
+ * (its 10 s watchdog does so on the start page).
+ */
+fun opensGame(base: String, path: String, loaded: String?) = loaded == base + path || loaded.orEmpty().startsWith("$base/Mobile/Redirect?") &&
+    String(java.util.Base64.getMimeDecoder().decode(loaded!!.substringAfter("&qs=").substringBefore("&"))) == "GameRedirect=" + java.net.URLEncoder.encode(base + path, "utf-8")
+
 /** Clicks the clickable view that holds [text]. */
 fun clickText(activity: Activity, text: String) {
     fun find(v: View): View? = when {

@@ -299,12 +299,7 @@ class InfoJobsTest {
         Flow.runUntil(1_000) { false }
         lobby.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val game = Flow.next() as NewWebViewActivity
-        // The game's URL, through the member site's redirect with the token, or straight once the start's
-        // member-site speed test has been reported failed (its 10 s watchdog does so on the start page).
-        val url = standIn.url + "/lobby/mg01"
-        fun opens(loaded: String?) = loaded == url || loaded.orEmpty().startsWith(standIn.url + "/Mobile/Redirect?") &&
-            String(java.util.Base64.getMimeDecoder().decode(loaded!!.substringAfter("&qs=").substringBefore("&"))) == "GameRedirect=" + java.net.URLEncoder.encode(url, "utf-8")
-        assertTrue(Flow.runUntil { opens(web(game.window.decorView)?.let { shadowOf(it).lastLoadedUrl }) })
+        assertTrue(Flow.runUntil { net.ku.ku.opensGame(standIn.url, "/lobby/mg01", web(game.window.decorView)?.let { shadowOf(it).lastLoadedUrl }) })
         game.finish()
         // A protected lobby (KY) first needs a withdrawal password: a member without one is sent to set it.
         main.goNextPage(Game.KY, null)

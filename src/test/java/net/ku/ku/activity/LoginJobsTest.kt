@@ -223,7 +223,7 @@ class LoginJobsTest {
         fun ViewGroup.webViews(): List<android.webkit.WebView> = (0 until childCount).map { getChildAt(it) }.flatMap {
             if (it is android.webkit.WebView) listOf(it) else (it as? ViewGroup)?.webViews().orEmpty()
         }
-        assertTrue(Flow.runUntil(20_000) { (web.window.decorView as ViewGroup).webViews().any { shadowOf(it).lastLoadedUrl == standIn.url + "/game/BB_LiveGame" } })
+        assertTrue(Flow.runUntil(20_000) { (web.window.decorView as ViewGroup).webViews().any { net.ku.ku.opensGame(standIn.url, "/game/BB_LiveGame", shadowOf(it).lastLoadedUrl) } })
         assertEquals("BB_LiveGame", standIn.received("GetForwardGameUrl").single().str("GameType"))
         // A tap on a banner opens its news page.
         banners().getChildAt(1).performClick()

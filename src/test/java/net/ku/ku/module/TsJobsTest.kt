@@ -53,7 +53,10 @@ class TsJobsTest {
         standIn.addMember("player2", "abc12345")
         signedInShell("player2", "abc12345")
         TSCache.newInstance().Build()
-        return Robolectric.buildActivity(TSMainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(TSMainActivity::class.java).setup().get().also {
+            // The odds can show before LoginApp's token is stored; the TS calls send it (under load the bet was refused without it).
+            Flow.runUntil(40_000) { !net.ku.ku.util.MxSharedPreferences.getSpString(app, app.getString(R.string.ts_key_verify)).isNullOrEmpty() }
+        }
     }
 
     @Test
