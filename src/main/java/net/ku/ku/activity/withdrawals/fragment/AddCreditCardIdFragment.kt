@@ -558,30 +558,6 @@ class AddCreditCardIdFragment : BaseFragment() {
         }
     }
 
-    /**
-     * 遮蔽顯示
-     */
-    private fun setCellPhoneMask(cellphone: String): String {
-        return try {
-            val string: String
-            // Numbers of 7 characters or fewer are shown unmasked. Longer numbers keep the first 3
-            // and last 4 characters; for example, "13812345678" becomes "138****5678".
-            if (cellphone.length <= 7) {
-                string = cellphone
-            } else {
-                val bf = StringBuilder()
-                bf.append(cellphone.substring(0, 3))
-                bf.append("*".repeat(cellphone.length - 7))
-                bf.append(cellphone.substring(cellphone.length - 4))
-                string = bf.toString()
-            }
-            string
-        } catch (e: Throwable) {
-            Constant.LOGGER.error("error", e)
-            ""
-        }
-    }
-
     private fun showCaptchaSend(showCaptchaSend: Boolean) {
         setBtnCaptchaSendEnable(true)
         if (showCaptchaSend) {
@@ -1243,6 +1219,30 @@ class AddCreditCardIdFragment : BaseFragment() {
 
     companion object {
         const val TITLE = "title"
+
+        /**
+         * 遮蔽顯示
+         */
+        fun setCellPhoneMask(cellphone: String): String {
+            return try {
+                val string: String
+                // Numbers of 7 characters or fewer are shown unmasked. Longer numbers keep the first 3
+                // and last 4 characters; for example, "13812345678" becomes "138****5678".
+                if (cellphone.length <= 7) {
+                    string = cellphone
+                } else {
+                    val bf = StringBuilder()
+                    bf.append(cellphone.substring(0, 3))
+                    bf.append("*".repeat(cellphone.length - 7))
+                    bf.append(cellphone.substring(cellphone.length - 4))
+                    string = bf.toString()
+                }
+                string
+            } catch (e: Throwable) {
+                Constant.LOGGER.error("error", e)
+                ""
+            }
+        }
 
         @JvmStatic
         fun newInstance(title: Int? = null): AddCreditCardIdFragment {
