@@ -6,8 +6,7 @@ import android.util.AttributeSet
 import android.webkit.WebView
 
 /**
- * The module's WebView (radar chart): JavaScript on, with a named bridge object added through
- * addJsInterface.
+ * The module's WebView (radar chart): JavaScript and DOM storage on.
  */
 @SuppressLint("SetJavaScriptEnabled")
 class SMWebView @JvmOverloads constructor(
@@ -19,10 +18,5 @@ class SMWebView @JvmOverloads constructor(
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-    }
-
-    @SuppressLint("JavascriptInterface")
-    fun addJsInterface(obj: Any, name: String) {
-        addJavascriptInterface(obj, name)
     }
 }
