@@ -361,7 +361,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
     override fun onGetIP() {
         try {
             val map = HashMap<String, Any>(mAction.ipMap)
-            val statisticsMap = MxOkHttp.statisticsInterceptor.statisticAndClear
+            val statisticsMap = MxOkHttp.statisticsInterceptor.getStatisticAndClear()
             map.putAll(statisticsMap)
             // The timestamp comes out of the statistics map and is removed before serialization,
             // so it is not sent with the request. It stays with the queued Statistics entry so the

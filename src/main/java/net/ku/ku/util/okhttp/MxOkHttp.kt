@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLException
 import net.ku.ku.module.common.jobScheduler.JobManager
 import net.ku.ku.value.Constant
+import net.ku.sm.util.okhttp.StatisticsInterceptor
 import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
