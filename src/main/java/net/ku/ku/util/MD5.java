@@ -3,9 +3,9 @@ package net.ku.ku.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import net.ku.ku.module.common.crypto.KeyStoreHelper;
 import net.ku.ku.value.Constant;
 
 /**
@@ -44,13 +44,7 @@ public class MD5 {
     }
 
     public static String calculateMD5OrNull(String content) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(content.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            Constant.LOGGER.error("calculateMD5 error.", e);
-            return null;
-        }
+        return KeyStoreHelper.toMD5(content);
     }
 
     private static String toHex(byte[] bytes) {
