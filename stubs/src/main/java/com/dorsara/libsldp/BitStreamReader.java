@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in for the stream player library's missing core (not served): reads a byte
- * array bit by bit, most significant bit first, with Exp-Golomb codes.
+ * Part of the plain stand-in for the stream player library's missing core (not served; decoding
+ * needs a device): the bit reader of the codec headers. Nothing is decoded here, so every read
+ * fails with the exception its callers handle.
  */
 package com.dorsara.libsldp;
 
@@ -12,13 +13,9 @@ class BitStreamReader {
         }
     }
 
-    private final byte[] data;
-    private final int sizeBits;
-    private int bitPos;
+    private static final String NONE = "no codec headers are read here";
 
     BitStreamReader(byte[] data, int size) {
-        this.data = data;
-        this.sizeBits = size * 8;
     }
 
     static int toUnsigned(byte b) {
@@ -26,37 +23,26 @@ class BitStreamReader {
     }
 
     int read_1_bit() throws BitStreamReaderException {
-        if (bitPos >= sizeBits) throw new BitStreamReaderException("end of data");
-        int bit = (data[bitPos >> 3] >> (7 - (bitPos & 7))) & 1;
-        bitPos++;
-        return bit;
+        throw new BitStreamReaderException(NONE);
     }
 
     int read_uv(int bits) throws BitStreamReaderException {
-        int value = 0;
-        for (int i = 0; i < bits; i++) value = (value << 1) | read_1_bit();
-        return value;
+        throw new BitStreamReaderException(NONE);
     }
 
     int read_u8() throws BitStreamReaderException {
-        return read_uv(8);
+        throw new BitStreamReaderException(NONE);
     }
 
     int read_u32be() throws BitStreamReaderException {
-        return read_uv(32);
+        throw new BitStreamReaderException(NONE);
     }
 
-    /** Unsigned Exp-Golomb code. */
     int read_ue() throws BitStreamReaderException {
-        int zeros = 0;
-        while (read_1_bit() == 0) {
-            if (++zeros > 31) throw new BitStreamReaderException("bad Exp-Golomb code");
-        }
-        return (1 << zeros) - 1 + read_uv(zeros);
+        throw new BitStreamReaderException(NONE);
     }
 
     void skip(int bits) throws BitStreamReaderException {
-        if (bitPos + bits > sizeBits) throw new BitStreamReaderException("end of data");
-        bitPos += bits;
+        throw new BitStreamReaderException(NONE);
     }
 }

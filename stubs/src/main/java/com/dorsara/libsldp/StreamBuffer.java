@@ -1,31 +1,23 @@
 /*
- * Part of the stand-in for the stream player library's missing core (not served; decoding needs a
- * device): the frames of one audio or video rendition, written by a connection and read by the
- * renderers. The first frame of a playing buffer tells the stream listener that it is ready.
+ * Part of the plain stand-in for the stream player library's missing core (not served; decoding
+ * needs a device): one audio or video rendition of a connection, as the player and renderers name
+ * it. No frames arrive here (no connection gets through), so none are kept.
  */
 package com.dorsara.libsldp;
-
-import java.util.ArrayList;
-import java.util.List;
 
 class StreamBuffer {
 
     enum STATE { INITIAL, PLAY, STOP }
 
     private final SldpPlayer.StreamType type;
-    private final List<BufferItem> items = new ArrayList<>();
     private final Metrics metrics = new Metrics(this);
     private int connectionId;
     private int streamId;
     private String stream;
     private SldpPlayer.Size size = new SldpPlayer.Size(0, 0);
     private int bandwidth;
-    private String mimeType;
-    private int timescale = 1000;
     private CodecData codecData;
     private volatile STATE state = STATE.INITIAL;
-    private long nextMessageIndex;
-    private boolean readySignalled;
 
     private StreamBuffer(SldpPlayer.StreamType type) {
         this.type = type;
@@ -57,131 +49,23 @@ class StreamBuffer {
     SldpPlayer.Size getSize() { return size; }
     void setSize(SldpPlayer.Size size) { this.size = size; }
     int getBandwidth() { return bandwidth; }
-    void setBandwidth(int bandwidth) { this.bandwidth = bandwidth; }
-    void setTimescale(int timescale) { this.timescale = timescale; }
+    void setTimescale(int timescale) { }
     STATE getState() { return state; }
     void setState(STATE state) { this.state = state; }
     Metrics metrics() { return metrics; }
     CodecData getCodecData() { return codecData; }
-
-    String getMimeType() {
-        return codecData != null ? codecData.getMimeType() : mimeType;
-    }
-
-    void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
-    void setCodecData(CodecData codecData) {
-        this.codecData = codecData;
-        if (type == SldpPlayer.StreamType.VIDEO && codecData != null && codecData.getWidth() > 0) {
-            size = new SldpPlayer.Size(codecData.getWidth(), codecData.getHeight());
-        }
-    }
-
-    /** The codec configuration (avcC, hvcC or AudioSpecificConfig) of the stream. */
-    void setExtradata(String mimeType, byte[] extradata) {
-        this.mimeType = mimeType;
-        setCodecData(CodecData.parseSeqHeader(mimeType, extradata));
-    }
-
-    void writeAvcFrame(long timestamp, int compositionTime, byte[] data, boolean keyFrame) {
-        write(timestamp, compositionTime, data, keyFrame);
-    }
-
-    void writeAacFrame(long timestamp, int compositionTime, byte[] data) {
-        write(timestamp, compositionTime, data, true);
-    }
-
-    void writeMp3Frame(long timestamp, int compositionTime, byte[] data) {
-        write(timestamp, compositionTime, data, true);
-    }
-
-    void writeOpusFrame(long timestamp, int compositionTime, byte[] data) {
-        write(timestamp, compositionTime, data, true);
-    }
-
-    private void write(long timestamp, int compositionTime, byte[] data, boolean keyFrame) {
-        if (state == STATE.STOP) return;
-        long dtsUs = timestamp * 1_000_000L / timescale;
-        long ptsUs = (timestamp + compositionTime) * 1_000_000L / timescale;
-        BufferItem item;
-        boolean ready;
-        synchronized (items) {
-            item = new BufferItem(nextMessageIndex++, Timestamp.ofUs(ptsUs, dtsUs), data, keyFrame);
-            items.add(item);
-            ready = !readySignalled && state == STATE.PLAY;
-            if (ready) readySignalled = true;
-        }
-        metrics.onProduced(item);
-        if (ready) {
-            StreamListener listener = ConnectionManager.INSTANCE.getStreamListener(connectionId);
-            if (listener != null) listener.onBufferReady(this);
-        }
-    }
-
-    /** The first buffered item whose index is messageIndex or later; null when none has come yet. */
-    BufferItem getItem(long messageIndex) {
-        synchronized (items) {
-            for (BufferItem item : items) {
-                if (item.getMessageIndex() >= messageIndex) return item;
-            }
-        }
-        return null;
-    }
-
-    /** The item at a position among those still buffered. */
-    BufferItem getItem(int position) {
-        synchronized (items) {
-            return position < items.size() ? items.get(position) : null;
-        }
-    }
-
-    /** A consumed item and those before it are dropped. */
-    void onConsumed(BufferItem item) {
-        synchronized (items) {
-            while (!items.isEmpty() && items.get(0).getMessageIndex() < item.getMessageIndex()) items.remove(0);
-        }
-        metrics.onConsumed(item);
-    }
-
-    Timestamp startTs() {
-        synchronized (items) {
-            return items.isEmpty() ? new Timestamp(0) : items.get(0).ts();
-        }
-    }
-
-    Timestamp endTs() {
-        synchronized (items) {
-            return items.isEmpty() ? new Timestamp(0) : items.get(items.size() - 1).ts();
-        }
-    }
-
-    /** Seconds from the given play time to the first buffered frame. */
-    double getDeviationForPlayTime(long playTimeUs) {
-        return (startTs().ptsUs() - playTimeUs) / 1_000_000.0;
-    }
-
-    /** The buffer ran dry: the stream listener is told. */
-    void signalStarvation() {
-        StreamListener listener = ConnectionManager.INSTANCE.getStreamListener(connectionId);
-        if (listener != null) listener.onStarvation(this);
-    }
-
-    /** Stops the buffer; the stream listener learns it is released. */
-    void cancel() {
-        if (state == STATE.STOP) return;
-        state = STATE.STOP;
-        synchronized (items) {
-            items.clear();
-            readySignalled = false;
-        }
-        StreamListener listener = ConnectionManager.INSTANCE.getStreamListener(connectionId);
-        if (listener != null) listener.onBufferRelease(this);
-    }
-
-    /** Playing again after a cancel. */
-    void restart() {
-        state = STATE.PLAY;
-    }
+    void setCodecData(CodecData codecData) { this.codecData = codecData; }
+    String getMimeType() { return codecData != null ? codecData.getMimeType() : null; }
+    void setExtradata(String mimeType, byte[] extradata) { }
+    void writeAvcFrame(long timestamp, int compositionTime, byte[] data, boolean keyFrame) { }
+    void writeAacFrame(long timestamp, int compositionTime, byte[] data) { }
+    void writeMp3Frame(long timestamp, int compositionTime, byte[] data) { }
+    void writeOpusFrame(long timestamp, int compositionTime, byte[] data) { }
+    BufferItem getItem(long messageIndex) { return null; }
+    void onConsumed(BufferItem item) { }
+    Timestamp startTs() { return new Timestamp(); }
+    Timestamp endTs() { return new Timestamp(); }
+    double getDeviationForPlayTime(long playTimeUs) { return 0; }
+    void signalStarvation() { }
+    void cancel() { state = STATE.STOP; }
 }
