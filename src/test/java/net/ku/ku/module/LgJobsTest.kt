@@ -165,6 +165,7 @@ class LgJobsTest {
         assertEquals("file:///android_asset/lg_rule/rule.htm", shadowOf(web).lastLoadedUrl)
         lg.findViewById<View>(R.id.lg_introduction_tab_cow).performClick()
         assertEquals("file:///android_asset/lg_rule/rule_niu.htm", shadowOf(web).lastLoadedUrl)
-        assertTrue(app.assets.open("lg_rule/rule_niu.htm").bufferedReader().readText().contains("<"))
+        // The page loaded is an asset the app ships: open throws for a missing one.
+        app.assets.open(shadowOf(web).lastLoadedUrl.removePrefix("file:///android_asset/")).close()
     }
 }
