@@ -71,8 +71,15 @@ fun clickText(activity: Activity, text: String) {
     Flow.runUntil(1_000) { false }
 }
 
-/** The member centre's logout: the stand-in ends the session and the login screen opens. */
+/** The member centre's logout, confirmed: the stand-in ends the session and the login screen opens. */
 fun logOut(main: MainActivityKt): LoginActivity {
+    tapLogout(main)
+    confirmDialog(R.id.btnRight)
+    return Flow.next() as LoginActivity
+}
+
+/** A tap on the member centre's logout entry: it asks for confirmation. */
+fun tapLogout(main: MainActivityKt) {
     fun android.view.ViewGroup.recyclerViews(): List<androidx.recyclerview.widget.RecyclerView> = (0 until childCount).map { getChildAt(it) }.flatMap {
         if (it is androidx.recyclerview.widget.RecyclerView) listOf(it) else (it as? android.view.ViewGroup)?.recyclerViews().orEmpty()
     }
@@ -81,5 +88,4 @@ fun logOut(main: MainActivityKt): LoginActivity {
     main.findViewById<android.view.ViewGroup>(R.id.flMain).recyclerViews().forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
     Flow.runUntil(500) { false }
     clickText(main, main.getString(R.string.member_menu_logout))
-    return Flow.next() as LoginActivity
 }

@@ -20,6 +20,7 @@ import net.ku.ku.signIn
 import net.ku.ku.signedInShell
 import net.ku.ku.clickText
 import net.ku.ku.logOut
+import net.ku.ku.tapLogout
 import net.ku.ku.util.AutoLoginLockHelper
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.util.patternlock.QuickLoginLockHelper
@@ -134,8 +135,15 @@ class LoginJobsTest {
     }
 
     @Test
-    fun theMenusLogoutEndsTheSessionAndReturnsToTheLoginScreen() {
-        logOut(signedInShell("tester", "secret1"))
+    fun theMenusLogoutAsksFirstACancelKeepsTheSessionAndTheConfirmEndsItAndReturnsToTheLoginScreen() {
+        val main = signedInShell("tester", "secret1")
+        tapLogout(main)
+        assertTrue(Flow.texts(Flow.dialog()!!.window!!.decorView).contains(app.getString(R.string.main_logout_confirm)))
+        net.ku.ku.confirmDialog(R.id.btnLeft)
+        Flow.runUntil(1_000) { false }
+        assertTrue(standIn.received("MemberSignOut").isEmpty() && standIn.tokens.isNotEmpty())
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        logOut(main)
         assertEquals(1, standIn.received("MemberSignOut").size)
         assertTrue(standIn.tokens.isEmpty())
     }

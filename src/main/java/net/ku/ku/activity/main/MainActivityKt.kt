@@ -119,6 +119,7 @@ import net.ku.ku.data.bean.DepositWebAccountData
 import net.ku.ku.data.bean.TransferItem
 import net.ku.ku.data.newrs.request.GameSiteReq
 import net.ku.ku.data.newrs.response.DynamicSwitchResp
+import net.ku.ku.dialog.CommonCancelAndOkDialog
 import net.ku.ku.dialog.NewMemberDialog
 import net.ku.ku.dialog.NewsDialog
 import net.ku.ku.dialog.SecurityLoginDialog
@@ -205,6 +206,7 @@ class MainActivityKt :
     private var securityLoginDialog: SecurityLoginDialog? = null //帳號安全登入提示(會員資料的強制修改密碼的提示窗)
 
     private var setProtectDialog: SimpleMessageDialog? = null
+    private var alertDialog: CommonCancelAndOkDialog? = null //登出確認
     private var sliderCaptchaVerifyDialog: SliderCaptchaVerifyDialog? = null
     private var sliderMemberSignInReq: MemberSignInReq? = null
 
@@ -458,6 +460,7 @@ class MainActivityKt :
 
         initNewMemberDialog()
         initSetProtectDialog()
+        initAlertDialog()
         initSliderCaptchaDialog()
         initSecurityLoginDialog()
 
@@ -562,6 +565,18 @@ class MainActivityKt :
             false
         )
         setProtectDialog?.setCanceledOnTouchOutside(false)
+    }
+
+    private fun initAlertDialog() {
+        alertDialog = CommonCancelAndOkDialog(this, object : CommonCancelAndOkDialog.OnDialogListener {
+            override fun onNegative() {
+            }
+
+            override fun onPositive() {
+                memberSignOutWithLoading(this@MainActivityKt)
+            }
+        })
+        alertDialog?.setContentText(R.string.main_logout_confirm)
     }
 
     private fun initSliderCaptchaDialog() {
@@ -2671,9 +2686,9 @@ class MainActivityKt :
             // 登出
             "KU_INDEX_LOGOUT" -> {
                 KuNetworkUtil.getInstance().run(this@MainActivityKt) {
-                    // The sign-out and the balance request run only through
+                    // The confirmation and the balance request run only through
                     // KuNetworkUtil.run; logout opens no fragment here.
-                    memberSignOutWithLoading(this@MainActivityKt)
+                    alertDialog?.show()
                     mainActivityPresenter.getMemberBalanceInfo()
                 }
             }

@@ -70,11 +70,6 @@ class MemberFragmentInitAdapterClosure1x1 internal constructor(private val conte
                 memberFragment.presenter.getCompetenceAppConfig(pos)
             }
 
-            "KU_INDEX_LOGOUT" -> KuNetworkUtil.getInstance().run(context) {
-                KuDialogHelper.showLoadingDialog()
-                memberFragment.presenter.memberSignOut()
-            }
-
             else -> with(memberFragment) { mListener.changeFragment(item.noStr) }
         }
     }
