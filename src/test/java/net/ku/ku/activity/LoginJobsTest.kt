@@ -149,7 +149,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun aFourDigitCodeSetForTheAccountIsOfferedAfterLogoutAndSignsIn() {
+    fun aFourDigitCodeSetForTheAccountIsOfferedAfterLogoutLocksAfterFiveWrongCodesAndSignsInAfterTheNextStart() {
         val main = signedInShell("tester", "secret1")
         // Set as the member centre's quick-login page sets it, with the login kept by the sign-in.
         val password = AutoLoginLockHelper(app).getDecryptInfo(app, "tester").pwd
@@ -160,9 +160,21 @@ class LoginJobsTest {
         val login = logOut(main)
         Flow.runUntil(1_000) { false }
         assertTrue(login.findViewById<View>(R.id.llSimpleLogin).isShown)
-        val keys = login.findViewById<RecyclerView>(R.id.rvSimpleKey)
-        listOf(1, 3, 5, 7).forEach { keys.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
-        Flow.runUntil(1_000) { false }
+        fun enter(login: LoginActivity, keys: List<Int>) {
+            keys.forEach { login.findViewById<RecyclerView>(R.id.rvSimpleKey).findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+            Flow.runUntil(1_000) { false }
+        }
+        val locked = app.getString(R.string.ku_login_quickLogin_pwd_error)
+        repeat(5) { enter(login, listOf(0, 0, 0, 0)); Flow.dialog()!!.dismiss() }
+        // Locked: the password form shows and the code, chosen again, is refused until the next start.
+        assertTrue(login.findViewById<View>(R.id.llAccountLogin).isShown)
+        clickText(login, app.getString(R.string.login_kind_easy_password))
+        assertTrue(Flow.texts(Flow.dialog()!!.window!!.decorView).contains(locked))
+        assertTrue(login.findViewById<View>(R.id.llAccountLogin).isShown)
+        Flow.dialog()!!.dismiss()
+        val restarted = loginScreen()
+        assertTrue(restarted.findViewById<View>(R.id.llSimpleLogin).isShown)
+        enter(restarted, listOf(1, 3, 5, 7))
         assertTrue(Flow.next() is MainActivityKt)
         assertEquals(2, standIn.received("MemberSignIn").size)
     }

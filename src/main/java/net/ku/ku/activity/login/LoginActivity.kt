@@ -194,12 +194,17 @@ class LoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Logi
         loginFragment = LoginFragment.newInstance()
     }
 
-    private fun initMainPopupWindow() {
+    override fun mainMenus(): List<Menu> {
         val menus = ArrayList<Menu>()
         menus.add(Menu("KU_INDEX_GIFT", R.drawable.svg_ic_icon_menu_news, getString(R.string.main_news)))
         menus.add(Menu("KU_INDEX_ABOUT", R.drawable.svg_ic_icon_menu_about, getString(R.string.main_about)))
         menus.add(Menu("KU_INDEX_HELP", R.drawable.svg_ic_icon_menu_help, getString(R.string.main_help)))
         menus.add(Menu("KU_INDEX_SERVICE", R.drawable.svg_ic_icon_menu_service, getString(R.string.main_footer_service)))
+        return menus
+    }
+
+    private fun initMainPopupWindow() {
+        val menus = mainMenus()
 
         val popContentView = View.inflate(this, R.layout.window_main_menu, null)
         mainPopupWindow = PopupWindow(this)

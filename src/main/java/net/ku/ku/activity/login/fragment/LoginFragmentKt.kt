@@ -62,6 +62,8 @@ class LoginFragmentKt : BaseFragment() {
         fun changeFragment(index: String)
         fun registerSwipeRefresh()
         fun unRegisterSwipeRefresh()
+        /** The menu's entries, as the activity's menu lists them. */
+        fun mainMenus(): List<Menu>
     }
 
     private var mListener: OnFragmentInteractionListener? = null
@@ -168,16 +170,22 @@ class LoginFragmentKt : BaseFragment() {
     }
 
     private fun hasQuickLogin(type: String): Boolean {
-        if (lastAccount.isEmpty()) return false
+        if (lastAccount.isEmpty() || isLocked(type)) return false
         val account = lastAccount.lowercase()
         return quickLoginLockHelper.haveLockProfileByAcc(account, type) && quickLoginLockHelper.haveLoginInfo(AppApplication.applicationContext, account, type)
     }
 
     /**
      * Shows one sign-in kind; any value that is not a quick login or the security login shows
-     * the account and password form.
+     * the account and password form. A locked quick login is refused.
      */
     fun onLoginSelectionSelect(selection: Int) {
+        val lockType = when (selection) {
+            SignMode.PATTERN_LOCK -> QuickLoginLockHelper.Type.PATTERNLOCK
+            SignMode.EASY_PASSWORD -> QuickLoginLockHelper.Type.SIMPLELOCK
+            else -> null
+        }
+        if (lockType != null && refuseLocked(lockType)) return
         signMode = when (selection) {
             SignMode.PATTERN_LOCK, SignMode.EASY_PASSWORD, SignMode.SECURITY_PHONE -> selection
             else -> SignMode.TYPE_LOGIN
@@ -247,8 +255,8 @@ class LoginFragmentKt : BaseFragment() {
 
     /**
      * A wrong lock counts down the tries left (kept per account); at none left the quick login
-     * is locked (its error time is kept) and the account form is shown. A successful sign-in
-     * clears both.
+     * is locked (its error time is kept, the account listed for the next start to clear) and the
+     * account form is shown. A successful sign-in clears both.
      */
     private fun onWrongLock(countKey: String, errorTimeKey: Key) {
         val prefs = MxSharedPreferences.wrapper(AppApplication.applicationContext, lastAccount.lowercase())
@@ -258,9 +266,26 @@ class LoginFragmentKt : BaseFragment() {
             showSimpleMessageDialog(getString(R.string.login_lock_error, left))
         } else {
             prefs.editor.remove(countKey).putLong(errorTimeKey.toString(), System.currentTimeMillis()).apply()
+            val banned = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.QuickLogin_Banned_List.toString())
+            MxSharedPreferences.putSpString(AppApplication.applicationContext, Key.QuickLogin_Banned_List.toString(), if (banned.isEmpty()) lastAccount.lowercase() else "$banned,${lastAccount.lowercase()}")
             showSimpleMessageDialog(getString(R.string.ku_login_quickLogin_pwd_error))
             onLoginSelectionSelect(SignMode.TYPE_LOGIN)
         }
+    }
+
+    /** A quick login is locked while its error time is kept: until a password sign-in or the next start. */
+    private fun isLocked(type: String): Boolean {
+        val errorTimeKey = if (type == QuickLoginLockHelper.Type.PATTERNLOCK) Key.QuickLogin_PatternLock_ErrorTime else Key.QuickLogin_SimpleLock_ErrorTime
+        return MxSharedPreferences.wrapper(AppApplication.applicationContext, lastAccount.lowercase()).sharedPreferences.contains(errorTimeKey.toString())
+    }
+
+    /** A locked quick login shows the lock message and the account form in its place. */
+    private fun refuseLocked(type: String): Boolean {
+        if (!isLocked(type)) return false
+        showSimpleMessageDialog(getString(R.string.ku_login_quickLogin_pwd_error))
+        onLoginSelectionSelect(SignMode.TYPE_LOGIN)
+        (rvLoginSelection?.adapter as? MenuSelectionAdapter)?.apply { setSelectedPos(0); notifyDataSetChanged() }
+        return true
     }
 
     private fun initPatternLock() {
@@ -272,6 +297,7 @@ class LoginFragmentKt : BaseFragment() {
             override fun onComplete(pattern: List<PatternLockView.Dot>?) {
                 // Hashed as the member centre stores it: the dot ids joined by "-".
                 val patternSha1 = KeyStoreHelper.toSha1(pattern?.joinToString("-") { it.id.toString() } ?: "")
+                if (refuseLocked(QuickLoginLockHelper.Type.PATTERNLOCK)) return
                 if (quickLoginLockHelper.isLockPatternCorrect(lastAccount.lowercase(), QuickLoginLockHelper.Type.PATTERNLOCK, patternSha1)) {
                     signInWithQuickLogin(QuickLoginLockHelper.Type.PATTERNLOCK, SignMode.PATTERN_LOCK)
                 } else {
@@ -298,6 +324,7 @@ class LoginFragmentKt : BaseFragment() {
                 val code = simplePassword.toString()
                 simplePassword.clear()
                 tvSimplePassword?.text = ""
+                if (refuseLocked(QuickLoginLockHelper.Type.SIMPLELOCK)) return@EasyPasswordAdapter
                 // Hashed as the member centre stores it.
                 if (quickLoginLockHelper.isLockPatternCorrect(lastAccount.lowercase(), QuickLoginLockHelper.Type.SIMPLELOCK, KeyStoreHelper.toSha1(code))) {
                     signInWithQuickLogin(QuickLoginLockHelper.Type.SIMPLELOCK, SignMode.EASY_PASSWORD)
@@ -358,12 +385,7 @@ class LoginFragmentKt : BaseFragment() {
     }
 
     private fun initMenu(rvLoginMenu: RecyclerView) {
-        val menus = listOf(
-            Menu("KU_INDEX_GIFT", R.drawable.svg_ic_icon_menu_news, getString(R.string.main_news)),
-            Menu("KU_INDEX_ABOUT", R.drawable.svg_ic_icon_menu_about, getString(R.string.main_about)),
-            Menu("KU_INDEX_HELP", R.drawable.svg_ic_icon_menu_help, getString(R.string.main_help)),
-            Menu("KU_INDEX_SERVICE", R.drawable.svg_ic_icon_menu_service, getString(R.string.main_footer_service))
-        )
+        val menus = mListener?.mainMenus().orEmpty()
         rvLoginMenu.layoutManager = LinearLayoutManager(context)
         rvLoginMenu.adapter = MenuAdapter(menus, object : MenuAdapter.OnItemClickListener {
             override fun onItemClick(item: Menu?) {
