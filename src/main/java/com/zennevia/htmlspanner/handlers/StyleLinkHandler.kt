@@ -31,9 +31,10 @@ class StyleLinkHandler (style: Style,private val listener : OnClickListener?= nu
             }
         }
 
-        // The click callback receives href, which may be null when the tag has no href.
-        spanStack?.pushSpan (URLColorSpan(href, useColor)
-            { listener?.onLinkClick(href) },start, end
+        // The listener receives href, which may be null when the tag has no href; without a
+        // listener the link opens its URL as a URLSpan does.
+        spanStack?.pushSpan (URLColorSpan(href, useColor,
+            listener?.let { Runnable { it.onLinkClick(href) } }),start, end
         )
 
         // Runs after the link span is pushed so the base styled handling also applies.

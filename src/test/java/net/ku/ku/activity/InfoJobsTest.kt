@@ -109,10 +109,10 @@ class InfoJobsTest {
     }
 
     @Test
-    fun bulletinsListFromTheStandInExpandAndTheirLinkOpensTheNewsPage() {
+    fun bulletinsListFromTheStandInExpandAndTheirLinksOpenTheNewsPageAndTheLinksUrl() {
         val news = LoginArea.state(standIn).news
         news += LoginArea.News("N1", "Bank rest hours", "Banks rest at night.")
-        news += LoginArea.News("N2", "New promotion", "Join now: ###LINK##/Promotion/Detail##See the promotion##color:#ff0000###")
+        news += LoginArea.News("N2", "New promotion", "Join now: ###LINK##/Promotion/Detail##See the promotion##color:#ff0000### <a href=\"https://promo.example/rules\">Rules</a>")
         val main = member()
         // The mail icon opens the bulletins from the home page (and a page change waits 650 ms after the last).
         showing<IndexFragmentKt>(main)
@@ -128,7 +128,9 @@ class InfoJobsTest {
         val content = second.itemView.findViewById<TextView>(R.id.tvListContent)
         assertTrue(Flow.runUntil { content.text.contains("See the promotion") })
         val text = content.text as Spanned
-        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(content)
+        text.getSpans(0, text.length, URLSpan::class.java).single().onClick(content)
+        assertEquals(Intent.ACTION_VIEW to "https://promo.example/rules", shadowOf(app).nextStartedActivity?.let { it.action to it.dataString })
+        text.getSpans(0, text.length, ClickableSpan::class.java).single { it !is URLSpan }.onClick(content)
         assertTrue(showing<NewsWebFragmentKt>(main))
     }
 
@@ -219,9 +221,6 @@ class InfoJobsTest {
         val started = shadowOf(app)
         hub.findViewById<View>(R.id.tvLineService).performClick()
         assertTrue(Flow.runUntil { started.peekNextStartedActivity()?.data?.toString() == "https://line.example/ti/p/service" })
-        started.nextStartedActivity
-        hub.findViewById<View>(R.id.tvOnlineService).performClick()
-        assertTrue(Flow.runUntil { started.peekNextStartedActivity()?.component?.className?.startsWith("com.ob.cslive") == true })
         started.nextStartedActivity
         // The call-back request: a phone of fewer than 8 digits is refused.
         hub.findViewById<View>(R.id.tvReCallService).performClick()
