@@ -5,7 +5,7 @@ package net.ku.ku.value;
  */
 public enum LocationName {
     StartActivity, LoginActivity, MainActivity, BaseActivity, IndexFragment, MemberRegisterActivity,
-    ForgetPasswordFragment, ForceVerifyIDFragment, BindBankCardFragment, AddCreditCardFragment,
+    ForgetPasswordFragment, AdditionalPhoneVerificationFragment, ForceVerifyIDFragment, BindBankCardFragment, AddCreditCardFragment,
     DepositAlipayExclusiveBindFragment, MemberTransferFragment, TransferVerifyFragment,
     KURsActivityDemo, KURsFragmentDemo;
 

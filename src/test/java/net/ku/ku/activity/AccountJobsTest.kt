@@ -205,14 +205,19 @@ class AccountJobsTest {
     }
 
     @Test
-    fun aPhoneIsAddedAndVerifiedThenTheForcedIdCheckRefusesAWrongNumber() {
+    fun aPhoneIsAddedAndVerifiedAnotherMembersIsRefusedThenTheForcedIdCheckRefusesAWrongNumber() {
         standIn.addMember("nophone1", "Login77x")
+        standIn.addMember("phone2", "Login88x", cellPhone = "0833333333")
         // Its supplementary registration is done and asks for the ID.
         AccountArea.state(standIn).accountNames["nophone1"] = "BUDI SANTOSO"
         AccountArea.state(standIn).additionalStatus["nophone1"] = 4
         val main = signedInShell("nophone1", "Login77x")
         main.changeFragment("KU_INDEX_MODIFY_PSD")
         Flow.runUntil(1_000) { false }
+        main.findViewById<EditText>(R.id.tvPhoneNumber).setText("0833333333")
+        main.findViewById<View>(R.id.btnSendCaptcha).performClick()
+        waitFor { main.findViewById<TextView>(R.id.tvPhoneError).text.toString() == app.getString(R.string.register_phone_registered) }
+        Flow.runUntil(1_100) { false }
         main.findViewById<EditText>(R.id.tvPhoneNumber).setText("0844444444")
         main.findViewById<View>(R.id.btnSendCaptcha).performClick()
         enterSentCode("0844444444")

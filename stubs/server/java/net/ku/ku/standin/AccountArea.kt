@@ -70,7 +70,7 @@ object AccountArea : StandIn.Area {
             }
         }
         s.api("CheckCellPhoneIsExist") { call ->
-            if (phoneOwner(s, call.str("CellPhone")) != null) s.error("1002", "This phone number is already registered")
+            if (phoneOwner(s, call.str("CellPhone")) != null) s.error("1309", "This phone number is already registered")
             else s.data(mapOf("Message" to ""))
         }
         s.api("VerifyCaptchaRegister") { call ->

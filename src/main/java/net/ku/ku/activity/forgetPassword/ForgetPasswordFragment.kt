@@ -2,8 +2,6 @@ package net.ku.ku.activity.forgetPassword
 
 import android.app.Dialog
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.text.Html
@@ -26,6 +24,7 @@ import net.ku.ku.base.BaseFragment
 import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.service.newrs.KURs
+import net.ku.ku.util.CaptchaReplyHandler
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuRegexUtil
@@ -34,14 +33,13 @@ import net.ku.ku.value.LocationName
 import net.ku.ku.value.QuestionTypeID
 import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
-import java.lang.ref.WeakReference
 
 /**
  * Forgot password (the non-Id twin of ForgetPasswordIdFragment): the account, the password to reset
  * and the phone on file; the captcha goes out over KURs (SMS or voice, or a customer-service call
  * when sending is closed) and, once verified, UpdatePasswordFragment sets the new password.
  */
-class ForgetPasswordFragment : BaseFragment() {
+class ForgetPasswordFragment : BaseFragment(), CaptchaReplyHandler.Sender {
 
     companion object {
         private const val FORGET_TYPE = "forgetTypes"
@@ -65,7 +63,7 @@ class ForgetPasswordFragment : BaseFragment() {
     private var smsReceiver: SMSReceiver? = null
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
-    private var lastSN = -1
+    override var lastSN = -1
     private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private var isConnectCustomerService = false
     private var from: String? = null
@@ -163,7 +161,7 @@ class ForgetPasswordFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mMessenger = Messenger(IncomingHandler(this))
+        mMessenger = Messenger(CaptchaReplyHandler(this))
         mKURs = KURs.getInstance(AppApplication.applicationContext)
         mKURs?.registerClient(mMessenger, LocationName.ForgetPasswordFragment)
         presenter.getVerifyMode(0)
@@ -245,10 +243,7 @@ class ForgetPasswordFragment : BaseFragment() {
         mKURs?.sendToServiceMessage(Message.obtain(null, 200, req))
     }
 
-    private fun yourCaptcha(resp: YourCaptchaResp) {
-        KuDialogHelper.dismissLoadingDialog()
-        if (resp.sendSN == null || resp.sendSN != lastSN) return
-        lastSN = -1
+    override fun yourCaptcha(resp: YourCaptchaResp) {
         if (resp.code == 200) {
             phoneVerificationDialog?.showAndCountDown(verifyMode)
         } else {
@@ -312,21 +307,5 @@ class ForgetPasswordFragment : BaseFragment() {
         btnSubmit?.isEnabled = false
     }
 
-    private class IncomingHandler(fragment: ForgetPasswordFragment) : Handler(Looper.getMainLooper()) {
-        private val weakReference = WeakReference(fragment)
-
-        override fun handleMessage(msg: Message) {
-            val fragment = weakReference.get()
-            when (msg.what) {
-                304 -> if (msg.arg1 == -1) {
-                    fragment?.lastSN = -1
-                    fragment?.setRowsEnable(true)
-                    KuDialogHelper.showAndBlock(DialogMessage(fragment, R.string.sms_sending_fail))
-                } else {
-                    fragment?.yourCaptcha(msg.obj as YourCaptchaResp)
-                }
-                else -> super.handleMessage(msg)
-            }
-        }
-    }
+    override fun captchaSendFail() = setRowsEnable(true)
 }

@@ -2,8 +2,6 @@ package net.ku.ku.activity.memberRegister.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.text.Html
@@ -41,6 +39,7 @@ import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.dialog.SliderCaptchaVerifyDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.service.newrs.KURs
+import net.ku.ku.util.CaptchaReplyHandler
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuRegexUtil
@@ -51,7 +50,6 @@ import net.ku.ku.value.Key
 import net.ku.ku.value.LocationName
 import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
-import java.lang.ref.WeakReference
 
 /**
  * New member registration: account (checked against the server, with suggestions when taken),
@@ -59,7 +57,7 @@ import java.lang.ref.WeakReference
  * sending is closed), and the terms. A slider captcha is asked when the server says the IP is over
  * its limit. A registered member is signed in and goes to the main screen.
  */
-class NewMemberRegisterFragment : BaseFragment() {
+class NewMemberRegisterFragment : BaseFragment(), CaptchaReplyHandler.Sender {
 
     companion object {
         private const val SLIDER_NONE = 0
@@ -79,7 +77,7 @@ class NewMemberRegisterFragment : BaseFragment() {
     private var smsReceiver: SMSReceiver? = null
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
-    private var lastSN = -1
+    override var lastSN = -1
     private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private var isConnectCustomerService = false
     private var isCaptchaVerified = false
@@ -179,7 +177,7 @@ class NewMemberRegisterFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mMessenger = Messenger(IncomingHandler(this))
+        mMessenger = Messenger(CaptchaReplyHandler(this))
         mKURs = KURs.getInstance(AppApplication.applicationContext)
         mKURs?.registerClient(mMessenger, LocationName.MemberRegisterActivity)
         presenter.getVerifyMode(0, verifyModeReq())
@@ -353,10 +351,7 @@ class NewMemberRegisterFragment : BaseFragment() {
         mKURs?.sendToServiceMessage(Message.obtain(null, 200, req))
     }
 
-    private fun yourCaptcha(resp: YourCaptchaResp) {
-        KuDialogHelper.dismissLoadingDialog()
-        if (resp.sendSN == null || resp.sendSN != lastSN) return
-        lastSN = -1
+    override fun yourCaptcha(resp: YourCaptchaResp) {
         if (resp.code == 200) {
             val times = sendCaptchaTimesMap.computeIfAbsent(phone, NewMemberRegisterFragmentSendCaptchaTimesMapClosure) + 1
             sendCaptchaTimesMap[phone] = times
@@ -499,22 +494,8 @@ class NewMemberRegisterFragment : BaseFragment() {
         (activity as? MemberRegisterContract.View)?.onBackLoginActivity(msg, saveStatusTime)
     }
 
-    private class IncomingHandler(fragment: NewMemberRegisterFragment) : Handler(Looper.getMainLooper()) {
-        private val weakReference = WeakReference(fragment)
-
-        override fun handleMessage(msg: Message) {
-            val fragment = weakReference.get()
-            when (msg.what) {
-                304 -> if (msg.arg1 == -1) {
-                    fragment?.lastSN = -1
-                    fragment?.edtPhone?.isEnabled = true
-                    fragment?.onFailAndResetBtnCaptcha()
-                    KuDialogHelper.showAndBlock(DialogMessage(fragment, R.string.sms_sending_fail))
-                } else {
-                    fragment?.yourCaptcha(msg.obj as YourCaptchaResp)
-                }
-                else -> super.handleMessage(msg)
-            }
-        }
+    override fun captchaSendFail() {
+        edtPhone?.isEnabled = true
+        onFailAndResetBtnCaptcha()
     }
 }

@@ -3,6 +3,8 @@ package net.ku.ku.activity.registeredAdditionally.fragment
 import android.content.Context
 import android.os.Bundle
 import android.os.Message
+import android.os.Messenger
+import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,12 +22,15 @@ import net.ku.ku.data.api.request.VerifyCaptchaReq
 import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.GetRegisterMemberAdditionallyStatusResp
 import net.ku.ku.data.newrs.request.CaptchaReq
+import net.ku.ku.data.newrs.response.YourCaptchaResp
 import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.service.newrs.KURs
+import net.ku.ku.util.CaptchaReplyHandler
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuRegexUtil
+import net.ku.ku.value.LocationName
 import net.ku.ku.value.QuestionTypeID
 import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
@@ -35,7 +40,7 @@ import net.ku.ku.value.VerifyUsage
  * is sent (SMS or voice, or customer service calls back when sending is closed) and entered in the
  * verification dialog; then the phone is marked verified and the logged-in info refreshed.
  */
-class AdditionalPhoneVerificationFragment : BaseFragment() {
+class AdditionalPhoneVerificationFragment : BaseFragment(), CaptchaReplyHandler.Sender {
 
     interface OnFragmentInteractionListener {
         fun getLoggedInInfo()
@@ -55,6 +60,8 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
     internal var tvPhoneNumber: EditText? = null
     private var tvPhoneError: TextView? = null
     private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
+    private val mMessenger = Messenger(CaptchaReplyHandler(this))
+    override var lastSN = -1
     internal val phoneNumber: String
         get() = tvPhoneNumber?.text?.toString()?.trim() ?: ""
 
@@ -84,6 +91,7 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
                 verifyCaptcha(captcha)
             }
         })
+        KURs.getInstance(AppApplication.applicationContext).registerClient(mMessenger, LocationName.AdditionalPhoneVerificationFragment)
         presenter.getRegisterMemberAdditionallyStatus()
         return view
     }
@@ -95,6 +103,7 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        KURs.getInstance(AppApplication.applicationContext).unregisterClient(mMessenger, LocationName.AdditionalPhoneVerificationFragment)
         phoneVerificationDialog?.dismiss()
     }
 
@@ -136,7 +145,7 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
     fun phoneIsRegistered() {
         KuDialogHelper.dismissLoadingDialog()
         tvPhoneError?.visibility = View.VISIBLE
-        tvPhoneError?.setText(R.string.register_phone_number_error_a)
+        tvPhoneError?.setText(R.string.register_phone_registered)
     }
 
     fun verifiedOrOverLimit(errorResp: ErrorResp) {
@@ -145,7 +154,8 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
     }
 
     /**
-     * The captcha goes out through the realtime channel (message 200); the dialog counts down.
+     * The captcha goes out through the realtime channel (message 200); once its reply (304)
+     * says it was sent, the dialog counts down.
      */
     fun sendCaptcha() {
         KuDialogHelper.dismissLoadingDialog()
@@ -157,12 +167,21 @@ class AdditionalPhoneVerificationFragment : BaseFragment() {
             setVerifyUsage(VerifyUsage.ChangePhoneNumber.value)
             setT(kurs.getT())
             setRandom(false)
-            setSendSN(++KURs.sendSN)
+            lastSN = ++KURs.sendSN
+            setSendSN(lastSN)
             setLang(1)
         }
         phoneVerificationDialog?.captchaSending(phoneNumber)
         kurs.sendToServiceMessage(Message.obtain(null, 200, req))
-        phoneVerificationDialog?.showAndCountDown(verifyMode)
+    }
+
+    override fun yourCaptcha(resp: YourCaptchaResp) {
+        if (resp.code == 200) {
+            phoneVerificationDialog?.showAndCountDown(verifyMode)
+        } else {
+            KuDialogHelper.showAndBlock(DialogMessage(this, Html.fromHtml(resp.reason ?: "")))
+            phoneVerificationDialog?.hide()
+        }
     }
 
     fun connectCustomerService() {
