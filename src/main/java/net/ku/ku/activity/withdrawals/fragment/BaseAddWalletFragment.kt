@@ -1,7 +1,6 @@
 package net.ku.ku.activity.withdrawals.fragment
 
 import android.os.Bundle
-import android.os.Handler
 import android.os.Message
 import android.os.Messenger
 import android.view.LayoutInflater
@@ -11,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import androidx.core.widget.doAfterTextChanged
-import java.lang.ref.WeakReference
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.activity.main.KuCache
@@ -22,6 +20,7 @@ import net.ku.ku.data.newrs.response.YourCaptchaResp
 import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.dialog.SimpleMessageDialog
 import net.ku.ku.service.newrs.KURs
+import net.ku.ku.util.CaptchaReplyHandler
 import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuAppStateUtilKt
 import net.ku.ku.util.KuDialogHelper
@@ -39,7 +38,7 @@ abstract class BaseAddWalletFragment(
     private val title: Int,
     private val verifyUsage: Int,
     private val questionTypeID: Int
-) : BaseFragment() {
+) : BaseFragment(), CaptchaReplyHandler.Sender {
     private var edtWalletAddress: EditText? = null
     private var tvCellphoneNumber: TextView? = null
     private var btnCaptchaSend: TextView? = null
@@ -51,7 +50,7 @@ abstract class BaseAddWalletFragment(
     private var isConnectCustomerService = false
     private var mKURs: KURs? = null
     private var mMessenger: Messenger? = null
-    private var lastSN = -1
+    override var lastSN = -1
 
     protected abstract fun getVerifyMode(event: Int)
     protected abstract fun verifyCaptcha(captcha: String, isConnectCustomerService: Boolean)
@@ -96,7 +95,7 @@ abstract class BaseAddWalletFragment(
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mMessenger = Messenger(IncomingHandler(this))
+        mMessenger = Messenger(CaptchaReplyHandler(this))
         mKURs = KURs.getInstance(AppApplication.applicationContext)
         mKURs?.registerClient(mMessenger, LocationName.AddCreditCardFragment)
         KuAppStateUtilKt.getInstance().addQueue({ getVerifyMode(0) }, javaClass, "onActivityCreated")
@@ -149,9 +148,7 @@ abstract class BaseAddWalletFragment(
         phoneVerificationDialog?.captchaSending(AddCreditCardIdFragment.setCellPhoneMask(KuCache.getInstance().cellPhone))
     }
 
-    private fun yourCaptcha(resp: YourCaptchaResp) {
-        KuDialogHelper.dismissLoadingDialog()
-        if (resp.getSendSN()?.toInt() != lastSN) return
+    override fun yourCaptcha(resp: YourCaptchaResp) {
         if (resp.getCode()?.toInt() == 200) {
             phoneVerificationDialog?.showAndCountDown(verifyMode)
         } else {
@@ -223,23 +220,6 @@ abstract class BaseAddWalletFragment(
         KuDialogHelper.showAndBlock(DialogMessage(this, R.string.withdrawals_dialog_add_wallet_success_content)) {
             SimpleMessageDialog(it).apply {
                 setListener { showWalletPage() }
-            }
-        }
-    }
-
-    class IncomingHandler(fragment: BaseAddWalletFragment) : Handler() {
-        private val weakReference = WeakReference(fragment)
-        override fun handleMessage(msg: Message) {
-            val fragment = weakReference.get()
-            if (msg.what == 304) {
-                if (msg.arg1 == -1) {
-                    fragment?.lastSN = -1
-                    KuDialogHelper.showAndBlock(DialogMessage(fragment, R.string.sms_sending_fail))
-                } else {
-                    fragment?.yourCaptcha(msg.obj as YourCaptchaResp)
-                }
-            } else {
-                super.handleMessage(msg)
             }
         }
     }
