@@ -120,5 +120,7 @@ class SmGiftJobsTest {
         // The player's start (rendering begun) hides the room's loading picture.
         assertTrue(Flow.runUntil(20_000) { room.imgRoomLoading.visibility == View.GONE })
         assertTrue(sm.streams.contains("B/live101"))
+        // The slower line A is let go.
+        assertTrue(Flow.runUntil(15_000) { "A/live101" !in sm.streams })
     }
 }

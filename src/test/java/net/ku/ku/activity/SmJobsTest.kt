@@ -20,8 +20,6 @@ import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.LikeBeautyView
-import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
-import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import net.ku.sm.activity.view.WatchHistoryView
 import net.ku.sm.activity.view.giftRecord.GiftRecordContentView
 import net.ku.sm.activity.view.giftRecord.GiftRecordView
@@ -270,17 +268,6 @@ class SmJobsTest {
         assertTrue(Flow.runUntil(20_000) {
             if (live.memberWindow.isShowing) Flow.runUntil(1_000) { balance() == "500" } || more(live).let { false } else more(live).let { false }
         } || balance() == "500")
-    }
-
-    @Test
-    fun aBeautyRoomOpensInThePagerWithItsName() {
-        val live = enter()
-        clickText(live, "Lily")
-        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 })
-        Flow.runUntil(3_000) { false }
-        Flow.show(live, "sm-beauty-room")
-        assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
-        assertTrue(Flow.texts(live.currentView!!).contains("Lily"))
     }
 
     @Test

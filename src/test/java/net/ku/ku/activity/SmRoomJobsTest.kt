@@ -6,7 +6,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import java.math.BigDecimal
+import java.util.concurrent.CopyOnWriteArrayList
 import net.ku.ku.R
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
@@ -21,8 +24,12 @@ import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.SwipeViewPagerAdapter
 import net.ku.sm.activity.view.rhall.RHallView
 import net.ku.sm.activity.view.room.RoomChatView
+import net.ku.sm.activity.view.room.RoomInputBar
 import net.ku.sm.activity.view.room.RoomRankView
 import net.ku.sm.activity.view.sport.SportRoomView
+import net.ku.sm.util.danmaku.master.flame.danmaku.controller.DrawHandler
+import net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.model.BaseDanmaku
+import net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.model.DanmakuTimer
 import net.ku.sm.util.danmaku.master.flame.danmaku.ui.widget.DanmakuTextureView
 import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
@@ -89,7 +96,7 @@ class SmRoomJobsTest {
         Flow.runUntil(2_000) { false }
         Flow.show(live, "sm-beauty-swiped")
         val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
-        assertEquals(102, room.liveData.liveId)
+        assertEquals(102, room.liveData?.liveId)
         assertTrue(Flow.texts(room).contains("Mona"))
     }
 
@@ -130,6 +137,26 @@ class SmRoomJobsTest {
         assertTrue(Flow.runUntil(15_000) { page(mc) is RoomChatView })
     }
 
+    /** The room's chat input, once the chat lets the member talk: blank or overlong input is refused with the tip; a line sent reaches the stand-in. */
+    private fun chatLine(bar: RoomInputBar, tip: TextView, line: String) {
+        assertTrue(Flow.runUntil(15_000) { bar.etInput.isEnabled && bar.etInput.isShown })
+        val sent = sm.action("addT").size
+        bar.etInput.setText("   ")
+        bar.inputSendBg.performClick()
+        assertEquals(app.getString(R.string.sm_room_chat_input_is_empty), tip.text.toString())
+        assertTrue(tip.isShown)
+        assertEquals(sent, sm.action("addT").size)
+        // At most 50 display characters: the 51st is refused with the tip.
+        bar.etInput.setText("a".repeat(50))
+        bar.etInput.text!!.append("b")
+        assertEquals("a".repeat(50), bar.etInput.text.toString())
+        assertEquals(app.getString(R.string.sm_room_chat_input_over_limit, 50), tip.text.toString())
+        bar.etInput.setText(line)
+        Flow.runUntil(1_200) { false }
+        bar.inputSendBg.performClick()
+        assertTrue(Flow.runUntil(15_000) { sm.action("addT").any { it.get("val").asString == line } })
+    }
+
     @Test
     fun aRoomChatLineIsSentShownAndFlownAsABulletCommentBlankOrOverlongInputIsRefused() {
         sm.rooms += SmArea.Room(201, 1, "Derby", people = 5, pt = 11, teamA = "Lions", teamB = "Tigers", league = "Premier")
@@ -141,27 +168,32 @@ class SmRoomJobsTest {
         Flow.runUntil(2_000) { false }
         val room = live.currentView as SportRoomView
         val chat = page(room) as RoomChatView
-        val bar = chat.roomInputBar
-        val tip = chat.findViewById<TextView>(R.id.sm_tv_input_tip)
-        // A blank line is not sent: the tip says so.
-        bar.etInput.setText("   ")
-        bar.inputSendBg.performClick()
-        assertEquals(app.getString(R.string.sm_room_chat_input_is_empty), tip.text.toString())
-        assertTrue(tip.isShown)
-        assertTrue(sm.action("addT").isEmpty())
-        // At most 50 display characters: the 51st is refused with the tip.
-        bar.etInput.setText("a".repeat(50))
-        bar.etInput.text!!.append("b")
-        assertEquals("a".repeat(50), bar.etInput.text.toString())
-        assertEquals(app.getString(R.string.sm_room_chat_input_over_limit, 50), tip.text.toString())
-        // A line sent reaches the stand-in and shows in the chat list and as a bullet comment over the player.
-        bar.etInput.setText("Hello room")
-        Flow.runUntil(1_200) { false }
-        bar.inputSendBg.performClick()
-        assertTrue(Flow.runUntil(15_000) { sm.action("addT").any { it.get("val").asString == "Hello room" } })
-        assertTrue(Flow.runUntil(15_000) { Flow.texts(chat).any { "Hello room" in it } })
+        // The bullet comments the player's layer draws, as it reports them shown.
         val bullets = room.findViewById<DanmakuTextureView>(R.id.sm_dmk_show_room)
-        assertTrue(Flow.runUntil(15_000) { bullets.currentDanmakus.any { "Hello room" in it.text.toString() } })
+        val shown = CopyOnWriteArrayList<String>()
+        bullets.setCallback(object : DrawHandler.Callback {
+            override fun prepared() {}
+            override fun updateTimer(timer: DanmakuTimer?) {}
+            override fun danmakuShown(danmaku: BaseDanmaku?) { shown += danmaku?.text.toString() }
+            override fun drawingFinished() {}
+        })
+        chatLine(chat.roomInputBar, chat.findViewById(R.id.sm_tv_input_tip), "Hello room")
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(chat).any { "Hello room" in it } })
+        val canvas = Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888))
+        assertTrue(Flow.runUntil(15_000) { bullets.draw(canvas); shown.any { "Hello room" in it } })
         Flow.show(live, "sm-room-chat")
+    }
+
+    @Test
+    fun aBeautyRoomOpensWithItsNameAndItsChatTakesALine() {
+        val live = enter()
+        clickText(live, "Lily")
+        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("talk").isNotEmpty() })
+        Flow.runUntil(2_000) { false }
+        val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
+        assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
+        assertTrue(Flow.texts(room).contains("Lily"))
+        chatLine(room.roomInputBar, room.findViewById(R.id.sm_brv2_tv_input_tip), "Halo Dewi, salam dari Bandung")
+        Flow.show(live, "sm-beauty-chat")
     }
 }

@@ -41,7 +41,6 @@ public class HtmlSpanner {
     private final int textColor;
     private final float textSize;
     private boolean preserveFormatting = false;
-    private boolean allowStyling = true;
 
     /** textColor and textSize (px) are the base style: unstyled text keeps the view's look. */
     public HtmlSpanner(int textColor, float textSize) {
@@ -145,25 +144,13 @@ public class HtmlSpanner {
         handler.setSpanner(this);
     }
 
-    public void unregisterHandler(String tagName) {
-        handlers.remove(tagName);
-    }
-
     /** With preserveFormatting, text whitespace is kept as written instead of collapsed. */
     public void setPreserveFormatting(boolean preserveFormatting) {
         this.preserveFormatting = preserveFormatting;
     }
 
-    public boolean isPreserveFormatting() {
-        return preserveFormatting;
-    }
-
     public boolean isAllowStyling() {
-        return allowStyling;
-    }
-
-    public void setAllowStyling(boolean allowStyling) {
-        this.allowStyling = allowStyling;
+        return true;
     }
 
     public int getTextColor() {

@@ -762,7 +762,7 @@ class BeautyPagerView(
     fun onResume(isFromMaintain: Boolean = false) {
         if (!SmApp.isSMLogin) return
         val viewHolder = beautyViewPagerAdapter.currentRoomViewHolder
-        viewHolder?.beautyRoomView?.sm_mxStreamLayout?.onResume()
+        viewHolder?.beautyRoomView?.mxStreamLayout?.onResume()
         if (!isFromMaintain) {
             checkHotListHasNew()
         }
@@ -776,7 +776,7 @@ class BeautyPagerView(
 
     fun onStop() {
         beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView?.also {
-            it.sm_mxStreamLayout?.onStop()
+            it.mxStreamLayout?.onStop()
             it.onStop()
         }
     }

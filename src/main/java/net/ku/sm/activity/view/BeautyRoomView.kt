@@ -1,36 +1,30 @@
 package net.ku.sm.activity.view
 
-import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.Glide
 import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.module.common.util.exts.findView
 import net.ku.sm.R
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.ViewContract
+import net.ku.sm.activity.view.beauty.BaseBeautyRoomView
 import net.ku.sm.activity.view.beauty.BeautyRankDonateView
 import net.ku.sm.activity.view.gift.GiftMsgView
 import net.ku.sm.activity.view.gift.GiftView
 import net.ku.sm.activity.view.room.RoomInputBar
-import net.ku.sm.activity.view.talk.ChatAdapter
-import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
 import net.ku.sm.activity.view.talk.QuickMsgAdapter
 import net.ku.sm.activity.view.talk.StickerAdapter
 import net.ku.sm.activity.view.talk.StickerMenuMode
-import net.ku.sm.activity.view.talk.UpdateTListener
 import net.ku.sm.api.req.PurchasePrivateTimeReq
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
@@ -38,17 +32,9 @@ import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.dialog.GetPrivatePointDialog
 import net.ku.sm.service.Callback
-import net.ku.sm.service.req.FirstLive
-import net.ku.sm.service.req.GetAnn
-import net.ku.sm.service.req.Info
 import net.ku.sm.service.req.Talk
-import net.ku.sm.service.resp.FirstLiveResp
-import net.ku.sm.service.resp.GetAnnResp
-import net.ku.sm.service.resp.InfoResp
-import net.ku.sm.service.resp.UpdateTEvent
 import net.ku.sm.ui.sendGift.SendGiftView
 import net.ku.sm.util.MxStreamLayout
-import net.ku.sm.util.glide.ImgHostUrl
 import net.ku.sm.util.hideSoftKeyboard
 import net.ku.sm.value.SMApiCode
 
@@ -58,19 +44,19 @@ import net.ku.sm.value.SMApiCode
  * the donate rank.
  */
 class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    ConstraintLayout(context, attrs) {
+    BaseBeautyRoomView(context, attrs) {
 
-    val sm_mxStreamLayout: MxStreamLayout by findView(R.id.sm_mxStreamLayout)
-    val imgBeautyRoomLoading: ImageView by findView(R.id.sm_brv_img_room_loading)
+    override val mxStreamLayout: MxStreamLayout by findView(R.id.sm_mxStreamLayout)
+    override val imgRoomLoading: ImageView by findView(R.id.sm_brv_img_room_loading)
     val ivLivePrivateBg: ImageView by findView(R.id.sm_brv_iv_live_private_bg)
     private val tvPrivateTime: TextView by findView(R.id.sm_brv_tv_private_time)
     private val ivHotBadge: ImageView by findView(R.id.sm_brv_iv_hot_badge)
-    val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv_rank_donate)
-    val giftMsg: GiftMsgView by findView(R.id.sm_brv_gift_msg)
-    val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv_iv_gift_msg_icon)
-    val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv_lav_gift_msg_av)
-    val nsvChatPopup: ChatView by findView(R.id.sm_brv_chat_view)
-    private val tvInputTip: TextView by findView(R.id.sm_brv_tv_input_tip)
+    override val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv_rank_donate)
+    override val giftMsg: GiftMsgView by findView(R.id.sm_brv_gift_msg)
+    override val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv_iv_gift_msg_icon)
+    override val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv_lav_gift_msg_av)
+    override val nsvChatPopup: ChatView by findView(R.id.sm_brv_chat_view)
+    override val tvInputTip: TextView by findView(R.id.sm_brv_tv_input_tip)
     val rvQuickMsg: RecyclerView by findView(R.id.sm_brv_rv_quick_msg)
     private val rvStickerMenu: RecyclerView by findView(R.id.sm_brv_rv_sticker_menu)
     private val rvStickerList: RecyclerView by findView(R.id.sm_brv_rv_sticker_list)
@@ -80,26 +66,17 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     val ivGiftClose: ImageView by findView(R.id.sm_brv_iv_gift_close)
     private val giftView: GiftView by findView(R.id.sm_brv_gift_view)
     val sendGiftView: SendGiftView by findView(R.id.sm_brv_send_gift_view)
-    val roomInputBar: RoomInputBar by findView(R.id.sm_brv_room_input_bar)
-    private val tvToastMsg: TextView by findView(R.id.sm_brv_tv_toast_msg)
+    override val roomInputBar: RoomInputBar by findView(R.id.sm_brv_room_input_bar)
+    override val tvToastMsg: TextView by findView(R.id.sm_brv_tv_toast_msg)
 
-    /** The room shown: set by the pager adapter before startLoadRoom. */
-    var liveData: WsData.RoomDataItem? = null
     var defaultPreview: String? = null
     var beautyPagerView: BeautyPagerView? = null
-    var firstLiveResp: FirstLiveResp? = null
-        private set
-    var isFirstLoadingDone = false
-        private set
     var isStoped = true
         private set
     private var flingHotList = false
     internal val viewListener = context as? ViewContract
 
-    val chatAdapter = ChatAdapter(true)
-    val chatHelper = ChatHelper(true)
     val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewQuickMsgAdapterClosure2x1(this, context))
-    val giftMSgHelper = BeautyRoomViewGiftMSgHelperClosure2x1(this)
     val transferDialog get() = (context as? LiveActivity)?.transferDialog
     private val stickerAdapter by lazy {
         StickerAdapter(context, StickerMenuMode.Live, rvStickerMenu, rvStickerList, imgStickerVisible)
@@ -116,9 +93,6 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
             override fun onSuccess() = updatePrivateTime()
         })
     }
-
-    private val hideToastRunnable = Runnable { tvToastMsg.visibility = View.GONE }
-    private val hideInputTipRunnable = Runnable { tvInputTip.visibility = View.GONE }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.sm_layout_beauty_room, this)
@@ -164,86 +138,34 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
 
             override fun doGiftMsgParse(data: List<Chat>) = giftMSgHelper.doGiftMsgParse(data)
         })
-        registRsEvent()
+        registerRsEvent(BeautyRoomViewRegistRsEventClosure6(this))
     }
 
-    private fun registRsEvent() {
-        chatHelper.handleCRsUpdateT(this, chatAdapter, object : UpdateTListener {
-            override fun update(data: List<Chat>) {
-                post { chatAdapter.update(data, true, BeautyRoomViewRegistRsEventUpdateClosure5x1(this@BeautyRoomView)) }
-            }
-
-            override fun talk(istalk: Int) = setTalkEnabledAndHint()
-
-            override fun unBan(updateTEvent: UpdateTEvent) {
-                chatAdapter.unBan(updateTEvent)
-                setTalkEnabledAndHint()
-            }
-
-            override fun ban(updateTEvent: UpdateTEvent) {
-                chatAdapter.ban(updateTEvent, BeautyRoomViewRegistRsEventBanClosure5x1(!chatAdapter.isStop, this@BeautyRoomView))
-                setTalkEnabledAndHint()
-            }
-        })
-        giftMSgHelper.handleSendGM(this, BeautyRoomViewRegistRsEventClosure6(this))
-    }
-
-    /** Loads the room of liveData: its first data, then the stream, the donate rank and the chat. */
+    /**
+     * Loads the room of liveData. width: more than one room, so the pager may page; forceToReload
+     * asks for the room's first data again though it is held; isAutoMaintain: the room kept playing,
+     * so its loading picture is not shown again; isFromRecord (back from maintenance) leaves the chat
+     * where it was, as reConnectChat does.
+     */
     fun startLoadRoom(width: Boolean, forceToReload: Boolean = false, isAutoMaintain: Boolean = false, isFromRecord: Boolean = false) {
         val data = liveData ?: return
-        val liveId = data.liveId ?: return
         isStoped = false
-        isFirstLoadingDone = false
-        firstLiveResp = null
-        imgBeautyRoomLoading.visibility = View.VISIBLE
-        loadPreview(data.preview ?: defaultPreview, "showPreView")
-        chatAdapter.resetAdapter()
-        val rs = Repo.rs(FirstLive(liveId, 1))
-        rs.sendPRs(rs.action, Callback.create(FirstLiveResp::class.java, this, { resp: FirstLiveResp? ->
-            resp ?: return@create
-            (context as? Activity)?.runOnUiThread {
-                if (liveData?.liveId != resp.data.liveId) return@runOnUiThread
-                firstLiveResp = resp
-                isFirstLoadingDone = true
-                ivLivePrivateBg.visibility = if (resp.data.isPrivate == 1) View.VISIBLE else View.GONE
-                updateAllowDonate()
-                resp.data.chVal?.let { sm_mxStreamLayout.speedTest(it, resp.domain, null, imgBeautyRoomLoading) }
-                BeautyRoomViewStartLoadRoomClosure1x1(this).invoke(resp)
-                val info = Repo.rs(Info(liveId, 6))
-                info.sendPRs(info.action, Callback.create(InfoResp::class.java, this, BeautyRoomViewInitListenerClosure15x1x1(this),
-                    timeout = info.timeout, timeoutCb = info.timeoutCb, sendFailCb = info.sendFailCb))
-                getTalkData(true)
-            }
-        }, timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb))
+        beautyPagerView?.setViewPagerScrollLock(!width, "startLoadRoom")
+        if (!isAutoMaintain) {
+            imgRoomLoading.visibility = View.VISIBLE
+            loadPreview(data.preview ?: defaultPreview, "showPreView")
+        }
+        loadRoom(forceToReload, !isFromRecord) { resp ->
+            ivLivePrivateBg.visibility = if (resp.data.isPrivate == 1) View.VISIBLE else View.GONE
+            BeautyRoomViewStartLoadRoomClosure1x1(this).invoke(resp)
+        }
     }
 
-    private fun loadPreview(preview: String?, from: String) {
-        if (preview.isNullOrEmpty()) return
-        val url = ImgHostUrl(preview.replace("\\", "/"))
-        Glide.with(context).asBitmap().load(url).addListener(BeautyRoomViewUpdateViewContentsClosure1x1x1(url, from, this)).into(imgBeautyRoomLoading)
-    }
-
-    private fun getTalkData(scrollToBottom: Boolean) {
+    override fun getTalkData(scrollToBottom: Boolean) {
         val data = liveData ?: return
         val rs = Repo.rs(Talk(data.mode, data.schId, 0))
         Callback.create(String::class.java, this, BeautyRoomViewGetTalkDataClosure1x1(data.schId, this, data, scrollToBottom))
             .then(BeautyRoomViewClosure(rs))
-    }
-
-    fun getAnn(mode: Int) {
-        val rs = Repo.rs(GetAnn(mode, 0))
-        Callback.create(GetAnnResp::class.java, this, { resp: GetAnnResp? ->
-            val list = resp?.data?.takeIf { it.isNotEmpty() } ?: return@create
-            post { chatAdapter.update(chatHelper.getAnnChatMsg(list), false, BeautyRoomViewGetAnnClosure1x1x1(this)) }
-        }).then(BeautyRoomViewGetAnnInlinedSendCClosure(rs))
-    }
-
-    fun setTalkEnabledAndHint() {
-        post {
-            val (permission, hint) = chatHelper.getChatPermission()
-            roomInputBar.setInputEnable(permission != 0 && hint.isEmpty())
-            roomInputBar.tvInputHint.text = hint
-        }
     }
 
     /** Shows the sticker or quick-message list of the toggle given; null closes both. */
@@ -264,35 +186,12 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
             rvQuickMsg.visibility == View.VISIBLE
 
     /** The chat gives way to the gift panel. */
-    fun checkShowOrHideChat() {
+    override fun checkShowOrHideChat() {
         nsvChatPopup.visibility = if (groupGift.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
-    }
-
-    fun showInputTip(msg: String) {
-        tvInputTip.text = msg
-        tvInputTip.visibility = View.VISIBLE
-        tvInputTip.removeCallbacks(hideInputTipRunnable)
-        tvInputTip.postDelayed(hideInputTipRunnable, TIP_TIME)
-    }
-
-    fun dismissInputTip() {
-        tvInputTip.removeCallbacks(hideInputTipRunnable)
-        tvInputTip.visibility = View.GONE
-    }
-
-    fun showToastMsg(msg: String) {
-        tvToastMsg.text = msg
-        tvToastMsg.visibility = View.VISIBLE
-        tvToastMsg.removeCallbacks(hideToastRunnable)
-        tvToastMsg.postDelayed(hideToastRunnable, TIP_TIME)
     }
 
     fun onKeyboardHeightChanged(keyboardHeight: Int, orientation: Int) {
         translationY = if (keyboardHeight > 0) -keyboardHeight.toFloat() else 0f
-    }
-
-    fun updateAllowDonate() {
-        roomInputBar.showOrHideBtnGift(SmCache.getAllowDonate() && SmCache.checkToShowGift())
     }
 
     fun updateDepositPoint() = sendGiftView.updateDepositPoint()
@@ -314,25 +213,19 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     /** The room shown has closed: its stream stops. */
     fun closeLive() {
         stop()
-        imgBeautyRoomLoading.visibility = View.VISIBLE
+        imgRoomLoading.visibility = View.VISIBLE
         showToastMsg(context.getString(R.string.sm_error_no_signal))
     }
 
     /** The pager may not page while a panel of the room is open. */
     fun checkViewPagerScrollLock() = isShowingInputs()
 
-    fun isAtChatViewFirst() = !nsvChatPopup.rvChat.canScrollVertically(-1)
-
-    fun isAtChatViewLast() = !nsvChatPopup.rvChat.canScrollVertically(1)
-
-    fun isTouchInChatView(event: MotionEvent) = nsvChatPopup.checkTouchPos(event.rawX, event.rawY, chatAdapter)
-
     fun isFlingHotList() = flingHotList
 
-    /** A horizontal drag opens the hot list by the share of the width dragged. */
+    /** A horizontal drag opens the hot list (see flingProgress). */
     fun fling(dx: Float, touchDownTime: Long, startProgress: Float) {
         flingHotList = true
-        beautyPagerView?.showHotListWithProgress(startProgress - dx / width.coerceAtLeast(1))
+        beautyPagerView?.showHotListWithProgress(flingProgress(dx, touchDownTime, startProgress))
     }
 
     fun flingEnd() {
@@ -342,29 +235,6 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun checkShowOrHideGiftMsg() {
         if (isShowingInputs()) giftMsg.visibility = View.GONE
-    }
-
-    fun cancelGiftMsg() {
-        giftMsg.removeCallbacks(giftMSgHelper.dismissGiftMsgRunnable)
-        giftMSgHelper.resetHelper()
-        giftMsg.visibility = View.GONE
-        ivGiftMsgIcon.visibility = View.GONE
-        lavGiftMsgAv.visibility = View.GONE
-    }
-
-    fun addTestGift(giftId: Int) {
-        val data = liveData ?: return
-        giftMSgHelper.setFakerGiftData(giftId, firstLiveResp?.data?.mode ?: 3, data.schId)
-    }
-
-    fun setPlayerMute(isMute: Boolean) {
-        if (isMute) sm_mxStreamLayout.mute() else sm_mxStreamLayout.unmute()
-    }
-
-    fun setRoomSubscribe(isSubscribe: Boolean): Boolean {
-        if (!isFirstLoadingDone) return false
-        chatHelper.connected = isSubscribe
-        return true
     }
 
     fun reconnectRoom() {
@@ -377,8 +247,6 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun disConnectChat() {
         chatHelper.connected = false
     }
-
-    fun clearChat() = chatAdapter.resetAdapter()
 
     fun closeAll(allReset: Boolean = true) {
         checkToShowInputList(null)
@@ -395,13 +263,10 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun stop(removeTimer: Boolean = false, parentDismiss: Boolean = false) {
-        sm_mxStreamLayout.onStop()
+        mxStreamLayout.onStop()
         cancelGiftMsg()
         isStoped = true
-        if (removeTimer) {
-            tvToastMsg.removeCallbacks(hideToastRunnable)
-            tvInputTip.removeCallbacks(hideInputTipRunnable)
-        }
+        if (removeTimer) removeTipTimers()
         if (parentDismiss) chatAdapter.resetAdapter()
     }
 
@@ -418,9 +283,5 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
         roomInputBar.etInput.clearFocus()
         hideSoftKeyboard(this)
         BeautyRoomViewInitListenerMainEventClosure6x1x1(this).invoke()
-    }
-
-    private companion object {
-        const val TIP_TIME = 3000L
     }
 }

@@ -31,7 +31,7 @@ class BeautyRoomViewUpdateViewContentsClosure1x1x1(val url:ImgHostUrl ,val from:
 
                 // Only the preview path shows the loading image once the bitmap is ready.
                 if (from == "showPreView") {
-                    view.imgBeautyRoomLoading.visibility = View.VISIBLE
+                    view.imgRoomLoading.visibility = View.VISIBLE
                 }
                 // Returning false lets Glide still set the bitmap on its target.
                 return false

@@ -1,68 +1,50 @@
 package net.ku.sm.activity.view.beauty
 
-import android.app.Activity
 import android.content.Context
-import android.graphics.Bitmap
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.Glide
 import net.ku.ku.module.common.jobScheduler.then
 import net.ku.ku.module.common.util.exts.findView
 import net.ku.sm.R
-import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.gift.GiftMsgView
 import net.ku.sm.activity.view.gift.GiftView
 import net.ku.sm.activity.view.room.RoomInputBar
-import net.ku.sm.activity.view.talk.ChatAdapter
-import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
 import net.ku.sm.activity.view.talk.QuickMsgAdapter
 import net.ku.sm.activity.view.talk.StickerListAdapter
-import net.ku.sm.activity.view.talk.UpdateTListener
 import net.ku.sm.data.Repo
-import net.ku.sm.data.SmCache
 import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.Sticker
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
-import net.ku.sm.service.req.FirstLive
-import net.ku.sm.service.req.GetAnn
-import net.ku.sm.service.req.Info
 import net.ku.sm.service.req.Talk
-import net.ku.sm.service.resp.FirstLiveResp
-import net.ku.sm.service.resp.GetAnnResp
-import net.ku.sm.service.resp.InfoResp
-import net.ku.sm.service.resp.UpdateTEvent
 import net.ku.sm.ui.sendGift.SendGiftView
 import net.ku.sm.util.MxStreamLayout
-import net.ku.sm.util.glide.ImgHostUrl
 import net.ku.sm.util.hideSoftKeyboard
 
 /**
  * The beauty live room shown in the middle page of the beauty pager: the stream, the room chat
  * with its input bar, quick messages and stickers, the gift panel and the gift messages.
  */
-class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract) : ConstraintLayout(context) {
+class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract) : BaseBeautyRoomView(context) {
 
-    val mxStreamLayout: MxStreamLayout by findView(R.id.sm_brv2_stream_layout)
-    val imgRoomLoading: ImageView by findView(R.id.sm_brv2_img_room_loading)
+    override val mxStreamLayout: MxStreamLayout by findView(R.id.sm_brv2_stream_layout)
+    override val imgRoomLoading: ImageView by findView(R.id.sm_brv2_img_room_loading)
     private val tvTitle: TextView by findView(R.id.sm_brv2_tv_title)
     private val ivHotBadge: ImageView by findView(R.id.sm_brv2_iv_hot_badge)
-    val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv2_rank_donate)
-    val giftMsg: GiftMsgView by findView(R.id.sm_brv2_gift_msg)
-    val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv2_iv_gift_msg_icon)
-    val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv2_lav_gift_msg_av)
-    val nsvChatPopup: ChatView by findView(R.id.sm_brv2_chat_view)
-    private val tvInputTip: TextView by findView(R.id.sm_brv2_tv_input_tip)
+    override val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv2_rank_donate)
+    override val giftMsg: GiftMsgView by findView(R.id.sm_brv2_gift_msg)
+    override val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv2_iv_gift_msg_icon)
+    override val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv2_lav_gift_msg_av)
+    override val nsvChatPopup: ChatView by findView(R.id.sm_brv2_chat_view)
+    override val tvInputTip: TextView by findView(R.id.sm_brv2_tv_input_tip)
     val rvQuickMsg: RecyclerView by findView(R.id.sm_brv2_rv_quick_msg)
     val rvStickerMenu: RecyclerView by findView(R.id.sm_brv2_rv_sticker_menu)
     val imgStickerVisible: AppCompatImageView by findView(R.id.sm_brv2_img_sticker_visible)
@@ -71,28 +53,15 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     val ivGiftClose: ImageView by findView(R.id.sm_brv2_iv_gift_close)
     val giftview: GiftView by findView(R.id.sm_brv2_gift_view)
     private val sendGiftView: SendGiftView by findView(R.id.sm_brv2_send_gift_view)
-    val roomInputBar: RoomInputBar by findView(R.id.sm_brv2_room_input_bar)
-    private val tvToastMsg: TextView by findView(R.id.sm_brv2_tv_toast_msg)
+    override val roomInputBar: RoomInputBar by findView(R.id.sm_brv2_room_input_bar)
+    override val tvToastMsg: TextView by findView(R.id.sm_brv2_tv_toast_msg)
 
-    /** The room shown: set by the pager before startLoadRoom. */
-    var liveData: WsData.RoomDataItem = WsData.RoomDataItem(0, 0, 0, 0, null, "", "", 0, 0, 0, 0, -1, "", "", 0, "")
-    val roomData: WsData.RoomDataItem get() = liveData
-    var firstLiveResp: FirstLiveResp? = null
-        private set
-    var isFirstLoadingDone = false
-        private set
     var isFlingHotList = false
         private set
 
-    val chatAdapter = ChatAdapter(true)
-    val chatHelper = ChatHelper(true)
     val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewV2QuickMsgAdapterClosure2x1(this, context))
     internal val stickerAdapter by lazy(BeautyRoomViewV2StickerAdapterClosure2(context, this))
-    val giftMSgHelper by lazy { BeautyRoomViewV2GiftMSgHelperClosure2x1(this) }
     val transferDialog by lazy(BeautyRoomViewV2TransferDialogClosure2(context))
-
-    private val hideToastRunnable = Runnable { tvToastMsg.visibility = View.GONE }
-    private val hideInputTipRunnable = Runnable { tvInputTip.visibility = View.GONE }
 
     init {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -159,89 +128,27 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
                 giftMSgHelper.doGiftMsgParse(data)
             }
         })
-        registerRsEvent()
+        registerRsEvent(BeautyRoomViewV2RegisterRsEventClosure4(this))
     }
 
-    private fun registerRsEvent() {
-        chatHelper.handleCRsUpdateT(this, chatAdapter, object : UpdateTListener {
-            override fun update(data: List<Chat>) {
-                post { chatAdapter.update(data, true, BeautyRoomViewV2RegisterRsEventUpdateClosure3x1(this@BeautyRoomViewV2)) }
-            }
-
-            override fun talk(istalk: Int) {
-                setTalkEnabledAndHint()
-            }
-
-            override fun unBan(updateTEvent: UpdateTEvent) {
-                chatAdapter.unBan(updateTEvent)
-                setTalkEnabledAndHint()
-            }
-
-            override fun ban(updateTEvent: UpdateTEvent) {
-                chatAdapter.ban(updateTEvent, BeautyRoomViewV2RegisterRsEventBanClosure3x1(chatAdapter.isStop.not(), this@BeautyRoomViewV2))
-                setTalkEnabledAndHint()
-            }
-        })
-        giftMSgHelper.handleSendGM(this, BeautyRoomViewV2RegisterRsEventClosure4(this))
-    }
-
-    /** Loads the room of liveData: its first data, then the stream and the chat. */
+    /** Loads the room of liveData; force asks for its first data again though the room's is held (getNextLiveData keeps it). */
     fun startLoadRoom(force: Boolean = true) {
-        val liveId = liveData.liveId ?: return
-        isFirstLoadingDone = false
-        firstLiveResp = null
+        val data = liveData ?: return
         imgRoomLoading.visibility = View.VISIBLE
-        tvTitle.text = liveData.liveName
-        loadPreview(liveData.preview, "showPreView")
-        chatAdapter.resetAdapter()
-        val rs = Repo.rs(FirstLive(liveId, 1))
-        rs.sendPRs(rs.action, Callback.create(FirstLiveResp::class.java, this, { resp: FirstLiveResp? ->
-            resp ?: return@create
-            (context as? Activity)?.runOnUiThread {
-                if (liveData.liveId != resp.data.liveId) return@runOnUiThread
-                firstLiveResp = resp
-                isFirstLoadingDone = true
-                tvTitle.text = resp.data.liveName ?: liveData.liveName
-                rankDonate.updateData(resp.ldb)
-                updateAllowDonate()
-                resp.data.chVal?.let { chVal ->
-                    mxStreamLayout.speedTest(chVal, resp.domain, null, imgRoomLoading)
-                }
-                val info = Repo.rs(Info(liveId, 6))
-                info.sendPRs(info.action, Callback.create(InfoResp::class.java, this, BeautyRoomViewV2InitListenerClosure12x1x1(this),
-                    timeout = info.timeout, timeoutCb = info.timeoutCb, sendFailCb = info.sendFailCb))
-                getTalkData(true)
-            }
-        }, timeout = rs.timeout, timeoutCb = rs.timeoutCb, sendFailCb = rs.sendFailCb))
-    }
-
-    private fun loadPreview(preview: String?, from: String) {
-        if (preview.isNullOrEmpty()) return
-        val url = ImgHostUrl(preview.replace("\\", "/"))
-        Glide.with(context).asBitmap().load(url).addListener(BeautyRoomViewV2UpdateViewClosure1x1(url, from, this)).into(imgRoomLoading)
-    }
-
-    private fun getTalkData(scrollToBottom: Boolean) {
-        val firstLive = firstLiveResp ?: return
-        val rs = Repo.rs(Talk(firstLive.data.mode, roomData.schId, 0))
-        Callback.create(String::class.java, this, BeautyRoomViewV2GetTalkDataClosure1x1(roomData.schId, this, firstLive, scrollToBottom))
-            .then(BeautyRoomViewV2Closure(rs))
-    }
-
-    fun getAnn(mode: Int) {
-        val rs = Repo.rs(GetAnn(mode, 0))
-        Callback.create(GetAnnResp::class.java, this, { resp: GetAnnResp? ->
-            val list = resp?.data?.takeIf { it.isNotEmpty() } ?: return@create
-            post { chatAdapter.update(chatHelper.getAnnChatMsg(list), false, BeautyRoomViewV2GetAnnClosure1x1x1(this)) }
-        }).then(BeautyRoomViewV2GetAnnInlinedSendCClosure(rs))
-    }
-
-    fun setTalkEnabledAndHint() {
-        post {
-            val (permission, hint) = chatHelper.getChatPermission()
-            roomInputBar.setInputEnable(permission != 0 && hint.isEmpty())
-            roomInputBar.tvInputHint.text = hint
+        tvTitle.text = data.liveName
+        loadPreview(data.preview, "showPreView")
+        loadRoom(force, true) { resp ->
+            tvTitle.text = resp.data.liveName ?: data.liveName
+            rankDonate.updateData(resp.ldb)
         }
+    }
+
+    override fun getTalkData(scrollToBottom: Boolean) {
+        val firstLive = firstLiveResp ?: return
+        val schId = liveData?.schId ?: return
+        val rs = Repo.rs(Talk(firstLive.data.mode, schId, 0))
+        Callback.create(String::class.java, this, BeautyRoomViewV2GetTalkDataClosure1x1(schId, this, firstLive, scrollToBottom))
+            .then(BeautyRoomViewV2Closure(rs))
     }
 
     /** Shows the panel of the view given (gift, emoji, quick messages); null closes them all. */
@@ -266,31 +173,8 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     fun isShowingInputs() = giftview.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
             rvQuickMsg.visibility == View.VISIBLE
 
-    fun showInputTip(msg: String) {
-        tvInputTip.text = msg
-        tvInputTip.visibility = View.VISIBLE
-        tvInputTip.removeCallbacks(hideInputTipRunnable)
-        tvInputTip.postDelayed(hideInputTipRunnable, TIP_TIME)
-    }
-
-    fun dismissInputTip() {
-        tvInputTip.removeCallbacks(hideInputTipRunnable)
-        tvInputTip.visibility = View.GONE
-    }
-
-    fun showToastMsg(msg: String) {
-        tvToastMsg.text = msg
-        tvToastMsg.visibility = View.VISIBLE
-        tvToastMsg.removeCallbacks(hideToastRunnable)
-        tvToastMsg.postDelayed(hideToastRunnable, TIP_TIME)
-    }
-
     fun onKeyboardHeightChanged(height: Int) {
         translationY = if (height > 0) -height.toFloat() else 0f
-    }
-
-    fun updateAllowDonate() {
-        roomInputBar.showOrHideBtnGift(SmCache.getAllowDonate() && SmCache.checkToShowGift())
     }
 
     fun updateDepositPoint() = sendGiftView.updateDepositPoint()
@@ -320,17 +204,10 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     /** The pager may not page while a panel of the room is open. */
     fun checkViewPagerScrollLock() = isShowingInputs()
 
-    fun isAtChatViewFirst() = !nsvChatPopup.rvChat.canScrollVertically(-1)
-
-    fun isAtChatViewLast() = !nsvChatPopup.rvChat.canScrollVertically(1)
-
-    fun isTouchInChatView(event: MotionEvent) = nsvChatPopup.checkTouchPos(event.rawX, event.rawY, chatAdapter)
-
-    /** A horizontal drag opens the hot list by the share of the width dragged. */
+    /** A horizontal drag opens the hot list (see flingProgress). */
     fun fling(dx: Float, touchDownTime: Long, startProgress: Float) {
         isFlingHotList = true
-        val progress = (startProgress - dx / width.coerceAtLeast(1)).coerceIn(0f, 1f)
-        pagerListener.showHotListWithProgress(progress)
+        pagerListener.showHotListWithProgress(flingProgress(dx, touchDownTime, startProgress))
     }
 
     fun flingEnd() {
@@ -341,28 +218,6 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         giftMsg.visibility = if (isShowingInputs()) View.GONE else giftMsg.visibility
     }
 
-    fun cancelGiftMsg() {
-        giftMsg.removeCallbacks(giftMSgHelper.dismissGiftMsgRunnable)
-        giftMSgHelper.resetHelper()
-        giftMsg.visibility = View.GONE
-        ivGiftMsgIcon.visibility = View.GONE
-        lavGiftMsgAv.visibility = View.GONE
-    }
-
-    fun addTestGift(giftId: Int) {
-        giftMSgHelper.setFakerGiftData(giftId, firstLiveResp?.data?.mode ?: 3, roomData.schId)
-    }
-
-    fun setPlayerMute(isMute: Boolean) {
-        if (isMute) mxStreamLayout.mute() else mxStreamLayout.unmute()
-    }
-
-    fun setRoomSubscribe(isSubscribe: Boolean): Boolean {
-        if (!isFirstLoadingDone) return false
-        chatHelper.connected = isSubscribe
-        return true
-    }
-
     fun reconnectRoom(fromCloseAll: Boolean = false, fromMaintain: Boolean = false) = startLoadRoom(fromCloseAll || fromMaintain)
 
     fun reconnectChat(scrollToBottom: Boolean) = getTalkData(scrollToBottom)
@@ -370,8 +225,6 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     fun disconnectChat() {
         chatHelper.connected = false
     }
-
-    fun clearChat() = chatAdapter.resetAdapter()
 
     fun closeAll(allReset: Boolean = true) {
         checkToShowInputList(null)
@@ -398,9 +251,5 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         roomInputBar.etInput.clearFocus()
         hideSoftKeyboard(this)
         BeautyRoomViewV2InitListenerMainEventClosure6x1x1(this).invoke()
-    }
-
-    private companion object {
-        const val TIP_TIME = 3000L
     }
 }

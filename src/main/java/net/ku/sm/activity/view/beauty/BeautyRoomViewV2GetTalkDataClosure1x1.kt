@@ -17,7 +17,7 @@ internal class BeautyRoomViewV2GetTalkDataClosure1x1(
     override fun invoke(talkData: String?) {
         talkData ?: return
         // Ignore talk data that arrives after the room has changed
-        if (requestSchId == room.roomData.schId) {
+        if (requestSchId == room.liveData?.schId) {
             // Gift messages are bound to this room's mode and schedule before the chat list is
             // rebuilt.
             room.giftMSgHelper.bindRoom(firstLive.data.mode, requestSchId)

@@ -7,7 +7,7 @@ import net.ku.sm.activity.view.gift.GiftHelper
 /**
  * Runs gift banners in sequence: hide the current one, then show the next.
  */
-class BeautyRoomViewV2GiftMSgHelperClosure2x1 internal constructor(private val room: BeautyRoomViewV2) :
+class BeautyRoomViewV2GiftMSgHelperClosure2x1 internal constructor(private val room: BaseBeautyRoomView) :
     GiftHelper.SendGiftMsg() {
     override val dismissGiftMsgRunnable: Runnable
         get() = Runnable {

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import net.ku.sm.service.resp.InfoResp
 
-internal class BeautyRoomViewV2InitListenerClosure12x1x1(private val room: BeautyRoomViewV2) : (InfoResp?) -> Unit {
+internal class BeautyRoomViewV2InitListenerClosure12x1x1(private val room: BaseBeautyRoomView) : (InfoResp?) -> Unit {
 
     override fun invoke(resp: InfoResp?) {
         // A null response leaves the ranking as it is.

@@ -4,7 +4,7 @@ package net.ku.sm.activity.view.beauty
  * Runs after a ban event: either forces the chat to the bottom or just rechecks its scroll state.
  */
 internal class BeautyRoomViewV2RegisterRsEventBanClosure3x1(
-    private val scrollToBottom: Boolean, private val roomView: BeautyRoomViewV2
+    private val scrollToBottom: Boolean, private val roomView: BaseBeautyRoomView
 ) : () -> Unit {
     override fun invoke() {
         if (scrollToBottom) {

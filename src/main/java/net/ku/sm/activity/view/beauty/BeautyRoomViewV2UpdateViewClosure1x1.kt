@@ -13,7 +13,7 @@ import net.ku.sm.util.extensions.blur
 import net.ku.sm.util.glide.ImgHostUrl
 
 class BeautyRoomViewV2UpdateViewClosure1x1 internal constructor(
-    private val url: ImgHostUrl, private val from: String, private val roomView: BeautyRoomViewV2
+    private val url: ImgHostUrl, private val from: String, private val roomView: BaseBeautyRoomView
 ) : RequestListener<Bitmap> {
     /**
      * Returning false lets Glide handle the failure normally.

@@ -59,11 +59,7 @@ public interface IMediaPlayer {
 
     void setLooping(boolean looping);
 
-    boolean isLooping();
-
     void setOnPreparedListener(OnPreparedListener listener);
-
-    void setOnCompletionListener(OnCompletionListener listener);
 
     void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
 
@@ -75,10 +71,6 @@ public interface IMediaPlayer {
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
-    }
-
-    interface OnCompletionListener {
-        void onCompletion(IMediaPlayer mp);
     }
 
     interface OnBufferingUpdateListener {

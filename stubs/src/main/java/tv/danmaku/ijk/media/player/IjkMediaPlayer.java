@@ -40,13 +40,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private volatile boolean released;
     private boolean prepared;
     private boolean playing;
-    private boolean looping;
     private long startedAt;
     private long playedBefore;
     private float volume = 1f;
 
     private OnPreparedListener onPreparedListener;
-    private OnCompletionListener onCompletionListener;
     private OnBufferingUpdateListener onBufferingUpdateListener;
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnErrorListener onErrorListener;
@@ -253,22 +251,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setLooping(boolean looping) {
-        this.looping = looping;
-    }
-
-    @Override
-    public boolean isLooping() {
-        return looping;
     }
 
     @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
-    }
-
-    @Override
-    public void setOnCompletionListener(OnCompletionListener listener) {
-        onCompletionListener = listener;
     }
 
     @Override

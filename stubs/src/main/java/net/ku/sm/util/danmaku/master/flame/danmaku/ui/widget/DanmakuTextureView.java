@@ -40,7 +40,6 @@ public class DanmakuTextureView extends View {
     private boolean started;
     private boolean paused;
     private boolean shown = true;
-    private boolean drawingCache;
     /** Uptime at which the clock read 0. */
     private long startUptime;
     private long pausedAt;
@@ -68,11 +67,6 @@ public class DanmakuTextureView extends View {
     }
 
     public void enableDanmakuDrawingCache(boolean enable) {
-        drawingCache = enable;
-    }
-
-    public boolean isDanmakuDrawingCacheEnabled() {
-        return drawingCache;
     }
 
     public void setCallback(DrawHandler.Callback callback) {
@@ -174,13 +168,6 @@ public class DanmakuTextureView extends View {
             }
         }
         invalidate();
-    }
-
-    /** Danmakus added and not yet scrolled off. */
-    public List<BaseDanmaku> getCurrentDanmakus() {
-        synchronized (danmakus) {
-            return new ArrayList<>(danmakus);
-        }
     }
 
     /** Stops drawing and drops every danmaku. */

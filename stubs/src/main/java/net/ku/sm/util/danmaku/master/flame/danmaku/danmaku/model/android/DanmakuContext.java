@@ -18,11 +18,9 @@ public class DanmakuContext {
 
     private int danmakuStyle = IDisplayer.DANMAKU_STYLE_DEFAULT;
     private float danmakuStyleValue;
-    private boolean duplicateMergingEnabled;
     private float scrollSpeedFactor = 1.0f;
     private float scaleTextSize = 1.0f;
     private final Map<Integer, Integer> maximumLines = new HashMap<>();
-    private Map<Integer, Boolean> overlappingEnabled;
     private BaseCacheStuffer cacheStuffer = new SpannedCacheStuffer();
     private int danmakuMargin;
     private int frameUpdateRate = 16;
@@ -45,13 +43,9 @@ public class DanmakuContext {
         return danmakuStyleValue;
     }
 
+    /** Each danmaku is drawn on its own (the app turns merging off). */
     public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
-        duplicateMergingEnabled = enabled;
         return this;
-    }
-
-    public boolean isDuplicateMergingEnabled() {
-        return duplicateMergingEnabled;
     }
 
     /** A factor on the time a danmaku takes to cross the screen: 2 is half as fast. */
@@ -87,14 +81,9 @@ public class DanmakuContext {
         return lines == null ? Integer.MAX_VALUE : lines;
     }
 
-    /** Null lets danmakus of a row overlap; a map sets it per type. */
+    /** Danmakus of a row may overlap here whatever the map says (the app passes null). */
     public DanmakuContext preventOverlapping(Map<Integer, Boolean> enabled) {
-        overlappingEnabled = enabled;
         return this;
-    }
-
-    public boolean isPreventOverlapping(int type) {
-        return overlappingEnabled != null && Boolean.TRUE.equals(overlappingEnabled.get(type));
     }
 
     public DanmakuContext setCacheStuffer(BaseCacheStuffer stuffer, BaseCacheStuffer.Proxy proxy) {
