@@ -71,16 +71,28 @@ class StartJobsTest {
         assertTrue(screen!!.findViewById<TextView>(R.id.tvClientIP).text.contains(StandIn.LOOPBACK))
     }
 
-    @Test
-    fun aNewerReleaseIsOfferedAndAWrongMd5IsRefused() {
-        standIn.offerRelease(100999, "apk".toByteArray(), md5 = "0".repeat(32))
+    /** Offers [apk] as a newer release whose reply states [md5]; the start's offer, taken, opens the upgrade screen. */
+    private fun upgradeTo(apk: ByteArray, md5: String) {
+        standIn.offerRelease(100999, apk, md5 = md5)
         Robolectric.buildActivity(StartActivity::class.java).setup()
         assertTrue(Flow.runUntil { Flow.dialog() is UpdateVersionDialog })
         Flow.dialog()!!.findViewById<android.view.View>(R.id.btnConfirm).performClick()
-        val upgrade = Flow.next()
-        assertTrue(upgrade is NewUpgradeActivity)
+        assertTrue(Flow.next() is NewUpgradeActivity)
+    }
+
+    @Test
+    fun aNewerReleaseIsDownloadedAndOpenedForInstallAndAWrongMd5IsRefused() {
+        val apk = "apk".toByteArray()
+        upgradeTo(apk, StandIn.md5(apk))
+        // The download matches the stated MD5: the app hands the downloaded apk to the installer.
+        var install: android.content.Intent? = null
+        assertTrue(Flow.runUntil { shadowOf(app).nextStartedActivity?.also { install = it } != null })
+        assertEquals(android.content.Intent.ACTION_VIEW, install!!.action)
+        assertEquals("com.obestseed.ku.id.fileprovider", install!!.data!!.authority)
+        assertTrue(install!!.data!!.path!!.endsWith(".apk"))
+        upgradeTo(apk, "0".repeat(32))
         val fail = app.getString(R.string.ku_upgrade_fail)
-        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { fail in it } })
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { fail == it } })
     }
 
     @Test

@@ -18,6 +18,7 @@ import net.ku.ku.confirmDialog
 import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.MoneyArea
 import net.ku.ku.standin.StandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -201,7 +202,7 @@ class AccountJobsTest {
         Flow.runUntil(1_100) { false }
         confirmDialog(R.id.btnConfirm)
         val st = AccountArea.state(standIn)
-        waitFor { st.accountNames["extra1"] == "BUDI SANTOSO" && st.withdrawalPasswords["extra1"] == "Cash2026q" }
+        waitFor { st.accountNames["extra1"] == "BUDI SANTOSO" && MoneyArea.state(standIn).withdrawalPasswords["extra1"] == "Cash2026q" }
     }
 
     @Test

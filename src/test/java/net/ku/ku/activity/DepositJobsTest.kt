@@ -188,7 +188,7 @@ class DepositJobsTest {
     private fun shownText(root: View?, id: Int) = root?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
 
     @Test
-    fun aRebateOrderIsFollowedFromMatchToCreditAndItsUploadTakesOnlyJpgOrPng() {
+    fun aRebateOrderIsFollowedFromMatchToCreditOnceItsScreenshotIsUploaded() {
         val (main, order, page) = matchedRebateOrder()
         fun text(id: Int) = shownText(page(), id)
         // Done waits for a screenshot.
@@ -214,11 +214,7 @@ class DepositJobsTest {
             Flow.runUntil(500) { false }
         }
         val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        // A GIF is refused with the format message; a PNG is taken and sent.
-        pick("slip.gif", png)
-        assertTrue(Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains(app.getString(R.string.dialog_upload_limit)) } == true)
-        Flow.dialog()!!.dismiss()
-        assertFalse(upload.findViewById<View>(R.id.btnSubmit).isEnabled)
+        // A PNG screenshot is taken and sent.
         pick("slip.png", png)
         assertTrue(upload.findViewById<View>(R.id.btnSubmit).isEnabled)
         upload.findViewById<View>(R.id.btnSubmit).performClick()

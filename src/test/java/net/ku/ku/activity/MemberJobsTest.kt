@@ -161,7 +161,6 @@ class MemberJobsTest {
     fun memberTransferMovesTheAmountToAKnownAccountAndRefusesAnUnknownOne() {
         standIn.addMember("member02", "pass5678", BigDecimal(50), "0812345602")
         MemberArea.state(standIn).nickNames["member02"] = "Two"
-        MoneyArea.state(standIn).transferVerify = 2
         val main = memberCentre()
         // The transfer row is the sixth: below the 56dp footer it lies past the test's short screen.
         main.findViewById<RecyclerView>(R.id.rvMember).scrollToPosition(5)
@@ -169,6 +168,13 @@ class MemberJobsTest {
         clickText(main, app.getString(R.string.member_menu_member_transfer))
         assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
         val page = shown(main)!!.requireView()
+        // The default verification asks for the withdrawal password and the SMS code sent to the member's phone.
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
+        page.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        assertTrue(Flow.runUntil { AccountArea.state(standIn).codes["0812345601"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null })
+        Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain).text = AccountArea.state(standIn).codes["0812345601"]
+        assertTrue(Flow.runUntil { page.findViewById<View>(R.id.imgCheckCaptcha).visibility == View.VISIBLE })
+        assertTrue(Flow.runUntil(15_000) { Flow.dialog() == null })
         fun send(account: String) {
             page.findViewById<EditText>(R.id.editAccount).setText(account)
             page.findViewById<EditText>(R.id.editName).setText("Two")

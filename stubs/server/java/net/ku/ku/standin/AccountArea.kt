@@ -5,7 +5,7 @@
  * another member, and needs the phone verified; the new member is signed in. Forgot password needs
  * the account's own phone and sets the new password (sent in Base64) after its code. The protect
  * password: the code goes to the member's phone on file and the protect password is set after it.
- * Supplementary registration keeps the real name and the withdrawal password (not the login one),
+ * Supplementary registration keeps the real name and the withdrawal password (MoneyArea's record),
  * and the ID card number once the forced ID check (status 4) passes. An added phone becomes the
  * member's after the code sent to it.
  */
@@ -29,8 +29,8 @@ object AccountArea : StandIn.Area {
         val codes = ConcurrentHashMap<String, String>()
         /** Phones whose registration code was verified. */
         val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
-        /** Account (lower case) -> its withdrawal password. */
-        val withdrawalPasswords = ConcurrentHashMap<String, String>()
+        /** Phone -> the code a signed-in member verified, until the change it was sent for uses it. */
+        val verified = ConcurrentHashMap<String, String>()
         /** Account (lower case) -> its protect password. */
         val protectCodes = ConcurrentHashMap<String, String>()
         /** Account (lower case) -> the real name of its supplementary registration. */
@@ -108,7 +108,7 @@ object AccountArea : StandIn.Area {
             } else {
                 st.codes.remove(member.cellPhone)
                 call.str("AccountPwd").takeIf { it.isNotEmpty() }?.let { member.password = decode(it) }
-                call.str("WithdrawPwd").takeIf { it.isNotEmpty() }?.let { st.withdrawalPasswords[member.account.lowercase()] = decode(it) }
+                call.str("WithdrawPwd").takeIf { it.isNotEmpty() }?.let { MoneyArea.state(s).withdrawalPasswords[member.account.lowercase()] = decode(it) }
                 s.data(mapOf("Message" to "Your password has been updated"))
             }
         }
@@ -144,15 +144,14 @@ object AccountArea : StandIn.Area {
         s.api("GetRegisterMemberAdditionallyStatus") { call ->
             call.member?.let {
                 val account = it.account.lowercase()
-                s.data(mapOf("IsRegisteredAdditionally" to st.accountNames.containsKey(account), "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
-                    "CellPhone" to it.cellPhone, "AccountName" to (st.accountNames[account] ?: ""), "AdditionalStatus" to (st.additionalStatus[account] ?: 1)))
+                s.data(registration(s, it) + mapOf("CellPhone" to it.cellPhone, "AccountName" to (st.accountNames[account] ?: ""), "AdditionalStatus" to (st.additionalStatus[account] ?: 1)))
             } ?: gone(s)
         }
         s.api("RegisterMemberAdditionally") { call ->
             call.member?.let {
                 val account = it.account.lowercase()
                 call.str("AccountName").takeIf { name -> name.isNotEmpty() }?.let { name -> st.accountNames[account] = name }
-                call.str("WithdrawalPWD").takeIf { pwd -> pwd.isNotEmpty() }?.let { pwd -> st.withdrawalPasswords[account] = decode(pwd) }
+                call.str("WithdrawalPWD").takeIf { pwd -> pwd.isNotEmpty() }?.let { pwd -> MoneyArea.state(s).withdrawalPasswords[account] = decode(pwd) }
                 call.str("Identitycard").takeIf { id -> id.isNotEmpty() }?.let { id -> st.identities[account] = id; st.additionalStatus.remove(account) }
                 s.data(mapOf("Message" to "Your details have been saved", "StatusCode" to 0))
             } ?: gone(s)
@@ -162,7 +161,7 @@ object AccountArea : StandIn.Area {
     /** Adding a phone (VerifyUsage 6): the code sent to the new phone verifies it, then it becomes the member's. */
     private fun addPhone(s: StandIn, st: State) {
         s.api("GetMemberIsUseWithdrawalPWD") { call ->
-            call.member?.let { s.data(st.withdrawalPasswords.containsKey(it.account.lowercase())) } ?: gone(s)
+            call.member?.let { s.data(MoneyArea.state(s).withdrawalPasswords.containsKey(it.account.lowercase())) } ?: gone(s)
         }
         // The forced ID check: 0 (verified) for an ID no other member holds.
         s.api("VerifyIdentityInRegisterAdditionally") { call ->
@@ -174,7 +173,7 @@ object AccountArea : StandIn.Area {
         s.api("UpdateMemberInfoCellPhoneVerified") { call ->
             val phone = call.str("CellPhone")
             call.member?.let {
-                if (st.codes[phone] == null || st.codes.remove(phone) != call.str("CaptchaCode")) return@api s.error("2001", "Wrong verification code")
+                if (st.verified.remove(phone) != call.str("CaptchaCode")) return@api s.error("2001", "Wrong verification code")
                 it.cellPhone = phone
                 s.data(mapOf("Message" to "Your phone number is verified"))
             } ?: gone(s)
@@ -206,6 +205,20 @@ object AccountArea : StandIn.Area {
         }
         return reply
     }
+
+    /** Whether the member finished the supplementary registration and has a phone, as the switches and the member's info report it. */
+    fun registration(s: StandIn, m: StandIn.Member) =
+        mapOf("IsRegisteredAdditionally" to state(s).accountNames.containsKey(m.account.lowercase()), "IsCellPhoneValid" to m.cellPhone.isNotEmpty())
+
+    /** A signed-in member's SMS code: the code last sent to [phone] verifies once, and is kept for the change it was sent for. */
+    fun verifies(s: StandIn, phone: String, code: String): Boolean {
+        if (code.isEmpty() || !state(s).codes.remove(phone, code)) return false
+        state(s).verified[phone] = code
+        return true
+    }
+
+    /** The change a verified code was sent for uses it up. */
+    fun usesCode(s: StandIn, m: StandIn.Member, code: String) = code.isNotEmpty() && state(s).verified.remove(m.cellPhone, code)
 
     private fun newCode() = "%04d".format(Random.nextInt(10000))
 

@@ -99,12 +99,10 @@ object LoginArea : StandIn.Area {
             call.member?.let {
                 s.data(mapOf("AccountID" to it.account, "AccountName" to it.account, "AID" to it.aid, "NickName" to MemberArea.nickName(s, it),
                     "MainAccountBalance" to it.balance, "CellPhone" to it.cellPhone, "LevelTypeName" to MemberArea.level(s, it),
-                    "IsCellPhoneValid" to it.cellPhone.isNotEmpty(),
-                    "IsRegisteredAdditionally" to AccountArea.state(s).accountNames.containsKey(it.account.lowercase()),
                     // The ID is verified unless the supplementary registration still asks for it (status 4).
                     "IsBankAccountIdentityVerify" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] != 4),
                     "AdditionalStatus" to (AccountArea.state(s).additionalStatus[it.account.lowercase()] ?: 1),
-                    "IsSetWithdrawal" to MoneyArea.state(s).withdrawalPasswords.containsKey(it.account.lowercase())))
+                    "IsSetWithdrawal" to MoneyArea.state(s).withdrawalPasswords.containsKey(it.account.lowercase())) + AccountArea.registration(s, it))
             } ?: gone(s)
         }
         s.api("GetMemberBalanceInfo") { call -> call.member?.let { s.data(mapOf("BalanceAmount" to it.balance)) } ?: gone(s) }
@@ -176,7 +174,7 @@ object LoginArea : StandIn.Area {
         }
         val sent = call.str("AccountPWD")
         val password = runCatching { String(Base64.getDecoder().decode(sent)) }.getOrDefault(sent)
-        if (member == null || (member.password != password && member.password != sent)) {
+        if (member == null || member.password != password) {
             st.failures.merge(account, 1, Int::plus)
             return s.error("4009", "Wrong account or password")
         }

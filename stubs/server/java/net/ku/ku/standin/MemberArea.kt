@@ -55,7 +55,7 @@ object MemberArea : StandIn.Area {
         }
         s.api("GetMemberCenterSwitch") { call ->
             call.member?.let { m ->
-                s.data(mapOf("IsMemberCenter" to true, "IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true,
+                s.data(AccountArea.registration(s, m) + mapOf("IsMemberCenter" to true,
                     "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
                     "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1))
             } ?: gone(s)
@@ -90,8 +90,8 @@ object MemberArea : StandIn.Area {
         // The SMS code of a logged-in page (a card or wallet added, a profile change, a phone added): the code last sent to the phone.
         s.api("VerifyCaptcha") { call ->
             call.member?.let { m ->
-                val code = AccountArea.state(s).codes.let { c -> c[call.str("CellPhone")] ?: c[m.cellPhone] }
-                if (code != null && code == call.str("CaptchaCode")) s.data(mapOf("Message" to "")) else s.error("1005", "Wrong verification code")
+                val phone = call.str("CellPhone").takeIf { AccountArea.state(s).codes.containsKey(it) } ?: m.cellPhone
+                if (AccountArea.verifies(s, phone, call.str("CaptchaCode"))) s.data(mapOf("Message" to "")) else s.error("1005", "Wrong verification code")
             } ?: gone(s)
         }
         // Balance changes, newest first, page by page: the request names the pages the app has (0 at first), the reply the next one.

@@ -44,7 +44,10 @@ object MoneyArea : StandIn.Area {
                  val time: String, val source: String, val goal: String)
 
     /** One method of the deposit page: its type and the payee account a transfer goes to. */
-    class Method(val type: Int, val bank: String, val payeeName: String, val payeeNo: String, val low: BigDecimal, val high: BigDecimal)
+    class Method(val type: Int, val bank: String, val payeeName: String, val payeeNo: String, val low: BigDecimal, val high: BigDecimal) {
+        /** Whether [amount] lies outside the method's limits (a high of 0 sets none). */
+        fun refuses(amount: BigDecimal) = amount < low || (high.signum() > 0 && amount > high)
+    }
 
     class State {
         val withdrawalPasswords = ConcurrentHashMap<String, String>()
@@ -97,7 +100,7 @@ object MoneyArea : StandIn.Area {
 
     private fun registerWithdrawals(s: StandIn, st: State) {
         s.api("GetMemberWithdrawalSwitch") { c -> member(s, c) { m ->
-            s.data(mapOf("IsWithdrawal" to true, "IsWithdrawal_P" to true, "IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true,
+            s.data(AccountArea.registration(s, m) + mapOf("IsWithdrawal" to true, "IsWithdrawal_P" to true,
                 "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to st.bankAccountAttribution,
                 "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1, "TipString" to ""))
         } }
@@ -184,13 +187,21 @@ object MoneyArea : StandIn.Area {
             withdraw(s, st, m, c, w.address) { s.data(mapOf("Message" to "")) }
         } }
         s.api("DeleteMemberWithdrawalBankInfo") { c -> member(s, c) { m -> cards(st, m).removeIf { it.guid == c.str("Guid") }; s.data(mapOf("Message" to "")) } }
-        // Adding a bank card: the account must be new; the identity check passes for the card's holder.
+        // Adding a bank card: the account must be new; the identity check compares what it is sent with what the member registered.
         s.api("VerifyBankAccountExist") { c -> member(s, c) {
             if (st.cards.values.any { list -> list.any { it.accountNo == c.str("PayeeAccountNo") } }) s.error("1302", "This account is already in use")
             else s.data(mapOf("Message" to ""))
         } }
-        s.api("VerifyIdentity") { c -> member(s, c) { m -> s.data(mapOf("AccountId" to m.account, "VerifyIdentityStatus" to 0, "VerifyFailCount" to 0, "Message" to "")) } }
+        s.api("VerifyIdentity") { c -> member(s, c) { m ->
+            val registered = AccountArea.state(s)
+            // The real name and ID card number of the supplementary registration; a bank account no other member holds.
+            val ok = c.str("Name").let { it.isEmpty() || it == registered.accountNames[key(m)] } &&
+                c.str("Identitycard").let { it.isEmpty() || it == registered.identities[key(m)] } &&
+                st.cards.none { (k, list) -> k != key(m) && list.any { it.accountNo == c.str("BankAccount") } }
+            s.data(mapOf("AccountId" to m.account, "VerifyIdentityStatus" to if (ok) 0 else 1, "VerifyFailCount" to 0, "Message" to ""))
+        } }
         s.api("CreateMemberWithdrawalBankInfo") { c -> member(s, c) { m ->
+            if (!AccountArea.usesCode(s, m, c.str("CaptchaCode"))) return@member s.error("1005", "Wrong verification code")
             cards(st, m) += Card(UUID.randomUUID().toString(), c.str("BankCodeID"), c.str("PayeeAccountNo"), m.account, c.str("BranchName"))
             s.data(mapOf("Message" to ""))
         } }
@@ -200,6 +211,7 @@ object MoneyArea : StandIn.Area {
         s.api("VerifyCryptoCurrencyWalletExist") { c -> walletFree(s, st, c) }
         s.api("VerifyRCoinWalletExist") { c -> walletFree(s, st, c) }
         s.api("CreateMemberWithdrawalCryptoInfo") { c -> member(s, c) { m ->
+            if (!AccountArea.usesCode(s, m, c.str("CaptchaCode"))) return@member s.error("1005", "Wrong verification code")
             wallets(st.cryptoWallets, m) += Wallet(UUID.randomUUID().toString(), c.str("CryptoCurrencyType"), c.str("CryptoCurrencyProtocol"), c.str("CryptoCurrencyAddress"))
             s.data(mapOf("Message" to ""))
         } }
@@ -242,7 +254,7 @@ object MoneyArea : StandIn.Area {
         s.api("GetMemberDepositBonusSettingBackendAll") { c -> member(s, c) { s.data(mapOf("DepositTable" to emptyList<Any>(), "BonusTable" to emptyList<Any>(), "LevelTable" to emptyList<Any>())) } }
         s.api("GetMemberDepositBonusSettingBackendPersonal") { c -> member(s, c) { s.data(false) } }
         s.api("GetMemberInfoByDepositVerify") { c -> member(s, c) { m ->
-            s.data(mapOf("IsRegisteredAdditionally" to true, "IsCellPhoneValid" to true, "IsIdentityVerifyOverMax" to false, "CanDeposit" to true,
+            s.data(AccountArea.registration(s, m) + mapOf("IsIdentityVerifyOverMax" to false, "CanDeposit" to true,
                 "CanDepositP" to true, "DepositTipString" to "", "IsBankAccountIdentityVerify" to true, "IsBankAccountAttribution" to st.bankAccountAttribution,
                 "CellPhone" to m.cellPhone, "AdditionallyStatus" to 1))
         } }
@@ -258,7 +270,7 @@ object MoneyArea : StandIn.Area {
             val type = c.body.get("DepositType")?.asInt ?: 0
             val amount = amount(c, "DepositAmount")
             val method = st.methods.firstOrNull { it.type == type } ?: return@member s.error("1001", "This deposit method is closed")
-            if (amount < method.low || (method.high.signum() > 0 && amount > method.high)) return@member s.error("1002", "The amount is outside the limits")
+            if (method.refuses(amount)) return@member s.error("1002", "The amount is outside the limits")
             val order = Order(st.number("D"), key(m), type, amount, method.bank, method.payeeNo).also { st.orders += it }
             s.data(mapOf("TransactionNumber" to order.number, "PayNumber" to m.aid, "DepositAmount" to amount, "PayeeBankCodeID" to method.bank,
                 "PayeeAccountName" to method.payeeName, "PayeeAccountNo" to method.payeeNo, "DepositType" to type, "IsDisplayEmail" to false))
@@ -268,6 +280,7 @@ object MoneyArea : StandIn.Area {
             // BankCode is the PaymentID GetPayment handed out: the method's n-th payee of this type.
             val method = st.methods.filter { it.type == type }.getOrNull((c.str("BankCode").toIntOrNull() ?: 0) - 1)
                 ?: return@member s.error("1002", "Choose a bank")
+            if (method.refuses(amount(c, "DepositAmount"))) return@member s.error("1002", "The amount is outside the limits")
             val order = Order(st.number("O"), key(m), type, amount(c, "DepositAmount"), method.bank, method.payeeNo).also { st.orders += it }
             s.data(online(order, m))
         } }
@@ -292,7 +305,7 @@ object MoneyArea : StandIn.Area {
         s.api("CreateMemberDepositLogRebate") { c -> member(s, c) { m ->
             val amount = amount(c, "DepositAmount")
             val payee = st.rebatePayee
-            if (amount < payee.low || amount > payee.high) return@member s.error("1002", "The amount is outside the limits")
+            if (payee.refuses(amount)) return@member s.error("1002", "The amount is outside the limits")
             val order = Order(st.number("R"), key(m), REBATE, amount, payee.bank, payee.payeeNo).also { st.orders += it }
             s.data(mapOf("TransactionNumber" to order.number, "PayNumber" to m.aid, "DepositAmount" to amount))
         } }
@@ -363,15 +376,20 @@ object MoneyArea : StandIn.Area {
             s.data(listOf(mapOf("FundTransferOut_Week" to out, "FundTransferOut_Total" to out, "FundTransferTurnover_Week" to 0, "FundTransferTurnover_Total" to 0)))
         } }
         s.api("CreateMemberFundTransferLogCheck") { c -> member(s, c) { s.data(mapOf("Message" to "")) } }
+        // The SMS code of a member transfer (transferVerify 0 and 1), sent again with the transfer.
+        s.api("VerifyCaptchaMemberTransfer") { c -> member(s, c) { m ->
+            if (AccountArea.verifies(s, m.cellPhone, c.str("CaptchaCode"))) s.data(mapOf("Message" to "")) else s.error("2001", "Wrong verification code")
+        } }
         s.api("CreateMemberFundTransferLog") { c -> member(s, c) { m ->
-            // The screen reads 1328 as a nickname that does not match; 1151 / 1152 would mean review / extra verification.
+            // The screen reads 1328 as a nickname that does not match, 2001 as a wrong code; 1151 / 1152 would mean review / extra verification.
             val to = s.members[c.str("FundTransferInAccountID").lowercase()] ?: return@member s.error("1101", "No such account")
             val amount = amount(c, "FundTransferAmount")
             val pwd = c.str("WithdrawalPW")
             when {
                 c.str("NickName").isNotEmpty() && !c.str("NickName").equals(MemberArea.nickName(s, to), true) -> s.error("1328", "The nickname does not match")
-                pwd.isNotEmpty() && !passwordMatches(st, m, pwd) -> s.error("1654", "Wrong withdrawal password")
+                st.transferVerify != 1 && st.withdrawalPasswords.containsKey(key(m)) && !passwordMatches(st, m, pwd) -> s.error("1654", "Wrong withdrawal password")
                 amount.signum() <= 0 || amount > m.balance -> s.error("1002", "The balance is not enough")
+                st.transferVerify != 2 && !AccountArea.usesCode(s, m, c.str("Captcha")) -> s.error("2001", "Wrong verification code")
                 else -> {
                     val number = st.number("F")
                     synchronized(s) {

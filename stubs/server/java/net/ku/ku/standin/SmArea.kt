@@ -175,13 +175,14 @@ object SmArea : StandIn.Area {
             // A gift is paid from the wallet of its coin type (1 the live wallet, 2 free points); too few points: SAC2.
             "DonateGift" -> synchronized(st) {
                 val type = content.get("CoinType").asInt
-                val price = BigDecimal(content.get("Qty").asInt).multiply(BigDecimal(content.get("UnitPrice").asInt))
+                val gift = st.giftList[content.get("GiftSettingId").asString] ?: return reply(s, call, 9999, null)
+                val price = BigDecimal(content.get("Qty").asInt).multiply(BigDecimal(gift.second))
                 val wallets = LoginArea.state(s).wallets.getOrPut(key) { ConcurrentHashMap() }
                 val left = (if (type == 1) wallets[WALLET] else st.freePoints[key]) ?: BigDecimal.ZERO
                 if (left < price) return reply(s, call, 0, mapOf("Error" to 2, "AfterPoints" to left, "CoinType" to type))
                 if (type == 1) wallets[WALLET] = left - price else st.freePoints[key] = left - price
                 st.gifts += Gift(key, content.get("RoomId")?.asString?.toIntOrNull() ?: 0,
-                    st.giftList[content.get("GiftSettingId").asString]?.first ?: "",
+                    gift.first,
                     content.get("Qty").asInt, type, price)
                 mapOf("AfterPoints" to left - price, "CoinType" to type)
             }

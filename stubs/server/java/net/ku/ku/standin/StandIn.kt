@@ -11,6 +11,7 @@
 package net.ku.ku.standin
 
 import android.content.Context
+import android.os.Environment
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -32,6 +33,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import okio.ByteString.Companion.toByteString
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 
 class StandIn {
     class Member(val account: String, var password: String, var balance: BigDecimal, val aid: String, var cellPhone: String)
@@ -121,8 +124,13 @@ class StandIn {
 
     val url: String get() = "http://localhost:${server.port}"
 
-    /** Starts on the port of the first R.array.rs_host entry, waiting while another run holds it. */
+    /**
+     * Starts on the port of the first R.array.rs_host entry, waiting while another run holds it. The host
+     * is a device with mounted external storage and free space there (what a download checks first).
+     */
     fun start(context: Context): StandIn {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 1_000_000, 500_000, 500_000)
         val dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 routes.entries.firstOrNull { request.requestUrl?.encodedPath?.startsWith(it.key) == true }?.value?.invoke(request) ?: if (request.getHeader("Upgrade") == "websocket") MockResponse().withWebSocketUpgrade(sockets[request.requestUrl?.encodedPath] ?: socket) else serve(request)
