@@ -155,24 +155,21 @@ class InfoJobsTest {
         main.findViewById<View>(R.id.btnDelete).performClick()
         confirmDialog(R.id.btnConfirm)
         assertTrue(Flow.runUntil { messages[20].deleted && rv.adapter!!.itemCount == 20 })
-        // A new message (at most 1000 characters): refused with the stand-in's message, then sent.
-        fun write(text: String) {
-            main.findViewById<View>(R.id.btnSubmit).performClick()
-            assertTrue(showing<OnlineMessageFragmentKt>(main))
-            val form = main.supportFragmentManager.fragments.first { it is OnlineMessageFragmentKt }.requireView()
-            form.findViewById<EditText>(R.id.edtMessage).setText(text)
-            form.findViewById<View>(R.id.btnSubmit).performClick()
-            confirmDialog(R.id.btnConfirm)
-        }
+        // A new message (at most 1000 characters): while the stand-in refuses new ones the form does not open, then it is sent.
         st.refuseNewMessage = "Only one message every five minutes"
-        write("x".repeat(1001))
-        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "five minutes" in it } })
-        assertEquals(1000, standIn.received("CreateMessage").single().str("Message").length)
-        assertTrue(st.sent.isEmpty())
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().contains(app.getString(R.string.personal_message_5min_limit)) })
         confirmDialog(R.id.btnConfirm)
         st.refuseNewMessage = null
-        write("Please call me")
-        assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "Please call me") })
+        // Once the app's one-second cache of the answer has lapsed.
+        Flow.runUntil(1_500) { false }
+        main.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(showing<OnlineMessageFragmentKt>(main))
+        val form = main.supportFragmentManager.fragments.first { it is OnlineMessageFragmentKt }.requireView()
+        form.findViewById<EditText>(R.id.edtMessage).setText("x".repeat(1001))
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        confirmDialog(R.id.btnConfirm)
+        assertTrue(Flow.runUntil { st.sent.singleOrNull() == ("infoman" to "x".repeat(1000)) })
     }
 
     @Test

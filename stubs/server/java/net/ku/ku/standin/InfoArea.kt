@@ -85,8 +85,8 @@ object InfoArea : StandIn.Area {
                 s.data(mapOf("Message" to ""))
             } ?: gone(s)
         }
-        s.api("CheckAllowNewMessage") { call -> call.member?.let { s.data(true) } ?: gone(s) }
-        // A refusal (SC4024) carries the message the app shows.
+        // The same refusal answers the new-message button (false) and a message sent (SC4024, with the message the app shows).
+        s.api("CheckAllowNewMessage") { call -> call.member?.let { s.data(st.refuseNewMessage == null) } ?: gone(s) }
         s.api("CreateMessage") { call ->
             call.member?.let { m ->
                 st.refuseNewMessage?.let { s.error("4024", it) } ?: run {
