@@ -1,5 +1,6 @@
 package net.ku.ku
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
@@ -7,12 +8,33 @@ import android.widget.TextView
 import net.ku.ku.activity.login.LoginActivity
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.update.StartActivity
+import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
+import net.ku.ku.standin.StandIn
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /* The way the app reaches its login screen and its main shell, shared by the jobs' tests. */
+
+/** Each job test's stand-in: started with the key store and the granted [permissions] before a test, shut down after it. */
+abstract class StandInTest(private vararg val permissions: String) {
+    protected lateinit var standIn: StandIn
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startStandIn() {
+        standIn = StandIn().start(app)
+        AndroidKeyStoreStandIn.install()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, *permissions)
+    }
+
+    @After
+    open fun tearDown() = standIn.shutdown()
+}
 
 /** From the launcher to the login screen, as the app goes there. */
 fun loginScreen(): LoginActivity {

@@ -1,6 +1,5 @@
 package net.ku.ku
 
-import android.Manifest
 import android.app.Activity
 import android.widget.TextView
 import java.math.BigDecimal
@@ -11,36 +10,19 @@ import net.ku.ku.activity.update.NewUpgradeActivity
 import net.ku.ku.activity.update.StartActivity
 import net.ku.ku.base.RestrictedActivity
 import net.ku.ku.dialog.UpdateVersionDialog
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The start's jobs, each from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class StartJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-    }
-
-    @After
-    fun tearDown() = standIn.shutdown()
-
+class StartJobsTest : StandInTest() {
     private fun start(): Activity? {
         Robolectric.buildActivity(StartActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         return Flow.next(30_000)

@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.memberRegister.MemberRegisterActivity
 import net.ku.ku.activity.setProtectPassword.SetProtectPasswordFragment
@@ -16,37 +17,17 @@ import net.ku.ku.signIn
 import net.ku.ku.signedInShell
 import net.ku.ku.confirmDialog
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.MoneyArea
-import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The account jobs (register, forgot password, protect password, supplementary registration, phone and ID), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS)
-    }
-
-    @After
-    fun tearDown() = standIn.shutdown()
-
+class AccountJobsTest : StandInTest(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS) {
     /** Waits for [done]; on failure names the calls the stand-in got and the dialog showing. */
     private fun waitFor(done: () -> Boolean) = Flow.runUntil(done = done).let {
         assertTrue("calls ${standIn.received.map { c -> c.name }}, dialog ${Flow.dialog()?.let { d -> Flow.texts(d.window!!.decorView) }}", it)

@@ -18,13 +18,11 @@ import com.ob.cslive.DeviceInfoActivity
 import com.ob.cslive.base.CSLiveSdk
 import java.io.File
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.signedInShell
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.ChatArea
 import net.ku.ku.standin.Flow
-import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,36 +30,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import com.ob.cslive.MainActivity as Lobby
 
 /** The customer-service chat (com.ob.cslive), opened from the service hub, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ChatJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
+class ChatJobsTest : StandInTest(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO) {
     private val chat get() = ChatArea.state(standIn)
 
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
         // What the manifest's androidx.startup provider does on a device (here androidx.tracing, which it
         // needs, is not on the class path): the chat's log uploads need WorkManager. Once per JVM.
         if (!workManager) WorkManager.initialize(app, Configuration.Builder().build()).also { workManager = true }
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         standIn.addMember("chatuser1", "abc12345")
     }
 
     companion object {
         private var workManager = false
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     private fun shows(activity: Activity, text: String) =
         Flow.runUntil(15_000) { Flow.texts(activity.window.decorView).any { it.contains(text) } }

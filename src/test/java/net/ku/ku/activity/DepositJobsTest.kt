@@ -1,6 +1,5 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -8,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.util.MxSharedPreferences
 import net.ku.ku.value.Key
 import net.ku.ku.activity.deposit.fragment.DepositDetailIdFragment
@@ -23,12 +23,9 @@ import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.DepositArea
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.MoneyArea
-import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,27 +33,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The deposit jobs, each from the main shell's deposit entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DepositJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
+class DepositJobsTest : StandInTest() {
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         // A member who has done the registration steps: a phone and the supplementary registration.
         standIn.addMember("depo01", "pass1234", BigDecimal(1000), "0812345678")
         AccountArea.state(standIn).accountNames["depo01"] = "Depo Member"
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     private inline fun <reified F : Fragment> shown(main: MainActivityKt): F? =
         main.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isVisible }

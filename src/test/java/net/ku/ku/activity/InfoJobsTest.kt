@@ -1,6 +1,5 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.text.Spanned
@@ -16,6 +15,7 @@ import android.text.style.ImageSpan
 import android.text.style.URLSpan
 import androidx.appcompat.widget.AppCompatTextView
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.activity.announcement.bulletin.BulletinAdapter
 import net.ku.ku.activity.announcement.personalMessage.OnlineMessageFragmentKt
 import net.ku.ku.activity.complainBox.fragment.ComplainBoxFragment
@@ -33,37 +33,22 @@ import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
 import net.ku.ku.signIn
 import net.ku.ku.signedInShell
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.InfoArea
 import net.ku.ku.standin.LoginArea
-import net.ku.ku.standin.StandIn
 import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The jobs of the information screens and the HTML renderer they share, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class InfoJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-    }
-
+class InfoJobsTest : StandInTest() {
     private fun member(): MainActivityKt {
         standIn.addMember("infoman", "secret12")
         return signedInShell("infoman", "secret12")
@@ -88,11 +73,6 @@ class InfoJobsTest {
 
     private inline fun <reified T> showing(main: MainActivityKt) =
         Flow.runUntil { main.supportFragmentManager.fragments.any { it is T && it.isVisible } }
-
-    @After
-    fun tearDown() {
-        standIn.shutdown()
-    }
 
     @Test
     fun htmlShowsAsStyledTextWithAClickableLinkAndATable() {

@@ -1,6 +1,5 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.login.LoginActivity
 import net.ku.ku.activity.main.MainActivityKt
@@ -24,11 +24,8 @@ import net.ku.ku.tapLogout
 import net.ku.ku.util.AutoLoginLockHelper
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.util.patternlock.QuickLoginLockHelper
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
-import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,25 +33,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The login screen's and the main shell's jobs, from the launcher against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
+class LoginJobsTest : StandInTest() {
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("tester", "secret1", BigDecimal("1234"), "0912345678")
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     @Test
     fun aHeldAccountSignsInAWrongPasswordStaysAndAnEmptyFieldIsRefused() {

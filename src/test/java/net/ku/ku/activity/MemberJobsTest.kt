@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.main.MainActivityKt
@@ -18,43 +19,30 @@ import net.ku.ku.clickText
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.MemberArea
 import net.ku.ku.standin.MoneyArea
 import net.ku.ku.dialog.VerifyWithdrawalDialog
-import net.ku.ku.standin.StandIn
 import net.ku.ku.util.patternlock.QuickLoginLockHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The member centre's jobs, each from the main shell against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MemberJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
+class MemberJobsTest : StandInTest() {
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("member01", "pass1234", BigDecimal(1000), "0812345601")
         MoneyArea.state(standIn).withdrawalPasswords["member01"] = "246810"
         AccountArea.state(standIn).accountNames["member01"] = "Member One"
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     private fun shown(main: MainActivityKt): Fragment? = main.supportFragmentManager.findFragmentById(R.id.flMain)
 

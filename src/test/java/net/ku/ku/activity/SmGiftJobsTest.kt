@@ -1,55 +1,42 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import java.math.BigDecimal
 import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.SmArea
-import net.ku.ku.standin.StandIn
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** The live rooms' gifts, stickers and player, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SmGiftJobsTest {
-    private lateinit var standIn: StandIn
+class SmGiftJobsTest : StandInTest() {
     private lateinit var sm: SmArea.State
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("smfan01", "pass1234")
         AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
         sm = SmArea.state(standIn)
         sm.rooms += SmArea.Room(101, 3, "Lily")
         sm.rooms += SmArea.Room(102, 3, "Mona")
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     /** The module's beauty lobby, then the room of "Lily" in the pager. */
     private fun enterRoom(): Pair<LiveActivity, BeautyRoomViewV2> {

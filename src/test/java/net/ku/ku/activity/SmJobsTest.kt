@@ -1,6 +1,5 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,14 +7,13 @@ import android.widget.TextView
 import java.math.BigDecimal
 import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.SmArea
-import net.ku.ku.standin.StandIn
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
@@ -34,7 +32,6 @@ import net.ku.sm.activity.view.schedule.ScheduleContentView
 import net.ku.sm.activity.view.WatchHistoryContentView
 import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecord
 import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecordContent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,30 +39,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The live-streaming module's jobs, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SmJobsTest {
-    private lateinit var standIn: StandIn
+class SmJobsTest : StandInTest() {
     private lateinit var sm: SmArea.State
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("smfan01", "pass1234")
         AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
         sm = SmArea.state(standIn)
         sm.rooms += SmArea.Room(101, 3, "Lily")
         sm.rooms += SmArea.Room(102, 3, "Mona")
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     /** The shell, then the live entry as the live-game tile opens it: the module once its lobby shows. */
     private fun enter(): LiveActivity {

@@ -1,6 +1,5 @@
 package net.ku.ku.activity
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,13 +10,12 @@ import android.graphics.Canvas
 import java.math.BigDecimal
 import java.util.concurrent.CopyOnWriteArrayList
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.SmArea
-import net.ku.ku.standin.StandIn
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
@@ -33,7 +31,6 @@ import net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.model.DanmakuTimer
 import net.ku.sm.util.danmaku.master.flame.danmaku.ui.widget.DanmakuTextureView
 import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,31 +39,21 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The live module's rooms (issue 12): the beauty pager, the sport room and the room chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class SmRoomJobsTest {
-    private lateinit var standIn: StandIn
+class SmRoomJobsTest : StandInTest() {
     private lateinit var sm: SmArea.State
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         standIn.addMember("smfan01", "pass1234")
         AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
         sm = SmArea.state(standIn)
         sm.rooms += SmArea.Room(101, 3, "Lily")
         sm.rooms += SmArea.Room(102, 3, "Mona")
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     /** The shell, then the live entry as the live-game tile opens it: the module once its lobby shows. */
     private fun enter(): LiveActivity {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.withdrawals.fragment.AddCreditCardIdFragment
 import net.ku.ku.activity.withdrawals.fragment.BaseWithdrawalsFragmentKt
@@ -14,11 +15,9 @@ import net.ku.ku.activity.withdrawals.fragment.WithdrawalsFragmentKt
 import net.ku.ku.confirmDialog
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.MoneyArea
 import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,29 +25,20 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The withdrawal jobs, each from the main shell's withdrawal entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class WithdrawalJobsTest {
-    private lateinit var standIn: StandIn
+class WithdrawalJobsTest : StandInTest() {
     private lateinit var member: StandIn.Member
-    private val app get() = RuntimeEnvironment.getApplication()
     private val money get() = MoneyArea.state(standIn)
 
     @Before
     fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         member = standIn.addMember("payout01", "pass1234", BigDecimal(1000), "0812345602")
         money.withdrawalPasswords["payout01"] = "246810"
         AccountArea.state(standIn).accountNames["payout01"] = "Payout One"
     }
-
-    @After
-    fun tearDown() = standIn.shutdown()
 
     private fun page(main: MainActivityKt): Fragment? =
         (main.supportFragmentManager.findFragmentById(R.id.flMain) as? BaseWithdrawalsFragmentKt)?.childFragmentManager?.findFragmentById(R.id.flWithdrawals)

@@ -1,12 +1,12 @@
 package net.ku.ku.module
 
-import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import net.ku.ku.module.lg.LGCategoryRecordFragment
 import net.ku.ku.module.lg.LGGiftRecordFragment
 import net.ku.ku.module.lg.LGHistoryRecordFragment
@@ -22,38 +22,22 @@ import net.ku.ku.module.lg.service.LGRs
 import net.ku.ku.signedInShell
 import net.ku.ku.util.okhttp.MxOkHttp
 import okhttp3.Dispatcher
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LgArea
-import net.ku.ku.standin.StandIn
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The LG game module's jobs: LGMainActivity started by the host after a login, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class LgJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-    }
-
-    @After
-    fun tearDown() {
-        standIn.shutdown()
+class LgJobsTest : StandInTest() {
+    override fun tearDown() {
+        super.tearDown()
         // Each test is a new app process on Android: no LGRs yet, and the shared client's executor
         // (which LGRs shuts down once its sockets are queued) not yet made.
         LGRs::class.java.getDeclaredField("mLGRs").apply { isAccessible = true }.set(null, null)

@@ -1,49 +1,32 @@
 package net.ku.ku.module
 
-import android.Manifest
 import net.ku.ku.module.ts.Cache.TSCache
 import net.ku.ku.module.ts.TSMainActivity
 import net.ku.ku.module.ts.service.TSRs
 import net.ku.ku.R
+import net.ku.ku.StandInTest
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.signedInShell
-import net.ku.ku.standin.AndroidKeyStoreStandIn
 import net.ku.ku.standin.Flow
-import net.ku.ku.standin.StandIn
 import net.ku.ku.standin.TsArea
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 
 /** The TS sports module's jobs: TSMainActivity started by the host after a login, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class TsJobsTest {
-    private lateinit var standIn: StandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        standIn = StandIn().start(app)
-        AndroidKeyStoreStandIn.install()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-    }
-
-    @After
-    fun tearDown() {
-        standIn.shutdown()
+class TsJobsTest : StandInTest() {
+    override fun tearDown() {
+        super.tearDown()
         // Each test is a new app process on Android: no TS channel yet.
         TSRs.getInstance(app).stop()
     }
