@@ -194,6 +194,7 @@ class SmRoomJobsTest {
         assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
         assertTrue(Flow.texts(room).contains("Lily"))
         chatLine(room.roomInputBar, room.findViewById(R.id.sm_brv2_tv_input_tip), "Halo Dewi, salam dari Bandung")
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(room.nsvChatPopup).any { "Halo Dewi, salam dari Bandung" in it } })
         Flow.show(live, "sm-beauty-chat")
     }
 }

@@ -76,6 +76,8 @@ class BeautyRoomViewV2InitViewClosure2(private val roomView: BeautyRoomViewV2) :
                         // Updating the stop status before inserting the chat lets the adapter add
                         // it, then the callback scrolls to the new message.
                         roomView.chatAdapter.updateStopStatus(false)
+                        // The chat, hidden while it had no line, shows with the member's own line (its pushed copy is dropped as shown).
+                        roomView.checkShowOrHideChat()
                         roomView.chatAdapter.update(chat,false) {
                             roomView.nsvChatPopup.scrollToBottom()
                         }
