@@ -1,24 +1,17 @@
 package net.ku.ku.activity
 
 import android.view.View
-import android.view.ViewGroup
 import java.math.BigDecimal
 import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
-import net.ku.ku.StandInTest
 import net.ku.ku.clickText
-import net.ku.ku.signedInShell
-import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.SmArea
-import net.ku.ku.util.KuDialogHelper
-import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,34 +19,16 @@ import org.robolectric.annotation.GraphicsMode
 
 /** The live rooms' gifts, stickers and player, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SmGiftJobsTest : StandInTest() {
-    private lateinit var sm: SmArea.State
-
-    @Before
-    fun setUp() {
-        standIn.addMember("smfan01", "pass1234")
-        AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
-        sm = SmArea.state(standIn)
-        sm.rooms += SmArea.Room(101, 3, "Lily")
-        sm.rooms += SmArea.Room(102, 3, "Mona")
-    }
-
+class SmGiftJobsTest : LiveTest() {
     /** The module's beauty lobby, then the room of "Lily" in the pager. */
     private fun enterRoom(): Pair<LiveActivity, BeautyRoomViewV2> {
-        val main = signedInShell("smfan01", "pass1234")
-        KuDialogHelper.checkAndGoSM(main, 1, Game.CoolInLive) {}
-        val live = Flow.next() as LiveActivity
-        Flow.runUntil(20_000) { Flow.texts(live.window.decorView).contains("Lily") }
+        val live = enter()
         clickText(live, "Lily")
         assertTrue(Flow.runUntil(20_000) { views<BeautyRoomViewV2>(live.window.decorView).any { it.isShown } })
         val room = views<BeautyRoomViewV2>(live.window.decorView).first { it.isShown }
         Flow.runUntil(2_000) { false }
         return live to room
     }
-
-    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
-
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun aGiftIsPaidWithFreePointsThenLivePointsAndTooFewOpenTheTransferDialog() {

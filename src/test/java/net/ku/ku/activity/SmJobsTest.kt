@@ -7,15 +7,10 @@ import android.widget.TextView
 import java.math.BigDecimal
 import java.util.concurrent.ConcurrentHashMap
 import net.ku.ku.R
-import net.ku.ku.StandInTest
 import net.ku.ku.clickText
-import net.ku.ku.signedInShell
-import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.SmArea
-import net.ku.ku.util.KuDialogHelper
-import net.ku.ku.value.Game
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.LikeBeautyView
 import net.ku.sm.activity.view.WatchHistoryView
@@ -35,38 +30,17 @@ import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecordContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The live-streaming module's jobs, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SmJobsTest : StandInTest() {
-    private lateinit var sm: SmArea.State
-
-    @Before
-    fun setUp() {
-        standIn.addMember("smfan01", "pass1234")
-        AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
-        sm = SmArea.state(standIn)
-        sm.rooms += SmArea.Room(101, 3, "Lily")
-        sm.rooms += SmArea.Room(102, 3, "Mona")
-    }
-
-    /** The shell, then the live entry as the live-game tile opens it: the module once its lobby shows. */
-    private fun enter(): LiveActivity {
-        val main = signedInShell("smfan01", "pass1234")
-        KuDialogHelper.checkAndGoSM(main, 1, Game.CoolInLive) {}
-        val live = Flow.next() as LiveActivity
-        Flow.runUntil(20_000) { Flow.texts(live.window.decorView).contains("Lily") }
-        Flow.show(live, "sm-lobby")
-        return live
-    }
-
+class SmJobsTest : LiveTest() {
     @Test
     fun enteringTheModuleShowsTheBeautyLobby() {
         val live = enter()
+        Flow.show(live, "sm-lobby")
         val texts = Flow.texts(live.window.decorView)
         assertTrue(texts.containsAll(listOf("Lily", "Mona")))
         assertTrue(standIn.received("Calle").any { it.str("Cmd") == "GetFirstInfo" })
@@ -122,10 +96,6 @@ class SmJobsTest : StandInTest() {
         live.currentView!!.findViewById<View>(R.id.sm_tv_day_rank).performClick()
         assertTrue(Flow.runUntil(15_000) { Flow.texts(live.currentView!!).let { "Mona" in it && "Lily" !in it } })
     }
-
-    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
-
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun favouritesListTheLikedRoomAndAnEmptySearchKeepsThePreviousResult() {

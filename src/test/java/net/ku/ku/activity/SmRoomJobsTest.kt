@@ -1,7 +1,6 @@
 package net.ku.ku.activity
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -10,15 +9,9 @@ import android.graphics.Canvas
 import java.math.BigDecimal
 import java.util.concurrent.CopyOnWriteArrayList
 import net.ku.ku.R
-import net.ku.ku.StandInTest
 import net.ku.ku.clickText
-import net.ku.ku.signedInShell
-import net.ku.ku.standin.AccountArea
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.SmArea
-import net.ku.ku.util.KuDialogHelper
-import net.ku.ku.value.Game
-import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.SwipeViewPagerAdapter
 import net.ku.sm.activity.view.rhall.RHallView
 import net.ku.sm.activity.view.room.RoomChatView
@@ -33,7 +26,6 @@ import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -43,31 +35,7 @@ import org.robolectric.RobolectricTestRunner
 /** The live module's rooms (issue 12): the beauty pager, the sport room and the room chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-class SmRoomJobsTest : StandInTest() {
-    private lateinit var sm: SmArea.State
-
-    @Before
-    fun setUp() {
-        standIn.addMember("smfan01", "pass1234")
-        AccountArea.state(standIn).accountNames["smfan01"] = "Fan One"
-        sm = SmArea.state(standIn)
-        sm.rooms += SmArea.Room(101, 3, "Lily")
-        sm.rooms += SmArea.Room(102, 3, "Mona")
-    }
-
-    /** The shell, then the live entry as the live-game tile opens it: the module once its lobby shows. */
-    private fun enter(): LiveActivity {
-        val main = signedInShell("smfan01", "pass1234")
-        KuDialogHelper.checkAndGoSM(main, 1, Game.CoolInLive) {}
-        val live = Flow.next() as LiveActivity
-        Flow.runUntil(20_000) { Flow.texts(live.window.decorView).contains("Lily") }
-        return live
-    }
-
-    private inline fun <reified T : View> views(v: View): List<T> = all(v).filterIsInstance<T>()
-
-    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-
+class SmRoomJobsTest : LiveTest() {
     @Test
     fun aBeautyRoomSwipeMovesToTheNextRoomTheStandInLists() {
         val live = enter()
