@@ -32,6 +32,28 @@ class MeasureHelper(private val view: View) {
         this.aspectRatio = aspectRatio
     }
 
+    /** setVideoSize for a size with both sides positive, then the view is laid out again; true when it took the size. */
+    fun layOutVideoSize(videoWidth: Int, videoHeight: Int): Boolean {
+        if (videoWidth <= 0 || videoHeight <= 0) return false
+        setVideoSize(videoWidth, videoHeight)
+        view.requestLayout()
+        return true
+    }
+
+    /** setVideoSampleAspectRatio for a ratio with both parts positive, then the view is laid out again. */
+    fun layOutVideoSampleAspectRatio(videoSarNum: Int, videoSarDen: Int) {
+        if (videoSarNum > 0 && videoSarDen > 0) {
+            setVideoSampleAspectRatio(videoSarNum, videoSarDen)
+            view.requestLayout()
+        }
+    }
+
+    /** setAspectRatio, then the view is laid out again. */
+    fun layOutAspectRatio(aspectRatio: Int) {
+        setAspectRatio(aspectRatio)
+        view.requestLayout()
+    }
+
     fun doMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var width = View.getDefaultSize(videoWidth, widthMeasureSpec)
         var height = View.getDefaultSize(videoHeight, heightMeasureSpec)

@@ -54,26 +54,15 @@ class SurfaceRenderView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun shouldWaitForResize() = true
 
     override fun setVideoSize(videoWidth: Int, videoHeight: Int) {
-        if (videoWidth > 0 && videoHeight > 0) {
-            measureHelper.setVideoSize(videoWidth, videoHeight)
-            holder.setFixedSize(videoWidth, videoHeight)
-            requestLayout()
-        }
+        if (measureHelper.layOutVideoSize(videoWidth, videoHeight)) holder.setFixedSize(videoWidth, videoHeight)
     }
 
-    override fun setVideoSampleAspectRatio(videoSarNum: Int, videoSarDen: Int) {
-        if (videoSarNum > 0 && videoSarDen > 0) {
-            measureHelper.setVideoSampleAspectRatio(videoSarNum, videoSarDen)
-            requestLayout()
-        }
-    }
+    override fun setVideoSampleAspectRatio(videoSarNum: Int, videoSarDen: Int) =
+        measureHelper.layOutVideoSampleAspectRatio(videoSarNum, videoSarDen)
 
     override fun setVideoRotation(degree: Int) {}
 
-    override fun setAspectRatio(aspectRatio: Int) {
-        measureHelper.setAspectRatio(aspectRatio)
-        requestLayout()
-    }
+    override fun setAspectRatio(aspectRatio: Int) = measureHelper.layOutAspectRatio(aspectRatio)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         measureHelper.doMeasure(widthMeasureSpec, heightMeasureSpec)

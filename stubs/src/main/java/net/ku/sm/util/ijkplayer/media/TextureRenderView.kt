@@ -59,27 +59,17 @@ class TextureRenderView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun shouldWaitForResize() = false
 
     override fun setVideoSize(videoWidth: Int, videoHeight: Int) {
-        if (videoWidth > 0 && videoHeight > 0) {
-            measureHelper.setVideoSize(videoWidth, videoHeight)
-            requestLayout()
-        }
+        measureHelper.layOutVideoSize(videoWidth, videoHeight)
     }
 
-    override fun setVideoSampleAspectRatio(videoSarNum: Int, videoSarDen: Int) {
-        if (videoSarNum > 0 && videoSarDen > 0) {
-            measureHelper.setVideoSampleAspectRatio(videoSarNum, videoSarDen)
-            requestLayout()
-        }
-    }
+    override fun setVideoSampleAspectRatio(videoSarNum: Int, videoSarDen: Int) =
+        measureHelper.layOutVideoSampleAspectRatio(videoSarNum, videoSarDen)
 
     override fun setVideoRotation(degree: Int) {
         rotation = degree.toFloat()
     }
 
-    override fun setAspectRatio(aspectRatio: Int) {
-        measureHelper.setAspectRatio(aspectRatio)
-        requestLayout()
-    }
+    override fun setAspectRatio(aspectRatio: Int) = measureHelper.layOutAspectRatio(aspectRatio)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         measureHelper.doMeasure(widthMeasureSpec, heightMeasureSpec)
