@@ -96,21 +96,9 @@ object AccountArea : StandIn.Area {
                 }
             }
         }
-        s.api("VerifyCaptchaForgetPwd") { call ->
-            val member = s.members[call.str("AccountID").lowercase()]
-            if (member != null && codeMatches(st, member, call.str("CaptchaCode"))) s.data(mapOf("Message" to ""))
-            else s.error("2001", "Wrong verification code")
-        }
-        s.api("UpdateForgetPwd") { call ->
-            val member = s.members[call.str("AccountID").lowercase()]
-            if (member == null || !codeMatches(st, member, call.str("CaptchaCode"))) {
-                s.error("2001", "Wrong verification code")
-            } else {
-                st.codes.remove(member.cellPhone)
-                call.str("AccountPwd").takeIf { it.isNotEmpty() }?.let { member.password = decode(it) }
-                call.str("WithdrawPwd").takeIf { it.isNotEmpty() }?.let { MoneyArea.state(s).withdrawalPasswords[member.account.lowercase()] = decode(it) }
-                s.data(mapOf("Message" to "Your password has been updated"))
-            }
+        afterCode(s, st, "VerifyCaptchaForgetPwd", "UpdateForgetPwd", "Your password has been updated") { call, member ->
+            call.str("AccountPwd").takeIf { it.isNotEmpty() }?.let { member.password = decode(it) }
+            call.str("WithdrawPwd").takeIf { it.isNotEmpty() }?.let { MoneyArea.state(s).withdrawalPasswords[member.account.lowercase()] = decode(it) }
         }
 
         // The protect password: "1" lets the code go by SMS, sent by the over-limit check.
@@ -121,20 +109,8 @@ object AccountArea : StandIn.Area {
                 s.data(mapOf("VerifiedOverLimit" to false, "Message" to ""))
             } ?: s.error("1002", "No such account")
         }
-        s.api("VerifyCaptchaProtectCode") { call ->
-            val member = s.members[call.str("AccountID").lowercase()]
-            if (member != null && codeMatches(st, member, call.str("CaptchaCode"))) s.data(mapOf("Message" to ""))
-            else s.error("2001", "Wrong verification code")
-        }
-        s.api("SetProtectCode") { call ->
-            val member = s.members[call.str("AccountID").lowercase()]
-            if (member == null || !codeMatches(st, member, call.str("CaptchaCode"))) {
-                s.error("2001", "Wrong verification code")
-            } else {
-                st.codes.remove(member.cellPhone)
-                st.protectCodes[member.account.lowercase()] = call.str("ProtectCode")
-                s.data(mapOf("Message" to "Your protect password has been set"))
-            }
+        afterCode(s, st, "VerifyCaptchaProtectCode", "SetProtectCode", "Your protect password has been set") { call, member ->
+            st.protectCodes[member.account.lowercase()] = call.str("ProtectCode")
         }
         addPhone(s, st)
         // Supplementary registration: true when the withdrawal password differs from the login one.
@@ -224,8 +200,21 @@ object AccountArea : StandIn.Area {
 
     private fun gone(s: StandIn) = s.error("4000", "Your session has ended, please sign in again")
 
-    private fun codeMatches(st: State, member: StandIn.Member, code: String) =
-        code.isNotEmpty() && st.codes[member.cellPhone] == code
+    /**
+     * A change the code sent to the account's phone allows (forgot password, protect password): [verify]
+     * checks the code; [change] checks it, uses it up, makes the change ([apply]) and answers [changed].
+     */
+    private fun afterCode(s: StandIn, st: State, verify: String, change: String, changed: String, apply: (StandIn.Call, StandIn.Member) -> Unit) {
+        fun coded(call: StandIn.Call) = s.members[call.str("AccountID").lowercase()]
+            ?.takeIf { call.str("CaptchaCode").isNotEmpty() && st.codes[it.cellPhone] == call.str("CaptchaCode") }
+        s.api(verify) { call -> if (coded(call) != null) s.data(mapOf("Message" to "")) else s.error("2001", "Wrong verification code") }
+        s.api(change) { call ->
+            val member = coded(call) ?: return@api s.error("2001", "Wrong verification code")
+            st.codes.remove(member.cellPhone)
+            apply(call, member)
+            s.data(mapOf("Message" to changed))
+        }
+    }
 
     private fun phoneOwner(s: StandIn, phone: String) = s.members.values.firstOrNull { it.cellPhone == phone && phone.isNotEmpty() }
 
