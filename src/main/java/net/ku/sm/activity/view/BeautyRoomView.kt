@@ -28,7 +28,6 @@ import net.ku.sm.activity.view.talk.StickerMenuMode
 import net.ku.sm.api.req.PurchasePrivateTimeReq
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
-import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.dialog.GetPrivatePointDialog
 import net.ku.sm.service.Callback
@@ -50,7 +49,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     override val imgRoomLoading: ImageView by findView(R.id.sm_brv_img_room_loading)
     val ivLivePrivateBg: ImageView by findView(R.id.sm_brv_iv_live_private_bg)
     private val tvPrivateTime: TextView by findView(R.id.sm_brv_tv_private_time)
-    private val ivHotBadge: ImageView by findView(R.id.sm_brv_iv_hot_badge)
+    override val ivHotBadge: ImageView by findView(R.id.sm_brv_iv_hot_badge)
     override val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv_rank_donate)
     override val giftMsg: GiftMsgView by findView(R.id.sm_brv_gift_msg)
     override val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv_iv_gift_msg_icon)
@@ -78,7 +77,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewQuickMsgAdapterClosure2x1(this, context))
     val transferDialog get() = (context as? LiveActivity)?.transferDialog
-    private val stickerAdapter by lazy {
+    override val stickerAdapter by lazy {
         StickerAdapter(context, StickerMenuMode.Live, rvStickerMenu, rvStickerList, imgStickerVisible)
     }
     val getPrivatePointDialog: GetPrivatePointDialog? by lazy {
@@ -112,32 +111,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
             checkShowOrHideChat()
             beautyPagerView?.setViewPagerScrollLock(false, "onGiftClose")
         }
-        nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
-            override fun onNameClick(code: String): Boolean {
-                roomInputBar.etInput.text?.append(code) ?: return false
-                return true
-            }
-
-            override fun unBlock(unBlock: Boolean) {}
-
-            override fun touchOutSide() {
-                roomInputBar.etInput.clearFocus()
-                hideSoftKeyboard(this@BeautyRoomView)
-                checkToShowInputList(null)
-            }
-
-            override fun onStickerClick(code: String): Boolean {
-                stickerAdapter.onStickerClick(code, BeautyRoomViewInitRecyclerViewOnStickerClickClosure6x1(this@BeautyRoomView))
-                return true
-            }
-
-            override fun onGiftClick(data: Chat) {
-                roomInputBar.giftBg.tag = data
-                roomInputBar.giftBg.performClick()
-            }
-
-            override fun doGiftMsgParse(data: List<Chat>) = giftMSgHelper.doGiftMsgParse(data)
-        })
+        setChatViewListener(BeautyRoomViewInitRecyclerViewOnStickerClickClosure6x1(this))
         registerRsEvent(BeautyRoomViewRegistRsEventClosure6(this))
     }
 
@@ -169,7 +143,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /** Shows the sticker or quick-message list of the toggle given; null closes both. */
-    fun checkToShowInputList(show: View?) {
+    override fun checkToShowInputList(show: View?) {
         val showSticker = show != null && show == roomInputBar.tbEmoji
         val showQuick = show != null && show == roomInputBar.tbQuickMsg
         rvStickerMenu.visibility = if (showSticker) View.VISIBLE else View.GONE
@@ -182,7 +156,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
         checkShowOrHideGiftMsg()
     }
 
-    fun isShowingInputs() = groupGift.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
+    override fun isShowingInputs() = groupGift.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
             rvQuickMsg.visibility == View.VISIBLE
 
     /** The chat gives way to the gift panel. */
@@ -202,10 +176,6 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun updateGiftView() = giftView.updateList()
 
-    fun showOrHideHotBadge(show: Boolean) {
-        ivHotBadge.visibility = if (show) View.VISIBLE else View.GONE
-    }
-
     fun setLiveDataIsLive(data: WsData.RoomDataItem) {
         liveData?.isLive = data.isLive
     }
@@ -216,9 +186,6 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
         imgRoomLoading.visibility = View.VISIBLE
         showToastMsg(context.getString(R.string.sm_error_no_signal))
     }
-
-    /** The pager may not page while a panel of the room is open. */
-    fun checkViewPagerScrollLock() = isShowingInputs()
 
     fun isFlingHotList() = flingHotList
 

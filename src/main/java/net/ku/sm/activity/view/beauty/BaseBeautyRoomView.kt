@@ -18,6 +18,7 @@ import net.ku.sm.activity.view.room.RoomInputBar
 import net.ku.sm.activity.view.talk.ChatAdapter
 import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
+import net.ku.sm.activity.view.talk.StickerAdapter
 import net.ku.sm.activity.view.talk.UpdateTListener
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
@@ -37,7 +38,7 @@ import net.ku.sm.util.hideSoftKeyboard
 
 /**
  * What the two beauty rooms (BeautyRoomView of the V1 pager, BeautyRoomViewV2) share: the room's
- * first data and stream, the chat with its input bar, the tips and the gift messages.
+ * first data and stream, the chat with its input bar, the tips, the gift messages and the hot badge.
  */
 abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
 
@@ -51,6 +52,8 @@ abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null)
     abstract val roomInputBar: RoomInputBar
     protected abstract val tvInputTip: TextView
     protected abstract val tvToastMsg: TextView
+    protected abstract val stickerAdapter: StickerAdapter
+    protected abstract val ivHotBadge: ImageView
 
     /** The room shown: set by the pager before startLoadRoom. */
     var liveData: WsData.RoomDataItem? = null
@@ -67,6 +70,52 @@ abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null)
     private val hideInputTipRunnable = Runnable { tvInputTip.visibility = View.GONE }
 
     protected abstract fun getTalkData(scrollToBottom: Boolean)
+
+    /** Shows the room's panel of the view given (stickers, quick messages; V2 the gift panel too); null closes them. */
+    abstract fun checkToShowInputList(show: View?)
+
+    /** Whether a panel of the room (gift, stickers, quick messages) is open. */
+    abstract fun isShowingInputs(): Boolean
+
+    /** The pager may not page while a panel of the room is open. */
+    fun checkViewPagerScrollLock() = isShowingInputs()
+
+    fun showOrHideHotBadge(show: Boolean) {
+        ivHotBadge.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The chat's listener: a name tapped goes into the input, a tap outside closes the keyboard and
+     * the panels, a sticker opens its menu (onStickerClick), a gift line opens the gift panel with it.
+     */
+    protected fun setChatViewListener(onStickerClick: () -> Unit) {
+        nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
+            override fun onNameClick(code: String): Boolean {
+                roomInputBar.etInput.text?.append(code) ?: return false
+                return true
+            }
+
+            override fun unBlock(unBlock: Boolean) {}
+
+            override fun touchOutSide() {
+                roomInputBar.etInput.clearFocus()
+                hideSoftKeyboard(this@BaseBeautyRoomView)
+                checkToShowInputList(null)
+            }
+
+            override fun onStickerClick(code: String): Boolean {
+                stickerAdapter.onStickerClick(code, onStickerClick)
+                return true
+            }
+
+            override fun onGiftClick(data: Chat) {
+                roomInputBar.giftBg.tag = data
+                roomInputBar.giftBg.performClick()
+            }
+
+            override fun doGiftMsgParse(data: List<Chat>) = giftMSgHelper.doGiftMsgParse(data)
+        })
+    }
 
     protected fun registerRsEvent(giftMsgListener: SendGMListener) {
         chatHelper.handleCRsUpdateT(this, chatAdapter, object : UpdateTListener {

@@ -20,7 +20,6 @@ import net.ku.sm.activity.view.talk.ChatView
 import net.ku.sm.activity.view.talk.QuickMsgAdapter
 import net.ku.sm.activity.view.talk.StickerListAdapter
 import net.ku.sm.data.Repo
-import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.Sticker
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
@@ -38,7 +37,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     override val mxStreamLayout: MxStreamLayout by findView(R.id.sm_brv2_stream_layout)
     override val imgRoomLoading: ImageView by findView(R.id.sm_brv2_img_room_loading)
     private val tvTitle: TextView by findView(R.id.sm_brv2_tv_title)
-    private val ivHotBadge: ImageView by findView(R.id.sm_brv2_iv_hot_badge)
+    override val ivHotBadge: ImageView by findView(R.id.sm_brv2_iv_hot_badge)
     override val rankDonate: BeautyRankDonateView by findView(R.id.sm_brv2_rank_donate)
     override val giftMsg: GiftMsgView by findView(R.id.sm_brv2_gift_msg)
     override val ivGiftMsgIcon: AppCompatImageView by findView(R.id.sm_brv2_iv_gift_msg_icon)
@@ -60,7 +59,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         private set
 
     val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewV2QuickMsgAdapterClosure2x1(this, context))
-    internal val stickerAdapter by lazy(BeautyRoomViewV2StickerAdapterClosure2(context, this))
+    override val stickerAdapter by lazy(BeautyRoomViewV2StickerAdapterClosure2(context, this))
     val transferDialog by lazy(BeautyRoomViewV2TransferDialogClosure2(context))
 
     init {
@@ -100,34 +99,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
             }
         })
         giftview.updateList()
-        nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
-            override fun onNameClick(code: String): Boolean {
-                roomInputBar.etInput.text?.append(code) ?: return false
-                return true
-            }
-
-            override fun unBlock(unBlock: Boolean) {}
-
-            override fun touchOutSide() {
-                roomInputBar.etInput.clearFocus()
-                hideSoftKeyboard(this@BeautyRoomViewV2)
-                checkToShowInputList(null)
-            }
-
-            override fun onStickerClick(code: String): Boolean {
-                stickerAdapter.onStickerClick(code, BeautyRoomViewV2InitRecyclerViewOnStickerClickClosure8x1(this@BeautyRoomViewV2))
-                return true
-            }
-
-            override fun onGiftClick(data: Chat) {
-                roomInputBar.giftBg.tag = data
-                roomInputBar.giftBg.performClick()
-            }
-
-            override fun doGiftMsgParse(data: List<Chat>) {
-                giftMSgHelper.doGiftMsgParse(data)
-            }
-        })
+        setChatViewListener(BeautyRoomViewV2InitRecyclerViewOnStickerClickClosure8x1(this))
         registerRsEvent(BeautyRoomViewV2RegisterRsEventClosure4(this))
     }
 
@@ -152,7 +124,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     }
 
     /** Shows the panel of the view given (gift, emoji, quick messages); null closes them all. */
-    fun checkToShowInputList(v: View?) {
+    override fun checkToShowInputList(v: View?) {
         val showGift = v != null && v == roomInputBar.giftBg
         val showSticker = v != null && v == roomInputBar.tbEmoji
         val showQuick = v != null && v == roomInputBar.tbQuickMsg
@@ -170,7 +142,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         pagerListener.setViewPagerScrollLock(isShowingInputs(), "checkToShowInputList")
     }
 
-    fun isShowingInputs() = giftview.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
+    override fun isShowingInputs() = giftview.visibility == View.VISIBLE || rvStickerList.visibility == View.VISIBLE ||
             rvQuickMsg.visibility == View.VISIBLE
 
     fun onKeyboardHeightChanged(height: Int) {
@@ -189,10 +161,6 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         roomInputBar.notifySticker()
     }
 
-    fun showOrHideHotBadge(show: Boolean) {
-        ivHotBadge.visibility = if (show) View.VISIBLE else View.GONE
-    }
-
     /** The room shown has closed: its stream stops and the pager leaves it on the next move. */
     fun currentRoomIsClose() {
         mxStreamLayout.onStop()
@@ -200,9 +168,6 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     }
 
     fun getNextLiveData() = startLoadRoom(false)
-
-    /** The pager may not page while a panel of the room is open. */
-    fun checkViewPagerScrollLock() = isShowingInputs()
 
     /** A horizontal drag opens the hot list (see flingProgress). */
     fun fling(dx: Float, touchDownTime: Long, startProgress: Float) {
