@@ -2,9 +2,7 @@ package net.ku.ku.activity.forgetPassword
 
 import android.app.Dialog
 import android.os.Bundle
-import android.os.Message
 import android.os.Messenger
-import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +17,6 @@ import net.ku.ku.data.api.request.CheckDisposableServiceCallBackReturnCaptchaCod
 import net.ku.ku.data.api.request.VerifyCaptchaForgetPwdReq
 import net.ku.ku.data.bean.PasswordType
 import net.ku.ku.data.newrs.request.CaptchaReq
-import net.ku.ku.data.newrs.response.YourCaptchaResp
 import net.ku.ku.base.BaseFragment
 import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
@@ -31,7 +28,6 @@ import net.ku.ku.util.KuRegexUtil
 import net.ku.ku.util.SMSReceiver
 import net.ku.ku.value.LocationName
 import net.ku.ku.value.QuestionTypeID
-import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
 
 /**
@@ -59,12 +55,12 @@ class ForgetPasswordFragment : BaseFragment(), CaptchaReplyHandler.Sender {
     private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
-    internal var phoneVerificationDialog: PhoneVerificationDialog? = null
+    override var phoneVerificationDialog: PhoneVerificationDialog? = null
     private var smsReceiver: SMSReceiver? = null
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
     override var lastSN = -1
-    private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
+    override var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private var isConnectCustomerService = false
     private var from: String? = null
     private var forgetTypeNo = ForgetPasswordIdFragment.NONE
@@ -148,13 +144,7 @@ class ForgetPasswordFragment : BaseFragment(), CaptchaReplyHandler.Sender {
                 presenter.verifyCaptchaForgetPwd(VerifyCaptchaForgetPwdReq(submitAccount, captcha, submitTypeNo.toIntOrNull(), true))
             }
         })
-        smsReceiver = SMSReceiver(this, requireContext()).apply {
-            setOnReceivedMessageListener(object : SMSReceiver.MessageListener {
-                override fun onReceived(message: String) {
-                    phoneVerificationDialog?.setSmsCode(message)
-                }
-            })
-        }
+        smsReceiver = smsCodeReceiver(this)
         setBtnCaptchaSendEnable()
         return root
     }
@@ -225,7 +215,6 @@ class ForgetPasswordFragment : BaseFragment(), CaptchaReplyHandler.Sender {
         submitPhone = getPhone()
         submitTypeNo = forgetTypeNo
         val req = CaptchaReq()
-        req.action = RsAction.Captcha.action
         req.cellPhone = submitPhone
         req.uid = submitAccount
         when (forgetTypeNo) {
@@ -233,24 +222,9 @@ class ForgetPasswordFragment : BaseFragment(), CaptchaReplyHandler.Sender {
             ForgetPasswordIdFragment.WSEC -> req.verifyUsage = VerifyUsage.ForgetWithdrawalPassword.value
             ForgetPasswordIdFragment.SEC_AND_WSEC -> req.verifyUsage = VerifyUsage.ForgetPasswordAndWithdrawalPassword.value
         }
-        req.t = mKURs?.getT()
-        req.random = false
-        lastSN = ++KURs.sendSN
-        req.sendSN = lastSN
-        req.lang = 1
         phoneVerificationDialog?.captchaSending(submitPhone)
         setRowsEnable(false)
-        mKURs?.sendToServiceMessage(Message.obtain(null, 200, req))
-    }
-
-    override fun yourCaptcha(resp: YourCaptchaResp) {
-        if (resp.code == 200) {
-            phoneVerificationDialog?.showAndCountDown(verifyMode)
-        } else {
-            KuDialogHelper.showAndBlock(DialogMessage(this, Html.fromHtml(resp.reason ?: "")))
-            phoneVerificationDialog?.hide()
-            setRowsEnable(true)
-        }
+        sendCaptchaReq(mKURs, req)
     }
 
     fun checkDisposableServiceCallBackReturnCaptchaCode() {

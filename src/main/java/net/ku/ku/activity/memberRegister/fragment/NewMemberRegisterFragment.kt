@@ -2,7 +2,6 @@ package net.ku.ku.activity.memberRegister.fragment
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Message
 import android.os.Messenger
 import android.text.Html
 import android.util.Base64
@@ -48,7 +47,6 @@ import net.ku.ku.util.SMSReceiver
 import net.ku.ku.value.Config
 import net.ku.ku.value.Key
 import net.ku.ku.value.LocationName
-import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
 
 /**
@@ -72,13 +70,13 @@ class NewMemberRegisterFragment : BaseFragment(), CaptchaReplyHandler.Sender {
     private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
-    private var phoneVerificationDialog: PhoneVerificationDialog? = null
+    override var phoneVerificationDialog: PhoneVerificationDialog? = null
     private var sliderCaptchaVerifyDialog: SliderCaptchaVerifyDialog? = null
     private var smsReceiver: SMSReceiver? = null
     private var mMessenger: Messenger? = null
     private var mKURs: KURs? = null
     override var lastSN = -1
-    private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
+    override var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private var isConnectCustomerService = false
     private var isCaptchaVerified = false
     private var sliderFor = SLIDER_NONE
@@ -164,13 +162,7 @@ class NewMemberRegisterFragment : BaseFragment(), CaptchaReplyHandler.Sender {
                 onFailAndResetBtnCaptcha()
             }
         })
-        smsReceiver = SMSReceiver(this, requireContext()).apply {
-            setOnReceivedMessageListener(object : SMSReceiver.MessageListener {
-                override fun onReceived(message: String) {
-                    phoneVerificationDialog?.setSmsCode(message)
-                }
-            })
-        }
+        smsReceiver = smsCodeReceiver(this)
         updateBtnCaptcha()
         return root
     }
@@ -336,19 +328,13 @@ class NewMemberRegisterFragment : BaseFragment(), CaptchaReplyHandler.Sender {
     private fun sendCaptcha(idyKey: String?) {
         KuDialogHelper.showLoadingDialog()
         val req = CaptchaReq()
-        req.action = RsAction.Captcha.action
         req.cellPhone = phone
         req.uid = account
         req.verifyUsage = VerifyUsage.RegisterPhoneNumber.value
         req.setIdyKey(idyKey)
-        req.t = mKURs?.getT()
-        req.random = false
-        lastSN = ++KURs.sendSN
-        req.sendSN = lastSN
-        req.lang = 1
         phoneVerificationDialog?.captchaSending(phone)
         edtPhone?.isEnabled = false
-        mKURs?.sendToServiceMessage(Message.obtain(null, 200, req))
+        sendCaptchaReq(mKURs, req)
     }
 
     override fun yourCaptcha(resp: YourCaptchaResp) {

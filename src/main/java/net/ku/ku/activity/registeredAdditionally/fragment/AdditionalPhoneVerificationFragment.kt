@@ -2,9 +2,7 @@ package net.ku.ku.activity.registeredAdditionally.fragment
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Message
 import android.os.Messenger
-import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +20,6 @@ import net.ku.ku.data.api.request.VerifyCaptchaReq
 import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.GetRegisterMemberAdditionallyStatusResp
 import net.ku.ku.data.newrs.request.CaptchaReq
-import net.ku.ku.data.newrs.response.YourCaptchaResp
 import net.ku.ku.dialog.PhoneVerificationDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.service.newrs.KURs
@@ -32,7 +29,6 @@ import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.util.KuRegexUtil
 import net.ku.ku.value.LocationName
 import net.ku.ku.value.QuestionTypeID
-import net.ku.ku.value.RsAction
 import net.ku.ku.value.VerifyUsage
 
 /**
@@ -56,10 +52,10 @@ class AdditionalPhoneVerificationFragment : BaseFragment(), CaptchaReplyHandler.
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private var mListener: OnFragmentInteractionListener? = null
-    internal var phoneVerificationDialog: PhoneVerificationDialog? = null
+    override var phoneVerificationDialog: PhoneVerificationDialog? = null
     internal var tvPhoneNumber: EditText? = null
     private var tvPhoneError: TextView? = null
-    private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
+    override var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private val mMessenger = Messenger(CaptchaReplyHandler(this))
     override var lastSN = -1
     internal val phoneNumber: String
@@ -159,29 +155,13 @@ class AdditionalPhoneVerificationFragment : BaseFragment(), CaptchaReplyHandler.
      */
     fun sendCaptcha() {
         KuDialogHelper.dismissLoadingDialog()
-        val kurs = KURs.getInstance(AppApplication.applicationContext)
         val req = CaptchaReq().apply {
-            setAction(RsAction.Captcha.action)
             setCellPhone(phoneNumber)
             setUid(KuCache.getInstance().accountID)
             setVerifyUsage(VerifyUsage.ChangePhoneNumber.value)
-            setT(kurs.getT())
-            setRandom(false)
-            lastSN = ++KURs.sendSN
-            setSendSN(lastSN)
-            setLang(1)
         }
         phoneVerificationDialog?.captchaSending(phoneNumber)
-        kurs.sendToServiceMessage(Message.obtain(null, 200, req))
-    }
-
-    override fun yourCaptcha(resp: YourCaptchaResp) {
-        if (resp.code == 200) {
-            phoneVerificationDialog?.showAndCountDown(verifyMode)
-        } else {
-            KuDialogHelper.showAndBlock(DialogMessage(this, Html.fromHtml(resp.reason ?: "")))
-            phoneVerificationDialog?.hide()
-        }
+        sendCaptchaReq(KURs.getInstance(AppApplication.applicationContext), req)
     }
 
     fun connectCustomerService() {

@@ -1,7 +1,6 @@
 package net.ku.ku.activity.withdrawals.fragment
 
 import android.os.Bundle
-import android.os.Message
 import android.os.Messenger
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +24,6 @@ import net.ku.ku.util.DialogMessage
 import net.ku.ku.util.KuAppStateUtilKt
 import net.ku.ku.util.KuDialogHelper
 import net.ku.ku.value.LocationName
-import net.ku.ku.value.RsAction
 
 /**
  * 新增錢包: wallet address and the SMS code of the member's phone, like AddCreditCardIdFragment.
@@ -44,8 +42,8 @@ abstract class BaseAddWalletFragment(
     private var btnCaptchaSend: TextView? = null
     private var imgCellphoneNumberVerifySuccess: View? = null
     private var btnSubmit: TextView? = null
-    private var phoneVerificationDialog: PhoneVerificationDialog? = null
-    private var verifyMode = 0
+    override var phoneVerificationDialog: PhoneVerificationDialog? = null
+    override var verifyMode = 0
     private var captchaCode = ""
     private var isConnectCustomerService = false
     private var mKURs: KURs? = null
@@ -134,17 +132,10 @@ abstract class BaseAddWalletFragment(
     fun sendCaptcha() {
         KuDialogHelper.showLoadingDialog()
         val captchaReq = CaptchaReq()
-        captchaReq.action = RsAction.Captcha.action
-        KURs.sendSN++
-        lastSN = KURs.sendSN
-        captchaReq.sendSN = lastSN
         captchaReq.uid = ""
         captchaReq.cellPhone = KuCache.getInstance().cellPhone
         captchaReq.verifyUsage = verifyUsage
-        captchaReq.lang = 1
-        captchaReq.t = mKURs?.getT()
-        captchaReq.random = false
-        mKURs?.sendToServiceMessage(Message.obtain(null, 200, captchaReq))
+        sendCaptchaReq(mKURs, captchaReq)
         phoneVerificationDialog?.captchaSending(AddCreditCardIdFragment.setCellPhoneMask(KuCache.getInstance().cellPhone))
     }
 
