@@ -25,6 +25,7 @@ import net.ku.sm.util.danmaku.master.flame.danmaku.ui.widget.DanmakuTextureView
 import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -151,5 +152,21 @@ class SmRoomJobsTest : LiveTest() {
         chatLine(room.roomInputBar, room.findViewById(R.id.sm_brv2_tv_input_tip), "Halo Dewi, salam dari Bandung")
         assertTrue(Flow.runUntil(15_000) { Flow.texts(room.nsvChatPopup).any { "Halo Dewi, salam dari Bandung" in it } })
         Flow.show(live, "sm-beauty-chat")
+    }
+
+    @Test
+    fun aBeautyRoomQuickMessageShowsInTheChatThatHadNoLine() {
+        val live = enter()
+        clickText(live, "Lily")
+        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("talk").isNotEmpty() })
+        Flow.runUntil(2_000) { false }
+        val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
+        assertTrue(Flow.runUntil(15_000) { room.roomInputBar.etInput.isEnabled && room.quickMsgAdapter.itemCount > 0 })
+        assertFalse(room.nsvChatPopup.isShown)
+        room.roomInputBar.quickMsgTouchBg.performClick()
+        assertTrue(Flow.runUntil(5_000) { room.rvQuickMsg.isShown && room.rvQuickMsg.childCount > 0 })
+        clickText(live, "Hello!")
+        assertTrue(Flow.runUntil(15_000) { sm.action("addQT").any { it.get("val").asString == "Hello!" } })
+        assertTrue(Flow.runUntil(15_000) { room.nsvChatPopup.isShown && Flow.texts(room.nsvChatPopup).any { "Hello!" in it } })
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.Group
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import net.ku.ku.module.common.jobScheduler.then
@@ -56,7 +55,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     override val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv_lav_gift_msg_av)
     override val nsvChatPopup: ChatView by findView(R.id.sm_brv_chat_view)
     override val tvInputTip: TextView by findView(R.id.sm_brv_tv_input_tip)
-    val rvQuickMsg: RecyclerView by findView(R.id.sm_brv_rv_quick_msg)
+    override val rvQuickMsg: RecyclerView by findView(R.id.sm_brv_rv_quick_msg)
     private val rvStickerMenu: RecyclerView by findView(R.id.sm_brv_rv_sticker_menu)
     private val rvStickerList: RecyclerView by findView(R.id.sm_brv_rv_sticker_list)
     private val imgStickerVisible: AppCompatImageView by findView(R.id.sm_brv_img_sticker_visible)
@@ -75,7 +74,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var flingHotList = false
     internal val viewListener = context as? ViewContract
 
-    val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewQuickMsgAdapterClosure2x1(this, context))
+    override val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewQuickMsgAdapterClosure2x1(this, context))
     val transferDialog get() = (context as? LiveActivity)?.transferDialog
     override val stickerAdapter by lazy {
         StickerAdapter(context, StickerMenuMode.Live, rvStickerMenu, rvStickerList, imgStickerVisible)
@@ -96,12 +95,7 @@ class BeautyRoomView @JvmOverloads constructor(context: Context, attrs: Attribut
     init {
         LayoutInflater.from(context).inflate(R.layout.sm_layout_beauty_room, this)
         roomInputBar.setEvent(BeautyRoomViewInitListenerClosure10(this))
-        roomInputBar.tbEmoji.setOnCheckedChangeListener { v, checked -> if (checked) checkToShowInputList(v) }
-        roomInputBar.tbQuickMsg.setOnCheckedChangeListener { v, checked ->
-            if (checked) checkToShowInputList(v) else rvQuickMsg.visibility = View.GONE
-        }
-        rvQuickMsg.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        rvQuickMsg.adapter = quickMsgAdapter
+        setInputToggles()
         ivLivePrivateBg.setOnClickListener { getPrivatePointDialog?.show() }
         sendGiftView.setSendGiftListener(BeautyRoomViewInitRecyclerViewClosure4x1(sendGiftView, this))
         ivGiftClose.setOnClickListener {

@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import net.ku.ku.module.common.jobScheduler.then
@@ -18,6 +20,7 @@ import net.ku.sm.activity.view.room.RoomInputBar
 import net.ku.sm.activity.view.talk.ChatAdapter
 import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
+import net.ku.sm.activity.view.talk.QuickMsgAdapter
 import net.ku.sm.activity.view.talk.StickerAdapter
 import net.ku.sm.activity.view.talk.UpdateTListener
 import net.ku.sm.data.Repo
@@ -54,6 +57,8 @@ abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null)
     protected abstract val tvToastMsg: TextView
     protected abstract val stickerAdapter: StickerAdapter
     protected abstract val ivHotBadge: ImageView
+    abstract val rvQuickMsg: RecyclerView
+    abstract val quickMsgAdapter: QuickMsgAdapter
 
     /** The room shown: set by the pager before startLoadRoom. */
     var liveData: WsData.RoomDataItem? = null
@@ -88,6 +93,16 @@ abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null)
      * The chat's listener: a name tapped goes into the input, a tap outside closes the keyboard and
      * the panels, a sticker opens its menu (onStickerClick), a gift line opens the gift panel with it.
      */
+    /** The bar's emoji and quick-message toggles, once checked, open their panels; unchecked, the quick messages close. */
+    protected fun setInputToggles() {
+        roomInputBar.tbEmoji.setOnCheckedChangeListener { v, checked -> if (checked) checkToShowInputList(v) }
+        roomInputBar.tbQuickMsg.setOnCheckedChangeListener { v, checked ->
+            if (checked) checkToShowInputList(v) else rvQuickMsg.visibility = View.GONE
+        }
+        rvQuickMsg.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        rvQuickMsg.adapter = quickMsgAdapter
+    }
+
     protected fun setChatViewListener(onStickerClick: () -> Unit) {
         nsvChatPopup.setChatAdapter(chatAdapter, object : ChatView.OnChatViewListener {
             override fun onNameClick(code: String): Boolean {

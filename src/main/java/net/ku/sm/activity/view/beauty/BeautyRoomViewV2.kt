@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import net.ku.ku.module.common.jobScheduler.then
@@ -44,7 +43,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     override val lavGiftMsgAv: LottieAnimationView by findView(R.id.sm_brv2_lav_gift_msg_av)
     override val nsvChatPopup: ChatView by findView(R.id.sm_brv2_chat_view)
     override val tvInputTip: TextView by findView(R.id.sm_brv2_tv_input_tip)
-    val rvQuickMsg: RecyclerView by findView(R.id.sm_brv2_rv_quick_msg)
+    override val rvQuickMsg: RecyclerView by findView(R.id.sm_brv2_rv_quick_msg)
     val rvStickerMenu: RecyclerView by findView(R.id.sm_brv2_rv_sticker_menu)
     val imgStickerVisible: AppCompatImageView by findView(R.id.sm_brv2_img_sticker_visible)
     val rvStickerList: RecyclerView by findView(R.id.sm_brv2_rv_sticker_list)
@@ -58,7 +57,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
     var isFlingHotList = false
         private set
 
-    val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewV2QuickMsgAdapterClosure2x1(this, context))
+    override val quickMsgAdapter = QuickMsgAdapter(BeautyRoomViewV2QuickMsgAdapterClosure2x1(this, context))
     override val stickerAdapter by lazy(BeautyRoomViewV2StickerAdapterClosure2(context, this))
     val transferDialog by lazy(BeautyRoomViewV2TransferDialogClosure2(context))
 
@@ -66,10 +65,7 @@ class BeautyRoomViewV2(context: Context, val pagerListener: BeautyPagerContract)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         LayoutInflater.from(context).inflate(R.layout.sm_layout_beauty_room_v2, this)
         roomInputBar.setEvent(BeautyRoomViewV2InitViewClosure2(this))
-        // The emoji toggle, once checked by the bar's emoji tap, opens the sticker panel.
-        roomInputBar.tbEmoji.setOnCheckedChangeListener { v, checked -> if (checked) checkToShowInputList(v) }
-        rvQuickMsg.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        rvQuickMsg.adapter = quickMsgAdapter
+        setInputToggles()
         sendGiftView.setSendGiftListener(BeautyRoomViewV2InitRecyclerViewClosure5x1(sendGiftView, this))
         ivGiftClose.setOnClickListener { checkToShowInputList(null) }
         // An emoji goes into the input; a sticker is sent as a chat line at once.

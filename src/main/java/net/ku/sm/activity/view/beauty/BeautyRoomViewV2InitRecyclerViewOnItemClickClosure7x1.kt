@@ -21,6 +21,7 @@ internal class BeautyRoomViewV2InitRecyclerViewOnItemClickClosure7x1(private val
                 roomView.nsvChatPopup.scrollToBottom()
             } else {
                 roomView.chatAdapter.updateStopStatus(false)
+                roomView.checkShowOrHideChat()
                 roomView.chatAdapter.update(chat,false,
                     BeautyRoomViewV2InitRecyclerViewOnItemClickClosure7x1x1x1(roomView))
             }

@@ -24,6 +24,7 @@ class BeautyRoomViewV2QuickMsgAdapterClosure2x1(private val roomView: BeautyRoom
                     roomView.nsvChatPopup.scrollToBottom()
                 } else {
                     roomView.chatAdapter.updateStopStatus(false)
+                    roomView.checkShowOrHideChat()
                     roomView.chatAdapter.update(
                         chat,
                         false
