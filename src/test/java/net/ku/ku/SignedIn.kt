@@ -80,18 +80,26 @@ fun signedInShell(account: String, password: String): MainActivityKt {
 fun opensGame(base: String, path: String, loaded: String?) = loaded == base + path || loaded.orEmpty().startsWith("$base/Mobile/Redirect?") &&
     String(java.util.Base64.getMimeDecoder().decode(loaded!!.substringAfter("&qs=").substringBefore("&"))) == "GameRedirect=" + java.net.URLEncoder.encode(base + path, "utf-8")
 
-/** Clicks the clickable view that holds [text]. */
-fun clickText(activity: Activity, text: String) {
+/** The clickable view under [root] that holds [text]: the view showing it, or its nearest parent that takes clicks. */
+fun clickableWith(root: View, text: String): View? {
     fun find(v: View): View? = when {
         v is TextView && v.text.toString() == text -> v
         v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
         else -> null
     }
-    var v = find(activity.window.decorView)
+    var v = find(root)
     while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-    v!!.performClick()
-    Flow.runUntil(1_000) { false }
+    return v
 }
+
+/** Clicks the clickable view under [root] that holds [text], then lets the app run for [settle] ms. */
+fun clickIn(root: View, text: String, settle: Long = 1_000) {
+    checkNotNull(clickableWith(root, text)) { "no '$text' in ${Flow.texts(root)}" }.performClick()
+    Flow.runUntil(settle) { false }
+}
+
+/** Clicks the clickable view that holds [text]. */
+fun clickText(activity: Activity, text: String) = clickIn(activity.window.decorView, text)
 
 /** The member centre's logout, confirmed: the stand-in ends the session and the login screen opens. */
 fun logOut(main: MainActivityKt): LoginActivity {

@@ -2,12 +2,13 @@ package net.ku.ku.activity
 
 import android.Manifest
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import net.ku.ku.R
 import net.ku.ku.StandInTest
+import net.ku.ku.clickIn
+import net.ku.ku.activity.login.LoginActivity
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.memberRegister.MemberRegisterActivity
 import net.ku.ku.activity.setProtectPassword.SetProtectPasswordFragment
@@ -31,19 +32,6 @@ class AccountJobsTest : StandInTest(Manifest.permission.READ_SMS, Manifest.permi
     /** Waits for [done]; on failure names the calls the stand-in got and the dialog showing. */
     private fun waitFor(done: () -> Boolean) = Flow.runUntil(done = done).let {
         assertTrue("calls ${standIn.received.map { c -> c.name }}, dialog ${Flow.dialog()?.let { d -> Flow.texts(d.window!!.decorView) }}", it)
-    }
-
-    /** Clicks the clickable view under [root] that holds [text]. */
-    private fun clickIn(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        Flow.runUntil(1_000) { false }
     }
 
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -88,18 +76,24 @@ class AccountJobsTest : StandInTest(Manifest.permission.READ_SMS, Manifest.permi
         assertEquals("Qw1234x", standIn.members["newbie9"]!!.password)
     }
 
-    @Test
-    fun forgotPasswordSetsANewPasswordThatSignsIn() {
-        standIn.addMember("forgot1", "OldPass9", cellPhone = "0811111111")
+    /** The login screen's forgot password, by account: [account] and [phone] typed and the code asked for. */
+    private fun forgotPasswordCodeAsked(account: String, phone: String): LoginActivity {
         val login = loginScreen()
         login.findViewById<View>(R.id.tvForgetPassword).performClick()
         Flow.runUntil(1_000) { false }
         login.findViewById<View>(R.id.tvPasswordType).performClick()
         Flow.runUntil(500) { false }
         clickIn(Flow.dialog()!!.window!!.decorView, app.getString(R.string.forget_type_account))
-        login.findViewById<EditText>(R.id.edtAccount).setText("forgot1")
-        login.findViewById<TextView>(R.id.edtPhone).text = "0811111111"
+        login.findViewById<EditText>(R.id.edtAccount).setText(account)
+        login.findViewById<TextView>(R.id.edtPhone).text = phone
         login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        return login
+    }
+
+    @Test
+    fun forgotPasswordSetsANewPasswordThatSignsIn() {
+        standIn.addMember("forgot1", "OldPass9", cellPhone = "0811111111")
+        val login = forgotPasswordCodeAsked("forgot1", "0811111111")
         enterSentCode("0811111111")
         waitFor { login.findViewById<View>(R.id.imgCheckCaptcha).visibility == View.VISIBLE }
         login.findViewById<View>(R.id.btnSubmit).performClick()
@@ -120,15 +114,7 @@ class AccountJobsTest : StandInTest(Manifest.permission.READ_SMS, Manifest.permi
     @Test
     fun forgotPasswordRefusesAnotherPhoneAndAWrongCode() {
         standIn.addMember("forgot2", "OldPass9", cellPhone = "0815555555")
-        val login = loginScreen()
-        login.findViewById<View>(R.id.tvForgetPassword).performClick()
-        Flow.runUntil(1_000) { false }
-        login.findViewById<View>(R.id.tvPasswordType).performClick()
-        Flow.runUntil(500) { false }
-        clickIn(Flow.dialog()!!.window!!.decorView, app.getString(R.string.forget_type_account))
-        login.findViewById<EditText>(R.id.edtAccount).setText("forgot2")
-        login.findViewById<TextView>(R.id.edtPhone).text = "0819999999"
-        login.findViewById<View>(R.id.btnCaptchaSend).performClick()
+        val login = forgotPasswordCodeAsked("forgot2", "0819999999")
         // The server's reason: the phone is not the account's.
         waitFor { Flow.dialog()?.let { Flow.texts(it.window!!.decorView) }.orEmpty().any { "does not match" in it } }
         Flow.dialog()!!.dismiss()

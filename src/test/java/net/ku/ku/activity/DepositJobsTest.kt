@@ -20,6 +20,7 @@ import net.ku.ku.activity.deposit.dialogFragment.RebatePollingDialogFragment
 import net.ku.ku.data.api.request.GetMemberDepositLogRebateByTransactionNumberReq
 import net.ku.ku.dialog.UploadDetailsDialog
 import net.ku.ku.activity.main.MainActivityKt
+import net.ku.ku.clickIn
 import net.ku.ku.clickText
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
@@ -80,7 +81,7 @@ class DepositJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
         form.findViewById<View>(R.id.rlBankType).performClick()
         assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains("BCA") } == true })
-        clickIn(Flow.dialog()!!.window!!.decorView, "BCA")
+        clickIn(Flow.dialog()!!.window!!.decorView, "BCA", settle = 500)
         assertEquals("Payee 104", form.findViewById<TextView>(R.id.tvAccount).text.toString())
         assertEquals("77000104", form.findViewById<TextView>(R.id.tvAccountID).text.toString())
         val amount = form.findViewById<TextView>(R.id.tvDepositAmount)
@@ -101,13 +102,13 @@ class DepositJobsTest : StandInTest() {
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAmount)?.let { it.isShown && it.text.toString() == "100" } == true })
     }
 
-    @Test
-    fun anOnlinePayOrderOpensItsRecordPageAndCancelRemovesIt() {
+    /** The deposit page, then the method [method] for [amount]: the payment list's first bank chosen and gone on with. */
+    private fun payThroughTheFirstBank(method: Int, amount: String): MainActivityKt {
         val (main, _) = depositPage()
-        clickText(main, app.getString(R.string.deposit_online))
+        clickText(main, app.getString(method))
         assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
         val form = shown<DepositDetailIdFragment>(main)!!.requireView()
-        form.findViewById<TextView>(R.id.tvDepositAmount).text = "200"
+        form.findViewById<TextView>(R.id.tvDepositAmount).text = amount
         form.findViewById<View>(R.id.btnSubmit).performClick()
         // The payment list (bank logo tiles): choose the first bank and go.
         val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
@@ -115,6 +116,12 @@ class DepositJobsTest : StandInTest() {
         bankList()!!.getChildAt(0).performClick()
         val banks = main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView()
         banks.findViewById<View>(R.id.btnSubmit).performClick()
+        return main
+    }
+
+    @Test
+    fun anOnlinePayOrderOpensItsRecordPageAndCancelRemovesIt() {
+        val main = payThroughTheFirstBank(R.string.deposit_online, "200")
         assertTrue(Flow.runUntil { shown<DepositRecordFragment>(main)?.view?.findViewById<TextView>(R.id.tvAmount)?.text?.isNotEmpty() == true })
         val order = MoneyArea.state(standIn).orders.single()
         assertEquals(106, order.type)
@@ -132,16 +139,7 @@ class DepositJobsTest : StandInTest() {
 
     @Test
     fun aQrDepositShowsTheCodeWithItsAmountAndCountdown() {
-        val (main, _) = depositPage()
-        clickText(main, app.getString(R.string.deposit_scan_qr_code))
-        assertTrue(Flow.runUntil { shown<DepositDetailIdFragment>(main)?.view?.findViewById<View>(R.id.btnSubmit) != null })
-        val form = shown<DepositDetailIdFragment>(main)!!.requireView()
-        form.findViewById<TextView>(R.id.tvDepositAmount).text = "300"
-        form.findViewById<View>(R.id.btnSubmit).performClick()
-        val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
-        assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
-        bankList()!!.getChildAt(0).performClick()
-        main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView().findViewById<View>(R.id.btnSubmit).performClick()
+        val main = payThroughTheFirstBank(R.string.deposit_scan_qr_code, "300")
         val qr = { main.supportFragmentManager.fragments.filterIsInstance<DepositQRDialogFragmentKt>().firstOrNull()?.view }
         assertTrue(Flow.runUntil { qr()?.findViewById<TextView>(R.id.tvSeconds)?.text?.isNotEmpty() == true })
         assertEquals(115, MoneyArea.state(standIn).orders.single().type)
@@ -225,17 +223,5 @@ class DepositJobsTest : StandInTest() {
         val polls = standIn.received("GetMemberDepositLogRebateByTransactionNumber").size
         Flow.runUntil(7_000) { false }
         assertEquals(polls, standIn.received("GetMemberDepositLogRebateByTransactionNumber").size)
-    }
-
-    private fun clickIn(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        Flow.runUntil(500) { false }
     }
 }

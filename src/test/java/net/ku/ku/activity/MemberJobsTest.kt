@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.member.memberTransfer.fragment.MemberTransferFragment
 import net.ku.ku.activity.member.memberProfile.fragment.ContactInformationFragmentId
+import net.ku.ku.clickIn
 import net.ku.ku.clickText
 import net.ku.ku.module.common.crypto.KeyStoreHelper
 import net.ku.ku.signedInShell
@@ -246,19 +247,6 @@ class MemberJobsTest : StandInTest() {
         assertEquals(!before, MoneyArea.state(standIn).transferSettings["member01"]!!.get("GameII").asBoolean)
     }
 
-    /** Clicks the clickable view under [root] that holds [text]. */
-    private fun clickIn(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        Flow.runUntil(500) { false }
-    }
-
     @Test
     fun platformTransferMovesAnAmountToAGameAndAllBackAndTheRecordsShowBoth() {
         LoginArea.state(standIn).wallets["member01"] = java.util.concurrent.ConcurrentHashMap(mapOf("SPORT" to BigDecimal.ZERO))
@@ -270,8 +258,8 @@ class MemberJobsTest : StandInTest() {
         assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<RecyclerView>(R.id.rvTransferIn)?.let { Flow.texts(it).contains("SPORT") } == true })
         val dialog = Flow.dialog()!!
         Flow.runUntil(1_000) { false }
-        clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member))
-        clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT")
+        clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member), settle = 500)
+        clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT", settle = 500)
         dialog.findViewById<View>(R.id.tvFinish).performClick()
         Flow.runUntil(1_500) { false }
         main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
@@ -294,8 +282,8 @@ class MemberJobsTest : StandInTest() {
             Flow.runUntil { history()?.childCount == 2 })
     }
 
-    @Test
-    fun tradeRecordsListTheMembersDepositsAndWithdrawals() {
+    /** A deposit and a withdrawal among the member's records, then the member centre's trade records page once its tabs show. */
+    private fun tradeRecords(): MainActivityKt {
         val member = standIn.members["member01"]!!
         val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
         MoneyArea.records(MoneyArea.state(standIn), member) += listOf(
@@ -304,9 +292,15 @@ class MemberJobsTest : StandInTest() {
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_menu_account_record))
         clickText(main, app.getString(R.string.main_record))
-        // The page opens on the unfinished records (none here), then the finished tab lists both.
         assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vNow) != null })
         Flow.runUntil(1_500) { false }
+        return main
+    }
+
+    @Test
+    fun tradeRecordsListTheMembersDepositsAndWithdrawals() {
+        // The page opens on the unfinished records (none here), then the finished tab lists both.
+        val main = tradeRecords()
         val trades = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvTrade)?.adapter?.itemCount }
         assertEquals(0, trades() ?: 0)
         shown(main)!!.requireView().findViewById<View>(R.id.vNow).performClick()
@@ -328,16 +322,7 @@ class MemberJobsTest : StandInTest() {
 
     @Test
     fun aTradeRecordUploadAcceptsOnlyJpgPngOrJpeg() {
-        val member = standIn.members["member01"]!!
-        val now = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US).format(java.util.Date())
-        MoneyArea.records(MoneyArea.state(standIn), member) += listOf(
-            MoneyArea.Record("D1", MoneyArea.DEPOSIT, 1, BigDecimal(100), member.balance, now, "member01", "BCA"),
-            MoneyArea.Record("W1", MoneyArea.WITHDRAWAL, 1, BigDecimal(-50), member.balance, now, "member01", "BRI"))
-        val main = memberCentre()
-        clickText(main, app.getString(R.string.member_menu_account_record))
-        clickText(main, app.getString(R.string.main_record))
-        assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vNow) != null })
-        Flow.runUntil(1_500) { false }
+        val main = tradeRecords()
         shown(main)!!.requireView().findViewById<View>(R.id.vNow).performClick()
         val rows = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvTrade) }
         val upload = { rows()?.let { rv -> (0 until rv.childCount).firstNotNullOfOrNull { rv.getChildAt(it).findViewById<View>(R.id.tvUploadAccount)?.takeIf { it.isShown } } } }

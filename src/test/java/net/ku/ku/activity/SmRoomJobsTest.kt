@@ -12,6 +12,7 @@ import net.ku.ku.R
 import net.ku.ku.clickText
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.SmArea
+import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.SwipeViewPagerAdapter
 import net.ku.sm.activity.view.rhall.RHallView
 import net.ku.sm.activity.view.room.RoomChatView
@@ -36,12 +37,18 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SmRoomJobsTest : LiveTest() {
-    @Test
-    fun aBeautyRoomSwipeMovesToTheNextRoomTheStandInLists() {
+    /** The module's lobby, then the room of "Lily" in the beauty pager, once the stand-in has had the room's [action]. */
+    private fun lilysRoom(action: String): LiveActivity {
         val live = enter()
         clickText(live, "Lily")
-        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("firstLiveM").isNotEmpty() })
+        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action(action).isNotEmpty() })
         Flow.runUntil(2_000) { false }
+        return live
+    }
+
+    @Test
+    fun aBeautyRoomSwipeMovesToTheNextRoomTheStandInLists() {
+        val live = lilysRoom("firstLiveM")
         val pager = live.currentView!!.findViewById<ViewPager2>(R.id.verticalViewPager)
         // A swipe up: the pager is dragged towards its next page and let go.
         assertTrue(pager.beginFakeDrag())
@@ -141,10 +148,7 @@ class SmRoomJobsTest : LiveTest() {
 
     @Test
     fun aBeautyRoomOpensWithItsNameAndItsChatTakesALine() {
-        val live = enter()
-        clickText(live, "Lily")
-        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("talk").isNotEmpty() })
-        Flow.runUntil(2_000) { false }
+        val live = lilysRoom("talk")
         val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
         assertEquals(101, sm.action("firstLiveM").last().get("val").asInt)
         assertTrue(Flow.texts(room).contains("Lily"))

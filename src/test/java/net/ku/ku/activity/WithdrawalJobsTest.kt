@@ -12,6 +12,7 @@ import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.withdrawals.fragment.AddCreditCardIdFragment
 import net.ku.ku.activity.withdrawals.fragment.BaseWithdrawalsFragmentKt
 import net.ku.ku.activity.withdrawals.fragment.WithdrawalsFragmentKt
+import net.ku.ku.clickIn
 import net.ku.ku.confirmDialog
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.AccountArea
@@ -133,15 +134,7 @@ class WithdrawalJobsTest : StandInTest() {
     /** Clicks, in [root], the clickable view that holds [text], after the app's double-click guard has passed. */
     private fun tap(root: View, text: String) {
         Flow.runUntil(1_100) { false }
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v = find(root)
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        checkNotNull(v) { "no '$text' in ${Flow.texts(root)}" }.performClick()
-        Flow.runUntil(1_000) { false }
+        clickIn(root, text)
     }
 
     private fun tap(view: View) {

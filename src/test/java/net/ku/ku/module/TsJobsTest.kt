@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import net.ku.ku.clickableWith
 import net.ku.ku.signedInShell
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.TsArea
@@ -52,17 +53,22 @@ class TsJobsTest : StandInTest() {
         assertTrue(TsArea.state(standIn).actions.any { it.get("action").asString == "first" })
     }
 
-    @Test
-    fun theParlayCalculatorWorksOutSingleAndParlayReturns() {
-        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
-        val ts = sports()
-        Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") }
+    /** The footer's "more" menu, its rows laid out, then the row at [position]. */
+    private fun openFromTheMoreMenu(ts: TSMainActivity, position: Int) {
         ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
         Flow.runUntil(500) { false }
         val more = Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvMore)
         more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         more.layout(0, 0, 1080, more.measuredHeight)
-        more.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        more.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun theParlayCalculatorWorksOutSingleAndParlayReturns() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        val ts = sports()
+        Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") }
+        openFromTheMoreMenu(ts, 4)
         Flow.runUntil(500) { false }
         val calc = ts.findViewById<View>(R.id.rlTSOtherView)
         val rows = calc.findViewById<RecyclerView>(R.id.rvCalculator)
@@ -266,20 +272,12 @@ class TsJobsTest : StandInTest() {
         st.finished["G9"] = 3 to 1
         val ts = sports()
         assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") })
-        ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
-        Flow.runUntil(500) { false }
-        val more = Flow.dialog()!!.findViewById<RecyclerView>(R.id.rvMore)
-        more.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        more.layout(0, 0, 1080, more.measuredHeight)
-        more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        openFromTheMoreMenu(ts, 0)
         val results = ts.findViewById<View>(R.id.rlTSOtherView)
         // Only the league with a finished game.
         assertTrue(Flow.runUntil(20_000) { Flow.texts(results).contains("Old Cup") })
         assertFalse(Flow.texts(results).contains("Test Premier League"))
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == "Old Cup") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var row = find(results)
-        while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
-        row!!.performClick()
+        clickableWith(results, "Old Cup")!!.performClick()
         assertTrue(Flow.runUntil(20_000) { Flow.texts(results).containsAll(listOf("Past Tigers", "Past Wolves", "3", "1")) })
     }
 }
