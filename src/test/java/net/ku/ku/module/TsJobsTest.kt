@@ -200,8 +200,11 @@ class TsJobsTest : StandInTest() {
             TsArea.Game("G$it", "Home $it", "Away $it", listOf(TsArea.Odds("O$it", "DY", "1.$it", "2.$it", "3.$it")))
         })
         val ts = sports()
-        // The menus arrive after the first list; the app may then ask for the list again (ct): let it settle.
+        // The menus arrive after the first list; the app then asks for the list again (ct), at times seconds later, showing its
+        // loading view until a list is drawn. Its answer is drawn by a job that clears the parlay flag: drawn after the parlay tap,
+        // the parlay answer is dropped and the selector stays hidden. So the tap waits for the ct and a list drawn after it.
         assertTrue(Flow.runUntil(40_000) { net.ku.ku.module.ts.data.TSGamesDataCenter.getInstance().passMenuList.isNotEmpty() })
+        assertTrue(Flow.runUntil(40_000) { st.actions.any { it.get("action")?.asString == "ct" } && ts.findViewById<View>(R.id.tsLoadingView).visibility == View.GONE })
         Flow.runUntil(1_000) { false }
         assertTrue(Flow.runUntil(20_000) { Flow.texts(ts.window.decorView).contains("1.30") })
         ts.findViewById<View>(R.id.tvTSSelectRight).performClick()
