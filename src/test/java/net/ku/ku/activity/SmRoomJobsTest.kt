@@ -160,10 +160,7 @@ class SmRoomJobsTest : LiveTest() {
 
     @Test
     fun aBeautyRoomQuickMessageShowsInTheChatThatHadNoLine() {
-        val live = enter()
-        clickText(live, "Lily")
-        assertTrue(Flow.runUntil(20_000) { live.currentView is BeautyPagerViewV2 && sm.action("talk").isNotEmpty() })
-        Flow.runUntil(2_000) { false }
+        val live = lilysRoom("talk")
         val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
         assertTrue(Flow.runUntil(15_000) { room.roomInputBar.etInput.isEnabled && room.quickMsgAdapter.itemCount > 0 })
         assertFalse(room.nsvChatPopup.isShown)
