@@ -92,8 +92,9 @@ fun clickableWith(root: View, text: String): View? {
     return v
 }
 
-/** Clicks the clickable view under [root] that holds [text], then lets the app run for [settle] ms. */
+/** Clicks the clickable view under [root] that holds [text] once it takes clicks (a list row may first show loading), then lets the app run for [settle] ms. */
 fun clickIn(root: View, text: String, settle: Long = 1_000) {
+    Flow.runUntil(10_000) { clickableWith(root, text) != null }
     checkNotNull(clickableWith(root, text)) { "no '$text' in ${Flow.texts(root)}" }.performClick()
     Flow.runUntil(settle) { false }
 }
