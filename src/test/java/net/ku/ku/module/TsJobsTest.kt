@@ -268,6 +268,20 @@ class TsJobsTest : StandInTest() {
 
     @Test
     @Config(qualifiers = "w400dp-h2000dp")
+    fun theNoticesPageShowsEachNoticesText() {
+        TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        TsArea.state(standIn).notices += "Kick-off of Red Lions moved to 21:00"
+        val ts = sports()
+        assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).contains("Red Lions") })
+        // The more menu's mail icon opens the notices.
+        ts.findViewById<View>(R.id.tvTSFooterMenu).performClick()
+        Flow.runUntil(500) { false }
+        Flow.dialog()!!.findViewById<View>(R.id.imgUserMail).performClick()
+        assertTrue(Flow.runUntil(20_000) { Flow.texts(ts.findViewById(R.id.rlTSOtherView)).contains("Kick-off of Red Lions moved to 21:00") })
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2000dp")
     fun theResultsViewListsTheFinishedGames() {
         val st = TsArea.state(standIn)
         st.leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks", listOf(TsArea.Odds("O1", "DY", "1.90", "2.10", "3.20")))))

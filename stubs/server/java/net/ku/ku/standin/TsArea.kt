@@ -7,7 +7,7 @@
  * pushed after "first"; "ct_multipass" answers the parlay list, "cart" is confirmed, "lineList" names
  * these lines. The REST API under /ts/api (Verify header = the LoginApp verify string) answers member info
  * (the account's credit, the parlay limit) and the bets: a quote (GET) from the odds it holds and a
- * placed bet (POST) that is checked against the limits and the credit, stored and charged.
+ * placed bet (POST) that is checked against the limits and the credit, stored and charged; and the notices.
  */
 package net.ku.ku.standin
 
@@ -54,6 +54,8 @@ object TsArea : StandIn.Area {
         val bets = CopyOnWriteArrayList<Bet>()
         /** Finished games: gid -> the final score (home, away). */
         val finished = ConcurrentHashMap<String, Pair<Int, Int>>()
+        /** The notices' texts (system notices). */
+        val notices = CopyOnWriteArrayList<String>()
         fun credit(account: String): BigDecimal = credit[account] ?: defaultCredit
     }
 
@@ -135,6 +137,11 @@ object TsArea : StandIn.Area {
             else json(mapOf("listGameResultInfo" to done.filter { it.first.name == league }.flatMap { it.second }.map { g -> val (h, a) = st.finished.getValue(g.gid)
                 mapOf("s_f_teama" to g.home, "s_f_teamb" to g.away, "s_f_teamaQC" to g.home, "s_f_teambQC" to g.away, "s_f_bsjg1_qc" to "$h", "s_f_bsjg2_qc" to "$a",
                     "s_f_gamedate" to "$PASS_DATE 20:00:00", "s_f_balltype" to "b_zq", "s_f_scene" to "0", "s_f_zc" to "1", "s_f_bz" to "") }))
+        }
+        // The notices, whatever Type is asked for.
+        s.page("/ts/api/GetNotices") { req, _ ->
+            account(req) ?: return@page MockResponse().setResponseCode(401)
+            json(mapOf("Notices" to st.notices.map { mapOf("s_f_content" to it, "s_f_messagetype" to "XT", "s_f_marqueedate" to "$PASS_DATE 12:00:00") }))
         }
         s.ws("/ts/ws", object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {}
