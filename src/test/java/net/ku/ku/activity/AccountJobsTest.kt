@@ -96,6 +96,8 @@ class AccountJobsTest : StandInTest(Manifest.permission.READ_SMS, Manifest.permi
         val login = forgotPasswordCodeAsked("forgot1", "0811111111")
         enterSentCode("0811111111")
         waitFor { login.findViewById<View>(R.id.imgCheckCaptcha).visibility == View.VISIBLE }
+        // The check mark replaces the send button, its word included.
+        assertTrue(!login.findViewById<View>(R.id.tvCaptchaSend).isShown)
         login.findViewById<View>(R.id.btnSubmit).performClick()
         Flow.runUntil(1_000) { false }
         // The rules: the account itself is refused on the form and the button stays off.

@@ -157,12 +157,15 @@ class MemberJobsTest : StandInTest() {
         clickText(main, app.getString(R.string.member_menu_member_transfer))
         assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
         val page = shown(main)!!.requireView()
+        // The verified mark shows only once the code is verified, not before it is sent.
+        assertTrue(page.findViewById<View>(R.id.imgCheckCaptcha).visibility != View.VISIBLE)
         // The default verification asks for the withdrawal password and the SMS code sent to the member's phone.
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
         page.findViewById<View>(R.id.btnCaptchaSend).performClick()
         assertTrue(Flow.runUntil { AccountArea.state(standIn).codes["0812345601"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null })
         Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain).text = AccountArea.state(standIn).codes["0812345601"]
         assertTrue(Flow.runUntil { page.findViewById<View>(R.id.imgCheckCaptcha).visibility == View.VISIBLE })
+        assertTrue(!page.findViewById<View>(R.id.tvCaptchaSend).isShown)
         assertTrue(Flow.runUntil(15_000) { Flow.dialog() == null })
         fun send(account: String) {
             page.findViewById<EditText>(R.id.editAccount).setText(account)
