@@ -91,12 +91,16 @@ class MemberJobsTest : StandInTest() {
 
     @Test
     fun profileSavesANewNicknameAndEmailAndRefusesABadEmailOrNoChange() {
+        MemberArea.state(standIn).emails["member01"] = "one@example.com"
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_profile_main_profile))
         verifyWithdrawalPassword()
         assertTrue(Flow.runUntil { (shown(main) as? ContactInformationFragmentId)?.view?.findViewById<EditText>(R.id.edtNickname)?.text.toString() == "member01" })
         Flow.runUntil(1_000) { false }
         val page = shown(main)!!.requireView()
+        // The mail suggestions show only while the mail field is being typed in.
+        assertEquals("one@example.com", page.findViewById<EditText>(R.id.edtMail).text.toString())
+        assertTrue(!page.findViewById<View>(R.id.rvMailSuggest).isShown)
         submit(page)
         assertTrue(dialogText().contains(app.getString(R.string.member_profile_warning_nothingChange)))
         page.findViewById<EditText>(R.id.edtMail).setText("lucky@nowhere")
