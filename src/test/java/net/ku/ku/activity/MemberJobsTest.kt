@@ -83,10 +83,10 @@ class MemberJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
     }
 
+    /** Taps the page's submit button by its word. */
     private fun submit(page: View) {
         Flow.runUntil(1_100) { false }
-        page.findViewById<View>(R.id.btnSubmit).performClick()
-        Flow.runUntil(1_000) { false }
+        clickIn(page, app.getString(R.string.member_profile_confirm_edit))
     }
 
     @Test
@@ -219,7 +219,7 @@ class MemberJobsTest : StandInTest() {
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_menu_quick_login))
         assertTrue(Flow.runUntil { main.findViewById<View>(R.id.quickloginsetting_patternlock_usage) != null })
-        main.findViewById<View>(R.id.quickloginsetting_patternlock_usage).performClick()
+        clickText(main, app.getString(R.string.login_kind_pattern))
         assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock) != null })
         val dialog = Flow.dialog()!!
         val lock = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock)
@@ -267,10 +267,9 @@ class MemberJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
         clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member), settle = 500)
         clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT", settle = 500)
-        dialog.findViewById<View>(R.id.tvFinish).performClick()
-        Flow.runUntil(1_500) { false }
+        clickIn(dialog.window!!.decorView, app.getString(R.string.platform_trans_selector_finish), settle = 1_500)
         main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
-        main.findViewById<View>(R.id.rlSubmit).performClick()
+        clickText(main, app.getString(R.string.platform_trans_submit))
         val member = standIn.members["member01"]!!
         val sport = { LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!! }
         // The stand-in lowers the balance, then fills the game wallet: wait for both.
@@ -278,7 +277,7 @@ class MemberJobsTest : StandInTest() {
         assertEquals(0, sport().compareTo(BigDecimal(200)))
         Flow.runUntil(1_000) { false }
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
-        main.findViewById<View>(R.id.rlAllBackToMember).performClick()
+        clickText(main, app.getString(R.string.fast_trans_dialog_all_back_to_member))
         assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(1000)) == 0 })
         Flow.runUntil(1_000) { false }
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
