@@ -83,20 +83,24 @@ class MemberJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
     }
 
+    /** Taps the page's submit button by its word. */
     private fun submit(page: View) {
         Flow.runUntil(1_100) { false }
-        page.findViewById<View>(R.id.btnSubmit).performClick()
-        Flow.runUntil(1_000) { false }
+        clickIn(page, app.getString(R.string.member_profile_confirm_edit))
     }
 
     @Test
     fun profileSavesANewNicknameAndEmailAndRefusesABadEmailOrNoChange() {
+        MemberArea.state(standIn).emails["member01"] = "one@example.com"
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_profile_main_profile))
         verifyWithdrawalPassword()
         assertTrue(Flow.runUntil { (shown(main) as? ContactInformationFragmentId)?.view?.findViewById<EditText>(R.id.edtNickname)?.text.toString() == "member01" })
         Flow.runUntil(1_000) { false }
         val page = shown(main)!!.requireView()
+        // The mail suggestions show only while the mail field is being typed in.
+        assertEquals("one@example.com", page.findViewById<EditText>(R.id.edtMail).text.toString())
+        assertTrue(!page.findViewById<View>(R.id.rvMailSuggest).isShown)
         submit(page)
         assertTrue(dialogText().contains(app.getString(R.string.member_profile_warning_nothingChange)))
         page.findViewById<EditText>(R.id.edtMail).setText("lucky@nowhere")
@@ -157,12 +161,15 @@ class MemberJobsTest : StandInTest() {
         clickText(main, app.getString(R.string.member_menu_member_transfer))
         assertTrue(Flow.runUntil { shown(main) is MemberTransferFragment && main.findViewById<View>(R.id.llPwd)?.isShown == true })
         val page = shown(main)!!.requireView()
+        // The verified mark shows only once the code is verified, not before it is sent.
+        assertTrue(page.findViewById<View>(R.id.imgCheckCaptcha).visibility != View.VISIBLE)
         // The default verification asks for the withdrawal password and the SMS code sent to the member's phone.
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS)
         page.findViewById<View>(R.id.btnCaptchaSend).performClick()
         assertTrue(Flow.runUntil { AccountArea.state(standIn).codes["0812345601"] != null && Flow.dialog()?.findViewById<View>(R.id.tvCaptchaMain) != null })
         Flow.dialog()!!.findViewById<TextView>(R.id.tvCaptchaMain).text = AccountArea.state(standIn).codes["0812345601"]
         assertTrue(Flow.runUntil { page.findViewById<View>(R.id.imgCheckCaptcha).visibility == View.VISIBLE })
+        assertTrue(!page.findViewById<View>(R.id.tvCaptchaSend).isShown)
         assertTrue(Flow.runUntil(15_000) { Flow.dialog() == null })
         fun send(account: String) {
             page.findViewById<EditText>(R.id.editAccount).setText(account)
@@ -212,7 +219,7 @@ class MemberJobsTest : StandInTest() {
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_menu_quick_login))
         assertTrue(Flow.runUntil { main.findViewById<View>(R.id.quickloginsetting_patternlock_usage) != null })
-        main.findViewById<View>(R.id.quickloginsetting_patternlock_usage).performClick()
+        clickText(main, app.getString(R.string.login_kind_pattern))
         assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock) != null })
         val dialog = Flow.dialog()!!
         val lock = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock)
@@ -260,10 +267,9 @@ class MemberJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
         clickIn(dialog.findViewById(R.id.rvTransferOut), app.getString(R.string.fast_trans_service_member), settle = 500)
         clickIn(dialog.findViewById(R.id.rvTransferIn), "SPORT", settle = 500)
-        dialog.findViewById<View>(R.id.tvFinish).performClick()
-        Flow.runUntil(1_500) { false }
+        clickIn(dialog.window!!.decorView, app.getString(R.string.platform_trans_selector_finish), settle = 1_500)
         main.findViewById<TextView>(R.id.tvTransAmount).text = "200"
-        main.findViewById<View>(R.id.rlSubmit).performClick()
+        clickText(main, app.getString(R.string.platform_trans_submit))
         val member = standIn.members["member01"]!!
         val sport = { LoginArea.state(standIn).wallets["member01"]!!["SPORT"]!! }
         // The stand-in lowers the balance, then fills the game wallet: wait for both.
@@ -271,7 +277,7 @@ class MemberJobsTest : StandInTest() {
         assertEquals(0, sport().compareTo(BigDecimal(200)))
         Flow.runUntil(1_000) { false }
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
-        main.findViewById<View>(R.id.rlAllBackToMember).performClick()
+        clickText(main, app.getString(R.string.fast_trans_dialog_all_back_to_member))
         assertTrue(dialogTexts().toString(), Flow.runUntil { member.balance.compareTo(BigDecimal(1000)) == 0 })
         Flow.runUntil(1_000) { false }
         Flow.dialog()?.findViewById<View>(R.id.btnConfirm)?.performClick()
