@@ -165,6 +165,9 @@ class DepositJobsTest : StandInTest() {
         val (main, _) = depositPage()
         main.goRebatePage(android.os.Bundle().apply { putParcelable("REQ", GetMemberDepositLogRebateByTransactionNumberReq(order.number)) })
         val page = { (main.supportFragmentManager.findFragmentByTag("goRebatePage") as? RebatePollingDialogFragment)?.view }
+        // No cancel button until the order is matched and the member may still cancel it.
+        assertTrue(Flow.runUntil { page() != null })
+        assertEquals(View.GONE, page()!!.findViewById<View>(R.id.btnCancelPay).visibility)
         // Matched on the stand-in's next poll: the payee to transfer to.
         assertTrue(Flow.runUntil(15_000) { shownText(page(), R.id.tvPayNumber) == "8800112233" })
         return Triple(main, order, page)
