@@ -100,6 +100,9 @@ class DepositJobsTest : StandInTest() {
         assertEquals(0, MoneyArea.state(standIn).orders.single().amount.compareTo(BigDecimal(100)))
         // The submitted-order panel shows the order's amount.
         assertTrue(Flow.runUntil { main.findViewById<TextView>(R.id.tvAmount)?.let { it.isShown && it.text.toString() == "100" } == true })
+        // Its confirm, once the member has transferred, tells them the deposit is on its way.
+        clickText(main, app.getString(R.string.dialog_confirm))
+        assertTrue(Flow.runUntil { Flow.dialog()?.let { Flow.texts(it.window!!.decorView).contains(app.getString(R.string.deposit_alipay_dialog_success_content)) } == true })
     }
 
     /** The deposit page, then the method [method] for [amount]: the payment list's first bank chosen and gone on with. */
@@ -113,8 +116,10 @@ class DepositJobsTest : StandInTest() {
         // The payment list (bank logo tiles): choose the first bank and go.
         val bankList = { main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvBank) }
         assertTrue(Flow.runUntil { (bankList()?.childCount ?: 0) > 0 })
-        bankList()!!.getChildAt(0).performClick()
         val banks = main.supportFragmentManager.fragments.filterIsInstance<DepositBankSelectFragmentKt>().first().requireView()
+        // Go opens once a bank is chosen.
+        assertFalse(banks.findViewById<View>(R.id.btnSubmit).isEnabled)
+        bankList()!!.getChildAt(0).performClick()
         banks.findViewById<View>(R.id.btnSubmit).performClick()
         return main
     }
