@@ -190,7 +190,7 @@ class WithdrawalJobsTest : StandInTest() {
         money.accountBookWithdrawal = false
         net.ku.ku.standin.LoginArea.state(standIn).rewardWithdrawal = false
         val main = withdrawals()
-        // No wallet yet: the page says so; an empty row of the wallet list opens the add-wallet form.
+        // No wallet yet: the page says so; an add-wallet row of the wallet list opens the add-wallet form.
         assertTrue(dialogShows(app.getString(R.string.withdrawals_dialog_wallet_is_null)))
         tap(Flow.dialog()!!.findViewById(R.id.btnConfirm))
         val usdt = page(main) as net.ku.ku.activity.withdrawals.fragment.UsdtFragment
@@ -199,7 +199,7 @@ class WithdrawalJobsTest : StandInTest() {
         val rv = usdt.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvBank)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rv.layout(rv.left, rv.top, rv.left + 1080, rv.top + rv.measuredHeight)
-        tap(checkNotNull(rv.getChildAt(0)) { "no wallet row; items=${rv.adapter?.itemCount}" })
+        tap(rv, app.getString(R.string.withdrawals_add_wallet))
         assertTrue(Flow.runUntil { (page(main) as? net.ku.ku.activity.withdrawals.fragment.AddWalletFragment)?.isResumed == true })
         val form = page(main)!!.requireView()
         form.findViewById<android.widget.RadioGroup>(R.id.rgProtocol).getChildAt(0).performClick()
