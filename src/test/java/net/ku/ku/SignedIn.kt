@@ -105,7 +105,7 @@ fun clickText(activity: Activity, text: String) = clickIn(activity.window.decorV
 /** The member centre's logout, confirmed: the stand-in ends the session and the login screen opens. */
 fun logOut(main: MainActivityKt): LoginActivity {
     tapLogout(main)
-    confirmDialog(R.id.btnRight)
+    clickIn(Flow.dialog()!!.window!!.decorView, main.getString(R.string.dialog_confirm), 500)
     return Flow.next() as LoginActivity
 }
 

@@ -18,6 +18,7 @@ import net.ku.ku.loginScreen
 import net.ku.ku.mainAfterQuickLoginPrompt
 import net.ku.ku.signIn
 import net.ku.ku.signedInShell
+import net.ku.ku.clickIn
 import net.ku.ku.clickText
 import net.ku.ku.logOut
 import net.ku.ku.tapLogout
@@ -126,8 +127,7 @@ class LoginJobsTest : StandInTest() {
         val main = signedInShell("tester", "secret1")
         tapLogout(main)
         assertTrue(Flow.texts(Flow.dialog()!!.window!!.decorView).contains(app.getString(R.string.main_logout_confirm)))
-        net.ku.ku.confirmDialog(R.id.btnLeft)
-        Flow.runUntil(1_000) { false }
+        clickIn(Flow.dialog()!!.window!!.decorView, app.getString(R.string.dialog_cancel))
         assertTrue(standIn.received("MemberSignOut").isEmpty() && standIn.tokens.isNotEmpty())
         assertNull(shadowOf(app).peekNextStartedActivity())
         logOut(main)
