@@ -133,8 +133,12 @@ class InfoJobsTest : StandInTest() {
         // Select the newest and delete it after the confirmation, once the app's one-second cache
         // of the pages has lapsed (the reload would show the cached list again).
         Flow.runUntil(1_500) { false }
+        // The select-and-delete bar shows only once a row is checked.
+        val delete = main.findViewById<View>(R.id.btnDelete)
+        assertTrue(!delete.isShown)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imgCheckBox).performClick()
-        main.findViewById<View>(R.id.btnDelete).performClick()
+        assertTrue(Flow.runUntil { delete.isShown })
+        delete.performClick()
         confirmDialog(R.id.btnConfirm)
         assertTrue(Flow.runUntil { messages[20].deleted && rv.adapter!!.itemCount == 20 })
         // A new message (at most 1000 characters): while the stand-in refuses new ones the form does not open, then it is sent.
