@@ -277,6 +277,8 @@ class InfoJobsTest : StandInTest() {
         assertTrue(shows(main, "Lucky Star"))
         val lobby = main.supportFragmentManager.fragments.first { it is GameLobbyFragment }.requireView()
         Flow.runUntil(1_000) { false }
+        // MG's lobby has no tabs: no tab bar.
+        assertTrue(!lobby.findViewById<View>(R.id.rvGameLobbyTabBar).isShown)
         lobby.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val game = Flow.next() as NewWebViewActivity
         assertTrue(Flow.runUntil { net.ku.ku.opensGame(standIn.url, "/lobby/mg01", web(game.window.decorView)?.let { shadowOf(it).lastLoadedUrl }) })
