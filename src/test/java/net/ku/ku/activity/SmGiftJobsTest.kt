@@ -39,7 +39,7 @@ class SmGiftJobsTest : LiveTest() {
             room.roomInputBar.giftBg.performClick()
             Flow.runUntil(1_000) { false }
             clickText(live, gift)
-            room.findViewById<View>(R.id.sm_btn_send_gift).performClick()
+            clickText(live, app.getString(R.string.sm_send_gift_send))
             Flow.runUntil(2_000) { false }
         }
         give("Rose")

@@ -98,6 +98,9 @@ class SmRoomJobsTest : LiveTest() {
         Flow.show(live, "sm-sport-room-halls")
         mc.findViewById<View>(R.id.sm_cl_show_room_chat).performClick()
         assertTrue(Flow.runUntil(15_000) { page(mc) is RoomChatView })
+        // The room's close, tapped by its word, leaves the room.
+        clickText(live, app.getString(R.string.sm_room_close))
+        assertTrue(Flow.runUntil(15_000) { live.currentView !== mc })
     }
 
     /** The room's chat input, once the chat lets the member talk: blank or overlong input is refused with the tip; a line sent reaches the stand-in. */
