@@ -148,6 +148,9 @@ class SmJobsTest : LiveTest() {
         assertTrue(Flow.runUntil(15_000) { live.currentView is ScheduleView && listed().isNotEmpty() })
         Flow.show(live, "sm-schedule")
         assertEquals(listOf("Lily"), listed())
+        // The sort switch is the sport schedule's; the beauty schedule starts without it.
+        fun sortSwitch(type: Int) = views<ScheduleContentView>(live.currentView!!).first { it.currentType == type }.findViewById<View>(R.id.sm_sort_bg).visibility
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(sortSwitch(11), sortSwitch(12)))
         // The next day, chosen from the date list.
         views<ScheduleContentView>(live.currentView!!).first { it.currentType == 11 }.findViewById<View>(R.id.sm_select_date).performClick()
         Flow.runUntil(500) { false }
