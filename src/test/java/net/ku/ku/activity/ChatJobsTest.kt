@@ -24,6 +24,7 @@ import net.ku.ku.signedInShell
 import net.ku.ku.standin.ChatArea
 import net.ku.ku.standin.Flow
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,6 +99,7 @@ class ChatJobsTest : StandInTest(Manifest.permission.READ_EXTERNAL_STORAGE, Mani
         val lobby = lobby()
         assertTrue(shows(lobby, "Welcome to the service centre"))
         assertTrue(shows(lobby, "Withdrawal question"))
+        assertFalse(lobby.layoutError!!.isShown)
         assertEquals(1, chat.clients.size)
     }
 
@@ -128,6 +130,7 @@ class ChatJobsTest : StandInTest(Manifest.permission.READ_EXTERNAL_STORAGE, Mani
     fun anExpiredChatLinkShowsItsErrorInTheLobby() {
         val lobby = lobby { chat.chatTokens.clear() }
         assertTrue(shows(lobby, lobby.getString(com.ob.cslive.R.string.cs_msg_error_930005)))
+        assertTrue(lobby.layoutError!!.isShown)
     }
 
     /** The device's document picker: serves one file under its display name. */
