@@ -2,6 +2,7 @@ package net.ku.ku.activity
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -156,7 +157,9 @@ class DepositJobsTest : StandInTest() {
     fun theExampleOfAMethodOpensItsHelpPageOnTheWebDomain() {
         val (_, page) = depositPage()
         // The ATM row (third of the five methods on offer): its example icon.
-        page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<View>(R.id.tvTutorial).performClick()
+        val tutorial = page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<ImageView>(R.id.tvTutorial)
+        assertTrue("the example icon shows something", tutorial.drawable != null)
+        tutorial.performClick()
         val example = Flow.next() as DepositExampleActivity
         val url = shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url, url.startsWith(MxSharedPreferences.getSpString(app, Key.WebDomain.toString())) && url.contains("localhost"))

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.math.BigDecimal
@@ -219,7 +220,10 @@ class MemberJobsTest : StandInTest() {
         val main = memberCentre()
         clickText(main, app.getString(R.string.member_menu_quick_login))
         assertTrue(Flow.runUntil { main.findViewById<View>(R.id.quickloginsetting_patternlock_usage) != null })
+        val usage = main.findViewById<ImageView>(R.id.quickloginsetting_patternlock_usage)
+        val unticked = usage.drawable?.current
         clickText(main, app.getString(R.string.login_kind_pattern))
+        assertTrue("the pattern check box shows its tick", usage.isSelected && usage.drawable?.current != unticked)
         assertTrue(Flow.runUntil { Flow.dialog()?.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock) != null })
         val dialog = Flow.dialog()!!
         val lock = dialog.findViewById<View>(R.id.quickloginsetting_patterndialog_patternlock)
