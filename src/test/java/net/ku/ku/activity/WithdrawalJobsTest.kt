@@ -127,6 +127,8 @@ class WithdrawalJobsTest : StandInTest() {
         val polling = { main.supportFragmentManager.findFragmentByTag("goWithdrawalRebatePage")?.view }
         fun text(id: Int) = polling()?.findViewById<TextView>(id)?.takeIf { it.isShown }?.text?.toString()
         assertTrue(Flow.runUntil(15_000) { text(R.id.tvTip) == app.getString(R.string.deposit_rebate_process_order) })
+        // The payer-name confirmation belongs to dealType 8 only.
+        assertFalse(polling()!!.findViewById<View>(R.id.btnConfirmOrder).isShown)
         assertTrue(Flow.runUntil(15_000) { text(R.id.tvStatusTip) == app.getString(R.string.deposit_rebate_success) })
         assertEquals(3, money.rebateWithdrawals.single().dealType)
     }
