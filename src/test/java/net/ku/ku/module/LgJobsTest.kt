@@ -81,6 +81,9 @@ class LgJobsTest : StandInTest() {
         Flow.runUntil(1_000) { false }
         assertTrue(room.supportFragmentManager.fragments.any { it is LGLiveFragment })
         assertTrue(room.findViewById<View>(R.id.lg_lgroom_frame).isShown)
+        // The chat toggle hides the chat and stays on screen to bring it back.
+        room.findViewById<View>(R.id.imgChatShow).performClick()
+        assertTrue(!room.findViewById<View>(R.id.rlChat).isShown && room.findViewById<View>(R.id.imgChatShow).isShown)
     }
 
     @Test
