@@ -2,6 +2,7 @@ package net.ku.ku.activity
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -156,7 +157,9 @@ class DepositJobsTest : StandInTest() {
     fun theExampleOfAMethodOpensItsHelpPageOnTheWebDomain() {
         val (_, page) = depositPage()
         // The ATM row (third of the five methods on offer): its example icon.
-        page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<View>(R.id.tvTutorial).performClick()
+        val tutorial = page.requireView().findViewById<RecyclerView>(R.id.rvCategory).getChildAt(2).findViewById<ImageView>(R.id.tvTutorial)
+        assertTrue("the example icon shows something", tutorial.drawable != null)
+        tutorial.performClick()
         val example = Flow.next() as DepositExampleActivity
         val url = shadowOf(example.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url, url.startsWith(MxSharedPreferences.getSpString(app, Key.WebDomain.toString())) && url.contains("localhost"))
@@ -173,6 +176,8 @@ class DepositJobsTest : StandInTest() {
         // No cancel button until the order is matched and the member may still cancel it.
         assertTrue(Flow.runUntil { page() != null })
         assertEquals(View.GONE, page()!!.findViewById<View>(R.id.btnCancelPay).visibility)
+        // Nor the payee and its copy buttons (the step 7 group).
+        assertTrue(Flow.runUntil { page()!!.findViewById<View>(R.id.btnPayNumber).visibility == View.GONE })
         // Matched on the stand-in's next poll: the payee to transfer to.
         assertTrue(Flow.runUntil(15_000) { shownText(page(), R.id.tvPayNumber) == "8800112233" })
         return Triple(main, order, page)
