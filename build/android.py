@@ -8,8 +8,7 @@
 2. Mends the library resources that aapt v1 can't read.
 3. Runs Debian's aapt over src/main/res and the libraries' res: R for net.ku.ku and the same R for
    the app's other packages and each library; the resource apk for Robolectric.
-4. Gives the app's R a nested class ViewIds, and writes net.ku.ku.ViewIds, both holding R.id.
-5. Writes Robolectric's test_config.properties.
+4. Writes Robolectric's test_config.properties.
 """
 import os
 import re
@@ -82,25 +81,6 @@ def manifest_package(lib):
     return m.group(1) if m else None
 
 
-def add_view_ids(r_src):
-    """R.ViewIds and net.ku.ku.ViewIds: the constants of R.id under the names the code uses."""
-    for package in APP_PACKAGES:
-        path = os.path.join(r_src, *package.split('.'), 'R.java')
-        if not os.path.exists(path):
-            continue
-        with open(path, encoding='utf-8') as f:
-            text = f.read()
-        m = re.search(r'public static final class id \{(.*?)\n    \}', text, re.S)
-        ids = m.group(1) if m else ''
-        if 'class ViewIds' not in text:
-            text = text.rstrip()[:-1] + '    public static final class ViewIds {' + ids + '\n    }\n}\n'
-            with open(path, 'w', encoding='utf-8') as f:
-                f.write(text)
-        if package == 'net.ku.ku':
-            with open(os.path.join(os.path.dirname(path), 'ViewIds.java'), 'w', encoding='utf-8') as f:
-                f.write('package net.ku.ku;\n\npublic final class ViewIds {' + ids + '\n}\n')
-
-
 def main():
     base, target = sys.argv[1], sys.argv[2]
     classes = os.path.join(target, 'classes')
@@ -137,7 +117,6 @@ def main():
     cmd += ['--custom-package', 'net.ku.ku', '--extra-packages', ':'.join(packages),
             '-J', r_src, '-F', apk]
     subprocess.run(cmd, check=True)
-    add_view_ids(r_src)
 
     config_dir = os.path.join(test_classes, 'com/android/tools')
     os.makedirs(config_dir, exist_ok=True)

@@ -27,7 +27,7 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.dialog_new_loading);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        ImageView imgLoading = findViewById(R.ViewIds.imgLoading);
+        ImageView imgLoading = findViewById(R.id.imgLoading);
         Glide.with(ctx).load(R.drawable.new_loading).into(imgLoading);
     }
 
@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     public void show() {
         // Mask visibility is decided on every show, so a mask requested by useLoadingMask applies
         // only to the next showing.
-        View vShadow = findViewById(R.ViewIds.vShadow);
+        View vShadow = findViewById(R.id.vShadow);
 
         //過場遮罩狀態
         if ((ctx instanceof BaseActivity && (((BaseActivity) ctx).getCurrentFragment() instanceof LoginFragmentKt)) || useLoadingMask) {

@@ -33,10 +33,10 @@ public class MaintainDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init() {
-        tvTip = findViewById(R.ViewIds.tvTip);
-        llDialogClose = findViewById(R.ViewIds.llDialogClose);
+        tvTip = findViewById(R.id.tvTip);
+        llDialogClose = findViewById(R.id.llDialogClose);
         llDialogClose.setOnClickListener(this);
-        findViewById(R.ViewIds.btnConfirm).setOnClickListener(this);
+        findViewById(R.id.btnConfirm).setOnClickListener(this);
     }
 
     /**
@@ -50,10 +50,10 @@ public class MaintainDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnConfirm:
+            case R.id.btnConfirm:
                 this.dismiss();
                 break;
-            case R.ViewIds.llDialogClose:
+            case R.id.llDialogClose:
                 this.dismiss();
                 break;
         }

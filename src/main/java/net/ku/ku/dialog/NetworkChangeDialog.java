@@ -45,12 +45,12 @@ public class NetworkChangeDialog extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(false);
 
         this.ctx = ctx;
-        rlBackground = findViewById(R.ViewIds.rlBackground);
-        llNetwork = findViewById(R.ViewIds.llNetwork);
-        imgLoading = findViewById(R.ViewIds.imgLoading);
+        rlBackground = findViewById(R.id.rlBackground);
+        llNetwork = findViewById(R.id.llNetwork);
+        imgLoading = findViewById(R.id.imgLoading);
         Glide.with(ctx).load(R.drawable.new_loading).into(imgLoading);
 
-        findViewById(R.ViewIds.btnConfirm).setOnClickListener(this);
+        findViewById(R.id.btnConfirm).setOnClickListener(this);
 
         {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -110,9 +110,9 @@ public class NetworkChangeDialog extends Dialog implements View.OnClickListener 
         rlBackground.setBackgroundColor(Color.TRANSPARENT);
 
         if (this.ctx instanceof LoginActivity) {
-            findViewById(R.ViewIds.vShadow).setVisibility(View.VISIBLE);
+            findViewById(R.id.vShadow).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.ViewIds.vShadow).setVisibility(View.GONE);
+            findViewById(R.id.vShadow).setVisibility(View.GONE);
         }
 
         checkNetwork();
@@ -131,7 +131,7 @@ public class NetworkChangeDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnConfirm:
+            case R.id.btnConfirm:
                 this.dismiss();
                 break;
         }

@@ -35,9 +35,9 @@ public class RetryDialog extends Dialog implements View.OnClickListener {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        tvErrorMessage = findViewById(R.ViewIds.tvErrorMessage);
-        findViewById(R.ViewIds.btnExit).setOnClickListener(this);
-        findViewById(R.ViewIds.btnRetry).setOnClickListener(this);
+        tvErrorMessage = findViewById(R.id.tvErrorMessage);
+        findViewById(R.id.btnExit).setOnClickListener(this);
+        findViewById(R.id.btnRetry).setOnClickListener(this);
 
         setText(errorType);
     }
@@ -62,7 +62,7 @@ public class RetryDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btnRetry:
+            case R.id.btnRetry:
                 // With no listener both buttons do nothing, so the dialog cannot be closed at all.
                 if (listener != null) {
                     // Dismissed before the callback so a retry that shows a new dialog does not
@@ -71,7 +71,7 @@ public class RetryDialog extends Dialog implements View.OnClickListener {
                     listener.onRetry();
                 }
                 break;
-            case R.ViewIds.btnExit:
+            case R.id.btnExit:
                 if (listener != null) {
                     this.dismiss();
                     listener.onExit();

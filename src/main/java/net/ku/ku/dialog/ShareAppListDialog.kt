@@ -100,9 +100,9 @@ class ShareAppListDialog(context: Context) : Dialog(context, R.style.AppTheme_Fu
     }
 
     private fun initView() {
-        btnCancel = findViewById(R.ViewIds.btnCancel)
-        rvShareApp = findViewById(R.ViewIds.rvShareApp)
-        tvTips = findViewById(R.ViewIds.tvTips)
+        btnCancel = findViewById(R.id.btnCancel)
+        rvShareApp = findViewById(R.id.rvShareApp)
+        tvTips = findViewById(R.id.tvTips)
         btnCancel.setOnClickListener {
             dismiss()
         }
@@ -238,8 +238,8 @@ class ShareAppListDialog(context: Context) : Dialog(context, R.style.AppTheme_Fu
         }
 
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val ivIcon: AppCompatImageView = itemView.findViewById(R.ViewIds.ivIcon)
-            val tvContent: TextView = itemView.findViewById(R.ViewIds.tvContent)
+            val ivIcon: AppCompatImageView = itemView.findViewById(R.id.ivIcon)
+            val tvContent: TextView = itemView.findViewById(R.id.tvContent)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -61,13 +61,13 @@ public class SimpleMessageDialog extends Dialog {
         setContentView(View.inflate(ctx, R.layout.dialog_simple_message, null), layoutParams);
 
         this.ctx = ctx;
-        tvErrorTitle = findViewById(R.ViewIds.tvErrorTitle);
-        tvErrorMessage = findViewById(R.ViewIds.tvErrorMessage);
-        rootView = findViewById(R.ViewIds.ll_dialog_simple);
-        llSimpleDialogLayout = findViewById(R.ViewIds.llSimpleDialogLayout);
-        llSimpleDialogAutoFrame = findViewById(R.ViewIds.llSimpleDialogAutoFrame);
-        tvSimpleDialogContent = findViewById(R.ViewIds.viewSimpleDialogContent);
-        btnConfirm = findViewById(R.ViewIds.btnConfirm);//確認
+        tvErrorTitle = findViewById(R.id.tvErrorTitle);
+        tvErrorMessage = findViewById(R.id.tvErrorMessage);
+        rootView = findViewById(R.id.ll_dialog_simple);
+        llSimpleDialogLayout = findViewById(R.id.llSimpleDialogLayout);
+        llSimpleDialogAutoFrame = findViewById(R.id.llSimpleDialogAutoFrame);
+        tvSimpleDialogContent = findViewById(R.id.viewSimpleDialogContent);
+        btnConfirm = findViewById(R.id.btnConfirm);//確認
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,15 +102,15 @@ public class SimpleMessageDialog extends Dialog {
         setCanceledOnTouchOutside(!forceLogout);
 
         //標題
-        tvErrorTitle = findViewById(R.ViewIds.tvErrorTitle);
+        tvErrorTitle = findViewById(R.id.tvErrorTitle);
         tvErrorTitle.setText(title);
 
         //內容
-        tvErrorMessage = findViewById(R.ViewIds.tvErrorMessage);
+        tvErrorMessage = findViewById(R.id.tvErrorMessage);
         tvErrorMessage.setText(message);
 
         //確認
-        AppCompatButton btnConfirm = findViewById(R.ViewIds.btnConfirm);
+        AppCompatButton btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,14 +145,14 @@ public class SimpleMessageDialog extends Dialog {
         setCanceledOnTouchOutside(!forceLogout);
 
         //標題
-        tvErrorTitle = findViewById(R.ViewIds.tvErrorTitle);
+        tvErrorTitle = findViewById(R.id.tvErrorTitle);
 
         //內容
-        tvErrorMessage = findViewById(R.ViewIds.tvErrorMessage);
+        tvErrorMessage = findViewById(R.id.tvErrorMessage);
         tvErrorMessage.setText(message);
 
         //確認
-        btnConfirm = findViewById(R.ViewIds.btnConfirm);
+        btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(onConfirmClickListener);
 
         Window window = SimpleMessageDialog.this.getWindow();
@@ -198,7 +198,7 @@ public class SimpleMessageDialog extends Dialog {
      * view must sit in a FrameLayout or the cast fails.
      */
     public void setWidth(float widthRatio) {
-        LinearLayout ll_dialog_simple = findViewById(R.ViewIds.ll_dialog_simple);
+        LinearLayout ll_dialog_simple = findViewById(R.id.ll_dialog_simple);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll_dialog_simple.getLayoutParams();
         layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * widthRatio);
         ll_dialog_simple.setLayoutParams(layoutParams);

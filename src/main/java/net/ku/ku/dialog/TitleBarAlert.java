@@ -44,9 +44,9 @@ public class TitleBarAlert extends Dialog {
         layoutParams.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
         setContentView(View.inflate(getContext(), R.layout.dialog_titlebar_alert, null), layoutParams);
 
-        titlebar_alert_title = findViewById(R.ViewIds.titlebar_alert_title);
-        titlebar_alert_msg = findViewById(R.ViewIds.titlebar_alert_msg);
-        titlebar_alert_confirm = findViewById(R.ViewIds.titlebar_alert_confirm);
+        titlebar_alert_title = findViewById(R.id.titlebar_alert_title);
+        titlebar_alert_msg = findViewById(R.id.titlebar_alert_msg);
+        titlebar_alert_confirm = findViewById(R.id.titlebar_alert_confirm);
     }
 
     public void setMessage(int resMessage) {

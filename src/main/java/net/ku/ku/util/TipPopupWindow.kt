@@ -53,27 +53,27 @@ class TipPopupWindow(
         when (style) {
             WindowStyle.ORANGE_STYLE -> {
                 contentView = View.inflate(ctx, R.layout.layout_ku_tip_window, null)
-                tvTip = contentView?.findViewById(R.ViewIds.tvMessage)
-                tvTitle = contentView?.findViewById(R.ViewIds.tvTitle)
-                llTip = contentView?.findViewById(R.ViewIds.llMessage)
+                tvTip = contentView?.findViewById(R.id.tvMessage)
+                tvTitle = contentView?.findViewById(R.id.tvTitle)
+                llTip = contentView?.findViewById(R.id.llMessage)
                 // A title of 0 keeps the text that comes from the layout.
                 if (strTitle != 0) {
                     tvTitle?.setText(strTitle)
                 }
-                imgTopEnd = contentView?.findViewById(R.ViewIds.imgTopEnd)
-                imgTopStart = contentView?.findViewById(R.ViewIds.imgTopStart)
-                imgBottomEnd = contentView?.findViewById(R.ViewIds.imgBottomEnd)
-                imgBottomStart = contentView?.findViewById(R.ViewIds.imgBottomStart)
+                imgTopEnd = contentView?.findViewById(R.id.imgTopEnd)
+                imgTopStart = contentView?.findViewById(R.id.imgTopStart)
+                imgBottomEnd = contentView?.findViewById(R.id.imgBottomEnd)
+                imgBottomStart = contentView?.findViewById(R.id.imgBottomStart)
                 popupWindow?.contentView = contentView
             }
             WindowStyle.WHITE_STYLE -> {
                 //白色樣式
                 contentViewAlert = View.inflate(ctx, R.layout.window_alert_popup, null)
-                tvTip = contentViewAlert?.findViewById(R.ViewIds.tvAlertPopupContent)
-                alertRoot = contentViewAlert?.findViewById(R.ViewIds.root)
-                alertTriangle = contentViewAlert?.findViewById(R.ViewIds.triangle)
-                llAlertContent = contentViewAlert?.findViewById(R.ViewIds.linearAlertContent)
-                imgPopArrowBg = contentViewAlert?.findViewById(R.ViewIds.imgPopArrowBg)
+                tvTip = contentViewAlert?.findViewById(R.id.tvAlertPopupContent)
+                alertRoot = contentViewAlert?.findViewById(R.id.root)
+                alertTriangle = contentViewAlert?.findViewById(R.id.triangle)
+                llAlertContent = contentViewAlert?.findViewById(R.id.linearAlertContent)
+                imgPopArrowBg = contentViewAlert?.findViewById(R.id.imgPopArrowBg)
                 popupWindow?.contentView = contentViewAlert
                 // Measuring with UNSPECIFIED sets measured sizes before the popup is laid out, so
                 // showUp can read imgPopArrowBg's measured height.
@@ -84,8 +84,8 @@ class TipPopupWindow(
             WindowStyle.WHITE_STYLE_2 -> {
                 //白色樣式
                 contentViewAlert = View.inflate(ctx, R.layout.window_alert_popup_v4, null)
-                tvTip = contentViewAlert?.findViewById(R.ViewIds.tvMessage)
-                llAlertContent = contentViewAlert?.findViewById(R.ViewIds.linearAlertContent)
+                tvTip = contentViewAlert?.findViewById(R.id.tvMessage)
+                llAlertContent = contentViewAlert?.findViewById(R.id.linearAlertContent)
                 popupWindow?.contentView = contentViewAlert
                 contentViewAlert?.measure(
                     View.MeasureSpec.UNSPECIFIED,
@@ -198,12 +198,12 @@ class TipPopupWindow(
         when (trianglePosition) {
             TrianglePosition.BOTTOM_START -> {
                 //調整箭頭位置
-                layoutParams.addRule(RelativeLayout.ALIGN_START, R.ViewIds.linearAlertContent)
+                layoutParams.addRule(RelativeLayout.ALIGN_START, R.id.linearAlertContent)
                 alertRoot?.gravity = Gravity.START
             }
             TrianglePosition.BOTTOM_END -> {
                 //調整箭頭位置
-                layoutParams.addRule(RelativeLayout.ALIGN_END, R.ViewIds.linearAlertContent)
+                layoutParams.addRule(RelativeLayout.ALIGN_END, R.id.linearAlertContent)
                 alertRoot?.gravity = Gravity.END
             }
             else -> {
@@ -325,10 +325,10 @@ class TipPopupWindow(
         val layoutParamsTriangle = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             AppApplication.convertDpToPixel(ctx, 30))
-        layoutParamsTriangle.addRule(RelativeLayout.BELOW, R.ViewIds.linearAlertContent)
+        layoutParamsTriangle.addRule(RelativeLayout.BELOW, R.id.linearAlertContent)
         // CENTER_HORIZONTAL is a verb that takes no subject, so the anchor id given here has no
         // effect on placement.
-        layoutParamsTriangle.addRule(RelativeLayout.CENTER_HORIZONTAL, R.ViewIds.linearAlertContent)
+        layoutParamsTriangle.addRule(RelativeLayout.CENTER_HORIZONTAL, R.id.linearAlertContent)
         layoutParamsTriangle.setMargins(0, AppApplication.convertDpToPixel(ctx, -2), 0,
             AppApplication.convertDpToPixel(ctx, 1))
         alertTriangle?.layoutParams = layoutParamsTriangle

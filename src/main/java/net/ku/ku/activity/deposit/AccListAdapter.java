@@ -62,9 +62,9 @@ public class AccListAdapter extends RecyclerView.Adapter<AccListAdapter.ViewHold
 
     ViewHolder(View itemView) {
       super(itemView);
-      tvAcc = itemView.findViewById(R.ViewIds.tvAcc);
-      tvAmt = itemView.findViewById(R.ViewIds.tvAmt);
-      btnSelect = itemView.findViewById(R.ViewIds.btnSelect);
+      tvAcc = itemView.findViewById(R.id.tvAcc);
+      tvAmt = itemView.findViewById(R.id.tvAmt);
+      btnSelect = itemView.findViewById(R.id.btnSelect);
     }
 
     void bind(UserAccountNumber data) {

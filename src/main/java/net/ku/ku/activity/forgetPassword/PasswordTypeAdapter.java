@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.data.bean.PasswordType;
 
 /**
@@ -42,9 +41,9 @@ public class PasswordTypeAdapter extends RecyclerView.Adapter<PasswordTypeAdapte
 
         public ViewHolder(View view) {
             super(view);
-            this.tvName = view.findViewById(ViewIds.tvName);
-            this.rbCheck = view.findViewById(ViewIds.rbCheck);
-            this.ll_line = view.findViewById(ViewIds.ll_line);
+            this.tvName = view.findViewById(R.id.tvName);
+            this.rbCheck = view.findViewById(R.id.rbCheck);
+            this.ll_line = view.findViewById(R.id.ll_line);
         }
 
         /**

@@ -1015,7 +1015,7 @@ class MainActivityKt :
      * id leaves that field null instead of failing here.
      */
     private fun initView() {
-        swipeLayout = findViewById(R.ViewIds.swipeLayout)
+        swipeLayout = findViewById(R.id.swipeLayout)
         swipeLayout?.let {
             it.setOnRefreshListener(this)
         }
@@ -1025,22 +1025,22 @@ class MainActivityKt :
         mainFooter = KuMainFooter(this)
 
         // 返回
-        rlBack = findViewById<RelativeLayout>(R.ViewIds.rlBack)
+        rlBack = findViewById<RelativeLayout>(R.id.rlBack)
         rlBack?.let { it.setOnClickListener(this) }
 
-        imgLogoIcon = findViewById(R.ViewIds.imgLogoIcon)
-        rlTitleBar = findViewById(R.ViewIds.rlTitleBar)
-        tvTitleBarName = findViewById(R.ViewIds.tvTitleName)
+        imgLogoIcon = findViewById(R.id.imgLogoIcon)
+        rlTitleBar = findViewById(R.id.rlTitleBar)
+        tvTitleBarName = findViewById(R.id.tvTitleName)
 
-        spaceEnd = findViewById(R.ViewIds.end2)
+        spaceEnd = findViewById(R.id.end2)
 
-        tvAccountID = findViewById(R.ViewIds.tvAccountID)
-        tvAccountBalance = findViewById(R.ViewIds.tvAccountBalance)
-        tvAccountBalanceSign = findViewById(R.ViewIds.tvAccountBalanceSign)
-        imgBalanceArrow = findViewById(R.ViewIds.imgBalanceArrow)
+        tvAccountID = findViewById(R.id.tvAccountID)
+        tvAccountBalance = findViewById(R.id.tvAccountBalance)
+        tvAccountBalanceSign = findViewById(R.id.tvAccountBalanceSign)
+        imgBalanceArrow = findViewById(R.id.imgBalanceArrow)
 
         // 郵件
-        rlIconMail = findViewById<RelativeLayout>(R.ViewIds.rlIconMail)
+        rlIconMail = findViewById<RelativeLayout>(R.id.rlIconMail)
         rlIconMail?.let { it.setOnClickListener(this) }
         // The mail icon container width is a fixed integer resource plus 4% of the screen width in
         // dp, then converted to pixels. For example, a value of 40 on a 360dp-wide screen gives 40
@@ -1050,42 +1050,42 @@ class MainActivityKt :
                     .getInteger(R.integer.index_main_action_bar_bell_container_width) + (MeasureUtil.getDisplayWidthDp(this@MainActivityKt) * 0.04).toInt()
             width = AppApplication.convertDpToPixel(this@MainActivityKt, blankDp)
         }
-        imgMail = findViewById(R.ViewIds.imgMail)
+        imgMail = findViewById(R.id.imgMail)
 
         // 餘額
-        llBalance = findViewById<LinearLayout>(R.ViewIds.llBalance)
+        llBalance = findViewById<LinearLayout>(R.id.llBalance)
         llBalance?.let { it.setOnClickListener(this) }
 
         // 搜尋
-        llSearch = findViewById<LinearLayout>(R.ViewIds.llSearch)
+        llSearch = findViewById<LinearLayout>(R.id.llSearch)
         llSearch?.let { it.setOnClickListener(this) }
 
-        imgBadge = findViewById(R.ViewIds.imgBadge)
-        imgFooterGiftBadge = findViewById(R.ViewIds.imgFooterGiftBadge)
-        imgFooterMemberBadge = findViewById(R.ViewIds.imgFooterMemberBadge)
+        imgBadge = findViewById(R.id.imgBadge)
+        imgFooterGiftBadge = findViewById(R.id.imgFooterGiftBadge)
+        imgFooterMemberBadge = findViewById(R.id.imgFooterMemberBadge)
 
 
-        rlFooterNewDWShadow = findViewById(R.ViewIds.rlFooterNewDWShadow)
-        llFooterNewDW = findViewById(R.ViewIds.llFooterNewDW)
+        rlFooterNewDWShadow = findViewById(R.id.rlFooterNewDWShadow)
+        llFooterNewDW = findViewById(R.id.llFooterNewDW)
 
-        frameVideo = findViewById(R.ViewIds.frameVideo)
-        llBottom = findViewById(R.ViewIds.llBottom)
-        llTop = findViewById(R.ViewIds.llTop)
-        imgFooterBottomMask = findViewById(R.ViewIds.imgFooterBottomMask)
-        imgActionBarMask = findViewById(R.ViewIds.imgActionBarMask)
+        frameVideo = findViewById(R.id.frameVideo)
+        llBottom = findViewById(R.id.llBottom)
+        llTop = findViewById(R.id.llTop)
+        imgFooterBottomMask = findViewById(R.id.imgFooterBottomMask)
+        imgActionBarMask = findViewById(R.id.imgActionBarMask)
 
-        llFooterService = findViewById<LinearLayout>(R.ViewIds.llFooterService)
-        llFooterGift = findViewById<LinearLayout>(R.ViewIds.llFooterGift)
-        llFooterDW = findViewById<LinearLayout>(R.ViewIds.llFooterDW)
-        llFooterHome = findViewById<LinearLayout>(R.ViewIds.llFooterHome)
+        llFooterService = findViewById<LinearLayout>(R.id.llFooterService)
+        llFooterGift = findViewById<LinearLayout>(R.id.llFooterGift)
+        llFooterDW = findViewById<LinearLayout>(R.id.llFooterDW)
+        llFooterHome = findViewById<LinearLayout>(R.id.llFooterHome)
         // This must run after llFooterNewDW is assigned above, or the footer helper would receive
         // null.
         mainFooter?.let {
             it.bindLlFooterNewDW(llFooterNewDW)
         }
-        llFooterTransfer = findViewById<LinearLayout>(R.ViewIds.llFooterTransfer)
-        llFooterTrade = findViewById<LinearLayout>(R.ViewIds.llFooterTrade)
-        llFooterMember = findViewById<LinearLayout>(R.ViewIds.llFooterMember)
+        llFooterTransfer = findViewById<LinearLayout>(R.id.llFooterTransfer)
+        llFooterTrade = findViewById<LinearLayout>(R.id.llFooterTrade)
+        llFooterMember = findViewById<LinearLayout>(R.id.llFooterMember)
         // The member badge shows while either hint flag is still unset or true, and it hides only
         // once both have been set to false. A fresh install, with neither key stored, therefore
         // shows it.
@@ -1099,19 +1099,19 @@ class MainActivityKt :
         // This looks llFooterTransfer up again instead of using the field. The cast assumes the
         // parent is a ConstraintLayout, so moving the view into another parent type throws
         // ClassCastException here.
-        findViewById<LinearLayout>(R.ViewIds.llFooterTransfer)?.let {
+        findViewById<LinearLayout>(R.id.llFooterTransfer)?.let {
             (it.layoutParams as ConstraintLayout.LayoutParams).horizontalWeight = 2.3f
         }
         // The deposit tab takes a weight of 3.2 against the transfer tab's 2.3, which makes it the
         // wider of the two in the same chain. It is looked up directly and not kept in a field, so
         // its click is told apart only by view id.
-        findViewById<LinearLayout>(R.ViewIds.llFooterNewDeposit)?.let {
+        findViewById<LinearLayout>(R.id.llFooterNewDeposit)?.let {
             it.setOnClickListener(this)
             (it.layoutParams as ConstraintLayout.LayoutParams).horizontalWeight = 3.2f
         }
         // The withdrawal tab keeps the weight from its layout, and only the click handler is
         // attached here.
-        findViewById<LinearLayout>(R.ViewIds.llFooterNewWithdrawal)?.let {
+        findViewById<LinearLayout>(R.id.llFooterNewWithdrawal)?.let {
             it.setOnClickListener(this)
         }
         llFooterTransfer?.setOnClickListener(this)
@@ -1122,20 +1122,20 @@ class MainActivityKt :
         // The transfer-dialog loading overlay and the main loading overlay share the same animated
         // drawable. Glide loads it because it is animated, and these image views are not
         // null-checked, so both ids must exist in the layout.
-        rlLoading = findViewById(R.ViewIds.rlLoading)
-        (findViewById<AppCompatImageView>(R.ViewIds.imgLoading)).also {
+        rlLoading = findViewById(R.id.rlLoading)
+        (findViewById<AppCompatImageView>(R.id.imgLoading)).also {
             Glide.with(this)
                 .load(R.drawable.new_loading)
                 .into(it)
         }
 
         // 主 Loading
-        rlMainLoading = findViewById(R.ViewIds.rlMainLoading)
+        rlMainLoading = findViewById(R.id.rlMainLoading)
         // The main loading overlay listens for clicks so that taps while it is shown reach this
         // activity and do not fall through to the views underneath.
         rlMainLoading?.let { it.setOnClickListener(this) }
 
-        (findViewById<AppCompatImageView>(R.ViewIds.imgMainLoading)).also {
+        (findViewById<AppCompatImageView>(R.id.imgMainLoading)).also {
             Glide.with(this)
                 .load(R.drawable.new_loading)
                 .into(it)
@@ -1143,13 +1143,13 @@ class MainActivityKt :
 
         // Footer labels are set in code from string resources, so the locale in effect when the
         // activity is created decides the text.
-        tvFooterDW = findViewById(R.ViewIds.tvFooterDW)
+        tvFooterDW = findViewById(R.id.tvFooterDW)
         tvFooterDW?.let {
             it.setText(getString(R.string.main_footer_dw))
         }
-        tvFooterNewDeposit = findViewById(R.ViewIds.tvFooterNewDeposit)
-        tvFooterNewWithdrawal = findViewById(R.ViewIds.tvFooterNewWithdrawal)
-        tvFooterTransfer = findViewById(R.ViewIds.tvFooterTransfer)
+        tvFooterNewDeposit = findViewById(R.id.tvFooterNewDeposit)
+        tvFooterNewWithdrawal = findViewById(R.id.tvFooterNewWithdrawal)
+        tvFooterTransfer = findViewById(R.id.tvFooterTransfer)
         tvFooterNewDeposit?.let {
             it.setText(getString(R.string.main_footer_deposit))
         }
@@ -1160,44 +1160,44 @@ class MainActivityKt :
             it.setText(getString(R.string.main_footer_transfer))
         }
 
-        tvFooterTrade = findViewById(R.ViewIds.tvFooterTrade)
+        tvFooterTrade = findViewById(R.id.tvFooterTrade)
         tvFooterTrade?.setText(R.string.main_footer_trade)
 
-        imgFooterDW = findViewById(R.ViewIds.imgFooterDW)
+        imgFooterDW = findViewById(R.id.imgFooterDW)
         imgFooterDW?.setImageResource(R.drawable.ic_icon_footer_dw)
 
         // The deposit, withdrawal and trade icons go through Glide, while the combined
         // deposit/withdrawal icon is set directly with setImageResource.
-        imgFooterNewDeposit = findViewById(R.ViewIds.imgFooterNewDeposit)
+        imgFooterNewDeposit = findViewById(R.id.imgFooterNewDeposit)
         imgFooterNewDeposit?.let {
             Glide.with(this)
                 .load(R.drawable.ic_icon_footer_deposit)
                 .into(it)
         }
-        imgFooterNewWithdrawal = findViewById(R.ViewIds.imgFooterNewWithdrawal)
+        imgFooterNewWithdrawal = findViewById(R.id.imgFooterNewWithdrawal)
         imgFooterNewWithdrawal?.let {
             Glide.with(this)
                 .load(R.drawable.ic_icon_footer_withdrawal)
                 .into(it)
         }
-        imgFooterTrade = findViewById(R.ViewIds.imgFooterTrade)
+        imgFooterTrade = findViewById(R.id.imgFooterTrade)
         imgFooterTrade?.let {
             Glide.with(this)
                 .load(R.drawable.ic_icon_footer_traderec_normal)
                 .into(it)
         }
-        imgFooterMember = findViewById(R.ViewIds.imgFooterMember)
-        imgFooterService = findViewById(R.ViewIds.imgFooterService)
+        imgFooterMember = findViewById(R.id.imgFooterMember)
+        imgFooterService = findViewById(R.id.imgFooterService)
         // 轉押金 (轉換 Dialog)
-        rlTransferDialog = findViewById(R.ViewIds.rlTransferDialog)
+        rlTransferDialog = findViewById(R.id.rlTransferDialog)
         // The dialog root takes clicks itself, which keeps taps on its background from reaching
         // the screen behind it.
         rlTransferDialog?.let {
             it.setOnClickListener(this)
         }
-        tvDialogAmount = findViewById(R.ViewIds.tvDialogAmount)
-        tvDialogAccountName = findViewById(R.ViewIds.tvDialogAccountName)
-        btnDialogSubmit = findViewById(R.ViewIds.btnDialogSubmit)
+        tvDialogAmount = findViewById(R.id.tvDialogAmount)
+        tvDialogAccountName = findViewById(R.id.tvDialogAccountName)
+        btnDialogSubmit = findViewById(R.id.btnDialogSubmit)
     }
     private fun initFastTransView() {
         fastTransferDialogView = findViewById(R.id.fastTransferDialogView)

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 
 /**
  * Twelve-key number pad in a 3x4 grid; the empty strings at index 9 and 11 are blank cells, index
@@ -48,8 +47,8 @@ public class EasyPasswordAdapter extends RecyclerView.Adapter<EasyPasswordAdapte
 
         ViewHolder(View view) {
             super(view);
-            rlKey = view.findViewById(ViewIds.rlKey);
-            tvKey = view.findViewById(ViewIds.tvKey);
+            rlKey = view.findViewById(R.id.rlKey);
+            tvKey = view.findViewById(R.id.tvKey);
         }
 
         void bind(int position, final String item, final EasyPasswordAdapter.OnItemClickListener listener) {

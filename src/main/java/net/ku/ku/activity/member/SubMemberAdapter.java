@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.data.bean.MemberSubCategoryInfo;
 
@@ -61,11 +60,11 @@ public class SubMemberAdapter extends BaseAdapter {
 
             view = layoutInflater.inflate(R.layout.itemview_sub_member_list, parent, false);
             holder = new SubMemberAdapter.ViewHolder();
-            holder.layout = (RelativeLayout) view.findViewById(ViewIds.ll_sub_member_item);
-            holder.tvTitle = (TextView) view.findViewById(ViewIds.tvTitle);
-            holder.imgTitleHint = (ImageView) view.findViewById(ViewIds.imgTitleHint);
-            holder.imgMaintain = (ImageView) view.findViewById(ViewIds.imgIconMaintain);
-            holder.imgBottomLine = (View) view.findViewById(ViewIds.viewBottomLine);
+            holder.layout = (RelativeLayout) view.findViewById(R.id.ll_sub_member_item);
+            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            holder.imgTitleHint = (ImageView) view.findViewById(R.id.imgTitleHint);
+            holder.imgMaintain = (ImageView) view.findViewById(R.id.imgIconMaintain);
+            holder.imgBottomLine = (View) view.findViewById(R.id.viewBottomLine);
 
             view.setTag(holder);
         } else {

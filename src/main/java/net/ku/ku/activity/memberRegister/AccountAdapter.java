@@ -74,7 +74,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
     ViewHolder(View view) {
       super(view);
 
-      tvAccount = view.findViewById(R.ViewIds.tvAccount);
+      tvAccount = view.findViewById(R.id.tvAccount);
     }
 
     /**

@@ -123,20 +123,20 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
   // 初始化 View
   private void init() {
     // 下拉刷新
-    swipeLayout = findViewById(R.ViewIds.swipeLayout);
+    swipeLayout = findViewById(R.id.swipeLayout);
     swipeLayout.setOnRefreshListener(this);
 
-    tvTitleName = findViewById(R.ViewIds.tvTitleName);
-    imgMainMenu = findViewById(R.ViewIds.imgMainMenu);
+    tvTitleName = findViewById(R.id.tvTitleName);
+    imgMainMenu = findViewById(R.id.imgMainMenu);
     imgMainMenu.setVisibility(View.GONE);
 
-    findViewById(R.ViewIds.rlBack).setOnClickListener(this);
+    findViewById(R.id.rlBack).setOnClickListener(this);
   }
 
   // 設定按下返回鍵時
   @Override
   public void onBackPressed() {
-    Fragment fragment = fragmentManager.findFragmentById(R.ViewIds.flMemberRegister);
+    Fragment fragment = fragmentManager.findFragmentById(R.id.flMemberRegister);
 
     //  是否為 TermsFragment
     boolean isTermsFragment = false;
@@ -194,7 +194,7 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
    */
   @Override
   public void changeFragment(boolean isAnim, Fragment fragment, String TAG) {
-    fragmentHelper.changeFragment(R.ViewIds.flMemberRegister, fragment, isAnim, TAG, R.anim.slide_in_right,
+    fragmentHelper.changeFragment(R.id.flMemberRegister, fragment, isAnim, TAG, R.anim.slide_in_right,
         R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
   }
 
@@ -247,7 +247,7 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.rlBack:  // ActionBar 回上頁
+      case R.id.rlBack:  // ActionBar 回上頁
         onBackPressed();
         break;
     }

@@ -10,7 +10,6 @@ import java.util.Timer
 import java.util.TimerTask
 import net.ku.ku.AppApplication
 import net.ku.ku.R
-import net.ku.ku.R.ViewIds
 import net.ku.ku.activity.main.KuCache
 import net.ku.ku.data.api.response.GetPlatformTransferMainSettingResp
 import net.ku.ku.data.api.response.GetPlatformTransferSettingByGameAccountIDResp
@@ -51,31 +50,31 @@ class TransferSettingDelegate(view: ViewGroup) : View.OnClickListener {
     private fun initView(view: ViewGroup?) {
         mRootView = view
         view?.run {
-            this.findViewById<View>(ViewIds.btnSettingSubmit).setOnClickListener(this@TransferSettingDelegate)
-            this.findViewById<View>(ViewIds.btnSettingCancel).setOnClickListener(this@TransferSettingDelegate)
-            this.findViewById<View>(ViewIds.rlNbb).setOnClickListener(this@TransferSettingDelegate)
-            this.findViewById<View>(ViewIds.rlJz).setOnClickListener(this@TransferSettingDelegate)
-            this.findViewById<View>(ViewIds.rlKu).setOnClickListener(this@TransferSettingDelegate)
-            this.findViewById<View>(ViewIds.rlBall).setOnClickListener(this@TransferSettingDelegate)
-            imgNbb = this.findViewById(ViewIds.imgNbb)
+            this.findViewById<View>(R.id.btnSettingSubmit).setOnClickListener(this@TransferSettingDelegate)
+            this.findViewById<View>(R.id.btnSettingCancel).setOnClickListener(this@TransferSettingDelegate)
+            this.findViewById<View>(R.id.rlNbb).setOnClickListener(this@TransferSettingDelegate)
+            this.findViewById<View>(R.id.rlJz).setOnClickListener(this@TransferSettingDelegate)
+            this.findViewById<View>(R.id.rlKu).setOnClickListener(this@TransferSettingDelegate)
+            this.findViewById<View>(R.id.rlBall).setOnClickListener(this@TransferSettingDelegate)
+            imgNbb = this.findViewById(R.id.imgNbb)
             imgNbb?.setOnClickListener(this@TransferSettingDelegate)
-            imgJz = view.findViewById(ViewIds.imgJz)
+            imgJz = view.findViewById(R.id.imgJz)
             imgJz?.setOnClickListener(this@TransferSettingDelegate)
-            imgKu = this.findViewById(ViewIds.imgKu)
+            imgKu = this.findViewById(R.id.imgKu)
             imgKu?.setOnClickListener(this@TransferSettingDelegate)
-            imgBall = this.findViewById(ViewIds.imgBall)
+            imgBall = this.findViewById(R.id.imgBall)
             imgBall?.setOnClickListener(this@TransferSettingDelegate)
-            tvNbb = this.findViewById(ViewIds.tvNbb)
-            tvJz = this.findViewById(ViewIds.tvJz)
-            tvKu = this.findViewById(ViewIds.tvKu)
-            tvBall = this.findViewById(ViewIds.tvBall)
+            tvNbb = this.findViewById(R.id.tvNbb)
+            tvJz = this.findViewById(R.id.tvJz)
+            tvKu = this.findViewById(R.id.tvKu)
+            tvBall = this.findViewById(R.id.tvBall)
             // The Jz row and its divider are always hidden, although its checkbox state is still
             // compared and submitted.
-            this.findViewById<View>(ViewIds.rlJz).visibility = View.GONE
-            this.findViewById<View>(ViewIds.vLine3).visibility = View.GONE
+            this.findViewById<View>(R.id.rlJz).visibility = View.GONE
+            this.findViewById<View>(R.id.vLine3).visibility = View.GONE
             // The Jz row is hidden, so the Ku row goes directly below the second divider
-            val relativeLayoutParams: RelativeLayout.LayoutParams = this.findViewById<View>(ViewIds.rlKu).layoutParams as RelativeLayout.LayoutParams
-            relativeLayoutParams.addRule(RelativeLayout.BELOW, ViewIds.vLine2)
+            val relativeLayoutParams: RelativeLayout.LayoutParams = this.findViewById<View>(R.id.rlKu).layoutParams as RelativeLayout.LayoutParams
+            relativeLayoutParams.addRule(RelativeLayout.BELOW, R.id.vLine2)
         }
         setGatewayEnableAndSelect()
         initAlertPopupWindow()
@@ -113,8 +112,8 @@ class TransferSettingDelegate(view: ViewGroup) : View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            ViewIds.btnSettingCancel -> setGatewayEnableAndSelect()
-            ViewIds.btnSettingSubmit -> run {
+            R.id.btnSettingCancel -> setGatewayEnableAndSelect()
+            R.id.btnSettingSubmit -> run {
                 // The submit goes on only when isFastRequest(1000) returns true. Otherwise the
                 // click is ignored.
                 if (!ClickUtil.isFastRequest(1000)) return@run
@@ -126,28 +125,28 @@ class TransferSettingDelegate(view: ViewGroup) : View.OnClickListener {
                     listener?.onSubmit(null)
                 } else listener?.updateMainSetting()
             }
-            ViewIds.imgNbb, ViewIds.rlNbb -> {
+            R.id.imgNbb, R.id.rlNbb -> {
                 if (mainSetting.gameIV) imgNbb?.apply { this.isSelected = !isSelected }
                 else {
                     popupWindow?.setTip(R.string.auto_transfer_nbb_close)
                     showMaintainTip(tvNbb)
                 }
             }
-            ViewIds.imgJz, ViewIds.rlJz -> {
+            R.id.imgJz, R.id.rlJz -> {
                 if (mainSetting.gameI) imgJz?.apply { this.isSelected = !isSelected }
                 else {
                     popupWindow?.setTip(R.string.auto_transfer_jz_close)
                     showMaintainTip(tvJz)
                 }
             }
-            ViewIds.imgKu, ViewIds.rlKu -> {
+            R.id.imgKu, R.id.rlKu -> {
                 if (mainSetting.gameII) imgKu?.apply { this.isSelected = !isSelected }
                 else {
                     popupWindow?.setTip(R.string.auto_transfer_ku_close)
                     showMaintainTip(tvKu)
                 }
             }
-            ViewIds.imgBall, ViewIds.rlBall -> {
+            R.id.imgBall, R.id.rlBall -> {
                 if (mainSetting.gameIII) imgBall?.apply { this.isSelected = !isSelected }
                 else {
                     popupWindow?.setTip(R.string.auto_transfer_ball_close)

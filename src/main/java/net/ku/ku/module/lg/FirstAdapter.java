@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Random;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.module.lg.road.BigRoadDataItem;
 import net.ku.ku.module.lg.road.BigRoadMapViewAdapter;
 import net.ku.ku.module.lg.road.RoadMapView;
@@ -168,8 +167,8 @@ public class FirstAdapter extends RecyclerView.Adapter<FirstAdapter.ViewHolder>{
             {
                 itemView.setOnClickListener(onClickListener);
             }
-            icon = itemView.findViewById(ViewIds.lg_lgmain_list_card_icon);
-            lg_lgmain_list_card_bigroad = itemView.findViewById(ViewIds.lg_lgmain_list_card_bigroad);
+            icon = itemView.findViewById(R.id.lg_lgmain_list_card_icon);
+            lg_lgmain_list_card_bigroad = itemView.findViewById(R.id.lg_lgmain_list_card_bigroad);
         }
 
         void setRecycleView(Context context)

@@ -72,13 +72,13 @@ public class LGGiftRecordFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.lg_fragment_gift_record, container, false);
-        rlRealTimeRecord = view.findViewById(R.ViewIds.rlRealTimeRecord);
-        rlHistoryRecord = view.findViewById(R.ViewIds.rlHistoryRecord);
+        rlRealTimeRecord = view.findViewById(R.id.rlRealTimeRecord);
+        rlHistoryRecord = view.findViewById(R.id.rlHistoryRecord);
         rlRealTimeRecord.setOnClickListener(this);
         rlHistoryRecord.setOnClickListener(this);
-        llThisWeek = view.findViewById(R.ViewIds.llThisWeek);
-        llLastWeek = view.findViewById(R.ViewIds.llLastWeek);
-        tvNoRecord = view.findViewById(R.ViewIds.tvNoRecord);
+        llThisWeek = view.findViewById(R.id.llThisWeek);
+        llLastWeek = view.findViewById(R.id.llLastWeek);
+        tvNoRecord = view.findViewById(R.id.tvNoRecord);
 
         // Simulates a tap so the real-time tab is highlighted and its empty state shown when the
         // view first appears.
@@ -112,7 +112,7 @@ public class LGGiftRecordFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.rlRealTimeRecord: {
+            case R.id.rlRealTimeRecord: {
                 // setBackground exists from API 16; older versions fall back to the deprecated
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= 16) {
@@ -128,7 +128,7 @@ public class LGGiftRecordFragment extends Fragment implements View.OnClickListen
                 llLastWeek.setVisibility(View.GONE);
                 break;
             }
-            case R.ViewIds.rlHistoryRecord: {
+            case R.id.rlHistoryRecord: {
                 if (Build.VERSION.SDK_INT >= 16) {
                     rlRealTimeRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_fff_background));
                     rlHistoryRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_e0edfa_background));

@@ -82,21 +82,21 @@ public class LGHistoryRecordFragment extends Fragment implements View.OnClickLis
     }
 
     private void initView(View view) {
-        llSelect = view.findViewById(R.ViewIds.llSelect);
-        rlDetailBar = view.findViewById(R.ViewIds.rlDetailBar);
-        imgDetailArrow = view.findViewById(R.ViewIds.imgArrow);
+        llSelect = view.findViewById(R.id.llSelect);
+        rlDetailBar = view.findViewById(R.id.rlDetailBar);
+        imgDetailArrow = view.findViewById(R.id.imgArrow);
         viewMap = new HashMap<View, View>();
         // findViewById returns null for a missing id, and a null key here would make the loop
         // below throw on setOnClickListener.
-        viewMap.put(view.findViewById(R.ViewIds.rlItem1), view.findViewById(R.ViewIds.img1));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem2), view.findViewById(R.ViewIds.img2));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem3), view.findViewById(R.ViewIds.img3));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem4), view.findViewById(R.ViewIds.img4));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem5), view.findViewById(R.ViewIds.img5));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem6), view.findViewById(R.ViewIds.img6));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem7), view.findViewById(R.ViewIds.img7));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem8), view.findViewById(R.ViewIds.img8));
-        viewMap.put(view.findViewById(R.ViewIds.rlItem9), view.findViewById(R.ViewIds.img9));
+        viewMap.put(view.findViewById(R.id.rlItem1), view.findViewById(R.id.img1));
+        viewMap.put(view.findViewById(R.id.rlItem2), view.findViewById(R.id.img2));
+        viewMap.put(view.findViewById(R.id.rlItem3), view.findViewById(R.id.img3));
+        viewMap.put(view.findViewById(R.id.rlItem4), view.findViewById(R.id.img4));
+        viewMap.put(view.findViewById(R.id.rlItem5), view.findViewById(R.id.img5));
+        viewMap.put(view.findViewById(R.id.rlItem6), view.findViewById(R.id.img6));
+        viewMap.put(view.findViewById(R.id.rlItem7), view.findViewById(R.id.img7));
+        viewMap.put(view.findViewById(R.id.rlItem8), view.findViewById(R.id.img8));
+        viewMap.put(view.findViewById(R.id.rlItem9), view.findViewById(R.id.img9));
         // Every row starts selected with its check image shown, which matches the visible state of
         // an all-selected filter.
         for (View child : viewMap.keySet()) {
@@ -141,7 +141,7 @@ public class LGHistoryRecordFragment extends Fragment implements View.OnClickLis
         switch (v.getId()) {
             // Row 1 acts as select all: if it is selected, every row including itself is cleared,
             // otherwise every row is selected.
-            case R.ViewIds.rlItem1: {
+            case R.id.rlItem1: {
                 if (v.isSelected()) {
                     for (View child : viewMap.keySet()) {
                         child.setSelected(false);
@@ -157,14 +157,14 @@ public class LGHistoryRecordFragment extends Fragment implements View.OnClickLis
                 }
                 break;
             }
-            case R.ViewIds.rlItem2:
-            case R.ViewIds.rlItem3:
-            case R.ViewIds.rlItem4:
-            case R.ViewIds.rlItem5:
-            case R.ViewIds.rlItem6:
-            case R.ViewIds.rlItem7:
-            case R.ViewIds.rlItem8:
-            case R.ViewIds.rlItem9: {
+            case R.id.rlItem2:
+            case R.id.rlItem3:
+            case R.id.rlItem4:
+            case R.id.rlItem5:
+            case R.id.rlItem6:
+            case R.id.rlItem7:
+            case R.id.rlItem8:
+            case R.id.rlItem9: {
                 // Other rows only toggle themselves; row 1 is not updated, so it can stay selected
                 // while some rows are cleared.
                 if (v.isSelected()) {

@@ -75,18 +75,18 @@ public class LGIntroductionFragment extends Fragment implements View.OnClickList
         if (activity != null) {
             // The top bar is only built while an activity is attached; the header clicks handled
             // below depend on it.
-            lgTopBarView = new LGTopBarView(activity, view.findViewById(R.ViewIds.lg_top_bar), this, true);
+            lgTopBarView = new LGTopBarView(activity, view.findViewById(R.id.lg_top_bar), this, true);
             lgTopBarView.setAccountInfo(loggedInInfoResp);
         }
-        lg_introduction_tab_baccarat = view.findViewById(R.ViewIds.lg_introduction_tab_baccarat);
+        lg_introduction_tab_baccarat = view.findViewById(R.id.lg_introduction_tab_baccarat);
         lg_introduction_tab_baccarat.setOnClickListener(this);
-        lg_introduction_tab_cow = view.findViewById(R.ViewIds.lg_introduction_tab_cow);
+        lg_introduction_tab_cow = view.findViewById(R.id.lg_introduction_tab_cow);
         lg_introduction_tab_cow.setOnClickListener(this);
-        lg_introduction_tab_dragoon = view.findViewById(R.ViewIds.lg_introduction_tab_dragoon);
+        lg_introduction_tab_dragoon = view.findViewById(R.id.lg_introduction_tab_dragoon);
         lg_introduction_tab_dragoon.setOnClickListener(this);
-        lg_introduction_tab_three = view.findViewById(R.ViewIds.lg_introduction_tab_three);
+        lg_introduction_tab_three = view.findViewById(R.id.lg_introduction_tab_three);
         lg_introduction_tab_three.setOnClickListener(this);
-        lg_introduction_web_content = view.findViewById(R.ViewIds.lg_introduction_web_content);
+        lg_introduction_web_content = view.findViewById(R.id.lg_introduction_web_content);
         // A relative URL without a scheme, loaded before a WebViewClient has been set.
         lg_introduction_web_content.loadUrl("/blank");
         setWebview();
@@ -114,14 +114,14 @@ public class LGIntroductionFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.lg_header_back: {
+            case R.id.lg_header_back: {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
                 break;
             }
-            case R.ViewIds.lg_header_menu: {
+            case R.id.lg_header_menu: {
                 FragmentActivity activity = getActivity();
                 // The instanceof test also fails for null, so the null check is not needed for it
                 // to work.
@@ -130,32 +130,32 @@ public class LGIntroductionFragment extends Fragment implements View.OnClickList
                 }
                 break;
             }
-            case R.ViewIds.lg_header_record: {
+            case R.id.lg_header_record: {
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof LGMainActivity) {
                     ((LGMainActivity) activity).showRecordFragment();
                 }
                 break;
             }
-            case R.ViewIds.lg_introduction_tab_baccarat: {
-                onTabClick(R.ViewIds.lg_introduction_tab_baccarat);
+            case R.id.lg_introduction_tab_baccarat: {
+                onTabClick(R.id.lg_introduction_tab_baccarat);
                 lg_introduction_web_content.loadUrl("file:///android_asset/lg_rule/rule.htm");
                 break;
             }
-            case R.ViewIds.lg_introduction_tab_cow: {
-                onTabClick(R.ViewIds.lg_introduction_tab_cow);
+            case R.id.lg_introduction_tab_cow: {
+                onTabClick(R.id.lg_introduction_tab_cow);
                 // The break sits outside the braces, but each of these cases still ends before the
                 // next one starts.
                 lg_introduction_web_content.loadUrl("file:///android_asset/lg_rule/rule_niu.htm");
             }
             break;
-            case R.ViewIds.lg_introduction_tab_dragoon: {
-                onTabClick(R.ViewIds.lg_introduction_tab_dragoon);
+            case R.id.lg_introduction_tab_dragoon: {
+                onTabClick(R.id.lg_introduction_tab_dragoon);
                 lg_introduction_web_content.loadUrl("file:///android_asset/lg_rule/rule_dt.htm");
             }
             break;
-            case R.ViewIds.lg_introduction_tab_three: {
-                onTabClick(R.ViewIds.lg_introduction_tab_three);
+            case R.id.lg_introduction_tab_three: {
+                onTabClick(R.id.lg_introduction_tab_three);
                 lg_introduction_web_content.loadUrl("file:///android_asset/lg_rule/rule_tk.htm");
             }
             break;
@@ -167,10 +167,10 @@ public class LGIntroductionFragment extends Fragment implements View.OnClickList
      * grey.
      */
     void onTabClick(int viewId) {
-        changeTextViewDrawableColor(lg_introduction_tab_baccarat, getResources().getColor(R.ViewIds.lg_introduction_tab_baccarat == viewId ? R.color.color_008aff : R.color.color_666));
-        changeTextViewDrawableColor(lg_introduction_tab_cow, getResources().getColor(R.ViewIds.lg_introduction_tab_cow == viewId ? R.color.color_008aff : R.color.color_666));
-        changeTextViewDrawableColor(lg_introduction_tab_dragoon, getResources().getColor(R.ViewIds.lg_introduction_tab_dragoon == viewId ? R.color.color_008aff : R.color.color_666));
-        changeTextViewDrawableColor(lg_introduction_tab_three, getResources().getColor(R.ViewIds.lg_introduction_tab_three == viewId ? R.color.color_008aff : R.color.color_666));
+        changeTextViewDrawableColor(lg_introduction_tab_baccarat, getResources().getColor(R.id.lg_introduction_tab_baccarat == viewId ? R.color.color_008aff : R.color.color_666));
+        changeTextViewDrawableColor(lg_introduction_tab_cow, getResources().getColor(R.id.lg_introduction_tab_cow == viewId ? R.color.color_008aff : R.color.color_666));
+        changeTextViewDrawableColor(lg_introduction_tab_dragoon, getResources().getColor(R.id.lg_introduction_tab_dragoon == viewId ? R.color.color_008aff : R.color.color_666));
+        changeTextViewDrawableColor(lg_introduction_tab_three, getResources().getColor(R.id.lg_introduction_tab_three == viewId ? R.color.color_008aff : R.color.color_666));
     }
 
     void changeTextViewDrawableColor(TextView textView, int tintColor) {

@@ -43,7 +43,7 @@ import net.ku.ku.value.Key;
  */
 public class LGMainActivity extends AppCompatActivity implements View.OnClickListener {
   LGSmartFragment lgSmartFragment = LGSmartFragment.newInstance();
-  int containerViewId = R.ViewIds.lg_lgmain_frame;
+  int containerViewId = R.id.lg_lgmain_frame;
   FragmentManager fragmentManager;
   FrameLayout lg_lgmain_frame;
   LinearLayout lg_lgmain_real;
@@ -84,18 +84,18 @@ public class LGMainActivity extends AppCompatActivity implements View.OnClickLis
   }
 
   void setView() {
-    lg_lgmain_frame = findViewById(R.ViewIds.lg_lgmain_frame);
+    lg_lgmain_frame = findViewById(R.id.lg_lgmain_frame);
     lg_lgmain_frame.setVisibility(View.VISIBLE);
-    lg_lgmain_real = findViewById(R.ViewIds.lg_lgmain_real);
+    lg_lgmain_real = findViewById(R.id.lg_lgmain_real);
 
     GetLoggedInInfoResp accountInfo = new GetLoggedInInfoResp();
-    lgTopBarView = new LGTopBarView(this, findViewById(R.ViewIds.lg_top_bar), this, true);
+    lgTopBarView = new LGTopBarView(this, findViewById(R.id.lg_top_bar), this, true);
     lgTopBarView.setAccountInfo(accountInfo);
 
-    lg_lgmain_tab_first = findViewById(R.ViewIds.lg_lgmain_tab_first);
-    lg_lgmain_tab_eye = findViewById(R.ViewIds.lg_lgmain_tab_eye);
-    lg_lgmain_tab_cow = findViewById(R.ViewIds.lg_lgmain_tab_cow);
-    lg_lgmain_list = findViewById(R.ViewIds.lg_lgmain_list);
+    lg_lgmain_tab_first = findViewById(R.id.lg_lgmain_tab_first);
+    lg_lgmain_tab_eye = findViewById(R.id.lg_lgmain_tab_eye);
+    lg_lgmain_tab_cow = findViewById(R.id.lg_lgmain_tab_cow);
+    lg_lgmain_list = findViewById(R.id.lg_lgmain_list);
     lg_lgmain_tab_first.setOnClickListener(this);
     lg_lgmain_tab_eye.setOnClickListener(this);
     lg_lgmain_tab_cow.setOnClickListener(this);
@@ -195,23 +195,23 @@ public class LGMainActivity extends AppCompatActivity implements View.OnClickLis
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.lg_header_back:
+      case R.id.lg_header_back:
         onBackPressed();
         break;
-      case R.ViewIds.lg_header_record:
+      case R.id.lg_header_record:
         showRecordFragment();
         break;
-      case R.ViewIds.lg_header_menu:
+      case R.id.lg_header_menu:
         showMenuPopup();
         break;
-      case R.ViewIds.lg_lgmain_tab_first:
-        onTabClick(R.ViewIds.lg_lgmain_tab_first);
+      case R.id.lg_lgmain_tab_first:
+        onTabClick(R.id.lg_lgmain_tab_first);
         break;
-      case R.ViewIds.lg_lgmain_tab_eye:
-        onTabClick(R.ViewIds.lg_lgmain_tab_eye);
+      case R.id.lg_lgmain_tab_eye:
+        onTabClick(R.id.lg_lgmain_tab_eye);
         break;
-      case R.ViewIds.lg_lgmain_tab_cow:
-        onTabClick(R.ViewIds.lg_lgmain_tab_cow);
+      case R.id.lg_lgmain_tab_cow:
+        onTabClick(R.id.lg_lgmain_tab_cow);
         break;
     }
   }
@@ -257,9 +257,9 @@ public class LGMainActivity extends AppCompatActivity implements View.OnClickLis
 
   void onTabClick(int index) {
     // Only the selected tab gets its own highlight colour; the other two are greyed.
-    changeTextViewDrawableColor(lg_lgmain_tab_first, getResources().getColor(R.ViewIds.lg_lgmain_tab_first == index ? R.color.color_008aff : R.color.color_666));
-    changeTextViewDrawableColor(lg_lgmain_tab_eye, getResources().getColor(R.ViewIds.lg_lgmain_tab_eye == index ? R.color.color_ffd100 : R.color.color_666));
-    changeTextViewDrawableColor(lg_lgmain_tab_cow, getResources().getColor(R.ViewIds.lg_lgmain_tab_cow == index ? R.color.colorWhite : R.color.color_666));
+    changeTextViewDrawableColor(lg_lgmain_tab_first, getResources().getColor(R.id.lg_lgmain_tab_first == index ? R.color.color_008aff : R.color.color_666));
+    changeTextViewDrawableColor(lg_lgmain_tab_eye, getResources().getColor(R.id.lg_lgmain_tab_eye == index ? R.color.color_ffd100 : R.color.color_666));
+    changeTextViewDrawableColor(lg_lgmain_tab_cow, getResources().getColor(R.id.lg_lgmain_tab_cow == index ? R.color.colorWhite : R.color.color_666));
   }
 
   void changeTextViewDrawableColor(TextView textView, int color) {

@@ -42,7 +42,7 @@ public class LGRealTimeRecordFragment extends Fragment implements RealTimeRecord
         for (int i = 1; i <= ROW_COUNT; i++) {
             list.add(i);
         }
-        RecyclerView recyclerView = view.findViewById(R.ViewIds.lg_real_time_record_list);
+        RecyclerView recyclerView = view.findViewById(R.id.lg_real_time_record_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new RealTimeRecordAdapter(list, this));
         return view;

@@ -57,19 +57,19 @@ public class LGRecordFragment extends Fragment implements View.OnClickListener, 
   }
 
   private void setView(View view) {
-    lg_header_back = view.findViewById(R.ViewIds.lg_header_back);
+    lg_header_back = view.findViewById(R.id.lg_header_back);
     lg_header_back.setOnClickListener(this);
-    lg_record_tab_realtime = view.findViewById(R.ViewIds.lg_record_tab_realtime);
+    lg_record_tab_realtime = view.findViewById(R.id.lg_record_tab_realtime);
     lg_record_tab_realtime.setOnClickListener(this);
-    lg_record_tab_history = view.findViewById(R.ViewIds.lg_record_tab_history);
+    lg_record_tab_history = view.findViewById(R.id.lg_record_tab_history);
     lg_record_tab_history.setOnClickListener(this);
-    lg_record_tab_category = view.findViewById(R.ViewIds.lg_record_tab_category);
+    lg_record_tab_category = view.findViewById(R.id.lg_record_tab_category);
     lg_record_tab_category.setOnClickListener(this);
-    lg_record_tab_gift = view.findViewById(R.ViewIds.lg_record_tab_gift);
+    lg_record_tab_gift = view.findViewById(R.id.lg_record_tab_gift);
     lg_record_tab_gift.setOnClickListener(this);
     // Opaque white, so views behind the container do not show through. The activity adds its
     // fragments rather than replacing them.
-    view.findViewById(R.ViewIds.lg_record_frame_content).setBackgroundColor(0xffffffff);
+    view.findViewById(R.id.lg_record_frame_content).setBackgroundColor(0xffffffff);
     // Selects the real-time tab as the view is created, so content loads without a tap.
     lg_record_tab_realtime.performClick();
   }
@@ -80,33 +80,33 @@ public class LGRecordFragment extends Fragment implements View.OnClickListener, 
     FragmentManager fragmentManager = getFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     switch (v.getId()) {
-      case R.ViewIds.lg_header_back:
+      case R.id.lg_header_back:
         Activity activity = getActivity();
         if (activity != null) {
           // Back is handed to the activity, which pops this fragment off its back stack.
           activity.onBackPressed();
         }
         break;
-      case R.ViewIds.lg_record_tab_realtime:
-        onTabClick(R.ViewIds.lg_record_tab_realtime);
+      case R.id.lg_record_tab_realtime:
+        onTabClick(R.id.lg_record_tab_realtime);
         // replace keeps a single child in the content frame. It is not back-stacked, so back
         // leaves the whole record screen rather than the previous tab.
-        fragmentTransaction.replace(R.ViewIds.lg_record_frame_content, LGRealTimeRecordFragment.newInstance("", ""));
+        fragmentTransaction.replace(R.id.lg_record_frame_content, LGRealTimeRecordFragment.newInstance("", ""));
         fragmentTransaction.commit();
         break;
-      case R.ViewIds.lg_record_tab_history:
-        onTabClick(R.ViewIds.lg_record_tab_history);
-        fragmentTransaction.replace(R.ViewIds.lg_record_frame_content, LGHistoryRecordFragment.newInstance("", ""));
+      case R.id.lg_record_tab_history:
+        onTabClick(R.id.lg_record_tab_history);
+        fragmentTransaction.replace(R.id.lg_record_frame_content, LGHistoryRecordFragment.newInstance("", ""));
         fragmentTransaction.commit();
         break;
-      case R.ViewIds.lg_record_tab_category:
-        onTabClick(R.ViewIds.lg_record_tab_category);
-        fragmentTransaction.replace(R.ViewIds.lg_record_frame_content, LGCategoryRecordFragment.newInstance("", ""));
+      case R.id.lg_record_tab_category:
+        onTabClick(R.id.lg_record_tab_category);
+        fragmentTransaction.replace(R.id.lg_record_frame_content, LGCategoryRecordFragment.newInstance("", ""));
         fragmentTransaction.commit();
         break;
-      case R.ViewIds.lg_record_tab_gift:
-        onTabClick(R.ViewIds.lg_record_tab_gift);
-        fragmentTransaction.replace(R.ViewIds.lg_record_frame_content, LGGiftRecordFragment.newInstance("", ""));
+      case R.id.lg_record_tab_gift:
+        onTabClick(R.id.lg_record_tab_gift);
+        fragmentTransaction.replace(R.id.lg_record_frame_content, LGGiftRecordFragment.newInstance("", ""));
         fragmentTransaction.commit();
         break;
     }
@@ -116,10 +116,10 @@ public class LGRecordFragment extends Fragment implements View.OnClickListener, 
    * All four tabs share one highlight colour; the rest are grey.
    */
   void onTabClick(int index) {
-    changeTextViewDrawableColor(lg_record_tab_realtime, getResources().getColor(R.ViewIds.lg_record_tab_realtime == index ? R.color.color_008aff : R.color.color_666));
-    changeTextViewDrawableColor(lg_record_tab_history, getResources().getColor(R.ViewIds.lg_record_tab_history == index ? R.color.color_008aff : R.color.color_666));
-    changeTextViewDrawableColor(lg_record_tab_category, getResources().getColor(R.ViewIds.lg_record_tab_category == index ? R.color.color_008aff : R.color.color_666));
-    changeTextViewDrawableColor(lg_record_tab_gift, getResources().getColor(R.ViewIds.lg_record_tab_gift == index ? R.color.color_008aff: R.color.color_666));
+    changeTextViewDrawableColor(lg_record_tab_realtime, getResources().getColor(R.id.lg_record_tab_realtime == index ? R.color.color_008aff : R.color.color_666));
+    changeTextViewDrawableColor(lg_record_tab_history, getResources().getColor(R.id.lg_record_tab_history == index ? R.color.color_008aff : R.color.color_666));
+    changeTextViewDrawableColor(lg_record_tab_category, getResources().getColor(R.id.lg_record_tab_category == index ? R.color.color_008aff : R.color.color_666));
+    changeTextViewDrawableColor(lg_record_tab_gift, getResources().getColor(R.id.lg_record_tab_gift == index ? R.color.color_008aff: R.color.color_666));
   }
 
   void changeTextViewDrawableColor(TextView textView, int color) {

@@ -54,7 +54,7 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
      * Same id as lg_lgroom_frame, so fragments from changeFragment share the overlay frame with
      * the chat fragment.
      */
-    int containerViewId = R.ViewIds.lg_lgroom_frame;
+    int containerViewId = R.id.lg_lgroom_frame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,14 +71,14 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     void setView() {
-        lg_lgroom_frame = findViewById(R.ViewIds.lg_lgroom_frame);
-        lg_lgroom_bigroad = findViewById(R.ViewIds.lg_lgroom_bigroad);
-        lg_lgroom_bigEyeRoad = findViewById(R.ViewIds.lg_lgroom_bigEyeRoad);
-        lg_lgroom_smallRoad = findViewById(R.ViewIds.lg_lgroom_smallRoad);
-        lg_lgroom_cockroachRoad = findViewById(R.ViewIds.lg_lgroom_cockroachRoad);
+        lg_lgroom_frame = findViewById(R.id.lg_lgroom_frame);
+        lg_lgroom_bigroad = findViewById(R.id.lg_lgroom_bigroad);
+        lg_lgroom_bigEyeRoad = findViewById(R.id.lg_lgroom_bigEyeRoad);
+        lg_lgroom_smallRoad = findViewById(R.id.lg_lgroom_smallRoad);
+        lg_lgroom_cockroachRoad = findViewById(R.id.lg_lgroom_cockroachRoad);
         // The bars must already be inflated by setContentView, because their views are looked up
         // here and handed to the player wrapper.
-        playerView = new LGPlayerView(this, findViewById(R.ViewIds.lg_lgroom_mov), findViewById(R.ViewIds.lg_playerViewActionBar), new LGPlayerView.OnClickListener() {
+        playerView = new LGPlayerView(this, findViewById(R.id.lg_lgroom_mov), findViewById(R.id.lg_playerViewActionBar), new LGPlayerView.OnClickListener() {
             @Override
             public void changeMode() {
 
@@ -100,7 +100,7 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         fragmentManager.beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                                .add(R.ViewIds.lg_lgroom_frame, lgLiveFragment)
+                                .add(R.id.lg_lgroom_frame, lgLiveFragment)
                                 .commit();
                     }catch (IllegalStateException e){
                         // A commit after onSaveInstanceState throws IllegalStateException. The
@@ -109,7 +109,7 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
                         Constant.LOGGER.debug("Fragment may called onSaveInstanceState.", e);
                         fragmentManager.beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                                .add(R.ViewIds.lg_lgroom_frame, lgLiveFragment)
+                                .add(R.id.lg_lgroom_frame, lgLiveFragment)
                                 .commitAllowingStateLoss();
                     }
                 }else {
@@ -132,13 +132,13 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         GetLoggedInInfoResp resp = new GetLoggedInInfoResp();
-        lg_top_bar = new LGTopBarView(this, findViewById(R.ViewIds.lg_top_bar), this, true);
+        lg_top_bar = new LGTopBarView(this, findViewById(R.id.lg_top_bar), this, true);
         lg_top_bar.setAccountInfo(resp);
         bigRoadAdapter = new BigRoadAdapter(lg_lgroom_bigroad);
         bigEyeRoadAdapter = new BigEyeRoadAdapter(lg_lgroom_bigEyeRoad);
         smallRoadAdapter = new SmallRoadAdapter(lg_lgroom_smallRoad);
         cockroachRoadAdapter = new CockroachRoadAdapter(lg_lgroom_cockroachRoad);
-        lg_lgroom_bet_set = new LGBetSetView(this, findViewById(R.ViewIds.lg_lgroom_bet_set));
+        lg_lgroom_bet_set = new LGBetSetView(this, findViewById(R.id.lg_lgroom_bet_set));
     }
 
     @Override
@@ -185,13 +185,13 @@ public class LGRoomActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.lg_header_back: // 回上一層
+            case R.id.lg_header_back: // 回上一層
                 onBackPressed();
                 break;
-            case R.ViewIds.lg_header_menu: // 功能選單[轉帳, 遊戲說明, (基本設置)]
+            case R.id.lg_header_menu: // 功能選單[轉帳, 遊戲說明, (基本設置)]
                 showMenuPopup();
                 break;
-            case R.ViewIds.lg_header_record:{
+            case R.id.lg_header_record:{
                 showRecordFragment();
                 break;
             }

@@ -43,19 +43,19 @@ public class LGTopBarView {
 
     public LGTopBarView(Context context, View inflate, View.OnClickListener globalOnClick, boolean isLobby) {
         this.context = context;
-        lg_header_back = inflate.findViewById(R.ViewIds.lg_header_back);
+        lg_header_back = inflate.findViewById(R.id.lg_header_back);
         lg_header_back.setOnClickListener(globalOnClick);
-        lg_img_header_level = inflate.findViewById(R.ViewIds.lg_img_header_level);
+        lg_img_header_level = inflate.findViewById(R.id.lg_img_header_level);
 
-        lg_tv_header_id = inflate.findViewById(R.ViewIds.lg_tv_header_id);
+        lg_tv_header_id = inflate.findViewById(R.id.lg_tv_header_id);
 
-        lg_tv_header_point = inflate.findViewById(R.ViewIds.lg_tv_header_point);
+        lg_tv_header_point = inflate.findViewById(R.id.lg_tv_header_point);
         lg_tv_header_point.setTypeface(AppApplication.decimalTypeface);
 
-        lg_header_record = inflate.findViewById(R.ViewIds.lg_header_record);
+        lg_header_record = inflate.findViewById(R.id.lg_header_record);
         lg_header_record.setOnClickListener(globalOnClick);
 
-        lg_header_menu = inflate.findViewById(R.ViewIds.lg_header_menu);
+        lg_header_menu = inflate.findViewById(R.id.lg_header_menu);
         lg_header_menu.setOnClickListener(globalOnClick);
         this.isLobby = isLobby;
     }
@@ -94,7 +94,7 @@ public class LGTopBarView {
             }
         });
 
-        RecyclerView rvMainMenu = view.findViewById(R.ViewIds.rvMainMenu);
+        RecyclerView rvMainMenu = view.findViewById(R.id.rvMainMenu);
         // The list is sized to exactly 56dp per row, for example 3 × 56 = 168dp, matching the
         // window height above.
         rvMainMenu.getLayoutParams().height = AppApplication.convertDpToPixel(context, mainMenuList.size() * 56);
@@ -102,7 +102,7 @@ public class LGTopBarView {
         rvMainMenu.setLayoutManager(new LinearLayoutManager(context));
         rvMainMenu.setAdapter(new TopBarMenuAdapter(mainMenuList, onItemClickListener));
 
-        TextView tv_lg_version = view.findViewById(R.ViewIds.tv_lg_version);
+        TextView tv_lg_version = view.findViewById(R.id.tv_lg_version);
         tv_lg_version.setText("版本號：2018-11-13 A");
     }
 

@@ -77,9 +77,9 @@ public class BalanceWindow extends PopupWindow implements PopupWindow.OnDismissL
         View view = View.inflate(context, R.layout.window_balance_menu, null);
         setContentView(view);
 
-        llBottom = view.findViewById(R.ViewIds.llBottom);
-        frameLayout = ((MainActivityKt) context).findViewById(R.ViewIds.flMain);
-        rlTitleBar = ((MainActivityKt) context).findViewById(R.ViewIds.rlTitleBar);
+        llBottom = view.findViewById(R.id.llBottom);
+        frameLayout = ((MainActivityKt) context).findViewById(R.id.flMain);
+        rlTitleBar = ((MainActivityKt) context).findViewById(R.id.rlTitleBar);
         ViewTreeObserver vtoRlBalance = rlTitleBar.getViewTreeObserver();
         vtoRlBalance.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
@@ -111,7 +111,7 @@ public class BalanceWindow extends PopupWindow implements PopupWindow.OnDismissL
         setOnDismissListener(this);
 
         onClickListener = v -> {
-            if (v.getId() == R.ViewIds.btnTransBack) {
+            if (v.getId() == R.id.btnTransBack) {
                 long now = System.currentTimeMillis();
                 Object temp = KuCache.getInstance().get(R.string.TimeIntervalByTransferAll).object;
                 long last = temp == null ? 0 : Long.parseLong(KuCache.getInstance().get(R.string.TimeIntervalByTransferAll).object.toString());
@@ -126,15 +126,15 @@ public class BalanceWindow extends PopupWindow implements PopupWindow.OnDismissL
             }
         };
 
-        btnTransBack = view.findViewById(R.ViewIds.btnTransBack);
+        btnTransBack = view.findViewById(R.id.btnTransBack);
         btnTransBack.setOnClickListener(onClickListener);
-        tvLoverBalance = view.findViewById(R.ViewIds.tvLoverBalance);
-        tvBalance = view.findViewById(R.ViewIds.tvBalance);
-        imgLover = view.findViewById(R.ViewIds.imgLover);
-        ivBalanceArrow = view.findViewById(R.ViewIds.ivBalanceArrow);
-        rlMaintain = view.findViewById(R.ViewIds.rlMaintain);
+        tvLoverBalance = view.findViewById(R.id.tvLoverBalance);
+        tvBalance = view.findViewById(R.id.tvBalance);
+        imgLover = view.findViewById(R.id.imgLover);
+        ivBalanceArrow = view.findViewById(R.id.ivBalanceArrow);
+        rlMaintain = view.findViewById(R.id.rlMaintain);
 
-        rvMainMenu = view.findViewById(R.ViewIds.rvMainMenu);
+        rvMainMenu = view.findViewById(R.id.rvMainMenu);
         rvMainMenu.setHasFixedSize(true);
         rvMainMenu.setLayoutManager(new LinearLayoutManager(context));
         balanceAdapter =new BalanceAdapter(serviceList, new BalanceAdapter.OnItemClickListener() {
@@ -150,12 +150,12 @@ public class BalanceWindow extends PopupWindow implements PopupWindow.OnDismissL
         rvMainMenu.setAdapter(balanceAdapter);
 
         LinearLayout.LayoutParams paramsService = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.5f);
-        view.findViewById(R.ViewIds.tvService).setLayoutParams(paramsService);
-        view.findViewById(R.ViewIds.tvLover).setLayoutParams(paramsService);
+        view.findViewById(R.id.tvService).setLayoutParams(paramsService);
+        view.findViewById(R.id.tvLover).setLayoutParams(paramsService);
 
         LinearLayout.LayoutParams paramsBalance = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.6f);
-        view.findViewById(R.ViewIds.rlBalance).setLayoutParams(paramsBalance);
-        view.findViewById(R.ViewIds.rlLoverBalance).setLayoutParams(paramsBalance);
+        view.findViewById(R.id.rlBalance).setLayoutParams(paramsBalance);
+        view.findViewById(R.id.rlLoverBalance).setLayoutParams(paramsBalance);
     }
 
     private int getDimension(int id) {

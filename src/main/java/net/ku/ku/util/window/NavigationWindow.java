@@ -47,7 +47,7 @@ public class NavigationWindow extends PopupWindow implements PopupWindow.OnDismi
         setBackgroundDrawable(new ColorDrawable(0x0000));
         setOnDismissListener(this);
 
-        RecyclerView recyView = view.findViewById(R.ViewIds.rvMainMenu);
+        RecyclerView recyView = view.findViewById(R.id.rvMainMenu);
         recyView.setHasFixedSize(true);
         recyView.setLayoutManager(new LinearLayoutManager(context) {
             @Override
@@ -66,7 +66,7 @@ public class NavigationWindow extends PopupWindow implements PopupWindow.OnDismi
     }
 
     public void show(View anchor) {
-        View rlMainMenu = anchor.findViewById(R.ViewIds.rlMainMenu);
+        View rlMainMenu = anchor.findViewById(R.id.rlMainMenu);
         showAsDropDown(rlMainMenu,
                 -getWidth() + AppApplication.convertDpToPixel(context, 13) + AppApplication.convertDpToPixel(context, 7) + (int)(rlMainMenu.getWidth()/2), 0);
         setColor(R.color.colorWhite);

@@ -48,8 +48,8 @@ public class BankTypeAdapter extends RecyclerView.Adapter<BankTypeAdapter.ViewHo
 
         // The position is stored on both the row and its radio button, because either one can be
         // the clicked view passed to onClick.
-        viewHolder.itemView.setTag(R.ViewIds.viewHolder_position, position);
-        viewHolder.rbCheck.setTag(R.ViewIds.viewHolder_position, position);
+        viewHolder.itemView.setTag(R.id.viewHolder_position, position);
+        viewHolder.rbCheck.setTag(R.id.viewHolder_position, position);
 
         viewHolder.itemView.setOnClickListener(this);
         viewHolder.rbCheck.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class BankTypeAdapter extends RecyclerView.Adapter<BankTypeAdapter.ViewHo
 
         // selectedPos is overwritten before the bounds check, so an out-of-range tag still
         // replaces the stored selection.
-        selectedPos = (int) v.getTag(R.ViewIds.viewHolder_position);
+        selectedPos = (int) v.getTag(R.id.viewHolder_position);
 
         if (selectedPos >= 0 && selectedPos < itemList.size()) {
             final GetPaymentResItem item = itemList.get(selectedPos);
@@ -89,7 +89,7 @@ public class BankTypeAdapter extends RecyclerView.Adapter<BankTypeAdapter.ViewHo
 
             // Looked up on the clicked view itself; when the radio button itself was clicked,
             // findViewById returns that same view.
-            RadioButton rbCheck = v.findViewById(R.ViewIds.rbCheck);
+            RadioButton rbCheck = v.findViewById(R.id.rbCheck);
             rbCheck.setChecked(true);
 
             notifyItemChanged(oldPos);
@@ -137,9 +137,9 @@ public class BankTypeAdapter extends RecyclerView.Adapter<BankTypeAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R.ViewIds.tvName);
-            rbCheck = itemView.findViewById(R.ViewIds.rbCheck);
-            ll_line = itemView.findViewById(R.ViewIds.ll_line);
+            tvName = itemView.findViewById(R.id.tvName);
+            rbCheck = itemView.findViewById(R.id.rbCheck);
+            ll_line = itemView.findViewById(R.id.ll_line);
         }
     }
 

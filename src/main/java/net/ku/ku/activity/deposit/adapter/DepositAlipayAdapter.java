@@ -44,7 +44,7 @@ public class DepositAlipayAdapter extends RecyclerView.Adapter<DepositAlipayAdap
         viewHolder.tvName.setText(item.aliPayAccountNo);
 
         // Rebinding updates this tag, so a recycled view always reports its current position.
-        viewHolder.itemView.setTag(R.ViewIds.viewHolder_position, position);
+        viewHolder.itemView.setTag(R.id.viewHolder_position, position);
 
         // The divider is hidden on the last row only.
         if (position == getItemCount() - 1) {
@@ -61,7 +61,7 @@ public class DepositAlipayAdapter extends RecyclerView.Adapter<DepositAlipayAdap
 
     @Override
     public void onClick(View v) {
-        selectedPos = (int) v.getTag(R.ViewIds.viewHolder_position);
+        selectedPos = (int) v.getTag(R.id.viewHolder_position);
 
         // The bounds check guards against a stale tag left over after updateData shrinks the list.
         if (selectedPos >= 0 && selectedPos < itemList.size()) {
@@ -95,8 +95,8 @@ public class DepositAlipayAdapter extends RecyclerView.Adapter<DepositAlipayAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R.ViewIds.tvName);
-            ll_line = itemView.findViewById(R.ViewIds.ll_line);
+            tvName = itemView.findViewById(R.id.tvName);
+            ll_line = itemView.findViewById(R.id.ll_line);
         }
     }
 

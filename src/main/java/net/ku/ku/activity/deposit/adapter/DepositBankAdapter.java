@@ -158,9 +158,9 @@ public class DepositBankAdapter extends RecyclerView.Adapter<DepositBankAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            rlBank = itemView.findViewById(R.ViewIds.rlBank);
-            rlSelected = itemView.findViewById(R.ViewIds.rlSelected);
-            imgBank = itemView.findViewById(R.ViewIds.imgBank);
+            rlBank = itemView.findViewById(R.id.rlBank);
+            rlSelected = itemView.findViewById(R.id.rlSelected);
+            imgBank = itemView.findViewById(R.id.imgBank);
         }
 
         void bind(final Bank item, final OnItemClickListener listener) {

@@ -165,9 +165,9 @@ public class DepositDetailAdapter extends RecyclerView.Adapter<DepositDetailAdap
 
         ViewHolder(View itemView) {
             super(itemView);
-            rlItem = itemView.findViewById(R.ViewIds.rlItem);
-            imgMaintain = itemView.findViewById(R.ViewIds.imgMaintain);
-            tvDeposit = itemView.findViewById(R.ViewIds.tvDeposit);
+            rlItem = itemView.findViewById(R.id.rlItem);
+            imgMaintain = itemView.findViewById(R.id.imgMaintain);
+            tvDeposit = itemView.findViewById(R.id.tvDeposit);
         }
     }
 

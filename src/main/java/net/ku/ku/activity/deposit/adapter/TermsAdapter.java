@@ -164,9 +164,9 @@ public class TermsAdapter extends RecyclerView.Adapter<TermsAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            llTerms = itemView.findViewById(R.ViewIds.llTerms);
-            tvItem = itemView.findViewById(R.ViewIds.tvItem);
-            tvContent = itemView.findViewById(R.ViewIds.tvContent);
+            llTerms = itemView.findViewById(R.id.llTerms);
+            tvItem = itemView.findViewById(R.id.tvItem);
+            tvContent = itemView.findViewById(R.id.tvContent);
         }
     }
 

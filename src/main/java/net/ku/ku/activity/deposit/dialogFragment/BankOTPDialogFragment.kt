@@ -36,7 +36,6 @@ import java.math.RoundingMode
 
 import net.ku.ku.AppApplication
 import net.ku.ku.R
-import net.ku.ku.R.ViewIds
 import net.ku.ku.activity.deposit.AccListAdapter
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.withdrawals.fragment.WithdrawalsFragmentKt
@@ -88,49 +87,49 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
         fun onDismissEvent()
     }
 
-    private val rlBack: RelativeLayout? by findViewF(ViewIds.rlBack)
-    private val btnSubmit: AppCompatButton? by findViewF(ViewIds.btnSubmit)
-    private val edtAccount: EditText? by findViewF(ViewIds.edtAccount)
-    private val edtSec: EditText? by findViewF(ViewIds.edtSec)
-    private val edtOTP: EditText? by findViewF(ViewIds.edtOTP)
-    private val edtCaptcha: EditText? by findViewF(ViewIds.edtCaptcha)
-    private val tvTitleName: TextView? by findViewF(ViewIds.tvTitleName)
-    private val tvQrCodeTips: AppCompatTextView? by findViewF(ViewIds.tvQrCodeTips)
-    private val tvOtpTip: AppCompatTextView? by findViewF(ViewIds.tvOtpTip)
-    private val tvAmount: AppCompatTextView? by findViewF(ViewIds.tvAmount)
-    private val tvLoggingTip: AppCompatTextView? by findViewF(ViewIds.tvLoggingTip)
-    private val tvOTPMessage: AppCompatTextView? by findViewF(ViewIds.tvOTPMessage)
-    private val tvStatusTip: AppCompatTextView? by findViewF(ViewIds.tvStatusTip)
-    private val tvMessageTipsOnly: AppCompatTextView? by findViewF(ViewIds.tvMessageTipsOnly)
-    private val tvStatusTip2: AppCompatTextView? by findViewF(ViewIds.tvStatusTip2)
-    private val tvCaptchaTips: TextView? by findViewF(ViewIds.tvCaptchaTips)
-    private val tvPayNumber: TextView? by findViewF(ViewIds.tvPayNumber)
-    private val tvCreateTime: TextView? by findViewF(ViewIds.tvCreateTime)
-    private val tvOTPTips: TextView? by findViewF(ViewIds.tvOTPTips)
-    private val tvSecond: KuDrawableTextView? by findViewF(ViewIds.tvSecond)
-    private val tvQrCodeTitle: KuDrawableTextView? by findViewF(ViewIds.tvQrCodeTitle)
-    private val llInputOTP: LinearLayout? by findViewF(ViewIds.llInputOTP)
-    private val llStatus: LinearLayout? by findViewF(ViewIds.llStatus)
-    private val llQRCode: LinearLayout? by findViewF(ViewIds.llQRCode)
-    private val lliPay: LinearLayout? by findViewF(ViewIds.lliPay)
-    private val llSelectAcc: LinearLayout? by findViewF(ViewIds.llSelectAcc)
-    private val llInputCaptcha: Group? by findViewF(ViewIds.llInputCaptcha)
-    private val llLogging: LinearLayout? by findViewF(ViewIds.llLogging)
-    private val rlPayNumber: Group? by findViewF(ViewIds.rlPayNumber)
-    private val rGroup: RadioGroup? by findViewF(ViewIds.rGroup)
-    private val imgBank: AppCompatImageView? by findViewF(ViewIds.imgBank)
-    private val imgStatus: AppCompatImageView? by findViewF(ViewIds.imgStatus)
-    private val ivQrCode: AppCompatImageView? by findViewF(ViewIds.ivQrCode)
-    private val imgCaptcha: AppCompatImageView? by findViewF(ViewIds.imgCaptcha)
-    private val imgStates0: AppCompatImageView? by findViewF(ViewIds.imgStates0)
-    private val imgStates1: AppCompatImageView? by findViewF(ViewIds.imgStates1)
-    private val imgStates2: AppCompatImageView? by findViewF(ViewIds.imgStates2)
-    private val rvAccList: RecyclerView? by findViewF(ViewIds.rvAccList)
-    private val imgMask: AppCompatImageView? by findViewF(ViewIds.imgMask) //個網賬號密碼 密码遮罩
-    private val llBindBookID: LinearLayout? by findViewF(ViewIds.llBindBookID)
-    private val edtBindBookID: EditText? by findViewF(ViewIds.edtBindBookID)
-    private val edtBindOTP: EditText? by findViewF(ViewIds.edtBindOTP)
-    private val tvTypeErrorTip: AppCompatTextView? by findViewF(ViewIds.tvTypeErrorTip)
+    private val rlBack: RelativeLayout? by findViewF(R.id.rlBack)
+    private val btnSubmit: AppCompatButton? by findViewF(R.id.btnSubmit)
+    private val edtAccount: EditText? by findViewF(R.id.edtAccount)
+    private val edtSec: EditText? by findViewF(R.id.edtSec)
+    private val edtOTP: EditText? by findViewF(R.id.edtOTP)
+    private val edtCaptcha: EditText? by findViewF(R.id.edtCaptcha)
+    private val tvTitleName: TextView? by findViewF(R.id.tvTitleName)
+    private val tvQrCodeTips: AppCompatTextView? by findViewF(R.id.tvQrCodeTips)
+    private val tvOtpTip: AppCompatTextView? by findViewF(R.id.tvOtpTip)
+    private val tvAmount: AppCompatTextView? by findViewF(R.id.tvAmount)
+    private val tvLoggingTip: AppCompatTextView? by findViewF(R.id.tvLoggingTip)
+    private val tvOTPMessage: AppCompatTextView? by findViewF(R.id.tvOTPMessage)
+    private val tvStatusTip: AppCompatTextView? by findViewF(R.id.tvStatusTip)
+    private val tvMessageTipsOnly: AppCompatTextView? by findViewF(R.id.tvMessageTipsOnly)
+    private val tvStatusTip2: AppCompatTextView? by findViewF(R.id.tvStatusTip2)
+    private val tvCaptchaTips: TextView? by findViewF(R.id.tvCaptchaTips)
+    private val tvPayNumber: TextView? by findViewF(R.id.tvPayNumber)
+    private val tvCreateTime: TextView? by findViewF(R.id.tvCreateTime)
+    private val tvOTPTips: TextView? by findViewF(R.id.tvOTPTips)
+    private val tvSecond: KuDrawableTextView? by findViewF(R.id.tvSecond)
+    private val tvQrCodeTitle: KuDrawableTextView? by findViewF(R.id.tvQrCodeTitle)
+    private val llInputOTP: LinearLayout? by findViewF(R.id.llInputOTP)
+    private val llStatus: LinearLayout? by findViewF(R.id.llStatus)
+    private val llQRCode: LinearLayout? by findViewF(R.id.llQRCode)
+    private val lliPay: LinearLayout? by findViewF(R.id.lliPay)
+    private val llSelectAcc: LinearLayout? by findViewF(R.id.llSelectAcc)
+    private val llInputCaptcha: Group? by findViewF(R.id.llInputCaptcha)
+    private val llLogging: LinearLayout? by findViewF(R.id.llLogging)
+    private val rlPayNumber: Group? by findViewF(R.id.rlPayNumber)
+    private val rGroup: RadioGroup? by findViewF(R.id.rGroup)
+    private val imgBank: AppCompatImageView? by findViewF(R.id.imgBank)
+    private val imgStatus: AppCompatImageView? by findViewF(R.id.imgStatus)
+    private val ivQrCode: AppCompatImageView? by findViewF(R.id.ivQrCode)
+    private val imgCaptcha: AppCompatImageView? by findViewF(R.id.imgCaptcha)
+    private val imgStates0: AppCompatImageView? by findViewF(R.id.imgStates0)
+    private val imgStates1: AppCompatImageView? by findViewF(R.id.imgStates1)
+    private val imgStates2: AppCompatImageView? by findViewF(R.id.imgStates2)
+    private val rvAccList: RecyclerView? by findViewF(R.id.rvAccList)
+    private val imgMask: AppCompatImageView? by findViewF(R.id.imgMask) //個網賬號密碼 密码遮罩
+    private val llBindBookID: LinearLayout? by findViewF(R.id.llBindBookID)
+    private val edtBindBookID: EditText? by findViewF(R.id.edtBindBookID)
+    private val edtBindOTP: EditText? by findViewF(R.id.edtBindOTP)
+    private val tvTypeErrorTip: AppCompatTextView? by findViewF(R.id.tvTypeErrorTip)
 
     private fun isBankTipsVisibility(bankCode: String?): Boolean {
         return bankCode == BANK_BIDV || bankCode == BANK_ACB || bankCode == BANK_VPB
@@ -372,7 +371,7 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
                 setContentView(R.layout.dialog_otp_loading)
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
-                val iv: AppCompatImageView = findViewById(ViewIds.imgLoading)
+                val iv: AppCompatImageView = findViewById(R.id.imgLoading)
 
                 Glide.with(context)
                     .load(R.drawable.new_loading)
@@ -640,14 +639,14 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
                 tvSecond?.visibility = View.VISIBLE
                 context?.let { context ->
                     orderResp.OTPQRCode?.let { qrCode ->
-                        if (qrCode != ivQrCode?.getTag(ViewIds.ivQrCode)) {
+                        if (qrCode != ivQrCode?.getTag(R.id.ivQrCode)) {
                             ivQrCode?.let {
                                 Glide.with(context)
                                     .load(Base64.decode(qrCode, Base64.DEFAULT))
                                     .into(it)
                             }
                         }
-                        ivQrCode?.setTag(ViewIds.ivQrCode, qrCode)
+                        ivQrCode?.setTag(R.id.ivQrCode, qrCode)
                     }
                 }
             }
@@ -925,7 +924,7 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
             BANK_HBD -> 0
             BANK_DAB,
             BANK_VTB -> 1
-            else -> if (rGroup?.checkedRadioButtonId == ViewIds.rBtnOtp) {
+            else -> if (rGroup?.checkedRadioButtonId == R.id.rBtnOtp) {
                 0
             } else {
                 1

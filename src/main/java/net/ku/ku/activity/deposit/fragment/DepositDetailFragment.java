@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.deposit.DepositDetailFragmentPresenter;
 import net.ku.ku.activity.deposit.adapter.DepositDetailAdapter;
 import net.ku.ku.activity.deposit.fragment.alipay.DepositAlipayFragment;
@@ -140,19 +139,19 @@ public class DepositDetailFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view) {
 
-        nestedScrollView = view.findViewById(ViewIds.nestedScrollView);
+        nestedScrollView = view.findViewById(R.id.nestedScrollView);
 
-        imgIcon = view.findViewById(ViewIds.imgIcon);
-        tvName = view.findViewById(ViewIds.tvName);
-        imgArrow = view.findViewById(ViewIds.imgArrow);
-        rvDeposit = view.findViewById(ViewIds.rvCategory);
+        imgIcon = view.findViewById(R.id.imgIcon);
+        tvName = view.findViewById(R.id.tvName);
+        imgArrow = view.findViewById(R.id.imgArrow);
+        rvDeposit = view.findViewById(R.id.rvCategory);
 
-        llPayType = view.findViewById(ViewIds.llBulletinType);
+        llPayType = view.findViewById(R.id.llBulletinType);
         llPayType.setOnClickListener(this);
 
-        llPayList = view.findViewById(ViewIds.llBulletinList);
-        linearDepositDetailContent = view.findViewById(ViewIds.linearDepositDetailContent);
-        spTop = view.findViewById(ViewIds.spTop);
+        llPayList = view.findViewById(R.id.llBulletinList);
+        linearDepositDetailContent = view.findViewById(R.id.linearDepositDetailContent);
+        spTop = view.findViewById(R.id.spTop);
 
     }
 
@@ -343,10 +342,10 @@ public class DepositDetailFragment extends BaseFragment implements View.OnClickL
      */
     private void replaceFragment(Fragment fragment) {
         try {
-            fragmentManager.beginTransaction().replace(ViewIds.flDeposit, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.flDeposit, fragment).commit();
         } catch (IllegalStateException e) {
             Constant.LOGGER.debug("Fragment may called onSaveInstanceState.", e);
-            fragmentManager.beginTransaction().replace(ViewIds.flDeposit, fragment).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.flDeposit, fragment).commitAllowingStateLoss();
         }
         hideKeyboard();
         // Restores normal focus that resetView may have blocked, so fields in the new page can
@@ -374,7 +373,7 @@ public class DepositDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.llBulletinType:
+            case R.id.llBulletinType:
                 // The arrow icon tracks the list state: up while it is expanded, down while it is
                 // collapsed.
                 if (llPayList.getVisibility() == View.GONE) {

@@ -229,37 +229,37 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
     }
 
     private void initView(View rootView) {
-        tvBank = rootView.findViewById(R.ViewIds.tvBank);
-        tvBranch = rootView.findViewById(R.ViewIds.tvBranch);
-        tvName = rootView.findViewById(R.ViewIds.tvName);
-        tvNumberSubtitle = rootView.findViewById(R.ViewIds.tvNumberSubtitle);
-        tvNumber = rootView.findViewById(R.ViewIds.tvNumber);
-        tvAmount = rootView.findViewById(R.ViewIds.tvAmount);
-        rootView.findViewById(R.ViewIds.btnCopyName).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.btnCopyNumber).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.btnCopyAmount).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.btnInquire).setOnClickListener(this);
-        btnInquire = rootView.findViewById(R.ViewIds.btnInquire);
+        tvBank = rootView.findViewById(R.id.tvBank);
+        tvBranch = rootView.findViewById(R.id.tvBranch);
+        tvName = rootView.findViewById(R.id.tvName);
+        tvNumberSubtitle = rootView.findViewById(R.id.tvNumberSubtitle);
+        tvNumber = rootView.findViewById(R.id.tvNumber);
+        tvAmount = rootView.findViewById(R.id.tvAmount);
+        rootView.findViewById(R.id.btnCopyName).setOnClickListener(this);
+        rootView.findViewById(R.id.btnCopyNumber).setOnClickListener(this);
+        rootView.findViewById(R.id.btnCopyAmount).setOnClickListener(this);
+        rootView.findViewById(R.id.btnInquire).setOnClickListener(this);
+        btnInquire = rootView.findViewById(R.id.btnInquire);
         btnInquire.setOnClickListener(this);
         tvBank.setOnClickListener(this);
-        rvTerms = rootView.findViewById(R.ViewIds.rvTerms);
-        tvTerm = rootView.findViewById(R.ViewIds.tvTerm);
+        rvTerms = rootView.findViewById(R.id.rvTerms);
+        tvTerm = rootView.findViewById(R.id.tvTerm);
 
 
-        tvTitle = rootView.findViewById(R.ViewIds.tvTitle);
-        llCountDownTime = rootView.findViewById(R.ViewIds.llCountDownTime);
-        llDepositBouns = rootView.findViewById(R.ViewIds.llDepositBouns);
-        tvCountDownTime = rootView.findViewById(R.ViewIds.tvCountDownTime);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
+        llCountDownTime = rootView.findViewById(R.id.llCountDownTime);
+        llDepositBouns = rootView.findViewById(R.id.llDepositBouns);
+        tvCountDownTime = rootView.findViewById(R.id.tvCountDownTime);
         tvCountDownTime.setText("");
-        btnCancel = rootView.findViewById(R.ViewIds.btnCancel);
+        btnCancel = rootView.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
 
-        viewTopEmpty = rootView.findViewById(R.ViewIds.viewTopEmpty);
+        viewTopEmpty = rootView.findViewById(R.id.viewTopEmpty);
         viewTopEmpty.setVisibility(View.VISIBLE);
 
         // Deposit type 20 shows no branch row
         if(depositType == 20){
-            View view = rootView.findViewById(R.ViewIds.llBranch);
+            View view = rootView.findViewById(R.id.llBranch);
             view.setVisibility(View.GONE);
         }
     }
@@ -485,23 +485,23 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.btnCopyName:
+            case R.id.btnCopyName:
                 // Inserted or wrapped line breaks are removed so the copied value matches the real
                 // account data.
                 ClipboardUtilKt.copyTextToClipboard(tvName.getText().toString().replaceAll("\n+", ""), this, true);
                 break;
-            case R.ViewIds.btnCopyNumber:
+            case R.id.btnCopyNumber:
                 ClipboardUtilKt.copyTextToClipboard(tvNumber.getText().toString().replaceAll("\n+", ""), this, true);
                 break;
-            case R.ViewIds.btnCopyAmount:
+            case R.id.btnCopyAmount:
                 ClipboardUtilKt.copyTextToClipboard(tvAmount.getText().toString().replaceAll("\n+", ""), this, true);
                 break;
-            case R.ViewIds.btnInquire:
+            case R.id.btnInquire:
                 if (getContext() instanceof MainActivityKt) {
                     ((MainActivityKt) getContext()).changeFragment("KU_INDEX_RECORD");
                 }
                 break;
-            case R.ViewIds.tvBank:
+            case R.id.tvBank:
                 Intent mainIntent;
                 String appPackageName = null;
                 // A null bankCodeId throws here, because a switch on a String dereferences it.
@@ -541,7 +541,7 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
                     launchAppDetail(appPackageName, "");
                 }
                 break;
-            case R.ViewIds.btnCancel:
+            case R.id.btnCancel:
                 confirmCancelDialog = new ConfirmDialog(getContext(), getString(R.string.trade_confirm_cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

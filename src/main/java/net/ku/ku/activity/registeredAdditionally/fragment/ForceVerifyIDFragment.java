@@ -32,7 +32,6 @@ import java.util.TimerTask;
 import net.ku.ku.AppApplication;
 import net.ku.ku.LocateProvider;
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.activity.registeredAdditionally.ForceVerifyIDFragmentPresenter;
 import net.ku.ku.base.BaseFragment;
@@ -238,8 +237,8 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view){
 
-        editIDName = (EditText) view.findViewById(ViewIds.editIDName);
-        tvError = (TextView)view.findViewById(ViewIds.tvError);
+        editIDName = (EditText) view.findViewById(R.id.editIDName);
+        tvError = (TextView)view.findViewById(R.id.tvError);
         editIDName.setOnFocusChangeListener(keyboardShowListener);
 
         if (accountName != null && !accountName.equals("")) {
@@ -274,8 +273,8 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        view.findViewById(ViewIds.btnSubmit).setOnClickListener(this);
-        view.findViewById(ViewIds.btnSubmit).setBackground(KResourceUtil.getSimpleBackground(R.color.color_2782d7,null,10f));
+        view.findViewById(R.id.btnSubmit).setOnClickListener(this);
+        view.findViewById(R.id.btnSubmit).setBackground(KResourceUtil.getSimpleBackground(R.color.color_2782d7,null,10f));
 
         messageDialog = new SimpleMessageDialog(getContext());
         messageDialog.setListener(v -> {
@@ -286,7 +285,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
         errorMsgDialog.setListener((v) -> {
             errorMsgDialog.dismiss();
         });
-        AppCompatTextView tvErrorMessage = errorMsgDialog.findViewById(ViewIds.tvErrorMessage);
+        AppCompatTextView tvErrorMessage = errorMsgDialog.findViewById(R.id.tvErrorMessage);
         tvErrorMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
     }
 
@@ -317,7 +316,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case ViewIds.btnSubmit:
+            case R.id.btnSubmit:
                 Constant.LOGGER.debug("btnSubmit click");
 
                 // This blocks repeated submits within 1000 ms, so fast double taps cannot send

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import net.ku.ku.LocateProvider;
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.main.MainActivityKt;
 import net.ku.ku.base.BaseFragment;
 import net.ku.ku.module.common.appstate.FragmentPresenter;
@@ -79,9 +78,9 @@ public class WithdrawalsToServiceThFragment extends BaseFragment {
     }
 
     private void initView(View view){
-        // Reads the button id from ViewIds, so the inflated layout must contain a view with that
+        // Reads the button id from R.id, so the inflated layout must contain a view with that
         // id or the listener call throws.
-        btnSubmit = view.findViewById(ViewIds.btnSubmit);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import net.ku.ku.AppApplication;
 import net.ku.ku.LocateProvider;
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.main.MainActivityKt;
 import net.ku.ku.base.BaseFragment;
 import net.ku.ku.module.common.appstate.FragmentPresenter;
@@ -85,9 +84,9 @@ public class WithdrawalsToServiceViFragment extends BaseFragment {
     }
 
     private void initView(View view){
-        btnSubmit = view.findViewById(ViewIds.btnSubmit);
-        tvTelegram = view.findViewById(ViewIds.tvTelegram);
-        tvViber = view.findViewById(ViewIds.tvViber);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
+        tvTelegram = view.findViewById(R.id.tvTelegram);
+        tvViber = view.findViewById(R.id.tvViber);
 
         //TG ID
         SpannableStringBuilder spBuilderTG = new SpannableStringBuilder();

@@ -87,7 +87,7 @@ public class LGLiveChatAdapter extends RecyclerView.Adapter<LGLiveChatAdapter.Vi
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R.ViewIds.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
         }
 
         /**

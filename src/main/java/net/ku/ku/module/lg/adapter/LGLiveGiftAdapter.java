@@ -75,7 +75,7 @@ public class LGLiveGiftAdapter extends RecyclerView.Adapter<LGLiveGiftAdapter.Vi
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R.ViewIds.tvName);
+            tvName = itemView.findViewById(R.id.tvName);
         }
 
         /**

@@ -73,7 +73,7 @@ public class LGLiveLineBtnAdapter extends RecyclerView.Adapter<LGLiveLineBtnAdap
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvLine = itemView.findViewById(R.ViewIds.tvLine);
+            tvLine = itemView.findViewById(R.id.tvLine);
         }
 
         void bind(String line, int position) {

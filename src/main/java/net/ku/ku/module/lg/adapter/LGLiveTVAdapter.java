@@ -72,7 +72,7 @@ public class LGLiveTVAdapter extends RecyclerView.Adapter<LGLiveTVAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvRoom = itemView.findViewById(R.ViewIds.tvLine);
+            tvRoom = itemView.findViewById(R.id.tvLine);
         }
 
         /**

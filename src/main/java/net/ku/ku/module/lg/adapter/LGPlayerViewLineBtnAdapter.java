@@ -65,7 +65,7 @@ public class LGPlayerViewLineBtnAdapter extends RecyclerView.Adapter<LGPlayerVie
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvTitle = itemView.findViewById(R.ViewIds.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         void bind(String title, int position) {

@@ -73,8 +73,8 @@ public class RealTimeRecordAdapter extends RecyclerView.Adapter<RealTimeRecordAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv = itemView.findViewById(R.ViewIds.tvNo);
-            btnDetail = itemView.findViewById(R.ViewIds.btnDetail);
+            tv = itemView.findViewById(R.id.tvNo);
+            btnDetail = itemView.findViewById(R.id.btnDetail);
 
         }
 

@@ -78,9 +78,9 @@ public class TopBarMenuAdapter extends RecyclerView.Adapter<TopBarMenuAdapter.Vi
         ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imgIcon = itemView.findViewById(R.ViewIds.imgIcon);
-            tvName = itemView.findViewById(R.ViewIds.tvName);
-            llItem = itemView.findViewById(R.ViewIds.llItem);
+            imgIcon = itemView.findViewById(R.id.imgIcon);
+            tvName = itemView.findViewById(R.id.tvName);
+            llItem = itemView.findViewById(R.id.llItem);
         }
 
         void bind(Menu item, OnItemClickListener listener) {

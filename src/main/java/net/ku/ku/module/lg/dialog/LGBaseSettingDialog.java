@@ -41,30 +41,30 @@ public class LGBaseSettingDialog extends Dialog implements View.OnClickListener 
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        rlDialogClose = findViewById(R.ViewIds.rlDialogClose);
+        rlDialogClose = findViewById(R.id.rlDialogClose);
         rlDialogClose.setOnClickListener(this);
 
-        seekBarVolume = findViewById(R.ViewIds.seekBarVolume);
+        seekBarVolume = findViewById(R.id.seekBarVolume);
 
-        rlUseConfirm = findViewById(R.ViewIds.rlUseConfirm);
+        rlUseConfirm = findViewById(R.id.rlUseConfirm);
         rlUseConfirm.setOnClickListener(this);
 
-        rlNotUseConfirm = findViewById(R.ViewIds.rlNotUseConfirm);
+        rlNotUseConfirm = findViewById(R.id.rlNotUseConfirm);
         rlNotUseConfirm.setOnClickListener(this);
 
-        imgIsMute = findViewById(R.ViewIds.imgIsMute);
+        imgIsMute = findViewById(R.id.imgIsMute);
         imgIsMute.setOnClickListener(this);
 
-        imgUseConfirm = findViewById(R.ViewIds.imgUseConfirm);
-        imgNotUseConfirm = findViewById(R.ViewIds.imgNotUseConfirm);
+        imgUseConfirm = findViewById(R.id.imgUseConfirm);
+        imgNotUseConfirm = findViewById(R.id.imgNotUseConfirm);
 
-        tvUseConfirmContent = findViewById(R.ViewIds.tvUseConfirmContent);
+        tvUseConfirmContent = findViewById(R.id.tvUseConfirmContent);
         tvUseConfirmContent.setText(Html.fromHtml(context.getString(R.string.lg_setting_use_confirm_content)));
 
-        tvNotUseConfirmContent = findViewById(R.ViewIds.tvNotUseConfirmContent);
+        tvNotUseConfirmContent = findViewById(R.id.tvNotUseConfirmContent);
         tvNotUseConfirmContent.setText(Html.fromHtml(context.getString(R.string.lg_setting_not_use_confirm_content)));
 
-        btnConfirmChange = findViewById(R.ViewIds.btnConfirm);
+        btnConfirmChange = findViewById(R.id.btnConfirm);
 
         imgUseConfirm.setSelected(true);
         imgNotUseConfirm.setSelected(false);
@@ -73,19 +73,19 @@ public class LGBaseSettingDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.rlDialogClose:
+            case R.id.rlDialogClose:
                 dismiss();
                 break;
 
-            case R.ViewIds.rlUseConfirm:
+            case R.id.rlUseConfirm:
                 changeSelect(view);
                 break;
 
-            case R.ViewIds.rlNotUseConfirm:
+            case R.id.rlNotUseConfirm:
                 changeSelect(view);
                 break;
 
-            case R.ViewIds.imgIsMute:
+            case R.id.imgIsMute:
                 isMute = !isMute;
                 if (isMute) {
                     imgIsMute.setImageResource(R.drawable.lg_svg_ic_icon_mute);
@@ -100,7 +100,7 @@ public class LGBaseSettingDialog extends Dialog implements View.OnClickListener 
         imgUseConfirm.setSelected(false);
         imgNotUseConfirm.setSelected(false);
 
-        if (view.getId() == R.ViewIds.rlUseConfirm) {
+        if (view.getId() == R.id.rlUseConfirm) {
             imgUseConfirm.setSelected(true);
         } else {
             imgNotUseConfirm.setSelected(true);

@@ -16,16 +16,16 @@ public class LGRecordDialog extends Dialog {
         this.context = context;
         setContentView(R.layout.lg_dialog_record_detail);
 
-        LinearLayout llTable = findViewById(R.ViewIds.llTable);
+        LinearLayout llTable = findViewById(R.id.llTable);
 
         for (int i=0;i<15;i++) {
             ViewGroup group = (ViewGroup)getLayoutInflater().inflate(R.layout.lg_layout_record_table, null);
-            TextView tvA = group.findViewById(R.ViewIds.tvA);
+            TextView tvA = group.findViewById(R.id.tvA);
 
-            TextView tvB = group.findViewById(R.ViewIds.tvB);
-            TextView tvC = group.findViewById(R.ViewIds.tvC);
-            TextView tvD = group.findViewById(R.ViewIds.tvD);
-            TextView tvE = group.findViewById(R.ViewIds.tvE);
+            TextView tvB = group.findViewById(R.id.tvB);
+            TextView tvC = group.findViewById(R.id.tvC);
+            TextView tvD = group.findViewById(R.id.tvD);
+            TextView tvE = group.findViewById(R.id.tvE);
 
             llTable.addView(group);
         }

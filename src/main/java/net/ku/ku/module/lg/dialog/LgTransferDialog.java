@@ -28,9 +28,9 @@ public class LgTransferDialog extends Dialog {
             dialogWindow.setDimAmount(0.5f);
         }
 
-        softKeyboard = findViewById(R.ViewIds.softKeyboard);
-        tvInputAmount = findViewById(R.ViewIds.tvInputAmount);
-        llAmount = findViewById(R.ViewIds.llAmount);
+        softKeyboard = findViewById(R.id.softKeyboard);
+        tvInputAmount = findViewById(R.id.tvInputAmount);
+        llAmount = findViewById(R.id.llAmount);
 
         softKeyboard.bindView(tvInputAmount);
     }

@@ -89,55 +89,55 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
      */
     private void initView(View view) {
         // 玩家操作相關
-        rlChat = view.findViewById(R.ViewIds.rlChat);
+        rlChat = view.findViewById(R.id.rlChat);
 
-        view.findViewById(R.ViewIds.imgLiveClose).setOnClickListener(this);
-        view.findViewById(R.ViewIds.imgChatShow).setOnClickListener(this);
+        view.findViewById(R.id.imgLiveClose).setOnClickListener(this);
+        view.findViewById(R.id.imgChatShow).setOnClickListener(this);
 
-        imgInfo = view.findViewById(R.ViewIds.imgInfo);
+        imgInfo = view.findViewById(R.id.imgInfo);
         imgInfo.setOnClickListener(this);
 
-        imgLine = view.findViewById(R.ViewIds.imgLine);
+        imgLine = view.findViewById(R.id.imgLine);
         imgLine.setOnClickListener(this);
 
-        imgVol = view.findViewById(R.ViewIds.imgVol);
+        imgVol = view.findViewById(R.id.imgVol);
         imgVol.setOnClickListener(this);
 
-        imgTV = view.findViewById(R.ViewIds.imgTV);
+        imgTV = view.findViewById(R.id.imgTV);
         imgTV.setOnClickListener(this);
 
-        imgVideo = view.findViewById(R.ViewIds.imgVideo);
+        imgVideo = view.findViewById(R.id.imgVideo);
         imgVideo.setOnClickListener(this);
 
-        imgGiftRecord = view.findViewById(R.ViewIds.imgGiftRecord);
+        imgGiftRecord = view.findViewById(R.id.imgGiftRecord);
         imgGiftRecord.setOnClickListener(this);
 
-        tvLive1 = view.findViewById(R.ViewIds.tvLive1);
+        tvLive1 = view.findViewById(R.id.tvLive1);
         tvLive1.setOnClickListener(this);
 
-        tvLive2 = view.findViewById(R.ViewIds.tvLive2);
+        tvLive2 = view.findViewById(R.id.tvLive2);
         tvLive2.setOnClickListener(this);
 
-        imgGift = view.findViewById(R.ViewIds.imgGift);
+        imgGift = view.findViewById(R.id.imgGift);
         imgGift.setOnClickListener(this);
 
-        tvChatName = view.findViewById(R.ViewIds.tvChatName);
+        tvChatName = view.findViewById(R.id.tvChatName);
         tvChatName.setOnClickListener(this);
 
         // 禮物相關
-        llGiftView = view.findViewById(R.ViewIds.llGiftView);
+        llGiftView = view.findViewById(R.id.llGiftView);
 
-        rlSendGift = view.findViewById(R.ViewIds.rlSendGift);
+        rlSendGift = view.findViewById(R.id.rlSendGift);
         rlSendGift.setOnClickListener(this);
 
-        tvSendGift = view.findViewById(R.ViewIds.tvSendGift);
-        vSendGift = view.findViewById(R.ViewIds.vSendGift);
-        tvGiftRecord = view.findViewById(R.ViewIds.tvGiftRecord);
+        tvSendGift = view.findViewById(R.id.tvSendGift);
+        vSendGift = view.findViewById(R.id.vSendGift);
+        tvGiftRecord = view.findViewById(R.id.tvGiftRecord);
 
-        rlGiftRecord = view.findViewById(R.ViewIds.rlGiftRecord);
+        rlGiftRecord = view.findViewById(R.id.rlGiftRecord);
         rlGiftRecord.setOnClickListener(this);
 
-        view.findViewById(R.ViewIds.llBackChat).setOnClickListener(this);
+        view.findViewById(R.id.llBackChat).setOnClickListener(this);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
                 imgLine.setBackgroundResource(R.drawable.lg_btn_heart_background);
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -233,8 +233,8 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
         });
         // llVolume is inside the popup, not the fragment layout, but it shares this fragment's
         // onClick, which closes the popup for it.
-        rootView.findViewById(R.ViewIds.llVolume).setOnClickListener(this);
-        SeekBar sb = rootView.findViewById(R.ViewIds.sbVolume);
+        rootView.findViewById(R.id.llVolume).setOnClickListener(this);
+        SeekBar sb = rootView.findViewById(R.id.sbVolume);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
@@ -284,7 +284,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
                 imgLine.setBackgroundResource(R.drawable.lg_btn_heart_background);
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -321,7 +321,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -365,7 +365,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -376,27 +376,27 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
                 // Matching is by display text against the string resources, so changing one of
                 // these strings changes which entry triggers a mode switch.
                 if (getString(R.string.lg_live_chat_name_4).equals(name.toString())) {
-                    if (clickID != R.ViewIds.imgTV) {
+                    if (clickID != R.id.imgTV) {
                         tvAdapter.checkTVToFirst();
-                        clickID = R.ViewIds.imgTV;
+                        clickID = R.id.imgTV;
                         changePlayerUI(null);
                     }
                 } else if (getString(R.string.lg_live_chat_name_5).equals(name.toString())) {
-                    if (clickID != R.ViewIds.imgVideo) {
+                    if (clickID != R.id.imgVideo) {
                         videoAdapter.checkTVToFirst();
-                        clickID = R.ViewIds.imgVideo;
+                        clickID = R.id.imgVideo;
                         changePlayerUI(null);
                     }
                 } else if (getString(R.string.lg_live_chat_name_6).equals(name.toString())) {
                     // clickID is not updated here or in the tvLive1 and tvLive2 cases of onClick,
                     // so these two guards only compare against whatever TV or video mode was last
                     // set.
-                    if (clickID != R.ViewIds.tvLive1) {
+                    if (clickID != R.id.tvLive1) {
                         changePlayerUI(imgInfo);
                         imgGift.setVisibility(View.VISIBLE);
                     }
                 } else if (getString(R.string.lg_live_chat_name_7).equals(name.toString())) {
-                    if (clickID != R.ViewIds.tvLive2) {
+                    if (clickID != R.id.tvLive2) {
                         changePlayerUI(imgGiftRecord);
                     }
                 }
@@ -429,7 +429,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -460,7 +460,7 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        RecyclerView rv = rootView.findViewById(R.ViewIds.rv);
+        RecyclerView rv = rootView.findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rv.setLayoutManager(layoutManager);
@@ -483,84 +483,84 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.imgInfo:
+            case R.id.imgInfo:
                 // Negative offsets move the 320 dp popup left and up from the button's bottom-left
                 // corner, so it opens beside and above the button instead of below it.
                 infoPopupWindow.showAsDropDown(imgInfo, -AppApplication.convertDpToPixel(context, 330),
                         -AppApplication.convertDpToPixel(context, 30));
                 imgInfo.setBackgroundResource(R.drawable.lg_btn_line_select_background);
                 break;
-            case R.ViewIds.imgLine:
+            case R.id.imgLine:
                 linePopupWindow.showAsDropDown(imgLine, -AppApplication.convertDpToPixel(context, 48),
                         -AppApplication.convertDpToPixel(context, 30));
                 imgLine.setBackgroundResource(R.drawable.lg_btn_line_select_background);
                 break;
-            case R.ViewIds.imgVol:
+            case R.id.imgVol:
                 volumePopWindow.showAsDropDown(imgVol, -AppApplication.convertDpToPixel(context, 48),
                         -AppApplication.convertDpToPixel(context, 30));
                 imgVol.setBackgroundResource(R.drawable.lg_btn_line_select_background);
                 break;
-            case R.ViewIds.imgTV:
+            case R.id.imgTV:
                 // Negative y offset opens the menu upward over the button, and -220 dp clears the
                 // 187 dp popup height.
                 TVPopupWindow.showAsDropDown(imgTV, 0, -AppApplication.convertDpToPixel(context, 220));
                 // The guard makes repeated taps on the same mode only reopen the menu. They do not
                 // reset the channel selection to the first item.
-                if (clickID != R.ViewIds.imgTV) {
+                if (clickID != R.id.imgTV) {
                     tvAdapter.checkTVToFirst();
-                    clickID = R.ViewIds.imgTV;
+                    clickID = R.id.imgTV;
                     changePlayerUI(null);
                     // Keeps the chat-menu selection in line with the mode chosen from the toolbar.
                     // The reverse direction is handled in the chat adapter's select callback.
                     chatAdapter.changeChat(getString(R.string.lg_live_chat_name_4));
                 }
                 break;
-            case R.ViewIds.imgVideo:
+            case R.id.imgVideo:
                 videoPopupWindow.showAsDropDown(imgVideo, 0, -AppApplication.convertDpToPixel(context, 130));
-                if (clickID != R.ViewIds.imgVideo) {
+                if (clickID != R.id.imgVideo) {
                     videoAdapter.checkTVToFirst();
-                    clickID = R.ViewIds.imgVideo;
+                    clickID = R.id.imgVideo;
                     changePlayerUI(null);
                     chatAdapter.changeChat(getString(R.string.lg_live_chat_name_5));
                 }
                 break;
-            case R.ViewIds.tvLive1:
-                if (clickID != R.ViewIds.tvLive1) {
+            case R.id.tvLive1:
+                if (clickID != R.id.tvLive1) {
                     changePlayerUI(imgInfo);
                     imgGift.setVisibility(View.VISIBLE);
                     chatAdapter.changeChat(getString(R.string.lg_live_chat_name_6));
                 }
                 break;
-            case R.ViewIds.tvLive2:
-                if (clickID != R.ViewIds.tvLive2) {
+            case R.id.tvLive2:
+                if (clickID != R.id.tvLive2) {
                     changePlayerUI(imgGiftRecord);
                     chatAdapter.changeChat(getString(R.string.lg_live_chat_name_7));
                 }
                 break;
-            case R.ViewIds.imgGiftRecord:
-            case R.ViewIds.imgGift:
+            case R.id.imgGiftRecord:
+            case R.id.imgGift:
                 // Both buttons share one case and choose the gift panel mode by id: record is 2,
                 // send is 3.
-                if (view.getId() == R.ViewIds.imgGiftRecord) {
+                if (view.getId() == R.id.imgGiftRecord) {
                     changeGiftUI(2);
                 } else {
                     changeGiftUI(3);
                 }
                 break;
-            case R.ViewIds.rlSendGift:
+            case R.id.rlSendGift:
                 sendGiftPopupWindow.showAsDropDown(rlSendGift, 0,
                         AppApplication.convertDpToPixel(context, 4));
                 break;
-            case R.ViewIds.rlGiftRecord:
+            case R.id.rlGiftRecord:
                 giftRecordPopupWindow.showAsDropDown(rlGiftRecord, 0,
                         AppApplication.convertDpToPixel(context, 4));
                 break;
-            case R.ViewIds.tvChatName:
+            case R.id.tvChatName:
                 chatPopupWindow.showAsDropDown(tvChatName, 0, 0);
                 break;
             // Hides the gift panel before toggling chat, so chat never stays hidden while the gift
             // panel is still up.
-            case R.ViewIds.imgChatShow:
+            case R.id.imgChatShow:
                 llGiftView.setVisibility(View.GONE);
                 if (rlChat.getVisibility() == View.VISIBLE) {
                     rlChat.setVisibility(View.GONE);
@@ -568,15 +568,15 @@ public class LGLiveFragment extends Fragment implements View.OnClickListener {
                     rlChat.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.ViewIds.imgLiveClose:
+            case R.id.imgLiveClose:
                 // mListener is set only between onAttach and onDetach. Clicks arriving outside
                 // that window would find it null.
                 mListener.close();
                 break;
-            case R.ViewIds.llBackChat:
+            case R.id.llBackChat:
                 llGiftView.setVisibility(View.GONE);
                 break;
-            case R.ViewIds.llVolume:
+            case R.id.llVolume:
                 volumePopWindow.dismiss();
                 break;
         }

@@ -70,12 +70,12 @@ public class LGPlayerView implements View.OnClickListener{
     }
 
     private void initPlayerView(View playerView) {
-        rlPlayViewCloseVideo = playerView.findViewById(net.ku.ku.R.ViewIds.rlPlayViewCloseVideo);
+        rlPlayViewCloseVideo = playerView.findViewById(net.ku.ku.R.id.rlPlayViewCloseVideo);
         rlPlayViewCloseVideo.setOnClickListener(this);
 
         // 設置播放讀取圖示
-        rlPlayViewVideoLoading = playerView.findViewById(net.ku.ku.R.ViewIds.rlPlayViewVideoLoading);
-        AppCompatImageView imgPlayViewVideoLoading = playerView.findViewById(net.ku.ku.R.ViewIds.imgPlayViewVideoLoading);
+        rlPlayViewVideoLoading = playerView.findViewById(net.ku.ku.R.id.rlPlayViewVideoLoading);
+        AppCompatImageView imgPlayViewVideoLoading = playerView.findViewById(net.ku.ku.R.id.imgPlayViewVideoLoading);
         // Pivot 0.5f relative to self spins the icon about its own centre; one turn takes 1500 ms
         // and repeats without end, and the linear interpolator keeps the speed even across the
         // loop seam.
@@ -87,9 +87,9 @@ public class LGPlayerView implements View.OnClickListener{
         // turns whenever its layout is shown.
         imgPlayViewVideoLoading.setAnimation(anim);
 
-        rlPlayViewGameCount = playerView.findViewById(net.ku.ku.R.ViewIds.rlPlayViewGameCount);
-        imgPlayViewGameCount = playerView.findViewById(net.ku.ku.R.ViewIds.imgPlayViewGameCount);
-        tvPlayViewGameCount = playerView.findViewById(net.ku.ku.R.ViewIds.tvPlayViewGameCount);
+        rlPlayViewGameCount = playerView.findViewById(net.ku.ku.R.id.rlPlayViewGameCount);
+        imgPlayViewGameCount = playerView.findViewById(net.ku.ku.R.id.imgPlayViewGameCount);
+        tvPlayViewGameCount = playerView.findViewById(net.ku.ku.R.id.tvPlayViewGameCount);
         // The count icon gets its own animation instance, so hiding or restarting one spinner
         // leaves the other alone.
         RotateAnimation anim2 = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
@@ -102,35 +102,35 @@ public class LGPlayerView implements View.OnClickListener{
 
     private void initActionBar(View actionBar){
 
-        actionBar.findViewById(net.ku.ku.R.ViewIds.rlPlayViewGameSetup).setOnClickListener(this);
-        imgPlayViewGameSetup = actionBar.findViewById(net.ku.ku.R.ViewIds.imgPlayViewGameSetup);
+        actionBar.findViewById(net.ku.ku.R.id.rlPlayViewGameSetup).setOnClickListener(this);
+        imgPlayViewGameSetup = actionBar.findViewById(net.ku.ku.R.id.imgPlayViewGameSetup);
 
-        rlPlayViewRec = actionBar.findViewById(net.ku.ku.R.ViewIds.rlPlayViewRec);
+        rlPlayViewRec = actionBar.findViewById(net.ku.ku.R.id.rlPlayViewRec);
         rlPlayViewRec.setOnClickListener(this);
-        imgPlayViewRec = actionBar.findViewById(net.ku.ku.R.ViewIds.imgPlayViewRec);
+        imgPlayViewRec = actionBar.findViewById(net.ku.ku.R.id.imgPlayViewRec);
 
-        imgPlayViewLine = actionBar.findViewById(net.ku.ku.R.ViewIds.imgPlayViewLine);
+        imgPlayViewLine = actionBar.findViewById(net.ku.ku.R.id.imgPlayViewLine);
         imgPlayViewLine.setOnClickListener(this);
 
-        llPlayViewGameActionBar = actionBar.findViewById(net.ku.ku.R.ViewIds.llPlayViewGameActionBar);
+        llPlayViewGameActionBar = actionBar.findViewById(net.ku.ku.R.id.llPlayViewGameActionBar);
         llPlayViewGameActionBar.setOnClickListener(this);
 
-        llPlayViewLineBar = actionBar.findViewById(net.ku.ku.R.ViewIds.llPlayViewLineBar);
+        llPlayViewLineBar = actionBar.findViewById(net.ku.ku.R.id.llPlayViewLineBar);
 
 
-        tvPlayViewGameType = actionBar.findViewById(net.ku.ku.R.ViewIds.tvPlayViewGameType);
-        tvPlayViewGameName = actionBar.findViewById(net.ku.ku.R.ViewIds.tvPlayViewGameName);
-        tvPlayViewGameNum = actionBar.findViewById(net.ku.ku.R.ViewIds.tvPlayViewGameNum);
-        tvPlayViewTableLimit = actionBar.findViewById(net.ku.ku.R.ViewIds.tvPlayViewTableLimit);
-        tvPlayViewOdds = actionBar.findViewById(net.ku.ku.R.ViewIds.tvPlayViewOdds);
+        tvPlayViewGameType = actionBar.findViewById(net.ku.ku.R.id.tvPlayViewGameType);
+        tvPlayViewGameName = actionBar.findViewById(net.ku.ku.R.id.tvPlayViewGameName);
+        tvPlayViewGameNum = actionBar.findViewById(net.ku.ku.R.id.tvPlayViewGameNum);
+        tvPlayViewTableLimit = actionBar.findViewById(net.ku.ku.R.id.tvPlayViewTableLimit);
+        tvPlayViewOdds = actionBar.findViewById(net.ku.ku.R.id.tvPlayViewOdds);
         tvPlayViewOdds.setOnClickListener(this);
 
-        btnPlayViewMode = actionBar.findViewById(net.ku.ku.R.ViewIds.btnPlayViewMode);
+        btnPlayViewMode = actionBar.findViewById(net.ku.ku.R.id.btnPlayViewMode);
         btnPlayViewMode.setOnClickListener(this);
 
-        vPlayViewLine = actionBar.findViewById(net.ku.ku.R.ViewIds.vPlayViewLine);
+        vPlayViewLine = actionBar.findViewById(net.ku.ku.R.id.vPlayViewLine);
 
-        imgPlayViewHeart = actionBar.findViewById(net.ku.ku.R.ViewIds.imgPlayViewHeart);
+        imgPlayViewHeart = actionBar.findViewById(net.ku.ku.R.id.imgPlayViewHeart);
         imgPlayViewHeart.setOnClickListener(this);
         // The heart view shows the video icon and opens chat when clicked, as handled in onClick.
         Glide.with(context).load(net.ku.ku.R.drawable.lg_icon_video).into(imgPlayViewHeart);
@@ -140,7 +140,7 @@ public class LGPlayerView implements View.OnClickListener{
     }
 
     private void initLinBar(View actionBar) {
-        RecyclerView rvPlayViewLine = actionBar.findViewById(net.ku.ku.R.ViewIds.rvPlayViewLine);
+        RecyclerView rvPlayViewLine = actionBar.findViewById(net.ku.ku.R.id.rvPlayViewLine);
         rvPlayViewLine.setHasFixedSize(false);
         // The grid holds seven buttons per row; more entries wrap onto further rows because the
         // size is not fixed.
@@ -162,24 +162,24 @@ public class LGPlayerView implements View.OnClickListener{
         switch (v.getId()) {
             // Close-video has no break, so it falls through to the record case and both views call
             // showRec.
-            case net.ku.ku.R.ViewIds.rlPlayViewCloseVideo :
-            case net.ku.ku.R.ViewIds.rlPlayViewRec :
+            case net.ku.ku.R.id.rlPlayViewCloseVideo :
+            case net.ku.ku.R.id.rlPlayViewRec :
                 showRec();
                 break;
-            case net.ku.ku.R.ViewIds.rlPlayViewGameSetup :
+            case net.ku.ku.R.id.rlPlayViewGameSetup :
                 // The flag is flipped before showActionBar, which reads it to choose between
                 // expanding and collapsing.
                 isActionBarShow = !isActionBarShow;
                 showActionBar();
                 break;
-            case net.ku.ku.R.ViewIds.imgPlayViewLine :
+            case net.ku.ku.R.id.imgPlayViewLine :
                 isLineBarShow = !isLineBarShow;
                 showLineBar();
                 break;
-            case net.ku.ku.R.ViewIds.imgPlayViewHeart :
+            case net.ku.ku.R.id.imgPlayViewHeart :
                 listener.showChat();
                 break;
-            case net.ku.ku.R.ViewIds.tvPlayViewOdds :
+            case net.ku.ku.R.id.tvPlayViewOdds :
                 // The current state comes from the label text, so the toggle depends on the two
                 // string resources staying different; an unknown text is treated as off.
                 if(tvPlayViewOdds.getText().toString().equals(context.getString(net.ku.ku.R.string.lg_player_view_odds_on))) {
@@ -190,7 +190,7 @@ public class LGPlayerView implements View.OnClickListener{
                     tvPlayViewOdds.setBackgroundResource(net.ku.ku.R.drawable.lg_btn_odds_on_background);
                 }
                 break;
-            case net.ku.ku.R.ViewIds.btnPlayViewMode :
+            case net.ku.ku.R.id.btnPlayViewMode :
                 // As with odds, the mode state is the button label; the first click from any other
                 // text switches to the "on" label.
                 if(btnPlayViewMode.getText().toString().equals(context.getString(net.ku.ku.R.string.lg_player_view_mode))) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import net.ku.ku.AppApplication;
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.module.ts.data.rs.rsBean.SportMenu;
 import net.ku.ku.module.ts.util.TSGetResourcesUtil;
 import net.ku.ku.module.ts.value.BallTyp;
@@ -111,11 +110,11 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.ts_game_menu_item = itemView.findViewById(ViewIds.ts_game_menu_item);
-            this.ts_game_menu_title = itemView.findViewById(ViewIds.ts_game_menu_title);
-            this.ts_game_menu_live = itemView.findViewById(ViewIds.ts_game_menu_live);
-            this.ts_game_menu_count= itemView.findViewById(ViewIds.ts_game_menu_count);
-            this.ts_game_menu_icon= itemView.findViewById(ViewIds.ts_game_menu_icon);
+            this.ts_game_menu_item = itemView.findViewById(R.id.ts_game_menu_item);
+            this.ts_game_menu_title = itemView.findViewById(R.id.ts_game_menu_title);
+            this.ts_game_menu_live = itemView.findViewById(R.id.ts_game_menu_live);
+            this.ts_game_menu_count= itemView.findViewById(R.id.ts_game_menu_count);
+            this.ts_game_menu_icon= itemView.findViewById(R.id.ts_game_menu_icon);
         }
     }
 

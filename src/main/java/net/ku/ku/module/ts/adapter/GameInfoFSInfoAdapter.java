@@ -12,7 +12,6 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.module.ts.data.TSFSItem;
 
 /**
@@ -143,10 +142,10 @@ public class GameInfoFSInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ItemViewHolder(View view) {
             super(view);
-            this.viewBotLine = view.findViewById(ViewIds.viewBotLine);
-            this.tvTsFSTitle = view.findViewById(ViewIds.tvTsFSTitle);
-            this.tvTsFSContent = view.findViewById(ViewIds.tvTsFSContent);
-            this.tvTsFSCount = view.findViewById(ViewIds.tvTsFSCount);
+            this.viewBotLine = view.findViewById(R.id.viewBotLine);
+            this.tvTsFSTitle = view.findViewById(R.id.tvTsFSTitle);
+            this.tvTsFSContent = view.findViewById(R.id.tvTsFSContent);
+            this.tvTsFSCount = view.findViewById(R.id.tvTsFSCount);
         }
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.module.ts.data.api.response.ParlayGameData;
 import net.ku.ku.value.Constant;
 
@@ -294,15 +293,15 @@ public class GameInfoMultiInfoAdapter extends RecyclerView.Adapter<GameInfoMulti
 
         public ItemViewHolder(View view) {
             super(view);
-            this.viewBotLine = view.findViewById(ViewIds.viewBotLine);
-            this.linearTSGameInfoTitle = view.findViewById(ViewIds.linearTSGameInfoTitle);
-            this.imgTsItemDel = view.findViewById(ViewIds.imgTsItemDel);
-            this.tvTsGameInfoTitle = view.findViewById(ViewIds.tvTsGameInfoTitle);
-            this.tvTsGameInfoGameTeamA = view.findViewById(ViewIds.tvTsGameInfoGameTeamA);
-            this.tvTsGameInfoGameTeamB = view.findViewById(ViewIds.tvTsGameInfoGameTeamB);
-            this.tvTsGameInfoBetType = view.findViewById(ViewIds.tvTsGameInfoBetType);
-            this.tvTsGameInfoRate1 = view.findViewById(ViewIds.tvTsGameInfoRate1);
-            this.tvTsGameInfoRate2 = view.findViewById(ViewIds.tvTsGameInfoRate2);
+            this.viewBotLine = view.findViewById(R.id.viewBotLine);
+            this.linearTSGameInfoTitle = view.findViewById(R.id.linearTSGameInfoTitle);
+            this.imgTsItemDel = view.findViewById(R.id.imgTsItemDel);
+            this.tvTsGameInfoTitle = view.findViewById(R.id.tvTsGameInfoTitle);
+            this.tvTsGameInfoGameTeamA = view.findViewById(R.id.tvTsGameInfoGameTeamA);
+            this.tvTsGameInfoGameTeamB = view.findViewById(R.id.tvTsGameInfoGameTeamB);
+            this.tvTsGameInfoBetType = view.findViewById(R.id.tvTsGameInfoBetType);
+            this.tvTsGameInfoRate1 = view.findViewById(R.id.tvTsGameInfoRate1);
+            this.tvTsGameInfoRate2 = view.findViewById(R.id.tvTsGameInfoRate2);
         }
     }
 }

@@ -47,9 +47,9 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * These resource ids are used as keys for View.setTag and getTag. The three values travel with
      * each bet button.
      */
-    private static final int BTN_BET_TAG_KEY_ODDS = R.ViewIds.ts_btn_bet_tag_odds;
-    private static final int BTN_BET_TAG_KEY_TEAM = R.ViewIds.ts_btn_bet_tag_team;
-    private static final int BTN_BET_TAG_KEY_PL   = R.ViewIds.ts_btn_bet_tag_pl;
+    private static final int BTN_BET_TAG_KEY_ODDS = R.id.ts_btn_bet_tag_odds;
+    private static final int BTN_BET_TAG_KEY_TEAM = R.id.ts_btn_bet_tag_team;
+    private static final int BTN_BET_TAG_KEY_PL   = R.id.ts_btn_bet_tag_pl;
     private Context context;
     private RecyclerView recyclerView;
     private LayoutInflater layoutInflater;
@@ -81,9 +81,9 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
-            ((TextView)v.findViewById(R.ViewIds.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-            ((TextView)v.findViewById(R.ViewIds.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-            ((TextView)v.findViewById(R.ViewIds.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.color_888));
+            ((TextView)v.findViewById(R.id.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
+            ((TextView)v.findViewById(R.id.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
+            ((TextView)v.findViewById(R.id.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.color_888));
 
             // DOWN and MOVE show the press color, which depends on the mode. Any other action,
             // including UP and CANCEL, restores white.
@@ -732,19 +732,19 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only cc rows 0 and 1 are cleared. The ids are built as "btnTsBet_<k>_<play>_a" and "_b",
         // for example "btnTsBet_0_rf_a". Only the text is cleared, not the tags or listeners.
         for (int k=0; k<2; k++) {
-            View teamA = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + k + "_" + playType.toString().toLowerCase() + "_a", R.ViewIds.class));
-            View teamB = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + k + "_" + playType.toString().toLowerCase() + "_b", R.ViewIds.class));
+            View teamA = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + k + "_" + playType.toString().toLowerCase() + "_a", R.id.class));
+            View teamB = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + k + "_" + playType.toString().toLowerCase() + "_b", R.id.class));
 
             if (teamA != null) {
-                ((TextView) teamA.findViewById(R.ViewIds.tvTsGameBetRight)).setText("");
-                ((TextView) teamA.findViewById(R.ViewIds.tvTsGameBetLeft)).setText("");
-                ((TextView) teamA.findViewById(R.ViewIds.tvTsGameBetCenter)).setText("");
+                ((TextView) teamA.findViewById(R.id.tvTsGameBetRight)).setText("");
+                ((TextView) teamA.findViewById(R.id.tvTsGameBetLeft)).setText("");
+                ((TextView) teamA.findViewById(R.id.tvTsGameBetCenter)).setText("");
             }
 
             if (teamB != null) {
-                ((TextView) teamB.findViewById(R.ViewIds.tvTsGameBetRight)).setText("");
-                ((TextView) teamB.findViewById(R.ViewIds.tvTsGameBetLeft)).setText("");
-                ((TextView) teamB.findViewById(R.ViewIds.tvTsGameBetCenter)).setText("");
+                ((TextView) teamB.findViewById(R.id.tvTsGameBetRight)).setText("");
+                ((TextView) teamB.findViewById(R.id.tvTsGameBetLeft)).setText("");
+                ((TextView) teamB.findViewById(R.id.tvTsGameBetCenter)).setText("");
             }
         }
     }
@@ -770,15 +770,15 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The button id comes from cc and play. Example: cc 1 and play "RF" give
             // "btnTsBet_1_rf_a" and "btnTsBet_1_rf_b". A missing id returns null, and each later
             // step skips it.
-            View rfDxTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.ViewIds.class));
-            View rfDxTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.ViewIds.class));
+            View rfDxTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.id.class));
+            View rfDxTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.id.class));
 
             // For DX, the line value always goes on the A button when A is positive.
             if(oddsDetail.getPlay().equals(PlayType.DX.toString())){
                 //盤口
                 //大小在左邊且為盤口值
                 if(rfDxTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) >0) {
-                    ((TextView) rfDxTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                    ((TextView) rfDxTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                 }
             }
             else{
@@ -787,24 +787,24 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     //多球
                     if(oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("0")){
                         if(rfDxTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) >0) {
-                            ((TextView) rfDxTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                            ((TextView) rfDxTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                         }
                     }
                     else{
                         if(rfDxTeam2Bet != null && Double.parseDouble(oddsDetail.getB()) >0) {
-                            ((TextView) rfDxTeam2Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                            ((TextView) rfDxTeam2Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                         }
                     }
                 }
                 else{
                     if(oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("1")){
                         if(rfDxTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) >0) {
-                            ((TextView) rfDxTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                            ((TextView) rfDxTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                         }
                     }
                     else{
                         if(rfDxTeam2Bet != null && Double.parseDouble(oddsDetail.getB()) >0) {
-                            ((TextView) rfDxTeam2Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                            ((TextView) rfDxTeam2Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                         }
                     }
                 }
@@ -817,7 +817,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void setDyDsBtnBets(View targetView, TSOddsDetail oddsDetail){
         if(oddsDetail.getL().intValue()!=0) {
-            View dyDsTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.ViewIds.class));
+            View dyDsTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.id.class));
             if (dyDsTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) > 0) {
                 // DY shows only a centered price. DS shows the price on the right and an odd or
                 // even label on the left.
@@ -826,25 +826,25 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 else{
                     setCommonBtnBet(dyDsTeam1Bet, oddsDetail, "1", true);
-                    ((TextView) dyDsTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(R.string.ts_multi_record_odd);
+                    ((TextView) dyDsTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(R.string.ts_multi_record_odd);
                 }
             }
 
-            View dyDsTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.ViewIds.class));
+            View dyDsTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.id.class));
             if (dyDsTeam2Bet != null && Double.parseDouble(oddsDetail.getB()) > 0) {
                 if(oddsDetail.getPlay().equals(PlayType.DY.toString())) {
                     setCommonBtnBet(dyDsTeam2Bet, oddsDetail, "2", false);
                 }
                 else{
                     setCommonBtnBet(dyDsTeam2Bet, oddsDetail, "2", true);
-                    ((TextView) dyDsTeam2Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(R.string.ts_multi_record_even);
+                    ((TextView) dyDsTeam2Bet.findViewById(R.id.tvTsGameBetLeft)).setText(R.string.ts_multi_record_even);
                 }
             }
 
             if(oddsDetail.getPlay().equals(PlayType.DY.toString())) {
                 // The third, "_h", button is filled only for DY with a non-empty, positive C.
                 if (oddsDetail.getC() != null && oddsDetail.getC().length() > 0 && Double.parseDouble(oddsDetail.getC()) > 0) {
-                    View drawBet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_h", R.ViewIds.class));
+                    View drawBet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_h", R.id.class));
                     setCommonBtnBet(drawBet, oddsDetail, "3", false);
                 }
             }
@@ -853,30 +853,30 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void setSyBtnBets(View targetView, TSOddsDetail oddsDetail){
         // SY buttons are filled without the L check that RF/DX and DY/DS use.
-        View syTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.ViewIds.class));
-        View syTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.ViewIds.class));
+        View syTeam1Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_a", R.id.class));
+        View syTeam2Bet = targetView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getCc() + "_" + oddsDetail.getPlay().toLowerCase() + "_b", R.id.class));
 
         if(oddsDetail.getZc().intValue()==1 || oddsDetail.getZc().intValue()==2){
             //多球
             if(oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("0")){
                 if(syTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) >0) {
-                    ((TextView) syTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                    ((TextView) syTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                 }
             }
             else{
                 if(syTeam2Bet != null && Double.parseDouble(oddsDetail.getB()) >0) {
-                    ((TextView) syTeam2Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                    ((TextView) syTeam2Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                 }
             }
         }else{
             if(oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("1")){
                 if(syTeam1Bet != null && Double.parseDouble(oddsDetail.getA()) >0) {
-                    ((TextView) syTeam1Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                    ((TextView) syTeam1Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                 }
             }
             else{
                 if(syTeam2Bet != null && Double.parseDouble(oddsDetail.getB()) >0) {
-                    ((TextView) syTeam2Bet.findViewById(R.ViewIds.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
+                    ((TextView) syTeam2Bet.findViewById(R.id.tvTsGameBetLeft)).setText(oddsDetail.getRfpk());
                 }
             }
         }
@@ -935,10 +935,10 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             targetView.setTag(BTN_BET_TAG_KEY_PL, commonPl);
 
             if(hasLeftText) {
-                ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetRight)).setText(df.format(Double.parseDouble(commonPl)));
+                ((TextView) targetView.findViewById(R.id.tvTsGameBetRight)).setText(df.format(Double.parseDouble(commonPl)));
             }
             else{
-                ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetCenter)).setText(df.format(Double.parseDouble(commonPl)));
+                ((TextView) targetView.findViewById(R.id.tvTsGameBetCenter)).setText(df.format(Double.parseDouble(commonPl)));
             }
 
             targetView.setOnClickListener(btnBetOnClick);
@@ -949,9 +949,9 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean checkTargetViewIsSelect(View targetView, TSOddsDetail oddsDetail, String team, String pl){
         boolean isSelect = false;
         LinkedHashMap<String, TSCartItem> cartMap = tsGamesDataCenter.getCartMap();
-        ((TextView)targetView.findViewById(R.ViewIds.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-        ((TextView)targetView.findViewById(R.ViewIds.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
-        ((TextView)targetView.findViewById(R.ViewIds.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.color_888));
+        ((TextView)targetView.findViewById(R.id.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
+        ((TextView)targetView.findViewById(R.id.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
+        ((TextView)targetView.findViewById(R.id.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.color_888));
 
         if(cartMap.containsKey(oddsDetail.getGid())){
             TSCartItem cartItem = cartMap.get(oddsDetail.getGid());
@@ -1003,9 +1003,9 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if(oldPl > newPl) {
                     isUpdate = true;
                     targetView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_70c26d));
-                    ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-                    ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-                    ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                    ((TextView) targetView.findViewById(R.id.tvTsGameBetRight)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                    ((TextView) targetView.findViewById(R.id.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                    ((TextView) targetView.findViewById(R.id.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 }
                 else if(oldPl < newPl) {
                     isUpdate = false;
@@ -1018,7 +1018,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             else{
                 //盤值有改變
                 //閃爍提示
-                int leftTVTextSize = ((TextView) targetView.findViewById(R.ViewIds.tvTsGameBetLeft)).getText().length();
+                int leftTVTextSize = ((TextView) targetView.findViewById(R.id.tvTsGameBetLeft)).getText().length();
                 // The line value changed. The button flashes only if it shows a line value in its
                 // left text.
                 if(leftTVTextSize>0){
@@ -1120,19 +1120,19 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             super(itemView);
 
-            linearTsGameListTopBackground = (LinearLayout) itemView.findViewById(R.ViewIds.linearTsGameListTopBackground);
-            imgTsGameInfo = (AppCompatImageView) itemView.findViewById(R.ViewIds.imgTsGameInfo);
-            tvTsGameListTopTime = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopTime);
-            tvTsGameListTopMasterTeam = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopMasterTeam);
-            tvTsGameListTopMasterPitcher = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopMasterPitcher);
-            rlTsGameListTopCenterUnit = (RelativeLayout) itemView.findViewById(R.ViewIds.rlTsGameListTopCenterUnit);
-            tvTsGameListTopCenterVS = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopCenterVS);
-            rlTsGameListTopCenterScore = (RelativeLayout) itemView.findViewById(R.ViewIds.rlTsGameListTopCenterScore);
-            tvScoreLeft = (TextView) itemView.findViewById(R.ViewIds.tvScoreLeft);
-            tvScoreRight = (TextView) itemView.findViewById(R.ViewIds.tvScoreRight);
-            tvTsGameListTopGuestTeam = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopGuestTeam);
-            tvTsGameListTopGuestPitcher = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopGuestPitcher);
-            tvTsGameListTopMore = (TextView) itemView.findViewById(R.ViewIds.tvTsGameListTopMore);
+            linearTsGameListTopBackground = (LinearLayout) itemView.findViewById(R.id.linearTsGameListTopBackground);
+            imgTsGameInfo = (AppCompatImageView) itemView.findViewById(R.id.imgTsGameInfo);
+            tvTsGameListTopTime = (TextView) itemView.findViewById(R.id.tvTsGameListTopTime);
+            tvTsGameListTopMasterTeam = (TextView) itemView.findViewById(R.id.tvTsGameListTopMasterTeam);
+            tvTsGameListTopMasterPitcher = (TextView) itemView.findViewById(R.id.tvTsGameListTopMasterPitcher);
+            rlTsGameListTopCenterUnit = (RelativeLayout) itemView.findViewById(R.id.rlTsGameListTopCenterUnit);
+            tvTsGameListTopCenterVS = (TextView) itemView.findViewById(R.id.tvTsGameListTopCenterVS);
+            rlTsGameListTopCenterScore = (RelativeLayout) itemView.findViewById(R.id.rlTsGameListTopCenterScore);
+            tvScoreLeft = (TextView) itemView.findViewById(R.id.tvScoreLeft);
+            tvScoreRight = (TextView) itemView.findViewById(R.id.tvScoreRight);
+            tvTsGameListTopGuestTeam = (TextView) itemView.findViewById(R.id.tvTsGameListTopGuestTeam);
+            tvTsGameListTopGuestPitcher = (TextView) itemView.findViewById(R.id.tvTsGameListTopGuestPitcher);
+            tvTsGameListTopMore = (TextView) itemView.findViewById(R.id.tvTsGameListTopMore);
         }
 
         /**
@@ -1164,10 +1164,10 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OddsViewHolder(@NonNull View itemView){
             super(itemView);
-            linearNormalSet = (LinearLayout) itemView.findViewById(R.ViewIds.vsNormalSet);
-            linearRollballSet = (LinearLayout) itemView.findViewById(R.ViewIds.vsRollballSet);
-            linearNormalSYSet = (LinearLayout) itemView.findViewById(R.ViewIds.vsNormalSYSet);
-            linearRollballSYSet = (LinearLayout) itemView.findViewById(R.ViewIds.vsRollballSYSet);
+            linearNormalSet = (LinearLayout) itemView.findViewById(R.id.vsNormalSet);
+            linearRollballSet = (LinearLayout) itemView.findViewById(R.id.vsRollballSet);
+            linearNormalSYSet = (LinearLayout) itemView.findViewById(R.id.vsNormalSYSet);
+            linearRollballSYSet = (LinearLayout) itemView.findViewById(R.id.vsRollballSYSet);
         }
 
         /**

@@ -406,14 +406,14 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
 
     ViewHolderType1(View itemView) {
       super(itemView);
-      tvDate = itemView.findViewById(R.ViewIds.tvDate);
-      tvTeamAName = itemView.findViewById(R.ViewIds.tvTeamAName);
-      tvTeamAScore = itemView.findViewById(R.ViewIds.tvTeamAScore);
-      tvTeamBName = itemView.findViewById(R.ViewIds.tvTeamBName);
-      tvTeamBScore = itemView.findViewById(R.ViewIds.tvTeamBScore);
-      imgMore = itemView.findViewById(R.ViewIds.imgMore);
-      llMore = itemView.findViewById(R.ViewIds.llMore);
-      tvRemarks = itemView.findViewById(R.ViewIds.tvRemarks);
+      tvDate = itemView.findViewById(R.id.tvDate);
+      tvTeamAName = itemView.findViewById(R.id.tvTeamAName);
+      tvTeamAScore = itemView.findViewById(R.id.tvTeamAScore);
+      tvTeamBName = itemView.findViewById(R.id.tvTeamBName);
+      tvTeamBScore = itemView.findViewById(R.id.tvTeamBScore);
+      imgMore = itemView.findViewById(R.id.imgMore);
+      llMore = itemView.findViewById(R.id.llMore);
+      tvRemarks = itemView.findViewById(R.id.tvRemarks);
     }
 
     void bind(final GetGameResultResp.ListGameResultInfo content) {
@@ -429,13 +429,13 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
       // tvTeamB* views and vice versa. The ids found in the constructor are always replaced, and a
       // recycled holder is remapped from scratch.
       tvTeamAName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamA + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamAScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamA + "Score", R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamA + "Score", R.id.class));
       tvTeamBName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamB + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamBScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamB + "Score", R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamB + "Score", R.id.class));
 
       tvDate.setText(changeDateFormat(content.getS_f_gamedate()));
       tvTeamAScore.setText(getValue(content.getTaQc()));
@@ -482,12 +482,12 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
 
     ViewHolderType2(View itemView) {
       super(itemView);
-      tvDate = itemView.findViewById(R.ViewIds.tvDate);
-      tvTeamAName = itemView.findViewById(R.ViewIds.tvTeamAName);
-      tvTeamAScore = itemView.findViewById(R.ViewIds.tvTeamAScore);
-      tvTeamBName = itemView.findViewById(R.ViewIds.tvTeamBName);
-      tvTeamBScore = itemView.findViewById(R.ViewIds.tvTeamBScore);
-      tvRemarks = itemView.findViewById(R.ViewIds.tvRemarks);
+      tvDate = itemView.findViewById(R.id.tvDate);
+      tvTeamAName = itemView.findViewById(R.id.tvTeamAName);
+      tvTeamAScore = itemView.findViewById(R.id.tvTeamAScore);
+      tvTeamBName = itemView.findViewById(R.id.tvTeamBName);
+      tvTeamBScore = itemView.findViewById(R.id.tvTeamBScore);
+      tvRemarks = itemView.findViewById(R.id.tvRemarks);
     }
 
     void bind(final GetGameResultResp.ListGameResultInfo content) {
@@ -498,13 +498,13 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
         teamB = "A";
       }
       tvTeamAName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamA + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamAScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamA + "Score", R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamA + "Score", R.id.class));
       tvTeamBName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamB + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamBScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamB + "Score", R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamB + "Score", R.id.class));
 
       tvDate.setText(changeDateFormat(content.getS_f_gamedate()));
       tvRemarks.setText(getRemarkString(content.getS_f_bz()));
@@ -530,19 +530,19 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
 
     ViewHolderType3(View itemView) {
       super(itemView);
-      tvDate = itemView.findViewById(R.ViewIds.tvDate);
-      tvTeamAName = itemView.findViewById(R.ViewIds.tvTeamAName);
-      tvTeamAScore = itemView.findViewById(R.ViewIds.tvTeamAScore);
-      tvTeamATop = itemView.findViewById(R.ViewIds.tvTeamATop);
-      tvTeamABot = itemView.findViewById(R.ViewIds.tvTeamABot);
-      tvTeamBName = itemView.findViewById(R.ViewIds.tvTeamBName);
-      tvTeamBScore = itemView.findViewById(R.ViewIds.tvTeamBScore);
-      tvTeamBTop = itemView.findViewById(R.ViewIds.tvTeamBTop);
-      tvTeamBBot = itemView.findViewById(R.ViewIds.tvTeamBBot);
-      tvRemarks = itemView.findViewById(R.ViewIds.tvRemarks);
-      tvTeamQc = itemView.findViewById(R.ViewIds.tvTeamQc);
-      tvTeamSbc = itemView.findViewById(R.ViewIds.tvTeamSbc);
-      tvTeamXbc = itemView.findViewById(R.ViewIds.tvTeamXbc);
+      tvDate = itemView.findViewById(R.id.tvDate);
+      tvTeamAName = itemView.findViewById(R.id.tvTeamAName);
+      tvTeamAScore = itemView.findViewById(R.id.tvTeamAScore);
+      tvTeamATop = itemView.findViewById(R.id.tvTeamATop);
+      tvTeamABot = itemView.findViewById(R.id.tvTeamABot);
+      tvTeamBName = itemView.findViewById(R.id.tvTeamBName);
+      tvTeamBScore = itemView.findViewById(R.id.tvTeamBScore);
+      tvTeamBTop = itemView.findViewById(R.id.tvTeamBTop);
+      tvTeamBBot = itemView.findViewById(R.id.tvTeamBBot);
+      tvRemarks = itemView.findViewById(R.id.tvRemarks);
+      tvTeamQc = itemView.findViewById(R.id.tvTeamQc);
+      tvTeamSbc = itemView.findViewById(R.id.tvTeamSbc);
+      tvTeamXbc = itemView.findViewById(R.id.tvTeamXbc);
     }
 
     void bind(GetGameResultResp.ListGameResultInfo content) {
@@ -564,21 +564,21 @@ public class TSGameResultContentAdapter extends RecyclerView.Adapter<RecyclerVie
         botA = "Top";
       }
       tvTeamAName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamA + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamAScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamA + mode, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamA + mode, R.id.class));
       tvTeamATop = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamA + topA, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamA + topA, R.id.class));
       tvTeamABot = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamA + botA, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamA + botA, R.id.class));
       tvTeamBName = itemView.findViewById(AppApplication.getResourceId("tvTeam" + teamB + "Name",
-          R.ViewIds.class));
+          R.id.class));
       tvTeamBScore = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamB + mode, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamB + mode, R.id.class));
       tvTeamBTop = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamB + topA, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamB + topA, R.id.class));
       tvTeamBBot = itemView.findViewById(
-          AppApplication.getResourceId("tvTeam" + teamB + botA, R.ViewIds.class));
+          AppApplication.getResourceId("tvTeam" + teamB + botA, R.id.class));
 
       tvDate.setText(changeDateFormat(content.getS_f_gamedate()));
       tvTeamAScore.setText(getValue(content.getTaQc()));

@@ -159,12 +159,12 @@ public class  TSScoresCompareAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgTSBall = itemView.findViewById(R.ViewIds.imgTSBall);
-            imgTSArrow = itemView.findViewById(R.ViewIds.imgTSArrow);
-            tvTSBallType = itemView.findViewById(R.ViewIds.tvTSBallType);
-            rlTop = itemView.findViewById(R.ViewIds.rlTop);
-            llTSScoreContent = itemView.findViewById(R.ViewIds.llTSScoreContent);
-            tvRVScoresContent = itemView.findViewById(R.ViewIds.tvRVScoresContent);
+            imgTSBall = itemView.findViewById(R.id.imgTSBall);
+            imgTSArrow = itemView.findViewById(R.id.imgTSArrow);
+            tvTSBallType = itemView.findViewById(R.id.tvTSBallType);
+            rlTop = itemView.findViewById(R.id.rlTop);
+            llTSScoreContent = itemView.findViewById(R.id.llTSScoreContent);
+            tvRVScoresContent = itemView.findViewById(R.id.tvRVScoresContent);
             tvRVScoresContent.setHasFixedSize(true);
             // Uses the outer context field, which is set in onAttachedToRecyclerView, so holders
             // must only be created after the adapter is attached.
@@ -297,8 +297,8 @@ public class  TSScoresCompareAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                imgTSScoreContent = itemView.findViewById(R.ViewIds.imgTSScoreContent);
-                tvTSScoreContent = itemView.findViewById(R.ViewIds.tvTSScoreContent);
+                imgTSScoreContent = itemView.findViewById(R.id.imgTSScoreContent);
+                tvTSScoreContent = itemView.findViewById(R.id.tvTSScoreContent);
             }
 
             void bind(ScoreCompare scoreCompare, int position) {

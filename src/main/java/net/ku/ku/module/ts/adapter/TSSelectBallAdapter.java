@@ -94,7 +94,7 @@ public class TSSelectBallAdapter extends RecyclerView.Adapter<TSSelectBallAdapte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTSBall = itemView.findViewById(R.ViewIds.tvTSBall);
+            tvTSBall = itemView.findViewById(R.id.tvTSBall);
         }
 
         void bind(SportMenu ball, int position) {

@@ -95,8 +95,8 @@ public class TSSelectLineAdapter extends RecyclerView.Adapter<TSSelectLineAdapte
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.tvLine = itemView.findViewById(R.ViewIds.tvLine);
-            this.imgIcon = itemView.findViewById(R.ViewIds.imgIcon);
+            this.tvLine = itemView.findViewById(R.id.tvLine);
+            this.imgIcon = itemView.findViewById(R.id.imgIcon);
         }
 
         void bind(int position) {

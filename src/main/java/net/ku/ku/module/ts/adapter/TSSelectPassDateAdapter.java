@@ -86,7 +86,7 @@ public class TSSelectPassDateAdapter extends RecyclerView.Adapter<TSSelectPassDa
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTSBall = itemView.findViewById(R.ViewIds.tvTSBall);
+            tvTSBall = itemView.findViewById(R.id.tvTSBall);
         }
 
         void bind(PassMenu data, int position) {

@@ -58,16 +58,16 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             window.setDimAmount(0.5f);
         }
 
-        llTopTable = findViewById(R.ViewIds.llTopTable);
-        llBotTable = findViewById(R.ViewIds.llBotTable);
-        tvTitleDate = findViewById(R.ViewIds.tvTitleDate);
+        llTopTable = findViewById(R.id.llTopTable);
+        llBotTable = findViewById(R.id.llBotTable);
+        tvTitleDate = findViewById(R.id.tvTitleDate);
         // The close button is wired here once. onClick compares the view id against the same id.
-        findViewById(R.ViewIds.rlDialogClose).setOnClickListener(this);
+        findViewById(R.id.rlDialogClose).setOnClickListener(this);
 
-        tvTitleTaName = findViewById(R.ViewIds.tvTitleTaName);
-        tvTitleTaScore = findViewById(R.ViewIds.tvTitleTaScore);
-        tvTitleTbName = findViewById(R.ViewIds.tvTitleTbName);
-        tvTitleTbScore = findViewById(R.ViewIds.tvTitleTbScore);
+        tvTitleTaName = findViewById(R.id.tvTitleTaName);
+        tvTitleTaScore = findViewById(R.id.tvTitleTaScore);
+        tvTitleTbName = findViewById(R.id.tvTitleTbName);
+        tvTitleTbScore = findViewById(R.id.tvTitleTbScore);
     }
 
     /**
@@ -83,15 +83,15 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
         // re-resolved in both branches, so a second call with a different s_f_zc is not affected
         // by the swap left over from the first call.
         if (Integer.parseInt(data.getS_f_zc())==0) {
-            tvTitleTaName = findViewById(R.ViewIds.tvTitleTbName);
-            tvTitleTaScore = findViewById(R.ViewIds.tvTitleTbScore);
-            tvTitleTbName = findViewById(R.ViewIds.tvTitleTaName);
-            tvTitleTbScore = findViewById(R.ViewIds.tvTitleTaScore);
+            tvTitleTaName = findViewById(R.id.tvTitleTbName);
+            tvTitleTaScore = findViewById(R.id.tvTitleTbScore);
+            tvTitleTbName = findViewById(R.id.tvTitleTaName);
+            tvTitleTbScore = findViewById(R.id.tvTitleTaScore);
         } else {
-            tvTitleTaName = findViewById(R.ViewIds.tvTitleTaName);
-            tvTitleTaScore = findViewById(R.ViewIds.tvTitleTaScore);
-            tvTitleTbName = findViewById(R.ViewIds.tvTitleTbName);
-            tvTitleTbScore = findViewById(R.ViewIds.tvTitleTbScore);
+            tvTitleTaName = findViewById(R.id.tvTitleTaName);
+            tvTitleTaScore = findViewById(R.id.tvTitleTaScore);
+            tvTitleTbName = findViewById(R.id.tvTitleTbName);
+            tvTitleTbScore = findViewById(R.id.tvTitleTbScore);
         }
 
         String sTeamA = data.getTeamA();
@@ -180,16 +180,16 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                 // View ids are looked up by name. For example, a = "b" and column 1 give "tvTb1".
                 // The layouts used in this method must define tvTa1..tvTaN and tvTb1..tvTbN for
                 // every column read here.
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
                 tvPa1.setText(data.getTaDyj());
                 tvPb1.setText(data.getTbDyj());
                 // Each column is compared on its own. Only the higher number of that segment turns
@@ -214,25 +214,25 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                 // Baseball uses the nine-column layout and fills it from the first through ninth
                 // segment fields in order.
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_9, null);
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
-                TextView tvPa6 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"6", R.ViewIds.class));
-                TextView tvPa7 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"7", R.ViewIds.class));
-                TextView tvPa8 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"8", R.ViewIds.class));
-                TextView tvPa9 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"9", R.ViewIds.class));
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
+                TextView tvPa6 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"6", R.id.class));
+                TextView tvPa7 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"7", R.id.class));
+                TextView tvPa8 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"8", R.id.class));
+                TextView tvPa9 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"9", R.id.class));
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
-                TextView tvPb6 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"6", R.ViewIds.class));
-                TextView tvPb7 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"7", R.ViewIds.class));
-                TextView tvPb8 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"8", R.ViewIds.class));
-                TextView tvPb9 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"9", R.ViewIds.class));
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
+                TextView tvPb6 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"6", R.id.class));
+                TextView tvPb7 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"7", R.id.class));
+                TextView tvPb8 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"8", R.id.class));
+                TextView tvPb9 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"9", R.id.class));
 
                 tvPa1.setText(data.getTaDyj());
                 tvPb1.setText(data.getTbDyj());
@@ -267,17 +267,17 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             case Basketball:
             case WorldCupBasketBall: {
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_5_1, null);
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
 
                 tvPa1.setText(data.getTaDyj());
                 tvPb1.setText(data.getTbDyj());
@@ -300,17 +300,17 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             break;
             case IceHockey: {
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_5_2, null);
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
 
                 tvPa1.setText(data.getTaDyj());
                 tvPb1.setText(data.getTbDyj());
@@ -340,17 +340,17 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 1: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_4, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
 
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
 
                         tvPa1.setText(data.getTaDyj());
                         tvPb1.setText(data.getTbDyj());
@@ -373,17 +373,17 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 2: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_5_3, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
 
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
 
                         tvPa1.setText(data.getTaDyj());
                         tvPb1.setText(data.getTbDyj());
@@ -407,21 +407,21 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 4: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_top_table_type_7, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.ViewIds.class));
-                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.ViewIds.class));
-                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.ViewIds.class));
-                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.ViewIds.class));
-                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.ViewIds.class));
-                        TextView tvPa6 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"6", R.ViewIds.class));
-                        TextView tvPa7 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"7", R.ViewIds.class));
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"1", R.id.class));
+                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"2", R.id.class));
+                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"3", R.id.class));
+                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"4", R.id.class));
+                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"5", R.id.class));
+                        TextView tvPa6 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"6", R.id.class));
+                        TextView tvPa7 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"7", R.id.class));
 
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.ViewIds.class));
-                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.ViewIds.class));
-                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.ViewIds.class));
-                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.ViewIds.class));
-                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.ViewIds.class));
-                        TextView tvPb6 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"6", R.ViewIds.class));
-                        TextView tvPb7 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"7", R.ViewIds.class));
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"1", R.id.class));
+                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"2", R.id.class));
+                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"3", R.id.class));
+                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"4", R.id.class));
+                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"5", R.id.class));
+                        TextView tvPb6 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"6", R.id.class));
+                        TextView tvPb7 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"7", R.id.class));
 
 
                         tvPa1.setText(data.getTaDyj());
@@ -480,13 +480,13 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             case Tennis:{
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_2_2, null);
 
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Point", R.ViewIds.class));
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Game", R.ViewIds.class));
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Point", R.ViewIds.class));
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Game", R.ViewIds.class));
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Point", R.id.class));
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Game", R.id.class));
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Point", R.id.class));
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Game", R.id.class));
 
-                TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
                 tvPa1.setText(data.getS_f_bsjg1_jushu());
                 tvPb1.setText(data.getS_f_bsjg2_jushu());
@@ -506,20 +506,20 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
 
                 // Baseball summary columns, in order: Jj, Sbc, Qc, Qsf and Qwf. These match the
                 // Add, TopHalf, All, First and Last ids.
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Add", R.ViewIds.class)); // 加時賽
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.ViewIds.class)); // 上半
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.ViewIds.class)); // 全場
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.ViewIds.class)); // 前5局
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.ViewIds.class)); // 後4局
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Add", R.id.class)); // 加時賽
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.id.class)); // 上半
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.id.class)); // 全場
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.id.class)); // 前5局
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.id.class)); // 後4局
 
-                TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Add", R.ViewIds.class)); // 加時賽
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.ViewIds.class)); // 上半
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.ViewIds.class)); // 全場
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.ViewIds.class)); // 前5局
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.ViewIds.class)); // 後4局
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Add", R.id.class)); // 加時賽
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.id.class)); // 上半
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.id.class)); // 全場
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.id.class)); // 前5局
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.id.class)); // 後4局
 
                 tvPa1.setText(data.getTaJj());
                 tvPb1.setText(data.getTbJj());
@@ -545,20 +545,20 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             case WorldCupBasketBall: {
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_5_2, null);
 
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.ViewIds.class)); // 上半
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "BotHalf", R.ViewIds.class)); // 下半
-                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.ViewIds.class)); // 全場
-                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.ViewIds.class)); // 兩節
-                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.ViewIds.class)); // 兩節
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.id.class)); // 上半
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "BotHalf", R.id.class)); // 下半
+                TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.id.class)); // 全場
+                TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.id.class)); // 兩節
+                TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.id.class)); // 兩節
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.ViewIds.class)); // 上半
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "BotHalf", R.ViewIds.class)); // 下半
-                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.ViewIds.class)); // 全場
-                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.ViewIds.class)); // 兩節
-                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.ViewIds.class)); // 兩節
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.id.class)); // 上半
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "BotHalf", R.id.class)); // 下半
+                TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.id.class)); // 全場
+                TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.id.class)); // 兩節
+                TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.id.class)); // 兩節
 
-                TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
                 // The basketball summary uses Sbc and Xbc for the two halves and Qc for the total.
                 // Qsf and Qwf go to the First and Last columns.
@@ -586,14 +586,14 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                 View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_2_3, null);
 
                 // Ice hockey's summary has only the Qsf and Qwf pair.
-                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.ViewIds.class)); // 前段
-                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.ViewIds.class)); // 後段
+                TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.id.class)); // 前段
+                TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.id.class)); // 後段
 
-                TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
-                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.ViewIds.class)); // 前段
-                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.ViewIds.class)); // 後段
+                TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.id.class)); // 前段
+                TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.id.class)); // 後段
 
                 tvPa1.setText(data.getTaQsf());
                 tvPb1.setText(data.getTbQsf());
@@ -614,20 +614,20 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 1: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_5_2, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.ViewIds.class)); // 上半
-                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "BotHalf", R.ViewIds.class)); // 下半
-                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.ViewIds.class)); // 全場
-                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.ViewIds.class)); // 兩節
-                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.ViewIds.class)); // 兩節
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "TopHalf", R.id.class)); // 上半
+                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "BotHalf", R.id.class)); // 下半
+                        TextView tvPa3 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "All", R.id.class)); // 全場
+                        TextView tvPa4 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "First", R.id.class)); // 兩節
+                        TextView tvPa5 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Last", R.id.class)); // 兩節
 
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.ViewIds.class)); // 上半
-                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "BotHalf", R.ViewIds.class)); // 下半
-                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.ViewIds.class)); // 全場
-                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.ViewIds.class)); // 兩節
-                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.ViewIds.class)); // 兩節
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "TopHalf", R.id.class)); // 上半
+                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "BotHalf", R.id.class)); // 下半
+                        TextView tvPb3 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "All", R.id.class)); // 全場
+                        TextView tvPb4 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "First", R.id.class)); // 兩節
+                        TextView tvPb5 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Last", R.id.class)); // 兩節
 
-                        TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                        LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                        TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                        LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
                         tvPa1.setText(data.getTaSbc());
                         tvPb1.setText(data.getTbSbc());
@@ -653,13 +653,13 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 3: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_2_1, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Score", R.ViewIds.class));
-                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Point", R.ViewIds.class));
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Score", R.ViewIds.class));
-                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Point", R.ViewIds.class));
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Score", R.id.class));
+                        TextView tvPa2 = inflate.findViewById(AppApplication.getResourceId("tvT" + a + "Point", R.id.class));
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Score", R.id.class));
+                        TextView tvPb2 = inflate.findViewById(AppApplication.getResourceId("tvT" + b + "Point", R.id.class));
 
-                        TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                        LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                        TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                        LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
                         tvPa1.setText(data.getTaQc());
                         tvPb1.setText(data.getTbQc());
@@ -675,11 +675,11 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
                     case 4: {
                         View inflate = View.inflate(context, R.layout.ts_dialog_game_result_bot_table_type_1, null);
 
-                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"Point", R.ViewIds.class));
-                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"Point", R.ViewIds.class));
+                        TextView tvPa1 = inflate.findViewById(AppApplication.getResourceId("tvT"+a+"Point", R.id.class));
+                        TextView tvPb1 = inflate.findViewById(AppApplication.getResourceId("tvT"+b+"Point", R.id.class));
 
-                        TextView tvRemark = inflate.findViewById(R.ViewIds.tvRemark);
-                        LinearLayout llRemark = inflate.findViewById(R.ViewIds.llRemark);
+                        TextView tvRemark = inflate.findViewById(R.id.tvRemark);
+                        LinearLayout llRemark = inflate.findViewById(R.id.llRemark);
 
                         tvPa1.setText(data.getS_f_bsjg1_jushu());
                         tvPb1.setText(data.getS_f_bsjg2_jushu());
@@ -863,7 +863,7 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
     @Override
     public void onClick(View view) {
         // Only the close button is registered with this listener in the constructor.
-        if (view.getId() == R.ViewIds.rlDialogClose) {
+        if (view.getId() == R.id.rlDialogClose) {
             dismiss();
         }
     }

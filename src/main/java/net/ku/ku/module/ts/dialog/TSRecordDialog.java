@@ -208,10 +208,10 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
      * 初始化History分页
      */
     private void initHistory(){
-        //  查詢至期 狀態顯示 R.ViewIds
+        //  查詢至期 狀態顯示 R.id
         rbHistory = findViewById(R.id.rbHistory);
         rbHistory.setOnClickListener(this);
-        //  查詢至期 R.ViewIds
+        //  查詢至期 R.id
         llHistoryRecord = findViewById(R.id.llHistoryRecord);
         rvHistoryRecord = findViewById(R.id.rvHistoryRecord);
         llHistoryRecordTitle = findViewById(R.id.llHistoryRecordTitle);
@@ -259,7 +259,7 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
         TextView tvTy = findViewById(R.id.tvTy);
         tvTy.setText(getString(R.string.ts_record_ty_title));
 
-        /*  查詢至期 上下期詳細內容 R.ViewIds*/
+        /*  查詢至期 上下期詳細內容 R.id*/
         RecyclerView rvHistoryDateRecord = findViewById(R.id.rvHistoryDateRecord);
         rvHistoryDateRecord.setHasFixedSize(true);
         rvHistoryDateRecord.setLayoutManager(new LinearLayoutManager(context));
@@ -275,15 +275,15 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
         rvHistoryDateRecord.setAdapter(historyDateRecordAdapter);
         /*  查詢至期 上下期詳細內容 <END> */
 
-        /*  查詢至期 上下期 總下注 R.ViewIds */
+        /*  查詢至期 上下期 總下注 R.id */
         tvTotalDateMoney = findViewById(R.id.tvTotalDateMoney);
         /*  查詢至期 上下期 總下注 <END> */
 
-        /*  查詢至期 上下期 總退水 R.ViewIds */
+        /*  查詢至期 上下期 總退水 R.id */
         tvTotalDateTy = findViewById(R.id.tvTotalDateTy);
         /*  查詢至期 上下期 總退水 <END> */
 
-        /*  查詢至期 上下期 總結果 R.ViewIds */
+        /*  查詢至期 上下期 總結果 R.id */
         tvTotalDateResult = findViewById(R.id.tvTotalDateResult);
         /*  查詢至期 上下期 總結果 <END> */
         /*  查詢至期 上下期詳細內容 <END> */
@@ -300,20 +300,20 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
         });
         /*  查詢至期 上下期日期 <END> */
 
-        /*  查詢至期 詳細資料內容 R.ViewIds*/
+        /*  查詢至期 詳細資料內容 R.id*/
         rlHistoryBetRecord = findViewById(R.id.rlHistoryBetRecord);
 
         rvRecordDetail = findViewById(R.id.rvRecordDetail);
 
-        /*  查詢至期 下注 R.ViewIds and Location*/
+        /*  查詢至期 下注 R.id and Location*/
         tvRecordBetting = findViewById(R.id.tvRecordBetting);
         /*  查詢至期 下注 <END> */
 
-        /*  查詢至期 退水 R.ViewIds and Location*/
+        /*  查詢至期 退水 R.id and Location*/
         tvRecordTy = findViewById(R.id.tvRecordTy);
         /*  查詢至期 退水 <END> */
 
-        /*  查詢至期 結果 R.ViewIds and Location*/
+        /*  查詢至期 結果 R.id and Location*/
         tvRecordResult = findViewById(R.id.tvRecordResult);
         /*  查詢至期 結果 <END> */
 

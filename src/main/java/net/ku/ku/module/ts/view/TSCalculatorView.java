@@ -15,7 +15,6 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.dialog.SimpleMessageDialog;
 import net.ku.ku.module.ts.TSCalculatorKeyboardView;
 import net.ku.ku.module.ts.adapter.TSCalculatorAdapter;
@@ -47,34 +46,34 @@ public class TSCalculatorView extends RelativeLayout implements View.OnClickList
         this.clickListener = clickListener;
 
         //back 上一頁
-        calculatorView.findViewById(ViewIds.llTSBack).setOnClickListener(this);
+        calculatorView.findViewById(R.id.llTSBack).setOnClickListener(this);
         //設定標題、餘額可見
-        ((TextView) calculatorView.findViewById(ViewIds.tvTSSelectLeft)).setText(R.string.ts_more_calc);
-        calculatorView.findViewById(ViewIds.rlTSBalance).setVisibility(VISIBLE);
-        TSUpdateMemberInfoUtil.getInstance().updatePoint((TextView) calculatorView.findViewById(ViewIds.tvTSAccountBalance));
+        ((TextView) calculatorView.findViewById(R.id.tvTSSelectLeft)).setText(R.string.ts_more_calc);
+        calculatorView.findViewById(R.id.rlTSBalance).setVisibility(VISIBLE);
+        TSUpdateMemberInfoUtil.getInstance().updatePoint((TextView) calculatorView.findViewById(R.id.tvTSAccountBalance));
         //綁定view
-        llKeyboard = calculatorView.findViewById(ViewIds.llKeyboard);
-        tvAmount = calculatorView.findViewById(ViewIds.tvAmount);
-        tvTotal = calculatorView.findViewById(ViewIds.tvTotal);
-        keyboardView = calculatorView.findViewById(ViewIds.keyboardView);
+        llKeyboard = calculatorView.findViewById(R.id.llKeyboard);
+        tvAmount = calculatorView.findViewById(R.id.tvAmount);
+        tvTotal = calculatorView.findViewById(R.id.tvTotal);
+        keyboardView = calculatorView.findViewById(R.id.keyboardView);
         // The keyboard writes its input into tvAmount; the submit handler reads the expression
         // back from that same view.
         keyboardView.bindView(tvAmount);
-        rlAmount = calculatorView.findViewById(ViewIds.rlAmount);
+        rlAmount = calculatorView.findViewById(R.id.rlAmount);
         rlAmount.setOnClickListener(this);
         tvAmount.setOnClickListener(this); //點金額跳出鍵盤
         llKeyboard.setOnClickListener(this);
 
         //綁定計算器
-        rvCalculator = calculatorView.findViewById(ViewIds.rvCalculator);
+        rvCalculator = calculatorView.findViewById(R.id.rvCalculator);
         adapter = new TSCalculatorAdapter();
         rvCalculator.setLayoutManager(new LinearLayoutManager(context));
         rvCalculator.setHasFixedSize(true);
         rvCalculator.setAdapter(adapter);
         //總額&清空按鈕
-        llSubmit = calculatorView.findViewById(ViewIds.llSubmit);
+        llSubmit = calculatorView.findViewById(R.id.llSubmit);
         llSubmit.setOnClickListener(this);
-        llClear = calculatorView.findViewById(ViewIds.llClear);
+        llClear = calculatorView.findViewById(R.id.llClear);
         llClear.setOnClickListener(this);
         // The adapter's keyboard-close callback lands in closeKeyboard() here, which hides this
         // view's keyboard and resets the amount border.
@@ -84,16 +83,16 @@ public class TSCalculatorView extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.llTSBack:
+            case R.id.llTSBack:
                 clickListener.onBack();
                 break;
-            case ViewIds.rlAmount:
-            case ViewIds.tvAmount:
+            case R.id.rlAmount:
+            case R.id.tvAmount:
                 openKeyboard();
                 break;
             // An empty amount shows a dialog instead of calculating; a null result from the
             // adapter clears the total.
-            case ViewIds.llSubmit:
+            case R.id.llSubmit:
                 String  sequenceStr = tvAmount.getText().toString();
                 if(!sequenceStr.equals("")){
                     BigDecimal item = adapter.calculate(sequenceStr);
@@ -112,7 +111,7 @@ public class TSCalculatorView extends RelativeLayout implements View.OnClickList
                     dialog.show();
                 }
                 break;
-            case ViewIds.llClear:
+            case R.id.llClear:
                 clearView();
                 break;
             default:

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import net.ku.ku.ViewIds;
+import net.ku.ku.R;
 
 /**
  * Wraps an existing view and forwards its cancel and confirm buttons to the listener.
@@ -23,9 +23,9 @@ public class TSGGSelectorView implements View.OnClickListener {
     public TSGGSelectorView(View view, ViewListener listener) {
         this.listener = listener;
 
-        tvTsSelectorMessage = view.findViewById(ViewIds.tvTsSelectorMessage);
-        view.findViewById(ViewIds.btnTsSelectorCancel).setOnClickListener(this);
-        view.findViewById(ViewIds.btnTsSelectorConfirm).setOnClickListener(this);
+        tvTsSelectorMessage = view.findViewById(R.id.tvTsSelectorMessage);
+        view.findViewById(R.id.btnTsSelectorCancel).setOnClickListener(this);
+        view.findViewById(R.id.btnTsSelectorConfirm).setOnClickListener(this);
     }
 
     public void setSelectorMessage(String message) {
@@ -37,12 +37,12 @@ public class TSGGSelectorView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case ViewIds.btnTsSelectorCancel:
+            case R.id.btnTsSelectorCancel:
                 // With no listener set, the click does nothing.
                 if (listener == null) return;
                 listener.doSelectorCancel();
                 break;
-            case ViewIds.btnTsSelectorConfirm:
+            case R.id.btnTsSelectorConfirm:
                 if (listener == null) return;
                 listener.doSelectorConfirm();
                 break;

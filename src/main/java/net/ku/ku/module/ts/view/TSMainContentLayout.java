@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.ku.ku.ViewIds;
+import net.ku.ku.R;
 import net.ku.ku.module.ts.adapter.RecycleLeagueAdapter;
 import net.ku.ku.module.ts.data.TSOddsItem;
 import net.ku.ku.module.ts.util.TsLinearLayoutManager;
@@ -55,7 +55,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        tsRecycleViewMain = findViewById(ViewIds.tsRecycleViewMain);
+        tsRecycleViewMain = findViewById(R.id.tsRecycleViewMain);
         setTsRecycleViewMain();
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 
 /**
  * Wraps an inflated footer and passes every tab click to a single listener.
@@ -38,27 +37,27 @@ public class TSMainFooterView implements View.OnClickListener{
 
         this.tsMainFooter = tsMainFooterView;
 
-        tvTSFooterRefresh = tsMainFooterView.findViewById(ViewIds.tvTSFooterRefresh);
+        tvTSFooterRefresh = tsMainFooterView.findViewById(R.id.tvTSFooterRefresh);
         tvTSFooterRefresh.setOnClickListener(this);
         tvTSFooterRefresh.setText(R.string.ts_footer_refresh);
         setTextViewDrawable(tvTSFooterRefresh, width, height, R.drawable.ts_svg_ic_icon_footer_update);
       
-        tvTSFooterRecord = tsMainFooterView.findViewById(ViewIds.tvTSFooterRecord);
+        tvTSFooterRecord = tsMainFooterView.findViewById(R.id.tvTSFooterRecord);
         tvTSFooterRecord.setOnClickListener(this);
         tvTSFooterRecord.setText(R.string.ts_header_record);
         setTextViewDrawable(tvTSFooterRecord, width, height, R.drawable.ts_svg_ic_icon_footer_betrecord);
       
-        tvTSFooterAlliance = tsMainFooterView.findViewById(ViewIds.tvTSFooterAlliance);
+        tvTSFooterAlliance = tsMainFooterView.findViewById(R.id.tvTSFooterAlliance);
         tvTSFooterAlliance.setText(R.string.ts_footer_alliance);
         tvTSFooterAlliance.setOnClickListener(this);
         setTextViewDrawable(tvTSFooterAlliance, width, height, R.drawable.ts_svg_ic_icon_footer_alliance);
       
-        tvTSFooterTransfer = tsMainFooterView.findViewById(ViewIds.tvTSFooterTransfer);
+        tvTSFooterTransfer = tsMainFooterView.findViewById(R.id.tvTSFooterTransfer);
         tvTSFooterTransfer.setText(R.string.ts_footer_transfer);
         setTextViewDrawable(tvTSFooterTransfer, width, height, R.drawable.ts_svg_ic_icon_footer_transfer);
         tvTSFooterTransfer.setOnClickListener(this);
 
-        tvTSFooterMenu = tsMainFooterView.findViewById(ViewIds.tvTSFooterMenu);
+        tvTSFooterMenu = tsMainFooterView.findViewById(R.id.tvTSFooterMenu);
         tvTSFooterMenu.setOnClickListener(this);
         tvTSFooterMenu.setText(R.string.ts_footer_menu);
         setTextViewDrawable(tvTSFooterMenu, width, height, R.drawable.ts_svg_ic_icon_footer_more);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import net.ku.ku.ViewIds;
+import net.ku.ku.R;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
 
 /**
@@ -33,15 +33,15 @@ public class TSNoGameMessageView implements View.OnClickListener{
 
     public TSNoGameMessageView(View view, Context context, TSNoGameMessageViewListener listener){
         this.listener = listener;
-        llNoGame = view.findViewById(ViewIds.llNoGame);
+        llNoGame = view.findViewById(R.id.llNoGame);
 
-        tvMessage = view.findViewById(ViewIds.tvMessage);
-        tvTitle = view.findViewById(ViewIds.tvTitle);
+        tvMessage = view.findViewById(R.id.tvMessage);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
-        tvTitle = view.findViewById(ViewIds.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
-        view.findViewById(ViewIds.imgClose).setOnClickListener(this);
-        view.findViewById(ViewIds.btnConfirm).setOnClickListener(this);
+        view.findViewById(R.id.imgClose).setOnClickListener(this);
+        view.findViewById(R.id.btnConfirm).setOnClickListener(this);
     }
 
     public void setData(String ball, String date){
@@ -58,7 +58,7 @@ public class TSNoGameMessageView implements View.OnClickListener{
     public void onClick(View v) {
         int id = v.getId();
         // Closing and confirming are treated the same, and both dismiss the panel.
-        if (id == ViewIds.btnConfirm || id == ViewIds.imgClose) {
+        if (id == R.id.btnConfirm || id == R.id.imgClose) {
             //click on rs
             sendRSRequest();
         }

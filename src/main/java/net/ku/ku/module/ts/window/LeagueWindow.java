@@ -55,18 +55,18 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
         bubbleArrowLayout.setContentPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, displayMetrics));
         bubbleArrowLayout.setArrowSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, displayMetrics));
         View contentView = LayoutInflater.from(context).inflate(R.layout.ts_windos_league, bubbleArrowLayout, true);
-        tsTvPopular = contentView.findViewById(R.ViewIds.tsTvPopular);
+        tsTvPopular = contentView.findViewById(R.id.tsTvPopular);
         tsTvPopular.setOnClickListener(this);
         drawableLeft(context, tsTvPopular, R.drawable.ts_concentric_circle);
-        tsTvAlphabetically = contentView.findViewById(R.ViewIds.tsTvAlphabetically);
+        tsTvAlphabetically = contentView.findViewById(R.id.tsTvAlphabetically);
         tsTvAlphabetically.setOnClickListener(this);
         drawableLeft(context, tsTvAlphabetically, R.drawable.ts_single_circle);
-        contentView.findViewById(R.ViewIds.tsLayoutAll).setOnClickListener(this);
-        contentView.findViewById(R.ViewIds.tsLayoutWindowTop).setOnClickListener(this);
-        tsImgAll = contentView.findViewById(R.ViewIds.tsImgAll);
-        llArrow = contentView.findViewById(R.ViewIds.llArrow);
+        contentView.findViewById(R.id.tsLayoutAll).setOnClickListener(this);
+        contentView.findViewById(R.id.tsLayoutWindowTop).setOnClickListener(this);
+        tsImgAll = contentView.findViewById(R.id.tsImgAll);
+        llArrow = contentView.findViewById(R.id.llArrow);
         //league recyclerview
-        tsRvLeague = contentView.findViewById(R.ViewIds.tsRvLeague);
+        tsRvLeague = contentView.findViewById(R.id.tsRvLeague);
         tsRvLeague.setHasFixedSize(true);
         tsRvLeague.setLayoutManager(new LinearLayoutManager(context));
         adapter = new LeagueAdapter(new LeagueAdapter.OnItemClickListener() {
@@ -86,10 +86,10 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
         });
         tsRvLeague.setAdapter(adapter);
         reset();
-        contentView.findViewById(R.ViewIds.tsBtnLeagueCancel).setOnClickListener(this);
-        contentView.findViewById(R.ViewIds.tsBtnLeagueDetermine).setOnClickListener(this);
+        contentView.findViewById(R.id.tsBtnLeagueCancel).setOnClickListener(this);
+        contentView.findViewById(R.id.tsBtnLeagueDetermine).setOnClickListener(this);
         //barView
-        barView = contentView.findViewById(R.ViewIds.barView);
+        barView = contentView.findViewById(R.id.barView);
         //联动效果
         barView.setOnLetterChangeListener(s -> {
             // When a side-bar letter is tapped, the list jumps so that letter's first league is at
@@ -319,7 +319,7 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
     public void onClick(View view) {
         int viewId = view.getId();
         switch (viewId) {
-            case R.ViewIds.tsLayoutAll:
+            case R.id.tsLayoutAll:
                 // Toggling "All" sets only tempCheck on every item; it is not saved until the
                 // confirm button is pressed.
                 allFlag = !allFlag;
@@ -330,7 +330,7 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
                 }
                 adapter.setItemTempCheck(allFlag);//设置全部与点击选中状态
                 break;
-            case R.ViewIds.tsTvPopular:
+            case R.id.tsTvPopular:
                 // The chosen sort is saved right away, even if the window is later cancelled. The
                 // list being re-sorted is the current one, so tempCheck marks are kept.
                 TSGamesDataCenter.getInstance().putIsPopularSort(true);
@@ -340,7 +340,7 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
                 tsRvLeague.scrollToPosition(0);
                 checkBarViewVisible();
                 break;
-            case R.ViewIds.tsTvAlphabetically:
+            case R.id.tsTvAlphabetically:
                 TSGamesDataCenter.getInstance().putIsPopularSort(false);
                 //置顶A-Z
                 changeSortStatus(false);
@@ -348,14 +348,14 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
                 tsRvLeague.scrollToPosition(0);
                 checkBarViewVisible();
                 break;
-            case R.ViewIds.tsBtnLeagueCancel:
+            case R.id.tsBtnLeagueCancel:
                 dismiss();
                 break;
             // Commits the picks: walks the data center's league list in its own order, pairs each
             // item with the adapter item of equal non-null aid, and copies tempCheck into check.
             // Leagues with a null aid, or missing from the adapter, are dropped from the saved
             // list.
-            case R.ViewIds.tsBtnLeagueDetermine:
+            case R.id.tsBtnLeagueDetermine:
                 //选定提交记录数据
                 dismiss();
                 TSGamesDataCenter tsGamesDataCenter = TSGamesDataCenter.getInstance();

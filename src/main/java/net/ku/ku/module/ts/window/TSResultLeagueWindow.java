@@ -85,21 +85,21 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
         // search inside it.
         View contentView = LayoutInflater.from(context).inflate(R.layout.ts_windos_league, bubbleView, true);
 
-        tsTvPopular = contentView.findViewById(R.ViewIds.tsTvPopular);
+        tsTvPopular = contentView.findViewById(R.id.tsTvPopular);
         tsTvPopular.setOnClickListener(TSResultLeagueWindow.this);
         drawableLeft(context, tsTvPopular, R.drawable.ts_concentric_circle);
 
-        tsTvAlphabetically = contentView.findViewById(R.ViewIds.tsTvAlphabetically);
+        tsTvAlphabetically = contentView.findViewById(R.id.tsTvAlphabetically);
         tsTvAlphabetically.setOnClickListener(TSResultLeagueWindow.this);
         drawableLeft(context, tsTvAlphabetically, R.drawable.ts_single_circle);
 
-        contentView.findViewById(R.ViewIds.tsLayoutAll).setOnClickListener(TSResultLeagueWindow.this);
-        contentView.findViewById(R.ViewIds.tsLayoutWindowTop).setOnClickListener(TSResultLeagueWindow.this);
+        contentView.findViewById(R.id.tsLayoutAll).setOnClickListener(TSResultLeagueWindow.this);
+        contentView.findViewById(R.id.tsLayoutWindowTop).setOnClickListener(TSResultLeagueWindow.this);
 
-        tsImgAll = contentView.findViewById(R.ViewIds.tsImgAll);
-        llArrow = contentView.findViewById(R.ViewIds.llArrow);
+        tsImgAll = contentView.findViewById(R.id.tsImgAll);
+        llArrow = contentView.findViewById(R.id.llArrow);
 
-        tsRvLeague = contentView.findViewById(R.ViewIds.tsRvLeague);
+        tsRvLeague = contentView.findViewById(R.id.tsRvLeague);
         tsRvLeague.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         tsRvLeague.setLayoutManager(linearLayoutManager);
@@ -123,10 +123,10 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
 
         tsRvLeague.setAdapter(adapter);
 
-        contentView.findViewById(R.ViewIds.tsBtnLeagueCancel).setOnClickListener(TSResultLeagueWindow.this);
-        contentView.findViewById(R.ViewIds.tsBtnLeagueDetermine).setOnClickListener(TSResultLeagueWindow.this);
+        contentView.findViewById(R.id.tsBtnLeagueCancel).setOnClickListener(TSResultLeagueWindow.this);
+        contentView.findViewById(R.id.tsBtnLeagueDetermine).setOnClickListener(TSResultLeagueWindow.this);
 
-        barView = contentView.findViewById(R.ViewIds.barView);
+        barView = contentView.findViewById(R.id.barView);
         barView.setOnLetterChangeListener(letter -> {
             // A result of -1 means no row starts with the letter, and then nothing scrolls.
             int position = getSortLettersFirstPosition(letter);
@@ -354,7 +354,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tsLayoutAll:  //點擊全部(整排點擊)
+            case R.id.tsLayoutAll:  //點擊全部(整排點擊)
                 // Flips every row's temporary check to match the new state.
                 allFlag = !allFlag;
                 if (allFlag) {
@@ -364,10 +364,10 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
                 }
                 adapter.setItemTempCheck(allFlag);
                 break;
-            case R.ViewIds.tsBtnLeagueCancel: //聯盟button(取消)
+            case R.id.tsBtnLeagueCancel: //聯盟button(取消)
                 dismiss();
                 break;
-            case R.ViewIds.tsBtnLeagueDetermine: //聯盟button(確認)
+            case R.id.tsBtnLeagueDetermine: //聯盟button(確認)
                 // Each adapter item is located in leagueList by indexOf, so it must be present
                 // there (by equals), or get(-1) throws.
                 dismiss();
@@ -391,7 +391,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
                     listener.onLeagueDetermine(leagueList);
                 }
                 break;
-            case R.ViewIds.tsTvPopular:  //排序(熱門)
+            case R.id.tsTvPopular:  //排序(熱門)
                 // The sort choice is saved globally, so reset() and checkBarViewVisible use it on
                 // the next show.
                 TSGamesDataCenter.getInstance().putIsPopularSort(true);
@@ -400,7 +400,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
                 tsRvLeague.scrollToPosition(0);
                 checkBarViewVisible();
                 break;
-            case R.ViewIds.tsTvAlphabetically: //排序(a-z)
+            case R.id.tsTvAlphabetically: //排序(a-z)
                 TSGamesDataCenter.getInstance().putIsPopularSort(false);
                 changeSortStatus(false);
                 adapter.onChangeBySort(TSLeagueSortUtil.getAlphabeticallySortListForResult(adapter.getItemList()));

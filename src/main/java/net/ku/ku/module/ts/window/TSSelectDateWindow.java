@@ -54,8 +54,8 @@ public class TSSelectDateWindow extends PopupWindow implements PopupWindow.OnDis
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOnDismissListener(this);
 
-        llArrow = contentView.findViewById(R.ViewIds.llArrow);
-        rvDate = contentView.findViewById(R.ViewIds.tsRvDate);
+        llArrow = contentView.findViewById(R.id.llArrow);
+        rvDate = contentView.findViewById(R.id.tsRvDate);
         rvDate.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context) {
             @Override
@@ -163,7 +163,7 @@ public class TSSelectDateWindow extends PopupWindow implements PopupWindow.OnDis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.vTopWindowBackground) {
+        if (v.getId() == R.id.vTopWindowBackground) {
             dismiss();
         }
     }

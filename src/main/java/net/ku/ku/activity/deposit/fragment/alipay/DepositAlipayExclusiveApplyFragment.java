@@ -31,7 +31,6 @@ import java.util.List;
 
 import net.ku.ku.AppApplication;
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.deposit.adapter.DepositAlipayAdapter;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.activity.main.KuCache;
@@ -143,22 +142,22 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
     }
 
     private void initView(View view) {
-        tvAccount = (TextView)view.findViewById(ViewIds.tvAccount);
+        tvAccount = (TextView)view.findViewById(R.id.tvAccount);
 
-        tvSN = (KuKeyboardTextView)view.findViewById(ViewIds.tvSN);
+        tvSN = (KuKeyboardTextView)view.findViewById(R.id.tvSN);
         tvSN.setTextType(0);
-        softKeyboard_SN = (KeyboardVIew)view.findViewById(ViewIds.softKeyboard_SN);
+        softKeyboard_SN = (KeyboardVIew)view.findViewById(R.id.softKeyboard_SN);
 
-        imgQuestion = (AppCompatImageView)view.findViewById(ViewIds.imgQuestion);
+        imgQuestion = (AppCompatImageView)view.findViewById(R.id.imgQuestion);
         imgQuestion.setOnClickListener(this);
 
-        tvAmount = (KuKeyboardTextView)view.findViewById(ViewIds.tvAmount);
-        softKeyboard_Amount = (KeyboardVIew)view.findViewById(ViewIds.softKeyboard_Amount);
+        tvAmount = (KuKeyboardTextView)view.findViewById(R.id.tvAmount);
+        softKeyboard_Amount = (KeyboardVIew)view.findViewById(R.id.softKeyboard_Amount);
 
-        view.findViewById(ViewIds.btnSubmit).setOnClickListener(this);
+        view.findViewById(R.id.btnSubmit).setOnClickListener(this);
 
-        rvTerms = (RecyclerView)view.findViewById(ViewIds.rvTerms);
-        btnSubmit = (AppCompatButton)view.findViewById(ViewIds.btnSubmit);
+        rvTerms = (RecyclerView)view.findViewById(R.id.rvTerms);
+        btnSubmit = (AppCompatButton)view.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setEnabled(false);
 
@@ -182,7 +181,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
             public void afterTextChanged(Editable s) {
                 // 5位数即可轉入
                 boolean isOK = (s.length() == 5) ? true: false;
-                tvSN.setTag(ViewIds.isViewDoneCheck, isOK);
+                tvSN.setTag(R.id.isViewDoneCheck, isOK);
                 updateSubmitUI();
             }
         });
@@ -244,7 +243,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
                     tvAmount.setTypeface(null, Typeface.NORMAL);
                     // An empty amount never passes, so submit stays disabled until a checked value
                     // is typed.
-                    tvAmount.setTag(ViewIds.isViewDoneCheck, false); // not done yet
+                    tvAmount.setTag(R.id.isViewDoneCheck, false); // not done yet
                     // alertPopupWindow is created in onViewCreated. Clearing the amount before
                     // then would dereference null, because initView runs earlier and setShowTypeUI
                     // may already empty this field.
@@ -269,7 +268,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
 
         accDialog = new Dialog(getContext());
         accDialog.setContentView(R.layout.dialog_bank_type);
-        rvAlipayAcc = (RecyclerView) accDialog.findViewById(ViewIds.rvBankType);
+        rvAlipayAcc = (RecyclerView) accDialog.findViewById(R.id.rvBankType);
     }
 
     @Override
@@ -343,9 +342,9 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
             layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels*0.71);
             dialog.setLayoutParams(layoutParams);
 
-            Button btnCancel = (Button)dialog.findViewById(ViewIds.btnCancel);
-            TextView tvAmount = (TextView)dialog.findViewById(ViewIds.tvAmount);
-            Button btnSubmit = (Button)dialog.findViewById(ViewIds.btnSubmit);
+            Button btnCancel = (Button)dialog.findViewById(R.id.btnCancel);
+            TextView tvAmount = (TextView)dialog.findViewById(R.id.tvAmount);
+            Button btnSubmit = (Button)dialog.findViewById(R.id.btnSubmit);
             tvAmount.setText(amount);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,13 +413,13 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.btnSubmit) {
+        if (id == R.id.btnSubmit) {
             onBtnSubmit();
-        } else if (id == ViewIds.imgQuestion) {
+        } else if (id == R.id.imgQuestion) {
             Intent intent = new Intent();
             intent.setClass(getContext(), DepositAlipayInfoFiveNumActivity.class);
             ((BaseActivity)getContext()).startActivityForResult(intent, 110);
-        } else if (id == ViewIds.tvAccount) {
+        } else if (id == R.id.tvAccount) {
             // With one account or none there is nothing to choose, so the picker dialog is not
             // shown.
             if(depositAlipayAdapter.getItemCount() <=1){
@@ -480,7 +479,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
         boolean isOK = false;
         try{
             // checking 金額
-            isOK = (boolean)tvAmount.getTag(ViewIds.isViewDoneCheck);
+            isOK = (boolean)tvAmount.getTag(R.id.isViewDoneCheck);
             btnSubmit.setEnabled(isOK);
         }catch(Exception e){
             btnSubmit.setEnabled(false);
@@ -569,7 +568,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
         alertPopupWindow = new PopupWindow(getContext());
         alertPopupWindow.setContentView(alertPopupLayout);
 
-        tvAlertPopupContent = alertPopupLayout.findViewById(ViewIds.tvAlertPopupContent);
+        tvAlertPopupContent = alertPopupLayout.findViewById(R.id.tvAlertPopupContent);
 
         alertPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         alertPopupWindow.setOutsideTouchable(false);
@@ -597,7 +596,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
                 // above the amount field rather than below it.
                 PopupWindowCompat.showAsDropDown(alertPopupWindow, this.tvAmount, 0, -(this.tvAmount.getHeight() + AppApplication.convertDpToPixel(getContext(), 20)), Gravity.START);
                 tvAmount.setTextColor(ContextCompat.getColor(getContext(), R.color.color_FF0000));
-                tvAmount.setTag(ViewIds.isViewDoneCheck, false);
+                tvAmount.setTag(R.id.isViewDoneCheck, false);
 
             }else if(maxDepositAmount.intValue() == 0 && amount.compareTo(minDepositAmount) < 0){
                 String warningMessage = String.format(getString(R.string.deposit_more_than_amount_tip_a), minDepositAmount);
@@ -605,11 +604,11 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
                 tvAlertPopupContent.setText(warningMessage);
                 PopupWindowCompat.showAsDropDown(alertPopupWindow, this.tvAmount, 0, -(this.tvAmount.getHeight() + AppApplication.convertDpToPixel(getContext(), 20)), Gravity.START);
                 tvAmount.setTextColor(ContextCompat.getColor(getContext(), R.color.color_FF0000));
-                tvAmount.setTag(ViewIds.isViewDoneCheck, false);
+                tvAmount.setTag(R.id.isViewDoneCheck, false);
 
             }else{
                 tvAmount.setTextColor(ContextCompat.getColor(getContext(), R.color.colorBlack));
-                tvAmount.setTag(ViewIds.isViewDoneCheck, true);
+                tvAmount.setTag(R.id.isViewDoneCheck, true);
             }
         }
     }

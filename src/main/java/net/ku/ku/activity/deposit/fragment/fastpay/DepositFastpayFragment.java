@@ -79,7 +79,7 @@ public class DepositFastpayFragment extends BaseDepositFragment implements View.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btnSubmit) {
+        if (id == R.id.btnSubmit) {
             doSubmit();
         }
     }

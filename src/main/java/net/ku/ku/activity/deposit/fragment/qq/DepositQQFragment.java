@@ -63,7 +63,7 @@ public class DepositQQFragment extends BaseDepositFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btnSubmit) {
+        if (id == R.id.btnSubmit) {
             doSubmit();
         }
     }

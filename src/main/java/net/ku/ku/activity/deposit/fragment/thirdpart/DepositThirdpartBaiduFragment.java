@@ -57,7 +57,7 @@ public class DepositThirdpartBaiduFragment extends BaseDepositFragment implement
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btnSubmit) {
+        if (id == R.id.btnSubmit) {
             doSubmit();
         }
     }

@@ -97,17 +97,17 @@ public class DepositThirdpartBankScanFragment extends BaseDepositFragment
   private AppCompatButton btnInquire;
 
   private void initView(View view) {
-    llInput = view.findViewById(R.ViewIds.llInput);
-    llTerms = view.findViewById(R.ViewIds.llTerms);
-    rvTerms = view.findViewById(R.ViewIds.rvTerms);
-    view.findViewById(R.ViewIds.rlBankType).setOnClickListener(this);
+    llInput = view.findViewById(R.id.llInput);
+    llTerms = view.findViewById(R.id.llTerms);
+    rvTerms = view.findViewById(R.id.rvTerms);
+    view.findViewById(R.id.rlBankType).setOnClickListener(this);
     btnSubmit.setOnClickListener(this);
 
-    llTransfer = view.findViewById(R.ViewIds.llTransfer);
-    llQRCode = view.findViewById(R.ViewIds.llQRCode);
-    imgQRCode = view.findViewById(R.ViewIds.imgQRCode);
-    tvAmount = view.findViewById(R.ViewIds.tvAmount);
-    btnInquire = view.findViewById(R.ViewIds.btnInquire);
+    llTransfer = view.findViewById(R.id.llTransfer);
+    llQRCode = view.findViewById(R.id.llQRCode);
+    imgQRCode = view.findViewById(R.id.imgQRCode);
+    tvAmount = view.findViewById(R.id.tvAmount);
+    btnInquire = view.findViewById(R.id.btnInquire);
     btnInquire.setOnClickListener(this);
   }
 
@@ -138,7 +138,7 @@ public class DepositThirdpartBankScanFragment extends BaseDepositFragment
   @Override
   public void onClick(View view) {
     int id = view.getId();
-    if (id == R.ViewIds.btnSubmit) {
+    if (id == R.id.btnSubmit) {
       // Submit only goes ahead when the amount is at least minDepositAmount and no more than
       // maxDepositAmount. A max of 0 means there is no upper limit. Amounts outside the range are
       // ignored without any message.
@@ -157,9 +157,9 @@ public class DepositThirdpartBankScanFragment extends BaseDepositFragment
           }
         }
       }
-    } else if (id == R.ViewIds.rlBankType) {
+    } else if (id == R.id.rlBankType) {
       bankDialog.show();
-    } else if (id == R.ViewIds.btnInquire) {
+    } else if (id == R.id.btnInquire) {
       ((MainActivityKt) getContext()).changeFragment("KU_INDEX_RECORD");
     }
   }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.activity.main.MainActivityKt;
 import net.ku.ku.base.BaseDepositFragment;
@@ -66,7 +65,7 @@ public class DepositThirdpartJindonFragment extends BaseDepositFragment implemen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-       if(id == ViewIds.btnSubmit){
+       if(id == R.id.btnSubmit){
             doSubmit();
         }
     }

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.data.api.response.GetPaymentResItem;
 import net.ku.ku.value.Constant;
 
@@ -51,8 +50,8 @@ public class BankTokenAdapter extends RecyclerView.Adapter<BankTokenAdapter.View
     viewHolder.tvName.setText(gpi.getPaymentID());
     // The position is stored on both the row and its radio button, so a click on either leads to
     // the same item.
-    viewHolder.itemView.setTag(ViewIds.viewHolder_position, position);
-    viewHolder.rbCheck.setTag(ViewIds.viewHolder_position, position);
+    viewHolder.itemView.setTag(R.id.viewHolder_position, position);
+    viewHolder.rbCheck.setTag(R.id.viewHolder_position, position);
     viewHolder.itemView.setOnClickListener(this);
     viewHolder.rbCheck.setOnClickListener(this);
     viewHolder.rbCheck.setChecked(selectedPos == position);
@@ -74,13 +73,13 @@ public class BankTokenAdapter extends RecyclerView.Adapter<BankTokenAdapter.View
   public void onClick(View v) {
     // The old position is kept so that its row can be redrawn unchecked.
     int prePos = selectedPos;
-    selectedPos = (int) v.getTag(ViewIds.viewHolder_position);
+    selectedPos = (int) v.getTag(R.id.viewHolder_position);
     // A bad tag returns early, but selectedPos has already been overwritten by then.
     if (selectedPos < 0 || selectedPos >= itemList.size()) return;
     GetPaymentResItem selectedUser = itemList.get(selectedPos);
     if (selectedUser == null) return;
     Constant.LOGGER.debug("selectedPos:" + selectedPos);
-    RadioButton rbCheck = (RadioButton) v.findViewById(ViewIds.rbCheck);
+    RadioButton rbCheck = (RadioButton) v.findViewById(R.id.rbCheck);
     rbCheck.setChecked(true);
     // When prePos is -1 this refreshes no row.
     notifyItemChanged(prePos);
@@ -107,9 +106,9 @@ public class BankTokenAdapter extends RecyclerView.Adapter<BankTokenAdapter.View
     private View ll_line;
     public ViewHolder(View itemView) {
       super(itemView);
-      tvName = itemView.findViewById(ViewIds.tvName);
-      rbCheck = itemView.findViewById(ViewIds.rbCheck);
-      ll_line = itemView.findViewById(ViewIds.ll_line);
+      tvName = itemView.findViewById(R.id.tvName);
+      rbCheck = itemView.findViewById(R.id.rbCheck);
+      ll_line = itemView.findViewById(R.id.ll_line);
     }
   }
 

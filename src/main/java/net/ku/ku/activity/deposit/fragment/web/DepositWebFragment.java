@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.ViewIds;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.activity.deposit.fragment.DepositFragment;
 import net.ku.ku.activity.deposit.fragment.DepositRecordFragment;
@@ -87,8 +86,8 @@ public class DepositWebFragment extends BaseDepositFragment implements View.OnCl
    * shown and clickable.
    */
   private void initView(View view) {
-    llBank = view.findViewById(ViewIds.llBank);
-    rlBankType = view.findViewById(ViewIds.rlBankType);
+    llBank = view.findViewById(R.id.llBank);
+    rlBankType = view.findViewById(R.id.rlBankType);
     llBank.setVisibility(View.GONE);
     if(isBankSelect){
       llBank.setVisibility(View.VISIBLE);
@@ -115,7 +114,7 @@ public class DepositWebFragment extends BaseDepositFragment implements View.OnCl
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == ViewIds.btnSubmit) {
+    if (id == R.id.btnSubmit) {
       if (tvDepositAmount.getText().length() > 0) {
         BigDecimal depositAmount = new BigDecimal(tvDepositAmount.getText().toString());
         // The amount must be at least the minimum. A maximum of 0 means no upper limit, e.g. min
@@ -135,7 +134,7 @@ public class DepositWebFragment extends BaseDepositFragment implements View.OnCl
           }
         }
       }
-    } else if (id == ViewIds.rlBankType) {
+    } else if (id == R.id.rlBankType) {
       bankDialog.show();
     }
   }

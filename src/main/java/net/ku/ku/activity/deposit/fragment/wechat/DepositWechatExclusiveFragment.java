@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.base.BaseDepositFragment;
 import net.ku.ku.data.api.response.CreateMemberDepositLogResp;
@@ -104,7 +103,7 @@ public class DepositWechatExclusiveFragment extends BaseDepositFragment implemen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btnSubmit:
+			case R.id.btnSubmit:
 				doSubmit();
 				break;
 		}

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.activity.main.MainActivityKt;
 import net.ku.ku.base.BaseFragment;
@@ -71,20 +70,20 @@ public class DepositWechatFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void initView(View view) {
-		rlWechatOnlineLayout = view.findViewById(ViewIds.rlWechatOnlineLayout);
-		rlWechatExclusiveLayout = view.findViewById(ViewIds.rlWechatExclusiveLayout);
-		llWechatOnline = view.findViewById(ViewIds.llWechatOnline);
+		rlWechatOnlineLayout = view.findViewById(R.id.rlWechatOnlineLayout);
+		rlWechatExclusiveLayout = view.findViewById(R.id.rlWechatExclusiveLayout);
+		llWechatOnline = view.findViewById(R.id.llWechatOnline);
 		llWechatOnline.setOnClickListener(this);
-		llWechatExclusive = view.findViewById(ViewIds.llWechatExclusive);
+		llWechatExclusive = view.findViewById(R.id.llWechatExclusive);
 		llWechatExclusive.setOnClickListener(this);
-		tvWechatOnline = view.findViewById(ViewIds.tvWechatOnline);
-		tvWechatExclusive = view.findViewById(ViewIds.tvWechatExclusive);
-		llTemp1 = view.findViewById(ViewIds.llTemp1);
-		rlWechatOnlineMaintain = view.findViewById(ViewIds.rlWechatOnlineMaintain);
-		tvWechatOnlineMaintain = view.findViewById(ViewIds.tvWechatOnlineMaintain);
+		tvWechatOnline = view.findViewById(R.id.tvWechatOnline);
+		tvWechatExclusive = view.findViewById(R.id.tvWechatExclusive);
+		llTemp1 = view.findViewById(R.id.llTemp1);
+		rlWechatOnlineMaintain = view.findViewById(R.id.rlWechatOnlineMaintain);
+		tvWechatOnlineMaintain = view.findViewById(R.id.tvWechatOnlineMaintain);
 		tvWechatOnlineMaintain.setOnClickListener(this);
-		rlWechatExclusiveMaintain = view.findViewById(ViewIds.rlWechatExclusiveMaintain);
-		tvWechatExclusiveMaintain = view.findViewById(ViewIds.tvWechatExclusiveMaintain);
+		rlWechatExclusiveMaintain = view.findViewById(R.id.rlWechatExclusiveMaintain);
+		tvWechatExclusiveMaintain = view.findViewById(R.id.tvWechatExclusiveMaintain);
 		tvWechatExclusiveMaintain.setOnClickListener(this);
 
 		// 通道關或維修顯示與否
@@ -130,10 +129,10 @@ public class DepositWechatFragment extends BaseFragment implements View.OnClickL
 			// commit throws IllegalStateException after onSaveInstanceState. The retry with
 			// commitAllowingStateLoss still replaces the fragment, but the change may be lost if
 			// the state is restored.
-			getChildFragmentManager().beginTransaction().replace(ViewIds.flWechat, fragment).commit();
+			getChildFragmentManager().beginTransaction().replace(R.id.flWechat, fragment).commit();
 		} catch (IllegalStateException e) {
 			Constant.LOGGER.debug("Fragment may called onSaveInstanceState.", e);
-			getChildFragmentManager().beginTransaction().replace(ViewIds.flWechat, fragment).commitAllowingStateLoss();
+			getChildFragmentManager().beginTransaction().replace(R.id.flWechat, fragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -150,7 +149,7 @@ public class DepositWechatFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.llWechatExclusive:
+			case R.id.llWechatExclusive:
 				// A channel under maintenance (status 2) ignores taps, leaving the current tab and
 				// child fragment unchanged.
 				if (KuCache.getInstance().getDepositTypeValue(3).getStatus() == 2) return;
@@ -168,7 +167,7 @@ public class DepositWechatFragment extends BaseFragment implements View.OnClickL
 				// whatever is in flWechat.
 				replaceFragment(DepositWechatExclusiveFragment.newInstance(KuCache.getInstance().getDepositTypeValue(3)));
 				break;
-			case ViewIds.llWechatOnline:
+			case R.id.llWechatOnline:
 				if (KuCache.getInstance().getDepositTypeValue(4).getStatus() == 2) return;
 
 				llWechatOnline.setBackgroundResource(R.drawable.btn_deposit_selected_background);
@@ -180,10 +179,10 @@ public class DepositWechatFragment extends BaseFragment implements View.OnClickL
 
 				replaceFragment(DepositWechatOnlineFragment.newInstance(KuCache.getInstance().getDepositTypeValue(4)));
 				break;
-			case ViewIds.tvWechatOnlineMaintain:
+			case R.id.tvWechatOnlineMaintain:
 				((MainActivityKt)getContext()).showDepositNewsDialog(KuCache.getInstance().getDepositTypeValue(4));
 				break;
-			case ViewIds.tvWechatExclusiveMaintain:
+			case R.id.tvWechatExclusiveMaintain:
 				((MainActivityKt)getContext()).showDepositNewsDialog(KuCache.getInstance().getDepositTypeValue(3));
 				break;
 		}

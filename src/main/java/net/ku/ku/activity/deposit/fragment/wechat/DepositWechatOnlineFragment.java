@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import java.math.BigDecimal;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.activity.main.MainActivityKt;
@@ -48,7 +47,7 @@ public class DepositWechatOnlineFragment extends BaseDepositFragment implements 
 	}
 
 	private void initView(View view) {
-		btnSubmit = view.findViewById(ViewIds.btnSubmit);
+		btnSubmit = view.findViewById(R.id.btnSubmit);
 		btnSubmit.setOnClickListener(this);
 		// 找到自己的限制
 		for (MemberCashFlowLimitResp resp : KuCache.getInstance().getMemberCashFlowLimitList()) {
@@ -80,7 +79,7 @@ public class DepositWechatOnlineFragment extends BaseDepositFragment implements 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case ViewIds.btnSubmit:
+			case R.id.btnSubmit:
 				doSubmit();
 				break;
 		}

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import net.ku.ku.R;
-import net.ku.ku.R.ViewIds;
 import net.ku.ku.activity.deposit.adapter.TermsAdapter;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.activity.main.MainActivityKt;
@@ -89,11 +88,11 @@ public class DepositWechatTransferFragment extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		tvNickname = view.findViewById(ViewIds.tvNickname);
-		tvAmount = view.findViewById(ViewIds.tvAmount);
-		rvTerms = view.findViewById(ViewIds.rvTerms);
-		imgQRCode = view.findViewById(ViewIds.imgQRCode);
-		btnInquire = view.findViewById(ViewIds.btnInquire);
+		tvNickname = view.findViewById(R.id.tvNickname);
+		tvAmount = view.findViewById(R.id.tvAmount);
+		rvTerms = view.findViewById(R.id.rvTerms);
+		imgQRCode = view.findViewById(R.id.imgQRCode);
+		btnInquire = view.findViewById(R.id.btnInquire);
 		btnInquire.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,8 +161,8 @@ public class DepositWechatTransferFragment extends BaseFragment {
 		}
 		dialog.setContentView(R.layout.dialog_wechat_exclusive_submit);
 
-		final TextView tvAmt = dialog.findViewById(ViewIds.tvAmount);
-		final Button btnSubmit = dialog.findViewById(ViewIds.btnSubmit);
+		final TextView tvAmt = dialog.findViewById(R.id.tvAmount);
+		final Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
 		tvAmt.setText(amount);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -83,15 +83,15 @@ class BonusFragment : BaseFragment(), View.OnClickListener {
         // cached page instead of requesting again.
         lastWeekClickUtil = ClickUtil(3000)
         thisWeekClickUtil = ClickUtil(3000)
-        rvBonus = v.findViewById(R.ViewIds.rvBonus)
-        tvThisWeek = v.findViewById(R.ViewIds.tvThisWeek)
-        tvLastWeek = v.findViewById(R.ViewIds.tvLastWeek)
-        vThisWeek = v.findViewById(R.ViewIds.vThisWeek)
-        vLastWeek = v.findViewById(R.ViewIds.vLastWeek)
-        layoutNoData = v.findViewById(R.ViewIds.llNoData)
+        rvBonus = v.findViewById(R.id.rvBonus)
+        tvThisWeek = v.findViewById(R.id.tvThisWeek)
+        tvLastWeek = v.findViewById(R.id.tvLastWeek)
+        vThisWeek = v.findViewById(R.id.vThisWeek)
+        vLastWeek = v.findViewById(R.id.vLastWeek)
+        layoutNoData = v.findViewById(R.id.llNoData)
         vThisWeek?.setOnClickListener(this)
         vLastWeek?.setOnClickListener(this)
-        val scrollView = v.findViewById<NestedScrollView>(R.ViewIds.scrollView)
+        val scrollView = v.findViewById<NestedScrollView>(R.id.scrollView)
 
         scrollView.setOnScrollChangeListener { v: NestedScrollView, _, scrollY: Int, _, _ ->
             // 到底部且有下一頁,發第二頁Api
@@ -134,13 +134,13 @@ class BonusFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.ViewIds.vThisWeek -> {
+            R.id.vThisWeek -> {
                 select = 0
                 startTime = format.format(getMonday())
                 endTime = format.format(Date())
                 changeWeek(tvThisWeek)
             }
-            R.ViewIds.vLastWeek -> {
+            R.id.vLastWeek -> {
                 select = 1
                 startTime = format.format(getLastWeekMonday())
                 endTime = format.format(getLastWeekSunday())

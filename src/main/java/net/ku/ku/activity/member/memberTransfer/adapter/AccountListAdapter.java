@@ -82,11 +82,11 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     public ViewHolder(View itemView) {
       super(itemView);
 
-      tvName = itemView.findViewById(R.ViewIds.tvName);
+      tvName = itemView.findViewById(R.id.tvName);
       // Set once per holder, so every recycled row shows the account in upper case.
       tvName.setAllCaps(true);
 
-      imgDelete = itemView.findViewById(R.ViewIds.imgDelete);
+      imgDelete = itemView.findViewById(R.id.imgDelete);
     }
 
     /**

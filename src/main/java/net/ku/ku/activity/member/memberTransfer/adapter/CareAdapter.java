@@ -88,16 +88,16 @@ public class CareAdapter extends RecyclerView.Adapter<CareAdapter.ViewHolder> {
     public ViewHolder(View view) {
       super(view);
 
-      llCare = view.findViewById(R.ViewIds.llCare);
+      llCare = view.findViewById(R.id.llCare);
       // Styling is read here in the constructor, not in onBindViewHolder, so later setter calls do
       // not restyle recycled rows.
       llCare.setPadding(0, 0, 0, itemSpacing);
 
-      tvItem = view.findViewById(R.ViewIds.tvItem);
+      tvItem = view.findViewById(R.id.tvItem);
       // If no color was set, the field is 0, which makes the text fully transparent.
       tvItem.setTextColor(itemTextColor);
 
-      tvContent = view.findViewById(R.ViewIds.tvContent);
+      tvContent = view.findViewById(R.id.tvContent);
       tvContent.setTextColor(contentTextColor);
 
       // The number and the content share one size so they stay aligned.

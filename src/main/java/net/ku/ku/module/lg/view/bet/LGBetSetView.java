@@ -60,49 +60,49 @@ public class LGBetSetView implements View.OnClickListener {
     // These replace the all-"0" field defaults. They must be set before the adapter and the chip
     // buttons read them.
     favoriteBetAmountArray = new String[]{"10", "20", "30", "40", "10k"};
-    linearBetSet = v.findViewById(R.ViewIds.linearBetSet);
-    rlFavoriteBetAmount1 = v.findViewById(R.ViewIds.rlFavoriteBetAmount1);
+    linearBetSet = v.findViewById(R.id.linearBetSet);
+    rlFavoriteBetAmount1 = v.findViewById(R.id.rlFavoriteBetAmount1);
     rlFavoriteBetAmount1.setOnClickListener(this);
-    rlFavoriteBetAmount2 = v.findViewById(R.ViewIds.rlFavoriteBetAmount2);
+    rlFavoriteBetAmount2 = v.findViewById(R.id.rlFavoriteBetAmount2);
     rlFavoriteBetAmount2.setOnClickListener(this);
-    rlFavoriteBetAmount3 = v.findViewById(R.ViewIds.rlFavoriteBetAmount3);
+    rlFavoriteBetAmount3 = v.findViewById(R.id.rlFavoriteBetAmount3);
     rlFavoriteBetAmount3.setOnClickListener(this);
-    rlFavoriteBetAmount4 = v.findViewById(R.ViewIds.rlFavoriteBetAmount4);
+    rlFavoriteBetAmount4 = v.findViewById(R.id.rlFavoriteBetAmount4);
     rlFavoriteBetAmount4.setOnClickListener(this);
-    rlFavoriteBetAmount5 = v.findViewById(R.ViewIds.rlFavoriteBetAmount5);
+    rlFavoriteBetAmount5 = v.findViewById(R.id.rlFavoriteBetAmount5);
     rlFavoriteBetAmount5.setOnClickListener(this);
-    rlSelectFavoriteBetAmount = v.findViewById(R.ViewIds.rlSelectFavoriteBetAmount);
+    rlSelectFavoriteBetAmount = v.findViewById(R.id.rlSelectFavoriteBetAmount);
     rlSelectFavoriteBetAmount.setOnClickListener(this);
-    imgFavoriteBetAmount1 = v.findViewById(R.ViewIds.imgFavoriteBetAmount1);
-    imgFavoriteBetAmount2 = v.findViewById(R.ViewIds.imgFavoriteBetAmount2);
-    imgFavoriteBetAmount3 = v.findViewById(R.ViewIds.imgFavoriteBetAmount3);
-    imgFavoriteBetAmount4 = v.findViewById(R.ViewIds.imgFavoriteBetAmount4);
-    imgFavoriteBetAmount5 = v.findViewById(R.ViewIds.imgFavoriteBetAmount5);
-    tvFavoriteBetAmount1 = v.findViewById(R.ViewIds.tvFavoriteBetAmount1);
-    tvFavoriteBetAmount2 = v.findViewById(R.ViewIds.tvFavoriteBetAmount2);
-    tvFavoriteBetAmount3 = v.findViewById(R.ViewIds.tvFavoriteBetAmount3);
-    tvFavoriteBetAmount4 = v.findViewById(R.ViewIds.tvFavoriteBetAmount4);
-    tvFavoriteBetAmount5 = v.findViewById(R.ViewIds.tvFavoriteBetAmount5);
-    llBetSetCancelAll = v.findViewById(R.ViewIds.llBetSetCancelAll);
+    imgFavoriteBetAmount1 = v.findViewById(R.id.imgFavoriteBetAmount1);
+    imgFavoriteBetAmount2 = v.findViewById(R.id.imgFavoriteBetAmount2);
+    imgFavoriteBetAmount3 = v.findViewById(R.id.imgFavoriteBetAmount3);
+    imgFavoriteBetAmount4 = v.findViewById(R.id.imgFavoriteBetAmount4);
+    imgFavoriteBetAmount5 = v.findViewById(R.id.imgFavoriteBetAmount5);
+    tvFavoriteBetAmount1 = v.findViewById(R.id.tvFavoriteBetAmount1);
+    tvFavoriteBetAmount2 = v.findViewById(R.id.tvFavoriteBetAmount2);
+    tvFavoriteBetAmount3 = v.findViewById(R.id.tvFavoriteBetAmount3);
+    tvFavoriteBetAmount4 = v.findViewById(R.id.tvFavoriteBetAmount4);
+    tvFavoriteBetAmount5 = v.findViewById(R.id.tvFavoriteBetAmount5);
+    llBetSetCancelAll = v.findViewById(R.id.llBetSetCancelAll);
     llBetSetCancelAll.setOnClickListener(this);
-    llBetSetCancel = v.findViewById(R.ViewIds.llBetSetCancel);
+    llBetSetCancel = v.findViewById(R.id.llBetSetCancel);
     llBetSetCancel.setOnClickListener(this);
-    llBetSetDouble = v.findViewById(R.ViewIds.llBetSetDouble);
+    llBetSetDouble = v.findViewById(R.id.llBetSetDouble);
     llBetSetDouble.setOnClickListener(this);
-    llBetSetRepeat = v.findViewById(R.ViewIds.llBetSetRepeat);
+    llBetSetRepeat = v.findViewById(R.id.llBetSetRepeat);
     llBetSetRepeat.setOnClickListener(this);
-    llBetSetConfirm = v.findViewById(R.ViewIds.llBetSetConfirm);
+    llBetSetConfirm = v.findViewById(R.id.llBetSetConfirm);
     llBetSetConfirm.setOnClickListener(this);
-    llBetSetChangeTable = v.findViewById(R.ViewIds.llBetSetChangeTable);
+    llBetSetChangeTable = v.findViewById(R.id.llBetSetChangeTable);
     llBetSetChangeTable.setOnClickListener(this);
-    rlNextBetSet = v.findViewById(R.ViewIds.rlNextBetSet);
+    rlNextBetSet = v.findViewById(R.id.rlNextBetSet);
     rlNextBetSet.setOnClickListener(this);
-    rlPreBetSet = v.findViewById(R.ViewIds.rlPreBetSet);
+    rlPreBetSet = v.findViewById(R.id.rlPreBetSet);
     rlPreBetSet.setOnClickListener(this);
-    rlSelectFavoriteBetAmountContent = v.findViewById(R.ViewIds.rlSelectFavoriteBetAmountContent);
-    rlSelectFavoriteBetAmountClose = v.findViewById(R.ViewIds.rlSelectFavoriteBetAmountClose);
+    rlSelectFavoriteBetAmountContent = v.findViewById(R.id.rlSelectFavoriteBetAmountContent);
+    rlSelectFavoriteBetAmountClose = v.findViewById(R.id.rlSelectFavoriteBetAmountClose);
     rlSelectFavoriteBetAmountClose.setOnClickListener(this);
-    rvBetAmount = v.findViewById(R.ViewIds.rvBetAmount);
+    rvBetAmount = v.findViewById(R.id.rvBetAmount);
     rvBetAmount.setLayoutManager(new GridLayoutManager(context, 5));
     adapter = new LGSelectBetAmountAdapter(context, favoriteBetAmountArray, new LGSelectBetAmountAdapter.OnItemClickListener() {
       @Override
@@ -111,7 +111,7 @@ public class LGBetSetView implements View.OnClickListener {
       }
     });
     rvBetAmount.setAdapter(adapter);
-    btnSelectFavoriteBetAmountCommit = v.findViewById(R.ViewIds.btnSelectFavoriteBetAmountCommit);
+    btnSelectFavoriteBetAmountCommit = v.findViewById(R.id.btnSelectFavoriteBetAmountCommit);
     btnSelectFavoriteBetAmountCommit.setOnClickListener(this);
 
     // The order matters: the set views and the lists must exist before the chip status and the
@@ -480,27 +480,27 @@ public class LGBetSetView implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.rlFavoriteBetAmount1:
+      case R.id.rlFavoriteBetAmount1:
         nowSelectBetAmount = favoriteBetAmountArray[0];
         updateBetAmountButtonStatus();
         break;
-      case R.ViewIds.rlFavoriteBetAmount2:
+      case R.id.rlFavoriteBetAmount2:
         nowSelectBetAmount = favoriteBetAmountArray[1];
         updateBetAmountButtonStatus();
         break;
-      case R.ViewIds.rlFavoriteBetAmount3:
+      case R.id.rlFavoriteBetAmount3:
         nowSelectBetAmount = favoriteBetAmountArray[2];
         updateBetAmountButtonStatus();
         break;
-      case R.ViewIds.rlFavoriteBetAmount4:
+      case R.id.rlFavoriteBetAmount4:
         nowSelectBetAmount = favoriteBetAmountArray[3];
         updateBetAmountButtonStatus();
         break;
-      case R.ViewIds.rlFavoriteBetAmount5:
+      case R.id.rlFavoriteBetAmount5:
         nowSelectBetAmount = favoriteBetAmountArray[4];
         updateBetAmountButtonStatus();
         break;
-      case R.ViewIds.rlNextBetSet:
+      case R.id.rlNextBetSet:
         // Pre-increment then wrap, so with three sets the index cycles 0, 1, 2, 0. The index
         // always stays a valid position in betSetList.
         if (++nowBetSetShowingIndex > betSetList.size() - 1) {
@@ -508,14 +508,14 @@ public class LGBetSetView implements View.OnClickListener {
         }
         changeBetSetViewShowing();
         break;
-      case R.ViewIds.rlPreBetSet:
+      case R.id.rlPreBetSet:
         // Pre-decrement then wrap, so from 0 it goes to the last set (2 with three sets).
         if (--nowBetSetShowingIndex < 0) {
           nowBetSetShowingIndex = betSetList.size() - 1;
         }
         changeBetSetViewShowing();
         break;
-      case R.ViewIds.llBetSetCancelAll:
+      case R.id.llBetSetCancelAll:
         // Cancel All drops every group and clears all sets. The Repeat and Double state is not
         // recomputed here.
         betActionList.clear();
@@ -523,7 +523,7 @@ public class LGBetSetView implements View.OnClickListener {
           betSetView.clear();
         }
         break;
-      case R.ViewIds.llBetSetCancel:
+      case R.id.llBetSetCancel:
         // Cancel removes only the newest group. It does nothing on an empty table.
         if (betActionList.size() > 0) {
           List<LGBetAction> undoActions = betActionList.get(betActionList.size() - 1);
@@ -532,14 +532,14 @@ public class LGBetSetView implements View.OnClickListener {
           checkCanDoubleRepeat();
         }
         break;
-      case R.ViewIds.llBetSetDouble:
+      case R.id.llBetSetDouble:
         for (BaseBetSetView betSetView : betSetViewList) {
           betSetView.doubleRepeat(lastBetActionList);
         }
         // The last bets are pushed again as one group, so Cancel can undo exactly this doubling.
         betActionList.add(lastBetActionList);
         break;
-      case R.ViewIds.llBetSetRepeat:
+      case R.id.llBetSetRepeat:
         if (lastBetActionList != null && lastBetActionList.size() > 0) {
           repeatBetActions();
           llBetSetRepeat.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class LGBetSetView implements View.OnClickListener {
           llBetSetDouble.setEnabled(true);
         }
         break;
-      case R.ViewIds.llBetSetConfirm:
+      case R.id.llBetSetConfirm:
         // Confirm does nothing with an empty table. Otherwise the buttons lock at once, and the
         // chips and bet views lock after 5000 ms along with the submission.
         if (betActionList.size() > 0) {
@@ -562,16 +562,16 @@ public class LGBetSetView implements View.OnClickListener {
           }, 5000);
         }
         break;
-      case R.ViewIds.rlSelectFavoriteBetAmount:
+      case R.id.rlSelectFavoriteBetAmount:
         // The picker is primed with the current favourites before it is shown.
         adapter.setNowSelectedBetAmountList(favoriteBetAmountArray);
         adapter.notifyDataSetChanged();
         rlSelectFavoriteBetAmountContent.setVisibility(View.VISIBLE);
         break;
-      case R.ViewIds.rlSelectFavoriteBetAmountClose:
+      case R.id.rlSelectFavoriteBetAmountClose:
         rlSelectFavoriteBetAmountContent.setVisibility(View.GONE);
         break;
-      case R.ViewIds.btnSelectFavoriteBetAmountCommit:
+      case R.id.btnSelectFavoriteBetAmountCommit:
         // The new favourites replace the old ones wholesale, including any "0" empty slots.
         favoriteBetAmountArray = adapter.getNowSelectedBetAmountArray();
         updateBetAmountButtonStatus();

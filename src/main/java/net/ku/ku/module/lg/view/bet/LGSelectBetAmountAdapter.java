@@ -115,8 +115,8 @@ public class LGSelectBetAmountAdapter extends RecyclerView.Adapter<LGSelectBetAm
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgBetAmount = itemView.findViewById(R.ViewIds.imgBetAmount);
-            tvBetAmount = itemView.findViewById(R.ViewIds.tvBetAmount);
+            imgBetAmount = itemView.findViewById(R.id.imgBetAmount);
+            tvBetAmount = itemView.findViewById(R.id.tvBetAmount);
             tvBetAmount.setScaleY(0.7f);//縮小字
         }
 

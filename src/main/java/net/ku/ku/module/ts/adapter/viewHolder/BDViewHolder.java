@@ -29,8 +29,8 @@ public class BDViewHolder extends BetBaseViewHolder {
     public BDViewHolder(View view, Context context, OnItemClickListener onItemClickListener) {
         super(view, context, onItemClickListener);
 
-        vsContentTypeBdSc0 = (ViewStub) view.findViewById(R.ViewIds.vsContentTypeBdSc0);
-        vsContentTypeBdSc1 = (ViewStub) view.findViewById(R.ViewIds.vsContentTypeBdSc1);
+        vsContentTypeBdSc0 = (ViewStub) view.findViewById(R.id.vsContentTypeBdSc0);
+        vsContentTypeBdSc1 = (ViewStub) view.findViewById(R.id.vsContentTypeBdSc1);
     }
 
     /**
@@ -49,65 +49,65 @@ public class BDViewHolder extends BetBaseViewHolder {
             vsContentTypeBdSc1.setVisibility(View.GONE);
             // A later bind may show the other stub, so bindView is looked up again on every bind
             // rather than cached.
-            bindView = itemView.findViewById(R.ViewIds.linearContentType_bd_sc_0);
+            bindView = itemView.findViewById(R.id.linearContentType_bd_sc_0);
         } else {//延伸加時  1: 有
             vsContentTypeBdSc0.setVisibility(View.GONE);
             vsContentTypeBdSc1.setVisibility(View.VISIBLE);
-            bindView = itemView.findViewById(R.ViewIds.linearContentType_bd_sc_1);
+            bindView = itemView.findViewById(R.id.linearContentType_bd_sc_1);
         }
 
         //設定波膽[1-0]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z10), "z", 1, 0, oddsList.get(0), pData.getZ10());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z10), "z", 1, 0, oddsList.get(0), pData.getZ10());
         //設定波膽[2-0]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z20), "z", 2, 0, oddsList.get(0), pData.getZ20());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z20), "z", 2, 0, oddsList.get(0), pData.getZ20());
         //設定波膽[2-1]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z21), "z", 2, 1, oddsList.get(0), pData.getZ21());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z21), "z", 2, 1, oddsList.get(0), pData.getZ21());
         //設定波膽[3-0]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z30), "z", 3, 0, oddsList.get(0), pData.getZ30());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z30), "z", 3, 0, oddsList.get(0), pData.getZ30());
         //設定波膽[3-1]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z31), "z", 3, 1, oddsList.get(0), pData.getZ31());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z31), "z", 3, 1, oddsList.get(0), pData.getZ31());
         //設定波膽[3-2]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z32), "z", 3, 2, oddsList.get(0), pData.getZ32());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z32), "z", 3, 2, oddsList.get(0), pData.getZ32());
         //設定波膽[4-0]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z40), "z", 4, 0, oddsList.get(0), pData.getZ40());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z40), "z", 4, 0, oddsList.get(0), pData.getZ40());
         //設定波膽[4-1]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z41), "z", 4, 1, oddsList.get(0), pData.getZ41());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z41), "z", 4, 1, oddsList.get(0), pData.getZ41());
         //設定波膽[4-2]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z42), "z", 4, 2, oddsList.get(0), pData.getZ42());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z42), "z", 4, 2, oddsList.get(0), pData.getZ42());
         //設定波膽[4-3]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z43), "z", 4, 3, oddsList.get(0), pData.getZ43());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z43), "z", 4, 3, oddsList.get(0), pData.getZ43());
         //設定波膽[0-0]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z00), "z", 0, 0, oddsList.get(0), pData.getZ00());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z00), "z", 0, 0, oddsList.get(0), pData.getZ00());
         //設定波膽[1-1]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z11), "z", 1, 1, oddsList.get(0), pData.getZ11());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z11), "z", 1, 1, oddsList.get(0), pData.getZ11());
         //設定波膽[2-2]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z22), "z", 2, 2, oddsList.get(0), pData.getZ22());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z22), "z", 2, 2, oddsList.get(0), pData.getZ22());
         //設定波膽[3-3]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z33), "z", 3, 3, oddsList.get(0), pData.getZ33());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z33), "z", 3, 3, oddsList.get(0), pData.getZ33());
         //設定波膽[4-4]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z44), "z", 4, 4, oddsList.get(0), pData.getZ44());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z44), "z", 4, 4, oddsList.get(0), pData.getZ44());
         //設定波膽[5-5]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z55), "z", 5, 5, oddsList.get(0), pData.getZ55());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z55), "z", 5, 5, oddsList.get(0), pData.getZ55());
         //設定波膽[0-1]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z01), "k", 1, 0, oddsList.get(0), pData.getK10());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z01), "k", 1, 0, oddsList.get(0), pData.getK10());
         //設定波膽[0-2]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z02), "k", 2, 0, oddsList.get(0), pData.getK20());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z02), "k", 2, 0, oddsList.get(0), pData.getK20());
         //設定波膽[1-2]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z12), "k", 2, 1, oddsList.get(0), pData.getK21());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z12), "k", 2, 1, oddsList.get(0), pData.getK21());
         //設定波膽[0-3]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z03), "k", 3, 0, oddsList.get(0), pData.getK30());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z03), "k", 3, 0, oddsList.get(0), pData.getK30());
         //設定波膽[1-3]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z13), "k", 3, 1, oddsList.get(0), pData.getK31());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z13), "k", 3, 1, oddsList.get(0), pData.getK31());
         //設定波膽[2-3]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z23), "k", 3, 2, oddsList.get(0), pData.getK32());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z23), "k", 3, 2, oddsList.get(0), pData.getK32());
         //設定波膽[0-4]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z04), "k", 4, 0, oddsList.get(0), pData.getK40());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z04), "k", 4, 0, oddsList.get(0), pData.getK40());
         //設定波膽[1-4]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z14), "k", 4, 1, oddsList.get(0), pData.getK41());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z14), "k", 4, 1, oddsList.get(0), pData.getK41());
         //設定波膽[2-4]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z24), "k", 4, 2, oddsList.get(0), pData.getK42());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z24), "k", 4, 2, oddsList.get(0), pData.getK42());
         //設定波膽[3-4]的賠率及資料
-        setBdBtnBets(bindView.findViewById(R.ViewIds.btnTsBet_z34), "k", 4, 3, oddsList.get(0), pData.getK43());
+        setBdBtnBets(bindView.findViewById(R.id.btnTsBet_z34), "k", 4, 3, oddsList.get(0), pData.getK43());
     }
 
     /**
@@ -138,10 +138,10 @@ public class BDViewHolder extends BetBaseViewHolder {
 
         // The 5-5 slot stands for "other" scores, so it shows a label instead of a score.
         if (homeScore == 5 && awayScore == 5) {
-            TextView plBdOtherLeft = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);
+            TextView plBdOtherLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
             plBdOtherLeft.setText(R.string.ts_other);//波膽的其他
         } else {
-            TextView plBdOthers = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);//比分呈現
+            TextView plBdOthers = (TextView) view.findViewById(R.id.tvTsGameBetLeft);//比分呈現
             // "k" entries are passed with the scores swapped, so they are printed reversed; K21 is
             // passed as (2, 1) and shows "1:2".
             if (setBetStyle.equals("z")) {
@@ -160,12 +160,12 @@ public class BDViewHolder extends BetBaseViewHolder {
         if (data.getL() == 0 || isBdLess0) {
             view.setClickable(false);//賠率尚未發表 或 賠率小於或等於零
         } else {
-            view.setTag(R.ViewIds.ts_btn_bet_tag_odds, data);
+            view.setTag(R.id.ts_btn_bet_tag_odds, data);
             // The key is "l_bd", then the prefix, then the two scores as passed, e.g. "l_bdk21";
             // selection checks must use the same string.
-            view.setTag(R.ViewIds.ts_btn_bet_tag_team, "l_bd" + setBetStyle + homeScore + awayScore);
-            view.setTag(R.ViewIds.ts_btn_bet_tag_pl, odds);
-            TextView tvTsGamePlBdRight = (TextView) view.findViewById(R.ViewIds.tvTsGameBetRight);
+            view.setTag(R.id.ts_btn_bet_tag_team, "l_bd" + setBetStyle + homeScore + awayScore);
+            view.setTag(R.id.ts_btn_bet_tag_pl, odds);
+            TextView tvTsGamePlBdRight = (TextView) view.findViewById(R.id.tvTsGameBetRight);
             tvTsGamePlBdRight.setText(odds);
             view.setClickable(true);
 

@@ -23,23 +23,23 @@ public class BQCViewHolder extends BetBaseViewHolder {
         ZqPData pData = oddsList.get(0).getPData();
 
         //設定半全場[主/主]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_zz), "zz", oddsList.get(0), pData.getBdzz());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_zz), "zz", oddsList.get(0), pData.getBdzz());
         //設定半全場[主/和]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_zh), "zh", oddsList.get(0), pData.getBdzh());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_zh), "zh", oddsList.get(0), pData.getBdzh());
         //設定半全場[主/客]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_zk), "zk", oddsList.get(0), pData.getBdzk());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_zk), "zk", oddsList.get(0), pData.getBdzk());
         //設定半全場[和/主]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_hz), "hz", oddsList.get(0), pData.getBdhz());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_hz), "hz", oddsList.get(0), pData.getBdhz());
         //設定半全場[和/和]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_hh), "hh", oddsList.get(0), pData.getBdhh());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_hh), "hh", oddsList.get(0), pData.getBdhh());
         //設定半全場[和/客]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_hk), "hk", oddsList.get(0), pData.getBdhk());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_hk), "hk", oddsList.get(0), pData.getBdhk());
         //設定半全場[客/主]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_kz), "kz", oddsList.get(0), pData.getBdkz());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_kz), "kz", oddsList.get(0), pData.getBdkz());
         //設定半全場[客/和]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_kh), "kh", oddsList.get(0), pData.getBdkh());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_kh), "kh", oddsList.get(0), pData.getBdkh());
         //設定半全場[客/客]的賠率及資料
-        setBqcBtnBets(itemView.findViewById(R.ViewIds.btnTsBet_kk), "kk", oddsList.get(0), pData.getBdkk());
+        setBqcBtnBets(itemView.findViewById(R.id.btnTsBet_kk), "kk", oddsList.get(0), pData.getBdkk());
     }
 
     /**
@@ -67,11 +67,11 @@ public class BQCViewHolder extends BetBaseViewHolder {
 
         // Tags and text are set even when the price turns out non-positive; the button is then
         // only hidden and made unclickable.
-        view.setTag(R.ViewIds.ts_btn_bet_tag_odds, data);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_team, "l_bqc" + type);
+        view.setTag(R.id.ts_btn_bet_tag_odds, data);
+        view.setTag(R.id.ts_btn_bet_tag_team, "l_bqc" + type);
         String bqc_odds = sdf.format(odds_bdzz);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_pl, bqc_odds);
-        TextView tvTsGamePl = (TextView) view.findViewById(R.ViewIds.tvTsGameBetCenter);
+        view.setTag(R.id.ts_btn_bet_tag_pl, bqc_odds);
+        TextView tvTsGamePl = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
         tvTsGamePl.setText(bqc_odds);
 
         // The tag key "l_bqc" plus the code, e.g. "l_bqczk", must match the one used when the item

@@ -29,13 +29,13 @@ public class OddsViewHolder extends BetBaseViewHolder {
     public OddsViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        vsNormalSet = (ViewStub) itemView.findViewById(R.ViewIds.vsNormalSet);
-        vsRollballSet = (ViewStub) itemView.findViewById(R.ViewIds.vsRollballSet);
+        vsNormalSet = (ViewStub) itemView.findViewById(R.id.vsNormalSet);
+        vsRollballSet = (ViewStub) itemView.findViewById(R.id.vsRollballSet);
 
-        vsNormalSYSet = (ViewStub) itemView.findViewById(R.ViewIds.vsNormalSYSet);
-        vsRollballSYSet = (ViewStub) itemView.findViewById(R.ViewIds.vsRollballSYSet);
+        vsNormalSYSet = (ViewStub) itemView.findViewById(R.id.vsNormalSYSet);
+        vsRollballSYSet = (ViewStub) itemView.findViewById(R.id.vsRollballSYSet);
 
-        llSpace =  (LinearLayout) itemView.findViewById(R.ViewIds.llSpace);
+        llSpace =  (LinearLayout) itemView.findViewById(R.id.llSpace);
     }
 
     public void bindData(String gameId) {
@@ -43,15 +43,15 @@ public class OddsViewHolder extends BetBaseViewHolder {
 
         // Clears both inflated layouts before choosing one, so a holder that switched between
         // normal and live views shows no stale odds in the hidden one.
-        if (itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfds_sc_0_sc_1_content) != null) {
-            View normalView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfds_sc_0_sc_1_content);
+        if (itemView.findViewById(R.id.ts_item_view_game_content_rfds_sc_0_sc_1_content) != null) {
+            View normalView = itemView.findViewById(R.id.ts_item_view_game_content_rfds_sc_0_sc_1_content);
             cleanViewBetsWithPlayType(normalView, PlayType.RF);
             cleanViewBetsWithPlayType(normalView, PlayType.DX);
             cleanViewBetsWithPlayType(normalView, PlayType.DY);
             cleanViewBetsWithPlayType(normalView, PlayType.DS);
         }
-        if (itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfdydxds_sc_0_content) != null) {
-            View rollBallView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfdydxds_sc_0_content);
+        if (itemView.findViewById(R.id.ts_item_view_game_content_rfdydxds_sc_0_content) != null) {
+            View rollBallView = itemView.findViewById(R.id.ts_item_view_game_content_rfdydxds_sc_0_content);
             cleanViewBetsWithPlayType(rollBallView, PlayType.RF);
             cleanViewBetsWithPlayType(rollBallView, PlayType.DX);
             cleanViewBetsWithPlayType(rollBallView, PlayType.DY);
@@ -107,22 +107,22 @@ public class OddsViewHolder extends BetBaseViewHolder {
         if (tsGamesDataCenter.getTitleGroupType() == 0) {
             vsNormalSet.setVisibility(View.VISIBLE);
             vsRollballSet.setVisibility(View.GONE);
-            contentView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfds_sc_0_sc_1_content);
+            contentView = itemView.findViewById(R.id.ts_item_view_game_content_rfds_sc_0_sc_1_content);
 
             if (iSSYVisible) {
                 vsNormalSYSet.setVisibility(View.VISIBLE);
-                syView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_sy_sc_0_sc_1_content);
+                syView = itemView.findViewById(R.id.ts_item_view_game_content_sy_sc_0_sc_1_content);
             }else{
                 vsNormalSYSet.setVisibility(View.GONE);
             }
         }else {
             vsNormalSet.setVisibility(View.GONE);
             vsRollballSet.setVisibility(View.VISIBLE);
-            contentView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_rfdydxds_sc_0_content);
+            contentView = itemView.findViewById(R.id.ts_item_view_game_content_rfdydxds_sc_0_content);
 
             if (iSSYVisible) {
                 vsRollballSYSet.setVisibility(View.VISIBLE);
-                syView = itemView.findViewById(R.ViewIds.ts_item_view_game_content_sy_sc_0_content);
+                syView = itemView.findViewById(R.id.ts_item_view_game_content_sy_sc_0_content);
             } else {
                 vsRollballSYSet.setVisibility(View.GONE);
             }

@@ -25,8 +25,8 @@ public class QQQViewHolder extends BetBaseViewHolder {
     public QQQViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        linearContentType_6_0 = (LinearLayout) itemView.findViewById(R.ViewIds.linearContnetType_6_0);
-        linearContentType_6_1 = (LinearLayout) itemView.findViewById(R.ViewIds.linearContnetType_6_1);
+        linearContentType_6_0 = (LinearLayout) itemView.findViewById(R.id.linearContnetType_6_0);
+        linearContentType_6_1 = (LinearLayout) itemView.findViewById(R.id.linearContnetType_6_1);
     }
 
     public void bindData(List<TSOddsDetail> oddsDetailList) {
@@ -64,21 +64,21 @@ public class QQQViewHolder extends BetBaseViewHolder {
         for(TSOddsDetail oddsDetail : oddsDetailList) {
             // Button ids are built from the play name, for example play Q1 gives btnTsBet_8_q1_a;
             // rows with no matching button are skipped.
-            View viewBtnA = linearContentType.findViewById(AppApplication.getResourceId("btnTsBet_8_" + oddsDetail.getPlay().toLowerCase() + "_a", R.ViewIds.class));
+            View viewBtnA = linearContentType.findViewById(AppApplication.getResourceId("btnTsBet_8_" + oddsDetail.getPlay().toLowerCase() + "_a", R.id.class));
             if (viewBtnA != null) {
                 setQQQBtnBets(viewBtnA, "1", oddsDetail, oddsDetail.getA());
 
                 if (oddsDetail.getL() == 1) {
                     //賠率>=0時顯示PK
                     if (Double.parseDouble(oddsDetail.getA()) >= 0) {
-                        TextView tvLeft = (TextView) viewBtnA.findViewById(R.ViewIds.tvTsGameBetLeft);
+                        TextView tvLeft = (TextView) viewBtnA.findViewById(R.id.tvTsGameBetLeft);
                         tvLeft.setText("PK");
 
                     }
                 }
             }
 
-            View viewBtnB = linearContentType.findViewById(AppApplication.getResourceId("btnTsBet_8_" + oddsDetail.getPlay().toLowerCase() + "_b", R.ViewIds.class));
+            View viewBtnB = linearContentType.findViewById(AppApplication.getResourceId("btnTsBet_8_" + oddsDetail.getPlay().toLowerCase() + "_b", R.id.class));
             if (viewBtnB != null) {
                 setQQQBtnBets(viewBtnB, "2", oddsDetail, oddsDetail.getB());
             }
@@ -106,11 +106,11 @@ public class QQQViewHolder extends BetBaseViewHolder {
             return;
 
         pl = df.format(selected_pl);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_odds, oddsDetail);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_team, teamId);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_pl, pl);
+        view.setTag(R.id.ts_btn_bet_tag_odds, oddsDetail);
+        view.setTag(R.id.ts_btn_bet_tag_team, teamId);
+        view.setTag(R.id.ts_btn_bet_tag_pl, pl);
 
-        TextView textView = (TextView) view.findViewById(R.ViewIds.tvTsGameBetRight);
+        TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
         textView.setText(pl);
 
         checkTargetViewIsSelect(view, oddsDetail, teamId, pl);

@@ -39,17 +39,17 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
     private ViewStub vsContentTypeYesNoSc0Sc1;
     public RFDXDYDSViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
-        vsContentTypeSubTitle = itemView.findViewById(R.ViewIds.vsContentTypeSubTitle);
-        vsContentTypeRfdxdydsTitle = itemView.findViewById(R.ViewIds.vsContentTypeRfdxdydsTitle);
-        vsContentTypeRfdxdsTitle = itemView.findViewById(R.ViewIds.vsContentTypeRfdxdsTitle);
-        vsContentTypeRfdxTitle = itemView.findViewById(R.ViewIds.vsContentTypeRfdxTitle);
-        vsContentTypeRfdxdydsWithH = itemView.findViewById(R.ViewIds.vsContentTypeRfdxdydsWithH);
-        vsContentTypeRfdxdyds = itemView.findViewById(R.ViewIds.vsContentTypeRfdxdyds);
-        vsContentTypeSy = itemView.findViewById(R.ViewIds.vsContentTypeSy);
-        vsContentTypeRfdxds = itemView.findViewById(R.ViewIds.vsContentTypeRfdxds);
-        vsContentTypeRfdx = itemView.findViewById(R.ViewIds.vsContentTypeRfdx);
-        vsContentTypeYesNoSc0Sc1 = itemView.findViewById(R.ViewIds.vsContentTypeYesNoSc0Sc1);
-        vsContentTypeYesNoSc0 = itemView.findViewById(R.ViewIds.vsContentTypeYesNoSc0);
+        vsContentTypeSubTitle = itemView.findViewById(R.id.vsContentTypeSubTitle);
+        vsContentTypeRfdxdydsTitle = itemView.findViewById(R.id.vsContentTypeRfdxdydsTitle);
+        vsContentTypeRfdxdsTitle = itemView.findViewById(R.id.vsContentTypeRfdxdsTitle);
+        vsContentTypeRfdxTitle = itemView.findViewById(R.id.vsContentTypeRfdxTitle);
+        vsContentTypeRfdxdydsWithH = itemView.findViewById(R.id.vsContentTypeRfdxdydsWithH);
+        vsContentTypeRfdxdyds = itemView.findViewById(R.id.vsContentTypeRfdxdyds);
+        vsContentTypeSy = itemView.findViewById(R.id.vsContentTypeSy);
+        vsContentTypeRfdxds = itemView.findViewById(R.id.vsContentTypeRfdxds);
+        vsContentTypeRfdx = itemView.findViewById(R.id.vsContentTypeRfdx);
+        vsContentTypeYesNoSc0Sc1 = itemView.findViewById(R.id.vsContentTypeYesNoSc0Sc1);
+        vsContentTypeYesNoSc0 = itemView.findViewById(R.id.vsContentTypeYesNoSc0);
     }
 
     /**
@@ -96,8 +96,8 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     // 主客（1:2）
                     vsContentTypeRfdxdydsWithH.setVisibility(View.VISIBLE);
                     vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
-                    titleScore = itemView.findViewById(R.ViewIds.tvRfDxDyDsTitleScore);
-                    linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_rfdydxds_with_h);
+                    titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
+                    linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds_with_h);
                 }else {
                     // In mode 2, the game type picks the layout. The soccer family gets the full
                     // DY/DS layout, the listed ball types get RF/DX only, and all others get
@@ -107,24 +107,24 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         if(gameType.equals(BallTyp.Soccer.toString()) || gameType.equals(BallTyp.FiveBigLeague.toString()) || gameType.equals(BallTyp.ChampionsLeague.toString()) || gameType.equals(BallTyp.WorldCup.toString())){
                             vsContentTypeRfdxdyds.setVisibility(View.VISIBLE);
                             vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
-                            titleScore = itemView.findViewById(R.ViewIds.tvRfDxDyDsTitleScore);
-                            linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_rfdydxds);
+                            titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
+                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds);
                         }else if(gameType.equals(BallTyp.IceHockey.toString()) || gameType.equals(BallTyp.Tennis.toString()) || gameType.equals(BallTyp.Volleyball.toString()) || gameType.equals(BallTyp.Football.toString()) || gameType.equals(BallTyp.Billiardball.toString()) || gameType.equals(BallTyp.Baseball.toString())){
                             vsContentTypeRfdxTitle.setVisibility(View.VISIBLE);
                             vsContentTypeRfdx.setVisibility(View.VISIBLE);
-                            titleScore = itemView.findViewById(R.ViewIds.tvRfDxTitleScore);
-                            linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_rfdx);
+                            titleScore = itemView.findViewById(R.id.tvRfDxTitleScore);
+                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdx);
                         } else {
                             vsContentTypeRfdxdsTitle.setVisibility(View.VISIBLE);
                             vsContentTypeRfdxds.setVisibility(View.VISIBLE);
-                            titleScore = itemView.findViewById(R.ViewIds.tvRfDxDsTitleScore);
-                            linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_rfdxds);
+                            titleScore = itemView.findViewById(R.id.tvRfDxDsTitleScore);
+                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdxds);
                         }
                     } else {
                         vsContentTypeRfdxdyds.setVisibility(View.VISIBLE);
                         vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
-                        titleScore = itemView.findViewById(R.ViewIds.tvRfDxDyDsTitleScore);
-                        linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_rfdydxds);
+                        titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
+                        linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds);
                     }
                 }
 
@@ -141,11 +141,11 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     // The header text is set only when the with-H stub is actually shown, since
                     // its team TextViews exist only after inflation.
                     if(vsContentTypeRfdxdydsWithH.getVisibility() == View.VISIBLE){
-                        TextView tvContentType_5_0_teama = itemView.findViewById(R.ViewIds.tvContentType_5_0_teama);
-                        TextView tvContentType_5_0_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_0_teamb);
+                        TextView tvContentType_5_0_teama = itemView.findViewById(R.id.tvContentType_5_0_teama);
+                        TextView tvContentType_5_0_teamb = itemView.findViewById(R.id.tvContentType_5_0_teamb);
                         tvContentType_5_0_teama.setText(R.string.ts_game_detail_header_master);
                         tvContentType_5_0_teamb.setText(R.string.ts_game_detail_header_guest);
-                        TextView tvContentType_5_0_teamh = itemView.findViewById(R.ViewIds.tvContentType_5_0_teamh);
+                        TextView tvContentType_5_0_teamh = itemView.findViewById(R.id.tvContentType_5_0_teamh);
                         // This amk/tmk pair shows the N/A label in the H column instead of the H
                         // label.
                         if (amk.equals("t_zq_tbtz") && tmk.equals("t_zq_dngjq")) {
@@ -156,8 +156,8 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     }
                 }else {  //沒有主客逢單和雙
                     if(vsContentTypeRfdxdyds.getVisibility() == View.VISIBLE){
-                        TextView tvContentType_5_1_teama = itemView.findViewById(R.ViewIds.tvContentType_5_1_teama);
-                        TextView tvContentType_5_1_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_1_teamb);
+                        TextView tvContentType_5_1_teama = itemView.findViewById(R.id.tvContentType_5_1_teama);
+                        TextView tvContentType_5_1_teamb = itemView.findViewById(R.id.tvContentType_5_1_teamb);
                         tvContentType_5_1_teama.setText(R.string.ts_game_detail_header_master);
                         tvContentType_5_1_teamb.setText(R.string.ts_game_detail_header_guest);
                     }
@@ -177,28 +177,28 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         // Otherwise they are labelled up/down. getSubTitle uses the same
                         // comparison to choose between a single name and "a vs b".
                         if(tapArray[TSMainActivity.INDEX_OF_MULTI_LAUNAGE].equals(tbpArray[TSMainActivity.INDEX_OF_MULTI_LAUNAGE])){
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                             if(hasY){
-                                TextView tvContentType_5_0_teama = itemView.findViewById(R.ViewIds.tvContentType_5_0_teama);
-                                TextView tvContentType_5_0_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_0_teamb);
+                                TextView tvContentType_5_0_teama = itemView.findViewById(R.id.tvContentType_5_0_teama);
+                                TextView tvContentType_5_0_teamb = itemView.findViewById(R.id.tvContentType_5_0_teamb);
                                 tvContentType_5_0_teama.setText(R.string.ts_game_detail_header_master);
                                 tvContentType_5_0_teamb.setText(R.string.ts_game_detail_header_guest);
                             }else {
-                                TextView tvContentType_5_1_teama = itemView.findViewById(R.ViewIds.tvContentType_5_1_teama);
-                                TextView tvContentType_5_1_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_1_teamb);
+                                TextView tvContentType_5_1_teama = itemView.findViewById(R.id.tvContentType_5_1_teama);
+                                TextView tvContentType_5_1_teamb = itemView.findViewById(R.id.tvContentType_5_1_teamb);
                                 tvContentType_5_1_teama.setText(R.string.ts_game_detail_header_master);
                                 tvContentType_5_1_teamb.setText(R.string.ts_game_detail_header_guest);
                             }
                         }else {
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                             if(hasY){
-                                TextView tvContentType_5_0_teama = itemView.findViewById(R.ViewIds.tvContentType_5_0_teama);
-                                TextView tvContentType_5_0_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_0_teamb);
+                                TextView tvContentType_5_0_teama = itemView.findViewById(R.id.tvContentType_5_0_teama);
+                                TextView tvContentType_5_0_teamb = itemView.findViewById(R.id.tvContentType_5_0_teamb);
                                 tvContentType_5_0_teama.setText(R.string.ts_game_detail_header_up);
                                 tvContentType_5_0_teamb.setText(R.string.ts_game_detail_header_down);
                             }else {
-                                TextView tvContentType_5_1_teama = itemView.findViewById(R.ViewIds.tvContentType_5_1_teama);
-                                TextView tvContentType_5_1_teamb = itemView.findViewById(R.ViewIds.tvContentType_5_1_teamb);
+                                TextView tvContentType_5_1_teama = itemView.findViewById(R.id.tvContentType_5_1_teama);
+                                TextView tvContentType_5_1_teamb = itemView.findViewById(R.id.tvContentType_5_1_teamb);
                                 tvContentType_5_1_teama.setText(R.string.ts_game_detail_header_up);
                                 tvContentType_5_1_teamb.setText(R.string.ts_game_detail_header_down);
                             }
@@ -208,10 +208,10 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         if(oddsDetailList.get(0).getT() !=null && oddsDetailList.get(0).getT().length() >0){
                             String[] Tarray = oddsDetailList.get(0).getT().split("\\|\\|");
                             vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                         }else {
                             vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                         }
                     }else if(!isInScoreType(tap) && (!amk.equals("t_zq_fps") && !amk.equals("t_zq_jqs") || tmk.equals("t_zq_njqfp"))
                             && (!amk.equals("t_zq_td15") || tap.contains(context.getString(R.string.ts_play_type_sc0)) || tap.contains(context.getString(R.string.ts_play_type_half)))){
@@ -223,21 +223,21 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                             vsContentTypeSubTitle.setVisibility(View.GONE);
                         }else{
                             vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                         }
                     }else{
                         if(isInScoreNameType(apn)){
                             if(oddsDetailList.get(0).getT() != null && oddsDetailList.get(0).getT().length()>0){
                                 String[] tArray = oddsDetailList.get(0).getT().split("\\|\\|");
                                 vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                                ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                                ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                             }else {
                                 vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                                ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                                ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                             }
                         }else {
                             vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                            ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                            ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                         }
 
                         // 顯示賽事比分.
@@ -348,7 +348,7 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                             Double test6 = Double.parseDouble(tsOddsDetail2.getB());
                             if (test5 > 0 && test6 > 0 && tsOddsDetail2.getL()==1) {
                                 vsContentTypeSy.setVisibility(View.VISIBLE);
-                                View linearLayoutSY = itemView.findViewById(R.ViewIds.linearContentType_sy);
+                                View linearLayoutSY = itemView.findViewById(R.id.linearContentType_sy);
                                 setRfDxBtnBets(linearLayoutSY,0,tsOddsDetail2);
                             }
                         }
@@ -367,10 +367,10 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                 View linearLayout1;
                 if(hasSC0Sc1){
                     vsContentTypeYesNoSc0Sc1.setVisibility(View.VISIBLE);
-                    linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_yesno_sc_0_sc_1);
+                    linearLayout1 = itemView.findViewById(R.id.linearContentType_yesno_sc_0_sc_1);
                 }else {
                     vsContentTypeYesNoSc0.setVisibility(View.VISIBLE);
-                    linearLayout1 = itemView.findViewById(R.ViewIds.linearContentType_yesno_sc_0);
+                    linearLayout1 = itemView.findViewById(R.id.linearContentType_yesno_sc_0);
                 }
 
                 cleanViewBetsWithPlayType(linearLayout1, PlayType.RF);
@@ -380,14 +380,14 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     if(oddsDetailList.get(0).getT() !=null && oddsDetailList.get(0).getT().length() >0){
                         String[] Tarray = oddsDetailList.get(0).getT().split("\\|\\|");
                         vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                        ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                        ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                     }else {
                         vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                        ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                        ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                     }
                 }else {
                     vsContentTypeSubTitle.setVisibility(View.VISIBLE);
-                    ((TextView) itemView.findViewById(R.ViewIds.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
+                    ((TextView) itemView.findViewById(R.id.tvContentTypeSubTitle)).setText(getSubTitle(oddsDetailList));
                 }
 
                 //一般賠率
@@ -406,16 +406,16 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                 // Only stubs that were made visible are checked, because the title views inside a
                 // stub exist only after it has been inflated.
                 if(vsContentTypeRfdxdydsTitle.getVisibility() == View.VISIBLE){
-                    itemView.findViewById(R.ViewIds.linearRfDxDyDsTitle).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.linearRfDxDyDsTitle).setVisibility(View.GONE);
                 }
                 if(vsContentTypeRfdxdsTitle.getVisibility() == View.VISIBLE){
-                    itemView.findViewById(R.ViewIds.linearRfDxDsTitle).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.linearRfDxDsTitle).setVisibility(View.GONE);
                 }
                 if(vsContentTypeRfdxTitle.getVisibility() == View.VISIBLE){
-                    itemView.findViewById(R.ViewIds.linearRfDxTitle).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.linearRfDxTitle).setVisibility(View.GONE);
                 }
                 if(vsContentTypeSubTitle.getVisibility() == View.VISIBLE){
-                    itemView.findViewById(R.ViewIds.linearContentTypeSubTitle).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.linearContentTypeSubTitle).setVisibility(View.GONE);
                 }
             }
         }

@@ -21,8 +21,8 @@ public class RQSViewHolder extends BetBaseViewHolder {
     public RQSViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        vsContentTypeRqsSc0 = (ViewStub) itemView.findViewById(R.ViewIds.vsContentTypeRqsSc0);
-        vsContentTypeRqsSc1 = (ViewStub) itemView.findViewById(R.ViewIds.vsContentTypeRqsSc1);
+        vsContentTypeRqsSc0 = (ViewStub) itemView.findViewById(R.id.vsContentTypeRqsSc0);
+        vsContentTypeRqsSc1 = (ViewStub) itemView.findViewById(R.id.vsContentTypeRqsSc1);
     }
 
     public void bindData(List<TSOddsDetail> oddsDetailList) {
@@ -34,27 +34,27 @@ public class RQSViewHolder extends BetBaseViewHolder {
         if (oddsDetail.getCc() == 0) {
             vsContentTypeRqsSc0.setVisibility(View.VISIBLE);
             vsContentTypeRqsSc1.setVisibility(View.GONE);
-            linearContentType = itemView.findViewById(R.ViewIds.linearContentType_rqs_sc_0);
+            linearContentType = itemView.findViewById(R.id.linearContentType_rqs_sc_0);
         }else{
             vsContentTypeRqsSc0.setVisibility(View.GONE);
             vsContentTypeRqsSc1.setVisibility(View.VISIBLE);
-            linearContentType = itemView.findViewById(R.ViewIds.linearContentType_rqs_sc_1);
+            linearContentType = itemView.findViewById(R.id.linearContentType_rqs_sc_1);
         }
 
         // Each button takes its price from the PData of that first row; the suffix becomes the
         // team tag, for example "46" gives l_rqs46.
         ZqPData zqPData = oddsDetail.getPData();
 
-        View viewBtn_0_1 = linearContentType.findViewById(R.ViewIds.btnTsBet_rqs01);
+        View viewBtn_0_1 = linearContentType.findViewById(R.id.btnTsBet_rqs01);
         setRqsBtnBets(viewBtn_0_1, "01", oddsDetail, zqPData.getRqs01());
 
-        View viewBtn_2_3 = linearContentType.findViewById(R.ViewIds.btnTsBet_rqs23);
+        View viewBtn_2_3 = linearContentType.findViewById(R.id.btnTsBet_rqs23);
         setRqsBtnBets(viewBtn_2_3, "23", oddsDetail, zqPData.getRqs23());
 
-        View viewBtn_4_6 = linearContentType.findViewById(R.ViewIds.btnTsBet_rqs46);
+        View viewBtn_4_6 = linearContentType.findViewById(R.id.btnTsBet_rqs46);
         setRqsBtnBets(viewBtn_4_6, "46", oddsDetail, zqPData.getRqs46());
 
-        View viewBtn_goe_7 = linearContentType.findViewById(R.ViewIds.btnTsBet_rqs7);
+        View viewBtn_goe_7 = linearContentType.findViewById(R.id.btnTsBet_rqs7);
         setRqsBtnBets(viewBtn_goe_7, "7", oddsDetail, zqPData.getRqs7());
     }
 
@@ -79,11 +79,11 @@ public class RQSViewHolder extends BetBaseViewHolder {
         // The shown price is the raw price minus getABPlCj; for example 3.50 with an offset of
         // 0.05 shows as 3.45, formatted by sdf.
         pl = sdf.format(Double.parseDouble(pl) - tsGamesDataCenter.getABPlCj());
-        view.setTag(R.ViewIds.ts_btn_bet_tag_odds, oddsDetail);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_team, "l_rqs" + playSuffix);
-        view.setTag(R.ViewIds.ts_btn_bet_tag_pl, pl);
+        view.setTag(R.id.ts_btn_bet_tag_odds, oddsDetail);
+        view.setTag(R.id.ts_btn_bet_tag_team, "l_rqs" + playSuffix);
+        view.setTag(R.id.ts_btn_bet_tag_pl, pl);
 
-        TextView textView = (TextView) view.findViewById(R.ViewIds.tvTsGameBetCenter);
+        TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
         textView.setText(pl);
 
         // The selection state is checked first so the update check knows whether this button is

@@ -26,12 +26,12 @@ public class SCViewHolder extends BetBaseViewHolder {
      */
     public void bindData(List<TSOddsDetail> oddsDetailList) {
         for(TSOddsDetail oddsDetail : oddsDetailList) {
-            View viewBtnA = itemView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getPlay().toLowerCase() + "_a", R.ViewIds.class));
+            View viewBtnA = itemView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getPlay().toLowerCase() + "_a", R.id.class));
             if (viewBtnA != null) {
                 setSCBtnBets(viewBtnA, oddsDetail, oddsDetail.getA(), true);
             }
 
-            View viewBtnB = itemView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getPlay().toLowerCase() + "_b", R.ViewIds.class));
+            View viewBtnB = itemView.findViewById(AppApplication.getResourceId("btnTsBet_" + oddsDetail.getPlay().toLowerCase() + "_b", R.id.class));
             if (viewBtnB != null) {
                 setSCBtnBets(viewBtnB, oddsDetail, oddsDetail.getB(), false);
             }
@@ -48,19 +48,19 @@ public class SCViewHolder extends BetBaseViewHolder {
      * @param isBTeam
      */
     private void setSCBtnBets(View view, TSOddsDetail oddsDetail, String oddPl, boolean isBTeam) {
-        view.setTag(R.ViewIds.ts_btn_bet_tag_odds, oddsDetail);
+        view.setTag(R.id.ts_btn_bet_tag_odds, oddsDetail);
         if (isBTeam) {
             // The A button is passed with isBTeam true and is tagged team "1"; the B button is
             // tagged "2".
-            view.setTag(R.ViewIds.ts_btn_bet_tag_team, "1");
+            view.setTag(R.id.ts_btn_bet_tag_team, "1");
         } else {
-            view.setTag(R.ViewIds.ts_btn_bet_tag_team, "2");
+            view.setTag(R.id.ts_btn_bet_tag_team, "2");
         }
 
         // The raw price must parse as a number; it is formatted with df before tagging, so the tag
         // and the shown text match.
         String pl = df.format(Double.parseDouble(oddPl));
-        view.setTag(R.ViewIds.ts_btn_bet_tag_pl, pl);
+        view.setTag(R.id.ts_btn_bet_tag_pl, pl);
 
         if (isBTeam) {
             checkTargetViewIsSelect(view, oddsDetail, "1", pl);
@@ -69,29 +69,29 @@ public class SCViewHolder extends BetBaseViewHolder {
         }
 
         if (oddsDetail.getPlay().equals(PlayType.RF.toString()) || oddsDetail.getPlay().equals(PlayType.DX.toString())) {
-            TextView textView = (TextView) view.findViewById(R.ViewIds.tvTsGameBetRight);
+            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
             textView.setText(pl);
             // For RF and DX, Rf3 "0" puts the Rfpk label on the A button and "1" puts it on the B
             // button; any other value sets no label.
             if (oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("0") && isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);
+                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(oddsDetail.getRfpk());
             } else if (oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("1") && !isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);
+                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(oddsDetail.getRfpk());
             }
 
         } else if (oddsDetail.getPlay().equals(PlayType.DY.toString())) {
-            TextView textView = (TextView) view.findViewById(R.ViewIds.tvTsGameBetCenter);
+            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
             textView.setText(pl);
         } else {
-            TextView textView = (TextView) view.findViewById(R.ViewIds.tvTsGameBetRight);
+            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
             textView.setText(pl);
             if (isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);
+                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(R.string.ts_multi_record_odd);
             } else {
-                TextView tvLeft = (TextView) view.findViewById(R.ViewIds.tvTsGameBetLeft);
+                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(R.string.ts_multi_record_even);
             }
         }

@@ -16,8 +16,8 @@ public class DepositTermUtil {
    */
   public static View getTermItem(Integer index, String term, Context context) {
     View view = LayoutInflater.from(context).inflate(R.layout.itemview_terms, null);
-    TextView tvItem = view.findViewById(R.ViewIds.tvItem);
-    TextView tvContent = view.findViewById(R.ViewIds.tvContent);
+    TextView tvItem = view.findViewById(R.id.tvItem);
+    TextView tvContent = view.findViewById(R.id.tvContent);
     if (index != null && 1 <= index) {
       tvItem.setVisibility(View.VISIBLE);
       tvItem.setText(index + ".");

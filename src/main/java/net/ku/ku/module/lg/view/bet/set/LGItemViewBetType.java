@@ -60,15 +60,15 @@ public class LGItemViewBetType {
      * the matching field is null and later calls on it fail.
      */
     private void setContentView() {
-        tvBetTypeTitle = rootView.findViewById(R.ViewIds.tvBetTypeTitle);
-        imgBetType = rootView.findViewById(R.ViewIds.imgBetType);
-        tvBetTypeSubTitle = rootView.findViewById(R.ViewIds.tvBetTypeSubTitle);
-        rlUserBetAmount = rootView.findViewById(R.ViewIds.rlUserBetAmount);
-        imgUserBetAmount = rootView.findViewById(R.ViewIds.imgUserBetAmount);
-        tvUserBetAmount = rootView.findViewById(R.ViewIds.tvUserBetAmount);
-        tvBetTypeRate = rootView.findViewById(R.ViewIds.tvBetTypeRate);
-        imgBetTypeInfoRight = rootView.findViewById(R.ViewIds.imgBetTypeInfoRight);
-        imgBetTypeInfoLeft = rootView.findViewById(R.ViewIds.imgBetTypeInfoLeft);
+        tvBetTypeTitle = rootView.findViewById(R.id.tvBetTypeTitle);
+        imgBetType = rootView.findViewById(R.id.imgBetType);
+        tvBetTypeSubTitle = rootView.findViewById(R.id.tvBetTypeSubTitle);
+        rlUserBetAmount = rootView.findViewById(R.id.rlUserBetAmount);
+        imgUserBetAmount = rootView.findViewById(R.id.imgUserBetAmount);
+        tvUserBetAmount = rootView.findViewById(R.id.tvUserBetAmount);
+        tvBetTypeRate = rootView.findViewById(R.id.tvBetTypeRate);
+        imgBetTypeInfoRight = rootView.findViewById(R.id.imgBetTypeInfoRight);
+        imgBetTypeInfoLeft = rootView.findViewById(R.id.imgBetTypeInfoLeft);
     }
 
     /**

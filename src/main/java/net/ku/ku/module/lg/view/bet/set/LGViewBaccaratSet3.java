@@ -23,23 +23,23 @@ public class LGViewBaccaratSet3 extends BaseBetSetView {
         this.context = context;
         this.rootView = rootView;
         //View ViewBinding
-        viewBetSet1 = new LGItemViewBetType(context, 112, 253, rootView.findViewById(R.ViewIds.viewBetSet1));
+        viewBetSet1 = new LGItemViewBetType(context, 112, 253, rootView.findViewById(R.id.viewBetSet1));
         // Every title in this set uses size 18 and gray, so only the title and rate text differ.
         viewBetSet1.setTitleAndRate("\u95f2\u5355", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a0.96");
         viewBetSet1.setOnClickListener(onClickListener);
-        viewBetSet2 = new LGItemViewBetType(context, 113, 51, rootView.findViewById(R.ViewIds.viewBetSet2));
+        viewBetSet2 = new LGItemViewBetType(context, 113, 51, rootView.findViewById(R.id.viewBetSet2));
         viewBetSet2.setTitleAndRate("\u5927", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a0.54");
         viewBetSet2.setOnClickListener(onClickListener);
-        viewBetSet3 = new LGItemViewBetType(context, 112, 153, rootView.findViewById(R.ViewIds.viewBetSet3));
+        viewBetSet3 = new LGItemViewBetType(context, 112, 153, rootView.findViewById(R.id.viewBetSet3));
         viewBetSet3.setTitleAndRate("\u5e84\u5355", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a0.96");
         viewBetSet3.setOnClickListener(onClickListener);
-        viewBetSet4 = new LGItemViewBetType(context, 112, 254, rootView.findViewById(R.ViewIds.viewBetSet4));
+        viewBetSet4 = new LGItemViewBetType(context, 112, 254, rootView.findViewById(R.id.viewBetSet4));
         viewBetSet4.setTitleAndRate("\u95f2\u53cc", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a0.9");
         viewBetSet4.setOnClickListener(onClickListener);
-        viewBetSet5 = new LGItemViewBetType(context, 113, 52, rootView.findViewById(R.ViewIds.viewBetSet5));
+        viewBetSet5 = new LGItemViewBetType(context, 113, 52, rootView.findViewById(R.id.viewBetSet5));
         viewBetSet5.setTitleAndRate("\u5c0f", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a1.5");
         viewBetSet5.setOnClickListener(onClickListener);
-        viewBetSet6 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.ViewIds.viewBetSet6));
+        viewBetSet6 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.id.viewBetSet6));
         viewBetSet6.setTitleAndRate("\u5e84\u53cc", 18, LGItemViewBetType.COLOR_TYPE_GRAY, "1\uff1a0.94");
         viewBetSet6.setOnClickListener(onClickListener);
         //init data

@@ -33,46 +33,46 @@ public class LGViewDragonTigerSet3 extends BaseBetSetView {
 
         // The second argument switches between 112 and 113 from one button to the next. It is not
         // constant across this set, so edit each button on its own.
-        viewBetSet1 = new LGItemViewBetType(context, 112, 253, rootView.findViewById(R.ViewIds.viewBetSet1));
+        viewBetSet1 = new LGItemViewBetType(context, 112, 253, rootView.findViewById(R.id.viewBetSet1));
         // "最高1：20" is shown as text only. Nothing in this class parses or checks it against the
         // other rates.
         viewBetSet1.setTitleAndRate("龙虎对子", 14, 4, "最高1：20");
         viewBetSet1.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet2 = new LGItemViewBetType(context, 113, 51, rootView.findViewById(R.ViewIds.viewBetSet2));
+        viewBetSet2 = new LGItemViewBetType(context, 113, 51, rootView.findViewById(R.id.viewBetSet2));
         viewBetSet2.setTitleAndRate("龙单", 14, 4, "1：0.75");
         viewBetSet2.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet3 = new LGItemViewBetType(context, 112, 153, rootView.findViewById(R.ViewIds.viewBetSet3));
+        viewBetSet3 = new LGItemViewBetType(context, 112, 153, rootView.findViewById(R.id.viewBetSet3));
         viewBetSet3.setTitleAndRate("龙大", 14, 4, "1：0.75");
         // The subtitle is set after setTitleAndRate, and only on buttons 3 and 5 and on buttons 7
         // and 9. The others show no range line.
         viewBetSet3.setSubTitle("(7-13)");
         viewBetSet3.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet4 = new LGItemViewBetType(context, 112, 254, rootView.findViewById(R.ViewIds.viewBetSet4));
+        viewBetSet4 = new LGItemViewBetType(context, 112, 254, rootView.findViewById(R.id.viewBetSet4));
         viewBetSet4.setTitleAndRate("虎单", 14, 4, "1：0.75");
         viewBetSet4.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet5 = new LGItemViewBetType(context, 113, 52, rootView.findViewById(R.ViewIds.viewBetSet5));
+        viewBetSet5 = new LGItemViewBetType(context, 113, 52, rootView.findViewById(R.id.viewBetSet5));
         viewBetSet5.setTitleAndRate("虎大", 14, 4, "1：0.75");
         viewBetSet5.setSubTitle("(7-13)");
         viewBetSet5.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet6 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.ViewIds.viewBetSet6));
+        viewBetSet6 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.id.viewBetSet6));
         viewBetSet6.setTitleAndRate("龙双", 14, 4, "1：1.05");
         viewBetSet6.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet7 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.ViewIds.viewBetSet7));
+        viewBetSet7 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.id.viewBetSet7));
         viewBetSet7.setTitleAndRate("龙小", 14, 4, "1：1.05");
         viewBetSet7.setSubTitle("(1-6)");
         viewBetSet7.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet8 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.ViewIds.viewBetSet8));
+        viewBetSet8 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.id.viewBetSet8));
         viewBetSet8.setTitleAndRate("虎双", 14, 4, "1：1.05");
         viewBetSet8.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet9 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.ViewIds.viewBetSet9));
+        viewBetSet9 = new LGItemViewBetType(context, 112, 154, rootView.findViewById(R.id.viewBetSet9));
         viewBetSet9.setTitleAndRate("虎小", 14, 4, "1：1.05");
         viewBetSet9.setSubTitle("(1-6)");
         viewBetSet9.setOnClickListener(betTypeOnClickListener);

@@ -32,37 +32,37 @@ public class LGViewNinniuSet1 extends BaseBetSetView {
 
         // The third setTitleAndRate argument alternates 3, 1, 3, 1 across each group of four. This
         // is the only display difference between buttons that share a title.
-        viewBetSet1 = new LGItemViewBetType(context, 403, 155, rootView.findViewById(R.ViewIds.viewBetSet1));
+        viewBetSet1 = new LGItemViewBetType(context, 403, 155, rootView.findViewById(R.id.viewBetSet1));
         viewBetSet1.setTitleAndRate("翻倍", 14, 3, "1：0.96");
         viewBetSet1.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet2 = new LGItemViewBetType(context, 403, 156, rootView.findViewById(R.ViewIds.viewBetSet2));
+        viewBetSet2 = new LGItemViewBetType(context, 403, 156, rootView.findViewById(R.id.viewBetSet2));
         viewBetSet2.setTitleAndRate("翻倍", 14, 1, "1：0.96");
         viewBetSet2.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet3 = new LGItemViewBetType(context, 403, 255, rootView.findViewById(R.ViewIds.viewBetSet3));
+        viewBetSet3 = new LGItemViewBetType(context, 403, 255, rootView.findViewById(R.id.viewBetSet3));
         viewBetSet3.setTitleAndRate("翻倍", 14, 3, "1：0.96");
         viewBetSet3.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet4 = new LGItemViewBetType(context, 403, 256, rootView.findViewById(R.ViewIds.viewBetSet4));
+        viewBetSet4 = new LGItemViewBetType(context, 403, 256, rootView.findViewById(R.id.viewBetSet4));
         viewBetSet4.setTitleAndRate("翻倍", 14, 1, "1：0.96");
         viewBetSet4.setOnClickListener(betTypeOnClickListener);
 
         // Buttons 5 to 8 repeat the pattern of 1 to 4 with the title "平倍" and 401 as the second
         // argument.
-        viewBetSet5 = new LGItemViewBetType(context, 401, 1, rootView.findViewById(R.ViewIds.viewBetSet5));
+        viewBetSet5 = new LGItemViewBetType(context, 401, 1, rootView.findViewById(R.id.viewBetSet5));
         viewBetSet5.setTitleAndRate("平倍", 14, 3, "1：0.96");
         viewBetSet5.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet6 = new LGItemViewBetType(context, 401, 3, rootView.findViewById(R.ViewIds.viewBetSet6));
+        viewBetSet6 = new LGItemViewBetType(context, 401, 3, rootView.findViewById(R.id.viewBetSet6));
         viewBetSet6.setTitleAndRate("平倍", 14, 1, "1：0.96");
         viewBetSet6.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet7 = new LGItemViewBetType(context, 401, 2, rootView.findViewById(R.ViewIds.viewBetSet7));
+        viewBetSet7 = new LGItemViewBetType(context, 401, 2, rootView.findViewById(R.id.viewBetSet7));
         viewBetSet7.setTitleAndRate("平倍", 14, 3, "1：0.96");
         viewBetSet7.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet8 = new LGItemViewBetType(context, 401, 2, rootView.findViewById(R.ViewIds.viewBetSet8));
+        viewBetSet8 = new LGItemViewBetType(context, 401, 2, rootView.findViewById(R.id.viewBetSet8));
         viewBetSet8.setTitleAndRate("平倍", 14, 1, "1：0.96");
         viewBetSet8.setOnClickListener(betTypeOnClickListener);
 

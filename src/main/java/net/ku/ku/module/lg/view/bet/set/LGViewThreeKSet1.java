@@ -30,27 +30,27 @@ public class LGViewThreeKSet1 extends BaseBetSetView {
 
         // The third setTitleAndRate argument is 3 for every "赢" button and 1 for every "输" button.
         // Keep each title paired with its value if you change one of them.
-        viewBetSet1 = new LGItemViewBetType(context, 403, 155, rootView.findViewById(R.ViewIds.viewBetSet1));
+        viewBetSet1 = new LGItemViewBetType(context, 403, 155, rootView.findViewById(R.id.viewBetSet1));
         viewBetSet1.setTitleAndRate("赢", 16, 3, "1：0.96");
         viewBetSet1.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet2 = new LGItemViewBetType(context, 403, 156, rootView.findViewById(R.ViewIds.viewBetSet2));
+        viewBetSet2 = new LGItemViewBetType(context, 403, 156, rootView.findViewById(R.id.viewBetSet2));
         viewBetSet2.setTitleAndRate("赢", 16, 3, "1：0.96");
         viewBetSet2.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet3 = new LGItemViewBetType(context, 403, 255, rootView.findViewById(R.ViewIds.viewBetSet3));
+        viewBetSet3 = new LGItemViewBetType(context, 403, 255, rootView.findViewById(R.id.viewBetSet3));
         viewBetSet3.setTitleAndRate("赢", 16, 3, "1：0.96");
         viewBetSet3.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet4 = new LGItemViewBetType(context, 403, 256, rootView.findViewById(R.ViewIds.viewBetSet4));
+        viewBetSet4 = new LGItemViewBetType(context, 403, 256, rootView.findViewById(R.id.viewBetSet4));
         viewBetSet4.setTitleAndRate("输", 16, 1, "1：0.96");
         viewBetSet4.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet5 = new LGItemViewBetType(context, 401, 1, rootView.findViewById(R.ViewIds.viewBetSet5));
+        viewBetSet5 = new LGItemViewBetType(context, 401, 1, rootView.findViewById(R.id.viewBetSet5));
         viewBetSet5.setTitleAndRate("输", 16, 1, "1：0.96");
         viewBetSet5.setOnClickListener(betTypeOnClickListener);
 
-        viewBetSet6 = new LGItemViewBetType(context, 401, 3, rootView.findViewById(R.ViewIds.viewBetSet6));
+        viewBetSet6 = new LGItemViewBetType(context, 401, 3, rootView.findViewById(R.id.viewBetSet6));
         viewBetSet6.setTitleAndRate("输", 16, 1, "1：0.96");
         viewBetSet6.setOnClickListener(betTypeOnClickListener);
 
