@@ -34,7 +34,7 @@ import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The live module's rooms (issue 12): the beauty pager, the sport room and the room chat, against the stand-in. */
+/** The live module's rooms: the beauty pager, the sport room and the room chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SmRoomJobsTest : LiveTest() {
