@@ -31,14 +31,14 @@ public abstract class AsyncTaskLikeJobRunnable<R> extends WeakReferenceCallbackJ
         // Nothing is posted once the callback has been collected. The message keeps the job
         // strongly reachable until it is handled.
         if (wrCallback.get() != null) {
-            getHandler().obtainMessage(MESSAGE_POST_RESULT, new AsyncTaskAsyncTaskLikeJobResult<R, R>(this, result)).sendToTarget();
+            getHandler().obtainMessage(MESSAGE_POST_RESULT, new AsyncTaskLikeJobResult<R, R>(this, result)).sendToTarget();
         }
     }
 
     @Override
     protected void onJobError(Throwable throwable) {
         if (wrCallback.get() != null) {
-            getHandler().obtainMessage(MESSAGE_POST_ERROR, new AsyncTaskAsyncTaskLikeJobResult<R, Throwable>(this, throwable)).sendToTarget();
+            getHandler().obtainMessage(MESSAGE_POST_ERROR, new AsyncTaskLikeJobResult<R, Throwable>(this, throwable)).sendToTarget();
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class AsyncTaskLikeJobRunnable<R> extends WeakReferenceCallbackJ
         @SuppressWarnings({"unchecked", "RawUseOfParameterizedType", "ThrowablePrintedToSystemOut"})
         @Override
         public void handleMessage(Message msg) {
-            AsyncTaskAsyncTaskLikeJobResult result = (AsyncTaskAsyncTaskLikeJobResult) msg.obj;
+            AsyncTaskLikeJobResult result = (AsyncTaskLikeJobResult) msg.obj;
             // Handler.Callback shadows the simple name here, so the job callback is fully qualified
             switch (msg.what) {
                 case MESSAGE_POST_RESULT:
@@ -96,14 +96,14 @@ public abstract class AsyncTaskLikeJobRunnable<R> extends WeakReferenceCallbackJ
         }
     }
 
-    private static class AsyncTaskAsyncTaskLikeJobResult<R, Data> {
+    private static class AsyncTaskLikeJobResult<R, Data> {
         final AsyncTaskLikeJobRunnable<R> mTask;
         final Data[] mData;
 
         /**
          * The value is wrapped in a one-element varargs array, so handlers read mData[0].
          */
-        AsyncTaskAsyncTaskLikeJobResult(AsyncTaskLikeJobRunnable<R> task, Data... data) {
+        AsyncTaskLikeJobResult(AsyncTaskLikeJobRunnable<R> task, Data... data) {
             mTask = task;
             mData = data;
         }
