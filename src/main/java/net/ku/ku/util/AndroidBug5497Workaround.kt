@@ -28,13 +28,13 @@ class AndroidBug5497Workaround private constructor(
         // Acting only on a change keeps layout passes from re-notifying the listener or
         // re-requesting layout.
         if (usableHeightNow != usableHeightPrevious) {
-            val rootRootViewHeight = mChildOfContent.rootView.height
-            val heightDifference = rootRootViewHeight - usableHeightNow
+            val rootViewHeight = mChildOfContent.rootView.height
+            val heightDifference = rootViewHeight - usableHeightNow
             // A drop of over a quarter of the root height counts as the keyboard showing, e.g.
             // root 2000 and visible 1400 gives 600 > 500.
-            if (heightDifference > rootRootViewHeight / 4) {
+            if (heightDifference > rootViewHeight / 4) {
                 // keyboard probably just became visible
-                frameLayoutParams.height = rootRootViewHeight - heightDifference
+                frameLayoutParams.height = rootViewHeight - heightDifference
                 keyboardVisibilityListener.keyboardVisibilityChange(true)
             } else {
                 // keyboard probably just became hidden

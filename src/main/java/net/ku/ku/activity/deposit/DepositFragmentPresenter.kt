@@ -537,8 +537,8 @@ class DepositFragmentPresenter(
                     // On error the row at position is reset after the general status handling.
                     runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogAccountBookByAccountIDClosure1x1x1(this, position), sessionKey)
                 }
-                response.second?.also { respResponse ->
-                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogAccountBookByAccountIDClosure1x2x1(respResponse, this, position), sessionKey)
+                response.second?.also { resp ->
+                    runOnMainThreadInLifecycle(DepositFragmentPresenterGetMemberDepositLogAccountBookByAccountIDClosure1x2x1(resp, this, position), sessionKey)
                 }
             }.fail {
                 KuHelper.onTaskFailure(ApiFailure.ApiGetMemberDepositLogAccountBookByAccountID, it, fragment())

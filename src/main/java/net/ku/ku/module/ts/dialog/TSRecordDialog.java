@@ -731,7 +731,7 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
         }
 
         BigDecimal totalRecordBetting = BigDecimal.valueOf(0);    //  統計下注金額
-        BigDecimal totalRecordRecordTy = BigDecimal.valueOf(0);      //  統計退水金額
+        BigDecimal totalRecordTy = BigDecimal.valueOf(0);      //  統計退水金額
         BigDecimal totalRecordResult = BigDecimal.valueOf(0);   //  統計結果金額
 
         if (message.isEmpty()) {  //  存在無任何訊息
@@ -746,7 +746,7 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
             //  避免超出頁面資料排除重新更新 下注金額、退水金額、結果金額，目前選取顯示的金額
             BillNotesDateResult reList = multiRecordAdapter.getBottomValue();
             totalRecordBetting = reList.getMoney();
-            totalRecordRecordTy = reList.getTy();
+            totalRecordTy = reList.getTy();
             totalRecordResult = reList.getResult();
         } else {    //  存在錯誤或維護訊息提示
             multiRecordAdapter.setNoDataTip(message);
@@ -757,9 +757,9 @@ public class TSRecordDialog extends Dialog implements View.OnClickListener {
         tvRecordBetting.setText(decimalFormat.format(totalRecordBetting));
 
         /*  查詢至期以注單為主題 - 統計退水金額 */
-        int priceColor = TSGetResourcesUtil.getPointColor(totalRecordRecordTy, R.color.color_22b700, R.color.color_FF0000, R.color.colorWhite);
+        int priceColor = TSGetResourcesUtil.getPointColor(totalRecordTy, R.color.color_22b700, R.color.color_FF0000, R.color.colorWhite);
         decimalFormat = new DecimalFormat("0.00");
-        tvRecordTy.setText(decimalFormat.format(totalRecordRecordTy));
+        tvRecordTy.setText(decimalFormat.format(totalRecordTy));
         tvRecordTy.setTextColor(ContextCompat.getColor(context, priceColor));
 
         /*  查詢至期以注單為主題 - 統計結果金額 */

@@ -17,13 +17,13 @@ import net.ku.ku.value.StatusCode
  * created only after that check passes.
  */
 class DepositAlipayExclusiveBindFragmentPresenter(fragment: DepositAlipayExclusiveBindFragment) : FragmentPresenter<DepositAlipayExclusiveBindFragment>(fragment) {
-    val basBaseModel = BaseModel()
-    val apiDeposit = BasePresenter.ApiDeposit(basBaseModel)
+    val baseModel = BaseModel()
+    val apiDeposit = BasePresenter.ApiDeposit(baseModel)
     /**
      * The request language comes from the app's LanguageCode string resource, read once when the
      * presenter is built.
      */
-    val apiVerify = BasePresenter.ApiVerify(basBaseModel, AppApplication.applicationContext.getString(R.string.LanguageCode))
+    val apiVerify = BasePresenter.ApiVerify(baseModel, AppApplication.applicationContext.getString(R.string.LanguageCode))
 
     fun verifyCaptcha(alipayAcc: String, captchaCode: String) {
         val verifyCaptchaReq = VerifyCaptchaReq().apply {

@@ -716,7 +716,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                     return
                 }
                 KuNetworkUtil.getInstance().run(context) {
-                    val checkDiffCheckListIdID = ArrayList<ModifyContent>()
+                    val modifyContentList = ArrayList<ModifyContent>()
                     val newLineID =
                         edtLine.text.toString()
                     val newWhatsAppID = edtWhatsApp.text.toString()
@@ -734,14 +734,14 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                     if (beforeLineID != newLineID) {
                         val modifyLineChatIDDiffContent =
                             modifyContentBuilder.modifyWeChat(beforeLineID, newLineID)
-                        checkDiffCheckListIdID.add(modifyLineChatIDDiffContent)
+                        modifyContentList.add(modifyLineChatIDDiffContent)
                     }
 
                     // qq Id
                     if (beforeQqID != newWhatsAppID) {
                         val modifyQQIDDiffContent =
                             modifyContentBuilder.modifyQQ(beforeQqID, newWhatsAppID)
-                        checkDiffCheckListIdID.add(modifyQQIDDiffContent)
+                        modifyContentList.add(modifyQQIDDiffContent)
                     }
 
                     // 省份 ID
@@ -752,7 +752,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             provincesID,
                             afterProvinceName
                         )
-                        checkDiffCheckListIdID.add(modifyProvincesIDDiffContent)
+                        modifyContentList.add(modifyProvincesIDDiffContent)
                     }
 
                     // 省份 ID
@@ -763,7 +763,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             provincesID,
                             afterProvinceName
                         )
-                        checkDiffCheckListIdID.add(modifyProvincesIDDiffContent)
+                        modifyContentList.add(modifyProvincesIDDiffContent)
                     }
 
                     // 城市區域 ID
@@ -774,7 +774,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             cityID,
                             afterCityName
                         )
-                        checkDiffCheckListIdID.add(modifyCityIDDiffContent)
+                        modifyContentList.add(modifyCityIDDiffContent)
                     }
 
                     // 地區 ID
@@ -787,21 +787,21 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             districtID,
                             afterDistrictName
                         )
-                        checkDiffCheckListIdID.add(modifyDistrictIDDiffContent)
+                        modifyContentList.add(modifyDistrictIDDiffContent)
                     }
 
                     // 城市地址
                     if (beforeAddress != newAddress) {
                         val modifyAddressDiffContent =
                             modifyContentBuilder.modifyAddress(beforeAddress, newAddress)
-                        checkDiffCheckListIdID.add(modifyAddressDiffContent)
+                        modifyContentList.add(modifyAddressDiffContent)
                     }
 
                     // 郵遞區號
                     if (beforePostCode != newPostCode) {
                         val modifyPostCodeDiffContent =
                             modifyContentBuilder.modifyPostCode(beforePostCode, newPostCode)
-                        checkDiffCheckListIdID.add(modifyPostCodeDiffContent)
+                        modifyContentList.add(modifyPostCodeDiffContent)
                     }
 
                     // 如果是用遮蔽的 email 發 api 會變更為第一次取得的 email
@@ -815,7 +815,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                     if (beforeEmail != submitMail) {
                         val modifyEmailDiffContent =
                             modifyContentBuilder.modifyEmail(beforeEmail, submitMail)
-                        checkDiffCheckListIdID.add(modifyEmailDiffContent)
+                        modifyContentList.add(modifyEmailDiffContent)
                     }
 
                     // 暱稱
@@ -824,7 +824,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             beforeNickname,
                             edtNickname.text.toString()
                         )
-                        checkDiffCheckListIdID.add(modifyEmailDiffContent)
+                        modifyContentList.add(modifyEmailDiffContent)
                     }
 
                     // 是否接收簡訊
@@ -833,14 +833,14 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                             beforeIsReceiveSMS,
                             afterIsReceiveSMS
                         )
-                        checkDiffCheckListIdID.add(modifyEmailDiffContent)
+                        modifyContentList.add(modifyEmailDiffContent)
                     }
 
                     // 是否接收優惠
                     if (beforeIsGift != afterIsGift) {
                         val modifyEmailDiffContent =
                             modifyContentBuilder.modifyIsGift(beforeIsGift, afterIsGift)
-                        checkDiffCheckListIdID.add(modifyEmailDiffContent)
+                        modifyContentList.add(modifyEmailDiffContent)
                     }
                     val nicknameLength = AppApplication.applicationContext.resources
                         .getInteger(R.integer.nickname_register_input_length)
@@ -916,7 +916,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                                 newWhatsAppID,
                                 verifyWithdrawSECMessage,
                                 submitMail,
-                                checkDiffCheckListIdID
+                                modifyContentList
                             )
                         } else {
                             KuDialogHelper.showLoadingDialog()
@@ -935,7 +935,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                                 newWhatsAppID,
                                 verifyWithdrawSECMessage,
                                 submitMail,
-                                checkDiffCheckListIdID
+                                modifyContentList
                             )
                         }
                     } else {
