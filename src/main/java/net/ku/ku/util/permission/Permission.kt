@@ -25,7 +25,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
     }
 
     private interface PermissionRequest {
-        fun checkSelfPermission(p: String): Boolean
+        fun isPermissionMissing(p: String): Boolean
         fun shouldShowRequestPermissionRationale(p: String): Boolean
         fun goSetting()
         fun requestPermissions()
@@ -39,10 +39,9 @@ class Permission private constructor(private val permissions: Array<String>, pri
 
     private inner class ActivityRequest(private val activity: Activity): PermissionRequest{
         /**
-         * True means the permission is not yet granted; every caller relies on this inverted
-         * sense.
+         * True means the permission is not yet granted.
          */
-        override fun checkSelfPermission(p: String) =
+        override fun isPermissionMissing(p: String) =
                 ContextCompat.checkSelfPermission(activity , p) != PackageManager.PERMISSION_GRANTED
 
         override fun shouldShowRequestPermissionRationale(p: String) =
@@ -63,9 +62,9 @@ class Permission private constructor(private val permissions: Array<String>, pri
 
     private inner class FragmentRequest(private val fragment: Fragment , private val ctx: Context): PermissionRequest {
         /**
-         * Same inverted sense as the activity version: true means not granted.
+         * As in the activity version, true means not granted.
          */
-        override fun checkSelfPermission(p: String) = ContextCompat.checkSelfPermission(ctx, p) != PackageManager.PERMISSION_GRANTED
+        override fun isPermissionMissing(p: String) = ContextCompat.checkSelfPermission(ctx, p) != PackageManager.PERMISSION_GRANTED
 
         override fun shouldShowRequestPermissionRationale(p: String) = fragment.shouldShowRequestPermissionRationale(p)
 
@@ -156,7 +155,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
     private fun checkPermission(){
         // Requests the whole array as soon as any one permission is missing; onGranted fires only
         // when none are.
-        permissions.any { request.checkSelfPermission(it) }.let{
+        permissions.any { request.isPermissionMissing(it) }.let{
             if (it){
                 request.requestPermissions()
             } else {
@@ -166,11 +165,11 @@ class Permission private constructor(private val permissions: Array<String>, pri
     }
 
     /**
-     * i0 is the rationale flag. When true the system dialog can still be shown, so the button asks
+     * When shouldShowRationale is true the system dialog can still be shown, so the button asks
      * again. When false the user blocked further prompts, so it opens app settings and leaves this
      * dialog open.
      */
-    private fun alert(i0 :Boolean, msg: Int){
+    private fun alert(shouldShowRationale :Boolean, msg: Int){
         KuDialogHelper.showAlertDialog {
             return@showAlertDialog AlertDialog.Builder(this).apply {
                 setTitle(R.string.app_name)
@@ -182,7 +181,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
                     setNegativeButton(R.string.dialog_exit){di, w -> di.dismiss(); listener?.onRefused() }
                 }
                 setPositiveButton(R.string.dialog_setting){di, w ->
-                    if(i0){
+                    if(shouldShowRationale){
                         di.dismiss()
                         checkPermission()
                     } else {
@@ -200,7 +199,7 @@ class Permission private constructor(private val permissions: Array<String>, pri
             // grantResults is not read; the live permission state is checked instead. messages
             // must be at least as long as permissions because it is indexed in parallel.
             this.permissions.forEachIndexed { i, s ->
-                if (request.checkSelfPermission(s)){
+                if (request.isPermissionMissing(s)){
                     alert(request.shouldShowRequestPermissionRationale(s), messages[i])
                     // Stops at the first missing permission so only one dialog is shown at a time.
                     return
