@@ -84,12 +84,12 @@ class MainActivity : MActivity() {
 
         setLoadingBg()
 
-        // Despite its name, this value is a stored epoch-millis timestamp; the elapsed seconds are
-        // computed from it below. Zero means no earlier access was recorded.
-        val diffSecond = tinydb?.getLong("LAST_ACCESS_TIME", 0L) ?: 0L
-        if (diffSecond > 0) {
+        // A stored epoch-millis timestamp; the elapsed seconds are computed from it below. Zero
+        // means no earlier access was recorded.
+        val lastAccessTime = tinydb?.getLong("LAST_ACCESS_TIME", 0L) ?: 0L
+        if (lastAccessTime > 0) {
             val l = System.currentTimeMillis()
-            val s = TimeUnit.MILLISECONDS.toSeconds(l - diffSecond)
+            val s = TimeUnit.MILLISECONDS.toSeconds(l - lastAccessTime)
             Log.d(TAG, "diffSecond:$s")
             // A return within 10 seconds of the stored access time counts as a repeat access. For
             // example, 8000 ms ago gives 8 s, which is a repeat.

@@ -291,9 +291,9 @@ public class MeasureUtil {
 
 
     /**
-     * Only writes to the log and returns nothing, despite its name.
+     * Only writes to the log and returns nothing.
      */
-    public static void getScreenRelatedInformation(Context pContext) {
+    public static void logScreenRelatedInformation(Context pContext) {
         WindowManager windowManager = (WindowManager)pContext.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();

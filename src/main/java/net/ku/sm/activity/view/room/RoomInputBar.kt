@@ -340,7 +340,7 @@ class RoomInputBar @JvmOverloads constructor(
         val ellipsizeTextLength = (tvInputEllipsize.ellipsizeText ?: "").length
         // The hint stays hidden while either the field or the ellipsized view holds text; a
         // disabled field always shows the hint.
-        val isVisible = if (editText.isEnabled && (editText.text?.isNotEmpty() == true || ellipsizeTextLength > 0)) 0f else 1f
-        tvInputHint.alpha = isVisible
+        val hintAlpha = if (editText.isEnabled && (editText.text?.isNotEmpty() == true || ellipsizeTextLength > 0)) 0f else 1f
+        tvInputHint.alpha = hintAlpha
     }
 }
