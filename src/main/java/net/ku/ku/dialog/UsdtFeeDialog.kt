@@ -72,10 +72,10 @@ class UsdtFeeDialog(context: Context, private val listener: OnDialogListener) : 
      * The views are bound in init, so this can be called before show(). Each string is rendered as
      * HTML.
      */
-    fun setContent(str1: String, str2: String, str3: String) {
-        tvContent1.textOfHtml(str1)
-        tvContent2.textOfHtml(str2)
-        tvContent3.textOfHtml(str3)
+    fun setContent(content1: String, content2: String, content3: String) {
+        tvContent1.textOfHtml(content1)
+        tvContent2.textOfHtml(content2)
+        tvContent3.textOfHtml(content3)
     }
 
     interface OnDialogListener {

@@ -608,10 +608,10 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     KuDialogHelper.dismissLoadingDialog()
 
     val memberStatus = KuCache.getInstance().memberStatus
-    val bool = KuCache.getInstance().isSetWithdrawalSecretCode
+    val isSetWithdrawalSecretCode = KuCache.getInstance().isSetWithdrawalSecretCode
 
     //是否验证领取条款：会员状态允许且 Game 为 KY 或 LC
-    var isLobbyProtect: Boolean = !((memberStatus == 6) || ((memberStatus == 4 || memberStatus == 5) && !bool))
+    var isLobbyProtect: Boolean = !((memberStatus == 6) || ((memberStatus == 4 || memberStatus == 5) && !isSetWithdrawalSecretCode))
             && (currentGame == Game.KY || currentGame == Game.LC)
 
     // type is an ordinal of CheckType, so the enum order must not change without updating every
