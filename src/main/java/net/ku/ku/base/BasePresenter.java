@@ -2648,9 +2648,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
             Callable<ErrorResp> callable = () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<CreateMemberFundTransferLogReq> request = new ApiRequest<>(R.string.ApiCreateMemberFundTransferLog, req, token);
-                // The cast is needed because cacheOrFunc's result is used only for .first.
-                // Removing the cast would break compilation of the Callable's return type.
-                return (ErrorResp) cacheOrFunc(request, (r) -> {
+                return cacheOrFunc(request, (r) -> {
                     String urlDate = urlDate(r.urlID);
                     String json = baseModel.getJson(r.requestObj);
                     return baseModel.doPost2DefaultResponse(urlDate, json, r.token, DataMessageResp.class);
@@ -2688,7 +2686,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
             Callable<ErrorResp> callable = () -> {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<DeleteMemberFundTransferAccountListReq> request = new ApiRequest<>(R.string.ApiDeleteMemberFundTransferAccountList, req, token);
-                return (ErrorResp) cacheOrFunc(request, (r) -> {
+                return cacheOrFunc(request, (r) -> {
                     String urlDate = urlDate(r.urlID);
                     String json = baseModel.getJson(r.requestObj);
                     return baseModel.doPost2DefaultResponse(urlDate, json, r.token, DataMessageResp.class);
@@ -2729,7 +2727,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // getJson.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberRisksInfoTransferOutStatusByAccountID, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataMessageResp>) cacheOrFunc(request, (req)->{
+                return cacheOrFunc(request, (req)->{
                     String url = urlDate(req.urlID);
                     String requestJson = baseModel.getJson(req.requestObj);
 
@@ -2749,7 +2747,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberTransferVerifySetting, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, GetMemberTransferVerifySettingResp>) cacheOrFunc(request, (req)->{
+                return cacheOrFunc(request, (req)->{
                     String url = urlDate(req.urlID);
                     String requestJson = baseModel.getJson(req.requestObj);
 
@@ -2767,7 +2765,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFundTransferLogSummary, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, GetMemberFundTransferLogSummaryResp>) cacheOrFunc(request, (req)->{
+                return cacheOrFunc(request, (req)->{
                     String url = urlDate(req.urlID);
                     String requestJson = baseModel.getJson(req.requestObj);
 
@@ -2834,7 +2832,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiWarmup, req, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, DataMessageResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -2909,7 +2907,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // produces a token, so none is read from preferences for it.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiRegisterMember, req);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, RegisterMemberResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
                     return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, RegisterMemberResp.class);
@@ -2958,7 +2956,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetLoggedinInfo, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, GetLoggedInInfoResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
                     return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, GetLoggedInInfoResp.class);
@@ -3023,12 +3021,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberPWD, updatePwdReq, token);
                 // return is return function result, not exit Callable
-                return ((Pair<ErrorResp, DataMessageResp>)cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
                     return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, DataMessageResp.class);
-                })).first;
+                }).first;
             };
 
             return deferredManager.when(cal);
@@ -3041,7 +3039,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckIsForcedToVerify, checkIsForcedToVerifyReq, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, CheckIsForcedToVerifyResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3099,7 +3097,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFrontendInfo, null, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, GetMemberFrontendInfoResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
@@ -3121,12 +3119,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberContactInfo, updateMemberContactInfoReq, token);
                 // return is return function result, not exit Callable
-                return ((Pair<ErrorResp, DataMessageResp>) cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
                     return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, DataMessageResp.class);
-                })).first;
+                }).first;
             };
 
             return deferredManager.when(cal);
@@ -3192,7 +3190,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // is otherwise the same for both branches.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiRegisterMemberAdditionally, reqObj, token);
 				// return is return function result, not exit Callable
-                return (Pair<ErrorResp, RegisterMemberAdditionallyResp>)cacheOrFunc(request, (reqq)->{
+                return cacheOrFunc(request, (reqq)->{
 					String url = urlDate(reqq.urlID);
 					String requestJson = baseModel.getJson(reqq.requestObj);
 					return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, RegisterMemberAdditionallyResp.class);
@@ -3230,7 +3228,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // and returns the full pair, unlike the password and contact updates.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberIndexIDVerified, req, token);
                 // return is return function result, not exit Callable
-                return (Pair<ErrorResp, UpdateMemberIndexIDVerifiedResp>)cacheOrFunc(request, (reqq) -> {
+                return cacheOrFunc(request, (reqq) -> {
                     String url = urlDate(reqq.urlID);
                     String requestJson = baseModel.getJson(reqq.requestObj);
 
