@@ -171,7 +171,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler, ANRWatchDo
 				return false;
 			}
 			Constant.LOGGER.info("scheduleRestart...crashCount:{}", crashCount);
-			Activity currentActivity = (Activity) AppApplication.currentActivity().get();
+			Activity currentActivity = AppApplication.currentActivity().get();
 			if (currentActivity != null) {
 				Constant.LOGGER.debug("currentActivity:{}", currentActivity.getLocalClassName());
 				if (currentActivity instanceof MainActivityKt) {

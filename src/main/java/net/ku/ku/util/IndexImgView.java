@@ -50,7 +50,7 @@ public class IndexImgView extends View {
                         ivO = 0;
                     }else{
                         // A wider bitmap is centred, so its offset is negative.
-                        ivO = (int) ((ivWidth - ivs)/2);
+                        ivO = (ivWidth - ivs)/2;
                     }
                     break;
 

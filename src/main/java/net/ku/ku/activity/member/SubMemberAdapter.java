@@ -65,7 +65,7 @@ public class SubMemberAdapter extends BaseAdapter {
             holder.tvTitle = (TextView) view.findViewById(ViewIds.tvTitle);
             holder.imgTitleHint = (ImageView) view.findViewById(ViewIds.imgTitleHint);
             holder.imgMaintain = (ImageView) view.findViewById(ViewIds.imgIconMaintain);
-            holder.imgBottomLine = (View) view.findViewById(ViewIds.viewBottomLine);
+            holder.imgBottomLine = view.findViewById(ViewIds.viewBottomLine);
 
             view.setTag(holder);
         } else {

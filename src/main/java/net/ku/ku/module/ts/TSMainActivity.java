@@ -1074,7 +1074,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         // chains into the login test and the login itself.
         SpeedUtil.SpeedTask backLineSpeed = su.getTSBackApiSpeedTask(backApiLinkList.toArray(new String[0]));
         su.runSpeedTask(backLineSpeed);
-        doTSApiSpeedTest((LineListResp) LineListCache);
+        doTSApiSpeedTest(LineListCache);
     }
 
     private void tsGoCheck() {

@@ -102,7 +102,7 @@ public class SysWebViewClientDelegate {
             public void run() {
                 Pair<Boolean, String> result = MxOkHttp.INSTANCE.testHandshake(error.getUrl());
                 Constant.LOGGER.debug("testHandshake:{} {}", result.getFirst(), result.getSecond());
-                if ((Boolean)result.getFirst()) {
+                if (result.getFirst()) {
                     handler.proceed();
                 } else {
                     handler.cancel();

@@ -68,7 +68,7 @@ public class NavigationWindow extends PopupWindow implements PopupWindow.OnDismi
     public void show(View anchor) {
         View rlMainMenu = anchor.findViewById(R.ViewIds.rlMainMenu);
         showAsDropDown(rlMainMenu,
-                -getWidth() + AppApplication.convertDpToPixel(context, 13) + AppApplication.convertDpToPixel(context, 7) + (int)(rlMainMenu.getWidth()/2), 0);
+                -getWidth() + AppApplication.convertDpToPixel(context, 13) + AppApplication.convertDpToPixel(context, 7) + rlMainMenu.getWidth()/2, 0);
         setColor(R.color.colorWhite);
     }
 

@@ -73,7 +73,6 @@ import net.ku.ku.data.api.request.VerifyIdentityReq;
 import net.ku.ku.data.api.response.BankCodeInfoListResp;
 import net.ku.ku.data.api.response.CheckIsForcedToVerifyResp;
 import net.ku.ku.data.api.response.ErrorResp;
-import net.ku.ku.data.api.response.GetLoggedInInfoResp;
 import net.ku.ku.data.api.response.VerifyIdentityResp;
 import net.ku.ku.data.bean.Geo;
 import net.ku.ku.data.newrs.request.CommonReq;
@@ -437,7 +436,7 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
         llErrorCardMessage = view.findViewById(R.id.llErrorCardMessage);
         llErrorCardMessageLayout = view.findViewById(R.id.llErrorCardMessageLayout);
         LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int width = (int) (AppApplication.convertDpToPixel(getContext(), 288));
+        int width = AppApplication.convertDpToPixel(getContext(), 288);
         int width2 = (int) (AppApplication.applicationContext.getResources().getDisplayMetrics().widthPixels * 0.9f);
         messageLayoutParams.width = Math.min(width, width2);
         llErrorCardMessageLayout.setLayoutParams(messageLayoutParams);
@@ -731,7 +730,7 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
             return;
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        int width = (int) (AppApplication.convertDpToPixel(getContext(), 340));
+        int width = AppApplication.convertDpToPixel(getContext(), 340);
         int width2 = (int) (AppApplication.applicationContext.getResources().getDisplayMetrics().widthPixels * 0.9f);
         layoutParams.width = Math.min(width, width2);
         View view = View.inflate(getContext(), R.layout.dialog_support_bank, null);
@@ -1419,9 +1418,8 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
                 "匯款帳號",
                 "PayeeAccountNo"));
 
-        // This assumes the logged-in info is cached and holds a GetLoggedInInfoResp; otherwise the
-        // cast fails.
-        int additionalStatus = ((GetLoggedInInfoResp) KuCache.getInstance().getLoggedInInfo().object).getAdditionalStatus();
+        // This assumes the logged-in info is cached; otherwise the call fails.
+        int additionalStatus = KuCache.getInstance().getLoggedInInfo().object.getAdditionalStatus();
         RegisterMemberAdditionallyReq req = new RegisterMemberAdditionallyReq(
                 editRealName.getText().toString(),
                 editWithdrawalPWD.getText().toString(),

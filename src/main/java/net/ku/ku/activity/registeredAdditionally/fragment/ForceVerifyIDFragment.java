@@ -40,7 +40,6 @@ import net.ku.ku.data.api.request.ModifyContentReq;
 import net.ku.ku.data.api.request.RegisterMemberAdditionallyReq;
 import net.ku.ku.data.api.request.VerifyIdentityReq;
 import net.ku.ku.data.api.response.ErrorResp;
-import net.ku.ku.data.api.response.GetLoggedInInfoResp;
 import net.ku.ku.data.api.response.GetRegisterMemberAdditionallyStatusResp;
 import net.ku.ku.data.api.response.VerifyIdentityResp;
 import net.ku.ku.data.newrs.request.CommonReq;
@@ -367,9 +366,9 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
     public boolean onBackPressed() {
         // Going back from the bank flow rebuilds the bind-card screen from the stored fields.
         // BankCodeID is passed in two argument positions. The cached logged-in info must already
-        // be present, or the cast and dereference will fail.
+        // be present, or the dereference will fail.
         if (isFromBank){
-            int additionalStatus = ((GetLoggedInInfoResp) KuCache.getInstance().getLoggedInInfo().object).getAdditionalStatus();
+            int additionalStatus = KuCache.getInstance().getLoggedInInfo().object.getAdditionalStatus();
             RegisterMemberAdditionallyReq registerMemberAdditionallyReq = new RegisterMemberAdditionallyReq(
                     accountName, withdrawalPWD, isUsePWD, BankCodeID, BankCodeID,
                     BankProID, BankCityID, PayeeAccountName, PayeeAccountNo, true,
@@ -491,7 +490,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
         // string. NO_WRAP keeps the Base64 output on a single line.
         String encodedString = Base64.encodeToString(withdrawalPWD == null ? "".getBytes() : withdrawalPWD.getBytes(), Base64.NO_WRAP);
 
-        int additionalStatus = ((GetLoggedInInfoResp) KuCache.getInstance().getLoggedInInfo().object).getAdditionalStatus();
+        int additionalStatus = KuCache.getInstance().getLoggedInInfo().object.getAdditionalStatus();
 
         RegisterMemberAdditionallyReq registerMemberAdditionallyReq;
         if (isFromBank) {   // 綁定銀行卡

@@ -13,7 +13,7 @@ public class BigEyeRoadItemView extends OtherRoadItemView{
         int resId = 0;
         this.bindData = bindData;
         if (null != this.bindData) {
-            switch (((OtherRoadAdapter.Data) this.bindData).type) {
+            switch (this.bindData.type) {
                 case 1:
                     resId = R.drawable.lg_svg_circle_red;
                     break;
@@ -25,7 +25,7 @@ public class BigEyeRoadItemView extends OtherRoadItemView{
 
             // Each view draws a 2x2 block of cells; the parities of x and y choose one of four
             // slots, e.g. cell (3,2) gives x=1, y=0 and uses drawables[2].
-            int x = ((OtherRoadAdapter.Data) this.bindData).x % 2, y = ((OtherRoadAdapter.Data) this.bindData).y % 2;
+            int x = this.bindData.x % 2, y = this.bindData.y % 2;
             if (x == 0 && y == 0) {
                 drawables[0] = drawable;
             } else if (x == 0 && 1 == y) {

@@ -13,7 +13,7 @@ public class CockroachRoadItemView extends OtherRoadItemView {
         bindData = data;
 
         if (bindData != null) {
-            int type = ((OtherRoadAdapter.Data) bindData).type;
+            int type = bindData.type;
             int resId = 0;
 
             switch (type) {
@@ -32,8 +32,8 @@ public class CockroachRoadItemView extends OtherRoadItemView {
             // The parity of x and y picks one of four quadrants, because one view shows a 2×2
             // block of data cells. The drawable for that quadrant is replaced, or set to null for
             // an unknown type.
-            int reduced_x = ((OtherRoadAdapter.Data) bindData).x % 2;
-            int reduced_y = ((OtherRoadAdapter.Data) bindData).y % 2;
+            int reduced_x = bindData.x % 2;
+            int reduced_y = bindData.y % 2;
             if (reduced_x == 0 && reduced_y == 0) {
                 drawables[0] = drawable;
             } else if (reduced_x == 0 && 1 == reduced_y) {

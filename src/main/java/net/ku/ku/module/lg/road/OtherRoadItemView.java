@@ -75,7 +75,7 @@ public class OtherRoadItemView extends RoadMapView.ItemView<OtherRoadAdapter.Dat
         bindData = data;
 
         if (bindData != null) {
-            int type = ((OtherRoadAdapter.Data) bindData).type;
+            int type = bindData.type;
             int resId = 0;
 
             switch (type) {
@@ -94,8 +94,8 @@ public class OtherRoadItemView extends RoadMapView.ItemView<OtherRoadAdapter.Dat
 
             // The parity of x and y picks the quadrant, matching the rectangle order used in
             // calculateDrawableRect.
-            int reduced_x = ((OtherRoadAdapter.Data) bindData).x % 2;
-            int reduced_y = ((OtherRoadAdapter.Data) bindData).y % 2;
+            int reduced_x = bindData.x % 2;
+            int reduced_y = bindData.y % 2;
             if (reduced_x == 0 && reduced_y == 0) {
                 drawables[0] = drawable;
             } else if (reduced_x == 0 && 1 == reduced_y) {

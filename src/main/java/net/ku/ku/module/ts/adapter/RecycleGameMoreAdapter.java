@@ -29,7 +29,6 @@ import net.ku.ku.module.ts.adapter.viewHolder.BetBaseViewHolder;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
 import net.ku.ku.module.ts.data.TSOddsDetail;
-import net.ku.ku.module.ts.data.TSOddsMoreItem;
 import net.ku.ku.module.ts.util.TsLinearLayoutManager;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.module.ts.value.PlayType;
@@ -83,7 +82,7 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
         // 0: play type row, -1: empty placeholder row
         if (tsGamesDataCenter.getOddsMoreItemList() != null && tsGamesDataCenter.getOddsMoreItemList().size() > 0) {
-            ((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).getItemKey();
+            tsGamesDataCenter.getOddsMoreItemList().get(position).getItemKey();
 
             // Every real row uses view type 0. The getItemKey call above has no effect other than
             // throwing if the element is not a TSOddsMoreItem.
@@ -117,7 +116,7 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The placeholder row falls through without binding. The cast below holds because view
         // type 0 is used only when the list is non-empty.
         if (tsGamesDataCenter.getOddsMoreItemList() != null && tsGamesDataCenter.getOddsMoreItemList().size() > 0) {
-            String key = ((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).getItemKey();
+            String key = tsGamesDataCenter.getOddsMoreItemList().get(position).getItemKey();
 
             setPlayTypeViewHolder(position, key, (PlayTypeViewHolder) holder);
         }
@@ -246,12 +245,12 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.rlTsGameSub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).getShowChilds()) {
-                    ((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).setShowChilds(false);
+                if (tsGamesDataCenter.getOddsMoreItemList().get(position).getShowChilds()) {
+                    tsGamesDataCenter.getOddsMoreItemList().get(position).setShowChilds(false);
                     holder.scrollViewGames.setVisibility(View.GONE);
                     holder.imgTsGameSubTitleArrow.setImageResource(R.drawable.icon_arrow_expand);
                 } else {
-                    ((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).setShowChilds(true);
+                    tsGamesDataCenter.getOddsMoreItemList().get(position).setShowChilds(true);
                     holder.scrollViewGames.setVisibility(View.VISIBLE);
                     holder.imgTsGameSubTitleArrow.setImageResource(R.drawable.icon_arrow_collapse);
                 }
@@ -261,7 +260,7 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The visibility is restored from the stored flag on every bind, so a recycled holder
         // shows this item's own expand state.
-        if (((TSOddsMoreItem) tsGamesDataCenter.getOddsMoreItemList().get(position)).getShowChilds()) {
+        if (tsGamesDataCenter.getOddsMoreItemList().get(position).getShowChilds()) {
             holder.imgTsGameSubTitleArrow.setImageResource(R.drawable.icon_arrow_collapse);
             holder.scrollViewGames.setVisibility(View.VISIBLE);
         } else {
@@ -269,9 +268,9 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.scrollViewGames.setVisibility(View.GONE);
         }
 
-        // Unchecked cast; the detail adapter iterates this map, so a key missing from
+        // The detail adapter iterates this map, so a key missing from
         // getOddsMoreMap throws there.
-        Map<String, List<TSOddsDetail>> oddsMap = (Map<String, List<TSOddsDetail>>) tsGamesDataCenter.getOddsMoreMap().get(key);
+        Map<String, List<TSOddsDetail>> oddsMap = tsGamesDataCenter.getOddsMoreMap().get(key);
 
         // A new layout manager and adapter are built on each bind. Nested scrolling is off so the
         // outer list handles scrolling.

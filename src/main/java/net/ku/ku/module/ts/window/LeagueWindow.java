@@ -225,7 +225,7 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
         // location is used.
         int maxHeight = tmpAnchorLocation[1] - statusBarHeight;
         maxHeight -= mContentView.getPaddingTop() + mContentView.getPaddingBottom();
-        int increaseSpace = (int) (AppApplication.convertDpToPixel(activity, 1));
+        int increaseSpace = AppApplication.convertDpToPixel(activity, 1);
         maxHeight = maxHeight + increaseSpace;
         return maxHeight;
     }
