@@ -64,7 +64,7 @@ public class SubMemberAdapter extends BaseAdapter {
             holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
             holder.imgTitleHint = (ImageView) view.findViewById(R.id.imgTitleHint);
             holder.imgMaintain = (ImageView) view.findViewById(R.id.imgIconMaintain);
-            holder.imgBottomLine = (View) view.findViewById(R.id.viewBottomLine);
+            holder.imgBottomLine = view.findViewById(R.id.viewBottomLine);
 
             view.setTag(holder);
         } else {
