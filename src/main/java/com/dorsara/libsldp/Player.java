@@ -174,7 +174,7 @@ abstract class Player implements RendererListener {
         if (mAudioTrack != null) {
             // setStereoVolume is used before API 21. mGain changes only if the track accepted the
             // value, or there is no track yet.
-            int status = Build.VERSION.SDK_INT < 21 ?
+            int status = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                     mAudioTrack.setStereoVolume(gain, gain) :
                     mAudioTrack.setVolume(gain);
 

@@ -874,7 +874,7 @@ public class SldpPlayer implements StreamListener {
         if (mode == Mode.VIDEO_ONLY) {
             // In video-only mode, MediaSync (V23) is used only on Samsung devices above API 23;
             // all other devices fall back to V16.
-            return !Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT <= 23;
+            return !Build.MANUFACTURER.equalsIgnoreCase("samsung") || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
         }
         return false;
     }

@@ -794,7 +794,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                     // On API 29 and above the picked content is copied into app storage. Below
                     // that, the file is read directly through a filesystem path, and a null path
                     // throws.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         file = copyUriToTempDir(data?.data)
                     } else {
                         val path = FileUtils.getPath(this, data?.data)

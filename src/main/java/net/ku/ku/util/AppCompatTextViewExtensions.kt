@@ -124,7 +124,7 @@ class AppCompatTextViewExtensions {
         }
 
         fun AppCompatTextView.textOfHtml(str: String) {
-            text = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(str)
+            text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(str, Html.FROM_HTML_MODE_COMPACT) else Html.fromHtml(str)
         }
 
 
@@ -137,7 +137,7 @@ class AppCompatTextViewExtensions {
 
         @JvmStatic
         fun String.toHtml(): Spanned {
-            return if (Build.VERSION.SDK_INT >= 24) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(this, Html.FROM_HTML_MODE_COMPACT)
             } else {
                 Html.fromHtml(this)

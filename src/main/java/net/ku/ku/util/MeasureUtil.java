@@ -122,7 +122,7 @@ public class MeasureUtil {
             int isMin;
             // Below API 21 the setting is read from Settings.System, and from Settings.Global on
             // later versions.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 isMin = Settings.System.getInt(context.getContentResolver(), "navigationbar_is_min", 0);
             } else {
                 isMin = Settings.Global.getInt(context.getContentResolver(), "navigationbar_is_min", 0);

@@ -330,7 +330,7 @@ object Report {
                                 builder.append(" exists:${File(logPath).exists()}")
                                 // Files.isSymbolicLink needs java.nio.file, which is only present
                                 // from API 26.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     builder.append(" isSymbolicLink:${Files.isSymbolicLink(File(logPath).toPath())}")
                                 }
                             }
@@ -349,7 +349,7 @@ object Report {
                 append(KeyStore.getDefaultType())
             }
             builder.append("keystoreFile:${file.absolutePath} exists:${file.exists()}")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.append(" isSymbolicLink:${Files.isSymbolicLink(file.toPath())}")
             }
         } catch (e: Throwable) {
@@ -366,7 +366,7 @@ object Report {
             }
             FileUtil.writeToFile("newPath", file)
             builder.append("\n\t").append("newPath:${file.absolutePath} exists:${file.exists()}")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.append(" isSymbolicLink:${Files.isSymbolicLink(file.toPath())}")
             }
         } catch (e: Throwable) {
@@ -383,7 +383,7 @@ object Report {
             }
             FileUtil.writeToFile("oldPath", file)
             builder.append("\n\t").append("oldPath:${file.absolutePath} exists:${file.exists()}")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.append(" isSymbolicLink:${Files.isSymbolicLink(file.toPath())}")
             }
         } catch (e: Throwable) {

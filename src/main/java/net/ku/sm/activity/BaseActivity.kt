@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityPresenterDelegate {
 
     override fun getResources(): Resources {
         val resources = super.getResources()
-        val locale = if (Build.VERSION.SDK_INT >= 24) {
+        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             resources.configuration.locales[0]
         } else {
             resources.configuration.locale
@@ -51,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity(), IActivityPresenterDelegate {
             return resources
         val configuration = Configuration(resources.configuration)
         configuration.setLocale(SmApp.appLocale.loc)
-        return if (Build.VERSION.SDK_INT >= 17) createConfigurationContext(configuration).resources
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) createConfigurationContext(configuration).resources
         else {
             resources.updateConfiguration(configuration, null)
             resources

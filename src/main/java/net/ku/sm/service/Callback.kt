@@ -282,7 +282,7 @@ abstract class Callback<T, P> private constructor(
          * isAttachedToWindow exists only from API 19; older versions fall back to checking for a
          * window token.
          */
-        private fun isViewAttached(view: View) = Build.VERSION.SDK_INT >= 19 && view.isAttachedToWindow || view.windowToken != null
+        private fun isViewAttached(view: View) = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && view.isAttachedToWindow || view.windowToken != null
 
         override fun onViewAttachedToWindow(v: View?) {
             isRestrictObjCanUse = true

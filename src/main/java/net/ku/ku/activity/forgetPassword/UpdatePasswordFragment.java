@@ -527,7 +527,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
         // removeOnGlobalLayoutListener exists from API 16. Older devices need the deprecated name.
         // The listener must be removed here because it holds this fragment while the scroll view's
         // observer outlives the view.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

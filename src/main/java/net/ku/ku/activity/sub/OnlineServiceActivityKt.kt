@@ -294,7 +294,7 @@ class OnlineServiceActivityKt : BaseActivity(),
                     .messages(arrayOf(R.string.ku_pms_camera_exp)).build()
 
                 //需要拍照時先取得相機權限，否則直接開啟相簿
-                if (Build.VERSION.SDK_INT >= 21 && isCaptureEnabled) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isCaptureEnabled) {
                     if (mPermission != null) {
                         mPermission?.execute(OnlineServiceActivityInitKWebViewOnShowFileChooserClosure2x1(this@OnlineServiceActivityKt))
                     }

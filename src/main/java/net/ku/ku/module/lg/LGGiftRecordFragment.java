@@ -115,7 +115,7 @@ public class LGGiftRecordFragment extends Fragment implements View.OnClickListen
             case R.id.rlRealTimeRecord: {
                 // setBackground exists from API 16; older versions fall back to the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rlRealTimeRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_e0edfa_background));
                     rlHistoryRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_fff_background));
                 } else {
@@ -129,7 +129,7 @@ public class LGGiftRecordFragment extends Fragment implements View.OnClickListen
                 break;
             }
             case R.id.rlHistoryRecord: {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     rlRealTimeRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_fff_background));
                     rlHistoryRecord.setBackground(getResources().getDrawable(R.drawable.btn_color_e0edfa_background));
                 } else {

@@ -1109,7 +1109,7 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
         // destroyed view.
         mKURs.unregisterClient(mMessenger, LocationName.BindBankCardFragment);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -226,7 +226,7 @@ public class TSNoticeAdapter extends RecyclerView.Adapter<TSNoticeAdapter.ViewHo
         int w = width;
         // Lines are counted against the text area only, excluding compound padding and drawables.
         w = w - v.getCompoundPaddingLeft() - v.getCompoundPaddingRight();
-        StaticLayout mStaticLayout = Build.VERSION.SDK_INT >= 23 ? getStaticLayout23(v, w) : getStaticLayout(v, w);
+        StaticLayout mStaticLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getStaticLayout23(v, w) : getStaticLayout(v, w);
         int lineTemp = mStaticLayout.getLineCount();
         int mMaxLines = v.getMaxLines();
         // The result is capped at the view's maxLines.
@@ -249,7 +249,7 @@ public class TSNoticeAdapter extends RecyclerView.Adapter<TSNoticeAdapter.ViewHo
                 .setHyphenationFrequency(v.getHyphenationFrequency())
                 .setMaxLines(v.getMaxLines() == -1 ? Integer.MAX_VALUE : v.getMaxLines());
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setJustificationMode(v.getJustificationMode());
         }
         // Ellipsize is applied only to non-editable text, matching how TextView lays out with

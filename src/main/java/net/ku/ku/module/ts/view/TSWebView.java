@@ -272,7 +272,7 @@ public class TSWebView extends RelativeLayout {
         CookieManager cookieManager = CookieManager.getInstance();
         // Third-party cookies and flush need API 21. flush writes the cookie settings to storage
         // straight away.
-        if( Build.VERSION.SDK_INT >= 21 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             cookieManager.setAcceptCookie(true);
             cookieManager.flush();

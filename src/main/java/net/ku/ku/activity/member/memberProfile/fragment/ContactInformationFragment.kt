@@ -515,7 +515,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         super.onDestroyView()
         KuAppStateUtilKt.getInstance().removeQueue(this.javaClass)
         // Versions below API 16 only have the older listener removal name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         } else {
             rootView.viewTreeObserver.removeGlobalOnLayoutListener(this)

@@ -389,7 +389,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                         if (edtMail.isFocused) {
                             // On API 24 the location of llLine is read but not used, so the list
                             // is shown the same way on every version.
-                            if (Build.VERSION.SDK_INT == 24) {
+                            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                                 val outLocation = IntArray(2)
                                 llLine.getLocationOnScreen(outLocation)
                             }

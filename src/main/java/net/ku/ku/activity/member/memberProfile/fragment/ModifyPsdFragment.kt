@@ -376,7 +376,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
         mListener?.hideContentDialogAndClear()
         // removeOnGlobalLayoutListener exists from API 16. Older versions use the deprecated
         // removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scrollView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         } else {
             scrollView.viewTreeObserver.removeGlobalOnLayoutListener(this)
