@@ -562,13 +562,13 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
                                 dateCount
                             )
                     }
-                    // Rounding mode 1 is BigDecimal.ROUND_DOWN, so 12.9 is shown as 12.
-                    if (dateLimit.setScale(0, 1) > BigDecimal.ZERO) {
+                    // Rounded down, so 12.9 is shown as 12.
+                    if (dateLimit.setScale(0, RoundingMode.DOWN) > BigDecimal.ZERO) {
                         dateLimitStr2 = String.format(
                                 AppApplication.applicationContext.getString(
                                     R.string.withdrawals_terms_one_date_point_limit
                                 ),
-                                dateLimit.setScale(0, 1)
+                                dateLimit.setScale(0, RoundingMode.DOWN)
                             )
                     }
                     // The date header and the reset footer wrap the count and amount parts only

@@ -705,9 +705,9 @@ public class TSGameInfoMultiDialog extends Dialog implements View.OnClickListene
                         } else {
                             allAmount = BigDecimal.valueOf(0);
                         }
-                        // Rounding mode 0 is ROUND_UP at the dividend's scale, so 801 / 4 gives
+                        // Rounded up at the dividend's scale, so 801 / 4 gives
                         // 201, and the result is then capped at this bet type's limit.
-                        currentCanUseAmount = allAmount.divide(BigDecimal.valueOf(tsfsItem.getFsCount()), 0);
+                        currentCanUseAmount = allAmount.divide(BigDecimal.valueOf(tsfsItem.getFsCount()), RoundingMode.UP);
                         if (currentCanUseAmount.compareTo(tsfsItem.getFsValue()) > 0) {
                             currentCanUseAmount = tsfsItem.getFsValue();
                         }
@@ -1270,10 +1270,10 @@ public class TSGameInfoMultiDialog extends Dialog implements View.OnClickListene
                             if (leftBetAmount.compareTo(BigDecimal.valueOf(0)) <= 0) {
                                 leftBetAmount = BigDecimal.valueOf(0);
                             }
-                            // Remainder split by bet count, with rounding mode 0 (ROUND_UP), then
+                            // Remainder split by bet count, rounded up, then
                             // capped at the type's limit. For example, 1000 left with count 4 and
                             // a limit of 300 gives 250.
-                            BigDecimal currentCanUseAmount = leftBetAmount.divide(BigDecimal.valueOf(item.getFsCount()), 0);
+                            BigDecimal currentCanUseAmount = leftBetAmount.divide(BigDecimal.valueOf(item.getFsCount()), RoundingMode.UP);
                             if (currentCanUseAmount.compareTo(item.getFsValue()) > 0) {
                                 currentCanUseAmount = item.getFsValue();
                             }

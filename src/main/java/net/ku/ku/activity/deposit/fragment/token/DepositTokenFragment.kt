@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 import net.ku.ku.AppApplication
 import net.ku.ku.LocateProvider
@@ -135,10 +136,10 @@ class DepositTokenFragment : BaseDepositFragment() {
           if (p0.isNullOrEmpty()) {
             ""
           } else {
-            // Amount divided by rate, kept to 2 decimals with rounding mode 4 (half-up). Example:
+            // Amount divided by rate, kept to 2 decimals, rounded half-up. Example:
             // 100 at rate 6.5 gives "15.38". A zero rate or text that is not a number throws, and
             // the runCatching turns that into "".
-            BigDecimal(p0.toString()).divide(rate, 2, 4).toPlainString()
+            BigDecimal(p0.toString()).divide(rate, 2, RoundingMode.HALF_UP).toPlainString()
           }
         }.getOrDefault("")
         tvActualPay?.text = money
