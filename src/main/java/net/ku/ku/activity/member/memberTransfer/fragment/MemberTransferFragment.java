@@ -19,6 +19,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,10 +321,10 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
 
                 if (pointWrite.length() > 0) {
                     tvPoint.setHint("");
-                    tvPoint.setTextSize(2, 23);
+                    tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 23);
                     tvPoint.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
-                    tvPoint.setTextSize(2, 16);
+                    tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     tvPoint.setHint(memberTransferPointHint);
                     tvPoint.setTypeface(Typeface.DEFAULT);
                 }
