@@ -71,7 +71,7 @@ class VerifyWithdrawalDialog(context: Context) : Dialog(context, R.style.default
         // Unpins the warning's end constraint and aligns its start with the password field; the
         // cast throws if the parent is not a ConstraintLayout.
         val layoutParams2: ConstraintLayout.LayoutParams = tvPWDWaring?.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams2.endToEnd = -1
+        layoutParams2.endToEnd = ConstraintLayout.LayoutParams.UNSET
         layoutParams2.startToStart = R.id.editPWD
 
         edtPWD = findViewById(R.id.editPWD)

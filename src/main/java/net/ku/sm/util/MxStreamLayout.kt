@@ -64,7 +64,7 @@ class MxStreamLayout : FrameLayout {
 
     fun initView(context: Context) {
         ijkVideoView = IjkVideoView(context)
-        addView(ijkVideoView, -1, -1)
+        addView(ijkVideoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         initIjkVideoView(ijkVideoView)
     }
 

@@ -1,6 +1,7 @@
 package net.ku.ku.util.anim;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -21,10 +22,10 @@ public class ResizeAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // A negative target switches straight to MATCH_PARENT (-1) on every frame, with no
+        // A negative target switches straight to MATCH_PARENT on every frame, with no
         // interpolation.
         if (targetHeight < 0) {
-            view.getLayoutParams().height = -1;
+            view.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             // Example: start 100, target 300, time 0.5 gives 200.
             int newHeight = (int)(startHeight + (targetHeight - startHeight) * interpolatedTime);

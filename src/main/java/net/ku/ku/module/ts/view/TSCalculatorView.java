@@ -38,9 +38,8 @@ public class TSCalculatorView extends RelativeLayout implements View.OnClickList
     public TSCalculatorView(Context context,TSCalculatorView.OnClickListener clickListener) {
         super(context);
         View calculatorView = LayoutInflater.from(context).inflate(R.layout.ts_layout_calculator, this);
-        // Layout params of -1 are MATCH_PARENT in both directions, so the inflated calculator
-        // fills this view.
-        calculatorView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the inflated calculator fills this view.
+        calculatorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.context = context;
         this.clickListener = clickListener;

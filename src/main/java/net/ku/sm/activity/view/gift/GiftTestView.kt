@@ -53,13 +53,13 @@ class GiftTestView @JvmOverloads constructor(
         // hashCode() serves as a view id so ConstraintLayout constraints and the Group can refer
         // to views created in code.
         btnFloat.id = btnFloat.hashCode()
-        btnFloat.layoutParams = LayoutParams(-2, -2)
+        btnFloat.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         val tvTest = TextView(this@GiftTestView.btnFloat.context).apply {
             id = hashCode()
             val px = 50.dp2px()
             layoutParams = LayoutParams(px, px).apply {
-                startToStart = 0
-                bottomToBottom = 0
+                startToStart = LayoutParams.PARENT_ID
+                bottomToBottom = LayoutParams.PARENT_ID
             }
             background = GradientDrawable().apply {
                 setColor(ContextCompat.getColor(context, R.color.sm_color_efefef))
@@ -78,7 +78,7 @@ class GiftTestView @JvmOverloads constructor(
             text = "X"
             textSize = 20f
             setTextColor(ContextCompat.getColor(context, R.color.sm_color_black))
-            layoutParams = LayoutParams(-2, -2).apply {
+            layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 endToEnd = tvTest.id
                 bottomToTop = tvTest.id
             }
@@ -191,10 +191,10 @@ class GiftTestView @JvmOverloads constructor(
         // Width 0 with start and end constrained to the parent means the panel spans the full
         // width. The height is fixed at 100dp.
         giftTestBg.layoutParams = LayoutParams(0, 100.dp2px()).apply {
-            startToStart = 0
-            endToEnd = 0
-            topToTop = 0
-            bottomToBottom = 0
+            startToStart = LayoutParams.PARENT_ID
+            endToEnd = LayoutParams.PARENT_ID
+            topToTop = LayoutParams.PARENT_ID
+            bottomToBottom = LayoutParams.PARENT_ID
         }
         giftTestBg.setBackgroundColor(ContextCompat.getColor(giftTestBg.context, R.color.sm_color_cc000000))
         // Consumes clicks so they don't reach the views behind the panel
@@ -298,14 +298,14 @@ class GiftTestView @JvmOverloads constructor(
             }
             // Arrow above and arrow below are centred on their digit. They pin the digit column
             // between the panel's top and bottom.
-            tvUp.layoutParams = LayoutParams(-2, -2).apply {
-                topToTop = 0
+            tvUp.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
+                topToTop = LayoutParams.PARENT_ID
                 bottomToTop = tvNumber.id
                 startToStart = tvNumber.id
                 endToEnd = tvNumber.id
             }
-            tvDown.layoutParams = LayoutParams(-2, -2).apply {
-                bottomToBottom = 0
+            tvDown.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
+                bottomToBottom = LayoutParams.PARENT_ID
                 topToBottom = tvNumber.id
                 startToStart = tvNumber.id
                 endToEnd = tvNumber.id
@@ -350,7 +350,7 @@ class GiftTestView @JvmOverloads constructor(
             viewIds.add(id)
         }
         tvGift.layoutParams = LayoutParams(50.dp2px(), 50.dp2px()).apply {
-            endToEnd = 0
+            endToEnd = LayoutParams.PARENT_ID
             startToEnd = lastTxt.id
             // This reuses the last digit's up-arrow id, taken from its bottomToTop. GO's bottom
             // then lines up with the top of that arrow.
@@ -381,7 +381,7 @@ class GiftTestView @JvmOverloads constructor(
             if (index > 0) {
                 param.startToEnd = tvList[index - 1].id
             } else {
-                param.startToStart = 0
+                param.startToStart = LayoutParams.PARENT_ID
             }
             param.endToStart = if (index < tvList.size - 1) tvList[index + 1].id else tvGift.id
             textView.layoutParams = param

@@ -47,11 +47,11 @@ class JerseyColorsView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         when (mStyle) {
             rectangle -> {
                 val view1 =  View(context).apply {
-                    layoutParams = ConstraintLayout.LayoutParams(0, -1).let { layoutParamsSetup(it); it }
+                    layoutParams = ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT).let { layoutParamsSetup(it); it }
                     id = generateViewId()
                 }
                 val view2 = View(context).apply {
-                    layoutParams = ConstraintLayout.LayoutParams(0, -1).let { layoutParamsSetup(it); it }
+                    layoutParams = ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT).let { layoutParamsSetup(it); it }
                     id = generateViewId()
                 }
                 mViews = listOf<View>(view1, view2).toMutableList()
@@ -76,7 +76,7 @@ class JerseyColorsView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
                     scaleType = ImageView.ScaleType.FIT_XY
                 }
                 val imageView3 = ImageView(context).apply {
-                    layoutParams = ConstraintLayout.LayoutParams(-1, -1).let { layoutParamsSetup(it); it }
+                    layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT).let { layoutParamsSetup(it); it }
                     id = generateViewId()
                     scaleType = ImageView.ScaleType.FIT_XY
                 }
@@ -113,7 +113,7 @@ class JerseyColorsView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
      */
     private fun bindAndCreateFlow(vararg viewIds: Int): Flow {
         return Flow(context).let {
-            it.layoutParams = ConstraintLayout.LayoutParams(-1, -1).let { params ->
+            it.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT).let { params ->
                 params.topToTop = ConstraintSet.PARENT_ID
                 params.bottomToBottom = ConstraintSet.PARENT_ID
                 params.leftToLeft = ConstraintSet.PARENT_ID

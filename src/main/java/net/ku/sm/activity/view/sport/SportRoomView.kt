@@ -627,7 +627,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
 
     /**
      * In landscape the player drops its ratio and stretches to the parent bottom; in portrait it
-     * uses a fixed 1:0.56 ratio and the bottom constraint is cleared by setting it to -1.
+     * uses a fixed 1:0.56 ratio and the bottom constraint is cleared by setting it to UNSET.
      */
     private fun resetFlRoomPlayerConstrain(orientation: Int) {
         flRoomPlayer.updateLayoutParams<ConstraintLayout.LayoutParams> {
@@ -637,7 +637,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
             }else {
                 // With a width of 1000 px the player height becomes 560 px.
                 this.dimensionRatio = "1:0.56"
-                this.bottomToBottom = -1
+                this.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
             }
         }
     }
@@ -2515,11 +2515,11 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
             // out. Portrait only, per the early return.
             if (getViewPosInWindow(roomInputBarSpace).top <= getViewPosInWindow(selectBar).bottom) {
                 // A height of 1 rather than 0 collapses the bar, and the player is pinned to the
-                // parent top with topToBottom cleared (-1).
+                // parent top with topToBottom cleared (UNSET).
                 selectBar.layoutParams.height = 1
                 (flRoomPlayer.layoutParams as ConstraintLayout.LayoutParams).run {
-                    topToBottom = -1
-                    topToTop = 0
+                    topToBottom = ConstraintLayout.LayoutParams.UNSET
+                    topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                     flRoomPlayer.layoutParams = this
                 }
                 selectLine.visibility = View.GONE
@@ -2528,7 +2528,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
                     context.resources.getDimensionPixelSize(R.dimen.sm_show_room_select_bar_height)
                 (flRoomPlayer.layoutParams as ConstraintLayout.LayoutParams).run {
                     topToBottom = roomNavigation.id
-                    topToTop = -1
+                    topToTop = ConstraintLayout.LayoutParams.UNSET
                     flRoomPlayer.layoutParams = this
                 }
                 selectLine.visibility = View.VISIBLE
