@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -215,7 +216,7 @@ class LoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Logi
         val windowHeight = AppApplication.convertDpToPixel(this, Math.round(menus.size.toFloat()) * 50 + 15)
         mainPopupWindow!!.height = windowHeight
         mainPopupWindow!!.isFocusable = true
-        mainPopupWindow!!.setBackgroundDrawable(ColorDrawable(0))
+        mainPopupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mainPopupWindow!!.isOutsideTouchable = true
         // The icon is tinted white while the popup is open. The grey tint comes back on every
         // dismissal, whether by item click or outside touch.

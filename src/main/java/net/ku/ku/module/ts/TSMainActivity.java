@@ -2208,7 +2208,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
     private void changeSelectTyp(int mode) {
         tvTSSelectLeft.setBackgroundResource(0);
         tvTSSelectLeft.setTextColor(ContextCompat.getColor(tvTSSelectLeft.getContext(), R.color.colorWhite));
-        tvTSSelectCenter.setBackgroundColor(0);
+        tvTSSelectCenter.setBackgroundColor(Color.TRANSPARENT);
         tvTSSelectCenter.setTextColor(ContextCompat.getColor(tvTSSelectCenter.getContext(), R.color.color_ffe500));
         tvTSSelectRight.setBackgroundResource(0);
         tvTSSelectRight.setTextColor(ContextCompat.getColor(tvTSSelectRight.getContext(), R.color.colorWhite));

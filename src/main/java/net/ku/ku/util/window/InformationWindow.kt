@@ -1,6 +1,7 @@
 package net.ku.ku.util.window
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
@@ -64,7 +65,7 @@ class InformationWindow(context: Context, private val widthByPx: Int, @param:Col
         //外框寬度
         setWindowWidth(widthByPx)
         // A transparent background, so only the layout's own shapes and triangles are drawn.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         
         //設定三角形背景顏色
         TipColorID?.let { 

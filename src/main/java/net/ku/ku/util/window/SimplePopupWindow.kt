@@ -1,6 +1,7 @@
 package net.ku.ku.util.window
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
@@ -78,7 +79,7 @@ class SimplePopupWindow(private val myCtx: Context) : PopupWindow(myCtx) {
         initView()
 
         // Transparent background
-        this.setBackgroundDrawable(ColorDrawable(0))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Set the width and height
         this.width = ViewGroup.LayoutParams.WRAP_CONTENT

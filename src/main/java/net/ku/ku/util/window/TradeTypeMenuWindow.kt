@@ -1,6 +1,7 @@
 package net.ku.ku.util.window
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -61,7 +62,7 @@ class TradeTypeMenuWindow(private val context: Context, private val mlistener: T
 
         // A transparent background drawable is set so that outside touches dismiss the popup
         // together with isOutsideTouchable.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         isOutsideTouchable = true
         initWindow()
         width = ViewGroup.LayoutParams.WRAP_CONTENT

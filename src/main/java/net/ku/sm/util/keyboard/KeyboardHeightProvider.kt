@@ -2,6 +2,7 @@ package net.ku.sm.util.keyboard
 
 import android.app.Activity
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -53,7 +54,7 @@ class KeyboardHeightProvider(private val activity: Activity) : PopupWindow(activ
         // showAtLocation needs the content view attached to a window, so until then start does
         // nothing and must be called again.
         if (!isShowing && parentView.windowToken != null) {
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0)
         }
     }

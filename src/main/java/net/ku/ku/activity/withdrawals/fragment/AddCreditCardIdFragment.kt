@@ -2,6 +2,7 @@ package net.ku.ku.activity.withdrawals.fragment
 
 import android.app.Dialog
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -352,7 +353,7 @@ class AddCreditCardIdFragment : BaseFragment() {
         alertPopupWindow = PopupWindow(context)
         alertPopupWindow!!.contentView = view
         tvAlertPopupContent = view.findViewById(R.id.tvAlertPopupContent)
-        alertPopupWindow!!.setBackgroundDrawable(ColorDrawable(0))
+        alertPopupWindow!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertPopupWindow!!.isOutsideTouchable = false
     }
 

@@ -1,6 +1,7 @@
 package net.ku.ku.activity.withdrawals.fragment
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PorterDuff
 import android.graphics.Typeface
@@ -644,7 +645,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
 
         tvAlertPopupContent = view.findViewById(R.id.tvAlertPopupContent)
         // A transparent background drawable is set so the popup shows only its own layout.
-        alertPopupWindow?.setBackgroundDrawable(ColorDrawable(0))
+        alertPopupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alertPopupWindow?.isOutsideTouchable = false
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -638,7 +639,7 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
                     case R.id.tvTsGameInfoAmountAdd100:
                     case R.id.tvTsGameInfoAmountAdd500:
                     case R.id.tvTsGameInfoAmountAdd1000:
-                        view.setBackgroundColor(0);
+                        view.setBackgroundColor(Color.TRANSPARENT);
                         break;
                 }
                 break;
@@ -663,7 +664,7 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
                 tvTsGameInfoRate2.setBackgroundColor(ContextCompat.getColor(context, R.color.color_9be89b));
             } else if (rate2 == betPl) {
                 // 賠率沒有改變
-                tvTsGameInfoRate2.setBackgroundColor(0); // 設置為透明色
+                tvTsGameInfoRate2.setBackgroundColor(Color.TRANSPARENT); // 設置為透明色
             }
         }
 
@@ -680,7 +681,7 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
                     tvTsGameInfoRate1.setBackgroundColor(ContextCompat.getColor(context, R.color.color_FFFF00));
                 }
             } else {
-                tvTsGameInfoRate1.setBackgroundColor(0); // 設置為透明色
+                tvTsGameInfoRate1.setBackgroundColor(Color.TRANSPARENT); // 設置為透明色
             }
         }
 

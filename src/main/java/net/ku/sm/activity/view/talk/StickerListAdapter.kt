@@ -1,6 +1,7 @@
 package net.ku.sm.activity.view.talk
 
 import android.content.res.Resources
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -281,7 +282,7 @@ class StickerListAdapter(private val defaultColor: Int) :
          */
         fun updateItemBg(isSelect: Boolean) {
             if (!isSelect) {
-                itemView.setBackgroundColor(0)
+                itemView.setBackgroundColor(Color.TRANSPARENT)
             } else {
                 itemView.setBackgroundColor(touchBgColor)
             }
@@ -298,11 +299,11 @@ class StickerListAdapter(private val defaultColor: Int) :
             itemView.setOnClickListener {
                 listener?.onItemClick(item, true)
             }
-            itemView.setBackgroundColor(0)
+            itemView.setBackgroundColor(Color.TRANSPARENT)
             itemView.touchChangeSetting({
                 itemView.setBackgroundColor(touchBgColor)
             }, {
-                itemView.setBackgroundColor(0)
+                itemView.setBackgroundColor(Color.TRANSPARENT)
             })
         }
     }

@@ -3,6 +3,7 @@ package net.ku.sm.activity.view.talk
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -88,7 +89,7 @@ class StickerMenuAdapter(val menuMode: StickerMenuMode) :
             holder.menu.setImageResource(0)
             holder.itemView.setOnTouchListener(null)
             holder.itemView.setOnClickListener(null)
-            holder.itemView.setBackgroundColor(0)
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT)
             return
         }
         val sample = data.contents.firstOrNull()
@@ -154,7 +155,7 @@ class StickerMenuAdapter(val menuMode: StickerMenuMode) :
                         )
                     },
                     touchUp = {
-                        setBackgroundColor(0)
+                        setBackgroundColor(Color.TRANSPARENT)
                     }
                 )
             }

@@ -2,6 +2,7 @@ package net.ku.ku.activity.deposit.fragment.alipay;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -570,7 +571,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
 
         tvAlertPopupContent = alertPopupLayout.findViewById(R.id.tvAlertPopupContent);
 
-        alertPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        alertPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertPopupWindow.setOutsideTouchable(false);
         alertPopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         alertPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
