@@ -89,8 +89,8 @@ class IjkVideoActivity : MActivity() {
             y = display.height
         }
         setVideoRatio(x * 1f, y * 1f)
-        // Orientation 2 is landscape; the float button is pinned near the top-left corner there.
-        if (newConfig.orientation == 2) {
+        // In landscape the float button is pinned near the top-left corner there.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val fb = findViewById<View>(R.id.dragFloatButton) as DragFloatButton?
             fb?.x = 10f
             fb?.y = 10f

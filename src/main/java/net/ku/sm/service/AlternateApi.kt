@@ -118,7 +118,7 @@ class AlternateApi(private val diffPackFunc: () -> Unit) {
             }
             response.body?.byteString()?.let { byteString ->
                 byteString.toByteArray().let {
-                    MxIO.decompress(Base64.decode(it, 0))
+                    MxIO.decompress(Base64.decode(it, Base64.DEFAULT))
                 }
             }
         } ?: throw SmApiDataException("SM Api Response string is null")

@@ -17,6 +17,7 @@ import net.ku.sm.api.RadarStreamError
 import net.ku.sm.data.SmCache
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.resp.FirstRoomResp
+import tv.danmaku.ijk.media.player.IMediaPlayer
 
 /*
 * HLS測速：整理待測線路並執行測速
@@ -144,8 +145,8 @@ internal class MxStreamLayoutHlsSpeedTestClosure2(
 
                     layout.ijkVideoView.setVideoURI(second)
                     layout.ijkVideoView.setOnInfoListener { _, what, _ ->
-                        // 3：開始渲染畫面
-                        if (what == 3) {
+                        // 開始渲染畫面
+                        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             loadingView.visibility = View.GONE
                         }
 

@@ -80,12 +80,12 @@ class KWebView : WebView {
             setGeolocationEnabled(true)
             setSupportMultipleWindows(isSupportMultipleWindows)
             setAppCacheEnabled(true)
-            setAppCachePath(context.getDir("appcache", 0).absolutePath)
+            setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).absolutePath)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                setGeolocationDatabasePath(context.getDir("geolocation", 0).absolutePath)
+                setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).absolutePath)
             }
         }
         with(CookieManager.getInstance()) {

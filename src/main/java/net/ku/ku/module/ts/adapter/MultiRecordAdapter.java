@@ -1114,8 +1114,8 @@ public class MultiRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     // 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-                    sbc.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, sbc.length(), 33);
-                    qc.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, qc.length(), 33);
+                    sbc.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, sbc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    qc.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, qc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     stringBuilder.append(getTeamName(gameInfo, playType, DSAndGQPk, s_f_rrf0, SS_f_rrf3, s_f_typ, TeamANTeamBName, s_f_js, info.getS_f_jxstatus(), true))
                             .append(sbc)
@@ -2344,7 +2344,7 @@ public class MultiRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         s_f_Zou_Result = new SpannableString(" " + s_f_Zou_Reresult[2] + ":" + s_f_Zou_Reresult[1]);
                     }
-                    s_f_Zou_Result.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, s_f_Zou_Result.length(), 33);
+                    s_f_Zou_Result.setSpan(new ForegroundColorSpan(getColor(R.color.color_999)), 0, s_f_Zou_Result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     s_f_Zou_Result = new SpannableString("");
                 }

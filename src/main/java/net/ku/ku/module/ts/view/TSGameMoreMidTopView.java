@@ -1,5 +1,6 @@
 package net.ku.ku.module.ts.view;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -440,9 +441,9 @@ public class TSGameMoreMidTopView {
         ws.setJavaScriptEnabled(true);
         ws.setGeolocationEnabled(true);
         ws.setAppCacheMaxSize(Long.MAX_VALUE);
-        ws.setAppCachePath(AppApplication.applicationContext.getDir("appcache", 0).getPath());
-        ws.setDatabasePath(AppApplication.applicationContext.getDir("databases", 0).getPath());
-        ws.setGeolocationDatabasePath(AppApplication.applicationContext.getDir("geolocation", 0)
+        ws.setAppCachePath(AppApplication.applicationContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        ws.setDatabasePath(AppApplication.applicationContext.getDir("databases", Context.MODE_PRIVATE).getPath());
+        ws.setGeolocationDatabasePath(AppApplication.applicationContext.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

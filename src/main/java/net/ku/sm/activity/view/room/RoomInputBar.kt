@@ -13,6 +13,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -103,7 +104,7 @@ class RoomInputBar @JvmOverloads constructor(
 
         // 鍵盤的右下角事件
         etInput.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 4) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 // 這是軟鍵盤確定鈕事件
                 return@setOnEditorActionListener true
             } else {

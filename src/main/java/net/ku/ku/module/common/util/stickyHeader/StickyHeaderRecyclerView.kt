@@ -117,7 +117,7 @@ class StickyHeaderRecyclerView : RelativeLayout {
 
         val firstItem = mRecyclerView.getChildAt(0)
         var realFirstItemPosition = mRecyclerView.getChildAdapterPosition(firstItem)
-        if (-1 == realFirstItemPosition) {
+        if (RecyclerView.NO_POSITION == realFirstItemPosition) {
             //not on screen
 
             hideHeader()
