@@ -32,10 +32,10 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
     public RecyclerView.ViewHolder stickyHeaderViewHolder = null;
     int  stickyHeaderViewType = RecyclerView.INVALID_TYPE;
     /**
-     * Holds a state code plus the adapter index the sticky header is bound to. An index of -1
-     * means nothing is bound yet.
+     * Holds a state code plus the adapter index the sticky header is bound to. It starts in
+     * UnInit, before anything is bound.
      */
-    final LeagueStickerState leagueStickerState = new LeagueStickerState(-1);
+    final LeagueStickerState leagueStickerState = new LeagueStickerState(LeagueStickerState.UnInit);
     LinearLayoutManager layoutManager;
 
     NestedScrollingParentHelper nestedScrollingParentHelper;
@@ -101,7 +101,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                 Constant.LOGGER_TS.warn("onChanged...");
                 // A full data reset may leave the cached header bound to a league that has moved
                 // or gone, so it is re-evaluated here.
-                leagueStickerState.setValue(20);
+                leagueStickerState.setValue(LeagueStickerState.DataOnChanged);
 
                 // When row 0 is type 3 there is no league to pin, so the old header view is
                 // detached and dropped.
@@ -121,9 +121,9 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 Constant.LOGGER_TS.debug("leagueStickerState.getValue:{}", leagueStickerState.getValue());
-                // State 5 is one of the values findAndPerformClickSticker accepts, so a click
+                // OnScrolled is one of the states findAndPerformClickSticker accepts, so a click
                 // after a plain scroll can still go through.
-                leagueStickerState.setValue(5);
+                leagueStickerState.setValue(LeagueStickerState.OnScrolled);
                 onScrollTsRecycleViewMain();
             }
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) { }
@@ -177,7 +177,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
         if (leagueStickerState.getStickerIdx() >= leagueAdapter.getItemCount() && null != stickyHeaderViewHolder){
             if (stickyHeaderViewHolder.itemView != null) {
                 removeView(stickyHeaderViewHolder.itemView);
-                leagueStickerState.setValue(0);
+                leagueStickerState.setValue(LeagueStickerState.RemoveViewed);
             }
             stickyHeaderViewHolder = null;
             return;
@@ -240,7 +240,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
             if (stickyHeaderViewHolder != null && stickyHeaderViewHolder.itemView != null) {
                 this.removeView(stickyHeaderViewHolder.itemView);
                 stickyHeaderViewHolder = null;
-                leagueStickerState.setValue(0);
+                leagueStickerState.setValue(LeagueStickerState.RemoveViewed);
             }
 
             switch (stickyHeaderViewType) {
@@ -249,13 +249,13 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                     leagueAdapter.onBindViewHolder(stickyHeaderViewHolder, stickerIdx);
                     // The index is recorded here so the rebind block below sees it as unchanged
                     // and does not bind the holder a second time in the same pass.
-                    leagueStickerState.setValueWithStickerIdx(2, stickerIdx);
+                    leagueStickerState.setValueWithStickerIdx(LeagueStickerState.OnBindViewHolder, stickerIdx);
                     if (stickyHeaderViewHolder instanceof RecycleLeagueAdapter.LeagueViewHolder viewHolder) {
 
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                leagueStickerState.setValue(3);
+                                leagueStickerState.setValue(LeagueStickerState.StickerClicked);
                                 int firstPosition = layoutManager.findFirstVisibleItemPosition();
                                 // Sets this same listener again on the view it is already attached
                                 // to. This has no net effect on which listener is active.
@@ -269,7 +269,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                                     int idx = leagueStickerState.getStickerIdx();
                                     leagueAdapter.clickTsGameListAllianceMain(null, idx);
                                     layoutManager.scrollToPositionWithOffset(idx, 0);
-                                    leagueStickerState.setValue(4);
+                                    leagueStickerState.setValue(LeagueStickerState.ClickAndStartScrollToPosition);
                                 } else {
                                     findAndPerformClickSticker();
                                 }
@@ -292,12 +292,12 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                     // Otherwise the same index is just bound again to refresh its content.
                     if (leagueStickerState.getStickerIdx()!=stickerIdx) {
                         leagueAdapter.onBindViewHolder(stickyHeaderViewHolder, stickerIdx);
-                        leagueStickerState.setValueWithStickerIdx(2, stickerIdx);
+                        leagueStickerState.setValueWithStickerIdx(LeagueStickerState.OnBindViewHolder, stickerIdx);
                         if (stickyHeaderViewHolder instanceof RecycleLeagueAdapter.LeagueViewHolder viewHolder) {
                             View.OnClickListener clickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    leagueStickerState.setValue(3);
+                                    leagueStickerState.setValue(LeagueStickerState.StickerClicked);
                                     int firstPosition = layoutManager.findFirstVisibleItemPosition();
                                     viewHolder.rlTsGameListAllianceMain.setOnClickListener(this);
                                     if (leagueStickerState.getStickerIdx() != firstPosition) {
@@ -306,7 +306,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                                         int idx = leagueStickerState.getStickerIdx();
                                         leagueAdapter.clickTsGameListAllianceMain(null, idx);
                                         layoutManager.scrollToPositionWithOffset(idx, 0);
-                                        leagueStickerState.setValue(4);
+                                        leagueStickerState.setValue(LeagueStickerState.ClickAndStartScrollToPosition);
                                     } else {
                                         findAndPerformClickSticker();
                                     }
@@ -345,17 +345,18 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
     }
 
     /**
-     * Clicks the real league row behind the header, but only from states 3, 4 or 5. Setting state
-     * 6 first stops a repeat from the same gesture. Nothing happens if that row is not laid out or
+     * Clicks the real league row behind the header, but only from StickerClicked,
+     * ClickAndStartScrollToPosition or OnScrolled. Setting FindAndPerformClickSticker first stops a
+     * repeat from the same gesture. Nothing happens if that row is not laid out or
      * is not a league holder.
      */
     private void findAndPerformClickSticker() {
-        if( leagueStickerState.getValue() != 4 &&
-                leagueStickerState.getValue() != 5 &&
-                leagueStickerState.getValue() != 3) {
+        if( leagueStickerState.getValue() != LeagueStickerState.ClickAndStartScrollToPosition &&
+                leagueStickerState.getValue() != LeagueStickerState.OnScrolled &&
+                leagueStickerState.getValue() != LeagueStickerState.StickerClicked) {
             return;
         }
-        leagueStickerState.setValue(6);
+        leagueStickerState.setValue(LeagueStickerState.FindAndPerformClickSticker);
         RecyclerView.ViewHolder firstVisibleItemViewHolder = tsRecycleViewMain.findViewHolderForAdapterPosition(leagueStickerState.getStickerIdx());
         Constant.LOGGER_TS.warn("(null != firstVisibleItemViewHolder):{} StickerIdx:{}", (null != firstVisibleItemViewHolder), leagueStickerState.getStickerIdx());
         if( !(firstVisibleItemViewHolder instanceof RecycleLeagueAdapter.LeagueViewHolder viewHolder) ) {
