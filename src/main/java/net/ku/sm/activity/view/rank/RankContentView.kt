@@ -27,6 +27,7 @@ import net.ku.sm.service.Callback
 import net.ku.sm.service.req.CLB
 import net.ku.sm.service.req.CstLB
 import net.ku.sm.service.req.FirstLB
+import net.ku.sm.service.req.FirstLBdrt
 import net.ku.sm.service.req.Info
 import net.ku.sm.service.resp.FirstLBResp
 import net.ku.sm.service.resp.InfoResp
@@ -41,7 +42,7 @@ internal class RankContentView constructor(
 
   private var stopUpdate = false
   internal var currentType = selectRankType
-  private var currentRange = 4
+  private var currentRange = FirstLBdrt.Month
   private var liveId: Int
 
   private val rankTop3Bg by findView<View>(R.id.sm_rank_top_3_bg)
@@ -98,21 +99,21 @@ internal class RankContentView constructor(
     tvMonthRank.addTouchEffect()
     selectLineMonthRank.setBackgroundColor(selectLineColor)
     tvMonthRank.setOnClickListener {
-      rankTypeClick(4)
+      rankTypeClick(FirstLBdrt.Month)
       callUpdateDataByC()
     }
 
     tvWeekRank.addTouchEffect()
     selectLineWeekRank.setBackgroundColor(selectLineColor)
     tvWeekRank.setOnClickListener {
-      rankTypeClick(2)
+      rankTypeClick(FirstLBdrt.OneWeek)
       callUpdateDataByC()
     }
 
     tvDayRank.addTouchEffect()
     selectLineDayRank.setBackgroundColor(selectLineColor)
     tvDayRank.setOnClickListener {
-      rankTypeClick(1)
+      rankTypeClick(FirstLBdrt.Day)
       callUpdateDataByC()
     }
 
@@ -141,12 +142,12 @@ internal class RankContentView constructor(
     imgInfoI.visibility = View.GONE
     selectLineDayRank.visibility = View.GONE
 
-    // currentRange uses the codes 4 for month, 2 for week and 1 for day. Any other value leaves
+    // currentRange holds Month, OneWeek or Day of FirstLBdrt. Any other value leaves
     // all tabs unselected, with no underline and the info icon hidden.
     val view = when (currentRange) {
-      4 -> tvMonthRank
-      2 -> tvWeekRank
-      1 -> tvDayRank
+      FirstLBdrt.Month -> tvMonthRank
+      FirstLBdrt.OneWeek -> tvWeekRank
+      FirstLBdrt.Day -> tvDayRank
       else -> null
     }
     view?.let {

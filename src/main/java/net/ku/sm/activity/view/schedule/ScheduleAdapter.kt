@@ -22,6 +22,7 @@ import net.ku.ku.module.common.util.OnCustomClickListener
 import net.ku.ku.module.common.util.setCustomClickListener
 import net.ku.sm.R
 import net.ku.sm.SmApp
+import net.ku.sm.service.req.FirstSchMode
 import net.ku.sm.service.resp.GetSchResp.Ss
 import net.ku.sm.ui.MxImageView
 import net.ku.sm.ui.span.TextBackgroundSpan
@@ -30,37 +31,26 @@ import net.ku.sm.util.glide.ImgHostUrl
 import net.ku.sm.value.LiveLang
 import net.ku.sm.value.Sport
 
-/**
- * Type code for beauty schedules; the dialogs compare currentType against the literal 11, so the
- * two must stay equal.
- */
-internal const val SCHEDULE_BEAUTY_TYPE = 11
-
-/**
- * Type code for sport schedules; the dialogs compare currentType against the literal 12.
- */
-internal const val SCHEDULE_SPORT_TYPE = 12
-
 class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val beautyAllDataList = mutableListOf<ScheduleBeautyData>()
     private val beautyDataList = mutableListOf<ScheduleBeautyData>()
     private val sportAllDataList = mutableListOf<Ss>()
     private val sportDataList = mutableListOf<Ss>()
     // 11: 秀場, 12: 體育
-    private var currentType = 11
+    private var currentType = FirstSchMode.Beauty
     private var showBeauty = false
 
     fun updateBeautyDataList(data: MutableList<ScheduleBeautyData>, type: Int) {
         beautyAllDataList.clear()
         beautyAllDataList.addAll(data)
-        currentType = 11
+        currentType = FirstSchMode.Beauty
         updateBeautyType(type)
     }
 
     fun updateSportDataList(data: MutableList<Ss>, type: Int) {
         sportAllDataList.clear()
         sportAllDataList.addAll(data)
-        currentType = 12
+        currentType = FirstSchMode.Sport
         updateSportType(type)
     }
 
@@ -106,15 +96,15 @@ class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.
     }
 
     /**
-     * Every row shares the current list type (11 or 12), so onCreateViewHolder picks the layout
-     * for the whole list, and switching type swaps all holders.
+     * Every row shares the current list type (Beauty or Sport), so onCreateViewHolder picks the
+     * layout for the whole list, and switching type swaps all holders.
      */
     override fun getItemViewType(position: Int): Int {
         return currentType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == 11) {
+        return if (viewType == FirstSchMode.Beauty) {
             BeautyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_itemview_schedule_beauty, parent, false))
         } else {
             SportViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_itemview_schedule_sport, parent, false))
@@ -122,12 +112,12 @@ class ScheduleAdapter(private val listener: OnItemClickListener) : RecyclerView.
     }
 
     /**
-     * Any type other than 11 or 12 shows an empty list.
+     * Any type other than Beauty or Sport shows an empty list.
      */
     override fun getItemCount(): Int {
         return when (currentType) {
-            11 -> beautyDataList.size
-            12 -> sportDataList.size
+            FirstSchMode.Beauty -> beautyDataList.size
+            FirstSchMode.Sport -> sportDataList.size
             else -> 0
         }
     }

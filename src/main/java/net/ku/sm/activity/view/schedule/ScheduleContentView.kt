@@ -34,6 +34,7 @@ import net.ku.sm.data.Repo
 import net.ku.sm.dialog.SelectDialog
 import net.ku.sm.service.req.CstSch
 import net.ku.sm.service.req.FirstSch
+import net.ku.sm.service.req.FirstSchMode
 import net.ku.sm.service.req.GetSch
 import net.ku.sm.service.resp.FirstSchResp
 import net.ku.sm.service.resp.GetSchResp
@@ -86,7 +87,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
         setBackgroundColor(ContextCompat.getColor(context, R.color.sm_color_white))
         initView()
         when (setType) {
-            12 -> {
+            FirstSchMode.Sport -> {
                 initSwitchView()
                 updateSort()
             }
@@ -227,13 +228,13 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
         }
 
         when (currentType) {
-            11 -> {
+            FirstSchMode.Beauty -> {
                 tvNoSchedule.setText(R.string.sm_schedule_no_beauty_data)
                 noScheduleGroup.visibility = View.GONE
             }
             else -> {
                 tvNoSchedule.setText(R.string.sm_schedule_no_sport_data)
-                // Only the sport tab (type 12) uses MC sorting, so every other type forces it off.
+                // Only the sport tab (Sport) uses MC sorting, so every other type forces it off.
                 isSelectMC = false
                 noScheduleGroup.visibility = View.GONE
             }
@@ -324,8 +325,8 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
             // updateDataView.
             updateEvent.add(Runnable {
                 when (currentType) {
-                    12 -> getSch(reqSs = it.ss, dateList = it.ssDate, scrollToTop = scrollToTop)
-                    11 -> getSch(reqLs = it.ls, dateList = it.lsDate, scrollToTop = scrollToTop)
+                    FirstSchMode.Sport -> getSch(reqSs = it.ss, dateList = it.ssDate, scrollToTop = scrollToTop)
+                    FirstSchMode.Beauty -> getSch(reqLs = it.ls, dateList = it.lsDate, scrollToTop = scrollToTop)
                 }
             })
 
@@ -340,7 +341,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
             if (it == null) return@sendPRs
 
             when (currentType) {
-                12 -> {
+                FirstSchMode.Sport -> {
                     // Entry 0 is always Sport.All; the comparator used below is expected to keep
                     // it in place, because index 0 is treated as the reset choice.
                     val sportList = arrayListOf(SelectDataManager.SelectData(context.getString(Sport.All.sport), Sport.All.type))
@@ -392,7 +393,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                 }
                 // This mirrors the sport branch; index 0 is LiveLang.All, which is the reset
                 // choice.
-                11 -> {
+                FirstSchMode.Beauty -> {
                     val liveLangList = arrayListOf(SelectDataManager.SelectData(context.getString(LiveLang.All.langName), LiveLang.All.type))
                     val beautyDataList = arrayListOf<ScheduleBeautyData>()
                     it.ls.forEach { ls ->

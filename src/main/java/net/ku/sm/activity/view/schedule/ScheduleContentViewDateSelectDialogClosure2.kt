@@ -3,6 +3,7 @@ package net.ku.sm.activity.view.schedule
 import android.content.Context
 import net.ku.sm.R
 import net.ku.sm.dialog.SelectDialog
+import net.ku.sm.service.req.FirstSchMode
 import net.ku.sm.util.SelectDataManager
 
 /**
@@ -36,10 +37,10 @@ internal class ScheduleContentViewDateSelectDialogClosure2(private val context: 
                     viewListener?.setActionLock(false)
                 }
             })
-            // Any type other than 11 or 12 keeps the dialog's default colours.
+            // Any type other than Beauty or Sport keeps the dialog's default colours.
             when (currentType) {
                 // 美容
-                11 -> {
+                FirstSchMode.Beauty -> {
                     selectDialog.apply {
                         // 文字背景
                         setTextBackgroundColor(R.color.sm_color_tone_second)
@@ -49,7 +50,7 @@ internal class ScheduleContentViewDateSelectDialogClosure2(private val context: 
                 }
 
                 // 運動
-                12 -> {
+                FirstSchMode.Sport -> {
                     selectDialog.apply {
                         // 文字背景
                         setTextBackgroundColor(R.color.sm_color_tone_third)

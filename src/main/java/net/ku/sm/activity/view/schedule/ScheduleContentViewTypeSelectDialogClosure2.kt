@@ -3,6 +3,7 @@ package net.ku.sm.activity.view.schedule
 import android.content.Context
 import net.ku.sm.R
 import net.ku.sm.dialog.SelectDialog
+import net.ku.sm.service.req.FirstSchMode
 import net.ku.sm.util.SelectDataManager
 
 /**
@@ -23,12 +24,12 @@ internal class ScheduleContentViewTypeSelectDialogClosure2(
             // 初始化標題
             when(currentType) {
                 // 美容
-                11 -> {
+                FirstSchMode.Beauty -> {
                     selectDialog.setTitle(resources.getString(R.string.sm_select_dialog_select_languages_title))
                 }
 
                 // 運動
-                12 -> selectDialog.setTitle(
+                FirstSchMode.Sport -> selectDialog.setTitle(
                     resources.getString(R.string.sm_select_dialog_select_ball_title))
             }
             setFocusable(false)
@@ -43,12 +44,12 @@ internal class ScheduleContentViewTypeSelectDialogClosure2(
                         rvSchedule.scrollToPosition(0)
                         // 更新 Adapter 類型
                         when (currentType) {
-                            11 -> {
+                            FirstSchMode.Beauty -> {
                                 // 美容類型
                                 scheduleAdapter.updateBeautyType(data.data)
                             }
 
-                            12 -> {
+                            FirstSchMode.Sport -> {
                                 // 運動類型
                                 scheduleAdapter.updateSportType(data.data)
                             }
@@ -61,7 +62,7 @@ internal class ScheduleContentViewTypeSelectDialogClosure2(
             // Resets the arrow on every dismiss, including one without a selection.
             selectDialog.setOnDismissListener { ivTypeArrow.isSelected = false }
             when (currentType) {
-                11 -> {
+                FirstSchMode.Beauty -> {
                     selectDialog.apply {
                         // 文字背景
                         setTextBackgroundColor(R.color.sm_color_tone_second)
@@ -70,7 +71,7 @@ internal class ScheduleContentViewTypeSelectDialogClosure2(
                     }
                 }
 
-                12 -> {
+                FirstSchMode.Sport -> {
                     selectDialog.apply {
                         // 文字背景
                         setTextBackgroundColor(R.color.sm_color_tone_third)

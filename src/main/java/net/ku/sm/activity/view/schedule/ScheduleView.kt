@@ -17,6 +17,7 @@ import net.ku.ku.module.common.util.exts.findView
 import net.ku.sm.R
 import net.ku.sm.activity.SwipeViewPagerAdapter
 import net.ku.sm.activity.ViewContract
+import net.ku.sm.service.req.FirstSchMode
 import net.ku.sm.ui.SwipeViewPager
 import net.ku.sm.ui.slider.SliderHelper
 import net.ku.sm.ui.slider.SliderListener
@@ -27,7 +28,7 @@ import net.ku.sm.util.style.SMMainMenuDynamicStyle
 
 /**
  * The schedule screen: a tab each for the beauty and the sport schedules
- * (ScheduleContentView 11 and 12), on the same frame as the gift record screen.
+ * (ScheduleContentView Beauty and Sport), on the same frame as the gift record screen.
  */
 class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange {
 
@@ -36,7 +37,7 @@ class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange
     private val imgArrow: AppCompatImageView by findView(R.id.imgArrow)
     private val imgArrowBg: AppCompatImageView by findView(R.id.imgArrowBg)
     private val smMainMenuStyle = SMMainMenuDynamicStyle<TextView>(context)
-    private val tabs = listOf(SCHEDULE_BEAUTY_TYPE, SCHEDULE_SPORT_TYPE)
+    private val tabs = listOf(FirstSchMode.Beauty, FirstSchMode.Sport)
     private lateinit var sliderHelper: SliderHelper<Int, ViewHolder>
     private val viewListener = context as? ViewContract
 
@@ -72,7 +73,7 @@ class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange
             override fun onBindViewHolder(vh: ViewHolder, data: Int, isSelect: Boolean) {
                 vh.layout.minWidth = tabWidth
                 vh.tv.apply {
-                    setText(if (data == SCHEDULE_BEAUTY_TYPE) R.string.sm_main_title_beauty else R.string.sm_main_title_sport)
+                    setText(if (data == FirstSchMode.Beauty) R.string.sm_main_title_beauty else R.string.sm_main_title_sport)
                     isSelected = isSelect
                     isClickable = false
                 }
@@ -115,7 +116,7 @@ class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange
                 }
             }
         })
-        swipeViewPager.post { changeTab(SCHEDULE_BEAUTY_TYPE) }
+        swipeViewPager.post { changeTab(FirstSchMode.Beauty) }
     }
 
     override fun onDataChange() {

@@ -27,6 +27,8 @@ import net.ku.sm.service.push.DelHall
 import net.ku.sm.service.push.UpdateMenu
 import net.ku.sm.service.req.CstM
 import net.ku.sm.service.req.FirstM
+import net.ku.sm.service.req.FirstMmode
+import net.ku.sm.service.req.FirstMsort
 import net.ku.sm.service.resp.FirstMResp
 import net.ku.sm.service.resp.UpdateMenuResp
 import net.ku.sm.ui.LiveMainNavigationBar
@@ -192,7 +194,7 @@ class ShowView(
         // Clearing the queue first drops any pending UI updates from an earlier request, so a
         // stale response queued before this one cannot repaint the list after it.
         updateEvent.clear()
-        val rs = Repo.rs(FirstM(2, selectType, 2, keepL))
+        val rs = Repo.rs(FirstM(FirstMmode.Show, selectType, FirstMsort.Time, keepL))
         rs.sendPRs(
             rs.action,
             Callback.create(FirstMResp::class.java, this, null, { resp: FirstMResp ->
@@ -272,7 +274,7 @@ class ShowView(
         updateEvent.clear()
         // The last argument is 1 after a full reconnect and 2 otherwise; only the full reconnect
         // waits for and applies a fresh first response.
-        val rs = Repo.rs(CstM(2, selectType, 2, if (fromCloseAll) 1 else 2))
+        val rs = Repo.rs(CstM(FirstMmode.Show, selectType, FirstMsort.Time, if (fromCloseAll) 1 else 2))
         if (fromCloseAll) {
             rs.sendPRs(
                 rs.action,

@@ -42,6 +42,8 @@ import net.ku.sm.service.push.AddHall
 import net.ku.sm.service.push.UpdateMenu
 import net.ku.sm.service.req.CstM
 import net.ku.sm.service.req.FirstM
+import net.ku.sm.service.req.FirstMmode
+import net.ku.sm.service.req.FirstMsort
 import net.ku.sm.service.resp.FirstMResp
 import net.ku.sm.service.resp.UpdateMenuResp
 import net.ku.sm.ui.LiveMainNavigationBar
@@ -115,15 +117,15 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         initSlider()
         updateSort()
-        // selectSort: 1 = hot, 2 = time
+        // selectSort: FirstMsort.Hot or FirstMsort.Time
         sortBg.setCustomClickListener(ClickType(object : OnCustomClickListener {
-            // Toggles between 1 (hot) and 2 (time). Any other stored value becomes 2 on the first
+            // Toggles between Hot and Time. Any other stored value becomes Time on the first
             // tap.
             override fun mainEvent(view: View) {
-                selectSort = if (2 == selectSort) {
-                    1
+                selectSort = if (FirstMsort.Time == selectSort) {
+                    FirstMsort.Hot
                 } else {
-                    2
+                    FirstMsort.Time
                 }
                 // The choice is saved before reloading, and onPageSelected, onPageUnSelected and
                 // stopCurrentView read it back from SMKey.SportSort.
@@ -135,7 +137,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }))
         sortBg.touchChangeSetting({
             sortBg.setImageResource(
-                if (2 == selectSort) {
+                if (FirstMsort.Time == selectSort) {
                     R.drawable.sm_sport_sort_time_touch_down_bg
                 } else {
                     R.drawable.sm_sport_sort_hot_touch_down_bg
@@ -143,7 +145,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             )
         }, {
             sortBg.setImageResource(
-                if (2 == selectSort) {
+                if (FirstMsort.Time == selectSort) {
                     R.drawable.sm_sport_sort_time_bg
                 } else {
                     R.drawable.sm_sport_sort_hot_bg
@@ -251,13 +253,13 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun updateSort() {
         when (selectSort) {
-            1 -> {
+            FirstMsort.Hot -> {
                 tvSort.text = "HOT"
                 sortBg.setImageResource(R.drawable.sm_sport_sort_hot_bg)
                 imgSort.setImageResource(R.drawable.sm_btn_hot)
             }
 
-            2 -> {
+            FirstMsort.Time -> {
                 tvSort.text = "TIME"
                 sortBg.setImageResource(R.drawable.sm_sport_sort_time_bg)
                 imgSort.setImageResource(R.drawable.sm_btn_time)
@@ -270,8 +272,8 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      */
     private fun showSortTip() {
         when (selectSort) {
-            1 -> resources.getString(R.string.sm_sort_hot_tip)
-            2 -> resources.getString(R.string.sm_sort_time_tip)
+            FirstMsort.Hot -> resources.getString(R.string.sm_sort_hot_tip)
+            FirstMsort.Time -> resources.getString(R.string.sm_sort_time_tip)
             else -> return
         }.also {
             tvSortTip.show(it, 800)
@@ -289,7 +291,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         updateEvent.clear()
         Repo.rs(
             FirstM(
-                1,
+                FirstMmode.Sport,
                 selectType,
                 selectSort,
                 keepL
@@ -513,7 +515,7 @@ class SportView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun reconnect(fromCloseAll: Boolean) {
         updateEvent.clear()
         val action = Repo.rs(
-            CstM(1, selectType, selectSort, if (fromCloseAll) 1 else 2)
+            CstM(FirstMmode.Sport, selectType, selectSort, if (fromCloseAll) 1 else 2)
         )
         if (fromCloseAll) {
             action.sendPRs(
