@@ -68,7 +68,7 @@ public class AvEventView extends RelativeLayout {
             intent.putExtra("btnClose", true);
             intent.putExtra("loading", true);
             intent.putExtra(Key.From.toString(), "KU_INDEX_AV_WEB");
-            ((MainActivityKt) context).startActivityForResult(intent, 102);
+            ((MainActivityKt) context).startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER);
         });
     }
 

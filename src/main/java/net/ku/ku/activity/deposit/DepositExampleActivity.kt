@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.data.api.response.ErrorResp
+import net.ku.ku.module.common.fileData.FILE_CHOOSER_RESULT_CODE
 import net.ku.ku.module.common.fileData.WebFileChooserHelper
 import net.ku.ku.module.common.util.exts.findViewA
 import net.ku.ku.util.KuAppStateUtilKt
@@ -235,11 +236,11 @@ class DepositExampleActivity : AppCompatActivity(), KuAppStateUtilKt.AppStateEve
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        LOGGER.debug("onActivityResult requestCode:" + requestCode + ", " + (requestCode == 10000))
+        LOGGER.debug("onActivityResult requestCode:" + requestCode + ", " + (requestCode == FILE_CHOOSER_RESULT_CODE))
         super.onActivityResult(requestCode, resultCode, data)
-        // Code 10000 is the file chooser result. All other codes go to the permission helper,
+        // FILE_CHOOSER_RESULT_CODE is the file chooser result. All other codes go to the permission helper,
         // which can also launch activities.
-        if (requestCode == 10000) {//选择图片
+        if (requestCode == FILE_CHOOSER_RESULT_CODE) {//选择图片
             if (webFileChooserHelper != null) {
                 webFileChooserHelper?.onActivityResult(requestCode, resultCode, data)
             }

@@ -126,6 +126,7 @@ import net.ku.ku.dialog.SecurityLoginDialog
 import net.ku.ku.dialog.SimpleMessageDialog
 import net.ku.ku.dialog.SliderCaptchaVerifyDialog
 import net.ku.ku.module.common.appstate.ActivityPresenter
+import net.ku.ku.module.common.fileData.FILE_CHOOSER_RESULT_CODE
 import net.ku.ku.module.common.fileData.WebFileChooserHelper
 import net.ku.ku.module.common.value.GameSiteCode
 import net.ku.ku.service.newrs.KURs
@@ -1639,9 +1640,10 @@ class MainActivityKt :
                     intent.setClass(this, NewWebViewActivity::class.java)
                     intent.putExtra(Key.From.toString(), game.pageType)
                     intent.putExtra("game", game as Parcelable)
-                    // Request code 101 is for forwarded games; studio, live and the deposit
-                    // example all use 102, so results can't tell those three apart by code.
-                    startActivityForResult(intent, 101)
+                    // Forwarded games have their own request code; studio, live and the deposit
+                    // example all use the OTHER one, so results can't tell those three apart by
+                    // code.
+                    startActivityForResult(intent, MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE)
                 }
 
                 "KU_WEB_LOBBY_GAME" -> if (null != webUrl) {
@@ -1671,7 +1673,7 @@ class MainActivityKt :
                     intent.setClass(this, NewWebViewActivity::class.java)
                     intent.putExtra(Key.From.toString(), game.pageType)
                     intent.putExtra("game", game as Parcelable)
-                    startActivityForResult(intent, 102)
+                    startActivityForResult(intent, MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER)
                 }
                 else -> Constant.LOGGER.error(
                     "getPageType is fail :{} \uff0cwebUrl :{}",
@@ -1725,7 +1727,7 @@ class MainActivityKt :
         intent.setClass(this, DepositExampleActivity::class.java)
         intent.putExtra("url", url?.getString("url"))
         intent.putIntegerArrayListExtra("depositType", list)
-        startActivityForResult(intent, 102)
+        startActivityForResult(intent, MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER)
     }
 
     // Refreshes the title bar, balance bar, top/bottom bars and the footer trade entry for the given screen title.
@@ -2855,10 +2857,10 @@ class MainActivityKt :
         var fragIndexStr : String
         when{
             // The branches are checked in order, and only the first match runs. The
-            // WebGameFragment branch comes before the requestCode 10000 branch. This means a
+            // WebGameFragment branch comes before the FILE_CHOOSER_RESULT_CODE branch. This means a
             // file-chooser result that arrives while a WebGameFragment is shown updates the
             // balance instead of reaching webFileChooserHelper.
-            requestCode == 101 && resultCode == Activity.RESULT_OK ->{
+            requestCode == MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK ->{
 
                 //更新遊戲站點
                 sendGameSite(GameSiteCode.KU.code)
@@ -2904,13 +2906,13 @@ class MainActivityKt :
                 if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) mKURs?.sendToServiceMessage(Message.obtain(null, 100))
             }
 
-            requestCode == 101 && resultCode == Activity.RESULT_CANCELED -> {
+            requestCode == MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED -> {
                 if (KU_INDEX == "KU_INDEX_LIVE") {
                     mainActivityPresenter.balanceWindowGetPlatformTransferGamesStatus()
                 }
             }
 
-            requestCode == 102 && resultCode == Activity.RESULT_OK->{
+            requestCode == MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER && resultCode == Activity.RESULT_OK->{
                 sendGameSite(GameSiteCode.KU.code)
                 // When the stored VersionCode equals "100279", message 100 is skipped and the
                 // lobby or registration handling below runs instead.
@@ -2952,17 +2954,17 @@ class MainActivityKt :
 
             // Request 103 always dismisses the loading dialog, and it goes home only when the
             // result is OK.
-            requestCode == 103 ->{
+            requestCode == MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_ONLINE_SERVICE ->{
                 KuDialogHelper.dismissLoadingDialog()
                 if (resultCode == Activity.RESULT_OK) goHome()
             }
 
             //關閉 WebDepositDialogFragment
-            requestCode == 104 ->{
+            requestCode == WEB_DEPOSIT_DIALOG_FRAGMENT_REQUEST_CODE ->{
                 if (webDepositDialogFragment != null) webDepositDialogFragment!!.dismiss()
             }
 
-            requestCode == 105 ->{
+            requestCode == TS_MAIN_ACTIVITY_REQUEST_CODE ->{
                 //更新遊戲站點
                 sendGameSite(GameSiteCode.KU.code)
                 val platformTransferSetting: GetPlatformTransferSettingByGameAccountIDResp = KuCache.getInstance().platformTransferSetting
@@ -2991,7 +2993,7 @@ class MainActivityKt :
             }
 
             //在用了選檔的 Fragment
-            (requestCode == 10000)->{
+            (requestCode == FILE_CHOOSER_RESULT_CODE)->{
                 if (webFileChooserHelper != null) webFileChooserHelper!!.onActivityResult(requestCode, resultCode, data)
             }
         }

@@ -40,6 +40,7 @@ import net.ku.ku.base.CrashHandlerKt
 import net.ku.ku.dialog.ConfirmDialog
 import net.ku.ku.dialog.SimpleMessageDialog
 import net.ku.ku.module.common.appstate.FragmentPresenter
+import net.ku.ku.module.common.fileData.FILE_CHOOSER_RESULT_CODE
 import net.ku.ku.module.common.fileData.FileChooser
 import net.ku.ku.module.common.fileData.WebFileChooserHelper
 import net.ku.ku.module.common.util.exts.addJsInterface
@@ -532,9 +533,9 @@ class CustomerFragmentKt : BaseFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10000 is the file chooser's request code. Every other result goes to the permission
+        // FILE_CHOOSER_RESULT_CODE is the file chooser's request code. Every other result goes to the permission
         // helper.
-        if (requestCode == 10000) {
+        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             webFileChooserHelper?.onActivityResult(requestCode, resultCode, data)
         } else {
             mPermission?.handlerResult(requestCode, resultCode, data)

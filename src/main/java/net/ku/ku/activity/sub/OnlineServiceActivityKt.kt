@@ -44,6 +44,7 @@ import net.ku.ku.base.CrashHandlerKt
 import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.dialog.ConfirmDialog
 import net.ku.ku.dialog.SimpleMessageDialog
+import net.ku.ku.module.common.fileData.FILE_CHOOSER_RESULT_CODE
 import net.ku.ku.module.common.fileData.FileChooser
 import net.ku.ku.module.common.fileData.WebFileChooserHelper
 import net.ku.ku.module.common.util.exts.addJsInterface
@@ -525,9 +526,9 @@ class OnlineServiceActivityKt : BaseActivity(),
     //客服上傳檔案
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 10000 is routed to the file chooser helper. All other results go to the
+        // FILE_CHOOSER_RESULT_CODE is routed to the file chooser helper. All other results go to the
         // permission flow started in onShowFileChooser.
-        if (requestCode == 10000) {
+        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
             webFileChooserHelper?.onActivityResult(requestCode, resultCode, data)
         } else {
             mPermission?.handlerResult(requestCode, resultCode, data)

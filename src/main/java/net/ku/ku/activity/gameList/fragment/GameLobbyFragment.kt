@@ -541,7 +541,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
                 intent.putExtra(Key.From.toString(), "KU_LOBBY_GAME_EVENT")
                 intent.putExtra("webUrl", eventUrl)
                 intent.putExtra("isShowSmartSwitch", false)
-                activity.startActivityForResult(intent, 102)
+                activity.startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER)
               }
             })
           }
@@ -571,7 +571,7 @@ class GameLobbyFragment : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     intent.putExtra("cypher",
       if (KuCache.getInstance().get<Any>(cypherKey).`object` == null) ""
       else KuCache.getInstance().get<Any>(cypherKey).`object`.toString())
-    activity.startActivityForResult(intent, 102)
+    activity.startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER)
   }
 
   override fun onDestroyView() {

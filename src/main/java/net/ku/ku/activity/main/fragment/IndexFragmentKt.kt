@@ -872,7 +872,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             intent.putExtra(Key.From.toString(), "KU_FORWARD_GAME")
             intent.putExtra("game", game as Parcelable)
             sendGameSite(game.gameSiteCode)
-            activity.startActivityForResult(intent, 101)
+            activity.startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE)
         }
         KuDialogHelper.dismissLoadingDialog()
     }
@@ -909,7 +909,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     intent.putExtra("game", game as Parcelable)
 
                     sendGameSite(game.gameSiteCode)
-                    (ctx as MainActivityKt).startActivityForResult(intent, 101)
+                    (ctx as MainActivityKt).startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE)
                 }
             } else {
                 sendGameSite(game.gameSiteCode)
@@ -1007,7 +1007,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             tsCache.Build()
             val intent = Intent(context, TSMainActivity::class.java)
             sendGameSite(GameSiteCode.TS_Sport.code)
-            (ctx as? MainActivityKt)?.startActivityForResult(intent, 105)
+            (ctx as? MainActivityKt)?.startActivityForResult(intent, MainActivityKt.TS_MAIN_ACTIVITY_REQUEST_CODE)
             KuDialogHelper.dismissLoadingDialog()
         }
     }

@@ -704,7 +704,7 @@ class NewsWebFragmentKt : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
                                             val intent = Intent()
                                             intent.setClass(it, OnlineServiceActivityKt::class.java)
                                             intent.putExtra("serviceUrl", mUrl)
-                                            it.startActivityForResult(intent, 103)
+                                            it.startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_ONLINE_SERVICE)
                                         }
                                     }
                                     if (isOnlineServicePage) return true

@@ -766,10 +766,10 @@ class WebDepositDialogFragment : BaseDepositDialogFragment(), View.OnClickListen
                     val alipayUrl = "alipays://platformapi/startapp?appId=20000067&url=" + URLEncoder.encode(qrcodeStr, "utf-8")
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(alipayUrl))
                     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                    // The result comes back to MainActivityKt under request code 104. The fragment
+                    // The result comes back to MainActivityKt under its request code. The fragment
                     // is stored on the activity so it can be reached when that result arrives.
                     if (activity != null && activity is MainActivityKt) {
-                        activity.startActivityForResult(intent, 104)
+                        activity.startActivityForResult(intent, MainActivityKt.WEB_DEPOSIT_DIALOG_FRAGMENT_REQUEST_CODE)
                         activity.webDepositDialogFragment = this@WebDepositDialogFragment
                     }
                 } catch (e: Exception) {

@@ -337,7 +337,7 @@ public class WebGameFragment extends BaseFragment {
                             intent.putExtra("game", (Parcelable) currentGame);
                             // Started from the activity, not from the fragment, so the result goes
                             // to MainActivityKt rather than to this fragment.
-                            mainActivity.startActivityForResult(intent, 102);
+                            mainActivity.startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER);
                         } else {
                             KuDialogHelper.INSTANCE.dismissLoadingDialog();
                         }

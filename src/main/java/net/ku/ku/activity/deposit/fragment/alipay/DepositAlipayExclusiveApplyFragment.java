@@ -419,7 +419,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
         } else if (id == R.id.imgQuestion) {
             Intent intent = new Intent();
             intent.setClass(getContext(), DepositAlipayInfoFiveNumActivity.class);
-            ((BaseActivity)getContext()).startActivityForResult(intent, 110);
+            ((BaseActivity)getContext()).startActivityForResult(intent, MainActivityKt.WEB_DEPOSIT_ALIPAYINFO_FIVE_NUM_ACTIVITY_CODE);
         } else if (id == R.id.tvAccount) {
             // With one account or none there is nothing to choose, so the picker dialog is not
             // shown.

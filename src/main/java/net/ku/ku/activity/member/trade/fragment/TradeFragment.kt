@@ -34,6 +34,7 @@ import java.util.Locale
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.activity.announcement.AnnouncementFragmentKt
+import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.member.trade.TradeFragmentPresenter
 import net.ku.ku.activity.member.trade.adapter.TradeAdapterKt
 import net.ku.ku.base.BaseFragment
@@ -450,9 +451,9 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
                 FileProvider.getUriForFile(AppApplication.applicationContext, "com.obestseed.ku.id.fileprovider", File(imagePath))
             }
             intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            // Request code 106 is matched in onActivityResult as the camera result. The picture is
-            // written to the EXTRA_OUTPUT Uri, so no data intent is needed.
-            startActivityForResult(intentPhoto, 106)
+            // TRADE_RECORD_TAKE_PHOTO is matched in onActivityResult as the camera result. The
+            // picture is written to the EXTRA_OUTPUT Uri, so no data intent is needed.
+            startActivityForResult(intentPhoto, MainActivityKt.TRADE_RECORD_TAKE_PHOTO)
         }
     }
 
@@ -486,9 +487,9 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // camera
-        if (requestCode == 106 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivityKt.TRADE_RECORD_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             showUpLoadDialogWithDetailsFromCamera()
-        } else if (requestCode == 107 && resultCode == Activity.RESULT_OK) { // gallery
+        } else if (requestCode == MainActivityKt.TRADE_RECORD_GET_PHOTO && resultCode == Activity.RESULT_OK) { // gallery
             if (data != null) {
                 val chosePhoto: Uri?
                 try {

@@ -9,6 +9,7 @@ import java.util.ArrayList
 
 import net.ku.ku.R
 import net.ku.ku.activity.TransRecordExampleActivity
+import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.data.api.request.UploadFilesReq
 import net.ku.ku.dialog.UploadDetailsDialog
 import net.ku.ku.util.ClickUtil
@@ -63,11 +64,11 @@ class TradeFragmentInitUploadDialogClosure1x1 internal constructor(
 
     override fun openAlbum() {
         // The gallery picker opens only when the 1000 ms click check returns true. The picked
-        // image returns under request code 107.
+        // image returns under TRADE_RECORD_GET_PHOTO.
         if (ClickUtil.isFastRequest(1000)) {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.type = "image/*"
-            fragment.startActivityForResult(intent, 107)
+            fragment.startActivityForResult(intent, MainActivityKt.TRADE_RECORD_GET_PHOTO)
         }
     }
 
