@@ -522,7 +522,7 @@ public class AppApplication extends Application implements net.ku.ku.module.comm
             KuAppStateUtilKt.getInstance().checkOnBackgroundTime(activity);
         }
 
-        KURs.getInstance(getApplicationContext()).sendToServiceMessage(Message.obtain(null,217));
+        KURs.getInstance(getApplicationContext()).sendToServiceMessage(Message.obtain(null,KURs.KU_ACTION_CHECK_SPECIFIC_LOG));
 
     }
 

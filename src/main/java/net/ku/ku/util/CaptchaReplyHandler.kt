@@ -39,7 +39,7 @@ class CaptchaReplyHandler(sender: Sender) : Handler(Looper.getMainLooper()) {
             lastSN = ++KURs.sendSN
             req.sendSN = lastSN
             req.lang = 1
-            kurs?.sendToServiceMessage(Message.obtain(null, 200, req))
+            kurs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CAPTCHA, req))
         }
 
         /**
@@ -73,7 +73,7 @@ class CaptchaReplyHandler(sender: Sender) : Handler(Looper.getMainLooper()) {
     override fun handleMessage(msg: Message) {
         val sender = weakReference.get()
         when (msg.what) {
-            304 -> if (msg.arg1 == -1) {
+            KURs.KU_ACTION_YOUR_CAPTCHA -> if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                 sender?.lastSN = -1
                 sender?.captchaSendFail()
                 KuDialogHelper.showAndBlock(DialogMessage(sender, R.string.sms_sending_fail))

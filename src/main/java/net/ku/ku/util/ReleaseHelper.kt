@@ -27,8 +27,8 @@ class ReleaseHelper {
 
     fun parse(msg: Message) {
         // Only replies to request code 100 are handled; the same code is sent by send().
-        if (msg.what != 100) return
-        if (msg.arg1 == -1) {
+        if (msg.what != KURs.KU_ACTION_START_VERSION) return
+        if (msg.arg1 == KURs.KU_ACTION_FAIL) {
             // A reply with arg1 of -1 triggers another request after 5000 ms, so failures retry
             // with no limit.
             send(5000)
@@ -67,7 +67,7 @@ class ReleaseHelper {
 
     private fun send(delayMillis: Long) {
         KuHelper.mainThreadHandler.postDelayed({
-            kuService.sendToServiceMessage(Message.obtain(null, 100))
+            kuService.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_START_VERSION))
         }, delayMillis)
     }
 

@@ -624,7 +624,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
         // failure, or by the 30-second watchdog.
         setScreenEnable(false)
         // A what of 200 carries the captcha request to the KURs service.
-        mKURs?.sendToServiceMessage(Message.obtain(null, 200, req))
+        mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CAPTCHA, req))
     }
 
     /**
@@ -672,7 +672,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
                 // A what of 304 is a captcha-send reply. An arg1 of -1 means the send failed: the
                 // watchdog and SN are cleared, the form is unlocked and an error is shown. Any
                 // other arg1 passes the response on to the SN check in yourCaptcha.
-                304 -> if ((msg.arg1 == -1)) {
+                KURs.KU_ACTION_YOUR_CAPTCHA -> if ((msg.arg1 == KURs.KU_ACTION_FAIL)) {
                     forgetPasswordFragment?.cancelTimer()
                     forgetPasswordFragment?.lastSN = -1
                     forgetPasswordFragment?.setScreenEnable(true)

@@ -327,7 +327,7 @@ class LoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Logi
         super.onResume()
         // Message 101 goes to the KURs service on every resume. The reply arrives through
         // IncomingHandler.
-        mKURs?.sendToServiceMessage(Message.obtain(null, 101))
+        mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_NOW_VERSION))
     }
 
     override fun onDestroy() {
@@ -347,7 +347,7 @@ class LoginActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener, Logi
             when (msg.what) {
                 // Message 100 is handed to ReleaseHelper. All other codes fall through to the
                 // default handling.
-                100 -> ReleaseHelper().parse(msg)
+                KURs.KU_ACTION_START_VERSION -> ReleaseHelper().parse(msg)
                 else -> super.handleMessage(msg)
             }
         }

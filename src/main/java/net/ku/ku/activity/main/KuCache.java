@@ -1443,7 +1443,7 @@ public class KuCache {
     public void getWebviewDomainBlackList() {
         // message 215: fetch the webview domain blacklist
         KURs.getInstance(AppApplication.applicationContext)
-                .sendToServiceMessage(Message.obtain(null, 215));
+                .sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GET_URL_BLACK_LIST_REQ));
     }
 
     public String getShareAppLink() {

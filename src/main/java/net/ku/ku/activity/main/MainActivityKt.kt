@@ -503,7 +503,7 @@ class MainActivityKt :
         mMessenger = Messenger(IncomingHandler(this))
         mKURs = KURs.getInstance(applicationContext)
         mKURs?.registerClient(mMessenger, LocationName.MainActivity)
-        mKURs?.sendToServiceMessage(Message.obtain(null, 299))
+        mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GET_BANNER))
 
         KuAppStateUtilKt.getInstance(this).startBackgroundCheck()
         // The member cache fetch is queued through the app-state util rather than called directly.
@@ -2903,7 +2903,7 @@ class MainActivityKt :
                 }
                 // Service message 100 is sent only when the stored VersionCode differs from
                 // "100279". The same check appears in the 102 and 105 branches.
-                if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) mKURs?.sendToServiceMessage(Message.obtain(null, 100))
+                if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_START_VERSION))
             }
 
             requestCode == MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED -> {
@@ -2917,7 +2917,7 @@ class MainActivityKt :
                 // When the stored VersionCode equals "100279", message 100 is skipped and the
                 // lobby or registration handling below runs instead.
                 if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) {
-                    mKURs?.sendToServiceMessage(Message.obtain(null, 100))
+                    mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_START_VERSION))
                 } else if (KU_INDEX != "KU_INDEX_LIVE" && KU_INDEX != "KU_INDEX_STUDIO") {
                     var url: String? = null
                     if (data != null) url = data.getStringExtra("url")
@@ -2984,7 +2984,7 @@ class MainActivityKt :
                         }
                     }
                 }
-                if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) mKURs?.sendToServiceMessage(Message.obtain(null, 100))
+                if ("100279" != MxSharedPreferences.getSpString(this, Key.VersionCode.toString())) mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_START_VERSION))
             }
 
             //在 WebGameFragment 中，更新上方餘額
@@ -3007,7 +3007,7 @@ class MainActivityKt :
         val req = GameSiteReq()
         req.setAction(RsAction.GameSite.getAction())
         req.setVal(`val`)
-        mKURs?.sendToServiceMessage(Message.obtain(null, 204, req))
+        mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GAME_SITE, req))
     }
 
     override fun onResume() {
@@ -3015,7 +3015,7 @@ class MainActivityKt :
         Constant.LOGGER.debug("KU MA onResume")
         // Sent on every resume, before the logout check, so message 101 reaches the service even
         // while logging out.
-        mKURs?.sendToServiceMessage(Message.obtain(null, 101))
+        mKURs?.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_NOW_VERSION))
 
         // While logging out, no alive-check timer is registered and no login or polling work
         // starts.
@@ -3984,7 +3984,7 @@ class MainActivityKt :
             val activity = weakReference.get()
 
             when (msg.what) {
-                100 -> {
+                KURs.KU_ACTION_START_VERSION -> {
                     // If the activity has already been cleared, the showing-dialog check is
                     // skipped and the message is still parsed.
                     if (activity != null) {
@@ -4006,7 +4006,7 @@ class MainActivityKt :
 
                 }
 
-                311 -> {
+                KURs.KU_ACTION_YOUR_URL_LIST -> {
                 }
 
                 else -> {

@@ -61,7 +61,7 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
     public void handleMessage(Message msg) {
       MemberRegisterActivity mActivity = weakReference.get();
       switch (msg.what) {
-        case 100:
+        case KURs.KU_ACTION_START_VERSION:
           // Message 100 is handled without the activity, so it still works after the activity is
           // gone.
           new ReleaseHelper().parse(msg);
@@ -112,7 +112,7 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
   protected void onResume() {
     super.onResume();
     // Sent on every resume, not just on creation.
-    mKURs.sendToServiceMessage(Message.obtain(null, 101));
+    mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_NOW_VERSION));
   }
 
   @Override

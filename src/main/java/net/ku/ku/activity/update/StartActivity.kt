@@ -120,7 +120,7 @@ class StartActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // 啟動版本檢查
-                100 -> weakReference.get()?.let {
+                KURs.KU_ACTION_START_VERSION -> weakReference.get()?.let {
                     // Once maintenance has been entered, version-check messages are ignored so the
                     // maintenance flow is not overridden.
                     if (!it.isBigMaintain) {

@@ -834,7 +834,7 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
             req.setAction(RsAction.GameSite.action)
             req.setVal(other.gameSiteCode)
             KURs.getInstance(AppApplication.applicationContext).sendToServiceMessage(
-                    Message.obtain(null, 204, req))
+                    Message.obtain(null, KURs.KU_ACTION_GAME_SITE, req))
         }
     }
 

@@ -2808,7 +2808,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         req.setAction(RsAction.GameSite.getAction());
         req.setVal(siteCode);
         // Reports the selected game site to the main service before the other activity starts.
-        KURs.getInstance(AppApplication.applicationContext).sendToServiceMessage(Message.obtain(null, 204, req));
+        KURs.getInstance(AppApplication.applicationContext).sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GAME_SITE, req));
     }
 
     private void updateCartMap(Object obj) {

@@ -309,7 +309,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
      */
     private fun sendToClientFailMessage(ac: Int) {
         // arg1 = -1 marks failure, with a null obj. Success messages carry arg1 = 0.
-        sendToClientMessage(null, ac, -1, 0, null)
+        sendToClientMessage(null, ac, KU_ACTION_FAIL, 0, null)
     }
 
     /**

@@ -28,7 +28,7 @@ public class KURsActivityDemo extends AppCompatActivity {
         mKURs.registerClient(mMessenger, LocationName.KURsActivityDemo);
 
         // 303 is both the request code sent and the reply code handled below.
-        Message msg = Message.obtain(null, 303);
+        Message msg = Message.obtain(null, KURs.KU_ACTION_VERSION);
         mKURs.sendToServiceMessage(msg);
     }
 
@@ -54,7 +54,7 @@ public class KURsActivityDemo extends AppCompatActivity {
             KURsActivityDemo activity = weakReference.get();
             switch (msg.what) {
                 // 如果是GetVersion就交給下面的run
-                case 303:
+                case KURs.KU_ACTION_VERSION:
                     activity.run((VersionResp) msg.obj);
                     break;
                 default:

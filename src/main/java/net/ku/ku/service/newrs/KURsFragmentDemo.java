@@ -29,7 +29,7 @@ public class KURsFragmentDemo extends Fragment {
         mKURs.registerClient(mMessenger, LocationName.KURsFragmentDemo);
 
         // Code 303 is the request sent here and also the reply code handled below.
-        Message msg = Message.obtain(null, 303);
+        Message msg = Message.obtain(null, KURs.KU_ACTION_VERSION);
         mKURs.sendToServiceMessage(msg);
     }
 
@@ -47,7 +47,7 @@ public class KURsFragmentDemo extends Fragment {
             KURsFragmentDemo fragment = weakReference.get();
             switch (msg.what) {
                 // 如果是GetVersion就交給下面的run
-                case 303:
+                case KURs.KU_ACTION_VERSION:
                     fragment.run((VersionResp) msg.obj);
                     break;
                 default:

@@ -191,8 +191,8 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
 
         initMaintainWindow()
         mKURs.registerClient(mMessenger, LocationName.IndexFragment)
-        mKURs.sendToServiceMessage(Message.obtain(null, 214))
-        mKURs.sendToServiceMessage(Message.obtain(null, 219))
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_SWITCH_CONTROLLER_REQ))
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GET_DYNAMIC_SWITCH))
         indexBanner?.reload()
     }
 
@@ -1028,7 +1028,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             setAction(RsAction.GameSite.action)
             setVal(gameSite)
         }
-        mKURs.sendToServiceMessage(Message.obtain(null, 204, req))
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GAME_SITE, req))
     }
 
     private fun showFreePointTipWindow(view: View){
@@ -1248,14 +1248,14 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             try {
                 when (msg.what) {
                     // reload banner
-                    300 -> {
+                    KURs.KU_ACTION_BANNER -> {
                         fragment.indexBanner?.reload()
                     }
                     // maintain setting: reload on error, else refresh the game list
-                    302, 309 -> {
+                    KURs.KU_ACTION_PLATFORM_STATUS, KURs.KU_ACTION_YOUR_PLATFORM_STATUS -> {
                         // An arg1 of -1 marks a failed load; it is requested again only when
                         // online.
-                        val isError = msg.arg1 == -1
+                        val isError = msg.arg1 == KURs.KU_ACTION_FAIL
                         if (isError){
                             if (Config.isConnected()) {
                                 fragment.presenter.getPlatformMaintainSettingNow()
@@ -1264,12 +1264,12 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                             fragment.updateMaintainStatus()
                         }
                     }
-                    314 -> {
+                    KURs.KU_ACTION_SWITCH_CONTROLLER_RESP -> {
                         fragment.updateView()
                     }
                     // entrance setting: reload on error, else refresh the game list
-                    316 -> {
-                        val isError = msg.arg1 == -1
+                    KURs.KU_ACTION_PLATFORM_ENTRANCE -> {
+                        val isError = msg.arg1 == KURs.KU_ACTION_FAIL
                         if(isError){
                             if(Config.isConnected()){
                                 fragment.presenter.getPlatformEntranceTypeEnable()
@@ -1279,7 +1279,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                         }
                     }
                     // handled elsewhere, nothing to do here
-                    317 -> {
+                    KURs.KU_ACTION_DYNAMIC_SWITCH -> {
                     }
                     else -> super.handleMessage(msg)
                 }

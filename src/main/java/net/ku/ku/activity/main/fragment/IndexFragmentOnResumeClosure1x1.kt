@@ -2,6 +2,7 @@ package net.ku.ku.activity.main.fragment
 
 import android.os.Message
 import java.util.concurrent.TimeUnit
+import net.ku.ku.service.newrs.KURs
 import net.ku.ku.value.Config
 
 internal class IndexFragmentOnResumeClosure1x1(private val fragment: IndexFragmentKt) : () -> Unit {
@@ -15,7 +16,7 @@ internal class IndexFragmentOnResumeClosure1x1(private val fragment: IndexFragme
         // run from ending the schedule.
         fragment.scheduledFutureForGameStatus = fragment.mExecutor.scheduleWithFixedDelay({
             try {
-                fragment.mKURs.sendToServiceMessage(Message.obtain(null, 209, null))
+                fragment.mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_GET_PLATFORM_STATUS, null))
 
                 // Only asks the presenter for entrance data while connected; message 209 is still
                 // sent every run.

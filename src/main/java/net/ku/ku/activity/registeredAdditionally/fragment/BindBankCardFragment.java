@@ -664,11 +664,11 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
             // reply, and the pending serial is cleared so a late real reply is ignored. The
             // fragment comes from a weak reference and is not null-checked, so it must not have
             // been collected when this message arrives.
-            if (msg.what == 305) {
+            if (msg.what == KURs.KU_ACTION_YOUR_COMMON) {
                 if (fragment.requestCommonTimer != null) {
                     fragment.requestCommonTimer.cancel();
                 }
-                if (msg.arg1 == -1) {
+                if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                     fragment.lastSN = -1;
                     KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(this, R.string.bind_bank_card_dialog_ger_common_error_msg));
                 } else {
@@ -1634,7 +1634,7 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
         lastSN = ++KURs.sendSN;
         req.setSendSN(lastSN);
         req.setT(mKURs.getT());
-        mKURs.sendToServiceMessage(Message.obtain(null, 203, req));
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_COMMON, req));
         // The timeout is armed after sending. If no reply with code 305 arrives in 21.5 seconds,
         // the request is abandoned and an error is shown.
         requestCommonTimer();

@@ -571,7 +571,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
             lastSN = sendSN;
             req.setSendSN(sendSN);
             req.setT(mKURs.getT());
-            Message message = Message.obtain(null, 203, req);
+            Message message = Message.obtain(null, KURs.KU_ACTION_COMMON, req);
             mKURs.sendToServiceMessage(message);
             // The timer is started after sending; a 305 reply cancels it in IncomingHandler,
             // otherwise the timeout dialog is shown.
@@ -682,7 +682,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
             // The fragment may already have been collected, so the reference can be null here.
             ForceVerifyIDFragment fragment = weakReference.get();
             switch (msg.what) {
-                case 305:
+                case KURs.KU_ACTION_YOUR_COMMON:
                     // A reply of any kind, success or failure, stops the pending timeout so its
                     // error dialog is not shown as well.
                     if (fragment.requestCommonTimer != null) {
@@ -690,7 +690,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
                     }
                     // arg1 == -1 marks a failed request. lastSN is cleared so any later reply with
                     // the old sequence number is dropped.
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                         fragment.lastSN = -1;
                         KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(this, R.string.bind_bank_card_dialog_ger_common_error_msg));
                     } else {

@@ -781,7 +781,7 @@ class AddCreditCardIdFragment : BaseFragment() {
         captchaReq.lang = 1
         captchaReq.t = mKURs?.getT()
         captchaReq.random = false
-        val msg = Message.obtain(null, 200, captchaReq)
+        val msg = Message.obtain(null, KURs.KU_ACTION_CAPTCHA, captchaReq)
         mKURs?.sendToServiceMessage(msg)
         val cellPhone = KuCache.getInstance().cellPhone
         phoneVerificationDialog?.captchaSending(setCellPhoneMask(cellPhone))
@@ -1201,8 +1201,8 @@ class AddCreditCardIdFragment : BaseFragment() {
             val fragment = weakReference.get()
             // Only message 304 (captcha send result) is handled; arg1 of -1 signals that sending
             // failed, and any other value means obj holds a YourCaptchaResp.
-            if (msg.what == 304) {
-                if (msg.arg1 == -1) {
+            if (msg.what == KURs.KU_ACTION_YOUR_CAPTCHA) {
+                if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                     // A failed send resets lastSN to -1, so any late reply for the abandoned
                     // request fails the serial check.
                     fragment?.lastSN = -1

@@ -286,7 +286,7 @@ public class DepositAlipayExclusiveBindFragment extends BaseFragment implements 
         // The timer starts before the message is sent, so a reply that never arrives still clears
         // lastSN and re-enables the button after 30 seconds.
         sendingCaptchaTimer();
-        mKURs.sendToServiceMessage(Message.obtain(null, 200, captchaReq));
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CAPTCHA, captchaReq));
     }
 
     /**
@@ -530,10 +530,10 @@ public class DepositAlipayExclusiveBindFragment extends BaseFragment implements 
             // dereferences it without a check.
             DepositAlipayExclusiveBindFragment fragment = weakReference.get();
             switch (msg.what) {
-                case 304:
+                case KURs.KU_ACTION_YOUR_CAPTCHA:
                     // arg1 of -1 marks a failed send. It clears the pending SN so a late reply is
                     // ignored, and it resets the button.
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                         fragment.lastSN = -1;
                         fragment.resendUpdateView();
                         KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(fragment, R.string.sms_sending_fail));

@@ -1258,7 +1258,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
             MemberTransferFragment mainActivity = weakReference.get();
             switch (msg.what) {
                 // 取得驗證碼回傳
-                case 304:
+                case KURs.KU_ACTION_YOUR_CAPTCHA:
                     // The handler holds the fragment weakly. Once the fragment is collected,
                     // replies are dropped instead of keeping it alive.
                     if (mainActivity == null) {
@@ -1266,7 +1266,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                     }
                     // arg1 == -1 means the captcha send failed at the service level. The timer and
                     // lastSN are reset so a retry starts fresh.
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                         mainActivity.cancelTimer();
                         mainActivity.lastSN = -1;
                         KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(mainActivity,R.string.sms_sending_fail));
@@ -1447,7 +1447,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
         req.setRandom(false);
         req.setCellPhone(resp.getNoMaskCellPhone());
         req.setVerifyUsage(VerifyUsage.MemberTransferWithSMS.getValue());
-        mKURs.sendToServiceMessage(Message.obtain(null, 200, req));
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CAPTCHA, req));
         if (phoneVerificationDialog != null) {
             phoneVerificationDialog.captchaSending(resp.getCellPhone());
         }

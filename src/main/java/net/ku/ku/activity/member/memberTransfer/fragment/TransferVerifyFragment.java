@@ -354,7 +354,7 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
         req.setT(mKURs.getT());
         req.setRandom(false);
 
-        mKURs.sendToServiceMessage(Message.obtain(null, 200, req));
+        mKURs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CAPTCHA, req));
 
         sendFlag = false;
         setBtnCaptchaSendEnable(false);
@@ -785,9 +785,9 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
             final TransferVerifyFragment fragment = weakReference.get();
             // Only message code 304 carries an SMS send result. A negative arg1 means the send
             // failed; any other value means obj holds a YourCaptchaResp for yourCaptcha.
-            if (msg.what != 304) {
+            if (msg.what != KURs.KU_ACTION_YOUR_CAPTCHA) {
                 super.handleMessage(msg);
-            } else if (msg.arg1 == -1) {
+            } else if (msg.arg1 == KURs.KU_ACTION_FAIL) {
                 fragment.cancelTimer();
                 fragment.lastSN = -1;
                 fragment.resendUpdateView();
