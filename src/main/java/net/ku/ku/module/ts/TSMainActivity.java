@@ -307,28 +307,28 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
             if (tsMainActivity == null)
                 return;
             switch (msg.what) {
-                case 301:
+                case TSRs.TS_ACTION_YOUR_FIRST:
                     // An arg1 of -1 marks a failed response. Most cases just clear the loading
                     // state and stop.
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         tsMainActivity.dismissLoadingView();
                         return;
                     }
                     // An arg2 of 3 asks for the mode tabs and menu to be refreshed along with the
                     // list.
-                    tsMainActivity.updateGameList(msg.arg2 == 3, true, false, false);
+                    tsMainActivity.updateGameList(msg.arg2 == TSRs.TS_ACTION_DO_UPDATE_MENU, true, false, false);
                     tsMainActivity.isFirstSuccess = true;
                     Constant.LOGGER_TS.debug("First - Menu 成功");
                     break;
-                case 302:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_MENU:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         return;
                     }
                     Constant.LOGGER_TS.debug("Menu 成功");
                     tsMainActivity.doMenuUpdate();
                     break;
-                case 303:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_CT:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         tsMainActivity.dismissLoadingView();
                         return;
                     }
@@ -340,11 +340,11 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                         Bundle CTBundle = (Bundle) msg.obj;
                         CTisAllExpand = CTBundle.getBoolean("isAllExpand");
                     }
-                    tsMainActivity.updateGameList(msg.arg2 == 3, CTisAllExpand, false, true);
+                    tsMainActivity.updateGameList(msg.arg2 == TSRs.TS_ACTION_DO_UPDATE_MENU, CTisAllExpand, false, true);
                     Constant.LOGGER_TS.debug("CT 成功");
                     break;
-                case 304:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_MORE:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         tsMainActivity.dismissLoadingDialog();
                         tsMainActivity.checkCloseMore();
                         return;
@@ -374,8 +374,8 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     Constant.LOGGER_TS.debug("More 成功");
                     break;
-                case 305:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_CT_MULTI_PASS:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         tsMainActivity.dismissLoadingView();
                         return;
                     }
@@ -385,11 +385,11 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                         Bundle MPBundle = (Bundle) msg.obj;
                         MPisAllExpand = MPBundle.getBoolean("isAllExpand");
                     }
-                    tsMainActivity.updateGameList(msg.arg2 == 3, MPisAllExpand, true, true);
+                    tsMainActivity.updateGameList(msg.arg2 == TSRs.TS_ACTION_DO_UPDATE_MENU, MPisAllExpand, true, true);
                     Constant.LOGGER_TS.debug("CT_MultiPass 成功");
                     break;
-                case 306:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_MORE_MULTI_PASS:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         tsMainActivity.dismissLoadingDialog();
                         tsMainActivity.checkCloseMore();
                         return;
@@ -415,77 +415,77 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     Constant.LOGGER_TS.debug("More_MultiPass 成功");
                     break;
-                case 408:
-                case 412:
-                case 413:
+                case TSRs.TS_ACTION_YOUR_MORE_DEL:
+                case TSRs.TS_ACITON_YOUR_DEL_GAME:
+                case TSRs.TS_ACITON_YOUR_DEL_ALLY:
                     tsMainActivity.showMoreDel();
                     break;
-                case 309:
-                    if (msg.arg1 == -1) {
+                case TSRs.TS_ACTION_YOUR_LINE_LIST:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL) {
                         // A failed line-list fetch is retried after one second.
                         tsMainActivity.sendLineList(1000);
                     } else {
                         tsMainActivity.doTSApiSpeedTest((LineListResp) msg.obj);
                     }
                     break;
-                case 401:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_UPDATE:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateGameData();
                     Constant.LOGGER_TS.debug("Update成功");
                     break;
-                case 402:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_ADD:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateGameData();
                     Constant.LOGGER_TS.debug("Add成功");
                     break;
-                case 403:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_DEL:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateGameData();
                     Constant.LOGGER_TS.debug("Del成功");
                     break;
-                case 405:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_UPDATE_MORE:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateMoreData();
                     Constant.LOGGER_TS.debug("UPDATE_MORE 成功");
                     break;
-                case 406:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_ADD_MORE:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateMoreData();
                     Constant.LOGGER_TS.debug("ADD_More 成功");
                     break;
-                case 407:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACTION_YOUR_DEL_MORE:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     tsMainActivity.updateMoreData();
                     Constant.LOGGER_TS.debug("DEL_MORE 成功");
                     break;
-                case 310:
-                case 410:
+                case TSRs.TS_ACTION_YOUR_RECART:
+                case TSRs.TS_ACTION_YOUR_DEL_CART:
                     tsMainActivity.updateCartMap(msg.obj);
                     break;
-                case 411:
-                    if (msg.arg1 == -1)
+                case TSRs.TS_ACITON_YOUR_UPDATE_GAME:
+                    if (msg.arg1 == TSRs.TS_ACTION_FAIL)
                         return;
                     if (tsMainActivity.rlTSGameMoreView.getVisibility() != View.GONE && tsMainActivity.tsGameMoreView != null) {
                         tsMainActivity.tsGameMoreView.updateGame();
                     }
                     Constant.LOGGER_TS.debug("UPDATE_GAME 成功");
                     break;
-                case 307:
+                case TSRs.TS_ACTION_YOUR_CART:
                     tsMainActivity.updateCartMap(msg.obj);
                     Constant.LOGGER_TS.debug("CART成功");
                     break;
-                case 409:
+                case TSRs.TS_ACTION_YOUR_MAINTAIN_NOW:
 
                     tsMainActivity.showMessageDialog(R.string.ts_rs_maintain_message, true);
 
                     break;
-                case 404:
+                case TSRs.TS_ACTION_YOUR_NOTICE:
                     tsMainActivity.showNewNotice();
                     break;
                 default:
@@ -2406,7 +2406,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
 
     // Send message
     private void sendFirst() {
-        Message msg = Message.obtain(null, 201, null);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_FIRST, null);
         mTSRs.sendToServiceMessage(msg);
     }
 
@@ -2436,7 +2436,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         // Each request records the multi-pass flag here. The response handling and cart logic read
         // that flag, so it must match the request that was sent.
         tsGamesDataCenter.setIsMultiPass(false);
-        Message msg = Message.obtain(null, 203, bundle);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_CT, bundle);
         mTSRs.sendToServiceMessage(msg);
         // Mode 2 fetches the bill count once now and then every 16 s, with the first timer tick
         // delayed 16 s. Any other mode hides the bill count view and stops its timer.
@@ -2456,7 +2456,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putInt("Mode", tsGamesDataCenter.getMode());
         bundle.putString("Ball", tsGamesDataCenter.getGameType());
         tsGamesDataCenter.setIsMultiPass(false);
-        Message msg = Message.obtain(null, 204, bundle);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_MORE, bundle);
         mTSRs.sendToServiceMessage(msg);
         showLoadingDialog();
     }
@@ -2486,7 +2486,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         extraReqParam.putBoolean("isAllExpand", isAllExpand);
         bundle.putBundle("ExtraReqParam", extraReqParam);
         tsGamesDataCenter.setIsMultiPass(true);
-        Message msg = Message.obtain(null, 205, bundle);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_CT_MULTI_PASS, bundle);
         mTSRs.sendToServiceMessage(msg);
     }
 
@@ -2498,7 +2498,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putString("Date", date);
         tsGamesDataCenter.setIsMultiPass(true);
         Message msg = Message.obtain(null,
-                206, bundle);
+                TSRs.TS_ACTION_MORE_MULTI_PASS, bundle);
         mTSRs.sendToServiceMessage(msg);
         showLoadingDialog();
     }
@@ -2508,7 +2508,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         bundle.putString("Date", date);
         bundle.putInt("Mode", mode);
         bundle.putParcelableArrayList("DataListKey", (ArrayList<? extends Parcelable>) listData);
-        Message obtain = Message.obtain(null, 207, bundle);
+        Message obtain = Message.obtain(null, TSRs.TS_ACTION_CART, bundle);
         mTSRs.sendToServiceMessage(obtain);
     }
 
@@ -2518,14 +2518,14 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         if (mRunnable != null)
             mHandler.removeCallbacks(mRunnable);
         mRunnable = () -> {
-            Message msg = Message.obtain(null, 209, null);
+            Message msg = Message.obtain(null, TSRs.TS_ACTION_LINE_LIST, null);
             mTSRs.sendToServiceMessage(msg);
         };
         mHandler.postDelayed(mRunnable, delay);
     }
 
     private void sendMenu() {
-        Message msg = Message.obtain(null, 202, null);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_MENU, null);
         mTSRs.sendToServiceMessage(msg);
     }
 
@@ -2534,7 +2534,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
      * merged into later updates.
      */
     private void sendMoreBack() {
-        Message msg = Message.obtain(null, 208, null);
+        Message msg = Message.obtain(null, TSRs.TS_ACTION_MORE_BACK, null);
         mTSRs.sendToServiceMessage(msg);
         tsGamesDataCenter.clearOddsMore();
     }

@@ -888,9 +888,9 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         // other mode waits in checkPage until all pages are in.
                         if (TSGamesDataCenter.getInstance().updateFirst(firstResp.getData(), firstResp.getBall(), firstResp.getMode(), showFlag)) {
                             receiveFirst = true;
-                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, showFlag ? 3 : 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, null);
                         } else {
-                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, TS_ACTION_FAIL, 0, null);
                         }
                     } else {
                         Pair<Boolean, Integer> pair = checkPage(firstResp.getData(), firstResp.getMode(),
@@ -898,7 +898,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                 firstResp.getPages(), rs);
 
                         if (pair == null) {
-                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_FIRST, TS_ACTION_FAIL, 0, null);
                         } else {
                             if (pair.first) {
                                 cancelFuture(action);
@@ -912,7 +912,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                         timestamp.getBall(), timestamp.getMode(), showFlag)) {
                                     receiveFirst = true;
                                     clearCheckTimestampList();
-                                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, showFlag ? 3 : 0, null);
+                                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, null);
                                 }
                             }
                         }
@@ -927,9 +927,9 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         Constant.LOGGER_TS.info("CT OK了");
                         showLog(ctResp);
                         if (TSGamesDataCenter.getInstance().updateCt(ctResp.getData(), ctResp.getBall(), ctResp.getMode(), showFlag)) {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, showFlag ? 3 : 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, null);
                         } else {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT, TS_ACTION_FAIL, 0, null);
                         }
                     } else {
                         Pair<Boolean, Integer> pair = checkPage(ctResp.getData(), ctResp.getMode(),
@@ -937,7 +937,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                 ctResp.getPages(), rs);
 
                         if (pair == null) {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT, TS_ACTION_FAIL, 0, null);
                         } else {
                             if (pair.first) {
                                 cancelFuture(action);
@@ -949,7 +949,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                     clearCheckTimestampList();
                                     Bundle extraBundle = mExtraReqParam.get(action);
                                     cleanExtraReqParam(action);
-                                    sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, showFlag ? 3 : 0, extraBundle);
+                                    sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, extraBundle);
                                 }
                             }
                         }
@@ -965,10 +965,10 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     if (TSGamesDataCenter.getInstance().updateMore(moreResp)) {
                         sendToClientMessage(null, TS_ACTION_YOUR_MORE, 0, 0, null);
                     } else {
-                        sendToClientMessage(null, TS_ACTION_YOUR_MORE, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_MORE, TS_ACTION_FAIL, 0, null);
                     }
                 } else {
-                    sendToClientMessage(null, TS_ACTION_YOUR_MORE, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_MORE, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case Menu:
@@ -1145,9 +1145,9 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         showLog(multiCtResp);
                         if (TSGamesDataCenter.getInstance().updateCtMultiPass(multiCtResp.getData(),
                                 multiCtResp.getBall(), multiCtResp.getDate(), showFlag)) {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, showFlag ? 3 : 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, null);
                         } else {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                         }
                     } else {
                         Pair<Boolean, Integer> pair = checkPage(multiCtResp.getData(), multiCtResp.getMode(),
@@ -1155,7 +1155,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                 multiCtResp.getPages(), rs);
 
                         if (pair == null) {
-                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, -1, 0, null);
+                            sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                         } else {
                             if (pair.first) {
                                 cancelFuture(action);
@@ -1167,7 +1167,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                                     clearCheckTimestampList();
                                     Bundle extraBundle = mExtraReqParam.get(action);
                                     cleanExtraReqParam(action);
-                                    sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, showFlag ? 3 : 0, extraBundle);
+                                    sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, showFlag ? TS_ACTION_DO_UPDATE_MENU : 0, extraBundle);
                                 }
                             }
                         }
@@ -1183,10 +1183,10 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     if (TSGamesDataCenter.getInstance().updateMore(multiMoreResp)) {
                         sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, 0, 0, null);
                     } else {
-                        sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                     }
                 } else {
-                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case ReCart_Over:
@@ -1210,7 +1210,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     showLog(lineListResp);
                     sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, 0, 0, lineListResp);
                 } else {
-                    sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, TS_ACTION_FAIL, 0, null);
                 }
 
                 break;
@@ -1253,16 +1253,16 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
 
                         // First from the API also carries the menus, so they are applied in the
                         // same pass.
-                        sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, 3, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_FIRST, 0, TS_ACTION_DO_UPDATE_MENU, null);
                     }
                     if (TSGamesDataCenter.getInstance().updateMenu(firstResp.getTopDsMenu(),
                             firstResp.getTopZdMenu(), firstResp.getPassMenu())) {
-                        sendToClientMessage(null, TS_ACTION_YOUR_MENU, 0, 3, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_MENU, 0, TS_ACTION_DO_UPDATE_MENU, null);
                     }
                 }
 
                 if (!isShowSecond) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case Menu:
@@ -1333,12 +1333,12 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         Bundle extraBundle = mExtraReqParam.get(tsRsAction.getAction());
                         cleanExtraReqParam(tsRsAction.getAction());
 
-                        sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, 3, extraBundle);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CT, 0, TS_ACTION_DO_UPDATE_MENU, extraBundle);
                     }
                 }
 
                 if (!isShowSecond) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_CT, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_CT, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case Ct_multipass:
@@ -1355,12 +1355,12 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         Bundle extraBundle = mExtraReqParam.get(tsRsAction.getAction());
                         cleanExtraReqParam(tsRsAction.getAction());
 
-                        sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, 3, extraBundle);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, 0, TS_ACTION_DO_UPDATE_MENU, extraBundle);
                     }
                 }
 
                 if (!isShowSecond) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case More:
@@ -1378,7 +1378,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                 }
 
                 if (!isShowSecond) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_MORE, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_MORE, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case More_multipass:
@@ -1396,7 +1396,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                 }
 
                 if (!isShowSecond) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case LineList:
@@ -1408,7 +1408,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     MxIOKt.INSTANCE.writeInternalFileBySafe(FileName.TsLinks.toString(), message.trim());
                     sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, 0, 0, lineListResp);
                 } else {
-                    sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_LINE_LIST, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case Maintain_Now:
@@ -1618,7 +1618,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         sendToTSRsApi(pair.second, TS_ACTION_YOUR_FIRST);
                     }
                 } catch (Exception e) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_FIRST, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case TS_ACTION_MENU:
@@ -1683,7 +1683,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         TSGamesDataCenter.getInstance().setMode(mode);
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
-                        sendToClientMessage(null, TS_ACTION_YOUR_CT, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CT, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
@@ -1714,7 +1714,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         TSGamesDataCenter.getInstance().setGid(gid);
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
-                        sendToClientMessage(null, TS_ACTION_YOUR_MORE, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_MORE, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
@@ -1759,7 +1759,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         TSGamesDataCenter.getInstance().setCurrentMultiDate(date);
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
-                        sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CT_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
@@ -1789,7 +1789,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
                         e.printStackTrace();
-                        sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_MORE_MULTI_PASS, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
@@ -1802,7 +1802,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     cancelFuture(pair.first);
                     mMap.put(pair.first, mTSRsScheduled.getFuture(() -> sendAction(TS_ACTION_YOUR_MORE_BACK, null)));
                 } catch (Exception e) {
-                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_BACK, -1, 0, null);
+                    sendToClientMessage(null, TS_ACTION_YOUR_MORE_BACK, TS_ACTION_FAIL, 0, null);
                 }
                 break;
             case TS_ACTION_LINE_LIST:
@@ -1834,7 +1834,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         mMap.put(pair.first, mTSRsScheduled.getFuture(() -> sendAction(TS_ACTION_CART, bundleData)));
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
-                        sendToClientMessage(null, TS_ACTION_YOUR_CART, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CART, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
@@ -1859,7 +1859,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");
                         // A failed recart reports to clients under the cart action code.
-                        sendToClientMessage(null, TS_ACTION_YOUR_CART, -1, 0, null);
+                        sendToClientMessage(null, TS_ACTION_YOUR_CART, TS_ACTION_FAIL, 0, null);
                     }
                 }
                 break;
