@@ -11,6 +11,12 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import net.ku.sm.R
 import net.ku.sm.SmApp
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_ANNOUNCEMENT
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_DONATE
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_NORMAL
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_SERVICE
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_SHOW_SLIP
+import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_SUBSCRIBE
 import net.ku.sm.util.getRankDrawable
 
 data class Chat(
@@ -36,16 +42,16 @@ data class Chat(
     // Maps the chat type to the view type used by the list adapter
     val itemViewType
         get() = when (type) {
-            0 -> 1
-            1 -> 6
-            2 -> 2
-            3 -> 3
-            5 -> 6
-            6 -> 9
-            8 -> 2
-            99 -> 99
-            201 -> 2
-            else -> 1
+            0 -> CHAT_VIEW_TYPE_NORMAL
+            1 -> CHAT_VIEW_TYPE_SERVICE
+            2 -> CHAT_VIEW_TYPE_DONATE
+            3 -> CHAT_VIEW_TYPE_SUBSCRIBE
+            5 -> CHAT_VIEW_TYPE_SERVICE
+            6 -> CHAT_VIEW_TYPE_SHOW_SLIP
+            8 -> CHAT_VIEW_TYPE_DONATE
+            99 -> CHAT_VIEW_TYPE_ANNOUNCEMENT
+            201 -> CHAT_VIEW_TYPE_DONATE
+            else -> CHAT_VIEW_TYPE_NORMAL
         }
 
     /**
@@ -69,13 +75,13 @@ data class Chat(
     override fun equals(other: Any?): Boolean = super.equals(other)
 
     /**
-     * Only view types 1, 6 and 9 get a level colour; others use one fixed colour. Any lookup
-     * failure returns white.
+     * Only the NORMAL, SERVICE and SHOW_SLIP view types get a level colour; others use one fixed
+     * colour. Any lookup failure returns white.
      */
     fun getChatNameColor(context: Context, isDarkMode: Boolean) = runCatching {
         ContextCompat.getColor(
             context,
-            if (itemViewType == 1 || itemViewType == 6 || itemViewType == 9) when (level) {
+            if (itemViewType == CHAT_VIEW_TYPE_NORMAL || itemViewType == CHAT_VIEW_TYPE_SERVICE || itemViewType == CHAT_VIEW_TYPE_SHOW_SLIP) when (level) {
                 "1" -> if (isDarkMode) R.color.sm_color_c19850 else R.color.sm_color_836634
                 "2" -> if (isDarkMode) R.color.sm_color_ffbc47 else R.color.sm_color_e5ac48
                 "3" -> if (isDarkMode) R.color.sm_color_ededed else R.color.sm_color_afafaf
@@ -94,7 +100,7 @@ data class Chat(
     fun getTouchDowChatNameColor(context: Context, isDarkMode: Boolean) = runCatching {
         ContextCompat.getColor(
             context,
-            if (itemViewType == 1 || itemViewType == 6 || itemViewType == 9) when (level) {
+            if (itemViewType == CHAT_VIEW_TYPE_NORMAL || itemViewType == CHAT_VIEW_TYPE_SERVICE || itemViewType == CHAT_VIEW_TYPE_SHOW_SLIP) when (level) {
                 "1" -> if (isDarkMode) R.color.sm_color_d3ae6d else R.color.sm_color_563800
                 "2" -> if (isDarkMode) R.color.sm_color_ffd386 else R.color.sm_color_ce8300
                 "3" -> if (isDarkMode) R.color.sm_color_white else R.color.sm_color_777

@@ -195,26 +195,27 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         val chat = dataList[position]
         val itemType = chat.itemViewType
 
-        // Rows from the current user are mapped to self layouts: normal messages go to 7, or 8
-        // when they are stickers, and type 9 goes to 10.
+        // Rows from the current user are mapped to self layouts: normal messages go to
+        // MYSELF_NORMAL, or MYSELF_STICKER when they are stickers, and SHOW_SLIP goes to
+        // MYSELF_SHOW_SLIP.
         val isSelf = chat.md5 == getTalkData()?.self
 
         if (isSelf) {
             when (itemType) {
-                1 -> return if (chat.message.isSticker()) 8 else 7
+                CHAT_VIEW_TYPE_NORMAL -> return if (chat.message.isSticker()) CHAT_VIEW_TYPE_MYSELF_STICKER else CHAT_VIEW_TYPE_MYSELF_NORMAL
 
-                9 -> return 10
+                CHAT_VIEW_TYPE_SHOW_SLIP -> return CHAT_VIEW_TYPE_MYSELF_SHOW_SLIP
             }
         }
 
         // 一般或客服訊息若為貼圖，改用貼圖版面
-        return itemType.takeUnless { (it == 1 || it == 6) && chat.message.isSticker() } ?: 5
+        return itemType.takeUnless { (it == CHAT_VIEW_TYPE_NORMAL || it == CHAT_VIEW_TYPE_SERVICE) && chat.message.isSticker() } ?: CHAT_VIEW_TYPE_STICKER
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            99 -> AnnouncementHolder(
+            CHAT_VIEW_TYPE_ANNOUNCEMENT -> AnnouncementHolder(
                 inflater.inflate(
                     R.layout.sm_item_chat_announcement,
                     parent,
@@ -222,14 +223,14 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                 )
             )
 
-            2 -> DonateViewHolder(inflater.inflate(R.layout.sm_item_chat_donate, parent, false))
-            3 -> SubscribeViewHolder(inflater.inflate(R.layout.sm_item_chat_subscribe, parent, false))
-            4 -> JoinViewHolder(inflater.inflate(R.layout.sm_item_chat_join, parent, false))
-            6 -> ServiceHolder(inflater.inflate(R.layout.sm_item_chat_service, parent, false))
-            5 -> StickerHolder(inflater.inflate(R.layout.sm_item_chat_sticker, parent, false))
-            1 -> NormalViewHolder(inflater.inflate(R.layout.sm_item_chat_normal, parent, false))
-            7 -> MyselfNormalHolder(inflater.inflate(R.layout.sm_item_chat_myself_normal, parent, false))
-            8 -> MyselfStickerHolder(
+            CHAT_VIEW_TYPE_DONATE -> DonateViewHolder(inflater.inflate(R.layout.sm_item_chat_donate, parent, false))
+            CHAT_VIEW_TYPE_SUBSCRIBE -> SubscribeViewHolder(inflater.inflate(R.layout.sm_item_chat_subscribe, parent, false))
+            CHAT_VIEW_TYPE_JOIN -> JoinViewHolder(inflater.inflate(R.layout.sm_item_chat_join, parent, false))
+            CHAT_VIEW_TYPE_SERVICE -> ServiceHolder(inflater.inflate(R.layout.sm_item_chat_service, parent, false))
+            CHAT_VIEW_TYPE_STICKER -> StickerHolder(inflater.inflate(R.layout.sm_item_chat_sticker, parent, false))
+            CHAT_VIEW_TYPE_NORMAL -> NormalViewHolder(inflater.inflate(R.layout.sm_item_chat_normal, parent, false))
+            CHAT_VIEW_TYPE_MYSELF_NORMAL -> MyselfNormalHolder(inflater.inflate(R.layout.sm_item_chat_myself_normal, parent, false))
+            CHAT_VIEW_TYPE_MYSELF_STICKER -> MyselfStickerHolder(
                 inflater.inflate(
                     R.layout.sm_item_chat_myself_sticker,
                     parent,
@@ -237,8 +238,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                 )
             )
 
-            9 -> ShowSlipHolder(inflater.inflate(R.layout.sm_item_chat_show_slip, parent, false))
-            10 -> MySelfShowSlipHolder(
+            CHAT_VIEW_TYPE_SHOW_SLIP -> ShowSlipHolder(inflater.inflate(R.layout.sm_item_chat_show_slip, parent, false))
+            CHAT_VIEW_TYPE_MYSELF_SHOW_SLIP -> MySelfShowSlipHolder(
                 inflater.inflate(
                     R.layout.sm_item_chat_myself_show_slip,
                     parent,
@@ -1223,7 +1224,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
             mChat = chat
             // 空字串的原因：因為最上層文字框 show rank，就不需要顯示文字
             val message = if (chat.level in CHAT_LEVEL_CLIENT && !isSticker && !showRank
-                && chat.itemViewType != 9
+                && chat.itemViewType != CHAT_VIEW_TYPE_SHOW_SLIP
             ) {
                 chat.message
             } else {
@@ -1507,9 +1508,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
             // 這三種類別需檢查本次批次內是否重複
             val itemType = chat.itemViewType
             var add: Boolean
-            // Only types 1, 3 and 6 are checked for duplicates inside the same batch; every type
-            // is checked against dataList and tempList.
-            if (itemType == 1 || itemType == 3 || itemType == 6) {
+            // Only NORMAL, SUBSCRIBE and SERVICE are checked for duplicates inside the same batch;
+            // every type is checked against dataList and tempList.
+            if (itemType == CHAT_VIEW_TYPE_NORMAL || itemType == CHAT_VIEW_TYPE_SUBSCRIBE || itemType == CHAT_VIEW_TYPE_SERVICE) {
                 add = true
                 for (msg in addedList) {
                     if (chat.isSameMsg(msg)) {
@@ -1751,14 +1752,14 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
             addAll(dataList)
             addAll(tempList)
         }
-        // The list is scanned from the end; the user's own type 1 messages, announcements (99) and
-        // subscribes (3) are skipped.
+        // The list is scanned from the end; the user's own normal messages, announcements and
+        // subscribes are skipped.
         while (chatList.isNotEmpty()) {
             val chat = chatList.lastOrNull() ?: return null
             val type = chat.itemViewType
-            if ((chat.md5 == talkData?.self && 1 == type)
-                || 99 == type
-                || 3 == type
+            if ((chat.md5 == talkData?.self && CHAT_VIEW_TYPE_NORMAL == type)
+                || CHAT_VIEW_TYPE_ANNOUNCEMENT == type
+                || CHAT_VIEW_TYPE_SUBSCRIBE == type
             ) { // 略過自己的一般訊息、公告與訂閱訊息
                 chatList.remove(chat)
             } else {

@@ -273,11 +273,11 @@ class ChatHelper(
         val banSet = adapter.banSet
         val itemViewType = chat.itemViewType
 
-        if (itemViewType == 1 || itemViewType == 6 || itemViewType == 3 || itemViewType == 2 || itemViewType == 9) {
+        if (itemViewType == CHAT_VIEW_TYPE_NORMAL || itemViewType == CHAT_VIEW_TYPE_SERVICE || itemViewType == CHAT_VIEW_TYPE_SUBSCRIBE || itemViewType == CHAT_VIEW_TYPE_DONATE || itemViewType == CHAT_VIEW_TYPE_SHOW_SLIP) {
             // 是否在封鎖、禁言名單
             if (chat.md5 != own && (blockSet.contains(chat.md5) || banSet.contains(chat.md5))) return null
             // 是否為數字訊息
-            if (itemViewType != 2 && itemViewType != 9 && chat.md5 != own && chat.message.isNumberMsg()) return null
+            if (itemViewType != CHAT_VIEW_TYPE_DONATE && itemViewType != CHAT_VIEW_TYPE_SHOW_SLIP && chat.md5 != own && chat.message.isNumberMsg()) return null
             // 是否已顯示
             if (adapter.isShowing(chat)) return null
         }

@@ -30,7 +30,7 @@ class ChatList(private val limit: Int = 50) : LinkedList<Chat>() {
                 // leaves the count unchanged, and the item after such a run is skipped once by
                 // continue without being removed, so the loop goes on until the count drops below
                 // the limit.
-                if (this.firstOrNull()?.run { this.itemViewType == 99 } ?: false) {
+                if (this.firstOrNull()?.run { this.itemViewType == CHAT_VIEW_TYPE_ANNOUNCEMENT } ?: false) {
                     isRemove = true
                 } else {
                     customSize--
@@ -81,7 +81,7 @@ class ChatList(private val limit: Int = 50) : LinkedList<Chat>() {
             try {
                 // This is the same trimming as in offer: a leading run of 99 items is removed as
                 // one unit, and the decrement for that unit is taken on the next non-99 head.
-                if (this.firstOrNull()?.run { this.itemViewType == 99 } ?: false) {
+                if (this.firstOrNull()?.run { this.itemViewType == CHAT_VIEW_TYPE_ANNOUNCEMENT } ?: false) {
                     isRemove = true
                 } else {
                     customSize--
@@ -111,7 +111,7 @@ class ChatList(private val limit: Int = 50) : LinkedList<Chat>() {
         // distinct relies on Chat equality, so equal items count only once toward the limit.
         this.distinct().forEach {
 
-            if ( it.itemViewType == 99) {
+            if ( it.itemViewType == CHAT_VIEW_TYPE_ANNOUNCEMENT) {
 
                 // Only the first item of a run of consecutive 99 items is counted; any non-99 item
                 // ends the run.
