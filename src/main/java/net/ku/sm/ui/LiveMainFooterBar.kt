@@ -66,7 +66,7 @@ class LiveMainFooterBar @JvmOverloads constructor(
             if (checkCurrentView()) {
                 val isActionLock = (context as LiveActivity).isActionLock
                 if (!isActionLock) {
-                    changeFooterSelect(0)
+                    changeFooterSelect(MAIN_FOOTER_LIVE)
                     listener?.lifeClick()
                 }
             }
@@ -77,7 +77,7 @@ class LiveMainFooterBar @JvmOverloads constructor(
             if (checkCurrentView()) {
                 val isActionLock = (context as LiveActivity).isActionLock
                 if (!isActionLock) {
-                    changeFooterSelect(1)
+                    changeFooterSelect(MAIN_FOOTER_LIKE)
                     listener?.likeClick()
                 }
             }
@@ -88,7 +88,7 @@ class LiveMainFooterBar @JvmOverloads constructor(
             if (checkCurrentView()) {
                 val isActionLock = (context as LiveActivity).isActionLock
                 if (!isActionLock) {
-                    changeFooterSelect(2)
+                    changeFooterSelect(MAIN_FOOTER_RANK)
                     listener?.rankClick()
                 }
             }
@@ -99,7 +99,7 @@ class LiveMainFooterBar @JvmOverloads constructor(
             if (checkCurrentView()) {
                 val isActionLock = (context as LiveActivity).isActionLock
                 if (!isActionLock) {
-                    changeFooterSelect(3)
+                    changeFooterSelect(MAIN_FOOTER_SCHEDULE)
                     listener?.scheduleClick()
                 }
             }
@@ -270,10 +270,10 @@ class LiveMainFooterBar @JvmOverloads constructor(
         setItemSelected(footerRank, false)
         setItemSelected(footerSchedule, false)
         when (status) {
-            0 -> setItemSelected(footerLife, true)
-            1 -> setItemSelected(footerLike, true)
-            2 -> setItemSelected(footerRank, true)
-            3 -> setItemSelected(footerSchedule, true)
+            MAIN_FOOTER_LIVE -> setItemSelected(footerLife, true)
+            MAIN_FOOTER_LIKE -> setItemSelected(footerLike, true)
+            MAIN_FOOTER_RANK -> setItemSelected(footerRank, true)
+            MAIN_FOOTER_SCHEDULE -> setItemSelected(footerSchedule, true)
         }
     }
 
@@ -287,12 +287,12 @@ class LiveMainFooterBar @JvmOverloads constructor(
      */
     fun changeFooterSelectByLiveTag(@LiveTag tag: String) {
         val status: Int? = when (tag) {
-            "LIVE_INDEX_RANK" -> 2
-            "LIVE_INDEX_LIKE" -> 1
-            "LIVE_INDEX_SCHEDULE" -> 3
-            "LIVE_INDEX_SPORT" -> 0
-            "LIVE_INDEX_BEAUTY" -> 0
-            "LIVE_INDEX_SHOW" -> 0
+            "LIVE_INDEX_RANK" -> MAIN_FOOTER_RANK
+            "LIVE_INDEX_LIKE" -> MAIN_FOOTER_LIKE
+            "LIVE_INDEX_SCHEDULE" -> MAIN_FOOTER_SCHEDULE
+            "LIVE_INDEX_SPORT" -> MAIN_FOOTER_LIVE
+            "LIVE_INDEX_BEAUTY" -> MAIN_FOOTER_LIVE
+            "LIVE_INDEX_SHOW" -> MAIN_FOOTER_LIVE
             else -> null
         }
         changeFooterSelect(status)
