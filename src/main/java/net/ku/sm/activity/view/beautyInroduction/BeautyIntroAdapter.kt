@@ -144,24 +144,24 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
     override fun getItemViewType(position: Int): Int {
         // Rows 0 and 1 are always the main card and the sticky tab. Every later row takes its type
         // from the selected tab: photos when selectType is 0, donation rank otherwise. The
-        // placeholder types 4 and 5 are used only when that list is empty.
+        // placeholder types NoPHOTO and NoRANK are used only when that list is empty.
         return when {
-            position == 0 -> 0
-            position == 1 -> 1
-            selectType == 0 -> if (photoList.isNotEmpty()) 2 else 4
-            else -> if (rankList.isNotEmpty()) 3 else 5
+            position == 0 -> MAIN
+            position == 1 -> TAB
+            selectType == 0 -> if (photoList.isNotEmpty()) PHOTO else NoPHOTO
+            else -> if (rankList.isNotEmpty()) RANK else NoRANK
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> MainHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_main, parent, false))
-            1 -> TabHolder(BeautyIntroTabView(parent.context).apply {
+            MAIN -> MainHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_main, parent, false))
+            TAB -> TabHolder(BeautyIntroTabView(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             })
 
-            2 -> PhotoHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_photo, parent, false))
-            3 -> RankHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_donate_rank, parent, false))
+            PHOTO -> PhotoHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_photo, parent, false))
+            RANK -> RankHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_donate_rank, parent, false))
             else -> NoDataHolder(LayoutInflater.from(parent.context).inflate(R.layout.sm_item_beauty_intro_no_data, parent, false))
         }
     }
@@ -423,9 +423,9 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
     }
 
     /**
-     * The tab row, type 1, is the sticky header.
+     * The tab row, type TAB, is the sticky header.
      */
-    override fun isHeader(position: Int) = getItemViewType(position) == 1
+    override fun isHeader(position: Int) = getItemViewType(position) == TAB
 
     inner class MainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imgPreview: MxImageView = itemView.findViewById(R.id.sm_img_preview)
