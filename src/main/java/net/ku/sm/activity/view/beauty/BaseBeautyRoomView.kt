@@ -17,6 +17,8 @@ import net.ku.ku.module.common.jobScheduler.then
 import net.ku.sm.activity.view.gift.GiftMsgView
 import net.ku.sm.activity.view.gift.SendGMListener
 import net.ku.sm.activity.view.room.RoomInputBar
+import net.ku.sm.activity.view.talk.CHAT_PERMISSION_BAN
+import net.ku.sm.activity.view.talk.CHAT_PERMISSION_OK
 import net.ku.sm.activity.view.talk.ChatAdapter
 import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
@@ -205,14 +207,14 @@ abstract class BaseBeautyRoomView(context: Context, attrs: AttributeSet? = null)
         }).then(BeautyRoomViewV2GetAnnInlinedSendCClosure(rs))
     }
 
-    /** As RoomChatView.setTalkEnabledAndHint: only permission 2 enables the input and its send button; the hint is the input's placeholder. */
+    /** As RoomChatView.setTalkEnabledAndHint: only CHAT_PERMISSION_OK enables the input and its send button; the hint is the input's placeholder. */
     fun setTalkEnabledAndHint() {
         post {
             val (permission, hint) = chatHelper.getChatPermission()
-            if (permission == 1) hideSoftKeyboard(this)
+            if (permission == CHAT_PERMISSION_BAN) hideSoftKeyboard(this)
             roomInputBar.tvInputHint.text = hint
-            roomInputBar.setInputEnable(permission == 2)
-            roomInputBar.setInputSendEnable(permission == 2)
+            roomInputBar.setInputEnable(permission == CHAT_PERMISSION_OK)
+            roomInputBar.setInputSendEnable(permission == CHAT_PERMISSION_OK)
         }
     }
 

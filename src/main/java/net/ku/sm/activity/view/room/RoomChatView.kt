@@ -19,6 +19,8 @@ import net.ku.ku.module.common.util.exts.findView
 import net.ku.sm.R
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.sport.SportRoomView
+import net.ku.sm.activity.view.talk.CHAT_PERMISSION_BAN
+import net.ku.sm.activity.view.talk.CHAT_PERMISSION_OK
 import net.ku.sm.activity.view.talk.ChatAdapter
 import net.ku.sm.activity.view.talk.ChatHelper
 import net.ku.sm.activity.view.talk.ChatView
@@ -242,11 +244,11 @@ class RoomChatView(
 
             var enabled = false
 
-            // Only permission 2 enables input; 1 also drops the keyboard, and any other value just
-            // leaves input disabled with the returned hint.
+            // Only CHAT_PERMISSION_OK enables input; CHAT_PERMISSION_BAN also drops the keyboard,
+            // and any other value just leaves input disabled with the returned hint.
             when (chatPermission.first) {
-                1 -> hideSoftKeyboard()
-                2 -> enabled = true
+                CHAT_PERMISSION_BAN -> hideSoftKeyboard()
+                CHAT_PERMISSION_OK -> enabled = true
             }
 
             roomInputBar.chatBg.background = GradientDrawable().apply {

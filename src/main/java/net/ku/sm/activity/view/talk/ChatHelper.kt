@@ -323,22 +323,22 @@ class ChatHelper(
     fun getChatPermission(): Pair<Int, String> {
         if (!connected) {
             val msg = SmApp.appContext.getString(R.string.sm_room_chat_connecting)
-            return 0 to msg
+            return CHAT_PERMISSION_CONNECTING to msg
         }
 
         val canTalk = isTalk != 0
 
         if (!canTalk) {
             val msg = SmApp.appContext.getString(R.string.sm_room_chat_is_ban)
-            return 1 to msg
+            return CHAT_PERMISSION_BAN to msg
         }
 
         if (isLimit != 1) {
             val msg = SmApp.appContext.getString(R.string.sm_room_input_hint)
-            return 2 to msg
+            return CHAT_PERMISSION_OK to msg
         }
 
-        return 1 to getBanMessage()
+        return CHAT_PERMISSION_BAN to getBanMessage()
     }
 
     fun sendCRsAddT(
