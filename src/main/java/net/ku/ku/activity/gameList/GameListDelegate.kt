@@ -6,6 +6,9 @@ import net.ku.ku.R
 import net.ku.ku.activity.main.fragment.IndexFragmentKt
 import net.ku.ku.data.bean.GameCategoryItem
 import net.ku.ku.data.bean.GameItem
+import net.ku.ku.util.GAME_REMARK_TYPE_HOT
+import net.ku.ku.util.GAME_REMARK_TYPE_NEW
+import net.ku.ku.util.GAME_REMARK_TYPE_NONE
 import net.ku.ku.util.MxAliveGameParse
 import net.ku.ku.value.Game
 
@@ -109,7 +112,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.BB_LiveGame,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.BB_LiveGame),
                 bg = R.drawable.img_game_list_hot_live_bg,
@@ -121,7 +124,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.NBBSport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.NBBSport),
                 bg = R.drawable.img_game_list_hot_sport_bg,
@@ -132,7 +135,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DDD,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DDD),
                 bg = R.drawable.img_game_list_hot_slot_bg,
@@ -142,7 +145,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.BB_Ball,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.BB_Ball),
                 bg = R.drawable.img_game_list_hot_loto_bg,
@@ -152,7 +155,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.CoolInLive,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_icon_ci,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.CoolInLive),
                 bg = R.drawable.img_game_list_hot_sm_bg,
@@ -162,7 +165,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.TSCinemas,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.svg_ic_icon_18,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.TSCinemas),
                 bg = R.drawable.game_list_hot_default,
@@ -177,7 +180,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.NBBSport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.NBBSport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -188,7 +191,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.TS_Sport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_jiuzhou,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.TS_Sport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -199,7 +202,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.AGSport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ag,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.AGSport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -209,7 +212,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.SABASport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_saba,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.SABASport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -219,7 +222,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.AISport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ai,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.AISport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -229,7 +232,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.CMDSport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_cmd,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.CMDSport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -239,7 +242,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.PMSport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_pm_sport,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.PMSport),
                 bg = R.drawable.img_game_list_sport_bg,
@@ -253,7 +256,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.BB_LiveGame,
-                group = 1,
+                group = GAME_REMARK_TYPE_HOT,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.BB_LiveGame),
                 bg = R.drawable.img_game_list_live_bg_1,
@@ -263,7 +266,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.XG,
-                group = 2,
+                group = GAME_REMARK_TYPE_NEW,
                 logo = R.drawable.logo_xg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.XG),
                 bg = R.drawable.img_game_list_live_bg,
@@ -273,7 +276,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.AGIN,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ag,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.AGIN),
                 bg = R.drawable.img_game_list_live_bg,
@@ -283,7 +286,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DGLiveGame,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.logo_dg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DGLiveGame),
                 bg = R.drawable.img_game_list_live_bg,
@@ -293,7 +296,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.NewBBINLiveGame,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_bbin,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.NewBBINLiveGame),
                 bg = R.drawable.img_game_list_live_bg,
@@ -303,7 +306,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.AllBetLiveGame,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_allbet,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.AllBetLiveGame),
                 bg = R.drawable.img_game_list_live_bg,
@@ -313,7 +316,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.EVOLive,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.logo_evo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.EVOLive),
                 bg = R.drawable.img_game_list_live_bg,
@@ -323,7 +326,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.OOG,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_og,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.OOG),
                 bg = R.drawable.img_game_list_live_bg,
@@ -333,7 +336,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.WM,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.logo_wm,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.WM),
                 bg = R.drawable.img_game_list_live_bg,
@@ -343,7 +346,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.PMLive,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_pm_live,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.PMLive),
                 bg = R.drawable.img_game_list_live_bg,
@@ -359,7 +362,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DDD,
-                group = 1,
+                group = GAME_REMARK_TYPE_HOT,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DDD),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -369,7 +372,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.PG,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_pg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.PG),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -379,7 +382,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.CQNineEgame,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_cq9,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.CQNineEgame),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -389,7 +392,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.RK5,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_rk5,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.RK5),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -399,7 +402,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DT,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_dt,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DT),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -409,7 +412,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.PLS,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_pls,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.PLS),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -419,7 +422,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DS,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ds,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DS),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -429,7 +432,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.KA,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ka,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.KA),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -439,7 +442,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.FTG,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ftg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.FTG),
                 bg = R.drawable.img_game_list_slot_bg,
@@ -453,7 +456,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DDDSharkLegend,
-                group = 1,
+                group = GAME_REMARK_TYPE_HOT,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DDDSharkLegend),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -463,7 +466,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DSFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ds,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DSFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -473,7 +476,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.AGFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ag,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.AGFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -483,7 +486,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.KAFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ka,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.KAFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -493,7 +496,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.KSFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ks,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.KSFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -503,7 +506,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.KYFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ky,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.KYFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -513,7 +516,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.CQNineFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_cq9,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.CQNineFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -523,7 +526,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.LCFishing,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_lc,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.LCFishing),
                 bg = R.drawable.img_game_list_fish_bg,
@@ -539,7 +542,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.BB_Ball,
-                group = 1,
+                group = GAME_REMARK_TYPE_HOT,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.BB_Ball),
                 bg = R.drawable.img_game_list_loto_bg_1,
@@ -549,7 +552,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.VRLottery,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_vr,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.VRLottery),
                 bg = R.drawable.img_game_list_loto_bg,
@@ -559,7 +562,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.NewBBINLottery,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_bbin,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.NewBBINLottery),
                 bg = R.drawable.img_game_list_loto_bg,
@@ -573,7 +576,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.DDDChessGame,
-                group = 1,
+                group = GAME_REMARK_TYPE_HOT,
                 logo = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.DDDChessGame),
                 bg = R.drawable.img_game_list_chess_bg,
@@ -583,7 +586,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.KY,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_ky,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.KY),
                 bg = R.drawable.img_game_list_chess_bg,
@@ -593,7 +596,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.LC,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_lc,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.LC),
                 bg = R.drawable.img_game_list_chess_bg,
@@ -612,7 +615,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.IMEsport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_im,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.IMEsport),
                 bg = R.drawable.img_game_list_esports_bg,
@@ -622,7 +625,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.SABAESport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_saba,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.SABAESport),
                 bg = R.drawable.img_game_list_esports_bg,
@@ -633,7 +636,7 @@ class GameListDelegate {
         list.add(
             GameItem(
                 serviceID = Game.PMESport,
-                group = 0,
+                group = GAME_REMARK_TYPE_NONE,
                 logo = R.drawable.icon_game_pm_esport,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(Game.PMESport),
                 bg = R.drawable.img_game_list_esports_bg,

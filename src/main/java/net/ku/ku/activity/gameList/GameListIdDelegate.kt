@@ -9,6 +9,8 @@ import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_FISH
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_SPORT
 import net.ku.ku.data.bean.GameCategoryItem
 import net.ku.ku.data.bean.GameItem
+import net.ku.ku.util.GAME_REMARK_TYPE_HOT
+import net.ku.ku.util.GAME_REMARK_TYPE_NONE
 import net.ku.ku.util.MxAliveGameParse
 import net.ku.ku.value.Game.*
 
@@ -128,7 +130,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = BB_LiveGame,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(BB_LiveGame),
                 isEntrance = mxAliveGameParse.isServiceEntrance(BB_LiveGame),
@@ -138,7 +140,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DDD,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DDD),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DDD),
@@ -151,7 +153,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = NBBSport,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(NBBSport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(NBBSport),
@@ -164,7 +166,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = BB_Ball,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(BB_Ball),
                 isEntrance = mxAliveGameParse.isServiceEntrance(BB_Ball),
@@ -174,7 +176,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = CoolInLive,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.ic_icon_ci,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(CoolInLive),
                 isEntrance = mxAliveGameParse.isServiceEntrance(CoolInLive),
@@ -185,7 +187,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = TSCinemas,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.svg_ic_icon_18,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(TSCinemas),
                 isEntrance = mxAliveGameParse.isServiceEntrance(TSCinemas),
@@ -201,7 +203,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = NBBSport,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(NBBSport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(NBBSport),
@@ -214,7 +216,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = CMDSport,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_cmd,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(CMDSport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(CMDSport),
@@ -224,7 +226,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = SABASport,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_saba,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(SABASport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(SABASport),
@@ -240,7 +242,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = BB_LiveGame,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(BB_LiveGame),
                 isEntrance = mxAliveGameParse.isServiceEntrance(BB_LiveGame),
@@ -250,7 +252,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = WM,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.logo_wm,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(WM),
                 isEntrance = mxAliveGameParse.isServiceEntrance(WM),
@@ -260,7 +262,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = EVOLive,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.logo_evo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(EVOLive),
                 isEntrance = mxAliveGameParse.isServiceEntrance(EVOLive),
@@ -270,7 +272,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = AGIN,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ag,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(AGIN),
                 isEntrance = mxAliveGameParse.isServiceEntrance(AGIN),
@@ -280,7 +282,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = SA,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.logo_sa,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(SA),
                 isEntrance = mxAliveGameParse.isServiceEntrance(SA),
@@ -290,7 +292,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = GPI,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.logo_gpi,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(GPI),
                 isEntrance = mxAliveGameParse.isServiceEntrance(GPI),
@@ -300,7 +302,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = OOG,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_og,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(OOG),
                 isEntrance = mxAliveGameParse.isServiceEntrance(OOG),
@@ -310,7 +312,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = AllBetLiveGame,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_allbet,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(AllBetLiveGame),
                 isEntrance = mxAliveGameParse.isServiceEntrance(AllBetLiveGame),
@@ -320,7 +322,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = XG,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.logo_xg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(XG),
                 isEntrance = mxAliveGameParse.isServiceEntrance(XG),
@@ -336,7 +338,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DDD,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DDD),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DDD),
@@ -346,7 +348,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = PG,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_pg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(PG),
                 isEntrance = mxAliveGameParse.isServiceEntrance(PG),
@@ -356,7 +358,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = CQNineEgame,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_cq9,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(CQNineEgame),
                 isEntrance = mxAliveGameParse.isServiceEntrance(CQNineEgame),
@@ -366,7 +368,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = BNG,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_bng,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(BNG),
                 isEntrance = mxAliveGameParse.isServiceEntrance(BNG),
@@ -376,7 +378,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = JOKER,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_joker,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(JOKER),
                 isEntrance = mxAliveGameParse.isServiceEntrance(JOKER),
@@ -386,7 +388,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DS,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ds,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DS),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DS),
@@ -396,7 +398,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = PLS,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_pls,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(PLS),
                 isEntrance = mxAliveGameParse.isServiceEntrance(PLS),
@@ -406,7 +408,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = KA,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ka,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(KA),
                 isEntrance = mxAliveGameParse.isServiceEntrance(KA),
@@ -416,7 +418,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = RK5,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_rk5,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(RK5),
                 isEntrance = mxAliveGameParse.isServiceEntrance(RK5),
@@ -426,7 +428,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = FTG,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ftg,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(FTG),
                 isEntrance = mxAliveGameParse.isServiceEntrance(FTG),
@@ -442,7 +444,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DDDSharkLegend,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DDDSharkLegend),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DDDSharkLegend),
@@ -452,7 +454,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DSFishing,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ds,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DSFishing),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DSFishing),
@@ -462,7 +464,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = CQNineFishing,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_cq9,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(CQNineFishing),
                 isEntrance = mxAliveGameParse.isServiceEntrance(CQNineFishing),
@@ -472,7 +474,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = KAFishing,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ka,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(KAFishing),
                 isEntrance = mxAliveGameParse.isServiceEntrance(KAFishing),
@@ -482,7 +484,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = KSFishing,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_ks,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(KSFishing),
                 isEntrance = mxAliveGameParse.isServiceEntrance(KSFishing),
@@ -498,7 +500,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = BB_Ball,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(BB_Ball),
                 isEntrance = mxAliveGameParse.isServiceEntrance(BB_Ball),
@@ -508,7 +510,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = NewBBINLottery,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_bbin,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(NewBBINLottery),
                 isEntrance = mxAliveGameParse.isServiceEntrance(NewBBINLottery),
@@ -523,7 +525,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = DDDChessGame,
-                type = 1,
+                type = GAME_REMARK_TYPE_HOT,
                 image = R.drawable.ic_img_kulogo,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(DDDChessGame),
                 isEntrance = mxAliveGameParse.isServiceEntrance(DDDChessGame),
@@ -533,7 +535,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = KY,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_mp,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(KY),
                 isEntrance = mxAliveGameParse.isServiceEntrance(KY),
@@ -548,7 +550,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = IMEsport,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_im,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(IMEsport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(IMEsport),
@@ -560,7 +562,7 @@ class GameListIdDelegate {
         list.add(
             GameItem(
                 game = SABAESport,
-                type = 0,
+                type = GAME_REMARK_TYPE_NONE,
                 image = R.drawable.icon_game_saba,
                 isMaintenance = mxAliveGameParse.isServiceMaintain(SABAESport),
                 isEntrance = mxAliveGameParse.isServiceEntrance(SABAESport),

@@ -29,6 +29,9 @@ import net.ku.ku.module.common.util.ClickType
 import net.ku.ku.module.common.util.setCustomClickListener
 import net.ku.ku.util.AppCompatTextViewExtensions.Companion.customTextOfHtml
 import net.ku.ku.util.CornerRadiusConstraintLayout
+import net.ku.ku.util.GAME_REMARK_TYPE_HOT
+import net.ku.ku.util.GAME_REMARK_TYPE_NEW
+import net.ku.ku.util.GAME_REMARK_TYPE_NONE
 import net.ku.ku.util.MxAliveGameParse
 import net.ku.ku.util.SmImgChangeView
 import net.ku.ku.value.Game
@@ -107,8 +110,8 @@ class GameListGridAdapter(
         return when {
             // The type checks run in order: CoolInLive and TSCinemas get their own holders
             // whatever their spanSize, and only other games fall back to the span check.
-            gameItemList[position].game == Game.CoolInLive -> 3 // AnimationViewHolder
-            gameItemList[position].game == Game.TSCinemas -> 31 // SplitViewHolder
+            gameItemList[position].game == Game.CoolInLive -> normal_type_span_animation // AnimationViewHolder
+            gameItemList[position].game == Game.TSCinemas -> split_type_span_animation // SplitViewHolder
             gameItemList[position].spanSize == 2 -> GAME_ITEM_VIEW_WEB // 跨兩格
             else -> GAME_ITEM_VIEW
         }
@@ -116,18 +119,18 @@ class GameListGridAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            // Type 3 builds its view in code rather than inflating a layout, so the holder looks
+            // normal_type_span_animation builds its view in code rather than inflating a layout, so the holder looks
             // up its children inside SmImgChangeView.
-            3 -> { // AnimationViewHolder
+            normal_type_span_animation -> { // AnimationViewHolder
                 val smImgChangeView = SmImgChangeView(parent.context)
                 AnimationViewHolder(smImgChangeView)
             }
-            31 -> { // SplitViewHolder
+            split_type_span_animation -> { // SplitViewHolder
                 val binding = LayoutInflater.from(parent.context).inflate(R.layout.itemview_game_list_grid_span_1_split, parent, false)
                 SplitViewHolder(binding)
             }
             else -> { // NormalViewHolder (other)
-                // Every type other than 3 and 31 ends here; GAME_ITEM_VIEW gets the one-cell
+                // Every type other than the animation and split ones ends here; GAME_ITEM_VIEW gets the one-cell
                 // layout and any other value gets the two-cell layout.
                 val binding = when (viewType) {
                     GAME_ITEM_VIEW -> { // 跨一格
@@ -280,14 +283,14 @@ class GameListGridAdapter(
         // from gameItemList.
         val secondItem = GameItem(
             Game.OSASUNA,
-            0,
+            GAME_REMARK_TYPE_NONE,
             R.drawable.logo_laliga,
             false,
             hotBkgId = R.drawable.game_list_hot_default
         )
 
         // setTitleLayout uses the position of the split cell, so the second title gets the same
-        // type-31 layout, which leaves its margins untouched.
+        // split layout, which leaves its margins untouched.
         setTitleLayout(holder.tvTitle2, position, secondItem)
         holder.imgIcon3.setImageResource(secondItem.iconId)
         setIconLayout(holder.imgIcon3, position, secondItem, holder.rootView)
@@ -429,8 +432,8 @@ class GameListGridAdapter(
 
         when (getItemViewType(position)) {
             GAME_ITEM_VIEW, // NormalViewHolder -> itemview_game_list_grid_span_1
-            3 -> { // AnimationViewHolder
-                // The one-cell and animation layouts share this block; type 31 is left as
+            normal_type_span_animation -> { // AnimationViewHolder
+                // The one-cell and animation layouts share this block; the split type is left as
                 // inflated.
                 view.gravity = Gravity.CENTER or Gravity.CENTER_HORIZONTAL
 
@@ -482,7 +485,7 @@ class GameListGridAdapter(
 
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.context.resources.getDimension(R.dimen.game_list_title_text_size))
             }
-            31 -> { // SplitViewHolder
+            split_type_span_animation -> { // SplitViewHolder
             }
             else -> { // NormalViewHolder -> itemview_game_list_grid_span_2
                 (view.layoutParams as? ConstraintLayout.LayoutParams)?.topMargin =
@@ -802,7 +805,7 @@ class GameListGridAdapter(
         val isSpecial = (item.game == Game.NBBSport || item.game == Game.EVOLive || item.game == Game.DS || item.game == Game.KA || item.game == Game.JOKER || item.game == Game.DDD || item.game == Game.DSFishing || item.game == Game.KAFishing)
 
         // set size
-        if ((itemViewType == 3)) {
+        if ((itemViewType == normal_type_span_animation)) {
             view.layoutParams.height = when {
                 wdp < 400f -> {
                     if (item.game == Game.CoolInLive) {
@@ -880,7 +883,7 @@ class GameListGridAdapter(
         setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -8f))
 
         when (itemViewType) {
-            3 -> { // AnimationViewHolder
+            normal_type_span_animation -> { // AnimationViewHolder
                 when {
                     wdp < 400f -> setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -7f))
                     wdp in 400f .. 767f -> setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -5f))
@@ -888,7 +891,7 @@ class GameListGridAdapter(
                     else -> setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -7f))
                 }
             }
-            2 -> { // NormalViewHolder -> itemview_game_list_grid_span_2
+            GAME_ITEM_VIEW_WEB -> { // NormalViewHolder -> itemview_game_list_grid_span_2
                 when {
                     wdp < 400f -> setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -6f))
                     else -> setTranslation(view, 0f, AppApplication.convertDpToPixelF(view.context, -2f))
@@ -952,7 +955,7 @@ class GameListGridAdapter(
             setSubLogoSize(holder.imgSubIcon2)
 
             when (getItemViewType(position)) {
-                2 -> { // GAME_ITEM_VIEW_WEB -> itemview_game_list_grid_span_2
+                GAME_ITEM_VIEW_WEB -> { // GAME_ITEM_VIEW_WEB -> itemview_game_list_grid_span_2
                     val margin = (sw * 0.01).toInt()
                     (holder.imgSubIcon.layoutParams as? ConstraintLayout.LayoutParams)?.let {
                         it.marginStart = margin
@@ -1058,8 +1061,8 @@ class GameListGridAdapter(
 
     private fun setRemark(view: AppCompatImageView, item: GameItem) {
         when (item.remarkType) {
-            1 -> view.setImageResource(R.drawable.icon_gl_hot)
-            2 -> view.setImageResource(R.drawable.icon_gl_new)
+            GAME_REMARK_TYPE_HOT -> view.setImageResource(R.drawable.icon_gl_hot)
+            GAME_REMARK_TYPE_NEW -> view.setImageResource(R.drawable.icon_gl_new)
             else -> view.setImageResource(0)
         }
     }
