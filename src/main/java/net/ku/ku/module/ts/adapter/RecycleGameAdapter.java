@@ -121,7 +121,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return subList.get(position).getItemType();
         }
         else {
-            return 3;
+            return TSOddsItem.ITEM_TYPE_NULL;
         }
     }
 
@@ -130,11 +130,11 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType){
-            case 1:
+            case TSOddsItem.ITEM_TYPE_GAME:
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_game_top, parent, false);
                 holder = new GameViewHolder(headerView);
                 break;
-            case 2:
+            case TSOddsItem.ITEM_TYPE_ODDS:
                 View oddView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_game_content_normal, parent, false);
                 holder = new OddsViewHolder(oddView);
                 break;
@@ -156,10 +156,10 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The switch uses the holder's view type, not the list item at pos, so the cast always
         // matches the holder that was created.
         switch (viewHolder.getItemViewType()) {
-            case 1:
+            case TSOddsItem.ITEM_TYPE_GAME:
                 setGameViewContent((GameViewHolder) viewHolder, itemKey);
                 break;
-            case 2:
+            case TSOddsItem.ITEM_TYPE_ODDS:
                 setOddsViewContent((OddsViewHolder) viewHolder, itemKey);
                 break;
         }

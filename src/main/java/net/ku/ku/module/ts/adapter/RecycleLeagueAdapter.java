@@ -67,14 +67,14 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         // With an empty list the adapter still reports one row, and that placeholder row has view
-        // type 3, which inflates the empty-state layout.
+        // type ITEM_TYPE_NULL, which inflates the empty-state layout.
         if (datas.size() > 0) {
             TSOddsItem tsOddsItem = datas.get(position);
             if (tsOddsItem != null) {
                 return tsOddsItem.getItemType();
             }
         }
-        return 3;
+        return TSOddsItem.ITEM_TYPE_NULL;
     }
 
     @NonNull
@@ -83,15 +83,15 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder holder = null;
         View view;
         switch (viewType) {
-            case 0:
+            case TSOddsItem.ITEM_TYPE_LEAGUE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_alliance, parent, false);
                 holder = new LeagueViewHolder(view);
                 break;
-            case 1:
+            case TSOddsItem.ITEM_TYPE_GAME:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_game_top, parent, false);
                 holder = new GameViewHolder(view);
                 break;
-            case 2:
+            case TSOddsItem.ITEM_TYPE_ODDS:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_game_content_normal, parent, false);
                 // Bet clicks are forwarded to the listener without a null check.
                 // setItemClickListener must therefore run before any type 2 row is created, or the
@@ -103,7 +103,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
                 break;
-            case 3:
+            case TSOddsItem.ITEM_TYPE_NULL:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_item_view_null, parent, false);
                 holder = new LeagueViewHolder(view);
                 break;
@@ -126,13 +126,13 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }
         switch (viewHolder.getItemViewType()) {
-            case 0:
+            case TSOddsItem.ITEM_TYPE_LEAGUE:
                 setLeagueViewContent((LeagueViewHolder) viewHolder, position, itemKey);
                 break;
-            case 1:
+            case TSOddsItem.ITEM_TYPE_GAME:
                 setGameViewContent((GameViewHolder) viewHolder, itemKey);
                 break;
-            case 2:
+            case TSOddsItem.ITEM_TYPE_ODDS:
                 ((OddsViewHolder) viewHolder).bindData(itemKey);
                 // Only the last row in the current list shows the bottom spacer. Expanding or
                 // collapsing a league changes which odds row is last, so notifyDataSetChanged is
@@ -143,7 +143,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ((OddsViewHolder)viewHolder).llSpace.setVisibility(View.GONE);
                 }
                 break;
-            case 3:
+            case TSOddsItem.ITEM_TYPE_NULL:
                 break;
             default:
                 break;

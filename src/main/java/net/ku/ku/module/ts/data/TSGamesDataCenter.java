@@ -812,7 +812,7 @@ public class TSGamesDataCenter {
         Map<String, Boolean> ItemShowMoreExpandMap = new HashMap<>();
         if (!changeSortType && oddsItemList != null) {
             for (TSOddsItem tsOddsItem : oddsItemList) {
-                if (tsOddsItem.getItemType() == 0) {
+                if (tsOddsItem.getItemType() == TSOddsItem.ITEM_TYPE_LEAGUE) {
                     ItemShowMoreExpandMap.put(tsOddsItem.getItemKey(), tsOddsItem.getShowChilds());
                 }
             }
@@ -822,7 +822,7 @@ public class TSGamesDataCenter {
         List<TSLeagueDetail> leagueDetails = getLeagues();
         for (TSLeagueDetail leagueDetail : leagueDetails) {
             // convert deg1
-            TSOddsItem deg1 = new TSOddsItem(0, leagueDetail.getAid(), null);
+            TSOddsItem deg1 = new TSOddsItem(TSOddsItem.ITEM_TYPE_LEAGUE, leagueDetail.getAid(), null);
             if (ItemShowMoreExpandMap.containsKey(leagueDetail.getAid())) {
                 deg1.setShowChilds(ItemShowMoreExpandMap.get(leagueDetail.getAid()));
             } else {
@@ -863,7 +863,7 @@ public class TSGamesDataCenter {
                 // odds group. For example, two games with three and zero groups, where the second
                 // has more > 0, give 2 + 3 + 1 = 6.
                 countGameDetail++;
-                TSOddsItem deg2 = new TSOddsItem(1, entry.getKey(), deg1);
+                TSOddsItem deg2 = new TSOddsItem(TSOddsItem.ITEM_TYPE_GAME, entry.getKey(), deg1);
 
                 deg2List.add(deg2);
 
@@ -874,7 +874,7 @@ public class TSGamesDataCenter {
                 for (Map.Entry<String, List<TSOddsDetail>> entryList : gameOddsMap.entrySet()) {
                     countGameDetail++;
                     countDeg2++;
-                    TSOddsItem deg3 = new TSOddsItem(2, entryList.getKey(), deg1);
+                    TSOddsItem deg3 = new TSOddsItem(TSOddsItem.ITEM_TYPE_ODDS, entryList.getKey(), deg1);
                     deg2List.add(deg3);
                 }
 
@@ -883,7 +883,7 @@ public class TSGamesDataCenter {
                 if (gameOddsMap.size() == 0 && entry.getValue().getMore() > 0) {
                     countGameDetail++;
                     countDeg2++;
-                    TSOddsItem deg3 = new TSOddsItem(2, "", deg1);
+                    TSOddsItem deg3 = new TSOddsItem(TSOddsItem.ITEM_TYPE_ODDS, "", deg1);
                     deg2List.add(deg3);
                 }
                 deg2.setChildCount(countDeg2);

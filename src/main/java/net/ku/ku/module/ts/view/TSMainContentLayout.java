@@ -105,7 +105,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
 
                 // When row 0 is type 3 there is no league to pin, so the old header view is
                 // detached and dropped.
-                if (3 == leagueAdapter.getItemViewType(0)) {
+                if (TSOddsItem.ITEM_TYPE_NULL == leagueAdapter.getItemViewType(0)) {
                     if (stickyHeaderViewHolder != null && stickyHeaderViewHolder.itemView != null){
                         removeView(stickyHeaderViewHolder.itemView);
                     }
@@ -198,7 +198,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
         // 然後由 現在看到的 firstVisibleItemViewHolder 找 League ViewHolder
         // ViewHolder 和 index 是一樣的東西
         //
-        if (0 == leagueAdapter.getItemViewType(firstVisibleItemIndex)) {
+        if (TSOddsItem.ITEM_TYPE_LEAGUE == leagueAdapter.getItemViewType(firstVisibleItemIndex)) {
             stickerIdx = firstVisibleItemIndex;
             newStickyHeaderViewType = leagueAdapter.getItemViewType(firstVisibleItemIndex);
         } else {
@@ -213,19 +213,19 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
                     // When the parent is not found in the adapter, type 3 is used as a "no header"
                     // result, and the type-0 check below then returns without changing the header.
                     stickerIdx = 0;
-                    newStickyHeaderViewType = 3;
+                    newStickyHeaderViewType = TSOddsItem.ITEM_TYPE_NULL;
                 }
             }else{
                 Constant.LOGGER_TS.warn("Should not happen, check why no parent.");
                 stickerIdx = 0;
-                newStickyHeaderViewType = 3;
+                newStickyHeaderViewType = TSOddsItem.ITEM_TYPE_NULL;
             }
         }
 
         //
         // 準備 顯示 黏貼的Header
         //
-        if (newStickyHeaderViewType != 0) return;
+        if (newStickyHeaderViewType != TSOddsItem.ITEM_TYPE_LEAGUE) return;
 
         //
         // re-make header view holder
@@ -244,7 +244,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
             }
 
             switch (stickyHeaderViewType) {
-                case 0 -> {
+                case TSOddsItem.ITEM_TYPE_LEAGUE -> {
                     stickyHeaderViewHolder = leagueAdapter.createViewHolder(this, stickyHeaderViewType);
                     leagueAdapter.onBindViewHolder(stickyHeaderViewHolder, stickerIdx);
                     // The index is recorded here so the rebind block below sees it as unchanged
@@ -287,7 +287,7 @@ public class TSMainContentLayout extends FrameLayout implements NestedScrollingP
         //
         if (stickyHeaderViewHolder != null) {
             switch (stickyHeaderViewType) {
-                case 0 -> {
+                case TSOddsItem.ITEM_TYPE_LEAGUE -> {
                     // A rebind and a new listener are only needed when the pinned league changed.
                     // Otherwise the same index is just bound again to refresh its content.
                     if (leagueStickerState.getStickerIdx()!=stickerIdx) {
