@@ -267,24 +267,24 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     private fun addStartChatMessage() {
         if (!welcomeMessage.isBlank()) {
             var record = azChatRoomRecord()
-            record.setLayoutType(2)
+            record.setLayoutType(azChatRoomRecord.VALUE_CHATSTART_INFO)
             record.setWelcomeMessage(welcomeMessage)
             showYourMessageIntoListView(record)
         }
         var record = azChatRoomRecord()
-        record.setLayoutType(0)
+        record.setLayoutType(azChatRoomRecord.VALUE_HINT)
         record.setSendTime(getDate())
         showYourMessageIntoListView(record)
         if (isVIP) {
             var record3 = azChatRoomRecord()
-            record3.setLayoutType(5)
+            record3.setLayoutType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE)
             showYourMessageIntoListView(record3)
         }
         if (!(chatStartInfo?.GreetingMessage?:"").isBlank()) {
             var record2 = azChatRoomRecord()
             record2.setChatMessage(chatStartInfo?.GreetingMessage)
             record2.setMessageType(2)
-            record2.setLayoutType(3)
+            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
             record2.setUserType("S")
             record2.setAvatar(chatStartInfo?.PicturePath)
             record2.setConversationID(conversationID)
@@ -294,7 +294,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
             var record2 = azChatRoomRecord()
             record2.setChatMessage(chatStartInfo?.NotificationMessage)
             record2.setMessageType(2)
-            record2.setLayoutType(3)
+            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
             record2.setUserType("S")
             record2.setAvatar(chatStartInfo?.PicturePath)
             record2.setConversationID(conversationID)
@@ -817,7 +817,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                         record.setDownloading(false)
                         record.setMessageType(4)
                         record.setUserType("A")
-                        record.setLayoutType(4)
+                        record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
                         record.setChatMessage(getString(R.string.cs_upload_error))
                         showYourMessageIntoListView(record)
                     } else if ((file.length() / 1024) > 8000) {
@@ -826,7 +826,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                         record.setDownloading(false)
                         record.setMessageType(4)
                         record.setUserType("A")
-                        record.setLayoutType(4)
+                        record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
                         record.setChatMessage(getString(R.string.cs_upload_over_limit))
                         showYourMessageIntoListView(record)
                     } else {
@@ -846,7 +846,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                             record.setDownloading(true)
                             record.setMessageType(4)
                             record.setUserType("A")
-                            record.setLayoutType(4)
+                            record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
                             record.setResponseID(responseID)
                             showYourMessageIntoListView(record)
                             UploadPhoto(responseID,file)
@@ -1004,7 +1004,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                 record.setDownloading(true)
                 record.setMessageType(19)
                 record.setUserType("A")
-                record.setLayoutType(4)
+                record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
                 record.setResponseID(responseID)
                 showYourMessageIntoListView(record)
                 // The responseID is tagged as additional only when the dialog was opened with
@@ -1111,7 +1111,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         )
         var record = azChatRoomRecord()
         if (response.IsTypeing) {
-            record.setLayoutType(3)
+            record.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
             record.setChatMessage(getString(R.string.cs_typing))
             record.setTypingMessage(true)
             record.setMessageStyle("#000")
@@ -1225,7 +1225,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
                     }
                 }
             }
-            record.setLayoutType(4)
+            record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
             record.setFromToken(response.FromToken)
             record.setToToken(response.ToToken)
             record.setConversationID(response.ConversationID)
@@ -1372,7 +1372,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
             if (!this.isMute)
                 SoundManager.getInstance().playReceiveSound(mContext)
             var record = azChatRoomRecord()
-            record.setLayoutType(3)
+            record.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
             record.setFromToken(response.FromToken)
             record.setToToken(response.ToToken)
             record.setConversationID(response.ConversationID)
@@ -1414,14 +1414,14 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
             // translated.
             if (response.MessageType == 1) {
                 var record = azChatRoomRecord()
-                record.setLayoutType(1)
+                record.setLayoutType(azChatRoomRecord.VALUE_SYSTEM_INFO)
                 record.setChatMessage(transferMessage(response.ChatMessage))
                 showYourMessageIntoListView(record)
             }
         } else if (response.UserType.isNullOrEmpty() && response.MessageType == 1
         ) {
             var record = azChatRoomRecord()
-            record.setLayoutType(1)
+            record.setLayoutType(azChatRoomRecord.VALUE_SYSTEM_INFO)
             record.setChatMessage(transferMessage(response.ChatMessage))
             showYourMessageIntoListView(record)
             // Send is disabled while a system transfer is in progress.
@@ -1591,7 +1591,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         var record = azChatRoomRecord()
         var endChatText = this.getString(R.string.cs_endchat_clicktochat)
         var clickToChatText = this.getString(R.string.cs_clicktochat)
-        record.setLayoutType(1)
+        record.setLayoutType(azChatRoomRecord.VALUE_SYSTEM_INFO)
         record.setChatMessage(endChatText)
         record.setLinks(arrayOf(Pair(clickToChatText, View.OnClickListener { view ->
             if (!isInternetAvailable(mContext)) {
@@ -1614,7 +1614,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     fun showNetworkMessage() {
         if (!this.isFinishing) {
             var record = azChatRoomRecord()
-            record.setLayoutType(1)
+            record.setLayoutType(azChatRoomRecord.VALUE_SYSTEM_INFO)
             record.setChatMessage(getString(R.string.cs_network_problem))
             showYourMessageIntoListView(record)
         }
@@ -1739,7 +1739,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         record.setIsSuccess(true)
         record.setMessageType(20)
         record.setUserType("A")
-        record.setLayoutType(4)
+        record.setLayoutType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE)
         record.setChatMessage(getString(R.string.cs_msg_speak_too_often))
         record.setSendTime(dateString)
         showYourMessageIntoListView(record)

@@ -98,12 +98,12 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
         mContext = context
         mChatList = chatList
         super.data
-        addItemType(0, R.layout.cs_chat_item_hint)
-        addItemType(2, R.layout.cs_chat_item_backup)
-        addItemType(3, R.layout.cs_chat_item_left_text_layout)
-        addItemType(4, R.layout.cs_chat_item_right_text_layout)
-        addItemType(1, R.layout.cs_chat_item_systeminfo_layout)
-        addItemType(5,R.layout.cs_chat_item_vip_layout)
+        addItemType(azChatRoomRecord.VALUE_HINT, R.layout.cs_chat_item_hint)
+        addItemType(azChatRoomRecord.VALUE_CHATSTART_INFO, R.layout.cs_chat_item_backup)
+        addItemType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE, R.layout.cs_chat_item_left_text_layout)
+        addItemType(azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE, R.layout.cs_chat_item_right_text_layout)
+        addItemType(azChatRoomRecord.VALUE_SYSTEM_INFO, R.layout.cs_chat_item_systeminfo_layout)
+        addItemType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE,R.layout.cs_chat_item_vip_layout)
         msg = ""
         lastMsg = ""
     }
@@ -131,18 +131,18 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
         // Branches on layoutType of the record at the holder's position, not on
         // holder.itemViewType. The two values share the numbers registered in init.
         when (data[holder.adapterPosition].layoutType) {
-            0 -> {
+            azChatRoomRecord.VALUE_HINT -> {
                 holder.getView<LinearLayout>(R.id.timeStampLayout).visibility = View.VISIBLE
                 holder.getView<TextView>(R.id.txtTimeTip).text = item.sendTime
             }
-            1 -> {
+            azChatRoomRecord.VALUE_SYSTEM_INFO -> {
                 holder.getView<TextView>(R.id.txtSystemInfo).text = item.chatMessage
                 if (item.links.isNotEmpty()) {
                     val textView = holder.getView<TextView>(R.id.txtSystemInfo)
                     makeLinks(textView, *item.links)
                 }
             }
-            2 -> {
+            azChatRoomRecord.VALUE_CHATSTART_INFO -> {
                 Log.v(TAG, "item.WelcomeMessage=" + item.welcomeMessage)
                 val textView = holder.getView<TextView>(R.id.welcomemessage)
                 // The flag is read before it is set, so only the first bind passes false and later
@@ -161,7 +161,7 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
                         true
                     }
             }
-            3 -> {
+            azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE -> {
                 val avatarUrl = imageurl + item.avatar
                 Log.d(TAG, "avatarUrl: $avatarUrl")
                 //avatar
@@ -335,7 +335,7 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
                     holder.getView<TextView>(R.id.sendTime).text = getSendTime(item.sendTime)
                 }
             }
-            4 -> {
+            azChatRoomRecord.VALUE_RIGHT_SEND_MESSAGE -> {
                 if (item.userType == "A") {
                     holder.getView<LinearLayout>(R.id.uploadLayout).visibility = View.GONE
                     holder.getView<FrameLayout>(R.id.right_text_layout).visibility = View.GONE

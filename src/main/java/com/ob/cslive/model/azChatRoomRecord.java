@@ -32,7 +32,7 @@ public class azChatRoomRecord extends CommonResult implements MultiItemEntity {
     public String QuoteMessage; //引用所回复的原始聊天室内容
 
     /*other*/
-    public int LayoutType = 3; //布局类型
+    public int LayoutType = VALUE_LEFT_RECEIVE_MESSAGE; //布局类型
 
     public String WelcomeMessage; //机器人问候语
 
