@@ -118,7 +118,7 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
 
     private var tradeTypeMenuWindow: TradeTypeMenuWindow? = null
     private var isTradeTypeMenuWindowShowing = false
-    private var actionFilter = 0
+    private var actionFilter = TradeAdapterKt.FILTER_ALL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -881,10 +881,10 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
 
     private fun updateTradeListFilter(img: AppCompatImageView) {
         actionFilter = when (img.id) {
-            R.id.imgCheckBoxDeposit -> 1
-            R.id.imgCheckBoxWithdrawal -> 2
-            R.id.imgCheckBoxMemberTrans -> 3
-            else -> 0
+            R.id.imgCheckBoxDeposit -> TradeAdapterKt.FILTER_DEPOSIT
+            R.id.imgCheckBoxWithdrawal -> TradeAdapterKt.FILTER_WITHDRAWAL
+            R.id.imgCheckBoxMemberTrans -> TradeAdapterKt.FILTER_MEMBER_TRANS
+            else -> TradeAdapterKt.FILTER_ALL
         }
 
         // The filter runs on the rows already loaded and does not make a new request. A zero count
