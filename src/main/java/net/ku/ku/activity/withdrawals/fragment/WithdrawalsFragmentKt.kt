@@ -804,14 +804,14 @@ class WithdrawalsFragmentKt : BaseFragment(),
     }
 
     /**
-     * Limit type 1 adds the weekly reset text and 2 the daily one; other values leave the string
-     * unchanged.
+     * Limit type WEEK adds the weekly reset text and DAY the daily one; other values leave the
+     * string unchanged.
      */
     private fun addStringLimitType(limitStr1: String): String {
         var str = limitStr1
         when (getMemberWithdrawalLimitSurchargeSettingResp?.withdrawalLimitType) {
-            1 -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_week_reset)
-            2 -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_daily_reset)
+            GetMemberWithdrawalLimitSurchargeSettingResp.WEEK -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_week_reset)
+            GetMemberWithdrawalLimitSurchargeSettingResp.DAY -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_daily_reset)
         }
         return str
     }
