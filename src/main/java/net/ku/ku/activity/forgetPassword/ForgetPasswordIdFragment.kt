@@ -99,7 +99,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
 
     private var isShowPhone = true
     private var isShowAccount = true
-    private var verifyMode = 1
+    private var verifyMode = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE
     private var isConnectCustomerService = false
 
     private var submitAccount: String = ""
@@ -715,7 +715,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
         imgVoice?.visibility = View.GONE
 
         if (!isConnectCustomerService) {
-            if (verifyMode == 2){
+            if (verifyMode == PhoneVerificationDialog.VERIFICATION_MODE_CELL){
                 newText = R.string.phone_verification_button_voice
                 newBackground = KResourceUtil.getSimpleBackground(R.color.color_e33c40, null, buttonCornerRadius)
             }else{

@@ -1002,10 +1002,10 @@ class AddCreditCardIdFragment : BaseFragment() {
         val resid: Drawable
         val resText: Int
         imgVoice?.visibility = View.GONE
-        // Verify mode 2 uses the voice label and colour, and any other mode uses SMS; in
+        // VERIFICATION_MODE_CELL uses the voice label and colour, and any other mode uses SMS; in
         // customer-service mode, the customer-service style always takes priority.
         if (!isConnectCustomerService) {
-            if (verifyMode == 2) {
+            if (verifyMode == PhoneVerificationDialog.VERIFICATION_MODE_CELL) {
                 resText = R.string.phone_verification_button_voice
                 resid = KResourceUtil.getSimpleBackground(R.color.color_e33c40, null, convertRadius)
                 imgVoice?.visibility = View.GONE

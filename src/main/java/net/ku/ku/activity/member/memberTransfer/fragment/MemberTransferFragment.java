@@ -158,7 +158,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
     /**
      * 1 means SMS (the default) and 2 means voice.
      */
-    private Integer verifyModeCaptcha = 1; //預設簡訊 1=簡訊 2=語音
+    private Integer verifyModeCaptcha = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE; //預設簡訊 1=簡訊 2=語音
     private Boolean phoneNumIsError = false;
 
     @Override
@@ -1296,7 +1296,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
         imgVoice.setVisibility(View.GONE);
 
         if(!isConnectCustomerService) {
-            if(verifyModeCaptcha == 2){
+            if(verifyModeCaptcha == PhoneVerificationDialog.VERIFICATION_MODE_CELL){
                 text = R.string.phone_verification_button_voice;
                 bgr = KResourceUtil.getSimpleBackground(R.color.color_e33c40, null, radius);
                 imgVoice.setVisibility(View.GONE);

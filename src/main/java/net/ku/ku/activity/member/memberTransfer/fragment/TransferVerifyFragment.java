@@ -82,7 +82,7 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
     private String cellPhone;
     private String captchaCode = "";
     private Boolean isConnectCustomerService = false;
-    private Integer verifyModeCaptcha = 1;
+    private Integer verifyModeCaptcha = PhoneVerificationDialog.VERIFICATION_MODE_MESSAGE;
     private Boolean phoneNumIsError = false;
 
     //手機驗證 end
@@ -679,7 +679,7 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
         GradientDrawable drawable;
         //顯示背景
         if (!isConnectCustomerService) {
-            if (verifyModeCaptcha == 2) {
+            if (verifyModeCaptcha == PhoneVerificationDialog.VERIFICATION_MODE_CELL) {
                 stringID = R.string.phone_verification_button_voice;
                 drawable = KResourceUtil.getSimpleBackground(R.color.color_e33c40, null, radius);
                 imgVoice.setVisibility(View.GONE);
