@@ -173,11 +173,11 @@ class DepositIdDelegate {
         when (depositType) {
             // Type 101 maps to index 3, not to the entry at index 0 whose range also starts at
             // 101.
-            101 -> list.add(depositValueInfo[3])
+            DepositTypeValue.DEPOSIT_TYPE_WEB_BANK_TRANS_ACCOUNT -> list.add(depositValueInfo[3])
             115 -> list.add(depositValueInfo[1])
-            104 -> list.add(depositValueInfo[2])
-            103 -> list.add(depositValueInfo[4])
-            106 -> list.add(depositValueInfo[0])
+            DepositTypeValue.DEPOSIT_TYPE_ATM_TRANS_ACCOUNT -> list.add(depositValueInfo[2])
+            DepositTypeValue.DEPOSIT_TYPE_WIRE_TRANSFER -> list.add(depositValueInfo[4])
+            DepositTypeValue.DEPOSIT_TYPE_ONLINE_PAY -> list.add(depositValueInfo[0])
         }
         return list
     }

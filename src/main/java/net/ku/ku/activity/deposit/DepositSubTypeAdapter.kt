@@ -17,6 +17,7 @@ import net.ku.ku.R
 import net.ku.ku.activity.main.KuCache
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.data.bean.DepositSubType
+import net.ku.ku.data.bean.DepositTypeValue
 
 /**
  * Shows deposit sub-types as selectable tiles; selectPos marks the one tile drawn highlighted, and
@@ -178,7 +179,7 @@ class DepositSubTypeAdapter(private val listener: OnItemClickListener) : Recycle
                 else -> {
                     rlMaintain.visibility = View.VISIBLE
                     when (item.depositTypeValue.depositType) {
-                        106 -> {
+                        DepositTypeValue.DEPOSIT_TYPE_ONLINE_PAY -> {
                             // Type 106 shows the detail link based on the cached entry at index 0,
                             // not on this item's own createTime.
                             tvDetail.visibility = if (KuCache.getInstance().getDepositTypeValue(0).createTime.isNotEmpty()) {
@@ -190,7 +191,7 @@ class DepositSubTypeAdapter(private val listener: OnItemClickListener) : Recycle
                         }
                         // Type 109 likewise reads the cached entry at index 4 instead of this
                         // item.
-                        109 -> {
+                        DepositTypeValue.DEPOSIT_TYPE_BANK_SCAN -> {
                             // 顯示
                             tvDetail.visibility = if (KuCache.getInstance().getDepositTypeValue(4).createTime.isNotEmpty()) {
                                 View.VISIBLE

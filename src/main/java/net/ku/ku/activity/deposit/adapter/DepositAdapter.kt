@@ -21,6 +21,7 @@ import net.ku.ku.activity.deposit.fragment.DepositFragment
 import net.ku.ku.activity.main.KuCache
 import net.ku.ku.data.api.response.MemberGlobalDepositSettingBonusResp
 import net.ku.ku.data.bean.Deposit
+import net.ku.ku.data.bean.DepositType
 import net.ku.ku.data.bean.DepositTypeValue
 import net.ku.ku.util.KuDrawableTextView
 import net.ku.ku.value.Constant
@@ -176,7 +177,7 @@ class DepositAdapter(
                             // A high limit of zero or less skips this limit entry, and the search
                             // goes on to the next one.
                             if (memberCashFlowLimitResp.highlimitAmount.compareTo(BigDecimal.ZERO) > 0) {
-                                if (subDepositTypeList.depositType == 23) {
+                                if (subDepositTypeList.depositType == DepositType.REBATE) {
                                     for (matchAccountResp in memberCashFlowLimitResp.matchAmountList) {
                                         val (matchAmount) = matchAccountResp
                                         // Zero serves as "no minimum yet", so the first positive
@@ -327,7 +328,7 @@ class DepositAdapter(
 
     private fun isOnlinePay(depositType: Int): Boolean {
         // Types 9 and 106 are the only ones this check treats as online pay.
-        return depositType == 9 || depositType == 106
+        return depositType == DepositType.ONLINE_PAY || depositType == DepositTypeValue.DEPOSIT_TYPE_ONLINE_PAY
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

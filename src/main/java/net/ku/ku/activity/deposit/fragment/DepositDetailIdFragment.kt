@@ -271,7 +271,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                     // notice of cache entry 0 instead of its own value.
                     if (item.depositTypeValue.status == 2) {
                         val depositTypeValueForAtmAlipay =
-                            if (item.depositTypeValue.depositType == 106) {
+                            if (item.depositTypeValue.depositType == DepositTypeValue.DEPOSIT_TYPE_ONLINE_PAY) {
                                 KuCache.getInstance().getDepositTypeValue(0)
                             } else {
                                 item.depositTypeValue
@@ -406,7 +406,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
         llDepositContent?.removeAllViews()
         currentDepositTypeValue = depositTypeValue
         val depositMethod: RelativeLayout? = when (depositTypeValue.depositType) {
-            104 -> {
+            DepositTypeValue.DEPOSIT_TYPE_ATM_TRANS_ACCOUNT -> {
                 // ATM,Bank
                 presenter.getMemberDepositLogAccountBookByAccountIDForVN(depositTypeValue.depositType)
                 DepositATMView(unwrapContext, depositTypeValue, presenter, object :
@@ -436,7 +436,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                 })
             }
 
-            101 -> {
+            DepositTypeValue.DEPOSIT_TYPE_WEB_BANK_TRANS_ACCOUNT -> {
                 // Web Bank
                 presenter.getMemberDepositLogAccountBookByAccountIDForVN(depositTypeValue.depositType)
                 DepositWebBankView(unwrapContext, depositTypeValue, presenter, object :
@@ -476,7 +476,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                 })
             }
 
-            103 -> {
+            DepositTypeValue.DEPOSIT_TYPE_WIRE_TRANSFER -> {
                 // 電匯
                 presenter.getMemberDepositLogAccountBookByAccountIDForVN(depositTypeValue.depositType)
                 DepositWireTransfer(unwrapContext, depositTypeValue, presenter, object :
@@ -496,7 +496,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
 
             // Only the online type hides the top spacer, and nothing here shows it again when
             // another type is chosen later.
-            106 -> {
+            DepositTypeValue.DEPOSIT_TYPE_ONLINE_PAY -> {
                 // 線上入款
                 presenter.getMemberDepositLogOnlinePayByAccountID(depositTypeValue.depositType)
                 spTop?.visibility = View.GONE

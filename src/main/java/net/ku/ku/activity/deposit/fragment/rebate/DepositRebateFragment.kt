@@ -25,6 +25,7 @@ import net.ku.ku.data.api.request.CreateMemberDepositLogRebateReq
 import net.ku.ku.data.api.request.GetMemberDepositLogRebateByTransactionNumberReq
 import net.ku.ku.data.api.response.ErrorResp
 import net.ku.ku.data.api.response.MatchAccountResp
+import net.ku.ku.data.bean.DepositType
 import net.ku.ku.data.bean.DepositTypeValue
 import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.util.KuAppStateUtilKt
@@ -132,7 +133,7 @@ class DepositRebateFragment : BaseDepositFragment() {
         // Top-up amounts come from the first cash flow limit of deposit type 23 with a positive upper limit
         var list: List<MatchAccountResp>? = null
         for (memberCashFlowLimitResp in KuCache.getInstance().memberCashFlowLimitList) {
-            if (memberCashFlowLimitResp.depositType == 23) {
+            if (memberCashFlowLimitResp.depositType == DepositType.REBATE) {
                 if (memberCashFlowLimitResp.highlimitAmount.compareTo(BigDecimal.ZERO) > 0) {
                     list = memberCashFlowLimitResp.matchAmountList
                     break
