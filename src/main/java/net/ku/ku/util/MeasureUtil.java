@@ -196,8 +196,7 @@ public class MeasureUtil {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         Constant.LOGGER.info(TAG + "手機銀幕大小為(px) = {}", screenWidth + " X " + screenHeight);
-        int returnInt = dm.heightPixels;
-        return returnInt;
+        return dm.heightPixels;
     }
 
 
@@ -208,8 +207,7 @@ public class MeasureUtil {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         Constant.LOGGER.info(TAG + "手機銀幕大小為(px) = {}", screenWidth + " X " + screenHeight);
-        int returnInt = dm.widthPixels;
-        return returnInt;
+        return dm.widthPixels;
     }
 
 
