@@ -60,9 +60,7 @@ object KGsonUtil {
         val nfkcString = Normalizer.normalize(encodeString, Normalizer.Form.NFKC)
         val decodeString = URLDecoder.decode(nfkcString, "utf-8")
         // Removes every CR, LF and tab, so "a\tb" becomes "ab" even inside a quoted value.
-        val replace = decodeString.replace("([\r\n\t])".toRegex(), "")
-
-        return replace
+        return decodeString.replace("([\r\n\t])".toRegex(), "")
     }
 
     /**
