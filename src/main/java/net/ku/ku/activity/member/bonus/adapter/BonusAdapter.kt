@@ -251,11 +251,10 @@ class BonusAdapter(mainList: List<BonusResp.BonusDataList>) :
                 val balanceString = DecimalFormat("#,##0.00").format(balance)
                 // "@" holds the dots while the commas are replaced, so the two swaps don't undo
                 // each other. "1,234.50" becomes "1.234,50".
-                val balanceString2 = balanceString
+                balanceString
                     .replace(".", "@")
                     .replace(",", ".")
                     .replace("@", ",")
-                balanceString2
             } else {
                 Constant.decimalFormat(balance)
             }
