@@ -2750,8 +2750,7 @@ class MainActivityKt :
      */
     private fun resetFrgTagIsFromMemberOrDW(frgTag: String, keepIndexFrg: Boolean): String {
         val currentTag = currentFragmentTag
-        val frgTagTemp = frgTag
-        var changeFragmentTag = frgTagTemp
+        var changeFragmentTag = frgTag
         var checkKeepIndexFrgTemp = keepIndexFrg
         Constant.LOGGER.debug("currentTag :{}", currentTag)
         // KU_INDEX_RECORD inverts keepIndexFrg. Passing false for this tag therefore resets the
@@ -2766,15 +2765,15 @@ class MainActivityKt :
         if (!checkKeepIndexFrgTemp && currentTag != null) {
             // A target that already ends in _FROM_MEMBER still matches here, so it gets the suffix
             // a second time. For example, "X_FROM_MEMBER" becomes "X_FROM_MEMBER_FROM_MEMBER".
-            if ("KU_INDEX_MEMBER" == currentTag || currentTag.endsWith("_FROM_MEMBER") || frgTagTemp.endsWith("_FROM_MEMBER")) {
-                changeFragmentTag = frgTagTemp + "_FROM_MEMBER"
-            } else if ("KU_INDEX_WITHDRAWALS" == currentTag || "KU_INDEX_DEPOSIT" == currentTag || currentTag.endsWith("_FROM_DW") || frgTagTemp.endsWith("_FROM_DW")) {
-                changeFragmentTag = frgTagTemp + "_FROM_DW"
+            if ("KU_INDEX_MEMBER" == currentTag || currentTag.endsWith("_FROM_MEMBER") || frgTag.endsWith("_FROM_MEMBER")) {
+                changeFragmentTag = frgTag + "_FROM_MEMBER"
+            } else if ("KU_INDEX_WITHDRAWALS" == currentTag || "KU_INDEX_DEPOSIT" == currentTag || currentTag.endsWith("_FROM_DW") || frgTag.endsWith("_FROM_DW")) {
+                changeFragmentTag = frgTag + "_FROM_DW"
             }
         }
 
         //設定保護密碼流程，重建返回堆疊：首頁->會員
-        if (frgTagTemp == "KU_INDEX_SET_PROTECT_PASSWORD" || currentTag != null && currentTag.startsWith("KU_INDEX_SET_PROTECT_PASSWORD") && frgTagTemp == "KU_INDEX_MEMINFO") {
+        if (frgTag == "KU_INDEX_SET_PROTECT_PASSWORD" || currentTag != null && currentTag.startsWith("KU_INDEX_SET_PROTECT_PASSWORD") && frgTag == "KU_INDEX_MEMINFO") {
             // The stack is rebuilt as index then member, so that back from the protect-password
             // flow or the member info page after it lands on the member page.
             fragmentHelper.clearBackStack()
