@@ -825,8 +825,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
         btnCaptchaSend?.isEnabled = false
         btnCaptchaSend?.visibility = View.GONE
         imgCheckCaptcha?.visibility = View.VISIBLE
-        val thisFragment = this
-        phoneVerificationDialog?.captchaSuccess(thisFragment)
+        phoneVerificationDialog?.captchaSuccess(this)
 
         setBtnSubmitEnable(true)
     }

@@ -175,8 +175,7 @@ public class MemberRegisterActivity extends BaseActivity implements BaseFragment
 
   @Override
   public void onBackLoginActivity(String msg, Boolean saveStatusTime) {
-    String message = msg;
-    KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(this, message), activity -> {
+    KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(this, msg), activity -> {
       SimpleMessageDialog simpleMessageDialog = new SimpleMessageDialog(activity);
       simpleMessageDialog.setListener(isDone -> {
         // The status time is saved only when the caller asks for it.

@@ -348,11 +348,10 @@ class OnlineServiceActivityKt : BaseActivity(),
                         )
                     }
                     val type = Environment.DIRECTORY_DCIM
-                    val fileName = imgName
                     //使用Util将图片拷贝到公有目录
                     val isMoveSuccess = FileChooser.moveToTargetFolder(
                         this, uri, type,
-                        fileName
+                        imgName
                     )
 
                     if (isMoveSuccess) {

@@ -861,13 +861,12 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
         // After the success message is closed, Done becomes enabled and isDetailExist is set, so
         // the next upload tap fetches existing images instead of starting empty.
         KuDialogHelper.showAndBlock(DialogMessage(view, R.string.dialog_upload_success), { it ->
-            val type7LastImage = it
             btnDonePay?.run {
                 setBackgroundResource(R.drawable.btn_color_45b5d9_background)
             }
             btnDonePay?.isEnabled = true
             isDetailExist = true
-            SimpleMessageDialog(type7LastImage).apply {
+            SimpleMessageDialog(it).apply {
                 setAutoFrameVisible(R.string.dialog_upload_success)
                 setAutoDismissTime(2000)
                 setCancelable(true)
