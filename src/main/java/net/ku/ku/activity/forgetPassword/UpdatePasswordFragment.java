@@ -144,7 +144,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
         llCheckWithdrawalPasswordBottomLine = view.findViewById(R.id.llCheckWithdrawalPasswordBottomLine);
         edtNewWithdrawalPassword = view.findViewById(R.id.edtNewWithdrawalPassword);
         edtCheckWithdrawalPassword = view.findViewById(R.id.edtCheckWithdrawalPassword);
-        btnReceive = (Button) view.findViewById(R.id.btnReceive);
+        btnReceive = view.findViewById(R.id.btnReceive);
         btnReceive.setOnClickListener(this);
         btnReceive.setEnabled(false);
         btnReceive.setBackgroundResource(R.drawable.btn_default_disable);

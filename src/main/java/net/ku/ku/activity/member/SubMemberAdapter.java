@@ -60,10 +60,10 @@ public class SubMemberAdapter extends BaseAdapter {
 
             view = layoutInflater.inflate(R.layout.itemview_sub_member_list, parent, false);
             holder = new SubMemberAdapter.ViewHolder();
-            holder.layout = (RelativeLayout) view.findViewById(R.id.ll_sub_member_item);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            holder.imgTitleHint = (ImageView) view.findViewById(R.id.imgTitleHint);
-            holder.imgMaintain = (ImageView) view.findViewById(R.id.imgIconMaintain);
+            holder.layout = view.findViewById(R.id.ll_sub_member_item);
+            holder.tvTitle = view.findViewById(R.id.tvTitle);
+            holder.imgTitleHint = view.findViewById(R.id.imgTitleHint);
+            holder.imgMaintain = view.findViewById(R.id.imgIconMaintain);
             holder.imgBottomLine = view.findViewById(R.id.viewBottomLine);
 
             view.setTag(holder);

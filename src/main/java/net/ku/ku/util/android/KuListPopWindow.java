@@ -39,7 +39,7 @@ public class KuListPopWindow extends PopupWindow {
         // A null background leaves the popup's look to the inflated layout.
         setBackgroundDrawable(null);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.window_suggestion_recycleview);
+        recyclerView = view.findViewById(R.id.window_suggestion_recycleview);
         // Fixed size is declared, so changes to the adapter contents do not resize the
         // RecyclerView itself.
         recyclerView.setHasFixedSize(true);

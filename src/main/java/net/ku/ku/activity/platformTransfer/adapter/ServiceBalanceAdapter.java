@@ -55,18 +55,18 @@ public class ServiceBalanceAdapter extends BaseAdapter {
         // Each call inflates a fresh row and ignores convertView, so no visibility, colour or
         // listener state carries over from a previous row.
         View itemView = layoutInflater.inflate(R.layout.itemview_transfer_service_balance, parent, false);
-        TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-        TextView tvBalance = (TextView) itemView.findViewById(R.id.tvBalance);
+        TextView tvTitle = itemView.findViewById(R.id.tvTitle);
+        TextView tvBalance = itemView.findViewById(R.id.tvBalance);
 
         final TransferItem transferItem = serviceBalanceList.get(position);
 
-        TextView tvTransToMember = (TextView) itemView.findViewById(R.id.tvTransToMember);//免轉按鈕
+        TextView tvTransToMember = itemView.findViewById(R.id.tvTransToMember);//免轉按鈕
         tvTransToMember.setVisibility(View.GONE);//預設隱藏
 
         //設定字型
         tvBalance.setTypeface(tf);
 
-        ProgressBar progressBarLoading = (ProgressBar) itemView.findViewById(R.id.progressBarLoading);
+        ProgressBar progressBarLoading = itemView.findViewById(R.id.progressBarLoading);
         //顯示遊戲名稱
         tvTitle.setText(transferItem.getTitle());
 

@@ -236,8 +236,8 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
 
     private void initView(View view){
 
-        editIDName = (EditText) view.findViewById(R.id.editIDName);
-        tvError = (TextView)view.findViewById(R.id.tvError);
+        editIDName = view.findViewById(R.id.editIDName);
+        tvError = view.findViewById(R.id.tvError);
         editIDName.setOnFocusChangeListener(keyboardShowListener);
 
         if (accountName != null && !accountName.equals("")) {

@@ -159,12 +159,12 @@ public class BigRoadMapViewAdapter extends RecyclerView.Adapter<BigRoadMapViewAd
 
         public RoadMapViewHolder(View itemView) {
             super(itemView);
-            imageViews[0] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_0);
-            imageViews[1] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_1);
-            imageViews[2] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_2);
-            imageViews[3] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_3);
-            imageViews[4] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_4);
-            imageViews[5] = (RoadMapItemImageView) itemView.findViewById(R.id.roadmapview_item_idx_5);
+            imageViews[0] = itemView.findViewById(R.id.roadmapview_item_idx_0);
+            imageViews[1] = itemView.findViewById(R.id.roadmapview_item_idx_1);
+            imageViews[2] = itemView.findViewById(R.id.roadmapview_item_idx_2);
+            imageViews[3] = itemView.findViewById(R.id.roadmapview_item_idx_3);
+            imageViews[4] = itemView.findViewById(R.id.roadmapview_item_idx_4);
+            imageViews[5] = itemView.findViewById(R.id.roadmapview_item_idx_5);
         }
 
     }

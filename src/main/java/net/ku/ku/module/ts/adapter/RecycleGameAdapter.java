@@ -1120,19 +1120,19 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             super(itemView);
 
-            linearTsGameListTopBackground = (LinearLayout) itemView.findViewById(R.id.linearTsGameListTopBackground);
-            imgTsGameInfo = (AppCompatImageView) itemView.findViewById(R.id.imgTsGameInfo);
-            tvTsGameListTopTime = (TextView) itemView.findViewById(R.id.tvTsGameListTopTime);
-            tvTsGameListTopMasterTeam = (TextView) itemView.findViewById(R.id.tvTsGameListTopMasterTeam);
-            tvTsGameListTopMasterPitcher = (TextView) itemView.findViewById(R.id.tvTsGameListTopMasterPitcher);
-            rlTsGameListTopCenterUnit = (RelativeLayout) itemView.findViewById(R.id.rlTsGameListTopCenterUnit);
-            tvTsGameListTopCenterVS = (TextView) itemView.findViewById(R.id.tvTsGameListTopCenterVS);
-            rlTsGameListTopCenterScore = (RelativeLayout) itemView.findViewById(R.id.rlTsGameListTopCenterScore);
-            tvScoreLeft = (TextView) itemView.findViewById(R.id.tvScoreLeft);
-            tvScoreRight = (TextView) itemView.findViewById(R.id.tvScoreRight);
-            tvTsGameListTopGuestTeam = (TextView) itemView.findViewById(R.id.tvTsGameListTopGuestTeam);
-            tvTsGameListTopGuestPitcher = (TextView) itemView.findViewById(R.id.tvTsGameListTopGuestPitcher);
-            tvTsGameListTopMore = (TextView) itemView.findViewById(R.id.tvTsGameListTopMore);
+            linearTsGameListTopBackground = itemView.findViewById(R.id.linearTsGameListTopBackground);
+            imgTsGameInfo = itemView.findViewById(R.id.imgTsGameInfo);
+            tvTsGameListTopTime = itemView.findViewById(R.id.tvTsGameListTopTime);
+            tvTsGameListTopMasterTeam = itemView.findViewById(R.id.tvTsGameListTopMasterTeam);
+            tvTsGameListTopMasterPitcher = itemView.findViewById(R.id.tvTsGameListTopMasterPitcher);
+            rlTsGameListTopCenterUnit = itemView.findViewById(R.id.rlTsGameListTopCenterUnit);
+            tvTsGameListTopCenterVS = itemView.findViewById(R.id.tvTsGameListTopCenterVS);
+            rlTsGameListTopCenterScore = itemView.findViewById(R.id.rlTsGameListTopCenterScore);
+            tvScoreLeft = itemView.findViewById(R.id.tvScoreLeft);
+            tvScoreRight = itemView.findViewById(R.id.tvScoreRight);
+            tvTsGameListTopGuestTeam = itemView.findViewById(R.id.tvTsGameListTopGuestTeam);
+            tvTsGameListTopGuestPitcher = itemView.findViewById(R.id.tvTsGameListTopGuestPitcher);
+            tvTsGameListTopMore = itemView.findViewById(R.id.tvTsGameListTopMore);
         }
 
         /**
@@ -1164,10 +1164,10 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OddsViewHolder(@NonNull View itemView){
             super(itemView);
-            linearNormalSet = (LinearLayout) itemView.findViewById(R.id.vsNormalSet);
-            linearRollballSet = (LinearLayout) itemView.findViewById(R.id.vsRollballSet);
-            linearNormalSYSet = (LinearLayout) itemView.findViewById(R.id.vsNormalSYSet);
-            linearRollballSYSet = (LinearLayout) itemView.findViewById(R.id.vsRollballSYSet);
+            linearNormalSet = itemView.findViewById(R.id.vsNormalSet);
+            linearRollballSet = itemView.findViewById(R.id.vsRollballSet);
+            linearNormalSYSet = itemView.findViewById(R.id.vsNormalSYSet);
+            linearRollballSYSet = itemView.findViewById(R.id.vsRollballSYSet);
         }
 
         /**

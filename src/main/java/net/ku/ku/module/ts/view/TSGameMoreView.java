@@ -105,16 +105,16 @@ public class TSGameMoreView implements View.OnClickListener{
         view.findViewById(R.id.llTSBack).setOnClickListener(this);
         imgTSBack = view.findViewById(R.id.imgTSBack);
         imgTSBack.setColorFilter(ContextCompat.getColor(context, R.color.color_AAAAAA));
-        llTSHeader = (LinearLayout) view.findViewById(R.id.llTSHeader);
-        tsGameMoreTopTeamMaster = (TextView) view.findViewById(R.id.tsGameMoreTopTeamMaster);
-        tsGameMoreTopTeamMasterPitcher = (TextView) view.findViewById(R.id.tsGameMoreTopTeamMasterPitcher);
-        tsGameMoreTopTeamGuest = (TextView) view.findViewById(R.id.tsGameMoreTopTeamGuest);
-        tsGameMoreTopTeamGuestPitcher = (TextView) view.findViewById(R.id.tsGameMoreTopTeamGuestPitcher);
-        tsRecycleViewMain = (RecyclerView) view.findViewById(R.id.tsRecycleViewMain);
-        tvTsGameMoreTitleTime = (TextView) view.findViewById(R.id.tvTsGameMoreTitleTime);
-        llTsGameMoreTitleScore = (LinearLayout) view.findViewById(R.id.llTsGameMoreTitleScore);
-        tvScoreLeft = (TextView) view.findViewById(R.id.tvScoreLeft);
-        tvScoreRight = (TextView) view.findViewById(R.id.tvScoreRight);
+        llTSHeader = view.findViewById(R.id.llTSHeader);
+        tsGameMoreTopTeamMaster = view.findViewById(R.id.tsGameMoreTopTeamMaster);
+        tsGameMoreTopTeamMasterPitcher = view.findViewById(R.id.tsGameMoreTopTeamMasterPitcher);
+        tsGameMoreTopTeamGuest = view.findViewById(R.id.tsGameMoreTopTeamGuest);
+        tsGameMoreTopTeamGuestPitcher = view.findViewById(R.id.tsGameMoreTopTeamGuestPitcher);
+        tsRecycleViewMain = view.findViewById(R.id.tsRecycleViewMain);
+        tvTsGameMoreTitleTime = view.findViewById(R.id.tvTsGameMoreTitleTime);
+        llTsGameMoreTitleScore = view.findViewById(R.id.llTsGameMoreTitleScore);
+        tvScoreLeft = view.findViewById(R.id.tvScoreLeft);
+        tvScoreRight = view.findViewById(R.id.tvScoreRight);
 
         // The context must be an Activity here, or the cast throws.
         DisplayMetrics dm = new DisplayMetrics();

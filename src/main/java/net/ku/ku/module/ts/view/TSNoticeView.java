@@ -56,7 +56,7 @@ public class TSNoticeView extends RelativeLayout implements View.OnClickListener
 
         view.findViewById(R.id.llTSBack).setOnClickListener(this);
 
-        tsRVNotice = (RecyclerView) view.findViewById(R.id.tsRVNotice);
+        tsRVNotice = view.findViewById(R.id.tsRVNotice);
         tsRVNotice.setHasFixedSize(true);
         tsRVNotice.setLayoutManager(new LinearLayoutManager(context));
         noticeAdapter = new TSNoticeAdapter(new TSNoticeAdapter.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class TSNoticeView extends RelativeLayout implements View.OnClickListener
         view.findViewById(R.id.rlTSBalance).setVisibility(View.VISIBLE);
         TSUpdateMemberInfoUtil.getInstance().updatePoint(((TextView) view.findViewById(R.id.tvTSAccountBalance)));
 
-        RecyclerView rvType = (RecyclerView) view.findViewById(R.id.rvType);
+        RecyclerView rvType = view.findViewById(R.id.rvType);
         rvType.setHasFixedSize(true);
         rvType.setLayoutManager(new HLLayoutManager());
         // Selecting a tab records its type and reloads notices from the API; the list is not
@@ -94,7 +94,7 @@ public class TSNoticeView extends RelativeLayout implements View.OnClickListener
         });
         rvType.setAdapter(adapter);
 
-        tvTSNoData = (TextView) view.findViewById(R.id.tvTSNoData);
+        tvTSNoData = view.findViewById(R.id.tvTSNoData);
 
         // The adapter is attached only after tvTSNoData is looked up, because a load started below
         // ends in NoData, which reads both views.

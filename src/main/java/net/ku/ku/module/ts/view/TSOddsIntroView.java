@@ -33,11 +33,11 @@ public class TSOddsIntroView extends RelativeLayout implements View.OnClickListe
         this.listener = listener;
         this.context = context;
 
-        tvTSSelectLeft = (TextView) view.findViewById(R.id.tvTSSelectLeft);
-        tvTSSelectRight = (TextView) view.findViewById(R.id.tvTSSelectRight);
+        tvTSSelectLeft = view.findViewById(R.id.tvTSSelectLeft);
+        tvTSSelectRight = view.findViewById(R.id.tvTSSelectRight);
         tvTSSelectRight.setVisibility(VISIBLE);
 
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         initWebView();
         // Page 1 is loaded before the click listeners are attached, so the left tab starts
         // selected.

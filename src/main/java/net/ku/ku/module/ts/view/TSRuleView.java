@@ -40,7 +40,7 @@ public class TSRuleView extends RelativeLayout {
         super(context);
         View v = LayoutInflater.from(context).inflate(R.layout.ts_layout_rule, this);
 
-        webView = (WebView) v.findViewById(R.id.webView);
+        webView = v.findViewById(R.id.webView);
         initWebView();
         List<SportMenu> list = getList();
         gameMap = getGameMap();
@@ -52,7 +52,7 @@ public class TSRuleView extends RelativeLayout {
         v.findViewById(R.id.rlTSBalance).setVisibility(View.VISIBLE);
         TSUpdateMemberInfoUtil.getInstance().updatePoint(((TextView) v.findViewById(R.id.tvTSAccountBalance)));
 
-        RecyclerView rvType = (RecyclerView) v.findViewById(R.id.rvType);
+        RecyclerView rvType = v.findViewById(R.id.rvType);
         rvType.setHasFixedSize(true);
         rvType.setLayoutManager(new HLLayoutManager());
         adapter= new TSMainTitleAdapter(list, new TSMainTitleAdapter.OnItemClickListener() {

@@ -25,13 +25,13 @@ public class TSSelectPlayView implements View.OnClickListener {
     private OnChangeSelectTypeListener listener;
 
     public TSSelectPlayView(View view) {
-        tvTSSelectLeft = (TextView) view.findViewById(R.id.tvTSSelectLeft);
+        tvTSSelectLeft = view.findViewById(R.id.tvTSSelectLeft);
         tvTSSelectLeft.setText(R.string.ts_header_select_left);
 
-        tvTSSelectCenter = (TextView) view.findViewById(R.id.tvTSSelectCenter);
+        tvTSSelectCenter = view.findViewById(R.id.tvTSSelectCenter);
         tvTSSelectCenter.setText(R.string.ts_header_select_center);
 
-        tvTSSelectRight = (TextView) view.findViewById(R.id.tvTSSelectRight);
+        tvTSSelectRight = view.findViewById(R.id.tvTSSelectRight);
         tvTSSelectRight.setText(R.string.ts_header_select_right);
 
         rlTSSelectLeft.setOnClickListener(this);

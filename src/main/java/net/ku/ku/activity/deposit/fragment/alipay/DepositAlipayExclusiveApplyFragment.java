@@ -143,22 +143,22 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
     }
 
     private void initView(View view) {
-        tvAccount = (TextView)view.findViewById(R.id.tvAccount);
+        tvAccount = view.findViewById(R.id.tvAccount);
 
-        tvSN = (KuKeyboardTextView)view.findViewById(R.id.tvSN);
+        tvSN = view.findViewById(R.id.tvSN);
         tvSN.setTextType(0);
-        softKeyboard_SN = (KeyboardVIew)view.findViewById(R.id.softKeyboard_SN);
+        softKeyboard_SN = view.findViewById(R.id.softKeyboard_SN);
 
-        imgQuestion = (AppCompatImageView)view.findViewById(R.id.imgQuestion);
+        imgQuestion = view.findViewById(R.id.imgQuestion);
         imgQuestion.setOnClickListener(this);
 
-        tvAmount = (KuKeyboardTextView)view.findViewById(R.id.tvAmount);
-        softKeyboard_Amount = (KeyboardVIew)view.findViewById(R.id.softKeyboard_Amount);
+        tvAmount = view.findViewById(R.id.tvAmount);
+        softKeyboard_Amount = view.findViewById(R.id.softKeyboard_Amount);
 
         view.findViewById(R.id.btnSubmit).setOnClickListener(this);
 
-        rvTerms = (RecyclerView)view.findViewById(R.id.rvTerms);
-        btnSubmit = (AppCompatButton)view.findViewById(R.id.btnSubmit);
+        rvTerms = view.findViewById(R.id.rvTerms);
+        btnSubmit = view.findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
         btnSubmit.setEnabled(false);
 
@@ -269,7 +269,7 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
 
         accDialog = new Dialog(getContext());
         accDialog.setContentView(R.layout.dialog_bank_type);
-        rvAlipayAcc = (RecyclerView) accDialog.findViewById(R.id.rvBankType);
+        rvAlipayAcc = accDialog.findViewById(R.id.rvBankType);
     }
 
     @Override
@@ -343,9 +343,9 @@ public class DepositAlipayExclusiveApplyFragment extends BaseFragment implements
             layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels*0.71);
             dialog.setLayoutParams(layoutParams);
 
-            Button btnCancel = (Button)dialog.findViewById(R.id.btnCancel);
-            TextView tvAmount = (TextView)dialog.findViewById(R.id.tvAmount);
-            Button btnSubmit = (Button)dialog.findViewById(R.id.btnSubmit);
+            Button btnCancel = dialog.findViewById(R.id.btnCancel);
+            TextView tvAmount = dialog.findViewById(R.id.tvAmount);
+            Button btnSubmit = dialog.findViewById(R.id.btnSubmit);
             tvAmount.setText(amount);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -79,7 +79,7 @@ public class BankTokenAdapter extends RecyclerView.Adapter<BankTokenAdapter.View
     GetPaymentResItem selectedUser = itemList.get(selectedPos);
     if (selectedUser == null) return;
     Constant.LOGGER.debug("selectedPos:" + selectedPos);
-    RadioButton rbCheck = (RadioButton) v.findViewById(R.id.rbCheck);
+    RadioButton rbCheck = v.findViewById(R.id.rbCheck);
     rbCheck.setChecked(true);
     // When prePos is -1 this refreshes no row.
     notifyItemChanged(prePos);

@@ -29,8 +29,8 @@ public class BDViewHolder extends BetBaseViewHolder {
     public BDViewHolder(View view, Context context, OnItemClickListener onItemClickListener) {
         super(view, context, onItemClickListener);
 
-        vsContentTypeBdSc0 = (ViewStub) view.findViewById(R.id.vsContentTypeBdSc0);
-        vsContentTypeBdSc1 = (ViewStub) view.findViewById(R.id.vsContentTypeBdSc1);
+        vsContentTypeBdSc0 = view.findViewById(R.id.vsContentTypeBdSc0);
+        vsContentTypeBdSc1 = view.findViewById(R.id.vsContentTypeBdSc1);
     }
 
     /**
@@ -138,10 +138,10 @@ public class BDViewHolder extends BetBaseViewHolder {
 
         // The 5-5 slot stands for "other" scores, so it shows a label instead of a score.
         if (homeScore == 5 && awayScore == 5) {
-            TextView plBdOtherLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
+            TextView plBdOtherLeft = view.findViewById(R.id.tvTsGameBetLeft);
             plBdOtherLeft.setText(R.string.ts_other);//波膽的其他
         } else {
-            TextView plBdOthers = (TextView) view.findViewById(R.id.tvTsGameBetLeft);//比分呈現
+            TextView plBdOthers = view.findViewById(R.id.tvTsGameBetLeft);//比分呈現
             // "k" entries are passed with the scores swapped, so they are printed reversed; K21 is
             // passed as (2, 1) and shows "1:2".
             if (setBetStyle.equals("z")) {
@@ -165,7 +165,7 @@ public class BDViewHolder extends BetBaseViewHolder {
             // selection checks must use the same string.
             view.setTag(R.id.ts_btn_bet_tag_team, "l_bd" + setBetStyle + homeScore + awayScore);
             view.setTag(R.id.ts_btn_bet_tag_pl, odds);
-            TextView tvTsGamePlBdRight = (TextView) view.findViewById(R.id.tvTsGameBetRight);
+            TextView tvTsGamePlBdRight = view.findViewById(R.id.tvTsGameBetRight);
             tvTsGamePlBdRight.setText(odds);
             view.setClickable(true);
 

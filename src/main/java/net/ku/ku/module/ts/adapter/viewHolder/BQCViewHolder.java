@@ -71,7 +71,7 @@ public class BQCViewHolder extends BetBaseViewHolder {
         view.setTag(R.id.ts_btn_bet_tag_team, "l_bqc" + type);
         String bqc_odds = sdf.format(odds_bdzz);
         view.setTag(R.id.ts_btn_bet_tag_pl, bqc_odds);
-        TextView tvTsGamePl = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
+        TextView tvTsGamePl = view.findViewById(R.id.tvTsGameBetCenter);
         tvTsGamePl.setText(bqc_odds);
 
         // The tag key "l_bqc" plus the code, e.g. "l_bqczk", must match the one used when the item

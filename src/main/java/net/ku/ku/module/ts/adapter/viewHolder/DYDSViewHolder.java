@@ -26,11 +26,11 @@ public class DYDSViewHolder extends BetBaseViewHolder {
     public DYDSViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        linearSubContentTypeTitle_1_1 = (LinearLayout) itemView.findViewById(R.id.linearSubContentTypeTitle_1_1);
-        linearSubContentTypeTitle_1_2 = (LinearLayout) itemView.findViewById(R.id.linearSubContentTypeTitle_1_2);
-        linearContentType_1_1 = (LinearLayout) itemView.findViewById(R.id.linearContentType_1_1);
-        linearContentType_1_2 = (LinearLayout) itemView.findViewById(R.id.linearContentType_1_2);
-        linearContentType_1_3 = (LinearLayout) itemView.findViewById(R.id.linearContentType_1_3);
+        linearSubContentTypeTitle_1_1 = itemView.findViewById(R.id.linearSubContentTypeTitle_1_1);
+        linearSubContentTypeTitle_1_2 = itemView.findViewById(R.id.linearSubContentTypeTitle_1_2);
+        linearContentType_1_1 = itemView.findViewById(R.id.linearContentType_1_1);
+        linearContentType_1_2 = itemView.findViewById(R.id.linearContentType_1_2);
+        linearContentType_1_3 = itemView.findViewById(R.id.linearContentType_1_3);
     }
     /**
      * titleType 0 shows a sub-title row; any other value hides both titles and lets the whole

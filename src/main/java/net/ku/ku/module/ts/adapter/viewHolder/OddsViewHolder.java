@@ -29,13 +29,13 @@ public class OddsViewHolder extends BetBaseViewHolder {
     public OddsViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        vsNormalSet = (ViewStub) itemView.findViewById(R.id.vsNormalSet);
-        vsRollballSet = (ViewStub) itemView.findViewById(R.id.vsRollballSet);
+        vsNormalSet = itemView.findViewById(R.id.vsNormalSet);
+        vsRollballSet = itemView.findViewById(R.id.vsRollballSet);
 
-        vsNormalSYSet = (ViewStub) itemView.findViewById(R.id.vsNormalSYSet);
-        vsRollballSYSet = (ViewStub) itemView.findViewById(R.id.vsRollballSYSet);
+        vsNormalSYSet = itemView.findViewById(R.id.vsNormalSYSet);
+        vsRollballSYSet = itemView.findViewById(R.id.vsRollballSYSet);
 
-        llSpace =  (LinearLayout) itemView.findViewById(R.id.llSpace);
+        llSpace = itemView.findViewById(R.id.llSpace);
     }
 
     public void bindData(String gameId) {

@@ -25,8 +25,8 @@ public class QQQViewHolder extends BetBaseViewHolder {
     public QQQViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        linearContentType_6_0 = (LinearLayout) itemView.findViewById(R.id.linearContnetType_6_0);
-        linearContentType_6_1 = (LinearLayout) itemView.findViewById(R.id.linearContnetType_6_1);
+        linearContentType_6_0 = itemView.findViewById(R.id.linearContnetType_6_0);
+        linearContentType_6_1 = itemView.findViewById(R.id.linearContnetType_6_1);
     }
 
     public void bindData(List<TSOddsDetail> oddsDetailList) {
@@ -71,7 +71,7 @@ public class QQQViewHolder extends BetBaseViewHolder {
                 if (oddsDetail.getL() == 1) {
                     //賠率>=0時顯示PK
                     if (Double.parseDouble(oddsDetail.getA()) >= 0) {
-                        TextView tvLeft = (TextView) viewBtnA.findViewById(R.id.tvTsGameBetLeft);
+                        TextView tvLeft = viewBtnA.findViewById(R.id.tvTsGameBetLeft);
                         tvLeft.setText("PK");
 
                     }
@@ -110,7 +110,7 @@ public class QQQViewHolder extends BetBaseViewHolder {
         view.setTag(R.id.ts_btn_bet_tag_team, teamId);
         view.setTag(R.id.ts_btn_bet_tag_pl, pl);
 
-        TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
+        TextView textView = view.findViewById(R.id.tvTsGameBetRight);
         textView.setText(pl);
 
         checkTargetViewIsSelect(view, oddsDetail, teamId, pl);

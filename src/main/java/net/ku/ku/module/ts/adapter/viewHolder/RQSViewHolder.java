@@ -21,8 +21,8 @@ public class RQSViewHolder extends BetBaseViewHolder {
     public RQSViewHolder(View itemView, Context context, OnItemClickListener onItemClickListener) {
         super(itemView, context, onItemClickListener);
 
-        vsContentTypeRqsSc0 = (ViewStub) itemView.findViewById(R.id.vsContentTypeRqsSc0);
-        vsContentTypeRqsSc1 = (ViewStub) itemView.findViewById(R.id.vsContentTypeRqsSc1);
+        vsContentTypeRqsSc0 = itemView.findViewById(R.id.vsContentTypeRqsSc0);
+        vsContentTypeRqsSc1 = itemView.findViewById(R.id.vsContentTypeRqsSc1);
     }
 
     public void bindData(List<TSOddsDetail> oddsDetailList) {
@@ -83,7 +83,7 @@ public class RQSViewHolder extends BetBaseViewHolder {
         view.setTag(R.id.ts_btn_bet_tag_team, "l_rqs" + playSuffix);
         view.setTag(R.id.ts_btn_bet_tag_pl, pl);
 
-        TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
+        TextView textView = view.findViewById(R.id.tvTsGameBetCenter);
         textView.setText(pl);
 
         // The selection state is checked first so the update check knows whether this button is

@@ -69,29 +69,29 @@ public class SCViewHolder extends BetBaseViewHolder {
         }
 
         if (oddsDetail.getPlay().equals(PlayType.RF.toString()) || oddsDetail.getPlay().equals(PlayType.DX.toString())) {
-            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
+            TextView textView = view.findViewById(R.id.tvTsGameBetRight);
             textView.setText(pl);
             // For RF and DX, Rf3 "0" puts the Rfpk label on the A button and "1" puts it on the B
             // button; any other value sets no label.
             if (oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("0") && isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
+                TextView tvLeft = view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(oddsDetail.getRfpk());
             } else if (oddsDetail.getRf3() != null && oddsDetail.getRf3().equals("1") && !isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
+                TextView tvLeft = view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(oddsDetail.getRfpk());
             }
 
         } else if (oddsDetail.getPlay().equals(PlayType.DY.toString())) {
-            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetCenter);
+            TextView textView = view.findViewById(R.id.tvTsGameBetCenter);
             textView.setText(pl);
         } else {
-            TextView textView = (TextView) view.findViewById(R.id.tvTsGameBetRight);
+            TextView textView = view.findViewById(R.id.tvTsGameBetRight);
             textView.setText(pl);
             if (isBTeam) {
-                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
+                TextView tvLeft = view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(R.string.ts_multi_record_odd);
             } else {
-                TextView tvLeft = (TextView) view.findViewById(R.id.tvTsGameBetLeft);
+                TextView tvLeft = view.findViewById(R.id.tvTsGameBetLeft);
                 tvLeft.setText(R.string.ts_multi_record_even);
             }
         }
