@@ -186,6 +186,9 @@ public class TSKeyboardView extends RecyclerView {
                                     }
                                 }
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
+                                isStop = false;
+                                break;
                         }
                         break;
                     default:
