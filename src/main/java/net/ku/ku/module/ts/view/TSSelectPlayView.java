@@ -34,6 +34,11 @@ public class TSSelectPlayView implements View.OnClickListener {
         tvTSSelectRight = view.findViewById(R.id.tvTSSelectRight);
         tvTSSelectRight.setText(R.string.ts_header_select_right);
 
+        llTSSelectPlay = view.findViewById(R.id.llTSSelectPlay);
+        rlTSSelectLeft = view.findViewById(R.id.rlTSSelectLeft);
+        rlTSSelectCenter = view.findViewById(R.id.rlTSSelectCenter);
+        rlTSSelectRight = view.findViewById(R.id.rlTSSelectRight);
+
         rlTSSelectLeft.setOnClickListener(this);
         rlTSSelectCenter.setOnClickListener(this);
         rlTSSelectRight.setOnClickListener(this);
