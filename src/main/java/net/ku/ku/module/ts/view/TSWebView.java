@@ -205,6 +205,7 @@ public class TSWebView extends RelativeLayout {
                 }
                 // Returning true means the page never gets WebView's default alert, so this method
                 // must always deal with result itself.
+                result.confirm();
                 return true;
             }
         });
@@ -447,9 +448,10 @@ public class TSWebView extends RelativeLayout {
                     if (result.getSErrorCode() != null && context != null) {
                         ((Activity) context).runOnUiThread(() -> {
                             TSErrorUtil.sendError(result.getSErrorCode());
-                            // This call does not check listener for null, unlike the branches
-                            // below.
-                            listener.onBackEvent();
+                            // This call checks listener for null, like the branches below.
+                            if (listener != null) {
+                                listener.onBackEvent();
+                            }
                         });
                         return;
                     }
@@ -517,7 +519,9 @@ public class TSWebView extends RelativeLayout {
                 @Override
                 public void onFailure(int index, String random, SpeedTestException e) {
                     LOGGER_TS.info("[{}]TSSmart failure random:{} exception:{}", index, random, e.getMessage());
-                    ((TSMainActivity) context).sendLineList(1000);
+                    if (context != null) {
+                        ((TSMainActivity) context).sendLineList(1000);
+                    }
                 }
 
                 @Override
