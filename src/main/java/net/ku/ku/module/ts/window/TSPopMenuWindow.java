@@ -212,33 +212,35 @@ public class TSPopMenuWindow extends Dialog {
             tmpAnchorRect.set(left, tmpAnchorLocation[1], left + anchor.getWidth(), tmpAnchorLocation[1] + anchor.getHeight());
         }
         Constant.LOGGER_TS.debug("tmpAnchorRect:{}", tmpAnchorRect.toString());
-        // Layout is recomputed only when the anchor moved or notifyContentChange was called.
-        // Otherwise the previous margins are reused, so content resized without that call keeps
-        // its old size.
+        // The size is recomputed only when the anchor moved or notifyContentChange was called.
+        // Otherwise the previous size is reused, so content resized without that call keeps
+        // its old size. The position is recomputed on every show.
         if (isContentChange || !anchorRect.equals(tmpAnchorRect)) {
             anchorRect.set(tmpAnchorRect);
             isContentChange = false;
-            // A WRAP_CONTENT size is replaced once by the measured size and then kept. Later calls
-            // reuse that number even if the content grows.
-            if (ViewGroup.LayoutParams.WRAP_CONTENT == this.contentHeight) {
-                this.contentHeight = mContentView.getMeasuredHeight();
-            }
-            if (mContentView instanceof BubbleArrowLayout) {
-                ((BubbleArrowLayout) mContentView).setBubbleOrientation(orientation);
+            // A WRAP_CONTENT size is replaced by a fresh measurement each time the size is
+            // recomputed.
+            mContentView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int height = this.contentHeight;
+            if (ViewGroup.LayoutParams.WRAP_CONTENT == height) {
+                height = mContentView.getMeasuredHeight();
             }
             // Only vertical padding is added to the height. The width is taken as measured.
-            this.mContentHeight = this.contentHeight + mContentView.getPaddingTop() + mContentView.getPaddingBottom();
+            this.mContentHeight = height + mContentView.getPaddingTop() + mContentView.getPaddingBottom();
 
-            if (ViewGroup.LayoutParams.WRAP_CONTENT == this.contentWidth) {
-                this.contentWidth = mContentView.getMeasuredWidth();
+            int width = this.contentWidth;
+            if (ViewGroup.LayoutParams.WRAP_CONTENT == width) {
+                width = mContentView.getMeasuredWidth();
             }
-            this.mContentWidth = this.contentWidth;
+            this.mContentWidth = width;
 
             Constant.LOGGER_TS.debug("mContentHeight:{} mContentWidth:{}", mContentHeight, mContentWidth);
-
-            setContentPosition(anchorRect, mContentWidth, mContentHeight, orientation, paddingAnchorViewSide, ui
-                    , gravity, contentPaddingSide);
         }
+        if (mContentView instanceof BubbleArrowLayout) {
+            ((BubbleArrowLayout) mContentView).setBubbleOrientation(orientation);
+        }
+        setContentPosition(anchorRect, mContentWidth, mContentHeight, orientation, paddingAnchorViewSide, ui
+                , gravity, contentPaddingSide);
         super.show();
     }
 
