@@ -202,6 +202,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
             tsImgAll.setImageDrawable(null);
         }
         resetHeight(10);
+        checkBarViewVisible();
     }
 
     /**
