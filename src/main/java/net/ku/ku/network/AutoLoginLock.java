@@ -24,11 +24,11 @@ public class AutoLoginLock {
     public synchronized void setProcessAutoLogin(boolean isDoing) {
         Constant.LOGGER.debug("setProcessAutoLogin:{}", isDoing);
         synchronized (isProcessAutoLogin) {
-            // Waiters are released before the flag turns false, so a woken thread may still
-            // briefly read true.
+            // The flag turns false before waiters are released, so a woken thread reads false.
             if (isDoing == false) {
                 try {
                     synchronized (lock) {
+                        isProcessAutoLogin.set(isDoing);
                         lock.notifyAll();
                     }
                 } catch (IllegalMonitorStateException e) {
@@ -40,14 +40,16 @@ public class AutoLoginLock {
     }
 
     /**
-     * Waits with no condition loop or timeout: a notify sent before this call is missed and the
-     * thread waits for the next one. Interruption ends the wait and is only logged.
+     * Waits while auto login is in progress, re-checking the flag after each wake-up.
+     * Interruption ends the wait and is only logged.
      */
     public void currentThreadWait() {
         Constant.LOGGER.debug("{} start to wait auto login", Thread.currentThread().getName());
         try {
             synchronized (lock) {
-                lock.wait();
+                while (isProcessAutoLogin.get()) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             Constant.LOGGER.warn("Try thread:{} wait error", e);
