@@ -10,7 +10,15 @@ sealed class FloatControlInfo {
 
         @SerializedName("content")
         var content: ArrayList<Content> = ArrayList()
-    ) : FloatControlInfo()
+    ) : FloatControlInfo() {
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other is Item) return other.id == id && other.content == content
+            return other is Receiver && other.id == id && other.content == content
+        }
+
+        override fun hashCode(): Int = 31 * id.hashCode() + content.hashCode()
+    }
 
     data class Item(
         @SerializedName("id")
@@ -47,8 +55,8 @@ sealed class FloatControlInfo {
 
         // 重寫 hashCode 方法
         override fun hashCode(): Int {
-            // Hashes every field, including the mutable position, visibility and drag fields.
-            return Objects.hash(id, content, isVisible, positionX, positionY, newContent, isDragging)
+            // Hashes only id and content, matching equals and Receiver.
+            return 31 * id.hashCode() + content.hashCode()
         }
 
         override fun toString(): String {
