@@ -18,15 +18,15 @@ sealed class KURsBeans {
 
 
     data class SwitchControllerResp(
-            @SerializedName("action") val action: String,
-            @SerializedName("viewType") val viewType: Int,
-            @SerializedName("smViewType") val smViewType: Int,
+            @SerializedName("action") val action: String = "",
+            @SerializedName("viewType") val viewType: Int = 0,
+            @SerializedName("smViewType") val smViewType: Int = 0,
             @SerializedName("customerServiceEnable") val customerServiceEnable: Boolean = false,
             @SerializedName("registerEnable") val registerEnable: Boolean = true,
-            @SerializedName("bt") val bt: Int,
-            @SerializedName("sn") val no: Long,
-            @SerializedName("sendSN") val sendSN: Int,
-            @SerializedName("offerControl") val offerControl: ControlInfo?,
+            @SerializedName("bt") val bt: Int = 0,
+            @SerializedName("sn") val no: Long = 0L,
+            @SerializedName("sendSN") val sendSN: Int = 0,
+            @SerializedName("offerControl") val offerControl: ControlInfo? = null,
             @SerializedName("floatBtnControl") val floatBtnControl: ArrayList<FloatControlInfo.Receiver>? = ArrayList(),
             @SerializedName("lineFloatBtnControl") val lineFloatBtnControl: FloatControlInfo.Receiver? = null
     ) : KURsBeans()
