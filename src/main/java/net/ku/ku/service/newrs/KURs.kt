@@ -180,10 +180,11 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 ws.cancel()
             }
         }
-        // Shutting down the shared OkHttp client's executor affects every user of MxOkHttp.client,
-        // not only this class.
-        mClient.dispatcher.executorService.shutdown()
-        mClients.clear()
+        // The shared OkHttp client's executor is left running, since every user of MxOkHttp.client
+        // relies on it, not only this class.
+        synchronized(mClients) {
+            mClients.clear()
+        }
         // Once the singleton is cleared, sendToServiceMessage drops messages, and the next
         // getInstance builds a fresh KURs.
         mKURs = null
@@ -323,14 +324,16 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
     private fun sendToClientMessage(h: Handler?, what: Int, arg1: Int, arg2: Int, obj: Any?) {
         // The list is walked backwards so removing a client whose Messenger threw RemoteException
         // does not shift the indexes still to be visited.
-        for (i in mClients.indices.reversed()) {
-            try {
-                val item = mClients[i]
-                item.second.send(Message.obtain(h, what, arg1, arg2, obj))
-                Constant.LOGGER.debug("KURs sendToClientMessage target:{} action:{}", item.first.getName(), what)
-            } catch (e: RemoteException) {
-                mClients.removeAt(i)
-                Constant.LOGGER.error("KURs sendToClientMessage exception:{}", e.message)
+        synchronized(mClients) {
+            for (i in mClients.indices.reversed()) {
+                try {
+                    val item = mClients[i]
+                    item.second.send(Message.obtain(h, what, arg1, arg2, obj))
+                    Constant.LOGGER.debug("KURs sendToClientMessage target:{} action:{}", item.first.getName(), what)
+                } catch (e: RemoteException) {
+                    mClients.removeAt(i)
+                    Constant.LOGGER.error("KURs sendToClientMessage exception:{}", e.message)
+                }
             }
         }
     }
@@ -990,14 +993,18 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
     }
 
     fun execute(src: Pair<Int, Any>, listener: KRsListener) {
-        // listenerMap is a plain LinkedHashMap, and it is written here as well as from
-        // messageParse and the API callback.
-        listenerMap[src.first] = listener
+        // listenerMap is a plain LinkedHashMap, written here, from messageParse and from the API
+        // callback, so every access holds this object's lock, as messageParse does.
+        synchronized(this) {
+            listenerMap[src.first] = listener
+        }
         val callback = Runnable {
             val json = src.second.toJsonByGson()
             mApi.sendToApiRequest(json) {
-                listenerMap[src.first]?.onResponse(it ?: "")
-                listenerMap.remove(src.first)
+                synchronized(this@KURs) {
+                    listenerMap[src.first]?.onResponse(it ?: "")
+                    listenerMap.remove(src.first)
+                }
             }
         }
         // This mirrors sendToRsRequestByPair, but the fallback answers the listener directly. A
@@ -1051,8 +1058,8 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
             when (msg.what) {
                 // Pair equality compares both the location and the Messenger. Unregister removes
                 // only an exact match, and registering the same pair twice adds it twice.
-                KU_MSG_REGISTER_CLIENT -> mClients.add(Pair.create(msg.obj as LocationName, msg.replyTo))
-                KU_MSG_UNREGISTER_CLIENT -> mClients.remove(Pair.create(msg.obj as LocationName, msg.replyTo))
+                KU_MSG_REGISTER_CLIENT -> synchronized(mClients) { mClients.add(Pair.create(msg.obj as LocationName, msg.replyTo)) }
+                KU_MSG_UNREGISTER_CLIENT -> synchronized(mClients) { mClients.remove(Pair.create(msg.obj as LocationName, msg.replyTo)) }
 
                 KU_ACTION_START_VERSION -> {
                     val value = mAction.startVersionReq
