@@ -55,7 +55,7 @@ public class KURsActivityDemo extends AppCompatActivity {
             switch (msg.what) {
                 // 如果是GetVersion就交給下面的run
                 case KURs.KU_ACTION_VERSION:
-                    activity.run((VersionResp) msg.obj);
+                    if (activity != null) activity.run((VersionResp) msg.obj);
                     break;
                 default:
                     super.handleMessage(msg);
