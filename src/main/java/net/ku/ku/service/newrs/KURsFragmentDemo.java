@@ -48,7 +48,9 @@ public class KURsFragmentDemo extends Fragment {
             switch (msg.what) {
                 // 如果是GetVersion就交給下面的run
                 case KURs.KU_ACTION_VERSION:
-                    fragment.run((VersionResp) msg.obj);
+                    if (fragment != null) {
+                        fragment.run((VersionResp) msg.obj);
+                    }
                     break;
                 default:
                     super.handleMessage(msg);
