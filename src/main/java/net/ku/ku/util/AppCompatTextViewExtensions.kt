@@ -107,11 +107,10 @@ class AppCompatTextViewExtensions {
                 }
                 // Parsing runs inside PromiseD.of, but the text must be set on the main thread.
                 launch(Dispatchers.Main) {
-                    // Drops two chars when the result ends in "\n", assuming the spanner leaves a
-                    // trailing "\r\n" or two newlines; a lone "\n" also loses the character before
-                    // it. subSequence keeps the spans.
+                    // Drops a trailing "\r\n" or two newlines left by the spanner, or a lone "\n"
+                    // when that is all there is. subSequence keeps the spans.
                     text = if(spanned.endsWith("\n")){
-                        spanned.subSequence(0, spanned.length -2) // 使用subSequence而不是substring
+                        spanned.subSequence(0, spanned.length - (if (spanned.length >= 2 && (spanned[spanned.length - 2] == '\n' || spanned[spanned.length - 2] == '\r')) 2 else 1)) // 使用subSequence而不是substring
                     }else{
                         spanned
                     }
