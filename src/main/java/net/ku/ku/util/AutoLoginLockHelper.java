@@ -43,7 +43,7 @@ public class AutoLoginLockHelper {
         String keyinfo = KGsonUtil.defaultGson.toJson(info);
         // The MD5 hex digest is 32 characters, which getDecryptLoginInfo skips as keyLength before
         // the ciphertext.
-        String pass = KeyStoreHelper.toMD5(keyinfo);
+        String pass = KeyStoreHelper.toMD5(keyName);
         String encryptString;
         try {
             encryptString = asymKeyStoreHelper.encryptString(keyName, keyinfo);
