@@ -183,8 +183,8 @@ class AutoLoginUtil : AppStateListener {
                 }
                 .always { state, resp, result ->
                     Constant.LOGGER.debug("state name:{} value:{}", state.name, state.ordinal)
-                    // Only settled promises are handled; the flag set at the start stays true
-                    // after a failure, since only the resolved branch clears it.
+                    // Only settled promises are handled; the flag set at the start is cleared
+                    // after both success and failure.
                     if (state == Promise.State.PENDING) return@always
                     when (state) {
                         Promise.State.RESOLVED -> {
@@ -200,6 +200,7 @@ class AutoLoginUtil : AppStateListener {
                             }
                         }
                         else -> {
+                            KuAppStateUtilKt.instance.isDoAutoLogin.set(false, "apiMemberSignIn always")
                         }
                     }
                 }
