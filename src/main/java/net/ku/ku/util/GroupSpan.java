@@ -250,7 +250,7 @@ public class GroupSpan extends ReplacementSpan {
         int lineCount = layout.getLineCount();
         int lastLineWidth = (int)layout.getLineWidth(lineCount - 1);
         // Moves a short last line into its own layout so it can use groupLastLineAlignment. The
-        // builder is cut down to the other lines, but the main layout is not rebuilt here.
+        // builder is cut down to the other lines, and the main layout is rebuilt from them.
         if(isLastLineAligmentDiff  && lineCount > 1 && lastLineWidth < canvasWidth) {
             int start = layout.getLineStart(lineCount - 1);
             CharSequence lastLineStr = spannableStringBuilder.subSequence(start, spannableStringBuilder.length());
@@ -258,6 +258,7 @@ public class GroupSpan extends ReplacementSpan {
 
             spannableStringBuilder.clear();
             spannableStringBuilder.append(otherLineStr);
+            layout = new StaticLayout(spannableStringBuilder, textPaint, canvasWidth, groupAlignment, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding());
 
             lastLineLayout = new StaticLayout(lastLineStr, textPaint, canvasWidth, groupLastLineAlignment, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding());
             if(fm != null) {
