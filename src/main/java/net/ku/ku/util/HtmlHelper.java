@@ -4,8 +4,8 @@ import net.ku.ku.value.Constant;
 
 public class HtmlHelper {
     /**
-     * Removes each self-closing <tagName .../> element. If no "/>" follows, end becomes 1 and
-     * substring throws, and the text as changed so far is returned.
+     * Removes each self-closing <tagName .../> element. If no "/>" follows, the loop stops
+     * and the text as changed so far is returned.
      */
     public static String cleanTagContent(String tmp, String tagName) {
         try {
@@ -14,6 +14,9 @@ public class HtmlHelper {
             while (tmp.contains(targetTag)) {
                 int start = tmp.indexOf(targetTag);
                 int end = tmp.indexOf("/>", start) + 2;
+                if (end < 2) {
+                    break;
+                }
                 String targetForReplace = tmp.substring(start, end);
                 tmp = tmp.replace(targetForReplace, "");
             }
