@@ -102,8 +102,8 @@ class KuBankCardListView : LinearLayout {
     }
 
     fun getDataFromCache() {
-        // The map is replaced rather than cleared, so an adapter built earlier keeps its old map.
-        bankCodeInfoMap = HashMap()
+        // The map is cleared rather than replaced, so an adapter built earlier sees the new states.
+        bankCodeInfoMap.clear()
         for (item in KuCache.getInstance().withdrawalBankCodeInfoList) {
             // If bank code IDs repeat, the later entry wins.
             bankCodeInfoMap.put(item.bankCodeID, item)
@@ -133,8 +133,7 @@ class KuBankCardListView : LinearLayout {
 
     fun updateDataAndView() {
         getDataFromCache()
-        // The adapter keeps the map it was built with, so the state map it uses is not refreshed
-        // here.
+        // The adapter keeps the map it was built with, which getDataFromCache refills in place.
         creditCardAdapter?.updateCardList(setCreditCardSelected(userCardList))
     }
     fun setCreditCardSelected(card: WithdrawalBankInfoResp) {
