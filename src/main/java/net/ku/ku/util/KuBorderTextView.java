@@ -63,9 +63,11 @@ public class KuBorderTextView extends AppCompatTextView {
     private void obtainStyledAttributes(Context context, AttributeSet attrs) {
         // Index 1 is the border width, index 0 the border color
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KuBorderTextView);
-        // The dimension is read in pixels and then handled as dp in init, so a 5dp attribute is
-        // scaled by density twice.
-        borderWidth = (int) a.getDimension(1, Default_Border_Width);
+        // The dimension is read in pixels and turned back into a dp count, since init converts it
+        // to pixels.
+        borderWidth = a.hasValue(1)
+                ? Math.round(a.getDimension(1, 0) / context.getResources().getDisplayMetrics().density)
+                : Default_Border_Width;
         borderColor = a.getColor(0, Default_Border_Color);
         a.recycle();
     }
