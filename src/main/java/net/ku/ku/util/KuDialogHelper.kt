@@ -208,8 +208,9 @@ object KuDialogHelper : AppStateListener {
                     var isCancelOnTouchOutside = false
                     var isCancelable = false
                     if (isContextNotEquals) {
+                        alertDialog = null
                         if (getDialogFun != null) {
-                            // If the custom factory throws, alertDialog stays null or stale and
+                            // If the custom factory throws, alertDialog stays null and
                             // the default SimpleMessageDialog below is used, with both cancel
                             // flags false.
                             try {
