@@ -180,7 +180,7 @@ public class KuKeyboardTextView extends AppCompatTextView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             actionX = (int) event.getX();
             actionY = (int) event.getY();
-            if (mDrawable != null && drawableVisible) {
+            if (mDrawable != null && drawableVisible && getCompoundDrawables()[2] == mDrawable) {
                 Rect bounds = mDrawable.getBounds();
                 Rect rect = new Rect();
                 // The hit area is the icon bounds widened by 22dp on each side and spans the full
