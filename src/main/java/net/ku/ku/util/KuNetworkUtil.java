@@ -132,7 +132,7 @@ public class KuNetworkUtil {
             public void onTick(long millisUntilFinished) {
                 if (Config.isConnected()) {
                     _listener.onConnected();
-                    countDownTimer.cancel();
+                    cancel();
                 }
             }
 
