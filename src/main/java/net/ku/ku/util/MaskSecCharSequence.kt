@@ -15,7 +15,7 @@ class MaskSecCharSequence(
     override fun get(index: Int): Char = transToChar
 
     /**
-     * Slices come from source and are not masked.
+     * Slices come from source and are masked with the same transToChar.
      */
-    override fun subSequence(startIndex: Int, endIndex: Int): CharSequence =  source.subSequence(startIndex = startIndex, endIndex = endIndex)
+    override fun subSequence(startIndex: Int, endIndex: Int): CharSequence =  MaskSecCharSequence(source.subSequence(startIndex = startIndex, endIndex = endIndex), transToChar)
 }
