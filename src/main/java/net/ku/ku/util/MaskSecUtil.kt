@@ -117,9 +117,10 @@ private fun parseSerializeName(source: String, keyNames: ArrayList<String>): Str
                         endIndex = result.indexOf("\"", startIndex + 1) + 1
                     }
                     else -> {
-                        // An unquoted last value has no following comma, so indexOf returns -1 and
-                        // substring throws, stopping the remaining keys.
+                        // An unquoted last value has no following comma, so it ends at the closing
+                        // brace instead.
                         endIndex = result.indexOf(",", startIndex)
+                        if (endIndex == -1) endIndex = result.indexOf("}", startIndex)
                     }
                 }
                 endIndex.let {
