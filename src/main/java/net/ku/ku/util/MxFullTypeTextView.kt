@@ -48,10 +48,12 @@ class MxFullTypeTextView(context: Context, attrs: AttributeSet?) : AppCompatText
             val currentWord = word[i].toString()
             val currentWidth = StaticLayout.getDesiredWidth(currentWord, paint)
             // The colored range is mColorEnd characters long, starting at mColorStart, so
-            // mColorEnd works as a length. The color is never reset, so every character after the
-            // range keeps mColor.
+            // mColorEnd works as a length. Characters outside the range use the current text
+            // color.
             if (i >= mColorStart && i < mColorStart + mColorEnd) {
                 paint.color = mColor
+            } else {
+                paint.color = this.currentTextColor
             }
             // Wraps per character: a new line starts when the next glyph would pass the view
             // width. Words are not kept together.
