@@ -38,9 +38,9 @@ class SecMaskEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             maskIconOn = typedArray.getResourceId(R.styleable.SecMaskEditText_maskIconOn, R.drawable.svg_icon_pwon)
             maskIconOff = typedArray.getResourceId(R.styleable.SecMaskEditText_maskIconOff, R.drawable.svg_icon_pwoff)
             isMask = typedArray.getBoolean(R.styleable.SecMaskEditText_defaultIsMask, true)
-            // The size is read with getResourceId, so a plain dimension in XML is ignored and the
-            // 40dp pixel default is used.
-            maskSize = typedArray.getResourceId(R.styleable.SecMaskEditText_maskIconSize, AppApplication.convertDpToPixel(context,40))
+            // The size is read as a pixel dimension; when it is not set in XML the 40dp pixel
+            // default is used.
+            maskSize = typedArray.getDimensionPixelSize(R.styleable.SecMaskEditText_maskIconSize, AppApplication.convertDpToPixel(context,40))
 
             // The icon is drawn at maskSize times this scale, e.g. 40dp times 0.625 gives 25dp.
             maskIconScale = typedArray.getFloat(R.styleable.SecMaskEditText_maskIconScale, 0.625f)
@@ -111,7 +111,7 @@ class SecMaskEditText @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+        if (event.action == MotionEvent.ACTION_UP) {
             val icon = maskIcon
             if (icon != null && maskIcon!!.bounds != null) {
             // A tap counts as an icon tap when it lands within the scaled icon width plus end
