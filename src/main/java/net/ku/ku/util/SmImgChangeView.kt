@@ -28,11 +28,10 @@ class SmImgChangeView @JvmOverloads constructor(
             )
     private var imgCurrentIndex: Int = 0
     private val runnable = Runnable {
-        // After incrementing, any index above 0 is reset to 0, so the display always stays on the
-        // first pair.
+        // After incrementing, an index above 3 wraps back to 0, so the display cycles through all
+        // four pairs.
         imgCurrentIndex ++
-        if( imgCurrentIndex > 0) imgCurrentIndex = 0
-        else if (imgCurrentIndex > 3) imgCurrentIndex = 0
+        if( imgCurrentIndex > 3) imgCurrentIndex = 0
 
         imgPeople?.setImageResource(resImgArr[imgCurrentIndex].first)
         imgName?.text = resImgArr[imgCurrentIndex].second
