@@ -223,7 +223,7 @@ public class SpeedUtil {
 
         try {
             String host = new URL(cdn).getHost();
-            Long banTime = rCache().get(host);
+            Long banTime = rCache().get(cdn);
 
             if (banTime != null) {
                 long duringTime = System.currentTimeMillis() - banTime;
@@ -572,10 +572,12 @@ public class SpeedUtil {
             mSpeedListener = speedListener;
 
             // A single candidate is reported as the winner without any network request. An empty
-            // array reaches the timer instead and never reports, because the timeout callback
-            // requires length > 0.
+            // array is reported at once as a failure with code -3 and an empty URL.
             if (mGroupCdn.length == 1) {
                 mSpeedListener.onResponse(mSpeedTask.hashCode(), mGroupCdn[0], mSpeedTask.getCacheKey());
+                return;
+            } else if (mGroupCdn.length == 0) {
+                mSpeedListener.onFailure(mSpeedTask.hashCode(), "", getSpeedException("InputError", -3, new ArrayList<>()));
                 return;
             } else {
                 response = new ArrayList<>(mGroupCdn.length);
