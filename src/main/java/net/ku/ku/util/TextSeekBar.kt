@@ -296,7 +296,7 @@ class TextSeekBar : RelativeLayout {
             textColor = it.getColor(R.styleable.TextSeekBar_progressTextColor, defaultTextColor)
             // When the attribute is absent the resource id defaults to 0.
             val drawable = it.getResourceId(R.styleable.TextSeekBar_progressDrawable, 0)
-            seekBar.progressDrawable = ContextCompat.getDrawable(context, drawable)
+            if (drawable != 0) seekBar.progressDrawable = ContextCompat.getDrawable(context, drawable)
             val thumb = it.getResourceId(R.styleable.TextSeekBar_progressThumb, 0)
             vThumb.setImageResource(thumb)
         }
