@@ -26,8 +26,6 @@ class TipPopupWindow(
     strTip: Int,
     private var style: WindowStyle
 ) {
-    // Captured once at construction time
-    private val isShowing: Boolean
     private var popupWindow: PopupWindow? = null
 
     private var contentView: View? = null
@@ -127,7 +125,7 @@ class TipPopupWindow(
     }
 
     fun isShowing(): Boolean {
-        return isShowing
+        return popupWindow?.isShowing ?: false
     }
 
     fun showUp(v: View?) {
@@ -351,8 +349,5 @@ class TipPopupWindow(
 
     init {
         initView(strTitle, strTip)
-        // Read once, right after construction, before any show call, so isShowing() keeps this
-        // first value and does not follow later show or dismiss calls.
-        isShowing = popupWindow?.isShowing ?: false
     }
 }
