@@ -118,6 +118,9 @@ public class VideoPlayerIJK extends FrameLayout {
         Constant.LOGGER.info(count + " : " + mPath);
         // The counter is still incremented before this return, so it counts skipped calls too.
         if (start) return;
+        for (IMediaPlayer iMediaPlayer : mediaPlayerList) {
+            iMediaPlayer.release();
+        }
         mediaPlayerList.clear();
         for (String url : rtmpList) {
             createPlayerList(url);
