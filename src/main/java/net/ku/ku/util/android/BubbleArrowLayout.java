@@ -138,8 +138,7 @@ public class BubbleArrowLayout extends LinearLayout {
                 SHADOW_COLOR  //color
         );
 
-        // Each call appends another triangle to the same path, because the path is never reset
-        // before it is redrawn.
+        // Each call rebuilds the leg prototype from the current arrow size and ratios.
         renderBubbleLegPrototype();
     }
 
@@ -176,6 +175,7 @@ public class BubbleArrowLayout extends LinearLayout {
      */
     private void renderBubbleLegPrototype() {
         //Render the shape prototype at the top left.
+        mBubbleLegPrototype.reset();
         mBubbleLegPrototype.moveTo(0, 0);
         mBubbleLegPrototype.lineTo(arrowSize * arrowHeightRatio, -arrowSize * arrowWidthRatio);
         mBubbleLegPrototype.lineTo(arrowSize * arrowHeightRatio, arrowSize * arrowWidthRatio);
@@ -265,7 +265,9 @@ public class BubbleArrowLayout extends LinearLayout {
         );
         // The shadow is drawn first, then the fill on top, so only the offset shadow edge shows
         // past the fill.
-        mPath.addPath(mBubbleLegPrototype, renderBubbleLegMatrix(width, height));
+        if (mBubbleOrientation != BubbleLegOrientation.NONE) {
+            mPath.addPath(mBubbleLegPrototype, renderBubbleLegMatrix(width, height));
+        }
         canvas.drawPath(mPath, mPaint);
         canvas.drawPath(mPath, mFillPaint);
     }
