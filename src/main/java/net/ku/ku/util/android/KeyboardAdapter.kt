@@ -111,7 +111,9 @@ class KeyboardAdapter(private val touchListener: OnItemTouchListener, private va
                     width *= 2
                     holder.itemView.layoutParams = this
                 }
-                // Key 0 shows imgKey without setting an image here.
+                // Key 0 shows imgKey with its own number image.
+                val resId = AppApplication.getResourceId("ic_btn_number_$item", R.drawable::class.java)
+                holder.imgKey.setImageResource(resId)
                 holder.imgKey.visibility = View.VISIBLE
             }
             BACKSPACE -> holder.imgBackspace.visibility = View.VISIBLE
@@ -145,6 +147,8 @@ class KeyboardAdapter(private val touchListener: OnItemTouchListener, private va
 
         @SuppressLint("ClickableViewAccessibility")
         fun bind(item: String, touchListener: OnItemTouchListener) {
+            imgKey.visibility = View.GONE
+            imgBackspace.visibility = View.GONE
             itemView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     v ?: return false
