@@ -26,7 +26,10 @@ class KeyboardVIew : RecyclerView{
 
     private var rect : Rect?=null
     private var mHandler : Handler?=null
+    @Volatile
     private var isStop : Boolean = false
+    @Volatile
+    private var repeatThread : Thread?=null
     private var textView : KuKeyboardTextView?=null
     private var style:Int=0
     private var keyboardViewList : List<KeyboardVIew>?=null
@@ -114,14 +117,14 @@ class KeyboardVIew : RecyclerView{
                                                 // so after releasing the key this pass sends one
                                                 // final deletion and then breaks; an empty text
                                                 // always breaks.
-                                                if (isStop) continue
+                                                if (isStop && repeatThread === Thread.currentThread()) continue
                                             }
                                             break
                                         }
                                     } catch (e: Throwable) {
                                         e.printStackTrace()
                                     }
-                                }).start()
+                                }).also { repeatThread = it }.start()
                             }
                         }
                         MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
