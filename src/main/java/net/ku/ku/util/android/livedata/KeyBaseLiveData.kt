@@ -16,6 +16,8 @@ class KeyBaseLiveData<T>(value: T) {
     private val data: MutableLiveData<T> = MutableLiveData(value)
     // one lifecycle-bound wrapper per observed view, keyed by the view's identity hash
     private val viewKeys: MutableMap<String, ObserverWrapper> = mutableMapOf()
+    // the observer registered on data for each observed view, keyed the same way
+    private val dataObservers: MutableMap<String, Observer<T>> = mutableMapOf()
 
     fun observe(owner: LifecycleOwner, observer: ViewObserver<in T, out View>) {
         val viewKey = identityHashCode(observer.view)
@@ -33,27 +35,30 @@ class KeyBaseLiveData<T>(value: T) {
                 if (source.lifecycle.currentState == Lifecycle.State.DESTROYED) {
                     LOGGER.debug("$viewKey remove.")
                     viewKeys.remove(viewKey)
+                    dataObservers.remove(viewKey)
                 }
             }
         }
         viewKeys[viewKey] = o
         owner.lifecycle.addObserver(o)
 
-        // The registered observer is wrapped in a lambda, so removeObserver(observer) cannot find
-        // it in data; only the owner's destruction detaches it.
-        data.observe(owner) {
+        // The registered observer is wrapped in a lambda, which is kept per view so removeObserver
+        // can detach it from data.
+        val dataObserver = Observer<T> {
             try {
                 observer.onChanged(it)
             } catch (t: Throwable) {
                 LOGGER.error("error", t)
             }
         }
+        dataObservers[viewKey] = dataObserver
+        data.observe(owner, dataObserver)
     }
 
     fun removeObserver(observer: ViewObserver<in T, out View>) {
         val viewKey = identityHashCode(observer.view)
         viewKeys.remove(viewKey)?.detachObserver()
-        data.removeObserver(observer)
+        dataObservers.remove(viewKey)?.let { data.removeObserver(it) }
     }
 
     /**
