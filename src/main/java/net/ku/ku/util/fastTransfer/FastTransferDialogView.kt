@@ -738,15 +738,15 @@ open class FastTransferDialogView : RelativeLayout {
         } else {
             logoutLockView.visibility = GONE
         }
-        when (maintainCode) {
-            null -> {
-                // 遊戲狀態
-                if (isInitDialog == true) {
-                    tvGameDeposit.text =
-                        AppApplication.applicationContext.getText(R.string.fast_trans_dialog_now_loading)
-                } else {
-                    tvGameDeposit.text = Constant.decimalFormat(balance)
-                }
+        if (maintainCode == null) {
+            // 遊戲狀態
+            if (isInitDialog == true) {
+                tvGameDeposit.text =
+                    AppApplication.applicationContext.getText(R.string.fast_trans_dialog_now_loading)
+            } else {
+                tvGameDeposit.text = Constant.decimalFormat(balance)
+            }
+        }
 
                 btnStartGame.setOnClickListener {
                     if (isGameLobby) { // 全額周遊
@@ -872,6 +872,8 @@ open class FastTransferDialogView : RelativeLayout {
                     }
                 }
 
+        when (maintainCode) {
+            null -> {
                 setBtnSubmitTransactionEnable(true)
                 bindSoftKeyboard(true)
                 setBtnStartGameEnable(isInitDialog == false)
