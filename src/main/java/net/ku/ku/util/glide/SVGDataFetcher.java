@@ -31,6 +31,7 @@ public class SVGDataFetcher implements DataFetcher<Bitmap> {
             callback.onDataReady(ViewHelper.imageFromStream(in));
         } catch (Throwable e) {
             e.printStackTrace();
+            callback.onLoadFailed(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 
