@@ -198,7 +198,7 @@ public class QuickLoginLockHelper {
 
     /**
      * 存放登入資訊
-     * 檔案開頭 32 byte 為登入資訊JSON的MD5，其後接加密後的內容
+     * 檔案開頭 32 byte 為加密後內容的MD5，其後接加密後的內容
      */
     public synchronized void updateLoinInfo(Context context, @Type String func, String acc, String pwd, String myCellPhone) {
         String sha1 = KeyStoreHelper.toSha1(alias(acc, func)) + LOCK_PATTERN_FILE + KEYTYPE_ASYM;
@@ -216,17 +216,17 @@ public class QuickLoginLockHelper {
             }
 
             String json = KGsonUtil.toJsonByGson(pwdInfo, KGsonUtil.defaultGson);
-            //Encode as MD5, then add it to the beginning of the byte array
-            String mdToJson = KeyStoreHelper.toMD5(json);
             //Encrypt data
             String encryptedAndMDJson = asymKeyStoreHelper.encryptString(sha1, json);
             // When encryption returns null nothing is written, and any earlier file stays as it
             // was.
             if (encryptedAndMDJson != null) {
                 File file = getLoginInfoFilenameByAcc(context, acc, func);
-                // Stored layout: the 32-character hex MD5 of the plain JSON, followed directly by
+                // Stored layout: the 32-character hex MD5 of the ciphertext, followed directly by
                 // the ciphertext. Readers skip exactly 32 bytes, so the digest must stay 32
                 // single-byte characters.
+                //Encode as MD5, then add it to the beginning of the byte array
+                String mdToJson = KeyStoreHelper.toMD5(encryptedAndMDJson);
                 mdToJson = mdToJson + encryptedAndMDJson;
                 FileUtil.writeToFile(mdToJson, file);
             }
