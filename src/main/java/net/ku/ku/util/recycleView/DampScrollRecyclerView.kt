@@ -231,6 +231,13 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
         mRecyclerView.setOnTouchListener(null)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::mCurrentState.isInitialized) {
+            attach()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         detach()
