@@ -143,7 +143,7 @@ class SpeedHelper internal constructor(private val context: Context) {
                 }
             } else {
                 print(true)
-                // Watchdog: if no success or failure callback has cleared the listener within 10
+                // Watchdog: if no success, failure or finish callback has cleared the listener within 10
                 // s, report failure 102, or 429 if any mirror answered 429. A later callback is
                 // dropped because stl is already null.
                 mHandler.postDelayed({
@@ -207,6 +207,7 @@ class SpeedHelper internal constructor(private val context: Context) {
 
                 speedTestStatusFinish -> {
                     stl!!.onFinish()
+                    stl = null
                 }
 
                 else -> {}
