@@ -1,6 +1,7 @@
 package net.ku.ku.util.webview
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Build
@@ -38,7 +39,7 @@ class KWebView : WebView {
 
     constructor(context: Context) : super(context) {
         try {
-            setWebContentsDebuggingEnabled(true)
+            setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         } catch (t: Throwable) {
             Constant.LOGGER.error("KWebView setWebContentsDebuggingEnabled t:{}", t.message)
         }
@@ -46,7 +47,7 @@ class KWebView : WebView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         try {
-            setWebContentsDebuggingEnabled(true)
+            setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         } catch (t: Throwable) {
             Constant.LOGGER.error("KWebView setWebContentsDebuggingEnabled t:{}", t.message)
         }
@@ -82,7 +83,7 @@ class KWebView : WebView {
             setAppCacheEnabled(true)
             setAppCachePath(context.getDir("appcache", Context.MODE_PRIVATE).absolutePath)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).absolutePath)
