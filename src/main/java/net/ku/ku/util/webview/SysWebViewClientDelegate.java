@@ -102,11 +102,7 @@ public class SysWebViewClientDelegate {
             public void run() {
                 Pair<Boolean, String> result = MxOkHttp.INSTANCE.testHandshake(error.getUrl());
                 Constant.LOGGER.debug("testHandshake:{} {}", result.getFirst(), result.getSecond());
-                if (result.getFirst()) {
-                    handler.proceed();
-                } else {
-                    handler.cancel();
-                }
+                handler.cancel();
 
             }
         });
