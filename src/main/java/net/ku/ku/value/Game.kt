@@ -85,8 +85,8 @@ enum class Game(
     KA(Platform.KA, GameSiteCode.KA.code, PageType.Lobby, "KAEgame", R.string.game_elect_ka_title, R.string.game_elect_ka_lobby_title, R.string.game_elect_ka_maintain_title),
     PG(Platform.PG, GameSiteCode.PG.code, PageType.Lobby, "PGEgame", R.string.game_elect_pg_title, R.string.game_elect_pg_lobby_title, R.string.game_elect_pg_maintain_title),
     /**
-     * MGEgame shares the "MGEgame" subGameType with MG, so getEnum("MGEgame") always resolves to
-     * MG, which is declared earlier.
+     * MGEgame shares the "MGEgame" subGameType with MG; getEnum skips MG, so getEnum("MGEgame")
+     * resolves to MGEgame.
      */
     MGEgame(Platform.MG, GameSiteCode.MGEgame.code, PageType.Lobby, "MGEgame", R.string.game_elect_mg_title, R.string.game_elect_mg_lobby_title, R.string.game_elect_mg_maintain_title),
     JOKER(Platform.JOKER, GameSiteCode.JOKER.code, PageType.Lobby, "JokerEgame", R.string.game_elect_joker_title, R.string.game_elect_joker_lobby_title, R.string.game_elect_joker_maintain_title),
@@ -143,8 +143,8 @@ enum class Game(
         fun getEnum(gameID: String): Game {
             // Lookup goes by ID, not by name, so it matches subGameType or, when that is empty,
             // platform.gameType; an unknown ID returns None instead of throwing, and if two
-            // entries share an ID the first in declaration order wins.
-            return values().find { it.ID == gameID } ?: None
+            // entries share an ID the first in declaration order wins; MG is never returned.
+            return values().find { it.ID == gameID && it != MG } ?: None
         }
 
         @JvmField
