@@ -676,7 +676,7 @@ class BeautyPagerView(
                 }
 
                 // If halfBody has no data, nowhere stays -1 here.
-                setSelectedPosition(nowhere.get()!!, newBeautyRoomList, isChangePage)
+                if (nowhere.get() != -1) setSelectedPosition(nowhere.get()!!, newBeautyRoomList, isChangePage)
 
             } else {
                 if (newBeautyRoomList[nowhere.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
