@@ -20,10 +20,10 @@ class BeautyRoomViewUpdateViewContentsClosure1x1x1(val url:ImgHostUrl ,val from:
     }
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // Blur each image only once, remembered by its url
-                if (!SmCache.blurImageMap.containsKey(url.url())) {
-                    // Blurs with radius 23 in place; a null resource skips the blur but still
-                    // marks the url as done.
-                    resource?.blur(23f)
+                if (resource != null && (!SmCache.blurImageMap.containsKey(url.url()) || dataSource != DataSource.MEMORY_CACHE)) {
+                    // Blurs with radius 23 in place; a null resource is skipped and the url
+                    // stays unmarked.
+                    resource.blur(23f)
                     // The map is written back to SmCache so that the same url is never blurred
                     // twice.
                     SmCache.blurImageMap = SmCache.blurImageMap.apply { put(url.url(), true) }
