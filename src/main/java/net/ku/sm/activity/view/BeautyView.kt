@@ -296,7 +296,7 @@ class BeautyView : SwipeViewPagerContentLayout, ViewDataChange, TouchBgContract 
         keepL: Int = 1,
         scrollToTop: Boolean = true,
         updatePage: Boolean,
-        selectLang: LiveLang = LiveLang.All
+        selectLang: LiveLang = this.selectLang
     ) {
         // Clearing the queue here drops any pending response or banner update from an earlier
         // request, so only this request's result and banner refresh get applied. A slow old
