@@ -227,6 +227,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
 
                 holder.tbSubscribe.let { b ->
                     b.addTouchAlphaEffect(touchAlpha = 0.7f)
+                    holder.updateSubscribe()
                     b.setOnClickListener {
                         listener.subscribeBeauty(holder.tbSubscribe.isChecked)
                     }
