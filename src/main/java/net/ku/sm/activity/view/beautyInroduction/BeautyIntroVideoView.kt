@@ -32,6 +32,7 @@ import com.google.android.exoplayer2.video.VideoListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.Timer
 import java.util.TimerTask
 
@@ -63,7 +64,7 @@ class BeautyIntroVideoView @JvmOverloads constructor(context: Context, attrs: At
     private val sbIntro: SeekBar by lazy { findViewById(R.id.sm_sb_intro) }
     private val groupIntroControl: Group by lazy { findViewById(R.id.sm_group_intro_control) }
 
-    private val sdf = SimpleDateFormat("mm:ss", Locale.getDefault())
+    private val sdf = SimpleDateFormat("mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private var exoPlayer: SimpleExoPlayer? = null
 
     var isDirectShowVideo = false
@@ -231,6 +232,9 @@ class BeautyIntroVideoView @JvmOverloads constructor(context: Context, attrs: At
                         }, 1000)
                     }
                     showControlers()
+                } else if (!isIntroPause) {
+                    startIntroTimer()
+                    exoPlayer?.playWhenReady = true
                 }
             }
         })
