@@ -225,8 +225,8 @@ class GiftHelper {
         }
 
         fun resetHelper() {
-            // Clears without the queue lock, unlike the other queue accesses.
-            giftMsgCaches.clear()
+            // Clears under the queue lock, like the other queue accesses.
+            synchronized(giftMsgCaches) { giftMsgCaches.clear() }
             giftAnimationEnd()
             mode = -1
             schId = -1
