@@ -133,13 +133,12 @@ class GiftTestView @JvmOverloads constructor(
                         btnFloat.x = newX
                     } else {
                         btnFloat.x = if (newX < 0f) {
-                            // When clamped, lastX is set to the clamp bound and not to the
-                            // finger's raw position. The next MOVE therefore measures its delta
-                            // from that bound.
-                            lastX = 0f
+                            // When clamped, lastX advances only by the distance the button
+                            // actually moved. The next MOVE therefore keeps the grab offset.
+                            lastX += 0f - oriX
                             0f
                         } else {
-                            lastX = maxX
+                            lastX += maxX - oriX
                             maxX
                         }
                     }
@@ -148,10 +147,10 @@ class GiftTestView @JvmOverloads constructor(
                         btnFloat.y = newY
                     } else {
                         btnFloat.y = if (newY < 0f) {
-                            lastY = 0f
+                            lastY += 0f - oriY
                             0f
                         } else {
-                            lastY = maxY
+                            lastY += maxY - oriY
                             maxY
                         }
                     }
@@ -227,10 +226,10 @@ class GiftTestView @JvmOverloads constructor(
                         giftTestBg.y = newY
                     } else {
                         giftTestBg.y = if (newY < 0f) {
-                            lastY = 0f
+                            lastY += 0f - oriY
                             0f
                         } else {
-                            lastY = maxY
+                            lastY += maxY - oriY
                             maxY
                         }
                     }
@@ -420,8 +419,8 @@ class GiftTestView @JvmOverloads constructor(
     }
 
     fun collapse() {
-        // This hides giftTestBg directly instead of going through giftTestGroup.
-        giftTestBg.visibility = View.GONE
+        // This hides the panel through giftTestGroup so the group does not show it again.
+        giftTestGroup.visibility = View.GONE
         btnFloat.visibility = View.VISIBLE
     }
 
