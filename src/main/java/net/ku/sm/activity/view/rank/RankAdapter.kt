@@ -166,15 +166,15 @@ class RankAdapter(private val listener: OnItemClickListener) :
                     )
 
                     // Backslashes become forward slashes before the path is turned into a URL. A
-                    // null or empty preview skips the load, so the previous Glide image stays on a
-                    // recycled holder.
+                    // null or empty preview loads the grey default instead, replacing any image or
+                    // pending request left on a recycled holder.
                     item.preview?.takeIf { it.isNotEmpty() }?.replace("\\", "/")?.let {
                         Glide.with(holder.smImgIcon)
                             .load(ImgHostUrl(it))
                             .placeholder(defaultIconBg)
                             .fallback(defaultIconBg)
                             .into(holder.smImgIcon)
-                    }
+                    } ?: Glide.with(holder.smImgIcon).load(defaultIconBg).into(holder.smImgIcon)
 
                     holder.smImgIcon.isVisible = true
                     holder.smTvName.text = item.name
