@@ -71,7 +71,7 @@ class RHallView @JvmOverloads constructor(context: Context, val currentType: Int
     }
 
     private fun initRvSlider() {
-        val sliderHeight = sliderAdapter.itemHeight.coerceAtLeast(1) * 5
+        val sliderHeight = sliderAdapter.itemHeight.coerceAtLeast(1)
         sliderLayout.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
             topToTop = LayoutParams.PARENT_ID
         }
