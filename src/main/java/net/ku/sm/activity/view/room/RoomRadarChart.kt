@@ -70,6 +70,7 @@ class RoomRadarChart(context: Context) : SwipeViewPagerContentLayout(context), S
     private val thisPageSelected = AtomicBoolean(false)
     private val isLoadUrlState = AtomicReference(LoadUrlState.Idle)
     private val isPause = AtomicBoolean(false)
+    private val loadUrlFailed = AtomicBoolean(false)
 
     init {
         // One dp converted to whole pixels, used as the height of the top border line.
@@ -141,6 +142,7 @@ class RoomRadarChart(context: Context) : SwipeViewPagerContentLayout(context), S
             getUrl(time, code)?.takeIf { it.isNotEmpty() }?.let {
                 SmApp.logger.info("loadUrl:$it")
                 isLoadUrlState.set(LoadUrlState.LoadingUrl)
+                loadUrlFailed.set(false)
                 webView.loadUrl(it)
                 checkIsLoadingUrlTimeout()
             }
@@ -354,11 +356,13 @@ class RoomRadarChart(context: Context) : SwipeViewPagerContentLayout(context), S
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             super.onReceivedHttpError(view, request, errorResponse)
             SmApp.logger.info("request : " + request?.url + " | statusCode : " + errorResponse?.statusCode)
+            if (request?.isForMainFrame == true) loadUrlFailed.set(true)
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             SmApp.logger.info("request : " + request?.url)
+            if (request?.isForMainFrame == true) loadUrlFailed.set(true)
             // WebResourceError's errorCode and description exist only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 SmApp.logger.info("errorCode : " + error?.errorCode + " | description : " + error?.description + " ")
@@ -368,10 +372,10 @@ class RoomRadarChart(context: Context) : SwipeViewPagerContentLayout(context), S
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             SmApp.logger.info("url:$url")
-            // Only a finished radar page counts, which ignores other URLs loaded in the same
+            // Only a radar page that finished without a main-frame error counts, which ignores other URLs loaded in the same
             // WebView. Success cancels the timeout and blocks further retries before the chart is
             // started.
-            if (!url.isNullOrEmpty() && url.contains(radarChartPath)) {
+            if (!url.isNullOrEmpty() && url.contains(radarChartPath) && !loadUrlFailed.get()) {
                 removeCallbacks(checkIsLoadingUrlTimeout)
                 isLoadUrlState.set(LoadUrlState.LoadingSuccess)
                 openChart()
