@@ -302,9 +302,9 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
     }
 
     internal fun firstSch(focusUpdate: Boolean = false, scrollToTop: Boolean, reconnect: Boolean = false, keepL: Int = 1) {
-        // The adapter is cleared before every request, so the list stays empty until the follow-up
-        // getSch response arrives, or indefinitely when keepL is 2.
-        scheduleAdapter.clearAllAndChangeType(currentType, isSelectMC)
+        // The adapter is cleared before every request except keepL 2, so the list stays empty
+        // until the follow-up getSch response arrives.
+        if (2 != keepL) scheduleAdapter.clearAllAndChangeType(currentType, isSelectMC)
         val rs = if (reconnect) {
             Repo.rs(CstSch(currentType, selectDate, keepL))
         } else {
@@ -312,7 +312,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
         }
 
         // keepL of 2 means a reconnect that did not come from closeAll; the request is sent
-        // without waiting for a reply, so the list is cleared but not reloaded here.
+        // without waiting for a reply, so the list keeps its current contents.
         if (2 == keepL) {
             rs.sendNoCallBack()
             return
@@ -511,9 +511,11 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
 
     private fun closeAll() {
         // The lock is released only when one of the dialogs was actually showing. The dialogs
-        // themselves are left open here; maintain dismisses them separately.
+        // themselves are dismissed here as well.
         if (dateSelectDialog.isShowing || typeSelectDialog.isShowing)
             viewListener?.setActionLock(false)
+        dateSelectDialog.dismiss()
+        typeSelectDialog.dismiss()
     }
 
     override fun clickOnBackground(x: Float, y: Float) {}
