@@ -57,8 +57,9 @@ class ShowAdapter : RecyclerView.Adapter<ShowAdapter.ViewHolder>() {
         // Reset the pressed highlight, since a recycled holder may still show it from its last
         // touch.
         holder.touchBg.visibility = View.GONE
-        // When twSchName is null or maps to no ShowIcon, the icon and its layout params are left
-        // untouched, so a recycled holder keeps the previous item's icon.
+        // When twSchName is null or maps to no ShowIcon, the icon is cleared and its layout params
+        // are left untouched.
+        holder.ivIcon.setImageDrawable(null)
         roomData.twSchName?.let {
             ShowIcon.getEnum(it)?.icon?.let { icon ->
                 holder.ivIcon.setImageResource(icon)
