@@ -97,8 +97,8 @@ class SportMCListAdapter(private var mIsFullScreen: Boolean = false) :
     }
 
     override fun getItemCount(): Int {
-        // 清單為空時仍回傳 1
-        return dataList.size.takeIf { it > 0 } ?: 1
+        // 回傳清單數量
+        return dataList.size
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
