@@ -381,6 +381,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
     protected var isQuitFromHot = false // 視為退出房間-熱門機制
     private var isFromMCSwitch = true //防止MC切換進入房間錯誤顯示
     private var currentChatViewIsShowingInput = false
+    private lateinit var rotationDisplayListener: DisplayManager.DisplayListener
 
     init {
         viewListener = context as? ViewContract
@@ -1174,7 +1175,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
 
     private fun initRotationChangeListener() {
         val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
-        displayManager.registerDisplayListener(object : DisplayManager.DisplayListener {
+        rotationDisplayListener = object : DisplayManager.DisplayListener {
             override fun onDisplayAdded(displayId: Int) {}
 
             override fun onDisplayRemoved(displayId: Int) {}
@@ -1227,7 +1228,8 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
                     viewListener?.setRotation(currentRotation)
                 }
             }
-        }, null)
+        }
+        displayManager.registerDisplayListener(rotationDisplayListener, null)
     }
 
     private fun initTransferDialog() {
@@ -2055,6 +2057,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         (context as? LiveActivity)?.keyboardHeightProvider?.setKeyboardHeightObserver(this)
+        (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).registerDisplayListener(rotationDisplayListener, null)
     }
 
     // detach 时呼叫
@@ -2062,6 +2065,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
         // Drops the cached FirstRoomResp for this schedule so a later entry loads fresh data. With
         // no wsData the key falls back to 0.
         SmCache.put(FirstRoomResp::class.java, wsData?.schId ?: 0, null)
+        (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).unregisterDisplayListener(rotationDisplayListener)
         // When leaving because of a quit from hot, the stream and the keyboard observer are both
         // left in place. Every other detach stops playback and unregisters the observer.
         if (!isQuitFromHot) {
