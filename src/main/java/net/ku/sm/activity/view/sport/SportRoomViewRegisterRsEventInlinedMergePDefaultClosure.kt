@@ -34,8 +34,8 @@ class SportRoomViewRegisterRsEventInlinedMergePDefaultClosure(private val receiv
                 catch (ex: Throwable){ SmApp.logger.warn(ex.message.toString());null}?:  continue
 
                 val key = resp.cachePk()
-                var isUpdate = true
-                // isUpdate starts false only for a cache hit, so that the wrapper's checkAndUpdate
+                var isUpdate = false
+                // isUpdate stays false for a cache hit, so that the wrapper's checkAndUpdate
                 // decides.
                 val wResp = cache[key] ?: run {
                     isUpdate = false
