@@ -1449,7 +1449,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         val oldSize = dataList.size - 1
         // Messages held in tempList while stopped go in before the new batch, so arrival order is
         // kept.
-        if (chatList.isNotEmpty() || tempList.isNotEmpty()) {
+        if (!isStop && (chatList.isNotEmpty() || tempList.isNotEmpty())) {
             dataList.addAll(tempList)
             tempList.clear()
             dataList.addAll(chatList)
@@ -1491,9 +1491,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
                 if (!hasRank) listener?.onRemoveRankSelect()
             }
         }
-        // The callback is skipped while stopped, and also skipped when the early return for a
-        // missing talkData is taken.
-        if (!isStop) function()
+        // The callback is skipped while stopped unless the batch is empty, and also skipped when
+        // the early return for a missing talkData is taken.
+        if (!isStop || chatList.isEmpty()) function()
     }
 
     private fun checkRepeatData(p0: List<Chat>): List<Chat> {
