@@ -428,7 +428,7 @@ class ChatContentView : ConstraintLayout {
                             while (true) {
                                 val endIndex=spIndex+1
                                 if (endIndex >= sbLength) {
-                                    nowWidth = mw
+                                    nowWidth = if (spIndex == 0) 0f else mw
                                     break
                                 }
                                 val cms = curSpanNode.sb.subSequence(0, endIndex)
