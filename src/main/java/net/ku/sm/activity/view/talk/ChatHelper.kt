@@ -126,7 +126,7 @@ class ChatHelper(
                         limitT = temp.limitT
                     }
 
-                    list.filter { it.md5 != temp.self }
+                    list.retainAll { it.md5 != temp.self || it.type == 2 || it.type == 8 }
 
                     mHandler.post {
                         listener.ban(temp)
