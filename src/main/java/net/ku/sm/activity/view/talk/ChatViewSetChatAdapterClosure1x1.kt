@@ -22,6 +22,7 @@ internal class ChatViewSetChatAdapterClosure1x1(
 
     private var onLevelClickRunnable: Runnable? = null
     private var onRankClickRunnable: Runnable? = null
+    private var blockChat: Chat? = null
 
     // ===============================================================================
     // 點擊名稱
@@ -54,7 +55,7 @@ internal class ChatViewSetChatAdapterClosure1x1(
         val ivChatLevel = itemView.findViewById<ImageView?>(R.id.sm_iv_chat_level) ?: return onRemoveSelect()
         // A second tap while the popup is visible acts as a click on it, toggling the block state
         // rather than reopening.
-        if (chatView.chatBlockView.isVisible) {
+        if (chatView.chatBlockView.isVisible && blockChat === chat) {
             chatView.chatBlockView.performClick()
         } else {
             showChatBlockView(chatView.chatBlockView, position, itemView, chat, ivChatLevel)
@@ -123,6 +124,7 @@ internal class ChatViewSetChatAdapterClosure1x1(
         // Kept INVISIBLE rather than GONE while sized and positioned, so it can be measured before
         // doShowChatBlockView reveals it.
         chatBlockView.visibility = View.INVISIBLE
+        blockChat = chat
         // Last item means the final row of a list with more than one row; e.g. itemCount 5,
         // position 4 is last, but position 0 never is.
         val isLastItem = position != 0 && position + 1 == chatAdapter.itemCount
