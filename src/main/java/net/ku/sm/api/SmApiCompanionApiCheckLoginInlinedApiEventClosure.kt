@@ -1,5 +1,6 @@
 package net.ku.sm.api
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import net.ku.ku.module.common.jobScheduler.PromiseD
 import net.ku.ku.module.common.util.LogUtil
@@ -60,6 +61,7 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
             return SmApi.SmApiResult.ApiSuccess(obj)
 
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             SmApp.logger.error(
                 "SMApiFailure: ${e.message}, ${curRes?.urlDomain}, " +
                         "${(e as? SmApiDataException)?.url}",
