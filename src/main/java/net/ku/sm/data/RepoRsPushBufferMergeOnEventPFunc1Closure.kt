@@ -26,7 +26,7 @@ internal class RepoRsPushBufferMergeOnEventPFunc1Closure<K : EventAction, W, P>(
 
         // While a flush is pending, the action stays queued and is picked up by that flush, so no
         // new task is started.
-        if (isBuffering.get()) {
+        if (!isBuffering.compareAndSet(false, true)) {
             return
         }
 
