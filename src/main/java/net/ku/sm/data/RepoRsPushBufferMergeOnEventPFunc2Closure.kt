@@ -23,7 +23,7 @@ internal class RepoRsPushBufferMergeOnEventPFunc2Closure<T, K : EventAction, W, 
     override fun invoke(t: T, action: K?) {
         buffer.add(action)
 
-        if (isBuffering.get()) {
+        if (!isBuffering.compareAndSet(false, true)) {
             return
         }
 
@@ -36,9 +36,9 @@ internal class RepoRsPushBufferMergeOnEventPFunc2Closure<T, K : EventAction, W, 
             }
             lastExecTime.set(System.currentTimeMillis())
             val list = buffer.toList()
-            // Actions added between toList and clear are lost, since clear empties them without a
+            // Only the snapshot is removed, so actions added after toList stay for a later
             // flush.
-            buffer.clear()
+            buffer.removeAll(list)
             // Reset before merging, so the next event can start a new flush while this one is
             // still merging.
             isBuffering.set(false)
