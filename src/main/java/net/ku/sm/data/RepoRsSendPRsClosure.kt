@@ -17,7 +17,7 @@ internal class RepoRsSendPRsClosure<K>(private val createCallback: PromiseD<out 
         val result = createCallback?.await()
         result?.let {
             result.exceptionOrNull()?.let {
-                rs.sendCheckList.remove(action)
+                synchronized(rs.sendCheckList) { rs.sendCheckList.remove(action) }
                 throw it
             }
             callback = result.getOrNull()
