@@ -69,9 +69,11 @@ class MxEventBus {
         // Callbacks are copied out first so they run outside the map and may register or
         // unregister without altering the loop.
         val stockArr = arrayListOf<Callback<*, *>>()
-        this.clients.forEach { (_, callBacks) ->
-            val wantToRunCbs = callBacks.filter { it.key == eventClz }
-            stockArr.addAll(wantToRunCbs.values.toList())
+        synchronized(this.clients) {
+            this.clients.forEach { (_, callBacks) ->
+                val wantToRunCbs = synchronized(callBacks) { callBacks.filter { it.key == eventClz } }
+                stockArr.addAll(wantToRunCbs.values.toList())
+            }
         }
 
         stockArr.forEach { func ->
