@@ -57,7 +57,7 @@ class MxWs(val name: String? = null) {
 
     private val leastConnection: AtomicInteger = AtomicInteger(0)
     private val webSockets: MutableMap<String, WebSocket?> = mutableMapOf()
-    private val wsStateMap: MutableMap<WebSocket, WebSocketState> = mutableMapOf()
+    private val wsStateMap: MutableMap<WebSocket, WebSocketState> = Collections.synchronizedMap(mutableMapOf())
 
     private val session: AtomicReference<Double> = AtomicReference(Random.nextDouble())
     private val conCount: AtomicInteger = AtomicInteger(0)
@@ -379,6 +379,9 @@ class MxWs(val name: String? = null) {
             }
         }
         if (! rt) {
+            synchronized(reqs) {
+                reqs.remove(request)
+            }
             try {
                 request.callback?.sendFailCb?.invoke()
             } catch (cause: Throwable) {
