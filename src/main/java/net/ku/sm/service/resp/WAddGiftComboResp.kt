@@ -18,14 +18,14 @@ class WAddGiftComboResp(wType: WType<AddGiftComboResp>) :
     val gift: MutableMap<String, WGiftResp> = mutableMapOf()
 
     init {
-        // One copy is shared by every field of every combo; a later update of a single field can
+        // Every field of every combo gets its own copy; a later update of a single field can
         // then swap that field's holder without touching the others.
         with(wType.copy()) {
             eventResp.giftComboInfo.forEach {
                 giftComboInfo[it.gcId] = WGiftComboInfoResp(
                     it.gcId,
-                    this,
-                    this
+                    wType.copy(),
+                    wType.copy()
                 )
             }
         }
@@ -33,9 +33,9 @@ class WAddGiftComboResp(wType: WType<AddGiftComboResp>) :
             eventResp.gift.forEach {
                 gift[it.id] = WGiftResp(
                     it.id,
-                    this,
-                    this,
-                    this
+                    wType.copy(),
+                    wType.copy(),
+                    wType.copy()
                 )
             }
         }
