@@ -15,15 +15,15 @@ class WAddGiftResp(wType: WType<AddGiftResp>) : BaseWEventResp<AddGiftResp> {
     val gift: MutableMap<String, WGiftResp> = mutableMapOf()
 
     init {
-        // All gifts start sharing one copy of the first response; later updates replace per-field
+        // Each gift field starts with its own copy of the first response; later updates replace per-field
         // holders separately.
         with(wType.copy()) {
             eventResp.gift.forEach {
                 gift[it.id] = WGiftResp(
                     it.id,
-                    this,
-                    this,
-                    this
+                    wType.copy(),
+                    wType.copy(),
+                    wType.copy()
                 )
             }
         }
