@@ -31,15 +31,15 @@ class WUpdateGiftComboResp(wType: WType<UpdateGiftComboResp>) :
     init {
         action = wType.eventResp.action
         giftComboIndex = wType.copy()
-        // one shared copy backs every field of every entry
+        // every field of every entry gets its own copy
         giftComboInfo = wType.copy().let { type ->
             type.eventResp.giftComboInfo.associateBy { data ->
                 data.gcId
             }.mapValues {
                 WGiftComboInfoResp(
                     gcId = it.value.gcId,
-                    gcName = type,
-                    giftIndex = type,
+                    gcName = wType.copy(),
+                    giftIndex = wType.copy(),
                 )
             }.toMutableMap()
         }
@@ -47,9 +47,9 @@ class WUpdateGiftComboResp(wType: WType<UpdateGiftComboResp>) :
             type.eventResp.gift.associateBy { data -> data.id }.mapValues {
                 WGiftResp(
                     id = it.value.id,
-                    name = type,
-                    num = type,
-                    preview = type,
+                    name = wType.copy(),
+                    num = wType.copy(),
+                    preview = wType.copy(),
                 )
             }.toMutableMap()
         }
