@@ -91,11 +91,12 @@ class WUpdateLiveResp(wType: WType<UpdateLiveResp>) : BaseWEventResp<UpdateLiveR
                     }
                 }
 
-                // liveId is checked on every response that carries data, even when the incoming
-                // liveId is absent, unlike the neighbouring fields that are skipped when null.
-                with(liveId.checkAndUpdate(resp)) {
-                    maxSn = max(maxSn, first)
-                    isUpdate = isUpdate || second
+                // liveId, like the neighbouring fields, is skipped when absent (Gson leaves 0).
+                if (data.liveId != 0) {
+                    with(liveId.checkAndUpdate(resp)) {
+                        maxSn = max(maxSn, first)
+                        isUpdate = isUpdate || second
+                    }
                 }
 
                 data.preview?.let {
