@@ -196,8 +196,8 @@ class LiveMainFooterBar @JvmOverloads constructor(
         var leastPairIndex: Int = 0
         optimalList.forEachIndexed { i, pair ->
             val leftPixel = averagePixel - pair.second
-            leastPairIndex = i
             if (leftPixel > 0) {
+                leastPairIndex = i + 1
                 averagePixel = leftPixel
                 updateWidth(pair.first, pair.second)
             }
