@@ -42,6 +42,7 @@ class MarqueeTextView @JvmOverloads constructor(
     }
 
     private var isAnimating = false
+    private var marqueeAnimator: ValueAnimator? = null
     internal fun startMarqueeAnimation() {
         // Guards against stacking a second animator on each size or visibility change.
         if (isAnimating) return
@@ -60,6 +61,7 @@ class MarqueeTextView @JvmOverloads constructor(
         animator.repeatCount = ValueAnimator.INFINITE
 
         animator.start()
+        marqueeAnimator = animator
         animator.addUpdateListener { animation: ValueAnimator ->
             if (!isAnimating) {
                 animation.cancel()
@@ -96,13 +98,26 @@ class MarqueeTextView @JvmOverloads constructor(
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        // Any non-visible state is forced to GONE.
-        setVisibility(if (visibility == VISIBLE) VISIBLE else GONE)
+        // Any non-visible state set on this view itself is forced to GONE.
+        if (changedView == this) setVisibility(if (visibility == VISIBLE) VISIBLE else GONE)
         checkAndPlay()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         checkAndPlay()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        checkAndPlay()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        marqueeAnimator?.cancel()
+        marqueeAnimator = null
+        stopMarqueeAnimation()
+        marqueePosition = 0f
     }
 }
