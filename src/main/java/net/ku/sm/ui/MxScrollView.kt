@@ -38,11 +38,11 @@ class MxScrollView @JvmOverloads constructor(
      * stop routing scrolls here.
      */
     override fun canScrollVertically(direction: Int): Boolean {
-        return isScrollEnable
+        return isScrollEnable && super.canScrollVertically(direction)
     }
 
     override fun canScrollHorizontally(direction: Int): Boolean {
-        return isScrollEnable
+        return isScrollEnable && super.canScrollHorizontally(direction)
     }
 
 }
