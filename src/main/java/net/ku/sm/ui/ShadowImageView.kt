@@ -42,14 +42,20 @@ class ShadowImageView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         val d = drawable
-        val w = width - paddingLeft - paddingRight
-        val h = height - paddingTop - paddingBottom
+        val w = d?.bounds?.width() ?: 0
+        val h = d?.bounds?.height() ?: 0
         if (d != null && w > 0 && h > 0) {
             if (shadowOf !== d || shadow?.width != w || shadow?.height != h) {
                 shadow = runCatching { d.toBitmap(w, h).extractAlpha() }.getOrNull()
                 shadowOf = d
             }
-            shadow?.let { canvas.drawBitmap(it, paddingLeft.toFloat(), paddingTop + shadowRadius / 2, shadowPaint) }
+            shadow?.let {
+                val save = canvas.save()
+                canvas.translate(paddingLeft.toFloat(), paddingTop + shadowRadius / 2)
+                canvas.concat(imageMatrix)
+                canvas.drawBitmap(it, 0f, 0f, shadowPaint)
+                canvas.restoreToCount(save)
+            }
         }
         super.onDraw(canvas)
     }
