@@ -197,10 +197,12 @@ class LiveSliderAdapter : RecyclerView.Adapter<LiveSliderAdapter.ViewHolder>() {
      * Resets to the first item and notifies the listener with needUpdate false. With an empty
      * list, nothing happens.
      */
+    @SuppressLint("NotifyDataSetChanged")
     fun setToDefaultValue() {
         selectPos = 0
         if (dataList.size > selectPos) {
             listener?.onItemClick(dataList[selectPos], false)
+            notifyDataSetChanged()
             scrollToSelect()
         }
     }
