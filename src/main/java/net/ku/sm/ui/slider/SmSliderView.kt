@@ -128,7 +128,7 @@ class SmSliderView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun expand() {
-        if (mViewMode == SLIDER_STICKER_MODE) {
+        if (mViewMode == SLIDER_STICKER_MODE && btnVisible.parent != clContent) {
             // In sticker mode the toggle views move from this layout into the content area, and
             // collapse moves them back.
             removeView(btnVisible)
