@@ -47,8 +47,10 @@ object DownloadHelper {
         val currentMap = tasks.associateWith {
             DownloadStatue.Wait
         }
-        taskMap.putAll(currentMap)
-        mTasks.addAll(tasks)
+        synchronized(taskMap) {
+            taskMap.putAll(currentMap)
+            mTasks.addAll(tasks)
+        }
         run()
     }
 
@@ -90,10 +92,12 @@ object DownloadHelper {
         var fileName = ""
         lateinit var downloadFile: File
 
+        // The status changes before the worker starts, right after the task has left mTasks.
+        synchronized(taskMap) {
+            taskMap[task] = DownloadStatue.Downloading
+        }
         JobManager.service.execute {
             runCatching {
-                // The status changes on the worker thread, after the task has left mTasks.
-                taskMap[task] = DownloadStatue.Downloading
                 fileName = guessFileNameByUtil(task.downloadUrl)
                 downloadFile = File(task.storagePath, fileName)
                 // An existing file of the same name is deleted so the download always writes a
@@ -138,7 +142,9 @@ object DownloadHelper {
                     throw IOException("DownloadHelper file length error")
                 }
             }.onFailure {
-                taskMap[task] = DownloadStatue.Sleep
+                synchronized(taskMap) {
+                    taskMap[task] = DownloadStatue.Sleep
+                }
                 // Listener callbacks are always posted to the main thread.
                 mainHandler.post {
                     task.listener.fail(task, fileName, it)
@@ -147,7 +153,9 @@ object DownloadHelper {
                 run()
             }.onSuccess {
                 // Successful tasks leave taskMap and no longer count toward any limit.
-                taskMap.remove(task)
+                synchronized(taskMap) {
+                    taskMap.remove(task)
+                }
                 mainHandler.post {
                     task.listener.done(task, downloadFile)
                 }
