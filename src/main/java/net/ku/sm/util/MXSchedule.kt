@@ -41,8 +41,9 @@ class MXSchedule(val name: String? = null) {
                         // already in tasks is replaced by the new registration.
                         if (newRegisterTasks.isNotEmpty()) {
                             logger.info("add newRegisterTasks to tasks. it:${newRegisterTasks.size}")
-                            tasks.putAll(newRegisterTasks)
-                            newRegisterTasks.clear()
+                            newRegisterTasks.forEach { (key, _) ->
+                                newRegisterTasks.remove(key)?.also { tasks[key] = it }
+                            }
                         }
                         // Removals collected during the previous pass are applied before
                         // iterating, so a marked task is dropped one pass after it is seen.
