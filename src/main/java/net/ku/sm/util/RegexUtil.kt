@@ -61,14 +61,15 @@ fun updateEmojiRegexStr(): String?{
             if (emojiData.isSticker) remove(emojiData.prefix)
         }
     }
+    if (prefixSet.isEmpty()) return null
     var regex = "\\[("
 
     prefixSet.forEach {
         regex += "$it|"
     }
 
-    // Drops the trailing "|", or the "(" itself when the set is empty. An empty set yields
-    // "\[)([0-9]{2})]", which does not compile.
+    // Drops the trailing "|". An empty set has already returned null above, so callers keep
+    // their fallback.
     regex = regex.dropLast(1)
 
     regex += ")([0-9]{2})]"
@@ -97,6 +98,7 @@ fun updateStickerRegexStr(): String?{
             if (!emojiData.isSticker) remove(emojiData.prefix)
         }
     }
+    if (prefixSet.isEmpty()) return null
     var regex = "(\\[("
     prefixSet.forEach {
         regex += "$it|"
