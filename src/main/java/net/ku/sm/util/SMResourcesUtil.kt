@@ -363,7 +363,7 @@ fun getShadowDrawable(context: Context,
             // toward the offset.
             childCanvas.drawBitmap(bitmap, shadowRadius, shadowRadius, null)
 
-            bitmap.recycle()
+            if (bitmap !== (drawable as? BitmapDrawable)?.bitmap) bitmap.recycle()
 
             BitmapDrawable(context.resources, resultBitmap)
         }.getOrElse {
