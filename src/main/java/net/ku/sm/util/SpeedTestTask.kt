@@ -83,7 +83,7 @@ class SpeedTestTask(private val hostList: List<CdnMap>, val urlCallback: (String
         }
 
         // The cache is used only when saveKey is set, cacheKeepTime is positive, a refresh time
-        // was stored, the saved url is still among the parsed urls and has not aged past
+        // was stored, the saved url is still the base of a parsed url and has not aged past
         // cacheKeepTime.
         saveKey?.also { saveKey ->
             val saveSp = getRefreshTime()
@@ -91,7 +91,7 @@ class SpeedTestTask(private val hostList: List<CdnMap>, val urlCallback: (String
             if (cacheKeepTime > 0 && saveSp > 0) {
 
                 val saveValue = saveKey.spString
-                if (saveValue.isNotEmpty() && saveValue in urls && System.currentTimeMillis() - saveSp <= cacheKeepTime) {
+                if (saveValue.isNotEmpty() && urls.any { it.startsWith("$saveValue/") } && System.currentTimeMillis() - saveSp <= cacheKeepTime) {
                     SmApp.logger.info("use cache url($saveValue)")
                     return PromiseD.of<String?> { saveValue }
                 }
