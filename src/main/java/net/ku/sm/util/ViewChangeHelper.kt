@@ -101,8 +101,8 @@ class ViewChangeHelper(val container:FrameLayout) {
 
     fun reloadCurrentView():Boolean {
         if (container.visibility == View.VISIBLE) {
-            // The top entry is popped because changeView without addToBackStack pushes it again.
-            backStack.takeIf { it.size > 0 }?.pop()?.also {
+            // The top entry is only peeked because changeView without addToBackStack replaces it.
+            backStack.takeIf { it.size > 0 }?.peek()?.also {
                 changeView(it.tag, false, it.tagData)
                 return true
             }
