@@ -40,14 +40,15 @@ object AppCompatTextViewExtensions {
                     m.setScale(scale, scale)
 
                     // Filtering is on to smooth the scaled result.
-                    Bitmap.createBitmap(og, 0, 0, og.width, og.height, m, true)?.let {
+                    val scaled: Bitmap? = Bitmap.createBitmap(og, 0, 0, og.width, og.height, m, true)
+                    scaled?.let {
                         val drawable = BitmapDrawable(resources, it).apply {
                             setBounds(0, 0, this.intrinsicWidth, this.intrinsicHeight)
                         }
                         setCompoundDrawables(drawable, null, null, null)
                     }
 
-                    og.recycle()
+                    if (og !== scaled && og !== (temp as? BitmapDrawable)?.bitmap) og.recycle()
                 }
             }
         }
