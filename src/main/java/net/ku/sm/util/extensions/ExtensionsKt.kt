@@ -129,8 +129,8 @@ fun GradientDrawable.setCornerRadiiExt(
     cornerRadii = floatArrayOf(
         lt, lt,
         rt, rt,
-        lb, lb,
-        rb, rb
+        rb, rb,
+        lb, lb
     )
 }
 
