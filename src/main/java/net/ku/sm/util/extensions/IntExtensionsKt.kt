@@ -55,7 +55,7 @@ fun Int.isContainTarget(target: Int): Boolean {
 /**
  * dp to px as [dpToPx] does, for Int or Float.
  */
-inline fun <reified T> Int.toPx(): T = dpToPx()
+inline fun <reified T : Any> Int.toPx(): T = dpToPx()
 
 fun Float.toPX(): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
 fun Float.toIPX(): Int = toPX().toInt()
