@@ -20,7 +20,7 @@ class ImgHostUrl(
 
     fun url(): String {
         val imgHost = SmApp.instance.imgHost()
-        if (SmApp.instance.isFirstSetImgHost().not() && safeStringUrl.isEmpty()) {
+        if (SmApp.instance.isFirstSetImgHost().not() && safeStringUrl.isEmpty() && regex.containsMatchIn(imgPath).not()) {
             if (regex.containsMatchIn(imgHost)) {
                 unsafeStringUrl = Uri.parse(imgHost).buildUpon()
                     .appendPath(imgPath)
