@@ -129,7 +129,7 @@ open class WebSocketDataSource(uri: Uri) : WebSocketListener(), IMediaDataSource
                 // A failure inside the window counts toward RetryCount; a later one resets the
                 // count and reconnects at once. After three quick failures retrying stops until
                 // close resets the count.
-                if (duration < DurationTime) {
+                if (duration > 0) {
                     retryCountInDuringTime.incrementAndGet()
                 } else {
                     retryCountInDuringTime.set(0)
