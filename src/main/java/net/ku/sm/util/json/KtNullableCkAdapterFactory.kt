@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Field
+import java.lang.reflect.Modifier
 import kotlin.reflect.full.memberProperties
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -45,6 +46,8 @@ class KtNullableCkAdapterFactory : TypeAdapterFactory {
                     val allField = getAllFields(type.rawType)
                     val kc = (type.rawType as Class<*>).kotlin
                     for (field in kc.memberProperties) {
+                        val backing = allField[field.name]
+                        if (backing == null || Modifier.isTransient(backing.modifiers)) continue
                         @Suppress("EXPERIMENTAL_API_USAGE")
                         val name = try {
                             (allField[field.name] ?: throw NoSuchFieldException())
