@@ -17,7 +17,15 @@ class TalkChatAdapter : ChatRoomAdapter<TalkChat>() {
             output.value(md5)
             output.value(chatName)
             output.value(level)
-            output.value(message)
+            if (type != 8) {
+                output.value(message)
+            } else {
+                // Type 8 messages are written as an array; read joins the parts with SPLIT_KEY_WORD.
+                output.beginArray()
+                val parts = message.split(SPLIT_KEY_WORD)
+                (if (parts.last().isEmpty()) parts.dropLast(1) else parts).forEach { str -> output.value(str) }
+                output.endArray()
+            }
             output.value(chatTime)
             output.value(timeStamp)
             output.beginArray()
