@@ -24,6 +24,7 @@ class UpdateTChatAdapter : ChatRoomAdapter<UpdateTChat>() {
                 value(level)
                 value(message)
                 value(chatTime)
+                value("")
                 value(timeStamp)
                 beginArray()
                 ranks.forEach {
