@@ -11,11 +11,13 @@ class NoEffectFilter : Filter {
             """
 
     override val fragmentShader ="""#extension GL_OES_EGL_image_external : require
-        precision mediump float;\n
-        varying vec2 vTextureCoord;\n
-        uniform samplerExternalOES sTexture;\n" + "void main() {\n
-            gl_FragColor = texture2D(sTexture, vTextureCoord);\n"
-        }\n"""
+        precision mediump float;
+        varying vec2 vTextureCoord;
+        uniform samplerExternalOES sTexture;
+        void main() {
+            gl_FragColor = texture2D(sTexture, vTextureCoord);
+        }
+        """
 
     /**
      * Intentionally empty, because this filter has no adjustable strength.
