@@ -185,6 +185,7 @@ class SldpView : FrameLayout, PlayerListener {
         }
         // Manual mode keeps the player from switching renditions on its own.
         mSldpConfig!!.abrMode = SldpPlayer.AbrMode.MANUAL
+        if (mConnectionId != -1) mPlayer?.releaseConnection(mConnectionId)
         // Requires createPlayer to have run, which happens only once the render surface exists;
         // calling play earlier throws on the null player.
         mConnectionId = mPlayer!!.createStream(mPlayerConfig, mSldpConfig)
@@ -217,6 +218,7 @@ class SldpView : FrameLayout, PlayerListener {
                     // created here, so play must be called again to resume.
                     createPlayer()
                 }
+                if (mPlayer == null) createPlayer()
             }
 
             PlaybackState.PLAYING -> {}
