@@ -549,22 +549,21 @@ class SldpWSHelper(internal val viewGroup: MxStreamLayout) {
                     // Half of the memory above 15 MiB goes to each side. For example, 45 MiB free
                     // gives 15 MiB per side, so WS gets 15 / 1.5 = 10 and SLDP gets 15 / 6 = 2.
                     wsMaxSize =
-                        ((availableMemory - availableMemLimit) / 2 / wsCostMem).toInt()
-                    sldpMaxSize = ((availableMemory - availableMemLimit) / 2 / sldpCostMem).toInt()
+                        ((availableMemory - availableMemLimit) / 2 / wsCostMem).toInt().coerceAtLeast(1)
+                    sldpMaxSize = ((availableMemory - availableMemLimit) / 2 / sldpCostMem).toInt().coerceAtLeast(1)
                 }
 
                 val sldpSize = tmpSldpResPrefer.size
                 val wsSize = tmpWsResPrefer.size
                 logger.warn(logWrap("sldpMaxSize:${sldpMaxSize} wsMaxSize:${wsMaxSize} sldpSize:${sldpSize} wsSize:${wsSize}"))
-                // A cap of 0 skips trimming, so the list is kept as built. Only a positive cap
-                // smaller than the list cuts it.
-                if (sldpMaxSize < tmpSldpResPrefer.size && sldpMaxSize != 0) {
+                // A cap smaller than the list cuts it, and a cap of 0 leaves it empty.
+                if (sldpMaxSize < tmpSldpResPrefer.size) {
                     logger.error(logWrap("sldpSize:${sldpSize} may oom, trim size to ${sldpMaxSize}"))
                     tmpSldpResPrefer = tmpSldpResPrefer.subList(0, sldpMaxSize)
                 }
 
                 tmpSldpRes.addAll(tmpSldpResPrefer)
-                if (wsMaxSize < tmpWsResPrefer.size && wsMaxSize != 0) {
+                if (wsMaxSize < tmpWsResPrefer.size) {
                     logger.error(logWrap("wsSize:${wsSize} may oom, trim size to ${wsMaxSize}"))
                     tmpWsResPrefer = tmpWsResPrefer.subList(0, wsMaxSize)
                 }
