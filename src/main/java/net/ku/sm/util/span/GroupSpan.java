@@ -265,6 +265,7 @@ public class GroupSpan extends ReplacementSpan {
             CharSequence preLineStr = spannableStringBuilder.subSequence(0, lastLineStart);
             spannableStringBuilder.clear();
             spannableStringBuilder.append(preLineStr);
+            layout = new StaticLayout(spannableStringBuilder, textPaint, canvasWidth, groupAlignment, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding());
 
             lastLineLayout = new StaticLayout(lastLineStr, textPaint, canvasWidth, groupLastLineAlignment, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding());
 
