@@ -145,7 +145,7 @@ class ShadowBackgroundView @JvmOverloads constructor(
         mPaddingTop = typedArray.getDimension(R.styleable.ShadowBackgroundView_mvh_paddingTop, 0f)
         mPaddingEnd = typedArray.getDimension(R.styleable.ShadowBackgroundView_mvh_paddingEnd, 0f)
         mPaddingBottom =
-            typedArray.getDimension(R.styleable.ShadowBackgroundView_mvh_paddingEnd, 0f)
+            typedArray.getDimension(R.styleable.ShadowBackgroundView_mvh_paddingBottom, 0f)
 
         mShadowRound =
             typedArray.getDimension(R.styleable.ShadowBackgroundView_mvh_shadowRound, 0f)
