@@ -56,8 +56,8 @@ public class TSCalculatorKeyboardView extends RecyclerView {
                 // 首先处理delete键
                 switch (key) {
                     // Backspace works only on press and release. ACTION_DOWN starts a worker
-                    // thread that deletes one character every 200 ms. ACTION_UP clears isStop so
-                    // that worker ends after its next pass.
+                    // thread that deletes one character every 200 ms. ACTION_UP or ACTION_CANCEL
+                    // clears isStop so that worker ends after its next pass.
                     case "Backspace":
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
@@ -103,6 +103,7 @@ public class TSCalculatorKeyboardView extends RecyclerView {
                                 }.start();
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 isStop = false;
                                 break;
                         }
