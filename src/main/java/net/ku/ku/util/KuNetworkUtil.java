@@ -96,7 +96,7 @@ public class KuNetworkUtil {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (Config.isConnected()) {
-                    countDownTimer.cancel();
+                    cancel();
                 }
             }
 
