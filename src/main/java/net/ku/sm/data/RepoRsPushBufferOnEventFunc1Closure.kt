@@ -22,7 +22,7 @@ class RepoRsPushBufferOnEventFunc1Closure<K : EventAction>(
         if (message == null) return
         buffer.add(message)
         // While a flush is pending, messages only queue up; that pending flush will pick them up.
-        if (isBuffering.get()) return
+        if (!isBuffering.compareAndSet(false, true)) return
         PromiseD.of {
             isBuffering.set(true)
             // A zero lastExecTime means no flush has run yet, so the first batch always waits
@@ -30,9 +30,8 @@ class RepoRsPushBufferOnEventFunc1Closure<K : EventAction>(
             if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0L==lastExecTime.get()) {
                 delay(pushBuffer.bufferTime) // 等待時間到
             }
-            // The snapshot is taken before clear; anything added between the two calls is dropped.
             val list: List<K?> = buffer.toList()
-            buffer.clear()
+            buffer.removeAll(list)
             isBuffering.set(false)
             // If the referent has been collected, the batch is discarded without calling function.
             reference.get()?.also {
