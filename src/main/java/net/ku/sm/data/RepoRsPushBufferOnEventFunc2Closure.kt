@@ -19,7 +19,7 @@ class RepoRsPushBufferOnEventFunc2Closure<T, K : EventAction>(
         if (message == null) return
         // Being a set, identical actions queued within one window collapse into one.
         buffer.add(message)
-        if (isBuffering.get()) return
+        if (!isBuffering.compareAndSet(false, true)) return
         PromiseD.of {
             isBuffering.set(true)
             if (lastExecTime.get() - System.currentTimeMillis() < pushBuffer.bufferTime ||0L==lastExecTime.get()) {
@@ -28,7 +28,7 @@ class RepoRsPushBufferOnEventFunc2Closure<T, K : EventAction>(
             // The stamp is set after waiting, before the snapshot is taken.
             lastExecTime.set(System.currentTimeMillis()) // 設置最後執行時間
             val list = buffer.toList()
-            buffer.clear()
+            buffer.removeAll(list)
             isBuffering.set(false)
             // A null context drops the batch silently; an empty batch never invokes function.
             context?.also {
