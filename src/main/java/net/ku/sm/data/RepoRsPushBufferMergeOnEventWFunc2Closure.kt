@@ -22,7 +22,7 @@ internal class RepoRsPushBufferMergeOnEventWFunc2Closure<T, K : EventAction, W, 
     override fun invoke(t: T, action: K?) {
         buffer.add(action)
 
-        if (isBuffering.get()) {
+        if (!isBuffering.compareAndSet(false, true)) {
             return
         }
 
@@ -35,7 +35,7 @@ internal class RepoRsPushBufferMergeOnEventWFunc2Closure<T, K : EventAction, W, 
             }
             lastExecTime.set(System.currentTimeMillis())
             val list = buffer.toList()
-            buffer.clear()
+            buffer.removeAll(list)
             // Reset before merging, so a following event may schedule the next flush.
             isBuffering.set(false)
             // A null tag means the drained actions are dropped unmerged.
