@@ -20,7 +20,7 @@ class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K : EventAction, W, P>(
     private val function: ((List<P>) ->Unit)?,
 ) : suspend (CoroutineScope) -> Any? {
     /**
-     * This runs one flush: wait, snapshot and clear the queue, then merge against the cache.
+     * This runs one flush: wait, snapshot the queue and remove the snapshot, then merge against the cache.
      */
     override suspend fun invoke(scope: CoroutineScope): Any? {
         isBuffering.set(true)
@@ -30,7 +30,7 @@ class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K : EventAction, W, P>(
         }
         lastExecTime.set(System.currentTimeMillis()) // 設置最後執行時間
         val list = buffer.toList()
-        buffer.clear()
+        buffer.removeAll(list)
         isBuffering.set(false)
         // The referent is returned when it is still alive, so callers get null once it has been
         // collected.
