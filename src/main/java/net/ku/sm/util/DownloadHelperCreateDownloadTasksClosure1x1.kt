@@ -70,10 +70,13 @@ class DownloadHelperCreateDownloadTasksClosure1x1(private val downloadGroupTask:
         {
             // Only tasks whose status is Sleep are dropped from taskMap and make the group
             // retryable; other failures are just logged by URL.
-            if (DownloadHelper.taskMap[task] == DownloadHelper.DownloadStatue.Sleep)
+            synchronized(DownloadHelper.taskMap)
             {
-                DownloadHelper.taskMap.remove(task)
-                canRetry = true
+                if (DownloadHelper.taskMap[task] == DownloadHelper.DownloadStatue.Sleep)
+                {
+                    DownloadHelper.taskMap.remove(task)
+                    canRetry = true
+                }
             }
             taskUrls.add(task.downloadUrl)
         }
