@@ -22,7 +22,14 @@ class UpdateTChatAdapter : ChatRoomAdapter<UpdateTChat>() {
                 value(md5)
                 value(chatName)
                 value(level)
-                value(message)
+                if (type != 8) {
+                    value(message)
+                } else {
+                    // Type 8 messages are written as an array; read joins the parts with commas.
+                    beginArray()
+                    message.split(",").let { if (it.last().isEmpty()) it.dropLast(1) else it }.forEach { value(it) }
+                    endArray()
+                }
                 value(chatTime)
                 value("")
                 value(timeStamp)
