@@ -29,11 +29,11 @@ class BeautyRoomViewV2UpdateViewClosure1x1 internal constructor(
         dataSource: DataSource?, isFirst: Boolean
     ): Boolean {
         when {
-            // Each url is blurred at most once; the map records done urls and is written back so
-            // the cache setter sees it.
-            !SmCache.blurImageMap.containsKey(url.url()) -> {
-                // Blurs the bitmap with radius 23; nothing happens when the resource is null.
-                resource?.blur(23F)
+            // A bitmap is blurred unless it is a memory-cache hit of a url already blurred; the map
+            // records done urls and is written back so the cache setter sees it.
+            resource != null && (!SmCache.blurImageMap.containsKey(url.url()) || dataSource != DataSource.MEMORY_CACHE) -> {
+                // Blurs the bitmap with radius 23; a null resource leaves the url unmarked.
+                resource.blur(23F)
                 val blurImageMap = SmCache.blurImageMap
                 blurImageMap[url.url()] = true
                 SmCache.blurImageMap = blurImageMap
