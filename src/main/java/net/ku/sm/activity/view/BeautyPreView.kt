@@ -125,12 +125,11 @@ class BeautyPreView @JvmOverloads constructor(
                                     dataSource: DataSource?,
                                     isFirstResource: Boolean,
                                 ): Boolean {
-                                    // The blur runs at most once per image URL for the process,
-                                    // keyed in SmCache.blurImageMap; a later load of the same URL
-                                    // is not blurred again here. The map is read, changed and
-                                    // written back through the SmCache setter.
-                                    if (!SmCache.blurImageMap.containsKey(url.url())) {
-                                        resource?.blur(23f)
+                                    // A bitmap is blurred unless it is a memory-cache hit of a
+                                    // URL already blurred, keyed in SmCache.blurImageMap. The map
+                                    // is read, changed and written back through the SmCache setter.
+                                    if (resource != null && (!SmCache.blurImageMap.containsKey(url.url()) || dataSource != DataSource.MEMORY_CACHE)) {
+                                        resource.blur(23f)
                                         val blurImageMap = SmCache.blurImageMap
                                         blurImageMap[url.url()] = true
                                         SmCache.blurImageMap = blurImageMap
