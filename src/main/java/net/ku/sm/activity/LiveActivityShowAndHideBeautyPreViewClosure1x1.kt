@@ -20,14 +20,15 @@ class LiveActivityShowAndHideBeautyPreViewClosure1x1 internal constructor(
 ) : RequestListener<Bitmap> {
 
     /**
-     * Blurs the loaded bitmap once per image URL, then puts a black background behind the
+     * Blurs the loaded bitmap unless it is already blurred, then puts a black background behind the
      * first-load view.
      */
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         //確定是否有模糊
-        if (!SmCache.blurImageMap.containsKey(url.url())) {
-            // A null resource skips the blur but still marks the URL as done.
-            resource?.blur(23f)
+        if (resource != null && (!SmCache.blurImageMap.containsKey(url.url()) || dataSource != DataSource.MEMORY_CACHE)) {
+            // Only a memory-cache hit of a URL already blurred is skipped; a null resource leaves
+            // the URL unmarked.
+            resource.blur(23f)
             // The map is read, changed and assigned back so the SmCache setter runs with the new
             // entry.
             val blurImageMap = SmCache.blurImageMap
