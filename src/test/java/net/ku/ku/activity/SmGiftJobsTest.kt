@@ -12,13 +12,16 @@ import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /** The live rooms' gifts, stickers and player, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class SmGiftJobsTest : LiveTest() {
     /** The module's beauty lobby, then the room of "Lily" in the pager. */
     private fun enterRoom(): Pair<LiveActivity, BeautyRoomViewV2> {
@@ -50,6 +53,22 @@ class SmGiftJobsTest : LiveTest() {
         give("Heart")
         assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.findViewById<View>(R.id.btnSubmitTransaction) != null })
         assertEquals(2, sm.gifts.size)
+    }
+
+    /** A newer addGC push carrying only Heart's new price leaves Rose's name and price in the gift panel. */
+    @Test
+    fun aNewerGiftPushOfOneGiftKeepsTheOtherGiftsInThePanel() {
+        val (live, room) = enterRoom()
+        fun addGC(gifts: List<Map<String, Any>>) = sm.push("addGC", mapOf("gcIndex" to listOf(1),
+            "gcInfo" to listOf(mapOf("gcId" to "1", "gcName" to "Gifts", "giftIndex" to listOf(1, 2))), "gift" to gifts))
+        // The app's socket drops a push whose sn it has had before, an earlier test's too: the stand-in's opening one (sn 1) may be, so the offer is pushed anew.
+        addGC(sm.giftList.map { (id, g) -> mapOf("id" to id, "name" to g.first, "num" to g.second, "preview" to "") })
+        Flow.runUntil(3_000) { false }
+        addGC(listOf(mapOf("id" to "2", "name" to "Heart", "num" to 60, "preview" to "")))
+        Flow.runUntil(3_000) { false }
+        room.roomInputBar.giftBg.performClick()
+        assertTrue(Flow.runUntil(15_000) { "60" in Flow.texts(live.window.decorView) })
+        assertTrue(Flow.texts(live.window.decorView).containsAll(listOf("Rose", "10", "Heart")))
     }
 
     /** Native graphics: the pictures are decoded from their files. */
