@@ -161,6 +161,18 @@ class SmRoomJobsTest : LiveTest() {
         Flow.show(live, "sm-beauty-chat")
     }
 
+    /** A config that lists only a sticker set leaves no emoji prefix: the default emoji pattern is kept and a line still shows in the chat. */
+    @Test
+    fun aConfigWithOnlyStickersStillShowsTheChatLines() {
+        sm.stickerSets.remove("face")
+        val live = lilysRoom("talk")
+        val room = views<BeautyRoomViewV2>(live.currentView!!).single { it.isShown }
+        // The stored config's single set makes the sticker menu.
+        assertTrue(Flow.runUntil(20_000) { room.rvStickerMenu.adapter?.itemCount == 1 })
+        chatLine(room.roomInputBar, room.findViewById(R.id.sm_brv2_tv_input_tip), "Salam hangat dari Medan")
+        assertTrue(Flow.runUntil(15_000) { Flow.texts(room.nsvChatPopup).any { "Salam hangat dari Medan" in it } })
+    }
+
     @Test
     fun aBeautyRoomQuickMessageShowsInTheChatThatHadNoLine() {
         val live = lilysRoom("talk")
