@@ -487,8 +487,7 @@ class ConnectionManager {
         if (connection == null) {
             return 0;
         }
-        long result = connection.getBytesSent();
-        return result;
+        return connection.getBytesSent();
     }
 
     long getBytesRecv(int connectionId) {
@@ -496,8 +495,7 @@ class ConnectionManager {
         if (connection == null) {
             return 0;
         }
-        long result = connection.getBytesRecv();
-        return result;
+        return connection.getBytesRecv();
     }
 
     void setUserAgent(String userAgent) {

@@ -195,8 +195,7 @@ class H265SpsInfo {
                 // The reader only covers bytes up to the buffer position after conversion.
                 reader = new BitStreamReader(rbspBuffer.array(), rbspBuffer.position());
             }
-            H265SpsInfo info = h265_seq_parameter_set_rbsp(reader);
-            return info;
+            return h265_seq_parameter_set_rbsp(reader);
         } catch (BitStreamReader.BitStreamReaderException e) {
             return null; // failed to parse
         }

@@ -433,8 +433,7 @@ class RtmpConnection extends TcpConnection {
         }
     }
     RtmpMessageStream get_message_stream(int identifier){
-        RtmpMessageStream rms = messageStreams_.get(identifier);
-        return rms;
+        return messageStreams_.get(identifier);
     }
     /**
      * Sends "play" on chunk stream 8, addressed to the message stream the server returned. The

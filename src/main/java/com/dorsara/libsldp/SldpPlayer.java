@@ -838,8 +838,7 @@ public class SldpPlayer implements StreamListener {
         Iterator<StreamBuffer> iterator = buffers.iterator();
         // This throws NoSuchElementException when the set is empty. Callers rely on at least one
         // video rendition being present.
-        StreamBuffer buffer = iterator.next();
-        return buffer;
+        return iterator.next();
     }
 
     @Nullable

@@ -140,8 +140,7 @@ public class AutoLoginLockHelper {
         String keySet = KeyStoreHelper.toSha1(acc);
         String fileMd5 = KeyStoreHelper.toMD5(keySet + LOCK_PATTERN_FILE);
         /* users/{sha1 of acc}/{md5 of sha1 + gesture suffix} */
-        File file = new File(getLockPatternFileParentPath(context), keySet + "/" + fileMd5);
-        return file;
+        return new File(getLockPatternFileParentPath(context), keySet + "/" + fileMd5);
     }
 
     private static File getLockPatternFileParentPath(Context context) { /* users/ */

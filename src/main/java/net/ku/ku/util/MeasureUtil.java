@@ -94,9 +94,7 @@ public class MeasureUtil {
     private static int getNavigationBarHeight(Context context) {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 
@@ -149,9 +147,7 @@ public class MeasureUtil {
         WindowManager windowManager = ((Activity)context).getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);
-        int screenHeightPx = dm.heightPixels;
-
-        return screenHeightPx;
+        return dm.heightPixels;
     }
 
 
@@ -264,8 +260,7 @@ public class MeasureUtil {
             int widthDp = (int)Math.ceil(mWidthPixels / density);
             int heightDp = (int)Math.ceil(mHeightPixels / density);
             Constant.LOGGER.info(TAG + "手機屏幕大小(包含虛擬列)為(dp) = {}", widthDp + "*" + heightDp);
-            String display = widthDp + "*" + heightDp;
-            return display;
+            return widthDp + "*" + heightDp;
         }
 
         return "";

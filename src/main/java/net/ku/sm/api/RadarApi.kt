@@ -46,8 +46,7 @@ class RadarApi {
                 )
                 .build()
             // The caller owns the returned response and must close it.
-            val response = BaseModel.instance.execute(request)
-            return response
+            return BaseModel.instance.execute(request)
         }
 
 

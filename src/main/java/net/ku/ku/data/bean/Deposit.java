@@ -268,7 +268,6 @@ public class Deposit implements Parcelable {
     private List<DepositTypeValue> getSubDepositTypeList(DepositTypeValue... depositTypeArr) {
         // Copies into a new ArrayList so callers can add or remove without touching the varargs
         // array.
-        List<DepositTypeValue> list = new ArrayList<>(Arrays.asList(depositTypeArr));
-        return list;
+        return new ArrayList<>(Arrays.asList(depositTypeArr));
     }
 }

@@ -103,9 +103,7 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
             mStartPoint.y = ev.rawY
         }
 
-        var intercepted = super.onInterceptTouchEvent(ev)
-
-        return intercepted
+        return super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {

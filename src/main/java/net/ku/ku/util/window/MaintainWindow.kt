@@ -307,7 +307,6 @@ class MaintainWindow(private val context: Context) : PopupWindow(context) {
             }
         }
         // 移除頭尾的空白
-        val trimmedString = builder.toString().trim { it <= ' ' }
-        return trimmedString
+        return builder.toString().trim { it <= ' ' }
     }
 }

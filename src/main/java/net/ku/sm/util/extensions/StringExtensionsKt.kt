@@ -8,6 +8,5 @@ import java.security.MessageDigest
 fun String.toSha256(): String {
     // toByteArray uses UTF-8, and the result is 64 lowercase hex characters.
     val hash = MessageDigest.getInstance("SHA-256").digest(this.toByteArray())
-    val hexString = hash.joinToString("") { String.format("%02x", it) }
-    return hexString
+    return hash.joinToString("") { String.format("%02x", it) }
 }

@@ -159,8 +159,7 @@ public final class SettingsUtils {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         // EXT_MAP has only JPEG, PNG and WEBP; any other format returns null here, and concat then
         // throws NullPointerException.
-        String imageFileName = "IMG_".concat(timeStamp).concat(EXT_MAP.get(format));
-        return imageFileName;
+        return "IMG_".concat(timeStamp).concat(EXT_MAP.get(format));
     }
 
     private static final Map<Bitmap.CompressFormat, String> EXT_MAP = createExtMap();
@@ -187,8 +186,7 @@ public final class SettingsUtils {
             Method get = propertiesClass.getMethod("get", String.class);
             // A static method, hence the null receiver. A missing class makes propertiesClass
             // null, and that and any reflection failure end up in the catch and return null.
-            String value = (String) get.invoke(null, name);
-            return value;
+            return (String) get.invoke(null, name);
         } catch (Exception ex) {
             LOGGER.error("Failed to read system property " + name, ex);
             return null;

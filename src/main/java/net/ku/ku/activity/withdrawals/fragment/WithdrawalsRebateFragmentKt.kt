@@ -949,8 +949,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
     companion object {
         @JvmStatic
         fun newInstance(): WithdrawalsRebateFragmentKt {
-            val fragment = WithdrawalsRebateFragmentKt()
-            return fragment
+            return WithdrawalsRebateFragmentKt()
         }
     }
 }

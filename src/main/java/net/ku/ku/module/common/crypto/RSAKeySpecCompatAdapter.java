@@ -291,8 +291,7 @@ public class RSAKeySpecCompatAdapter extends KeyStoreHelper.KeySpecAdapter {
                 baos.write(nextByte);
             }
             baos.close();
-            byte[] result = baos.toByteArray();
-            return result;
+            return baos.toByteArray();
         } catch (KeyNotFoundException ex) {
             throw ex;
         } catch (Exception ex) {

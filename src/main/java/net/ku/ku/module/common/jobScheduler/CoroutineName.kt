@@ -15,8 +15,7 @@ class CoroutineName(val name: String) : ThreadContextElement<String> {
      */
     override fun updateThreadContext(context: CoroutineContext): String {
         MDC.put("coroutine", "@$name")
-        val previousName = Thread.currentThread().name
-        return previousName
+        return Thread.currentThread().name
     }
 
     override fun restoreThreadContext(context: CoroutineContext, oldState: String) {

@@ -45,8 +45,7 @@ public class BigRoadMapViewAdapter extends RecyclerView.Adapter<BigRoadMapViewAd
     @Override
     public RoadMapViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lg_roadmapview_item, parent, false);
-        RoadMapViewHolder roadMapViewHolder = new RoadMapViewHolder(v);
-        return roadMapViewHolder;
+        return new RoadMapViewHolder(v);
     }
 
     @Override

@@ -364,8 +364,7 @@ public class TSApi {
         String tsUrl = MxSharedPreferences.getSpString(AppApplication.applicationContext,
                 Key.TSApi.toString());
         // 額外再拼 KU ts url 才組合出完整 URL
-        String url = tsUrl + AppApplication.applicationContext.getString(resId) + parameter;
-        return url;
+        return tsUrl + AppApplication.applicationContext.getString(resId) + parameter;
     }
 
     /**
@@ -713,8 +712,7 @@ public class TSApi {
                     getUserAccount(),
                     encryptionParam);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }
@@ -770,8 +768,7 @@ public class TSApi {
                     encryptionParam,
                     requestBody);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }
@@ -804,8 +801,7 @@ public class TSApi {
                     getUserAccount(),
                     encryptionParam);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }
@@ -848,8 +844,7 @@ public class TSApi {
                     encryptionParam,
                     requestBody);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }
@@ -877,8 +872,7 @@ public class TSApi {
                     getUserAccount(),
                     encryptionParam);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }
@@ -918,8 +912,7 @@ public class TSApi {
                     encryptionParam,
                     requestBody);
 
-            BetInfoResp betInfoResp = doBetInfoResponseParse(response);
-            return betInfoResp;
+            return doBetInfoResponseParse(response);
         };
         return deferredManager.when(callable);
     }

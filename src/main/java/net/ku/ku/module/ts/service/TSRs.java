@@ -1906,8 +1906,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
             outputStream.write(buf, 0, count);
         }
         outputStream.close();
-        byte[] output = outputStream.toByteArray();
-        return output;
+        return outputStream.toByteArray();
     }
 
     /**

@@ -37,9 +37,7 @@ public class DepositCloudPassFragment extends BaseFragment implements View.OnCli
     private LinearLayout llTemp1;
 
     public static DepositCloudPassFragment newInstance() {
-        DepositCloudPassFragment depositCloudPassFragment = new DepositCloudPassFragment();
-
-        return depositCloudPassFragment;
+        return new DepositCloudPassFragment();
     }
 
     /**

@@ -107,8 +107,7 @@ class DepositQuickAccessDialog(context: Context, val listener: (link: String) ->
     }
 
     private fun getQuickAccessList() :  ArrayList<QuickAccessData>{
-        val arrayList =  arrayListOf<QuickAccessData>()
-        return arrayList
+        return arrayListOf<QuickAccessData>()
     }
 
     inner class QuickAccessAdapter(val itemList: ArrayList<QuickAccessData>) : RecyclerView.Adapter<QuickAccessAdapter.ViewHolder>() {
