@@ -354,10 +354,10 @@ class DepositWebBankView(
             minDepositAmount.toString() + " \u223c " + maxDepositAmount
         }
 
-        (softKeyboardAmount as KeyboardVIew).bindView(tvAmount)
+        softKeyboardAmount.bindView(tvAmount)
 
         tvAmount.setOnFocusChangeListener { view: View, hasFocus: Boolean ->
-            (softKeyboardAmount as KeyboardVIew).setOnFocusChange(view, hasFocus)
+            softKeyboardAmount.setOnFocusChange(view, hasFocus)
             // Focusing the amount field is blocked with a message when no card is selected (the
             // text depends on whether every card is deactivated) or when the selected card's bank
             // code is in state 2, which the code treats as maintenance.

@@ -23,7 +23,7 @@ abstract class ActivityPresenter<T : Activity> constructor(activity: T) {
 
     val logger: Logger = LoggerFactory.getLogger(this::class.java)
     /** 存取 Activity 環境 */
-    private val baseContext = WeakReference(activity as T)
+    private val baseContext = WeakReference(activity)
     /** 當前session */
     private val session = Session(this)
     /** 假如後續的生命週期有進行變更，那暫存的生命週期會不一致，一律暫存為unDefine */
