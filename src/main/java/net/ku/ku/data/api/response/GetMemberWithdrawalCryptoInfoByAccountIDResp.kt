@@ -46,7 +46,7 @@ data class GetMemberWithdrawalCryptoInfoByAccountIDResp(
     var displayProtocol: String = "",
 
     // 顯示用 錢包字串
-    @Deprecated("請改為使用FullCryptoCurrencyAddress - T20905")
+    @Deprecated("請改為使用FullCryptoCurrencyAddress")
     var displayWallet: String = "",
 ) {
     companion object {
