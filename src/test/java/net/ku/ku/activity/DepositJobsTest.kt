@@ -176,7 +176,7 @@ class DepositJobsTest : StandInTest() {
         // No cancel button until the order is matched and the member may still cancel it.
         assertTrue(Flow.runUntil { page() != null })
         assertEquals(View.GONE, page()!!.findViewById<View>(R.id.btnCancelPay).visibility)
-        // Nor the payee and its copy buttons (the step 7 group).
+        // Nor the payee and its copy buttons (the rebate_polling_type7 group).
         assertTrue(Flow.runUntil { page()!!.findViewById<View>(R.id.btnPayNumber).visibility == View.GONE })
         // Matched on the stand-in's next poll: the payee to transfer to.
         assertTrue(Flow.runUntil(15_000) { shownText(page(), R.id.tvPayNumber) == "8800112233" })
