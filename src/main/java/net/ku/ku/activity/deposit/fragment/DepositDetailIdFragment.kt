@@ -313,7 +313,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
         val depositTypeValueList = KuCache.getInstance().depositTypeValueList
         val deposit_no = deposit?.no ?: depositNo
         Constant.LOGGER.debug("DepositNo:{}", deposit_no)
-        var isShowFirst = 0
+        var spanCount = 0
         var depositTypeValue: DepositTypeValue? = null
         // deposit_no indexes depositTypeValueList directly, so that cached list must hold an entry
         // for every category number 0..4, or this throws IndexOutOfBounds.
@@ -359,7 +359,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                     )
                 }
                 llDepositSubType?.visibility = View.VISIBLE
-                isShowFirst = 2
+                spanCount = 2
             }
 
             2, 3, 4 -> {
@@ -381,7 +381,7 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        depositSubTypeAdapter?.update(depositSubTypeList, selectItemIndex, isShowFirst, true)
+        depositSubTypeAdapter?.update(depositSubTypeList, selectItemIndex, spanCount, true)
         depositTypeValue?.let {
             changeContentClass(it)
         }
