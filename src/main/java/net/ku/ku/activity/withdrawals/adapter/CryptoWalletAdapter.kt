@@ -90,7 +90,7 @@ class CryptoWalletAdapter(
                     imgDeleter.visibility = View.GONE
                     // Type 2 rows always show the delete icon; type 1 rows show it only while
                     // isWalletDeletable is true.
-                    imgDeleter.visibility = isImgDeleteVisible(1)
+                    imgDeleter.visibility = imgDeleteVisibility(1)
 
                     val title = AppApplication.applicationContext.getString(R.string.withdrawals_usdt_wallet_title)
                     // Colour range starts right after the title and spans the address, so it must
@@ -120,7 +120,7 @@ class CryptoWalletAdapter(
                 (holder as DisabledViewHolder).run {
                     bind(data, listener)
                     imgDeleter.visibility = View.GONE
-                    imgDeleter.visibility = isImgDeleteVisible(2)
+                    imgDeleter.visibility = imgDeleteVisibility(2)
 
                     val title = AppApplication.applicationContext.getString(R.string.withdrawals_usdt_wallet_title)
                     tvWallet.setColor(
@@ -146,7 +146,7 @@ class CryptoWalletAdapter(
         }
     }
 
-    private fun isImgDeleteVisible(type: Int): Int {
+    private fun imgDeleteVisibility(type: Int): Int {
         return if(isWalletDeletable || type == 2) View.VISIBLE else View.GONE
     }
 
