@@ -132,7 +132,7 @@ public class ForceVerifyIDFragmentPresenter extends FragmentPresenter<ForceVerif
                     }
                     if (result.second != null) {
                         runOnMainThreadInLifecycle(() -> {
-                            view.isUseWithdrawalPWD(result.second.getData());
+                            view.setUseWithdrawalPWD(result.second.getData());
                             return Unit.INSTANCE;
                         }, session);
                     }

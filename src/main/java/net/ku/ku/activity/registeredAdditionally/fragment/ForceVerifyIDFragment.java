@@ -207,7 +207,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
 
             // A null password means none was passed in the arguments, which happens with the
             // account-name-only factory. The flag is then fetched from the server and later set
-            // through isUseWithdrawalPWD.
+            // through setUseWithdrawalPWD.
             if (withdrawalPWD == null) {
                 presenter.getMemberIsUseWithdrawalPWD();
             }
@@ -529,7 +529,7 @@ public class ForceVerifyIDFragment extends BaseFragment implements View.OnClickL
         messageDialog.show();
     }
 
-    public void isUseWithdrawalPWD(boolean isUsePWD) {
+    public void setUseWithdrawalPWD(boolean isUsePWD) {
         this.isUsePWD = isUsePWD;
         KuDialogHelper.INSTANCE.dismissLoadingDialog();
     }
