@@ -281,7 +281,7 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
         // amount would display as "null.000".
         amount += ".000";
         tvAmount.setText(amount);
-        isDisplayEmail();
+        updateEmailDisplay();
         changeView();
     }
 
@@ -386,7 +386,7 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
         goBackDepositDetailPage();
     }
 
-    private void isDisplayEmail() {
+    private void updateEmailDisplay() {
         // The email replaces the account number only for bank code 102 with the display flag set.
         // bankCodeId must be non-null here, unlike in setTvBank, which returns early on null.
         if (isDisplayEmail && bankCodeId.equals("102")) {
