@@ -2252,24 +2252,24 @@ class MainActivityKt :
 
     fun updateTransactionResult(platformTransferResp: PlatformTransferResp?, transferAmount: BigDecimal?) {
         balanceWindow?.setTransferPoint(true)
-        val b3 = nowSelectedGame === Game.BB_LiveGame || nowSelectedGame === Game.NBBSport
+        val isBbGame = nowSelectedGame === Game.BB_LiveGame || nowSelectedGame === Game.NBBSport
         fastTransferDialogView?.visibility = View.GONE
         setFooterBottomMaskVisibility(View.GONE)
         setActionBarMaskVisibility(View.GONE)
         mainFooter?.updateFooterItem(currentFragment, currentFragmentTag)
-        if (nowSelectedGame !== Game.None && !b3) {
+        if (nowSelectedGame !== Game.None && !isBbGame) {
             mainActivityPresenter.getMemberBalanceInfo()
             mainActivityPresenter.getBalanceForUpdateTop(nowSelectedGame)
         } else {
             mainActivityPresenter.getMemberBalanceInfo()
         }
-        Constant.LOGGER.debug("b3:{} , nowSelectedGame:{}", b3, nowSelectedGame.subGameType)
+        Constant.LOGGER.debug("isBbGame:{} , nowSelectedGame:{}", isBbGame, nowSelectedGame.subGameType)
         KuDialogHelper.showAndBlock(DialogMessage(this, R.string.fast_trans_dialog_trans_success),
                 { activity ->
                     SimpleMessageDialog(activity).apply {
                         // BB games skip the top balance refresh above, so it runs once the dialog is confirmed
                         setListener {
-                            if (b3) mainActivityPresenter.getBalanceForUpdateTop(nowSelectedGame)
+                            if (isBbGame) mainActivityPresenter.getBalanceForUpdateTop(nowSelectedGame)
                         }
                     }
                 },
