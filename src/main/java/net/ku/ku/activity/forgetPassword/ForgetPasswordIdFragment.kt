@@ -873,28 +873,28 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
                 setScreenEnable(true)
             }
             1338, 1339 -> {
-                val s2: CharSequence = Html.fromHtml(resp.reason)
-                KuDialogHelper.showAndBlock(DialogMessage(s2))
+                val message: CharSequence = Html.fromHtml(resp.reason)
+                KuDialogHelper.showAndBlock(DialogMessage(message))
                 // For 1338 and 1339 the rows are re-enabled only if no code has been sent
                 // successfully before. The captcha button is always left disabled.
                 setScreenEnable(!hadSendVerify, false)
             }
 
             1319 -> {
-                val s2: CharSequence = Html.fromHtml(resp.reason)
+                val message: CharSequence = Html.fromHtml(resp.reason)
 
-                KuDialogHelper.showAndBlock(DialogMessage(s2))
+                KuDialogHelper.showAndBlock(DialogMessage(message))
                 // For 1319 the whole form, including the captcha button, stays disabled.
                 setScreenEnable(false)
             }
             2001 -> {
-                val s2: CharSequence = Html.fromHtml(AppApplication.applicationContext.getString(R.string.forget_captcha_error))
-                KuDialogHelper.showAndBlock(DialogMessage(this, s2))
+                val message: CharSequence = Html.fromHtml(AppApplication.applicationContext.getString(R.string.forget_captcha_error))
+                KuDialogHelper.showAndBlock(DialogMessage(this, message))
                 setScreenEnable(true)
             }
             else -> {
-                val s2: CharSequence = Html.fromHtml(resp.reason)
-                KuDialogHelper.showAndBlock(DialogMessage(this, s2))
+                val message: CharSequence = Html.fromHtml(resp.reason)
+                KuDialogHelper.showAndBlock(DialogMessage(this, message))
                 setScreenEnable(true)
             }
         }
