@@ -323,10 +323,10 @@ class PlatformTransferMainView(
             if (tvTransferInput.text.toString() == AppApplication.applicationContext
                     .getString(R.string.fast_trans_service_pm_live)
             ) {
-                val transAmount2 = BigDecimal(tvTransAmount.text.toString())
+                val transAmount = BigDecimal(tvTransAmount.text.toString())
                 // Transfers into the pm_live service require at least 5 points; the dialog clears
                 // the amount once it is dismissed.
-                if (transAmount2.compareTo(BigDecimal(5)) < 0) {
+                if (transAmount.compareTo(BigDecimal(5)) < 0) {
                     KuDialogHelper.showAndBlock(
                         DialogMessage(
                             this,
