@@ -351,21 +351,20 @@ class PlatformTransferMainView(
             if (!ClickUtil.isFastRequest(1500)) return
             KuNetworkUtil.getInstance().run(context) {
                 KuDialogHelper.showLoadingDialog()
-                var trans12 = ""
-                var trans21 = ""
+                var toGameType = ""
+                var fromGameType = ""
                 for (t in serviceArray) {
                     if (tvTransferInput.text.toString() == t.title) {
-                        trans12 = t.gameType
+                        toGameType = t.gameType
                     }
                     if (tvTransferOutput.text.toString() == t.title) {
-                        trans21 = t.gameType
+                        fromGameType = t.gameType
                     }
                 }
-                // trans21 is the source and trans12 the destination, each matched by title to a
-                // gameType; if a title is not found it stays empty.
+                // Each game type is matched by title; if a title is not found it stays empty.
                 presenter.submitTransaction(
-                    trans21,
-                    trans12,
+                    fromGameType,
+                    toGameType,
                     BigDecimal(tvTransAmount.text.toString())
                 )
             }
