@@ -1451,8 +1451,8 @@ public class BindBankCardFragment extends BaseFragment implements View.OnClickLi
         if (KuCache.getInstance().isBankAccountAttribution()) {
             KuDialogHelper.INSTANCE.showLoadingDialog();
             String bankAccount = tvBankNumber.getText().toString().replace(" ", "");
-            VerifyIdentityReq.Builder builder2 = new VerifyIdentityReq.Builder(VerifyUsage.BankCardAddress.getValue());
-            VerifyIdentityReq verifyIdentityReq = builder2.setBankAccount(bankAccount)
+            VerifyIdentityReq.Builder builder = new VerifyIdentityReq.Builder(VerifyUsage.BankCardAddress.getValue());
+            VerifyIdentityReq verifyIdentityReq = builder.setBankAccount(bankAccount)
                     .setName(bankAccount)
                     .setIsExcludeProvinceID46(true)
                     .setIsNameFromDatabase(false)
