@@ -640,7 +640,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                     }
             }
 
-            val str2 =
+            val dateTypeName =
                 when (globalLevelSetting.dateType) {
                     1 -> {
                         AppApplication.applicationContext.getString(R.string.withdrawals_date_type_hour)
@@ -658,7 +658,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                 if (globalLevelSetting.dayCount != 0 || personalSetting.dayCount != 0) {
                     day2 + String.format(
                         AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_1),
-                        str2,
+                        dateTypeName,
                         max(globalLevelSetting.dayCount, personalSetting.dayCount).toString()
                     )
                 } else {
@@ -668,7 +668,7 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                 if (globalLevelSetting.dayLimitSd != BigDecimal.ZERO || personalSetting.dayLimitSd != BigDecimal.ZERO) {
                     day2 + String.format(
                         AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_2),
-                        str2,
+                        dateTypeName,
                         globalLevelSetting.dayLimitSd.max(personalSetting.dayLimitSd).toString()
                     )
                 } else {
