@@ -778,14 +778,12 @@ class WithdrawalsFragmentKt : BaseFragment(),
 
         // 限制次數
         if (this.getMemberGlobalWithdrawalLevelSettingResp.dayCount != 0 || this.personalSetting.dayCount != 0) {
-            val typeWeek = String.format(AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_1), typeDay, max(this.getMemberGlobalWithdrawalLevelSettingResp.dayCount, this.personalSetting.dayCount).toString())
-            limitStr2 += typeWeek
+            limitStr2 += String.format(AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_1), typeDay, max(this.getMemberGlobalWithdrawalLevelSettingResp.dayCount, this.personalSetting.dayCount).toString())
         }
         // 限制金額
         if (this.getMemberGlobalWithdrawalLevelSettingResp.dayLimitSd != BigDecimal.ZERO || this.personalSetting.dayLimitSd != BigDecimal.ZERO) {
             val dayLimitSdStr = this.getMemberGlobalWithdrawalLevelSettingResp.dayLimitSd.max(this.personalSetting.dayLimitSd).toString()
-            val typeWeek = String.format(AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_2), typeDay, dayLimitSdStr)
-            limitStr2 += typeWeek
+            limitStr2 += String.format(AppApplication.applicationContext.getString(R.string.withdrawals_terms_one_limit_mode_2), typeDay, dayLimitSdStr)
         }
 
         // Line breaks are added only between non-empty parts so no blank line appears.
