@@ -616,8 +616,6 @@ class UsdtFragment : BaseFragment(), View.OnClickListener,
                             )
                 }
             } else {
-                val str1 =
-                    AppApplication.applicationContext.getString(R.string.withdrawals_date_type_week)
                 day2 =
                     if (globalLevelSetting.weekCount != 0) {
                         day2 + String.format(
