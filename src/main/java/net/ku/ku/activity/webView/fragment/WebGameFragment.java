@@ -285,8 +285,8 @@ public class WebGameFragment extends BaseFragment {
                     endTimeLong = endDate.getTime();
                     //取得現在時間戳記
                     format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-                    String format2 = format.format(new Date());
-                    Date nowDate = format.parse(format2);
+                    String nowText = format.format(new Date());
+                    Date nowDate = format.parse(nowText);
                     nowTimeLong = nowDate.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
