@@ -247,10 +247,10 @@ class TransferSettingDelegate(view: ViewGroup) : View.OnClickListener {
         // When any disabled gateway was changed, a non-cancelable dialog lists them. Its button
         // also closes the loading dialog that the caller may have opened.
         if (builder.isNotEmpty()) {
-            val builder1 = builder.append(" ").append(AppApplication.applicationContext.getString(R.string.auto_transfer_close))
+            val message = builder.append(" ").append(AppApplication.applicationContext.getString(R.string.auto_transfer_close))
             (mRootView?.context as Activity?)?.runOnUiThread {
                 SimpleMessageDialog(mRootView?.context).run {
-                    setDialogValue(builder1, false)
+                    setDialogValue(message, false)
                     show()
                     setListener {
                         dismiss()
