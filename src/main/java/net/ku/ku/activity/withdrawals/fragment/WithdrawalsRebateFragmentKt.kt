@@ -770,8 +770,8 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            context?.let { it1 ->
-                WithdrawalRebateDirectionsDialog(it1, AppApplication.applicationContext.getString(R.string.deposit_rebate_directions_send)) { index: Int ->
+            context?.let { ctx ->
+                WithdrawalRebateDirectionsDialog(ctx, AppApplication.applicationContext.getString(R.string.deposit_rebate_directions_send)) { index: Int ->
                     when (index) {
                         // Index 1 continues to the fee confirmation, and index 2 opens the deposit
                         // example.
@@ -790,7 +790,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
                                 marginAmount = KuCache.getInstance().rebateWithdrawalSetting.marginAmount
                             }
 
-                            val rebateDialog = RebateFeeDialog(it1, WithdrawalsRebateFragmentOnClickRebateDialogClosure1x1x1(this@WithdrawalsRebateFragmentKt))
+                            val rebateDialog = RebateFeeDialog(ctx, WithdrawalsRebateFragmentOnClickRebateDialogClosure1x1x1(this@WithdrawalsRebateFragmentKt))
                             rebateDialog.setContent(AppApplication.applicationContext.getString(R.string.withdrawals_dialog_rebate_fee)
                                     .format(
                                             selectTopUpPoint.stripTrailingZeros().toPlainString(),
