@@ -201,16 +201,16 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
                 v.getLocationInWindow(v_location);
 
                 // 確認是在第幾區塊開始 Focus 的
-                final View location01 = (View) v.getParent().getParent();
+                final View focusBlock = (View) v.getParent().getParent();
 
                 // 確認在是區塊內偏移值
-                int location02 = v.getTop();
+                int offsetInBlock = v.getTop();
 
 
                 // Scrolls so the focused field sits about one field-height below the top of its
                 // block. This assumes each EditText is exactly two levels inside a direct child of
                 // the scroll content, so changing the layout nesting breaks the offset.
-                int y = (location01.getTop() + location02) - v.getMeasuredHeight();
+                int y = (focusBlock.getTop() + offsetInBlock) - v.getMeasuredHeight();
                 scrollView.scrollTo(0, y);
             }
         });
