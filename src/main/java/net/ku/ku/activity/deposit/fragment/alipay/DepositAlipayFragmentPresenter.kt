@@ -69,8 +69,8 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
             .done { taskResults ->
                 runOnMainThreadInLifecycle({
                     try {
-                        var resp1: List<GetMemberDepositLogAccountBookResp?>? = null
-                        var resp2: List<GetMemberDepositLogAliPayByAccountIDResp?>? = null
+                        var accountBookList: List<GetMemberDepositLogAccountBookResp?>? = null
+                        var aliPayList: List<GetMemberDepositLogAliPayByAccountIDResp?>? = null
                         for (taskResult in taskResults) {
                             // Both tasks resolve with Pair<ApiFailure, String>, so this cast holds
                             // for every result of this join.
@@ -85,7 +85,7 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
                                     bean.second,
                                     type
                                 )
-                                resp1 = resp.data
+                                accountBookList = resp.data
                             }
                             if (bean.first.name
                                 == ApiFailure.ApiGetMemberDepositLogAliPayByAccountID.name
@@ -97,14 +97,14 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
                                     bean.second,
                                     type
                                 )
-                                resp2 = resp.data
+                                aliPayList = resp.data
                             }
 
                         }
                         // Both lists must be present. If either task gave a null data field, the
                         // whole screen update is dropped with DEF_5999 instead of showing one
                         // list.
-                        if (resp1 == null || resp2 == null) {
+                        if (accountBookList == null || aliPayList == null) {
                             throw ApiResponseException(
                                 "Response is not as expected!",
                                 ErrorResp.DEF_5999
@@ -113,7 +113,7 @@ class DepositAlipayFragmentPresenter(fragment: DepositAlipayFragment) :
                         val fragment = fragment()
                         // The order is the AliPay log first, then the account book, which is the
                         // reverse of the task order.
-                        fragment?.allDone(resp2, resp1)
+                        fragment?.allDone(aliPayList, accountBookList)
                     } catch (e: Throwable) {
                         throw ApiResponseException(
                             "Response is not as expected!",
