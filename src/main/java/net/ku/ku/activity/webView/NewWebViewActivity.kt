@@ -327,7 +327,7 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
      * 更新遊戲平台至網站
      * @param game Game,遊戲
      */
-    fun updatePlatformGameResult(game: Game, resp1: GetForwardGameUrlResp?, resp2: GetForwardLobbyGameUrlResp?, webDomain: String) {
+    fun updatePlatformGameResult(game: Game, forwardGameResp: GetForwardGameUrlResp?, lobbyGameResp: GetForwardLobbyGameUrlResp?, webDomain: String) {
         fun updateError() {
             setStatus("2-0")
             Constant.LOGGER.debug("update error gameID:" + game.ID + "，game pageType:" + game.pageType + "}")
@@ -338,10 +338,10 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
         when (game.pageType) {
             "KU_FORWARD_GAME", "KU_INDEX_LIVE" -> {
                 setStatus("2-2")
-                if (resp1 != null) {
+                if (forwardGameResp != null) {
                     // Forward and live games go through a third-party speed test before loading.
                     // The URL reaches the WebView from the speed test's response closure.
-                    speed(resp1, "Game:" + game.platform.gameType + "," + game.subGameType, webDomain)
+                    speed(forwardGameResp, "Game:" + game.platform.gameType + "," + game.subGameType, webDomain)
                 }
 
                 KuDialogHelper.dismissLoadingDialog()
@@ -349,23 +349,23 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
 
             "KU_INDEX_STUDIO" -> {
                 setStatus("2-2")
-                resp1 ?: return
-                speed(resp1, "Other", webDomain)
+                forwardGameResp ?: return
+                speed(forwardGameResp, "Other", webDomain)
             }
 
             "KU_LOBBY_GAME" -> {
                 setStatus("2-1")
-                resp2 ?: return
-                bundle.putString("webUrl", resp2.url)
-                updateUrl(resp2.url, webDomain)
+                lobbyGameResp ?: return
+                bundle.putString("webUrl", lobbyGameResp.url)
+                updateUrl(lobbyGameResp.url, webDomain)
             }
 
             else -> updateError()
         }
     }
 
-    private fun speed(resp1: GetForwardGameUrlResp, category: String, webDomain: String) {
-        sh.speedTestForThirdParty(category, resp1, object : SpeedHelper.SpeedTestListener.Full {
+    private fun speed(forwardGameResp: GetForwardGameUrlResp, category: String, webDomain: String) {
+        sh.speedTestForThirdParty(category, forwardGameResp, object : SpeedHelper.SpeedTestListener.Full {
             override fun onFailure(hash: Int, resp: SpeedTask.Resp?, e: SpeedTaskException) {
                 Report.addApiFailureLog("[$hash]SpeedTaskException", e)
                 val isNbb429Error =
