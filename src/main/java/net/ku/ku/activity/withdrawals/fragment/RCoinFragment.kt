@@ -58,7 +58,6 @@ import net.ku.ku.data.api.response.GetMemberGlobalWithdrawalLevelSettingRespKt
 import net.ku.ku.data.api.response.GetMemberPersonalSettingResp
 import net.ku.ku.data.api.response.GetMemberWithdrawalCryptoInfoByAccountIDResp
 import net.ku.ku.data.api.response.GetMemberWithdrawalCryptoLimitSurchargeSettingResp
-import net.ku.ku.data.bean.DepositTypeValue
 import net.ku.ku.dialog.CommonCancelAndOkDialog
 import net.ku.ku.dialog.ConfirmDialog
 import net.ku.ku.dialog.SimpleMessageDialog
@@ -416,7 +415,7 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
             if (mainActivity != null && mainActivity is MainActivityKt) {
                 val bundle = Bundle()
                 val webValue =
-                    LocateProvider.depositDelegate.initDepositTypeValueList()[19] as DepositTypeValue
+                    LocateProvider.depositDelegate.initDepositTypeValueList()[19]
                 bundle.putString("url", webValue.url)
                 mainActivity.goDepositExampleActivity(bundle, arrayListOf(24))
             }

@@ -209,7 +209,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
         cardListView?.setOnAddCardListener(object : KuBankCardListView.CardViewListener {
             override fun onAddCard() {
                 keyboardShowListener.onFocusChange(editWithdrawalPWD, false)
-                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0) as BaseFragment)
+                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0))
             }
 
             override fun onClickAndExpandCollapse() {
@@ -578,7 +578,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
                 it.setDialogValue(AppApplication.applicationContext.getString(R.string.withdrawals_dialog_is_null), true)
                 it.setListener {
                     creditCardsIsNullDialog?.dismiss()
-                    mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0) as BaseFragment)
+                    mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0))
                 }
             }
 
@@ -608,7 +608,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
                         if (isNullCards) {
                             goServiceFragment()
                         } else {
-                            mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0) as BaseFragment)
+                            mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0))
                         }
                     }
                 }
@@ -826,7 +826,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
                 categoryList.add(BulletinReq.CATEGORY_WEB_BANK)
                 categoryList.add(BulletinReq.CATEGORY_CREDIT_CARD)
 
-                fragmentListener.changeFragment(true, AnnouncementFragmentKt.newBulletinInstance(categoryList) as Fragment, "KU_INDEX_ANNOUNCEMENT")
+                fragmentListener.changeFragment(true, AnnouncementFragmentKt.newBulletinInstance(categoryList), "KU_INDEX_ANNOUNCEMENT")
                 newsDialog?.dismiss()
             }
         }
@@ -1278,7 +1278,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
                 return
             }
 
-            mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0) as BaseFragment)
+            mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(0))
 
         } else {
             goServiceFragment()
@@ -1286,7 +1286,7 @@ class WithdrawalsFragmentKt : BaseFragment(),
     }
 
     fun goServiceFragment() {
-        mListener?.replaceFragment(WithdrawalsToServiceIdFragment.newInstance(R.string.main_action_bar_withdrawal) as BaseFragment)
+        mListener?.replaceFragment(WithdrawalsToServiceIdFragment.newInstance(R.string.main_action_bar_withdrawal))
     }
 
     override fun onGlobalLayout() {

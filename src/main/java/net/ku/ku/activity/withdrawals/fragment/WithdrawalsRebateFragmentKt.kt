@@ -158,7 +158,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
 
         cardListView?.setOnAddCardListener(object : KuBankCardListView.CardViewListener {
             override fun onAddCard() {
-                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3) as BaseFragment)
+                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3))
             }
 
             override fun onSelectCard() {
@@ -453,7 +453,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
             creditCardsIsNullDialog!!.setDialogValue(AppApplication.applicationContext.getString(R.string.withdrawals_dialog_is_null), true)
             creditCardsIsNullDialog?.setListener {
                 creditCardsIsNullDialog?.dismiss()
-                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3) as BaseFragment)
+                mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3))
             }
 
             // The empty-card dialog is still built when it is not shown. onClick reuses it when no
@@ -471,7 +471,7 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
                     cardListView?.setCreditCardSelected(card)
                     cardListView?.collapse()
                 } else {
-                    mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3) as BaseFragment)
+                    mListener?.replaceFragment(LocateProvider.addCardDelegate.getAddCreditCardFragment(3))
                 }
             }
 
