@@ -3,7 +3,6 @@ package net.ku.ku.activity.login
 import androidx.core.util.Pair
 import java.util.Locale
 import java.util.concurrent.Callable
-import java.util.concurrent.ExecutorService
 import net.ku.ku.AppApplication
 import net.ku.ku.R
 import net.ku.ku.activity.login.fragment.LoginFragmentKt
@@ -59,7 +58,7 @@ class LoginFragmentPresenterKt(fragmentKt: LoginFragmentKt) : FragmentPresenter<
 
         // Runs the promise chain on JobManager's executor, so steps between the main-thread posts
         // run off the UI thread.
-        val jobExecutor = DefaultDeferredManager(JobManager.service as ExecutorService)
+        val jobExecutor = DefaultDeferredManager(JobManager.service)
 
         // The first step only posts UI work and resolves at once; the actual request starts in the
         // next pipe.

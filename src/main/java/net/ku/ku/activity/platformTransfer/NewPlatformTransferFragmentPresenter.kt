@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.core.util.Pair
 
 import java.math.BigDecimal
-import java.util.concurrent.ExecutorService
 
 import net.ku.ku.AppApplication
 import net.ku.ku.R
@@ -465,9 +464,8 @@ class NewPlatformTransferFragmentPresenter(fragment: NewPlatformTransferFragment
             promise1
             , promise2)
 
-        // The combined wait runs on the shared JobManager executor. That service is cast to
-        // ExecutorService, which fails at runtime if it is not one.
-        val deferredManager = DefaultDeferredManager(JobManager.service as ExecutorService)
+        // The combined wait runs on the shared JobManager executor.
+        val deferredManager = DefaultDeferredManager(JobManager.service)
         // done fires only after both piped promises have resolved.
         deferredManager.`when`(promiseSync).done {
             this@NewPlatformTransferFragmentPresenter.runOnMainThreadInLifecycle(

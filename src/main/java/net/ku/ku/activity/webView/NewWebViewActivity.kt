@@ -19,7 +19,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.GestureDetectorCompat
 
 import java.net.URLEncoder
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.abs
@@ -683,7 +682,7 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
             val noCleanCookie = resources?.getStringArray(R.array.noCleanCookie)
             // Cookie removal runs off the main thread through jdeferred, and onDestroy does not
             // wait for it to finish.
-            DefaultDeferredManager(JobManager.getService() as ExecutorService).`when`(Runnable {
+            DefaultDeferredManager(JobManager.getService()).`when`(Runnable {
                 noCleanCookie?.let {
                     KWebView.removeAllCookie(it)
                 }

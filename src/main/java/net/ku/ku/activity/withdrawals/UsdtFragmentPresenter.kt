@@ -6,7 +6,6 @@ import androidx.core.util.Pair
 import java.math.BigDecimal
 import java.util.ArrayList
 
-import java.util.concurrent.ExecutorService
 
 import net.ku.ku.AppApplication
 import net.ku.ku.R
@@ -97,7 +96,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         // The session captured here ties each main-thread callback to this call, so results
         // arriving after the fragment's lifecycle has moved on are not delivered to a stale view.
         val startActionSession = wrapper.session
-        DefaultDeferredManager(JobManager.getService() as ExecutorService)
+        DefaultDeferredManager(JobManager.getService())
                 .`when`(withdrawalsList)
                 .done { results ->
                     runOnMainThreadInLifecycle(UsdtFragmentPresenterGetWithdrawalsDataClosure1x1(this), startActionSession)
