@@ -173,7 +173,7 @@ class DepositFragment : BaseFragment() {
      * initialises properties in declaration order.
      */
     private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> =
-        initLifecycleDelegates(presenter as FragmentPresenter<*>)
+        initLifecycleDelegates(presenter)
 
     override fun onResume() {
         super.onResume()

@@ -49,7 +49,6 @@ import net.ku.ku.data.api.response.GetGiftEventSettingByAccountIDResp
 import net.ku.ku.data.bean.Banner
 import net.ku.ku.dialog.ShareAppListDialog
 import net.ku.ku.dialog.SimpleMessageDialog
-import net.ku.ku.module.common.appstate.FragmentPresenter
 import net.ku.ku.module.common.fortify.Fortify
 import net.ku.ku.module.common.util.exts.addJsInterface
 import net.ku.ku.util.AppCompatTextViewExtensions.Companion.toLowerCaseE
@@ -125,7 +124,7 @@ class NewsWebFragmentKt : BaseFragment(), ViewTreeObserver.OnGlobalLayoutListene
     var showFooterBar = true
 
     private val presenter = NewsWebFragmentPresenter(this)
-    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter as FragmentPresenter<*>)
+    private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     private val jsObj = JSObj()
