@@ -29,6 +29,7 @@ import net.ku.ku.module.common.fileData.WebFileChooserHelper
 import net.ku.ku.module.common.util.exts.findViewA
 import net.ku.ku.util.KuAppStateUtilKt
 import net.ku.ku.util.MxSharedPreferences
+import net.ku.ku.util.permission.PERMISSION_CODE
 import net.ku.ku.util.permission.Permission
 import net.ku.ku.value.Config
 import net.ku.ku.value.Constant.LOGGER
@@ -215,9 +216,9 @@ class DepositExampleActivity : AppCompatActivity(), KuAppStateUtilKt.AppStateEve
     public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         LOGGER.debug("onRequestPermissionsResult requestCode:$requestCode, permissions:$permissions, grantResults:$grantResults")
         if (grantResults.isNotEmpty() && permissions.isNotEmpty()) {
-            // Request code 1 is routed to the shared Permission helper. Results with empty arrays
+            // PERMISSION_CODE is routed to the shared Permission helper. Results with empty arrays
             // are ignored entirely.
-            if (requestCode == 1) {
+            if (requestCode == PERMISSION_CODE) {
                 mPermission?.handlerResult(requestCode, permissions, grantResults)
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
