@@ -131,8 +131,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                 }
                 ApiDefaultPromise().promise(pair.first)
             })
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetWithdrawalBankCodeInfoListPromiseClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetWithdrawalBankCodeInfoListPromiseClosure2x1(throwable, this), session)
             }
 
         // The promise is added only after the whole chain is built; the combined wait therefore
@@ -193,8 +193,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                 }
                 ApiDefaultPromise().promise(pair.first)
             })
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalLimitSurchargeSettingPromiseClosure2x1(throwable, this), session)
             }
 
         withdrawalsList?.add(p)
@@ -216,8 +216,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                 }
                 ApiDefaultPromise().promise(pair.first)
             })
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDPromiseClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberWithdrawalBankInfoByAccountIDPromiseClosure2x1(throwable, this), session)
             }
 
         withdrawalsList?.add(p)
@@ -239,8 +239,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                 }
                 ApiDefaultPromise().promise(pair.first)
             })
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberAccountNameWithIsUseWithdrawalPWDPromiseClosure2x1(throwable, this), session)
             }
 
         withdrawalsList?.add(p)
@@ -262,8 +262,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                 }
                 ApiDefaultPromise().promise(pair.first)
             })
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetMemberGlobalWithdrawalLevelTypeSettingByLevelTypePromiseClosure2x1(throwable, this), session)
             }
 
         withdrawalsList?.add(p)
@@ -278,8 +278,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             .done { resp ->
                 runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCheckSurchargeAndIsOverWithdrawalAmountClosure1x1(this, resp, amount))
             }
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCheckSurchargeAndIsOverWithdrawalAmountClosure2x1(given0, this))
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCheckSurchargeAndIsOverWithdrawalAmountClosure2x1(throwable, this))
             }
     }
 
@@ -290,8 +290,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             .done { resp ->
                 runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCreateMemberWithdrawalLogAccountBookClosure1x1(this, resp))
             }
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCreateMemberWithdrawalLogAccountBookClosure2x1(given0, this), session)
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterCreateMemberWithdrawalLogAccountBookClosure2x1(throwable, this), session)
             }
     }
 
@@ -304,9 +304,9 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             .done { resp ->
                 runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterDeleteMemberWithdrawalBankInfoClosure1x1(this, resp), session)
             }
-            .fail { given0 ->
+            .fail { throwable ->
                 runOnMainThreadInLifecycle(
-                    { KuHelper.onTaskFailure(ApiFailure.ApiCreateMemberWithdrawalLogAccountBook, given0, false) }
+                    { KuHelper.onTaskFailure(ApiFailure.ApiCreateMemberWithdrawalLogAccountBook, throwable, false) }
                 )
             }
     }
@@ -319,9 +319,9 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             .done { pair ->
                 runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetPageRevealableNewsClosure1x1(this, pair), session)
             }
-            .fail { given0 ->
+            .fail { throwable ->
                 runOnMainThreadInLifecycle(
-                    { Report.addApiFailureLog(ApiFailure.ApiGetRevealableNewsByCondition.getName(), given0) }
+                    { Report.addApiFailureLog(ApiFailure.ApiGetRevealableNewsByCondition.getName(), throwable) }
                 )
             }
     }
@@ -334,9 +334,9 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
             .done { resp ->
                 runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetPayeeAccountCardSettingClosure1x1(this, resp))
             }
-            .fail { given0 ->
+            .fail { throwable ->
                 runOnMainThreadInLifecycle(
-                    { Report.addApiFailureLog(ApiFailure.ApiCreateMemberWithdrawalLogAccountBook.getName(), given0) }
+                    { Report.addApiFailureLog(ApiFailure.ApiCreateMemberWithdrawalLogAccountBook.getName(), throwable) }
                 )
             }
     }
@@ -359,8 +359,8 @@ class WithdrawalsFragmentPresenterKt(fragment: WithdrawalsFragmentKt) :
                         fragment.goNextFragment(pair.second?.data)
                 }, session)
             }
-            .fail { given0 ->
-                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetBankAccountVerifySettingClosure2x1(given0, this))
+            .fail { throwable ->
+                runOnMainThreadInLifecycle(WithdrawalsFragmentPresenterGetBankAccountVerifySettingClosure2x1(throwable, this))
             }
     }
 
