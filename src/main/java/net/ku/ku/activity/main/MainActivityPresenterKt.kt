@@ -728,8 +728,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
         apiAuthorize.ApiGetCompetenceAppConfig()
             .done(DoneCallback { resultPair: Pair<ErrorResp?, DataResp<GetCompetenceAppConfigResp>?>? ->
                 if (resultPair!!.first != null) {
-                    val kt = activity()
-                    kt?.closeTimer()
+                    activity()?.closeTimer()
                     Constant.LOGGER.error("getCompetenceAppConfig : closeTimer")
                     KuHelper.onApiStatusCode(resultPair.first, this.activity())
                 }
@@ -782,8 +781,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                     if (resp == null || resp.error == null) null else resp.error.code
                 when (StatusCode.getEnum(statusCode)) {
                     SC4000, SC4002, SC4010 -> {
-                        val kt = activity()
-                        kt?.showFastTransferMultiLogin()
+                        activity()?.showFastTransferMultiLogin()
                     }
 
                     else -> {}
@@ -1220,8 +1218,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                         when (StatusCode.getEnum(resultPair.first!!.error.code)) {
                             SC4002 -> {
                                 KuDialogHelper.dismissLoadingDialog()
-                                val kt = activity()
-                                kt?.showFastTransferMultiLogin()
+                                activity()?.showFastTransferMultiLogin()
                                 return@onApiStatusCode true
                             }
 
@@ -1254,8 +1251,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             }
 
                             SC1201 -> {
-                                val kt = activity()
-                                kt?.showDialogAndCloseRlFastTrans(resultPair.first!!.error.message)
+                                activity()?.showDialogAndCloseRlFastTrans(resultPair.first!!.error.message)
                                 return@onApiStatusCode true
                             }
 
@@ -1601,14 +1597,12 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             // Unlike getMemberBalanceInfo, the session-ending codes also stop the
                             // balance timer.
                             TSC4000, SC4000, SC4001, SC4002, SC4004, SC4014 -> {
-                                val kt = activity()
-                                kt?.closeTimer()
+                                activity()?.closeTimer()
                                 return@onApiStatusCode false
                             }
 
                             SC4015 -> {
-                                val kt = activity()
-                                kt?.updateDisplayPoint(
+                                activity()?.updateDisplayPoint(
                                     "ApiGetMemberBalanceInfoForTimer",
                                     BigDecimal(0),
                                     true
