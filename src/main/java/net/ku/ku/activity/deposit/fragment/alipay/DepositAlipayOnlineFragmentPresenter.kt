@@ -48,9 +48,7 @@ class DepositAlipayOnlineFragmentPresenter(fragment: DepositAlipayOnlineFragment
             })
             .fail { e: Throwable ->
                 // 錯誤時回報
-                val api: ApiFailure = ApiFailure.ApiGetAppDetectAlipayQRCodeSetting
-                val apiName: String = api.getName()
-                Report.addApiFailureLog(apiName, e)
+                Report.addApiFailureLog(ApiFailure.ApiGetAppDetectAlipayQRCodeSetting.getName(), e)
 
                 // On a thrown failure the link is hidden as well, keeping the error path and the
                 // failure path on the same default.
