@@ -69,8 +69,7 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         // With cached crypto data the view is filled at once and refreshed quietly; otherwise a
         // blocking loading dialog stays up until the aggregate settles.
         if (KuCache.getInstance().withdrawalsCryptoIsReady()) {
-            val usdtFragment = fragment()
-            usdtFragment?.updateView(true)
+            fragment()?.updateView(true)
         } else {
             KuDialogHelper.showLoadingDialog()
         }

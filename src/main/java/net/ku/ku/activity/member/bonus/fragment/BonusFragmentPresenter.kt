@@ -31,8 +31,7 @@ class BonusFragmentPresenter(fragment: BonusFragment) : FragmentPresenter<BonusF
                         // Moves the list update onto the main thread and ties it to the captured
                         // session.
                         runOnMainThreadInLifecycle({
-                            val data = it.data
-                            fragment.updateBonusList(data)
+                            fragment.updateBonusList(it.data)
                         }, session)
                     }
                 }
