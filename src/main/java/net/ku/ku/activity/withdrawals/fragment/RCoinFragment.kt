@@ -1383,9 +1383,9 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
 
             activity.window?.decorView?.getWindowVisibleDisplayFrame(r)
 
-            val dm = activity.window.decorView.height
+            val rootHeight = activity.window.decorView.height
             // The difference between the window height and the visible frame is the keyboard height
-            val tempKeyboardHeight = dm - r.height()
+            val tempKeyboardHeight = rootHeight - r.height()
 
 
             // When keyboardHeight changes
@@ -1393,7 +1393,7 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
                 keypadHeightTemp = tempKeyboardHeight
                 Constant.LOGGER.debug(
                     "Withdrawals onGlobalLayout : KeypadHeight: {}, Keyboard is: {}",
-                    tempKeyboardHeight, if (dm == r.bottom) "gone" else "visible"
+                    tempKeyboardHeight, if (rootHeight == r.bottom) "gone" else "visible"
                 )
             }
         }
