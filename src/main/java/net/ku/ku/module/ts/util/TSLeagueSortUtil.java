@@ -40,16 +40,16 @@ public class TSLeagueSortUtil {
                 }
 
                 // NBA前後排序
-                int isNBA = isNBA(a.getAl(), b.getAl());   // 若進NBA則return
-                if (isNBA != 0) {
-                    return isNBA;
+                int nbaSort = sortByNBA(a.getAl(), b.getAl());   // 若進NBA則return
+                if (nbaSort != 0) {
+                    return nbaSort;
                 }
 
                 // lmdj正在滾球球類
-                int ldmj = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
+                int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
                         getRealLmdj(b.getDj(), b.getAnqcpure(), leagues));
-                if (ldmj != 0) {
-                    return ldmj;
+                if (lmdjSort != 0) {
+                    return lmdjSort;
                 }
 
                 // 有上傳聯盟清單排序
@@ -92,10 +92,10 @@ public class TSLeagueSortUtil {
                         return isCheckCompare;
                     }
 
-                    int ldmj = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
+                    int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
                             getRealLmdj(b.getDj(), b.getAnqcpure(), leagues));
-                    if (ldmj != 0) {
-                        return ldmj;
+                    if (lmdjSort != 0) {
+                        return lmdjSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -142,10 +142,10 @@ public class TSLeagueSortUtil {
                     }
 
                     // 聯盟滾球lmdj
-                    int ldmj = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
+                    int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
                             getRealLmdj(b.getDj(), b.getAnqcpure(), leagues));
-                    if (ldmj != 0) {
-                        return ldmj;
+                    if (lmdjSort != 0) {
+                        return lmdjSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -199,10 +199,10 @@ public class TSLeagueSortUtil {
                     }
 
                     // 聯盟滾球lmdj
-                    int ldmj = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
+                    int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
                             getRealLmdj(b.getDj(), b.getAnqcpure(), leagues));
-                    if (ldmj != 0) {
-                        return ldmj;
+                    if (lmdjSort != 0) {
+                        return lmdjSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -239,10 +239,10 @@ public class TSLeagueSortUtil {
                         return isCheckCompare;
                     }
                     // 聯盟滾球lmdj
-                    int ldmj = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
+                    int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
                             getRealLmdj(b.getDj(), b.getAnqcpure(), leagues));
-                    if (ldmj != 0) {
-                        return ldmj;
+                    if (lmdjSort != 0) {
+                        return lmdjSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -398,9 +398,9 @@ public class TSLeagueSortUtil {
                 public int compare(TSLeagueDetail a, TSLeagueDetail b) {
 
                     // NBA前後排序
-                    int isNBA = isNBA(a.getAl(), b.getAl());
-                    if (isNBA != 0) {
-                        return isNBA;
+                    int nbaSort = sortByNBA(a.getAl(), b.getAl());
+                    if (nbaSort != 0) {
+                        return nbaSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -438,10 +438,10 @@ public class TSLeagueSortUtil {
 
                     // Only the soccer detail branch uses real dj. Baseball and the other detail
                     // branches skip it.
-                    int ldmj = sortByLmdj(getRealLmdjByDetail(a.getDj(), a.getAnqcpure(), leagueDetail),
+                    int lmdjSort = sortByLmdj(getRealLmdjByDetail(a.getDj(), a.getAnqcpure(), leagueDetail),
                             getRealLmdjByDetail(b.getDj(), b.getAnqcpure(), leagueDetail));
-                    if (ldmj != 0) {
-                        return ldmj;
+                    if (lmdjSort != 0) {
+                        return lmdjSort;
                     }
 
                     // 聯盟清單排序TOP
@@ -596,7 +596,7 @@ public class TSLeagueSortUtil {
     }
 
     // NBA籃球聯盟清單首頁以NBA開頭優先排序
-    private static int isNBA(String a, String b) {
+    private static int sortByNBA(String a, String b) {
 
         if (a == null && b == null) {
             return 0;
