@@ -82,10 +82,10 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
             }
             // rf0 is parsed as a double and then truncated. For example, "-1.0" gives -1 and "0.5"
             // gives 0. Only -1 and -2 switch the row to the yes/no layouts in the else branch.
-            int isHalf = (int) Double.parseDouble(rf0);
+            int rf0Value = (int) Double.parseDouble(rf0);
             // This is the normal RF/DX/DY/DS layout. getSubTitle makes the same -1/-2 split, so
             // the two methods must stay in step.
-            if(isHalf != -1 && isHalf != -2) {
+            if(rf0Value != -1 && rf0Value != -2) {
                 View linearLayout1 = null;
                 TextView titleScore = null;
 
@@ -327,9 +327,9 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                 // 1. SY bets are shown only when such an entry exists.
                 for (TSOddsDetail tsOddsDetail : oddsDetailList) {
                     if (tsOddsDetail.getPlay().equals(PlayType.RF.toString()) && tsOddsDetail.getCc() ==0) {
-                        Double testGET = Double.parseDouble(tsOddsDetail.getA());
-                        Double testGET2 = Double.parseDouble(tsOddsDetail.getB());
-                        if(testGET > 0 && testGET2 > 0 && tsOddsDetail.getL()==1) {
+                        Double oddA = Double.parseDouble(tsOddsDetail.getA());
+                        Double oddB = Double.parseDouble(tsOddsDetail.getB());
+                        if(oddA > 0 && oddB > 0 && tsOddsDetail.getL()==1) {
                             hasRf = true;
                             break;
                         }
@@ -344,9 +344,9 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         setDyDsBtnBets(linearLayout1,0,tsOddsDetail2);
                     }else if(hasRf && tsOddsDetail2.getPlay().equals(PlayType.SY.toString())){
                         if (tsOddsDetail2.getA() != null && tsOddsDetail2.getA().length() > 0 && tsOddsDetail2.getB() != null && tsOddsDetail2.getB().length() > 0) {
-                            Double test5 = Double.parseDouble(tsOddsDetail2.getA());
-                            Double test6 = Double.parseDouble(tsOddsDetail2.getB());
-                            if (test5 > 0 && test6 > 0 && tsOddsDetail2.getL()==1) {
+                            Double oddA = Double.parseDouble(tsOddsDetail2.getA());
+                            Double oddB = Double.parseDouble(tsOddsDetail2.getB());
+                            if (oddA > 0 && oddB > 0 && tsOddsDetail2.getL()==1) {
                                 vsContentTypeSy.setVisibility(View.VISIBLE);
                                 View linearLayoutSY = itemView.findViewById(R.id.linearContentType_sy);
                                 setRfDxBtnBets(linearLayoutSY,0,tsOddsDetail2);
@@ -462,7 +462,7 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
         String apn = "";
         String amk = "";
         String[] tArray;
-        int isHalf;
+        int rf0Value;
         String tmk = "";
 
         if(oddsDetailList !=null){
@@ -507,11 +507,11 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     rf0 = oddsDetail.getRf0();
                 }
 
-                 isHalf = (int) Double.parseDouble(rf0);
+                 rf0Value = (int) Double.parseDouble(rf0);
 
                 // The rf0 -1/-2 rows use the spe 7/spe 6 name with the T prefix when present, or
                 // the raw tap entry otherwise. The full/half suffix is not added here.
-                if((isHalf == -1 || isHalf == -2)){
+                if((rf0Value == -1 || rf0Value == -2)){
 
                     tapArray = tap.split("\\|\\|");
 
