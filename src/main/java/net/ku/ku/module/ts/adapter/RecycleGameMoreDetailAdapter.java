@@ -221,8 +221,8 @@ public class RecycleGameMoreDetailAdapter extends RecyclerView.Adapter<RecyclerV
             if (level == 0 || viewHolder == null)
                 return false;
 
-            TSOddsDetail tsOddsDetail1 = oddsMap.get(keyList.get(level).getKey()).get(0);
-            int grp = tsOddsDetail1.getGrp() == null ? 1 : tsOddsDetail1.getGrp();
+            TSOddsDetail tsOddsDetail = oddsMap.get(keyList.get(level).getKey()).get(0);
+            int grp = tsOddsDetail.getGrp() == null ? 1 : tsOddsDetail.getGrp();
 
             if (grp != 3 || playKey.contains("t_yxhd"))
                 return true;
