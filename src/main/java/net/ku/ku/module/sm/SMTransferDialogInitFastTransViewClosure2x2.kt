@@ -43,9 +43,9 @@ class SMTransferDialogInitFastTransViewClosure2x2 internal constructor(private v
             val metrics = Resources.getSystem().displayMetrics
             // Uses the system display metrics, not the context's. The sides get 10dp and the
             // bottom 15dp, so at density 2.0 that is 20px and 30px.
-            val margin3 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, metrics).toInt()
-            val margin4 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, metrics).toInt()
-            SMLP.setMargins(margin3, 0, margin3, margin4)
+            val sideMarginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, metrics).toInt()
+            val bottomMarginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, metrics).toInt()
+            SMLP.setMargins(sideMarginPx, 0, sideMarginPx, bottomMarginPx)
         }
         // Reassigning layoutParams makes the button pick up the new height and margins.
         btnStartGame.layoutParams = lp
