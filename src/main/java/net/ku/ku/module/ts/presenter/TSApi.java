@@ -306,9 +306,8 @@ public class TSApi {
         }
         String json = response.body().string();
         showLog(json);
-        T t = gson.fromJson(json,
+        return gson.fromJson(json,
                 clazz);
-        return t;
     }
 
 
@@ -328,9 +327,8 @@ public class TSApi {
             t = gson.fromJson(json,
                     type);
         }
-        Pair<ErrorResp, T> pair = new Pair<>(errorResp,
+        return new Pair<>(errorResp,
                 t);
-        return pair;
     }
 
     private BetInfoResp doBetInfoResponseParse(Response response) throws Exception {
@@ -397,9 +395,8 @@ public class TSApi {
             Response response = doGet(url);
             // The body is parsed by Gson as a JSON String, so the server is expected to return a
             // quoted string. A non-200 status throws through the speed-test path.
-            String url2 = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     String.class);
-            return url2;
         };
         return deferredManager.when(callable);
     }
@@ -419,9 +416,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetMemberInfoResp getMemberInfoResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetMemberInfoResp.class);
-            return getMemberInfoResp;
         };
         return deferredManager.when(callable);
     }
@@ -445,9 +441,8 @@ public class TSApi {
                     getVerify(),
                     getUserAccount());
 
-            GetNoticesResp getNoticesResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetNoticesResp.class);
-            return getNoticesResp;
         };
         return deferredManager.when(callable);
     }
@@ -465,9 +460,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetLiveScoresResp getLiveScoreResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetLiveScoresResp.class);
-            return getLiveScoreResp;
         };
         return deferredManager.when(callable);
     }
@@ -485,9 +479,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetViewingPermissionResp getViewingPermissionResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetViewingPermissionResp.class);
-            return getViewingPermissionResp;
         };
         return deferredManager.when(callable);
     }
@@ -513,9 +506,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetHistoryBillInfoResp getHistoryBillInfoResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetHistoryBillInfoResp.class);
-            return getHistoryBillInfoResp;
         };
         return deferredManager.when(callable);
     }
@@ -536,9 +528,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetImmediateBillInfoResp getImmediateBillInfoResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetImmediateBillInfoResp.class);
-            return getImmediateBillInfoResp;
         };
         return deferredManager.when(callable);
     }
@@ -565,9 +556,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetGQBillCountResp getGQBillCountResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetGQBillCountResp.class);
-            return getGQBillCountResp;
         };
         return deferredManager.when(callable);
     }
@@ -665,9 +655,8 @@ public class TSApi {
                     getUserAccount(),
                     encryptionParam,
                     requestBody);
-            GetGameResultResp getGameResultResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetGameResultResp.class);
-            return getGameResultResp;
         };
         return deferredManager.when(callable);
     }
@@ -930,9 +919,8 @@ public class TSApi {
                     getVerify(),
                     getUserAccount());
 
-            SporttimeResp sporttimeResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     SporttimeResp.class);
-            return sporttimeResp;
         };
         return deferredManager.when(callable);
     }
@@ -949,9 +937,8 @@ public class TSApi {
                     getVerify(),
                     getUserAccount());
 
-            TimenowResp timenowResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     TimenowResp.class);
-            return timenowResp;
         };
         return deferredManager.when(callable);
     }
@@ -972,9 +959,8 @@ public class TSApi {
                     getUserAccount(),
                     sporttime);
 
-            CheckLoginRepeatResp checkLoginRepeatResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     CheckLoginRepeatResp.class);
-            return checkLoginRepeatResp;
         };
         return deferredManager.when(callable);
     }
@@ -993,9 +979,8 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            GetBillDCinfoContentResp getBillDCinfoContentResp = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     GetBillDCinfoContentResp.class);
-            return getBillDCinfoContentResp;
         };
         return deferredManager.when(callable);
     }
@@ -1023,10 +1008,9 @@ public class TSApi {
                     json);
             // The anonymous TypeToken captures the generic DataResp type so that Gson can fill the
             // nested data.
-            Pair<ErrorResp, DataResp<GetForwardGameInfoResp>> pair = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     new TypeToken<DataResp<GetForwardGameInfoResp>>() {
                     }.getType());
-            return pair;
         };
         return deferredManager.when(callable);
     }
@@ -1077,10 +1061,9 @@ public class TSApi {
             // The full URL, including the account and GUID, is written to the debug log.
             Constant.LOGGER_TS.debug("multiLogin url: {}", url);
             Response response = doGet(url);
-            Pair<ErrorResp, CheckMultiLoginResp> pair = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     new TypeToken<CheckMultiLoginResp>() {
                     }.getType());
-            return pair;
         };
         return deferredManager.when(callable);
     }
@@ -1095,10 +1078,9 @@ public class TSApi {
             Response response = doGet(url,
                     getVerify(),
                     getUserAccount());
-            Pair<ErrorResp, PaBlackListResp> pair = doDefaultResponseParse(response,
+            return doDefaultResponseParse(response,
                     new TypeToken<PaBlackListResp>() {
                     }.getType());
-            return pair;
         };
         return deferredManager.when(callable);
     }
