@@ -191,7 +191,7 @@ public class GameResultLeagueAdapter extends RecyclerView.Adapter<GameResultLeag
                     // whether every pending flag is now set.
                     item.setTempCheck(!item.getTempCheck());
                     listener.onItemClick(item);
-                    listener.isSelectAll(isSelectTempAll());
+                    listener.onSelectAllState(isSelectTempAll());
                     notifyItemChanged(getAdapterPosition());
                 }
             };
@@ -268,7 +268,7 @@ public class GameResultLeagueAdapter extends RecyclerView.Adapter<GameResultLeag
 
         void onItemClick(GetGameResultResp.ListGameResultAllianceInfo item);
 
-        void isSelectAll(boolean value);
+        void onSelectAllState(boolean value);
 
     }
 

@@ -184,7 +184,7 @@ public class LeagueAdapter extends RecyclerView.Adapter<LeagueAdapter.ViewHolder
                     // A null tempCheck toggles to true.
                     item.setTempCheck(item.getTempCheck() == null || !item.getTempCheck());
                     listener.onItemClick(item);
-                    listener.isSelectAll(isSelectTempAll());
+                    listener.onSelectAllState(isSelectTempAll());
                     // Rebinds only this row to redraw its icon and colours.
                     notifyItemChanged(getAdapterPosition());
                 }
@@ -239,7 +239,7 @@ public class LeagueAdapter extends RecyclerView.Adapter<LeagueAdapter.ViewHolder
 
     public interface OnItemClickListener {
         void onItemClick(League league);
-        void isSelectAll(boolean isSelectAll);
+        void onSelectAllState(boolean isSelectAll);
 
     }
 }

@@ -71,7 +71,7 @@ public class LeagueWindow extends TSPopMenuWindow implements View.OnClickListene
         tsRvLeague.setLayoutManager(new LinearLayoutManager(context));
         adapter = new LeagueAdapter(new LeagueAdapter.OnItemClickListener() {
             @Override
-            public void isSelectAll(boolean isSelect) {
+            public void onSelectAllState(boolean isSelect) {
                 allFlag = isSelect;
                 if (allFlag) {
                     tsImgAll.setImageDrawable(tsImgAll.getContext().getResources().getDrawable(R.drawable.ts_svg_ic_btn_check));

@@ -42,7 +42,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
     private LinearLayout llArrow;
     private RecyclerView tsRvLeague;
     /**
-     * Kept in step with the adapter through isSelectAll callbacks, reset() and the "all" row
+     * Kept in step with the adapter through onSelectAllState callbacks, reset() and the "all" row
      * click, and drives the check icon on tsImgAll.
      */
     private boolean allFlag = true; //全選狀態
@@ -106,7 +106,7 @@ public class TSResultLeagueWindow extends TSPopMenuWindow implements View.OnClic
 
         adapter = new GameResultLeagueAdapter(new GameResultLeagueAdapter.OnItemClickListener() {
             @Override
-            public void isSelectAll(boolean isSelectAll) {
+            public void onSelectAllState(boolean isSelectAll) {
                 allFlag = isSelectAll;
                 if (allFlag) {
                     tsImgAll.setImageDrawable(tsImgAll.getContext().getResources().getDrawable(R.drawable.ts_svg_ic_btn_check));
