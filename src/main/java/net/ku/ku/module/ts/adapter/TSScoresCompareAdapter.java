@@ -38,7 +38,7 @@ public class  TSScoresCompareAdapter extends RecyclerView.Adapter<RecyclerView.V
     private RequestOptions options;
     /**
      * While true, bind leaves the expanded row's content visibility untouched, so the first layout
-     * shows no expansion; isFinish clears it and asks the listener to open the row.
+     * shows no expansion; onLayoutFinished clears it and asks the listener to open the row.
      */
     private boolean isFirst = true;//第一次開始時 不可出現動畫
 
@@ -67,7 +67,7 @@ public class  TSScoresCompareAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Call once the first presentation is done. If changeData already picked a row, onOpen hands
      * its index back to the listener so it can open that row.
      */
-    public void isFinish() {
+    public void onLayoutFinished() {
         isFirst = false;
         if (expandPosition != -1) {
             listener.onOpen(expandPosition);

@@ -127,7 +127,7 @@ public class TSScoresCompareView extends RelativeLayout implements View.OnClickL
             scoreCompareList = TSChangeApiDataUtil.getScoreCompareList(resp.getListLiveGoalInfo());
         }
         // Register the listener before changing the data, so the layout pass caused by the change
-        // is the one that triggers isFinish.
+        // is the one that triggers onLayoutFinished.
         setViewTreeObserver();
         scoresCompareAdapter.changeData(scoreCompareList, scoreType);
     }
@@ -141,9 +141,9 @@ public class TSScoresCompareView extends RelativeLayout implements View.OnClickL
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                scoresCompareAdapter.isFinish();
-                // Unregister after the first callback, so isFinish runs once for each data change
-                // and not on every later layout.
+                scoresCompareAdapter.onLayoutFinished();
+                // Unregister after the first callback, so onLayoutFinished runs once for each data
+                // change and not on every later layout.
                 tsRVScores.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
