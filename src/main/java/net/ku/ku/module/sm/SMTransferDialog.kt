@@ -332,9 +332,9 @@ class SMTransferDialog : BaseSMTransferDialog() {
                             checkAccount()
                         }
                     }
-                    // A missing body ends the flow here. The cast assumes the body is a DataResp
-                    // whose data is a GetBalanceResp.
-                    val balanceInfoResp = (results.second ?: return@done) as DataResp<GetBalanceResp>
+                    // A missing body ends the flow here. The cast below assumes the body's data is
+                    // a GetBalanceResp.
+                    val balanceInfoResp = results.second ?: return@done
                     checkAccount()
                     KuCache.getInstance().setMainAccountBalance((balanceInfoResp.data as GetBalanceResp).balanceAmount)
                     activityCall(SMTransferDialogPresenterGetMemberBalanceInfoClosure1x2x1(this@SMTransferDialog, balanceInfoResp))
@@ -451,9 +451,8 @@ class SMTransferDialog : BaseSMTransferDialog() {
                     }
                     val balanceInfoResp = results.second
                     if (balanceInfoResp != null) {
-                        val dataResp = balanceInfoResp as DataResp<GetBalanceResp>
-                        KuCache.getInstance().setMainAccountBalance(dataResp.data.balanceAmount)
-                        activityCall(SMTransferDialogPresenterGetBalanceMainClosure1x1x1(this@SMTransferDialog, dataResp))
+                        KuCache.getInstance().setMainAccountBalance(balanceInfoResp.data.balanceAmount)
+                        activityCall(SMTransferDialogPresenterGetBalanceMainClosure1x1x1(this@SMTransferDialog, balanceInfoResp))
                     }
                     return@DonePipe BasePresenter.ApiDefaultPromise().promise(errorResult)
                 })
@@ -484,8 +483,7 @@ class SMTransferDialog : BaseSMTransferDialog() {
                     }
                     val balanceInfoResp = results.second
                     if (balanceInfoResp != null) {
-                        val dataResp = balanceInfoResp as DataResp<GetBalanceResp>
-                        gameBalance.set(dataResp.data.balanceAmount)
+                        gameBalance.set(balanceInfoResp.data.balanceAmount)
                     }
                     return@DonePipe BasePresenter.ApiDefaultPromise().promise(errorResult)
                 })
