@@ -1,6 +1,5 @@
 package net.ku.ku.module.common.jobScheduler
 
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicLong
 
 import kotlinx.coroutines.CompletableJob
@@ -15,7 +14,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 val backgroundPool: CoroutineDispatcher by lazy {
-    (JobManager.service as ExecutorService).asCoroutineDispatcher()
+    JobManager.service.asCoroutineDispatcher()
 }
 
 val COROUTINE_ID = AtomicLong(0)
