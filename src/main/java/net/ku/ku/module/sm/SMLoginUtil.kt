@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import net.ku.ku.AppApplication
@@ -246,8 +245,7 @@ class SMLoginUtil(val currentGame: Game) : BaseSMLoginUtil() {
                     val bundle = Bundle()
                     val url = smMasterEvent.url
                     bundle.putString(OpenEventUrl, url)
-                    // This cast throws if currentGame is not Parcelable; the catch below logs it.
-                    bundle.putParcelable(CurrentGame, currentGame as Parcelable)
+                    bundle.putParcelable(CurrentGame, currentGame)
                     intent.putExtras(bundle)
                     this.startActivity(intent)
                     this.finish()

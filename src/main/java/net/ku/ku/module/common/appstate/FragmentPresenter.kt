@@ -225,7 +225,7 @@ abstract class FragmentPresenter<T : Fragment>(fragment: T) : LifecycleObserver 
 
     // 可能會用到的 Context (記住 Context 物件會有記憶體洩漏的風險)
     fun <A : Activity?> getAttachContext() =
-        (fragment()?.activity as? Activity) as? A
+        fragment()?.activity as? A
 
     @JvmOverloads
     fun runOnMainThreadInLifecycle(

@@ -3,7 +3,6 @@ package net.ku.ku.module.common.fragmentHelper
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.LifecycleObserver
 import java.lang.ref.WeakReference
 import java.util.Stack
 import kotlinx.coroutines.Dispatchers
@@ -314,7 +313,7 @@ class FragmentHelper(val fragmentManager: FragmentManager) {
                 withContext(Dispatchers.Main) {
                     fragment.getFragmentPresenterDelegates()?.let {
                         it.forEach { fragDelegate->
-                            fragDelegate.fragment()?.lifecycle?.addObserver(fragDelegate as LifecycleObserver)
+                            fragDelegate.fragment()?.lifecycle?.addObserver(fragDelegate)
                         }
 
                     }
