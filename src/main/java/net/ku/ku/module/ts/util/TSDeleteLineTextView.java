@@ -3,6 +3,7 @@ package net.ku.ku.module.ts.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
@@ -39,7 +40,7 @@ public class TSDeleteLineTextView extends AppCompatTextView {
         this(context, attrs, 0);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TSDeleteLineTextView);
         showDeleteLine = styledAttributes.getInt(2, HIDE);
-        deleteLineColor = styledAttributes.getColor(0, 0xff000000);
+        deleteLineColor = styledAttributes.getColor(0, Color.BLACK);
         // The dimension is cast to int and then converted from dp again, so the value read from
         // attrs is treated as dp.
         int lineWidth = (int) styledAttributes.getDimension(1, 1f);
@@ -53,7 +54,7 @@ public class TSDeleteLineTextView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TSDeleteLineTextView);
         showDeleteLine = styledAttributes.getInt(2, HIDE);
-        deleteLineColor = styledAttributes.getColor(0, 0xff000000);
+        deleteLineColor = styledAttributes.getColor(0, Color.BLACK);
         int lineWidth = (int) styledAttributes.getDimension(1, 1f);
         styledAttributes.recycle();
         deleteLineWidth = AppApplication.convertDpToPixel(context, lineWidth);
