@@ -338,10 +338,10 @@ public class TSWebView extends RelativeLayout {
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // 隱藏 navi bar
                     | View.SYSTEM_UI_FLAG_FULLSCREEN; // 隱藏 status bar
             decorView.setSystemUiVisibility(uiOptions);
-            // Visibility 0 means the system bars have come back. The immersive flags are applied
-            // again so the bars hide once more.
+            // SYSTEM_UI_FLAG_VISIBLE means the system bars have come back. The immersive flags are
+            // applied again so the bars hide once more.
             decorView.setOnSystemUiVisibilityChangeListener(visibility -> {
-                if (visibility == 0) {
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                     decorView.setSystemUiVisibility(uiOptions);
                 }
             }); // 避免 navi bar 只要秀出來就不會隱藏
