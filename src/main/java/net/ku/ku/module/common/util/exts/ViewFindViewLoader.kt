@@ -23,8 +23,8 @@ class ViewFindViewLoader(val id: Int) {
 //        parent in this tree (if you haven't called removeViewAt() on the child's parent).
 //        If you access a child view by its id the parent will be non-null.
 
-        var view = parent.getTag(id) as? WeakReference<View>
-        var v = view?.get()
+        var viewRef = parent.getTag(id) as? WeakReference<View>
+        var v = viewRef?.get()
         // A cached view with no parent was detached, so the cache is treated as stale.
         if (v != null && v.parent == null) {
             ComAAR.logger.debug("re findView")
@@ -42,8 +42,8 @@ class ViewFindViewLoader(val id: Int) {
             // A cleared weak reference or a missing tag also ends here; a missing id caches a null
             // reference.
             v = parent.findViewById<T>(id)
-            view = WeakReference(v)
-            parent.setTag(id, view)
+            viewRef = WeakReference(v)
+            parent.setTag(id, viewRef)
         }
 
         // The unchecked cast yields null when the found view is not T.
