@@ -86,18 +86,18 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
             // This is the normal RF/DX/DY/DS layout. getSubTitle makes the same -1/-2 split, so
             // the two methods must stay in step.
             if(rf0Value != -1 && rf0Value != -2) {
-                View linearLayout1 = null;
+                View contentLayout = null;
                 TextView titleScore = null;
 
                 // Exactly one content stub and its matching title stub are made visible here.
-                // titleScore and linearLayout1 must point into that same pair, because later steps
+                // titleScore and contentLayout must point into that same pair, because later steps
                 // check the stub visibility.
                 if(hasY){
                     // 主客（1:2）
                     vsContentTypeRfdxdydsWithH.setVisibility(View.VISIBLE);
                     vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
                     titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
-                    linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds_with_h);
+                    contentLayout = itemView.findViewById(R.id.linearContentType_rfdydxds_with_h);
                 }else {
                     // In mode 2, the game type picks the layout. The soccer family gets the full
                     // DY/DS layout, the listed ball types get RF/DX only, and all others get
@@ -108,34 +108,34 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                             vsContentTypeRfdxdyds.setVisibility(View.VISIBLE);
                             vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
                             titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
-                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds);
+                            contentLayout = itemView.findViewById(R.id.linearContentType_rfdydxds);
                         }else if(gameType.equals(BallTyp.IceHockey.toString()) || gameType.equals(BallTyp.Tennis.toString()) || gameType.equals(BallTyp.Volleyball.toString()) || gameType.equals(BallTyp.Football.toString()) || gameType.equals(BallTyp.Billiardball.toString()) || gameType.equals(BallTyp.Baseball.toString())){
                             vsContentTypeRfdxTitle.setVisibility(View.VISIBLE);
                             vsContentTypeRfdx.setVisibility(View.VISIBLE);
                             titleScore = itemView.findViewById(R.id.tvRfDxTitleScore);
-                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdx);
+                            contentLayout = itemView.findViewById(R.id.linearContentType_rfdx);
                         } else {
                             vsContentTypeRfdxdsTitle.setVisibility(View.VISIBLE);
                             vsContentTypeRfdxds.setVisibility(View.VISIBLE);
                             titleScore = itemView.findViewById(R.id.tvRfDxDsTitleScore);
-                            linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdxds);
+                            contentLayout = itemView.findViewById(R.id.linearContentType_rfdxds);
                         }
                     } else {
                         vsContentTypeRfdxdyds.setVisibility(View.VISIBLE);
                         vsContentTypeRfdxdydsTitle.setVisibility(View.VISIBLE);
                         titleScore = itemView.findViewById(R.id.tvRfDxDyDsTitleScore);
-                        linearLayout1 = itemView.findViewById(R.id.linearContentType_rfdydxds);
+                        contentLayout = itemView.findViewById(R.id.linearContentType_rfdydxds);
                     }
                 }
 
 
                 // Holders are reused, so bets from a previous bind are cleared for every play type
                 // before new ones are set.
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.RF);
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.DY);
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.DX);
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.DS);
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.SY);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.RF);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.DY);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.DX);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.DS);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.SY);
 
                 if(hasY){ //有主客逢單和雙
                     // The header text is set only when the with-H stub is actually shown, since
@@ -339,9 +339,9 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                 // stub, which is made visible only when its a and b are positive and l is 1.
                 for (TSOddsDetail tsOddsDetail2 : oddsDetailList) {
                     if(tsOddsDetail2.getPlay().equals(PlayType.RF.toString()) || tsOddsDetail2.getPlay().equals(PlayType.DX.toString())){
-                        setRfDxBtnBets(linearLayout1,0,tsOddsDetail2);
+                        setRfDxBtnBets(contentLayout,0,tsOddsDetail2);
                     }else if(tsOddsDetail2.getPlay().equals(PlayType.DY.toString()) || tsOddsDetail2.getPlay().equals(PlayType.DS.toString())){
-                        setDyDsBtnBets(linearLayout1,0,tsOddsDetail2);
+                        setDyDsBtnBets(contentLayout,0,tsOddsDetail2);
                     }else if(hasRf && tsOddsDetail2.getPlay().equals(PlayType.SY.toString())){
                         if (tsOddsDetail2.getA() != null && tsOddsDetail2.getA().length() > 0 && tsOddsDetail2.getB() != null && tsOddsDetail2.getB().length() > 0) {
                             Double oddA = Double.parseDouble(tsOddsDetail2.getA());
@@ -364,16 +364,16 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         break;
                     }
                 }
-                View linearLayout1;
+                View contentLayout;
                 if(hasSC0Sc1){
                     vsContentTypeYesNoSc0Sc1.setVisibility(View.VISIBLE);
-                    linearLayout1 = itemView.findViewById(R.id.linearContentType_yesno_sc_0_sc_1);
+                    contentLayout = itemView.findViewById(R.id.linearContentType_yesno_sc_0_sc_1);
                 }else {
                     vsContentTypeYesNoSc0.setVisibility(View.VISIBLE);
-                    linearLayout1 = itemView.findViewById(R.id.linearContentType_yesno_sc_0);
+                    contentLayout = itemView.findViewById(R.id.linearContentType_yesno_sc_0);
                 }
 
-                cleanViewBetsWithPlayType(linearLayout1, PlayType.RF);
+                cleanViewBetsWithPlayType(contentLayout, PlayType.RF);
 
                 tap.split("\\|\\|");
                 if (apn.contains(context.getString(R.string.ts_play_type_spe_7)) || apn.contains(context.getString(R.string.ts_play_type_spe_6))){
@@ -395,7 +395,7 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     if (oddsDetail.getPlay().equals(PlayType.RF.toString())) {
                         // Here cc is the column index, so cc 0 and cc 1 entries land in separate
                         // columns of the yes/no layout.
-                        setRfDxBtnBets(linearLayout1,oddsDetail.getCc(),oddsDetail);
+                        setRfDxBtnBets(contentLayout,oddsDetail.getCc(),oddsDetail);
                     }
                 }
             }
