@@ -137,9 +137,9 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
         // the view. This runs after checkCountry so it is not overwritten. The span covers the
         // whole appended string, from 0 to its length.
         if (Integer.parseInt(data.getS_f_zc())==2) {
-            SpannableString sp2 = new SpannableString(context.getString(R.string.ts_multi_record_team_mid));
-            sp2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_F00)), 0, context.getString(R.string.ts_multi_record_team_mid).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            contentT1.append(sp2);
+            SpannableString sp = new SpannableString(context.getString(R.string.ts_multi_record_team_mid));
+            sp.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_F00)), 0, context.getString(R.string.ts_multi_record_team_mid).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            contentT1.append(sp);
             tvTitleTaName.setText(contentT1);
         }
 

@@ -999,11 +999,11 @@ public class TSLeagueSortUtil {
         // Looks up the first league in the list with the same anqcpure and returns its dj, so all
         // leagues sharing an anqcpure sort by one value. The list scanned is the one being sorted,
         // so which entry is "first" can change while Collections.sort moves elements.
-        for (League league1 : leagues) {
-            if (league1.getAnqcpure() != null && league1.getAnqcpure().equals(anqcpure)) {
+        for (League league : leagues) {
+            if (league.getAnqcpure() != null && league.getAnqcpure().equals(anqcpure)) {
                 // If no entry matches, or anqcpure is null, the caller's own dj is returned
                 // unchanged, because a null anqcpure never matches.
-                lmdj = league1.getDj(); // 以清單中第一個相同anqcpure聯盟的dj取代
+                lmdj = league.getDj(); // 以清單中第一個相同anqcpure聯盟的dj取代
                 break;
             }
         }

@@ -98,8 +98,8 @@ public class TSCalculatorView extends RelativeLayout implements View.OnClickList
                     if(item != null){
                         // "##.##" keeps at most two fraction digits and drops trailing zeros, so
                         // 12.50 shows as "12.5" and 3.00 as "3".
-                        DecimalFormat df1 = new DecimalFormat("##.##");
-                        tvTotal.setText(df1.format(item));
+                        DecimalFormat df = new DecimalFormat("##.##");
+                        tvTotal.setText(df.format(item));
                     }else {
                         tvTotal.setText("");
                     }
