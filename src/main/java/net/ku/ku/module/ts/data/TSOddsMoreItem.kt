@@ -65,13 +65,13 @@ class TSOddsMoreItem(itemKey: String?): Comparable<TSOddsMoreItem> {
 
         // Final tie-break compares the second "<@>" field as text; when either key is null, equal
         // items return 0.
-        val thisUserAgent = itemKey?.split("<@>")?.get(1)
-        val otherUserAgent = other.itemKey?.split("<@>")?.get(1)
+        val thisName = itemKey?.split("<@>")?.get(1)
+        val otherName = other.itemKey?.split("<@>")?.get(1)
 
-        if (thisUserAgent != null && otherUserAgent != null) {
-            if (thisUserAgent > otherUserAgent) {
+        if (thisName != null && otherName != null) {
+            if (thisName > otherName) {
                 return 1
-            } else if (thisUserAgent < otherUserAgent) {
+            } else if (thisName < otherName) {
                 return -1
             }
         }
