@@ -124,18 +124,18 @@ class TSOddsDetail : Comparable<TSOddsDetail> {
         // team name as before the swap.
         return if (!switched) {
             // 比隊伍名稱：字串排序
-            val nara = compareStringXandY(this.na, other.na)
-            if (nara != 0) {
-                nara
+            val nameCompare = compareStringXandY(this.na, other.na)
+            if (nameCompare != 0) {
+                nameCompare
             } else {
                 // 比ID值：字串排序
                 compareStringXandY(this.id, other.id)
             }
         } else {
             // 比隊伍名稱：字串排序
-            val narb = compareStringXandY(this.nb, other.nb)
-            if (narb != 0) {
-                narb
+            val nameCompare = compareStringXandY(this.nb, other.nb)
+            if (nameCompare != 0) {
+                nameCompare
             } else {
                 // 比ID值：字串排序
                 compareStringXandY(this.id, other.id)
