@@ -84,19 +84,19 @@ class TSMoreKeyItem(key: String, var tpx: Int) : Comparable<TSMoreKeyItem> {
             }
         } else if (altName.contains(context.getString(R.string.ts_play_type_spe_6))) {
             // t 非空的排在后面
-            val thisNull = if (t?.isNotEmpty() == true) {
+            val thisHasT = if (t?.isNotEmpty() == true) {
                 1
             } else {
                 0
             }
-            val otherNull = if (other.t?.isNotEmpty() == true) {
+            val otherHasT = if (other.t?.isNotEmpty() == true) {
                 1
             } else {
                 0
             }
-            if (thisNull > otherNull) {
+            if (thisHasT > otherHasT) {
                 return 1
-            } else if (thisNull < otherNull) {
+            } else if (thisHasT < otherHasT) {
                 return -1
             } else {
                 if (tpx > other.tpx) {
