@@ -267,9 +267,9 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Removes one leading zero per change. Because setText re-enters this watcher,
                 // "007" becomes "07" and then "7".
-                String token = charSequence.toString();
-                if (token.startsWith("0")) {
-                    if (token.length() > 0) tvTsGameInfoBetAmount.setText(token.substring(1));
+                String value = charSequence.toString();
+                if (value.startsWith("0")) {
+                    if (value.length() > 0) tvTsGameInfoBetAmount.setText(value.substring(1));
                     else tvTsGameInfoBetAmount.setText("");
                 }
                 // Hard ceiling of 999999, applied before the bet-limit cap in afterTextChanged.
