@@ -30,7 +30,7 @@ class SMLoginUtilSmHostsClosure(
         }.getOrNull()
 
         // The received hosts are cached to the internal file
-        val smHosts1 = resp?.smHosts?.also { hosts ->
+        val receivedHosts = resp?.smHosts?.also { hosts ->
             runCatching {
                 gson.toJson(hosts)
             }.onFailure {
@@ -40,7 +40,7 @@ class SMLoginUtilSmHostsClosure(
 
         // Host fallback order: response, internal cache, bundled asset, then an empty SmHosts, so
         // a value is always produced.
-        val smHosts2 = smHosts1 ?: MxIOKt.readInternalFileBySafe(fileName).let {
+        val resolvedHosts = receivedHosts ?: MxIOKt.readInternalFileBySafe(fileName).let {
             runCatching {
                 gson.fromJson<SmHosts>(toValidJson(it, true), object : TypeToken<SmHosts>() {}.type)
             }.onFailure {
@@ -55,7 +55,7 @@ class SMLoginUtilSmHostsClosure(
         }
 
         //{[cdn, address] ...}
-        val fileName2 = FileName.PatchCdnList.toString()
+        val patchCdnFileName = FileName.PatchCdnList.toString()
 
         // An empty downAPIv2 list is treated like a missing one so cached values are used.
         val apiV2Map = resp?.downAPIv2?.takeIf {
@@ -74,9 +74,9 @@ class SMLoginUtilSmHostsClosure(
             }
         }
 
-        // Unlike hosts, fresh CDN maps are never written to fileName2 here; only existing cache or
-        // asset is read.
-        val apiV2Map2 = apiV2Map ?: MxIOKt.readInternalFileBySafe(fileName2).let {
+        // Unlike hosts, fresh CDN maps are never written to patchCdnFileName here; only existing
+        // cache or asset is read.
+        val resolvedApiV2Map = apiV2Map ?: MxIOKt.readInternalFileBySafe(patchCdnFileName).let {
             runCatching {
                 gson.fromJson<Map<String, String>>(
                     toValidJson(it, true),
@@ -84,7 +84,7 @@ class SMLoginUtilSmHostsClosure(
                 )
             }.onFailure {
                 SmApp.logger.warn(it.message.toString())
-            }.getOrNull() ?: MxIOKt.readAssets(fileName2).let {
+            }.getOrNull() ?: MxIOKt.readAssets(patchCdnFileName).let {
                 runCatching {
                     gson.fromJson<Map<String, String>>(
                         toValidJson(it, true),
@@ -97,12 +97,12 @@ class SMLoginUtilSmHostsClosure(
         }
 
         // CdnMap takes (value, key), undoing the inversion; no map at all gives an empty list.
-        val patchCdnList = apiV2Map2?.entries?.map { CdnMap(it.value, it.key) } ?: listOf()
+        val patchCdnList = resolvedApiV2Map?.entries?.map { CdnMap(it.value, it.key) } ?: listOf()
 
         // Host fields come from the resolved SmHosts, but the CDN list always comes from the
         // separate lookup.
         SmHosts(
-            smHosts2.programRS, smHosts2.chatRS, smHosts2.appAPI, smHosts2.imgAPI, smHosts2.memberAPI, patchCdnList
+            resolvedHosts.programRS, resolvedHosts.chatRS, resolvedHosts.appAPI, resolvedHosts.imgAPI, resolvedHosts.memberAPI, patchCdnList
         ).also(callback)
     }
 }
