@@ -357,8 +357,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
         if (lifeObserver.inBackground()) {
             return
         }
-        val CheckSNReq = mAction.checkSNReq
-        sendToRsRequest(CheckSNReq)
+        sendToRsRequest(mAction.checkSNReq)
     }
 
     override fun onGetIP() {
@@ -398,8 +397,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                         }
                         // IP 換 測速  api " 211"
                         Constant.LOGGER.info("KURs speed test by ip change")
-                        val action = mAction.urlListReq
-                        sendToRsRequestByPair(action, KU_ACTION_YOUR_URL_LIST)
+                        sendToRsRequestByPair(mAction.urlListReq, KU_ACTION_YOUR_URL_LIST)
 
                         SpeedHelper.getInstance(AppApplication.applicationContext).apply {
                             speedTest(taskForKuKuApi)
@@ -625,8 +623,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 // Any stored version other than this literal, including a null result, triggers a
                 // StartVersion request.
                 if (result?.`val` != "100279") {
-                    val value = mAction.startVersionReq
-                    sendToRsRequestByPair(value, KU_ACTION_START_VERSION)
+                    sendToRsRequestByPair(mAction.startVersionReq, KU_ACTION_START_VERSION)
                 }
             }
             RsAction.TransType -> {
@@ -1047,9 +1044,8 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
 
     fun sendYourUrlList() {
         // send URL List request again
-        val value = mAction.urlListReq
         sendToRsRequestByPair(
-            value, KU_ACTION_YOUR_URL_LIST)
+            mAction.urlListReq, KU_ACTION_YOUR_URL_LIST)
     }
 
     @SuppressLint("HandlerLeak")
@@ -1062,8 +1058,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 KU_MSG_UNREGISTER_CLIENT -> synchronized(mClients) { mClients.remove(Pair.create(msg.obj as LocationName, msg.replyTo)) }
 
                 KU_ACTION_START_VERSION -> {
-                    val value = mAction.startVersionReq
-                    sendToRsRequestByPair(value, KU_ACTION_START_VERSION)
+                    sendToRsRequestByPair(mAction.startVersionReq, KU_ACTION_START_VERSION)
                 }
                 KU_ACTION_NOW_VERSION -> {
                     val value = mAction.nowVersionReq
@@ -1073,8 +1068,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                         mMap[value.first] = mScheduled.getFuture(
                                 { sendToCsApi(mAction.startVersionReq.second, KU_ACTION_START_VERSION) })
                     } else {
-                        val value1 = mAction.startVersionReq
-                        sendToRsRequestByPair(value1, KU_ACTION_START_VERSION)
+                        sendToRsRequestByPair(mAction.startVersionReq, KU_ACTION_START_VERSION)
                     }
                 }
                 KU_ACTION_GAME_SITE -> sendToRsRequest(msg.obj)
@@ -1105,22 +1099,20 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                     sendToRsRequest(codeFileReq)
                 }
                 KU_ACTION_GET_PLATFORM_STATUS -> {
-                    val Pair = mAction.getPlatformStatusReq
+                    val value = mAction.getPlatformStatusReq
                     //有對應call
-                    if (sendToRsRequest(Pair.second)) {
-                        mMap[Pair.first] = mScheduled.getFuture(
+                    if (sendToRsRequest(value.second)) {
+                        mMap[value.first] = mScheduled.getFuture(
                                 { sendToClientFailMessage(KU_ACTION_YOUR_PLATFORM_STATUS) })
                     } else {
                         sendToClientFailMessage(KU_ACTION_YOUR_PLATFORM_STATUS)
                     }
                 }
                 KU_ACTION_CONSUMER_HOT_LINE -> {
-                    val value = mAction.consumerHotLineReq
-                    sendToRsRequestByPair(value, KU_ACTION_YOUR_CONSUMER_HOT_LINE)
+                    sendToRsRequestByPair(mAction.consumerHotLineReq, KU_ACTION_YOUR_CONSUMER_HOT_LINE)
                 }
                 KU_ACTION_URL_LIST -> {
-                    val value = mAction.urlListReq
-                    sendToRsRequestByPair(value, KU_ACTION_YOUR_URL_LIST)
+                    sendToRsRequestByPair(mAction.urlListReq, KU_ACTION_YOUR_URL_LIST)
                 }
                 KU_ACTION_GET_RP -> {
                     val hall = msg.arg1
@@ -1130,27 +1122,23 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                     sendToRsRequestByPair(value, KU_ACTION_YOUR_RP)
                 }
                 KU_ACTION_CK_ACC_BY_PH -> {
-                    val value = mAction.getCkAccByPhReq(msg.obj as String)
-                    sendToRsRequestByPair(value, KU_ACTION_YOUR_ACC)
+                    sendToRsRequestByPair(mAction.getCkAccByPhReq(msg.obj as String), KU_ACTION_YOUR_ACC)
                 }
                 KU_ACTION_SWITCH_CONTROLLER_REQ -> {
-                    val Pair = mAction.switchControllerReq
-                    sendToRsRequestByPair(Pair, KU_ACTION_SWITCH_CONTROLLER_RESP)
+                    sendToRsRequestByPair(mAction.switchControllerReq, KU_ACTION_SWITCH_CONTROLLER_RESP)
                 }
                 KU_ACTION_GET_BANNER -> {
-                    val value = mAction.bannerReq
-                    sendToRsRequestByPair(value, KU_ACTION_BANNER)
+                    sendToRsRequestByPair(mAction.bannerReq, KU_ACTION_BANNER)
                 }
                 // WebUrlBlackListReq
                 KU_ACTION_GET_URL_BLACK_LIST_REQ -> {
-                    val value = mAction.webBlackListReq
-                    sendToRsRequestByPair(value, KU_ACTION_GET_URL_BLACK_LIST_RESP)
+                    sendToRsRequestByPair(mAction.webBlackListReq, KU_ACTION_GET_URL_BLACK_LIST_RESP)
                 }
                 KU_ACTION_GET_PLATFORM_ENTRANCE -> {
-                    val Pair = mAction.getPlatformEntranceReq
+                    val value = mAction.getPlatformEntranceReq
                     //有對應call
-                    if (sendToRsRequest(Pair.second)) {
-                        mMap[Pair.first] = mScheduled.getFuture(
+                    if (sendToRsRequest(value.second)) {
+                        mMap[value.first] = mScheduled.getFuture(
                             { sendToClientFailMessage(KU_ACTION_PLATFORM_ENTRANCE) })
                     } else {
                         sendToClientFailMessage(KU_ACTION_PLATFORM_ENTRANCE)
@@ -1162,16 +1150,13 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                     sendToRsRequestByPair(Pair.create(captchaReq.sendSN, captchaReq), KU_ACTION_YOUR_CAPTCHA)
                 }
                 KU_ACTION_CHECK_SPECIFIC_LOG -> {
-                    val value = mAction.checkSpecificLog
-                    sendToRsRequest(value)
+                    sendToRsRequest(mAction.checkSpecificLog)
                 }
                 KU_ACTION_GET_DYNAMIC_SWITCH -> {
-                    val value = mAction.dynamicSwitchReq
-                    sendToRsRequestByPair(value, KU_ACTION_DYNAMIC_SWITCH)
+                    sendToRsRequestByPair(mAction.dynamicSwitchReq, KU_ACTION_DYNAMIC_SWITCH)
                 }
                 KU_ACTION_COMPLETED_RETURN_LOG -> {
-                    val value = mAction.sendCompletedReturnLog()
-                    sendToRsRequest(value)
+                    sendToRsRequest(mAction.sendCompletedReturnLog())
                 }
                 else -> super.handleMessage(msg)
             }
