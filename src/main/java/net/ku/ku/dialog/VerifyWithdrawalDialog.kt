@@ -82,7 +82,7 @@ class VerifyWithdrawalDialog(context: Context) : Dialog(context, R.style.default
 
 
         // 設定楷盤呼叫監聽
-        edtPWD?.onFocusChangeListener = (keyboardShowListener as View.OnFocusChangeListener)
+        edtPWD?.onFocusChangeListener = keyboardShowListener
 
         btnSubmit?.setOnClickListener(this)
         imgClose?.setOnClickListener(this)

@@ -233,7 +233,7 @@ class ClickUtil(private val intervals: Int) {
                             }
                             if (this@setOnSimpleTouchListener is TextView) {
                                 touchType.oriTextColor?.also {
-                                    (this@setOnSimpleTouchListener as TextView).setTextColor(it)
+                                    this@setOnSimpleTouchListener.setTextColor(it)
                                 }
                             }
                         }
