@@ -419,11 +419,11 @@ public class AppApplication extends Application implements net.ku.ku.module.comm
 
         // Height over width in physical inches. For example, 6.3 by 3.0 gives 2.1, which is above
         // 1.8, so the device is long unless it is a tablet.
-        float isLongSize = heightInches / widthInches;
-        Constant.LOGGER.debug("isLongSize: y: {}, x: {}, is>1.8 : {}", heightInches, widthInches, isLongSize > 1.8F);
+        float aspectRatio = heightInches / widthInches;
+        Constant.LOGGER.debug("isLongSize: y: {}, x: {}, is>1.8 : {}", heightInches, widthInches, aspectRatio > 1.8F);
 
         //如果高寬比大於1.8則為長型
-        return isLongSize > 1.8F && !isTablet;
+        return aspectRatio > 1.8F && !isTablet;
     }
 
     static public WeakReference<Activity> currentActivity() {
