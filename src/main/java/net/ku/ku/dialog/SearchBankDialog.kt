@@ -127,9 +127,9 @@ class SearchBankDialog(
 
     private fun compareFirstLetters(item1: BankCodeInfoListResp, item2: BankCodeInfoListResp): Int {
         // Compares only the first character. An empty bankCodeName makes substring throw.
-        val index1 = item1.bankCodeName.substring(0, 1)
-        val index2 = item2.bankCodeName.substring(0, 1)
-        return index1.compareTo(index2)
+        val firstLetter1 = item1.bankCodeName.substring(0, 1)
+        val firstLetter2 = item2.bankCodeName.substring(0, 1)
+        return firstLetter1.compareTo(firstLetter2)
     }
 
     /**
