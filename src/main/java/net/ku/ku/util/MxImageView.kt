@@ -199,13 +199,13 @@ class MxImageView : AppCompatImageView {
                     // The rect extends 50px beyond the top-left edge, so the rounded corners there
                     // fall outside the view and only the right and bottom corners show as rounded.
                     val startPos = 50f
-                    val mRectF1 = RectF(
+                    val extendedRectF = RectF(
                         mRectF.left - startPos,
                         mRectF.top - startPos,
                         mRectF.right,
                         mRectF.bottom
                     )
-                    canvas.drawRoundRect(mRectF1, radius, radius, mPaint)
+                    canvas.drawRoundRect(extendedRectF, radius, radius, mPaint)
                 }
             }
         }
