@@ -463,12 +463,12 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
 
             val overScrollMaxOffsetY = -mVelocity * mVelocity / mDoubleDecelerateFactor
             val deceleratingEndLocation = overScrollMaxOffsetY + mAnimAttributes.mAbsOffset
-            val animator0 =
+            val slowdownAnimator =
                 createSlowdownAnimator(view, deceleratingDuration.toInt(), deceleratingEndLocation)
-            val animator1 = createBounceBackAnimator(deceleratingEndLocation)
+            val bounceBackAnimator = createBounceBackAnimator(deceleratingEndLocation)
             val animatorSet = AnimatorSet()
             // Slowdown runs first, then bounce-back starts from where slowdown ended.
-            animatorSet.playSequentially(animator0, animator1)
+            animatorSet.playSequentially(slowdownAnimator, bounceBackAnimator)
             return animatorSet
         }
 
@@ -497,18 +497,18 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
 
             // The view returns to the translation it had when over-scroll began, not necessarily
             // to 0.
-            val objectAnimator0 = ObjectAnimator.ofFloat(
+            val objectAnimator = ObjectAnimator.ofFloat(
                 view,
                 mAnimAttributes.mProperty,
                 mStartAttr.mAbsOffset
             )
             // At least 200 ms, so short distances do not snap back.
-            objectAnimator0.duration = Math.max(calculationDuration, MIN_BOUNCE_BACK_DURATION_MS)
+            objectAnimator.duration = Math.max(calculationDuration, MIN_BOUNCE_BACK_DURATION_MS)
                 .toLong()
-            objectAnimator0.setInterpolator(mBounceBackInterpolator)
-            objectAnimator0.addUpdateListener(this)
+            objectAnimator.setInterpolator(mBounceBackInterpolator)
+            objectAnimator.addUpdateListener(this)
 
-            return objectAnimator0
+            return objectAnimator
         }
     }
 
