@@ -113,8 +113,7 @@ public class AutoLoginLockHelper {
             randomAccessFile.readFully(bytes, 0, length);
             String keyName = KeyStoreHelper.toSha1(acc) + LOCK_PATTERN_FILE + KEYTYPE_ASYM;
             String s = new String(bytes, "UTF-8");
-            String s1 = asymKeyStoreHelper.decryptString(keyName, s);
-            rtnStr = s1.trim();
+            rtnStr = asymKeyStoreHelper.decryptString(keyName, s).trim();
         } catch (KeyNotFoundException e) {
             throw e;
         } catch (Exception e) {
