@@ -530,8 +530,8 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
             cancelFuture(action.sendSN)
             return
         }
-        val sIt = RsAction.getEnum(action.action) ?: return
-        when (sIt) {
+        val rsAction = RsAction.getEnum(action.action) ?: return
+        when (rsAction) {
             RsAction.Banner, RsAction.NowVersion, RsAction.YourPlatformStatus,
             RsAction.YourConsumerHotLine, RsAction.YourUrlList, RsAction.SwitchController, RsAction.DynamicSwitch, RsAction.YourRP -> {
                 // These actions share the single companion serialNumber. Only a sendSN strictly
@@ -613,8 +613,8 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
         if (action.isNullOrEmpty() || msg.isNullOrEmpty()) {
             return
         }
-        val sIt = RsAction.getEnum(action) ?: return
-        when (sIt) {
+        val rsAction = RsAction.getEnum(action) ?: return
+        when (rsAction) {
             RsAction.Version -> {
                 val result = getBean(msg,
                         VersionResp::class.java)
