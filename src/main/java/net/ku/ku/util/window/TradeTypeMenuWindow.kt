@@ -29,8 +29,7 @@ class TradeTypeMenuWindow(private val context: Context, private val mlistener: T
     private lateinit var cvBackground: CardView
 
     init {
-        val inflater = View.inflate(this.context, R.layout.layout_trade_type_menu_window, null)
-        contentView = inflater
+        contentView = View.inflate(this.context, R.layout.layout_trade_type_menu_window, null)
 
         imgCheckBox = contentView.findViewById(R.id.imgCheckBox)
         imgCheckBoxDeposit = contentView.findViewById(R.id.imgCheckBoxDeposit)
