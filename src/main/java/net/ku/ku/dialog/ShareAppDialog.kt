@@ -406,8 +406,8 @@ class ShareAppDialog(context: Context, var listener: OnDialogListener) :
         // 在图标后面画上色块
         val iconBackground = Bitmap.createBitmap(
             width, (height * 0.6).toInt(), Bitmap.Config.ARGB_8888)
-        val bitmapTemp = Canvas(iconBackground)
-        bitmapTemp.drawColor(ContextCompat.getColor(context, R.color.colorWhite)) // 自定义颜色
+        val backgroundCanvas = Canvas(iconBackground)
+        backgroundCanvas.drawColor(ContextCompat.getColor(context, R.color.colorWhite)) // 自定义颜色
 
         // The vertical offset is (height - 0.6 * height) / 2, so a 30 px logo puts the 18 px strip
         // at y = 6.
