@@ -341,8 +341,7 @@ public class SpeedUtil {
      */
     private synchronized String[] getCacheGroupCdn(String fileName, int resId) {
         try {
-            String readInternalFileBySafe = MxIOKt.INSTANCE.readInternalFileBySafe(fileName);
-            String[] sgc = mGson.fromJson(Fortify.validJson(readInternalFileBySafe), String[].class);
+            String[] sgc = mGson.fromJson(Fortify.validJson(MxIOKt.INSTANCE.readInternalFileBySafe(fileName)), String[].class);
 
             if (sgc != null && sgc.length > 0) {
                 return sgc;
@@ -361,7 +360,7 @@ public class SpeedUtil {
      * yields an empty array.
      */
     private synchronized String[] getCacheGroupCdn(String fileName) {
-        String readInternalFileBySafe = MxIOKt.INSTANCE.readInternalFileBySafe(fileName);
+        String internalJson = MxIOKt.INSTANCE.readInternalFileBySafe(fileName);
 
         try {
             List<String> cdnList = new ArrayList<>();
@@ -369,11 +368,10 @@ public class SpeedUtil {
             }.getType();
             Map<String, String> group;
 
-            if (readInternalFileBySafe.isEmpty()) {
-                String readAssets = MxIOKt.INSTANCE.readAssets(fileName);
-                group = mGson.fromJson(Fortify.validJson(readAssets), mapType);
+            if (internalJson.isEmpty()) {
+                group = mGson.fromJson(Fortify.validJson(MxIOKt.INSTANCE.readAssets(fileName)), mapType);
             } else {
-                group = mGson.fromJson(Fortify.validJson(readInternalFileBySafe), mapType);
+                group = mGson.fromJson(Fortify.validJson(internalJson), mapType);
             }
 
             for (Map.Entry<String, String> entry : group.entrySet()) {
