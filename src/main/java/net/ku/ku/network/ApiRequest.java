@@ -59,19 +59,19 @@ public class ApiRequest<T> {
      * key.
      */
     public String keyVal() {
-        String act = (token == null) ? "" : token;
+        String tokenOrEmpty = (token == null) ? "" : token;
         String str = (requestObj == null) ? "" : gson.toJson(requestObj);
-        String val = KeyStoreHelper.toMD5(String.valueOf(urlID) + act + str);
-        String val3 = null;
+        String md5 = KeyStoreHelper.toMD5(String.valueOf(urlID) + tokenOrEmpty + str);
+        String key = null;
         ApiFailure api = ApiFailure.getEnum(urlID);
         // When urlID maps to an ApiFailure entry, its code is prefixed as "code:md5", which keeps
         // the owning API readable in the key.
         if(api != null) {
-            val3 = api.getCode() + ":" + val;
+            key = api.getCode() + ":" + md5;
         } else {
-            val3 = val;
+            key = md5;
         }
-        return val3;
+        return key;
     }
 
     /**
