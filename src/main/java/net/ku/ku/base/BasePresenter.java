@@ -2807,14 +2807,14 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // runs, so changes the caller makes before then are sent.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckMemberFundTransferAccount, req, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     // The TypeToken keeps the Integer argument of DataResp. Without it, Gson has
                     // no element type to decode the data field into.
                     final Type type = new TypeToken<DataResp<Integer>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -2832,11 +2832,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiWarmup, req, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, DataMessageResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, DataMessageResp.class);
                 });
             };
 
@@ -2850,14 +2850,14 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFundTransferOutSetting, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     // The nested generic type is captured so that the data field is decoded as
                     // GetMemberFundTransferOutSettingResp and not as a generic map.
                     final Type type = new TypeToken<DataResp<GetMemberFundTransferOutSettingResp>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -2907,10 +2907,10 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // produces a token, so none is read from preferences for it.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiRegisterMember, req);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, RegisterMemberResp.class);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, RegisterMemberResp.class);
                 });
             };
 
@@ -2956,10 +2956,10 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetLoggedinInfo, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, GetLoggedInInfoResp.class);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, GetLoggedInInfoResp.class);
                 });
             };
 
@@ -2973,14 +2973,14 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMaskIdentity, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     // The String type argument is kept through the TypeToken so the masked value
                     // is decoded as text.
                     final Type type = new TypeToken<DataResp<String>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -2997,12 +2997,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // balance lookups.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberBalanceInfo, null, token, 300, 1000L);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<GetBalanceResp>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -3021,11 +3021,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberPWD, updatePwdReq, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, DataMessageResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, DataMessageResp.class);
                 }).first;
             };
 
@@ -3039,11 +3039,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckIsForcedToVerify, checkIsForcedToVerifyReq, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, CheckIsForcedToVerifyResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, CheckIsForcedToVerifyResp.class);
                 });
             };
 
@@ -3057,14 +3057,14 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetIsDepositSuccessed, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     // A Boolean TypeToken is built on every call. It is not cached, so each
                     // request creates a new anonymous subclass instance.
                     final Type type = new TypeToken<DataResp<Boolean>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -3078,12 +3078,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberCenterSwitch, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<GetMemberCenterSwitchResp>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
@@ -3097,11 +3097,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberFrontendInfo, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, GetMemberFrontendInfoResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, GetMemberFrontendInfoResp.class);
                 });
             };
 
@@ -3119,11 +3119,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberContactInfo, updateMemberContactInfoReq, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, DataMessageResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, DataMessageResp.class);
                 }).first;
             };
 
@@ -3139,12 +3139,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // as DataResp<Boolean>.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiCheckPwdAndWithdrawalPWD, req, token);
 				// return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-					String url = urlDate(reqq.urlID);
-					String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+					String url = urlDate(apiRequest.urlID);
+					String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<Boolean>>() {}.getType();
-					return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+					return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
 				});
 			};
 
@@ -3158,12 +3158,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberWithdrawalSwitch, null, token);
 				// return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-					String url = urlDate(reqq.urlID);
-					String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+					String url = urlDate(apiRequest.urlID);
+					String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<GetMemberWithdrawalSwitchResp>>() {}.getType();
-					return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+					return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
 				});
 			};
 
@@ -3190,10 +3190,10 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // is otherwise the same for both branches.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiRegisterMemberAdditionally, reqObj, token);
 				// return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-					String url = urlDate(reqq.urlID);
-					String requestJson = baseModel.getJson(reqq.requestObj);
-					return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, RegisterMemberAdditionallyResp.class);
+                return cacheOrFunc(request, (apiRequest)->{
+					String url = urlDate(apiRequest.urlID);
+					String requestJson = baseModel.getJson(apiRequest.requestObj);
+					return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, RegisterMemberAdditionallyResp.class);
 				});
 			};
 
@@ -3207,12 +3207,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 String token = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString());
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetMemberIsUseWithdrawalPWD, null, token);
 				// return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq)->{
-					String url = urlDate(reqq.urlID);
-					String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest)->{
+					String url = urlDate(apiRequest.urlID);
+					String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<Boolean>>() {}.getType();
-					return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+					return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
 				});
 			};
 
@@ -3228,11 +3228,11 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                 // and returns the full pair, unlike the password and contact updates.
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiUpdateMemberIndexIDVerified, req, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq) -> {
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest) -> {
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, UpdateMemberIndexIDVerifiedResp.class);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, UpdateMemberIndexIDVerifiedResp.class);
                 });
             };
 
@@ -3249,12 +3249,12 @@ public abstract class BasePresenter implements BaseContract.Presenter {
 
                 ApiRequest<Object> request = new ApiRequest<>(R.string.ApiGetIsMemberAlertGiftCashFlow, null, token);
                 // return is return function result, not exit Callable
-                return cacheOrFunc(request, (reqq) -> {
-                    String url = urlDate(reqq.urlID);
-                    String requestJson = baseModel.getJson(reqq.requestObj);
+                return cacheOrFunc(request, (apiRequest) -> {
+                    String url = urlDate(apiRequest.urlID);
+                    String requestJson = baseModel.getJson(apiRequest.requestObj);
 
                     final Type type = new TypeToken<DataResp<Boolean>>() {}.getType();
-                    return baseModel.doPost2DefaultResponse(url, requestJson, reqq.token, type);
+                    return baseModel.doPost2DefaultResponse(url, requestJson, apiRequest.token, type);
                 });
             };
 
