@@ -507,13 +507,13 @@ open class FastTransferDialogView : RelativeLayout {
         params.addRule(ALIGN_END, nsvContent.id)
         params.addRule(ALIGN_TOP, nsvContent.id)
         params.addRule(ALIGN_BOTTOM, nsvContent.id)
-        val headView = context.resources.getDimensionPixelSize(R.dimen.ku_fast_tran_title_height) +
+        val headerHeight = context.resources.getDimensionPixelSize(R.dimen.ku_fast_tran_title_height) +
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     1f,
                     Resources.getSystem().displayMetrics,
                 ).toInt()
-        params.setMargins(0, headView, 0, 0)
+        params.setMargins(0, headerHeight, 0, 0)
         logoutRoot.layoutParams = params
         logoutRoot.orientation = LinearLayout.VERTICAL
         logoutRoot.setBackgroundResource(R.drawable.ts_dialog_color_fff_background)
@@ -1082,8 +1082,8 @@ open class FastTransferDialogView : RelativeLayout {
     fun setBtnStartGameStyleChangeListener(listener: OnBtnStartGameStyleChangeListener) {
         btnStartGameStyleChangeListener = listener
         post {
-            val isVisible = listener.defaultStyle(btnStartGame)
-            btnStartGameLine.visibility = if (!isVisible) VISIBLE else GONE
+            val isDefaultStyle = listener.defaultStyle(btnStartGame)
+            btnStartGameLine.visibility = if (!isDefaultStyle) VISIBLE else GONE
         }
     }
 
