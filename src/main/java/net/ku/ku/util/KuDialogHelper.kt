@@ -203,8 +203,8 @@ object KuDialogHelper : AppStateListener {
                     // A dialog is reused only while it belongs to the current activity; otherwise
                     // a new one is built so it is never shown on a stale window.
                     var isContextNotEquals = (alertDialog == null || !alertDialog.isContextEquals(currentActivity))
-                    var originListener: SimpleMessageDialog.OnDialogClickListener? = null
-                    var orginalListener: Function<SimpleMessageDialog>? = null
+                    var originConfirmListener: SimpleMessageDialog.OnDialogClickListener? = null
+                    var originDetachedListener: Function<SimpleMessageDialog>? = null
                     var isCancelOnTouchOutside = false
                     var isCancelable = false
                     if (isContextNotEquals) {
@@ -215,8 +215,8 @@ object KuDialogHelper : AppStateListener {
                             // flags false.
                             try {
                                 alertDialog = getDialogFun(currentActivity)
-                                originListener = alertDialog.getConfirmListener()
-                                orginalListener = alertDialog.onDetachedFromWindowListener
+                                originConfirmListener = alertDialog.getConfirmListener()
+                                originDetachedListener = alertDialog.onDetachedFromWindowListener
                                 isCancelOnTouchOutside = alertDialog.isCancelOnTouchOutside()
                                 isCancelable = alertDialog.isCancelable()
                                 Constant.LOGGER.debug(
@@ -235,7 +235,7 @@ object KuDialogHelper : AppStateListener {
                             if (isClickOk) {
                                 memberSignOut(currentActivity)
                             }
-                            originListener?.onDialogClick(isClickOk)
+                            originConfirmListener?.onDialogClick(isClickOk)
                         }
                         // The weak reference is cleared only when the detached dialog is still the
                         // tracked one, so a newer dialog's reference is not dropped by an older
@@ -245,7 +245,7 @@ object KuDialogHelper : AppStateListener {
                             if (it == wrSimpleMessageDialog.get()) {
                                 wrSimpleMessageDialog.clear()
                             }
-                            orginalListener?.call(it)
+                            originDetachedListener?.call(it)
                         }
                         wrSimpleMessageDialog = WeakReference(alertDialog)
                     }
