@@ -237,13 +237,13 @@ class SecurityLoginDialog : ConstraintLayout {
         var error: Int? = null
         if (view == INPUT_ACCOUNT) {
             val account = edtSecurityAccount.text.toString()
-            val  regex: Boolean = account.isAllDigit()
+            val  isAllDigits: Boolean = account.isAllDigit()
             error = when {
                 account.isEmpty() -> R.string.ku_login_required
                 // Rejects fewer than 4 characters, and an 11-character value that is not all
                 // digits. Because of AllCaps plus LengthFilter(10), typed input never reaches 11
                 // characters, so in practice only the minimum-length rule applies.
-                account.length < 4 || !regex && account.length == 11 -> R.string.security_login_account_error
+                account.length < 4 || !isAllDigits && account.length == 11 -> R.string.security_login_account_error
                 else -> null
             }
         }
