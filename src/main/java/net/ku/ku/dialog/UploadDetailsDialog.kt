@@ -178,11 +178,11 @@ class UploadDetailsDialog(
         }
 
         setCanceledOnTouchOutside(false) // Window以外的地方不能點
-        val mWindow = this.window
-        if (mWindow != null) {
-            mWindow.setGravity(Gravity.CENTER) // 從哪裡進出場
-            mWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND) // 出現遮罩，但被遮住的地方不能點擊
-            mWindow.setDimAmount(0.5f) // 設定遮罩透明度
+        val dialogWindow = this.window
+        if (dialogWindow != null) {
+            dialogWindow.setGravity(Gravity.CENTER) // 從哪裡進出場
+            dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND) // 出現遮罩，但被遮住的地方不能點擊
+            dialogWindow.setDimAmount(0.5f) // 設定遮罩透明度
         }
     }
 
