@@ -214,10 +214,10 @@ class MxAliveGameParse {
             var hasDiff = false
             val sportEntranceMap = HashMap<String, GetAllPlatformAccessRuleResp>()
             ruleGameList.forEach {
-                val mSportEntranceMap = KuCache.getInstance().sportEntranceMap[it.serviceID]
+                val cachedRule = KuCache.getInstance().sportEntranceMap[it.serviceID]
                 // A change counts only when a serviceID is new or its isEnabled flag differs. A
                 // service that disappears from the list does not count as a change.
-                if (mSportEntranceMap == null || mSportEntranceMap.isEnabled != it.isEnabled) hasDiff = true
+                if (cachedRule == null || cachedRule.isEnabled != it.isEnabled) hasDiff = true
                 sportEntranceMap[it.serviceID] = it
             }
             // The cache is written only when something changed, and the return value tells the
