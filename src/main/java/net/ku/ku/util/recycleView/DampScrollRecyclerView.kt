@@ -490,10 +490,10 @@ class DampScrollRecyclerView : RecyclerView, View.OnTouchListener {
 
         private fun createBounceBackAnimator(startOffset: Float): ObjectAnimator {
 
-            val mMaxOffset = mAnimAttributes.mMaxOffset
+            val maxOffset = mAnimAttributes.mMaxOffset
             // Bounce time scales with the distance as a fraction of the view height. For example,
             // 300 px on a 1200 px view gives 300 / 1200 * 800 = 200 ms.
-            val calculationDuration = (Math.abs(startOffset) / mMaxOffset * MAX_BOUNCE_BACK_DURATION_MS).toInt()
+            val calculationDuration = (Math.abs(startOffset) / maxOffset * MAX_BOUNCE_BACK_DURATION_MS).toInt()
 
             // The view returns to the translation it had when over-scroll began, not necessarily
             // to 0.
