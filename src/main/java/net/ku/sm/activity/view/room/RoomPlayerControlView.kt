@@ -296,7 +296,7 @@ class RoomPlayerControlView : ConstraintLayout {
         tvChannelTitle.text = (preferIDd ?: return).toString()
     }
 
-    fun isBeautyRoom(isBeautyRoom: Boolean) {
+    fun setBeautyRoom(isBeautyRoom: Boolean) {
         showBlockGift(isBeautyRoom)
     }
 

@@ -1465,7 +1465,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
 
 
 
-            isBeautyRoom(tempWsData)
+            updateIsBeautyRoom(tempWsData)
             roomChatView.showOrHideBtnGift(false)
             // The cache lookup uses the room's schId; a null result means the request path is
             // taken in getRsFirstData.
@@ -1911,7 +1911,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
     protected fun updateView(isReconnect: Boolean, fromMaintain: Boolean = false) {
         firstRoomResp?.data?.also { data ->
 
-            isBeautyRoom(data)
+            updateIsBeautyRoom(data)
             // The size is recorded before the rank page is added or removed. The pager adapter is
             // then rebuilt only when the page count actually changed.
             val oldSize = viewPagerList.size
@@ -4012,12 +4012,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
         return people?.let { Constant.decimalFormat(it) }.orEmpty()
     }
 
-    private fun isBeautyRoom(data: WsData.RoomDataItem) {
+    private fun updateIsBeautyRoom(data: WsData.RoomDataItem) {
         val temp = !data.liveName.isNullOrEmpty()
         // The player control is told only when the flag changes, not on every room update.
         if (isBeautyRoom != temp) {
             isBeautyRoom = temp
-            roomPlayerControl.isBeautyRoom(isBeautyRoom)
+            roomPlayerControl.setBeautyRoom(isBeautyRoom)
         }
     }
 
