@@ -2190,7 +2190,7 @@ class LiveActivity :
         }
     }
 
-    fun getFirstInfo(resp: GetFirstInfoResp) {
+    fun applyFirstInfo(resp: GetFirstInfoResp) {
         updateAvatar(resp.headShotUrl)
         SmCache.updatePrivateTime(resp.totalTime)
         SmCache.setAllowDonate(resp.allowDonate)

@@ -94,7 +94,7 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
             // either early return above.
             loginDone()
 
-            activity.presenter.activityCall {  activity.getFirstInfo(r) }
+            activity.presenter.activityCall {  activity.applyFirstInfo(r) }
 
             //刷新會員額度
             activity.presenter.refreshDepositPoint()
