@@ -90,18 +90,18 @@ class KeyboardHeightProvider(private val activity: Activity) : PopupWindow(activ
         activity.windowManager.defaultDisplay.getSize(screenSize)
 
         //获取popup可视区域
-        val rect1 = Rect()
-        popupView.getWindowVisibleDisplayFrame(rect1)
+        val popupRect = Rect()
+        popupView.getWindowVisibleDisplayFrame(popupRect)
 
         val orientation = getScreenOrientation()
         val rect = Rect()
         activity.window.decorView.getWindowVisibleDisplayFrame(rect)
 
-        var height = rect.height() - rect1.height()
+        var height = rect.height() - popupRect.height()
         // A collapsed popup frame has height 0, so its bottom edge is used as the visible boundary
         // instead.
-        if (rect1.top == rect1.bottom) {
-            height = rect.height() - rect1.bottom
+        if (popupRect.top == popupRect.bottom) {
+            height = rect.height() - popupRect.bottom
         }
 
         //依据keyboard的height 來判斷開啟與否
@@ -111,13 +111,13 @@ class KeyboardHeightProvider(private val activity: Activity) : PopupWindow(activ
         // it measures again, so observers hear only a height that held across two readings.
         handler.postDelayed({
             //当前可视区域
-            popupView.getWindowVisibleDisplayFrame(rect1)
+            popupView.getWindowVisibleDisplayFrame(popupRect)
             activity.window.decorView.getWindowVisibleDisplayFrame(rect)
 
-            val currentHeight = if (rect1.top == rect1.bottom) {
-                rect.height() - rect1.bottom
+            val currentHeight = if (popupRect.top == popupRect.bottom) {
+                rect.height() - popupRect.bottom
             } else {
-                rect.height() - rect1.height()
+                rect.height() - popupRect.height()
             }
 
             if (height == currentHeight) {

@@ -760,10 +760,10 @@ private fun getDisSeq(source: CharSequence, dest: CharSequence, dstart: Int, den
 
     // subSequence can throw on bad indices; dest is then used unchanged.
     return kotlin.runCatching {
-        val try01 = dest.subSequence(dstart, dend)
+        val replaced = dest.subSequence(dstart, dend)
         // compare returns true for unequal lengths, so the replaced range is dropped from dest in
         // that case as well.
-        val isSame = compare(source, try01)
+        val isSame = compare(source, replaced)
 
         if (isSame) {
             val destOnlyTextSeq = dest.removeRange(dstart, dend)
