@@ -30,8 +30,7 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
         var curRes: ApiResponse<String>? = null
 
         try {
-            @Suppress("UNCHECKED_CAST")
-            val res = d.await().getOrThrow() as ApiResponse<String>
+            val res = d.await().getOrThrow()
             curRes = res
             infoBuf1.append(res)
 

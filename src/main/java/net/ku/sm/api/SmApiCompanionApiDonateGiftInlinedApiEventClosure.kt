@@ -29,8 +29,7 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
         var curRes: ApiResponse<String>? = null
 
         try {
-            @Suppress("UNCHECKED_CAST")
-            val res = d.await().getOrThrow() as ApiResponse<String>
+            val res = d.await().getOrThrow()
             curRes = res
             infoBuf1.append(res)
 
