@@ -55,6 +55,6 @@ class BeautyRoomViewRegistRsEventInlinedMergePDefaultClosure(private val receive
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return outSet.map { it.asT() as UpdateLiveResp }.toList()
+        return outSet.map { it.asT() }.toList()
     }
 }

@@ -63,7 +63,7 @@ class BeautyRoomViewV2RegisterRsEventInlinedMergePDefaultClosure(companion: Repo
                 Repo.RsPushBuffer.logger.error(e.message.toString(), e)
             }
         }
-        return set.map { it.asT() as UpdateLiveResp }.toList()
+        return set.map { it.asT() }.toList()
     }
 
 }

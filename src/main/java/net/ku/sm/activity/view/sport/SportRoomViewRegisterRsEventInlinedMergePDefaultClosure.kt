@@ -61,7 +61,7 @@ class SportRoomViewRegisterRsEventInlinedMergePDefaultClosure(private val receiv
             }
         }
         return merged.map {
-            it.asT() as UpdateRoomResp
+            it.asT()
         }.toList()
     }
 }

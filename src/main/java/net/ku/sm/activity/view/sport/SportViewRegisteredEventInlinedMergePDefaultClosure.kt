@@ -34,7 +34,7 @@ class SportViewRegisteredEventInlinedMergePDefaultClosure(
         while (true) {
             when {
                 !eventListIt.hasNext() -> return set.map {
-                    (it.asT() as UpdateMenuResp)
+                    it.asT()
                 }
             }
             val event = eventListIt.next()
