@@ -1388,9 +1388,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         }
     }
 
-    fun update(p0: WsData.TalkData, function: () -> Unit) {
+    fun update(talkResp: WsData.TalkData, function: () -> Unit) {
         val chatList = ArrayList<Chat>()
-        for (talk in p0.data) {
+        for (talk in talkResp.data) {
             try {
                 chatList.add(talk.toChat())
             } catch (e: Throwable) {
@@ -1400,12 +1400,12 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         update(chatList, false, function)
     }
 
-    fun update(p0: Chat, checkGiftMsg: Boolean, function: () -> Unit) {
-        update(listOf(p0), checkGiftMsg, function)
+    fun update(chat: Chat, checkGiftMsg: Boolean, function: () -> Unit) {
+        update(listOf(chat), checkGiftMsg, function)
     }
 
-    fun update(p0: List<Chat>, checkGiftMsg: Boolean, function: () -> Unit) {
-        update(p0, checkGiftMsg, true, function)
+    fun update(chats: List<Chat>, checkGiftMsg: Boolean, function: () -> Unit) {
+        update(chats, checkGiftMsg, true, function)
     }
 
     /**
@@ -1413,7 +1413,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
      * @param checkTalkData 是否要求已有 talkData
      */
     private fun update(
-        p0: List<Chat>,
+        chats: List<Chat>,
         checkGiftMsg: Boolean,
         checkTalkData: Boolean,
         function: () -> Unit
@@ -1427,7 +1427,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
 
         // De-duplication runs before gift parsing and danmaku, so a repeated message is neither
         // re-parsed nor sent as danmaku twice.
-        val chatList = checkRepeatData(p0)
+        val chatList = checkRepeatData(chats)
 
         // 1. 處理贈禮訊息
         if (checkGiftMsg) listener?.doGiftMsgParse(chatList)
@@ -1496,7 +1496,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         if (!isStop || chatList.isEmpty()) function()
     }
 
-    private fun checkRepeatData(p0: List<Chat>): List<Chat> {
+    private fun checkRepeatData(chats: List<Chat>): List<Chat> {
         // 過濾與現有訊息或本次已加入訊息重複者
         val chatList = LimitedList<Chat>()
         val addedList = mutableListOf<Chat>()
@@ -1504,7 +1504,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
             addAll(dataList)
             addAll(tempList)
         }
-        for (chat in p0) {
+        for (chat in chats) {
             // 這三種類別需檢查本次批次內是否重複
             val itemType = chat.itemViewType
             var add: Boolean
@@ -1593,8 +1593,8 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         )
     }
 
-    fun isBlock(p0: String): Boolean {
-        return blockSet.contains(p0)
+    fun isBlock(md5: String): Boolean {
+        return blockSet.contains(md5)
     }
 
     @SuppressLint("NotifyDataSetChanged")
