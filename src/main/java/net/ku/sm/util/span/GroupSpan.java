@@ -159,9 +159,9 @@ public class GroupSpan extends ReplacementSpan {
             // A width change rebuilds the layout. A height change needs a full relayout of the
             // TextView; otherwise a redraw is enough.
             if (hasMeasureCanvasWidth && w != layout.getWidth()) {
-                int d = layout.getHeight();
+                int previousHeight = layout.getHeight();
                 newLayout(paint, w, fm);
-                if (d != layout.getHeight()) {
+                if (previousHeight != layout.getHeight()) {
                     textView.requestLayout();
                 } else {
                     textView.invalidate();
