@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import net.ku.sm.R
 import net.ku.sm.SmApp
+import net.ku.sm.activity.view.talk.CHAT_LEVEL_ADMIN
 import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_ANNOUNCEMENT
 import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_DONATE
 import net.ku.sm.activity.view.talk.CHAT_VIEW_TYPE_NORMAL
@@ -33,7 +34,7 @@ data class Chat(
 
     var block = false
 
-    fun getChatNameByCheckLevel() = if (level == "100") {
+    fun getChatNameByCheckLevel() = if (level == CHAT_LEVEL_ADMIN) {
             SmApp.appContext.getString(R.string.sm_admin)
         } else {
             chatName

@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat
 
 import net.ku.sm.R
 import net.ku.sm.SmApp
+import net.ku.sm.activity.view.talk.CHAT_LEVEL_ADMIN
+import net.ku.sm.activity.view.talk.CHAT_LEVEL_BEAUT
 import net.ku.sm.activity.view.talk.MatchPosition
 import net.ku.sm.activity.view.talk.indexParseByAt
 import net.ku.sm.activity.view.talk.indexParseByEmoji
@@ -231,11 +233,11 @@ class DanmakuHelper {
             danmaku.textShadowColor = Color.BLACK
             // Level "100" and "99" get fixed colours only when a context is bound, otherwise the
             // factory's default colour stays. Other chats are white unless they carry ranks.
-            if (chatData.level == "100") {
+            if (chatData.level == CHAT_LEVEL_ADMIN) {
                 context?.let {
                     danmaku.textColor = ContextCompat.getColor(it, R.color.sm_color_00e225)
                 }
-            } else if (chatData.level == "99") {
+            } else if (chatData.level == CHAT_LEVEL_BEAUT) {
                 context?.let {
                     danmaku.textColor = ContextCompat.getColor(it, R.color.sm_color_ff6666)
                 }

@@ -13,7 +13,7 @@ class ChatAdapterSetNormalContentClosure4x2 internal constructor(
      * messages, then apply the fast-click guard.
      */
     override fun onNameClick(chatName: String) {
-        if (chat.level == "100") return
+        if (chat.level == CHAT_LEVEL_ADMIN) return
         if (chat.md5 == adapter.talkData?.self) return
         if (!adapter.checkItemFastClick(holder)) return
         adapter.listener?.onNameClick(chatName)
