@@ -68,8 +68,10 @@ import net.ku.sm.activity.view.gift.GiftMsgView
 import net.ku.sm.activity.view.gift.GiftTestView
 import net.ku.sm.activity.view.gift.GiftView
 import net.ku.sm.activity.view.gift.giftJson
+import net.ku.sm.activity.view.rhall.BEAUTY_TYPE
 import net.ku.sm.activity.view.rhall.OnRHallListener
 import net.ku.sm.activity.view.rhall.RHallView
+import net.ku.sm.activity.view.rhall.SPORT_TYPE
 import net.ku.sm.activity.view.room.RoomChatView
 import net.ku.sm.activity.view.room.RoomPlayerControlView
 import net.ku.sm.activity.view.room.RoomRadarChart
@@ -303,9 +305,9 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
      * The integer argument selects the hall variant: 3 for the beauty hall and 1 for the sport
      * hall.
      */
-    private val beautyRHallView = RHallView(context, 3)
+    private val beautyRHallView = RHallView(context, BEAUTY_TYPE)
 
-    private val sportRHallView = RHallView(context, 1)
+    private val sportRHallView = RHallView(context, SPORT_TYPE)
 
     /**
      * Keep roomChatView before the two RHallView pages. The list order is the order of the pages
@@ -1363,12 +1365,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
             clRoomBeauty -> {
                 ivRoomBeauty.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sm_icon_room_beautyreco_on))
                 openOrCloseGiftMsg(true)
-                updateRHallView(3)
+                updateRHallView(BEAUTY_TYPE)
             }
             clRoomSport -> {
                 ivRoomSport.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sm_icon_room_sportreco_on))
                 openOrCloseGiftMsg(true)
-                updateRHallView(1)
+                updateRHallView(SPORT_TYPE)
             }
             clRoomRank -> {
                 ivRoomRank.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sm_icon_room_rank_on))
@@ -1403,7 +1405,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
     private fun updateRHallView(type: Int) {
         hideChatView()
         // type 3 selects the beauty hall, anything else the sport hall
-        val layout = if (type == 3) {
+        val layout = if (type == BEAUTY_TYPE) {
             beautyRHallView
         } else {
             sportRHallView
