@@ -60,7 +60,7 @@ internal class BaseModel private constructor() {
                     if (cacheTime > 0 && cacheTime <= apiRequest.cacheExpireMilliSec) {
                         // Only strategy 300 waits; other strategies carry on straight to the
                         // response cache even when the same request ran moments ago.
-                        if (300 == apiRequest.strategy) {
+                        if (SmApiRequest.Strategy.NOCACHE_delyWithPreRequest == apiRequest.strategy) {
                             // With an expiry of 3000 ms and an entry 1200 ms old, the thread
                             // sleeps 1800 ms, then loops to re-check, since another caller may
                             // have refreshed the entry meanwhile.
@@ -92,7 +92,7 @@ internal class BaseModel private constructor() {
                 .appendTagName(apiRequest.keyVal())
 
         // Strategy 100 always posts and neither reads nor writes the response cache.
-        if (100 == apiRequest.strategy) {
+        if (SmApiRequest.Strategy.NOCACHE == apiRequest.strategy) {
             finalResult = smApiPost(apiRequest)
         } else {
             val resultObject: MxCache.CacheObj<Any?>? = if (SmCache.isCacheExist(resultKey)) SmCache.get(resultKey) else null
