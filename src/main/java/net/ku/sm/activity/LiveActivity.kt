@@ -63,6 +63,7 @@ import net.ku.sm.activity.view.sport.SportRoomView
 import net.ku.sm.activity.view.sport.SportView
 import net.ku.sm.activity.view.talk.OnStickerListener
 import net.ku.sm.activity.view.talk.StickerHelper
+import net.ku.sm.api.SmApiRequest
 import net.ku.sm.api.req.CoinType
 import net.ku.sm.api.resp.GetFirstInfoResp
 import net.ku.sm.data.Repo
@@ -1628,7 +1629,7 @@ class LiveActivity :
         val updateBPush = Repo.rs()
         deferredList.add(
             Callback.create(UpdateB::class.java, this, LiveActivityRegisterRsEventInlinedOnEventClosure {
-                presenter.refreshDepositPoint(100)
+                presenter.refreshDepositPoint(SmApiRequest.Strategy.NOCACHE)
             }).then(LiveActivityRegisterRsEventInlinedOnEventClosure2(updateBPush))
         )
 

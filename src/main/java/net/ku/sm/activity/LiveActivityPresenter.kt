@@ -11,6 +11,7 @@ import net.ku.ku.module.common.jobScheduler.then
 import net.ku.sm.R
 import net.ku.sm.SmApp
 import net.ku.sm.api.SmApi
+import net.ku.sm.api.SmApiRequest
 import net.ku.sm.api.req.CheckLoginReq
 import net.ku.sm.api.req.CoinType
 import net.ku.sm.api.req.DonateGiftReq
@@ -47,7 +48,7 @@ class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActi
      * Refreshes SmPoint always, and free points only when cached account info exists and has
      * showFreePoint set; with no cached account info only SmPoint is fetched.
      */
-    fun refreshDepositPoint(strategy: Int = 200) {
+    fun refreshDepositPoint(strategy: Int = SmApiRequest.Strategy.CACHE) {
         getDepositPoint(CoinType.SmPoint, strategy)
         SmCache.accountInfo?.let {
             if (it.showFreePoint)
@@ -59,12 +60,12 @@ class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActi
      * The strategy value is passed to the API as the request priority, except for free points,
      * which override it.
      */
-    fun getDepositPoint(coinType: CoinType, strategy: Int = 200) {
+    fun getDepositPoint(coinType: CoinType, strategy: Int = SmApiRequest.Strategy.CACHE) {
         var timeout = 1000L
         var priority = strategy
         // Free points always use a fixed priority and a longer timeout
         if (coinType == CoinType.FreePoint) {
-            priority = 200
+            priority = SmApiRequest.Strategy.CACHE
             timeout = 5000L
         }
         // Success is handed to the activity through a closure that carries the coin type, so the
