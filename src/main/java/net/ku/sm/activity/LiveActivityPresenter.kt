@@ -57,20 +57,20 @@ class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActi
     }
 
     /**
-     * The strategy value is passed to the API as the request priority, except for free points,
+     * The strategy value is passed to the API as the cache strategy, except for free points,
      * which override it.
      */
     fun getDepositPoint(coinType: CoinType, strategy: Int = SmApiRequest.Strategy.CACHE) {
-        var timeout = 1000L
-        var priority = strategy
-        // Free points always use a fixed priority and a longer timeout
+        var cacheTime = 1000L
+        var requestStrategy = strategy
+        // Free points always use a fixed strategy and a longer cache time
         if (coinType == CoinType.FreePoint) {
-            priority = SmApiRequest.Strategy.CACHE
-            timeout = 5000L
+            requestStrategy = SmApiRequest.Strategy.CACHE
+            cacheTime = 5000L
         }
         // Success is handed to the activity through a closure that carries the coin type, so the
         // two refreshes from refreshDepositPoint update their own balances.
-        SmApi.apiGetDepositPoint(GetDepositPointReq(coinType.type), priority, timeout,
+        SmApi.apiGetDepositPoint(GetDepositPointReq(coinType.type), requestStrategy, cacheTime,
                 object : SmApi.SmApiListener<GetDepositPointResp> {
                     override fun onSuccess(r: GetDepositPointResp) {
                         activityCall(LiveActivityPresenterGetDepositPointOnSuccessClosure1x1(r, coinType, this@LiveActivityPresenter))
