@@ -54,7 +54,7 @@ class DanmakuHelper {
     private var currentDmkView: DanmakuTextureView? = null
 
     // 0: half mode, 1: hidden mode, 2: full mode
-    private var currentMode = 0
+    private var currentMode = HALF_MODE
 
     private var dmkContext: DanmakuContext? = null
 
@@ -314,7 +314,7 @@ class DanmakuHelper {
         // Modes cycle half, hidden, full, then back to half.
         currentMode++
         if (currentMode > FULL_MODE) {
-            currentMode = 0
+            currentMode = HALF_MODE
         }
         setBulletScreenMode()
         return currentMode
