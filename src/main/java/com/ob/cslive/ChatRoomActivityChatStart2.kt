@@ -7,6 +7,6 @@ import com.ob.cslive.model.azChatRoomRecord
  */
 internal object ChatRoomActivityChatStart2 : Function1<azChatRoomRecord, Boolean> {
     override fun invoke(it: azChatRoomRecord): Boolean {
-        return it.layoutType == 5
+        return it.layoutType == azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE
     }
 }

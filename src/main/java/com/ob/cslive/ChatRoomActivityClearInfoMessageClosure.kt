@@ -7,6 +7,6 @@ import com.ob.cslive.model.azChatRoomRecord
  */
 internal object ChatRoomActivityClearInfoMessageClosure : (azChatRoomRecord) -> Boolean {
     override fun invoke(it: azChatRoomRecord): Boolean {
-        return it.layoutType == 2 || it.layoutType == 1
+        return it.layoutType == azChatRoomRecord.VALUE_CHATSTART_INFO || it.layoutType == azChatRoomRecord.VALUE_SYSTEM_INFO
     }
 }

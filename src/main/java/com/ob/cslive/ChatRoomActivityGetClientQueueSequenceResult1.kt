@@ -7,6 +7,6 @@ import com.ob.cslive.model.azChatRoomRecord
  */
 internal object ChatRoomActivityGetClientQueueSequenceResult1 : Function1<azChatRoomRecord, Boolean> {
     override fun invoke(it: azChatRoomRecord): Boolean {
-        return it.layoutType == 1
+        return it.layoutType == azChatRoomRecord.VALUE_SYSTEM_INFO
     }
 }
