@@ -59,7 +59,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         mExecutor = ContextCompat.getMainExecutor(this)
         // Reads the output path from the intent extras; the camera facing is taken from this
         // option below.
-        mCameraOption = CameraOption.Builder(1).outPath(filepath).build()
+        mCameraOption = CameraOption.Builder(CameraOption.FACE_FRONT).outPath(filepath).build()
         mVideoView = findViewById(R.id.preview_view)
         mVideoView?.enableTorch(true)
         mVideoView?.captureMode = CameraView.CaptureMode.VIDEO
