@@ -276,29 +276,29 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         record.setSendTime(getDate())
         showYourMessageIntoListView(record)
         if (isVIP) {
-            var record3 = azChatRoomRecord()
-            record3.setLayoutType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE)
-            showYourMessageIntoListView(record3)
+            var vipRecord = azChatRoomRecord()
+            vipRecord.setLayoutType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE)
+            showYourMessageIntoListView(vipRecord)
         }
         if (!(chatStartInfo?.GreetingMessage?:"").isBlank()) {
-            var record2 = azChatRoomRecord()
-            record2.setChatMessage(chatStartInfo?.GreetingMessage)
-            record2.setMessageType(2)
-            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
-            record2.setUserType("S")
-            record2.setAvatar(chatStartInfo?.PicturePath)
-            record2.setConversationID(conversationID)
-            showYourMessageIntoListView(record2)
+            var greetingRecord = azChatRoomRecord()
+            greetingRecord.setChatMessage(chatStartInfo?.GreetingMessage)
+            greetingRecord.setMessageType(2)
+            greetingRecord.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
+            greetingRecord.setUserType("S")
+            greetingRecord.setAvatar(chatStartInfo?.PicturePath)
+            greetingRecord.setConversationID(conversationID)
+            showYourMessageIntoListView(greetingRecord)
         }
         if (!(chatStartInfo?.NotificationMessage?:"").isBlank()) {
-            var record2 = azChatRoomRecord()
-            record2.setChatMessage(chatStartInfo?.NotificationMessage)
-            record2.setMessageType(2)
-            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
-            record2.setUserType("S")
-            record2.setAvatar(chatStartInfo?.PicturePath)
-            record2.setConversationID(conversationID)
-            showYourMessageIntoListView(record2)
+            var notificationRecord = azChatRoomRecord()
+            notificationRecord.setChatMessage(chatStartInfo?.NotificationMessage)
+            notificationRecord.setMessageType(2)
+            notificationRecord.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
+            notificationRecord.setUserType("S")
+            notificationRecord.setAvatar(chatStartInfo?.PicturePath)
+            notificationRecord.setConversationID(conversationID)
+            showYourMessageIntoListView(notificationRecord)
         }
     }
 
