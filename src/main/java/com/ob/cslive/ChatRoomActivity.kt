@@ -318,9 +318,9 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
      * REQUEST_ID_MULTIPLE_PERMISSIONS.
      */
     private fun checkAndRequestPermissions(): Boolean {
-        val wtite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val listPermissionsNeeded = ArrayList<String>()
-        if (wtite != PackageManager.PERMISSION_GRANTED) {
+        if (write != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isNotEmpty()) {
