@@ -1673,10 +1673,10 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     fun showOverLimitDialog() {
         val inflater: LayoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val uploadVideoDialog: View = inflater.inflate(R.layout.cs_dialog_over_limit, null)
+        val dialogView: View = inflater.inflate(R.layout.cs_dialog_over_limit, null)
         val dialog = Dialog(this, R.style.cs_MsgDialog)
         dialog.setCancelable(true)
-        dialog.setContentView(uploadVideoDialog)
+        dialog.setContentView(dialogView)
         val dialog_confirm: TextView = dialog.findViewById(R.id.dialog_confirm)
         dialog_confirm.setOnClickListener {
             dialog.dismiss()
@@ -1686,10 +1686,10 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     fun showEndChatDialog() {
         val inflater: LayoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val uploadVideoDialog: View = inflater.inflate(R.layout.cs_dialog_endchat, null)
+        val dialogView: View = inflater.inflate(R.layout.cs_dialog_endchat, null)
         val dialog = Dialog(this, R.style.cs_MsgDialog)
         dialog.setCancelable(true)
-        dialog.setContentView(uploadVideoDialog)
+        dialog.setContentView(dialogView)
         val dialog_confirm: TextView = dialog.findViewById(R.id.dialog_confirm)
         val dialog_cancel: TextView = dialog.findViewById(R.id.dialog_cancel)
         dialog_confirm.setOnClickListener {
