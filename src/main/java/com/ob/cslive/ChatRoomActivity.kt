@@ -1708,8 +1708,8 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
      */
     fun startSilenceTimer() {
         stopSilenceTimer()
-        val second = silenceSecond * 1000
-        silenceTimer = object : CountDownTimer(second, 1000) {
+        val millis = silenceSecond * 1000
+        silenceTimer = object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.d(TAG, "silenceTimer onTick ${millisUntilFinished / 1000}")
             }
