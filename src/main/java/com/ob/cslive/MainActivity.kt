@@ -195,20 +195,20 @@ class MainActivity : MActivity() {
                     val responseBody = response?.body
                     responseString = responseBody!!.string()
                     logger.debug("login response:$responseString")
-                    val cslr2 = Gson().fromJson(responseString, CSLiveLoginResponse::class.java)
+                    val loginResponse = Gson().fromJson(responseString, CSLiveLoginResponse::class.java)
 
                     // The body has already been parsed before the status is checked, so a non-JSON
                     // error body throws. It is then reported as a network error, not as
-                    // cslr2.error.
+                    // loginResponse.error.
                     when (response!!.code) {
                         200 -> {
-                            csLiveLoginData = cslr2.data
+                            csLiveLoginData = loginResponse.data
                             success = true
                             break
                         }
 
                         else -> {
-                            errorMessage = cslr2.error
+                            errorMessage = loginResponse.error
                         }
                     }
                 } catch (e: Exception) {
@@ -267,11 +267,11 @@ class MainActivity : MActivity() {
                     val responseBody = response?.body
                     val responseString = responseBody!!.string()
                     logger.debug("LoginVisitor response:$responseString")
-                    val cslr2 = Gson().fromJson(responseString, LoginVisitorResponse::class.java)
+                    val visitorResponse = Gson().fromJson(responseString, LoginVisitorResponse::class.java)
 
                     when (response!!.code) {
                         200 -> {
-                            val account = cslr2.data?.accountDetail
+                            val account = visitorResponse.data?.accountDetail
                             // These writes use csLiveLoginData?., so if csLiveLoginData is null
                             // they are skipped and the call still counts as a success.
                             csLiveLoginData?.loginToken = account?.token
@@ -283,7 +283,7 @@ class MainActivity : MActivity() {
                         }
 
                         else -> {
-                            errorMessage = cslr2.error
+                            errorMessage = visitorResponse.error
                         }
                     }
                 } catch (e: Exception) {
