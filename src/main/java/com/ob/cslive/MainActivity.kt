@@ -88,12 +88,12 @@ class MainActivity : MActivity() {
         // means no earlier access was recorded.
         val lastAccessTime = tinydb?.getLong("LAST_ACCESS_TIME", 0L) ?: 0L
         if (lastAccessTime > 0) {
-            val l = System.currentTimeMillis()
-            val s = TimeUnit.MILLISECONDS.toSeconds(l - lastAccessTime)
-            Log.d(TAG, "diffSecond:$s")
+            val now = System.currentTimeMillis()
+            val diffSecond = TimeUnit.MILLISECONDS.toSeconds(now - lastAccessTime)
+            Log.d(TAG, "diffSecond:$diffSecond")
             // A return within 10 seconds of the stored access time counts as a repeat access. For
             // example, 8000 ms ago gives 8 s, which is a repeat.
-            isRepeatAccess = s <= 10L
+            isRepeatAccess = diffSecond <= 10L
         }
 
         if (CSLiveSdk.languageCode == "cn" || CSLiveSdk.languageCode == "vi") {
