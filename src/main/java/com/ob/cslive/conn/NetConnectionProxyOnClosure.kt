@@ -11,15 +11,15 @@ class NetConnectionProxyOnClosure internal constructor(private val method: Metho
      * Hub events with one argument fill only p1 of ReturnObj.
      */
     override fun run(arg1: Any?) {
-        val o = ReturnObj().apply {
+        val returnObj = ReturnObj().apply {
             p1 = arg1
         }
         // The isNotify flag decides whether the event goes through the notify path or the normal
         // call path.
         if (method.isNotify) {
-            connection.AsyncCallNotify(context, method, o)
+            connection.AsyncCallNotify(context, method, returnObj)
         } else {
-            connection.AsyncCall(context, method, o)
+            connection.AsyncCall(context, method, returnObj)
         }
     }
 }

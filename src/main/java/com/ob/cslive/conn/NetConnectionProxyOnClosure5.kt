@@ -11,7 +11,7 @@ class NetConnectionProxyOnClosure5 internal constructor(private val method: Meth
      * Arguments map in order to p1..p5, so the handler keeps the hub's argument order.
      */
     override fun run(arg1: Any?, arg2: Any?, arg3: Any?, arg4: Any?, arg5: Any?) {
-        val o = ReturnObj().apply {
+        val returnObj = ReturnObj().apply {
             p1 = arg1
             p2 = arg2
             p3 = arg3
@@ -21,9 +21,9 @@ class NetConnectionProxyOnClosure5 internal constructor(private val method: Meth
         // The isNotify flag decides whether the event goes through the notify path or the normal
         // call path.
         if (method.isNotify) {
-            connection.AsyncCallNotify(context, method, o)
+            connection.AsyncCallNotify(context, method, returnObj)
         } else {
-            connection.AsyncCall(context, method, o)
+            connection.AsyncCall(context, method, returnObj)
         }
     }
 }
