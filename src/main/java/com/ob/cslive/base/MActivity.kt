@@ -606,15 +606,15 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
 
     override fun proxyOnCallback(method: Method, returnObj: ReturnObj) {
-        val resonpseIdMap = SrConnection.responseIdMap
+        val responseIdMap = SrConnection.responseIdMap
         // A push with a responseID that is already in the shared map is dropped, so a notification
         // that arrives on several tunnels is handled once. The map is never cleared here.
         if(method.isNotify) {
             //預防重複的推播問題
-            if(resonpseIdMap.containsKey(returnObj.responseID)) {
+            if(responseIdMap.containsKey(returnObj.responseID)) {
                 return
             }else {
-                resonpseIdMap[returnObj.responseID] = true
+                responseIdMap[returnObj.responseID] = true
             }
 
 
