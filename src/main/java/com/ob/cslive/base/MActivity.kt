@@ -262,8 +262,8 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     }
 
     override fun setContentView(layoutResID: Int) {
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(layoutResID, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val parent = inflater.inflate(layoutResID, null)
         setContentView(parent)
     }
 
@@ -494,8 +494,8 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     }
 
     fun showWaitingEndDialog() {
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(R.layout.cs_dialog_endchat, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val parent = inflater.inflate(R.layout.cs_dialog_endchat, null)
         val msgDialog = Dialog(this, R.style.cs_MsgDialog)
         msgDialog.setCancelable(true)
         msgDialog.setContentView(parent)
@@ -520,8 +520,8 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
     fun showAssessDialog(callback: Callback) {
 
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(R.layout.cs_assess_dialog, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val parent = inflater.inflate(R.layout.cs_assess_dialog, null)
         val assessDialog = Dialog(this, R.style.cs_MsgDialog)
         assessDialog.setCancelable(false)
         assessDialog.setContentView(parent)
