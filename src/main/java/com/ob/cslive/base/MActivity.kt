@@ -435,7 +435,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     fun showWaitingDialog() {
         // No dialog is shown on a finishing activity or after stopConnect.
         if (isFinishing || isStopConnect) return
-        val showBubinWait = !csLiveLoginData?.bulletinWaitBoard.isNullOrEmpty()
+        val showWaitBulletin = !csLiveLoginData?.bulletinWaitBoard.isNullOrEmpty()
         waitingdialog.setCanceledOnTouchOutside(false)
         waitingdialog.setContentView(R.layout.cs_waiting_dialog)
         //浮窗
@@ -447,7 +447,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         val layoutWait = waitingdialog.findViewById<View>(R.id.layout_wait) as LinearLayout
         val dragFloatButton = waitingdialog.findViewById<View>(R.id.dragFloatButton) as DragFloatButton
 
-        if (showBubinWait) {
+        if (showWaitBulletin) {
             bulletin.visibility = View.VISIBLE
             bulletinImg.visibility = View.VISIBLE
             val waitBoard = csLiveLoginData?.bulletinWaitBoard ?: ""
