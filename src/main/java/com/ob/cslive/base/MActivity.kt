@@ -233,7 +233,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
      * Every screen is wrapped in the base layout: the given view is placed inside the main block
      * under the top bar and the error layer.
      */
-    override fun setContentView(parent: View) {
+    override fun setContentView(view: View) {
         super.setContentView(R.layout.cs_base_layout)
         layoutError = findViewById(R.id.base_layout_error)
         tvErrorLayoutMsg = findViewById(R.id.tvErrorLayoutMsg)
@@ -257,14 +257,14 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
         val mMainBlock = findViewById<FrameLayout>(R.id.base_layout_main_block)
         // The view is forced to fill its parent, whatever layout params it was inflated with.
-        parent.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        mMainBlock.addView(parent)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        mMainBlock.addView(view)
     }
 
     override fun setContentView(layoutResID: Int) {
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = inflater.inflate(layoutResID, null)
-        setContentView(parent)
+        val view = inflater.inflate(layoutResID, null)
+        setContentView(view)
     }
 
     fun showErrorView(msg: String) {
