@@ -1050,25 +1050,25 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
         var dayString = ""
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-        if (dayOfWeek == 1) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             dayString = getString(R.string.cs_sunday)
         }
-        if (dayOfWeek == 2) {
+        if (dayOfWeek == Calendar.MONDAY) {
             dayString = getString(R.string.cs_monday)
         }
-        if (dayOfWeek == 3) {
+        if (dayOfWeek == Calendar.TUESDAY) {
             dayString = getString(R.string.cs_tuesday)
         }
-        if (dayOfWeek == 4) {
+        if (dayOfWeek == Calendar.WEDNESDAY) {
             dayString = getString(R.string.cs_wednesday)
         }
-        if (dayOfWeek == 5) {
+        if (dayOfWeek == Calendar.THURSDAY) {
             dayString = getString(R.string.cs_thursday)
         }
-        if (dayOfWeek == 6) {
+        if (dayOfWeek == Calendar.FRIDAY) {
             dayString = getString(R.string.cs_friday)
         }
-        if (dayOfWeek == 7) {
+        if (dayOfWeek == Calendar.SATURDAY) {
             dayString = getString(R.string.cs_saturday)
         }
         val langCode = CSLiveSdk.languageCode.lowercase()
