@@ -81,9 +81,9 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
      * Converts pixels to dp by dividing by density. At density 2.0, 100 gives 50, and toInt
      * truncates any fraction.
      */
-    fun getDp(dp: Int): Int {
+    fun getDp(px: Int): Int {
         val r = context.resources
-        return (dp / r.displayMetrics.density).toInt()
+        return (px / r.displayMetrics.density).toInt()
     }
 
     /**
