@@ -961,19 +961,19 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
     fun downloadThroughManager(imageUrl: String?, context: Context) {
         // The last path segment of the URL serves as the title, description and file name in the
         // public Downloads folder.
-        val url = File(imageUrl).name
+        val fileName = File(imageUrl).name
         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val Download_Uri = Uri.parse(imageUrl)
         val request: DownloadManager.Request = DownloadManager.Request(Download_Uri)
-        request.setTitle(url)
-        request.setDescription(url)
+        request.setTitle(fileName)
+        request.setDescription(fileName)
         request.setVisibleInDownloadsUi(true)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, url)
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
         downloadManager.enqueue(request)
         Toast.makeText(context, context.getString(R.string.cs_downloading), Toast.LENGTH_SHORT).show()
 
-        val intent = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L)
@@ -982,7 +982,7 @@ class ChatRoomAdapter(context: Context, chatList: RecyclerView?, data: MutableLi
                 downloadManager.query(DownloadManager.Query().setFilterById(id))?.close()
             }
         }
-        context.registerReceiver(receiver, intent)
+        context.registerReceiver(receiver, filter)
     }
     @Throws(IOException::class)
     private fun saveImageToDownload(filePath: String) {
