@@ -131,7 +131,7 @@ class MxCameraView @JvmOverloads constructor(
      * Releases every use case this provider bound, including any bound by other views in the same
      * process.
      */
-    fun closeCarma() {
+    fun closeCamera() {
         if (context is AppCompatActivity) {
             val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
             cameraProviderFuture.addListener({
