@@ -242,9 +242,9 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         val list = chatStartInfo?.ConversationMessageList
         // This throws when chatStartInfo or its ConversationMessageList is null. History messages
         // are always marked as delivered.
-        val intValue:Int = list!!.size
-        if (intValue > 0) {
-            for (i in 0 until intValue) {
+        val messageCount:Int = list!!.size
+        if (messageCount > 0) {
+            for (i in 0 until messageCount) {
                 list[i].setIsSuccess(true)
                 var lastBE = chatStartInfo?.LastBEAccountPicturePath
                 // Each history record uses LastBEAccountPicturePath as its avatar when that value
