@@ -35,7 +35,6 @@ import android.widget.GridView
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ListAdapter
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -460,7 +459,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     private fun setUpEmojiPopup() {
         var adapter:EmojiAdapter  = EmojiAdapter(context = this,data = getEmojiData().toList())
         PrismojiManager.getInstance().verifyInstalled()
-        emoji_gridview.adapter = adapter as ListAdapter?
+        emoji_gridview.adapter = adapter
         emoji_gridview.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
             var emoji = getEmojiData()[i]
             emojiEditText.text?.append(emoji.unicode)
