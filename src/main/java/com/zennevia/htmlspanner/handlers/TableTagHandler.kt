@@ -158,13 +158,13 @@ class TableTagHandler : TagNodeHandler() {
             // Bounds are reset on every draw because table width and row heights change after
             // measuring, while the ImageSpan built this drawable earlier.
             bounds = Rect(0, 0, intrinsicWidth, intrinsicHeight)
-            val rowCnt = tr.size
-            if (rowCnt == 0) {
+            val cellCount = tr.size
+            if (cellCount == 0) {
                 return
             }
             // Cells split the row width equally; integer division leaves any remainder unpainted
             // on the right.
-            val w = intrinsicWidth / rowCnt
+            val w = intrinsicWidth / cellCount
             if (w == 0) {
                 return
             }
@@ -175,7 +175,7 @@ class TableTagHandler : TagNodeHandler() {
             paint.color = tr.table.textColor
             paint.style = Paint.Style.STROKE
 
-            for (r in 0 until rowCnt) {
+            for (r in 0 until cellCount) {
                 val x = r * w
                 if (paintBorder) {
                     canvas.drawRect(
@@ -274,8 +274,8 @@ class TableTagHandler : TagNodeHandler() {
             canvas.save()
             for (row in 0 until table.getRows().size) {
                 val rowData = table.getRows()[row]
-                val rowCnt = rowData.size
-                if (rowCnt == 0) {
+                val cellCount = rowData.size
+                if (cellCount == 0) {
                     continue
                 }
                 // Each row moves down by the height of the previous row, taken from its first
@@ -285,9 +285,9 @@ class TableTagHandler : TagNodeHandler() {
                 }
                 // Rows with different cell counts get different column widths, since each row
                 // divides the full canvas width by its own count.
-                val w = canvasWidth / rowCnt
+                val w = canvasWidth / cellCount
                 if (w == 0) continue
-                for (r in 0 until rowCnt) {
+                for (r in 0 until cellCount) {
                     val x = r * w
                     if (paintBorder) {
                         canvas.drawRect(
