@@ -36,12 +36,12 @@ class ProblemAdapter(context: Context, var imageUrl: String, var hotQuestionList
     override fun getView(i: Int, view: View?, viewgroup: ViewGroup?): View {
         // A new row is inflated on every call and the recycled view is never reused.
         val hotQuestionTitle = hotQuestionList[i]
-        val layout = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val gridView = layout.inflate(R.layout.cs_adapter_problem, null)
+        val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val itemView = inflater.inflate(R.layout.cs_adapter_problem, null)
 
-        val imageView = gridView.findViewById<View>(R.id.ivProblem) as ImageView
+        val imageView = itemView.findViewById<View>(R.id.ivProblem) as ImageView
 
-        val problemName = gridView.findViewById<View>(R.id.tvProblem) as TextView
+        val problemName = itemView.findViewById<View>(R.id.tvProblem) as TextView
         problemName.text = hotQuestionTitle.title
 
         TextViewCompat.setAutoSizeTextTypeWithDefaults(problemName, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
@@ -55,7 +55,7 @@ class ProblemAdapter(context: Context, var imageUrl: String, var hotQuestionList
         // The context must still be non-null here, or this throws.
         Glide.with(context!!).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView)
 
-        return gridView
+        return itemView
     }
 
 }
