@@ -202,7 +202,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         override fun run() {
             if (mCounterTv != null) {
                 mStartTime += 1
-                mCounterTv!!.text = formatDate(mStartTime)
+                mCounterTv!!.text = formatDuration(mStartTime)
             }
             // The counter only reschedules itself while recording, so after a stop the next tick
             // ends the loop with no explicit removal.
@@ -240,7 +240,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
      * Formats seconds as mm:ss, for example 75 becomes "01:15" and 605 becomes "10:05". Minutes
      * are not capped, so 6000 gives "100:00".
      */
-    fun formatDate(timeCount: Int): String {
+    fun formatDuration(timeCount: Int): String {
         // Reuses one builder for each tick; clearing it first stops the previous text from
         // building up.
         mStringBuilder!!.delete(0, mStringBuilder!!.length)
