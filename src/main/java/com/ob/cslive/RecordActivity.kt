@@ -41,7 +41,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     private var mCameraOption: CameraOption? = null
     private var mStringBuilder: StringBuilder? = null
     private var mMaxVideoDuration = MAX_VIDEO_DURATION
-    private var mStartTime = 0
+    private var mElapsedSeconds = 0
     private var videoFile: File? = null
     private lateinit var video_thumbnail: ImageView
     private var record_panel: RelativeLayout? = null
@@ -201,8 +201,8 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
     private val mTimeRunnable: Runnable = object : Runnable {
         override fun run() {
             if (mCounterTv != null) {
-                mStartTime += 1
-                mCounterTv!!.text = formatDuration(mStartTime)
+                mElapsedSeconds += 1
+                mCounterTv!!.text = formatDuration(mElapsedSeconds)
             }
             // The counter only reschedules itself while recording, so after a stop the next tick
             // ends the loop with no explicit removal.
@@ -210,7 +210,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
                 // Auto-stop fires once the counter passes the limit; with the default 300 it stops
                 // at 301 seconds. A limit of zero or less never stops, so recording runs until the
                 // user taps.
-                if (mStartTime > mMaxVideoDuration && mMaxVideoDuration > 0) {
+                if (mElapsedSeconds > mMaxVideoDuration && mMaxVideoDuration > 0) {
                     // Reuses the button's click path so auto-stop goes through stopRecord, which
                     // also resets the icon and the counter.
                     mTakeVideoBtn!!.performClick()
@@ -227,7 +227,7 @@ class RecordActivity : AppCompatActivity(), View.OnClickListener {
         mCounterTv!!.visibility = View.VISIBLE
         // Resets the counter before the first tick, which comes after one second and shows
         // "00:01".
-        mStartTime = 0
+        mElapsedSeconds = 0
         mCounterTv!!.postDelayed(mTimeRunnable, 1000)
     }
 
