@@ -35,7 +35,6 @@ import android.widget.GridView
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ListAdapter
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -242,9 +241,9 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         val list = chatStartInfo?.ConversationMessageList
         // This throws when chatStartInfo or its ConversationMessageList is null. History messages
         // are always marked as delivered.
-        val intValue:Int = list!!.size
-        if (intValue > 0) {
-            for (i in 0 until intValue) {
+        val messageCount:Int = list!!.size
+        if (messageCount > 0) {
+            for (i in 0 until messageCount) {
                 list[i].setIsSuccess(true)
                 var lastBE = chatStartInfo?.LastBEAccountPicturePath
                 // Each history record uses LastBEAccountPicturePath as its avatar when that value
@@ -276,29 +275,29 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         record.setSendTime(getDate())
         showYourMessageIntoListView(record)
         if (isVIP) {
-            var record3 = azChatRoomRecord()
-            record3.setLayoutType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE)
-            showYourMessageIntoListView(record3)
+            var vipRecord = azChatRoomRecord()
+            vipRecord.setLayoutType(azChatRoomRecord.VALUE_VIP_WELCOME_MESSAGE)
+            showYourMessageIntoListView(vipRecord)
         }
         if (!(chatStartInfo?.GreetingMessage?:"").isBlank()) {
-            var record2 = azChatRoomRecord()
-            record2.setChatMessage(chatStartInfo?.GreetingMessage)
-            record2.setMessageType(2)
-            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
-            record2.setUserType("S")
-            record2.setAvatar(chatStartInfo?.PicturePath)
-            record2.setConversationID(conversationID)
-            showYourMessageIntoListView(record2)
+            var greetingRecord = azChatRoomRecord()
+            greetingRecord.setChatMessage(chatStartInfo?.GreetingMessage)
+            greetingRecord.setMessageType(2)
+            greetingRecord.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
+            greetingRecord.setUserType("S")
+            greetingRecord.setAvatar(chatStartInfo?.PicturePath)
+            greetingRecord.setConversationID(conversationID)
+            showYourMessageIntoListView(greetingRecord)
         }
         if (!(chatStartInfo?.NotificationMessage?:"").isBlank()) {
-            var record2 = azChatRoomRecord()
-            record2.setChatMessage(chatStartInfo?.NotificationMessage)
-            record2.setMessageType(2)
-            record2.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
-            record2.setUserType("S")
-            record2.setAvatar(chatStartInfo?.PicturePath)
-            record2.setConversationID(conversationID)
-            showYourMessageIntoListView(record2)
+            var notificationRecord = azChatRoomRecord()
+            notificationRecord.setChatMessage(chatStartInfo?.NotificationMessage)
+            notificationRecord.setMessageType(2)
+            notificationRecord.setLayoutType(azChatRoomRecord.VALUE_LEFT_RECEIVE_MESSAGE)
+            notificationRecord.setUserType("S")
+            notificationRecord.setAvatar(chatStartInfo?.PicturePath)
+            notificationRecord.setConversationID(conversationID)
+            showYourMessageIntoListView(notificationRecord)
         }
     }
 
@@ -318,9 +317,9 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
      * REQUEST_ID_MULTIPLE_PERMISSIONS.
      */
     private fun checkAndRequestPermissions(): Boolean {
-        val wtite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val listPermissionsNeeded = ArrayList<String>()
-        if (wtite != PackageManager.PERMISSION_GRANTED) {
+        if (write != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
         if (listPermissionsNeeded.isNotEmpty()) {
@@ -460,7 +459,7 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
     private fun setUpEmojiPopup() {
         var adapter:EmojiAdapter  = EmojiAdapter(context = this,data = getEmojiData().toList())
         PrismojiManager.getInstance().verifyInstalled()
-        emoji_gridview.adapter = adapter as ListAdapter?
+        emoji_gridview.adapter = adapter
         emoji_gridview.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
             var emoji = getEmojiData()[i]
             emojiEditText.text?.append(emoji.unicode)
@@ -1673,10 +1672,10 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     fun showOverLimitDialog() {
         val inflater: LayoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val uploadVideoDialog: View = inflater.inflate(R.layout.cs_dialog_over_limit, null)
+        val dialogView: View = inflater.inflate(R.layout.cs_dialog_over_limit, null)
         val dialog = Dialog(this, R.style.cs_MsgDialog)
         dialog.setCancelable(true)
-        dialog.setContentView(uploadVideoDialog)
+        dialog.setContentView(dialogView)
         val dialog_confirm: TextView = dialog.findViewById(R.id.dialog_confirm)
         dialog_confirm.setOnClickListener {
             dialog.dismiss()
@@ -1686,10 +1685,10 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
 
     fun showEndChatDialog() {
         val inflater: LayoutInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val uploadVideoDialog: View = inflater.inflate(R.layout.cs_dialog_endchat, null)
+        val dialogView: View = inflater.inflate(R.layout.cs_dialog_endchat, null)
         val dialog = Dialog(this, R.style.cs_MsgDialog)
         dialog.setCancelable(true)
-        dialog.setContentView(uploadVideoDialog)
+        dialog.setContentView(dialogView)
         val dialog_confirm: TextView = dialog.findViewById(R.id.dialog_confirm)
         val dialog_cancel: TextView = dialog.findViewById(R.id.dialog_cancel)
         dialog_confirm.setOnClickListener {
@@ -1708,8 +1707,8 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
      */
     fun startSilenceTimer() {
         stopSilenceTimer()
-        val second = silenceSecond * 1000
-        silenceTimer = object : CountDownTimer(second, 1000) {
+        val millis = silenceSecond * 1000
+        silenceTimer = object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.d(TAG, "silenceTimer onTick ${millisUntilFinished / 1000}")
             }

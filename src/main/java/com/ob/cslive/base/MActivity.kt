@@ -233,7 +233,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
      * Every screen is wrapped in the base layout: the given view is placed inside the main block
      * under the top bar and the error layer.
      */
-    override fun setContentView(parent: View) {
+    override fun setContentView(view: View) {
         super.setContentView(R.layout.cs_base_layout)
         layoutError = findViewById(R.id.base_layout_error)
         tvErrorLayoutMsg = findViewById(R.id.tvErrorLayoutMsg)
@@ -257,14 +257,14 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
         val mMainBlock = findViewById<FrameLayout>(R.id.base_layout_main_block)
         // The view is forced to fill its parent, whatever layout params it was inflated with.
-        parent.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        mMainBlock.addView(parent)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        mMainBlock.addView(view)
     }
 
     override fun setContentView(layoutResID: Int) {
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(layoutResID, null)
-        setContentView(parent)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = inflater.inflate(layoutResID, null)
+        setContentView(view)
     }
 
     fun showErrorView(msg: String) {
@@ -435,7 +435,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     fun showWaitingDialog() {
         // No dialog is shown on a finishing activity or after stopConnect.
         if (isFinishing || isStopConnect) return
-        val showBubinWait = !csLiveLoginData?.bulletinWaitBoard.isNullOrEmpty()
+        val showWaitBulletin = !csLiveLoginData?.bulletinWaitBoard.isNullOrEmpty()
         waitingdialog.setCanceledOnTouchOutside(false)
         waitingdialog.setContentView(R.layout.cs_waiting_dialog)
         //浮窗
@@ -447,7 +447,7 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         val layoutWait = waitingdialog.findViewById<View>(R.id.layout_wait) as LinearLayout
         val dragFloatButton = waitingdialog.findViewById<View>(R.id.dragFloatButton) as DragFloatButton
 
-        if (showBubinWait) {
+        if (showWaitBulletin) {
             bulletin.visibility = View.VISIBLE
             bulletinImg.visibility = View.VISIBLE
             val waitBoard = csLiveLoginData?.bulletinWaitBoard ?: ""
@@ -494,8 +494,8 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
     }
 
     fun showWaitingEndDialog() {
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(R.layout.cs_dialog_endchat, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val parent = inflater.inflate(R.layout.cs_dialog_endchat, null)
         val msgDialog = Dialog(this, R.style.cs_MsgDialog)
         msgDialog.setCancelable(true)
         msgDialog.setContentView(parent)
@@ -520,8 +520,8 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
     fun showAssessDialog(callback: Callback) {
 
-        val root = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val parent = root.inflate(R.layout.cs_assess_dialog, null)
+        val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val parent = inflater.inflate(R.layout.cs_assess_dialog, null)
         val assessDialog = Dialog(this, R.style.cs_MsgDialog)
         assessDialog.setCancelable(false)
         assessDialog.setContentView(parent)
@@ -606,15 +606,15 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
 
 
     override fun proxyOnCallback(method: Method, returnObj: ReturnObj) {
-        val resonpseIdMap = SrConnection.responseIdMap
+        val responseIdMap = SrConnection.responseIdMap
         // A push with a responseID that is already in the shared map is dropped, so a notification
         // that arrives on several tunnels is handled once. The map is never cleared here.
         if(method.isNotify) {
             //預防重複的推播問題
-            if(resonpseIdMap.containsKey(returnObj.responseID)) {
+            if(responseIdMap.containsKey(returnObj.responseID)) {
                 return
             }else {
-                resonpseIdMap[returnObj.responseID] = true
+                responseIdMap[returnObj.responseID] = true
             }
 
 
@@ -1050,25 +1050,25 @@ abstract class MActivity: AppCompatActivity(), IProxyOnCallback {
         val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
         var dayString = ""
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-        if (dayOfWeek == 1) {
+        if (dayOfWeek == Calendar.SUNDAY) {
             dayString = getString(R.string.cs_sunday)
         }
-        if (dayOfWeek == 2) {
+        if (dayOfWeek == Calendar.MONDAY) {
             dayString = getString(R.string.cs_monday)
         }
-        if (dayOfWeek == 3) {
+        if (dayOfWeek == Calendar.TUESDAY) {
             dayString = getString(R.string.cs_tuesday)
         }
-        if (dayOfWeek == 4) {
+        if (dayOfWeek == Calendar.WEDNESDAY) {
             dayString = getString(R.string.cs_wednesday)
         }
-        if (dayOfWeek == 5) {
+        if (dayOfWeek == Calendar.THURSDAY) {
             dayString = getString(R.string.cs_thursday)
         }
-        if (dayOfWeek == 6) {
+        if (dayOfWeek == Calendar.FRIDAY) {
             dayString = getString(R.string.cs_friday)
         }
-        if (dayOfWeek == 7) {
+        if (dayOfWeek == Calendar.SATURDAY) {
             dayString = getString(R.string.cs_saturday)
         }
         val langCode = CSLiveSdk.languageCode.lowercase()

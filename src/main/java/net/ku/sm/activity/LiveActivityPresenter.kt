@@ -11,6 +11,7 @@ import net.ku.ku.module.common.jobScheduler.then
 import net.ku.sm.R
 import net.ku.sm.SmApp
 import net.ku.sm.api.SmApi
+import net.ku.sm.api.SmApiRequest
 import net.ku.sm.api.req.CheckLoginReq
 import net.ku.sm.api.req.CoinType
 import net.ku.sm.api.req.DonateGiftReq
@@ -47,7 +48,7 @@ class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActi
      * Refreshes SmPoint always, and free points only when cached account info exists and has
      * showFreePoint set; with no cached account info only SmPoint is fetched.
      */
-    fun refreshDepositPoint(strategy: Int = 200) {
+    fun refreshDepositPoint(strategy: Int = SmApiRequest.Strategy.CACHE) {
         getDepositPoint(CoinType.SmPoint, strategy)
         SmCache.accountInfo?.let {
             if (it.showFreePoint)
@@ -56,20 +57,20 @@ class LiveActivityPresenter(activity: LiveActivity) : ActivityPresenter<LiveActi
     }
 
     /**
-     * The strategy value is passed to the API as the request priority, except for free points,
+     * The strategy value is passed to the API as the cache strategy, except for free points,
      * which override it.
      */
-    fun getDepositPoint(coinType: CoinType, strategy: Int = 200) {
-        var timeout = 1000L
-        var priority = strategy
-        // Free points always use a fixed priority and a longer timeout
+    fun getDepositPoint(coinType: CoinType, strategy: Int = SmApiRequest.Strategy.CACHE) {
+        var cacheTime = 1000L
+        var requestStrategy = strategy
+        // Free points always use a fixed strategy and a longer cache time
         if (coinType == CoinType.FreePoint) {
-            priority = 200
-            timeout = 5000L
+            requestStrategy = SmApiRequest.Strategy.CACHE
+            cacheTime = 5000L
         }
         // Success is handed to the activity through a closure that carries the coin type, so the
         // two refreshes from refreshDepositPoint update their own balances.
-        SmApi.apiGetDepositPoint(GetDepositPointReq(coinType.type), priority, timeout,
+        SmApi.apiGetDepositPoint(GetDepositPointReq(coinType.type), requestStrategy, cacheTime,
                 object : SmApi.SmApiListener<GetDepositPointResp> {
                     override fun onSuccess(r: GetDepositPointResp) {
                         activityCall(LiveActivityPresenterGetDepositPointOnSuccessClosure1x1(r, coinType, this@LiveActivityPresenter))

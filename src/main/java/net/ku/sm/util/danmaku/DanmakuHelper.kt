@@ -16,6 +16,8 @@ import androidx.core.content.ContextCompat
 
 import net.ku.sm.R
 import net.ku.sm.SmApp
+import net.ku.sm.activity.view.talk.CHAT_LEVEL_ADMIN
+import net.ku.sm.activity.view.talk.CHAT_LEVEL_BEAUT
 import net.ku.sm.activity.view.talk.MatchPosition
 import net.ku.sm.activity.view.talk.indexParseByAt
 import net.ku.sm.activity.view.talk.indexParseByEmoji
@@ -52,7 +54,7 @@ class DanmakuHelper {
     private var currentDmkView: DanmakuTextureView? = null
 
     // 0: half mode, 1: hidden mode, 2: full mode
-    private var currentMode = 0
+    private var currentMode = HALF_MODE
 
     private var dmkContext: DanmakuContext? = null
 
@@ -231,11 +233,11 @@ class DanmakuHelper {
             danmaku.textShadowColor = Color.BLACK
             // Level "100" and "99" get fixed colours only when a context is bound, otherwise the
             // factory's default colour stays. Other chats are white unless they carry ranks.
-            if (chatData.level == "100") {
+            if (chatData.level == CHAT_LEVEL_ADMIN) {
                 context?.let {
                     danmaku.textColor = ContextCompat.getColor(it, R.color.sm_color_00e225)
                 }
-            } else if (chatData.level == "99") {
+            } else if (chatData.level == CHAT_LEVEL_BEAUT) {
                 context?.let {
                     danmaku.textColor = ContextCompat.getColor(it, R.color.sm_color_ff6666)
                 }
@@ -312,7 +314,7 @@ class DanmakuHelper {
         // Modes cycle half, hidden, full, then back to half.
         currentMode++
         if (currentMode > FULL_MODE) {
-            currentMode = 0
+            currentMode = HALF_MODE
         }
         setBulletScreenMode()
         return currentMode
