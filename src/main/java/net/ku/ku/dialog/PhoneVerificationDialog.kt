@@ -323,7 +323,7 @@ class PhoneVerificationDialog(val ctx: Context, val listener: OnPhoneVerificatio
     fun captchaSuccess(fragment: Fragment? = null) {
         dismiss()
         tvCaptchaMain?.setText("")
-        (AppApplication.currentActivity().get() as Activity?)?.let {
+        AppApplication.currentActivity().get()?.let {
             KuDialogHelper.dismissDialogOnNewActivityStart(it)
         }
         KuDialogHelper.showAndBlock(

@@ -225,7 +225,7 @@ class AutoLoginUtil : AppStateListener {
         // still sees an undelivered result.
         isAutoLoginResultPending.set(true)
         autoLoginState = state
-        onAutoLoginResultPendingChange(AppApplication.currentActivity().get() as Activity?)
+        onAutoLoginResultPendingChange(AppApplication.currentActivity().get())
     }
 
     @Synchronized

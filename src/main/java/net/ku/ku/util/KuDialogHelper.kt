@@ -52,7 +52,7 @@ object KuDialogHelper : AppStateListener {
     var appCurrentToken: String = MxSharedPreferences.getSpString(AppApplication.applicationContext, Key.Token.toString())
 
     private fun currentActivityCall(block: Activity.() -> Unit) {
-        (AppApplication.currentActivity().get() as Activity?)?.apply {
+        AppApplication.currentActivity().get()?.apply {
             Constant.LOGGER.debug("activity isFinishing:{} isDestroyed:{}", isFinishing, isDestroyed)
             runOnUiThread {
                 try {
@@ -121,7 +121,7 @@ object KuDialogHelper : AppStateListener {
         }
 
         // 同步狀態，避免在activity instance改變時顯示。
-        val activity = (AppApplication.currentActivity().get() as Activity?)
+        val activity = AppApplication.currentActivity().get()
         if (activity == null) {
             Constant.LOGGER.warn("Show dialog fail!")
             return
@@ -176,7 +176,7 @@ object KuDialogHelper : AppStateListener {
                     }
 
                     // 同步狀態，避免在activity instance改變時顯示。
-                    val currentActivity = (AppApplication.currentActivity().get() as Activity?)
+                    val currentActivity = AppApplication.currentActivity().get()
                     if (currentActivity == null) {
                         Constant.LOGGER.warn(
                             "Show dialog fail! {} {}",
@@ -272,7 +272,7 @@ object KuDialogHelper : AppStateListener {
 
     @Synchronized
     fun showAlertDialog(getDialogFun: Activity.() -> AlertDialog.Builder) {
-        val activity = AppApplication.currentActivity().get() as Activity? ?: run {
+        val activity = AppApplication.currentActivity().get() ?: run {
             Constant.LOGGER.error("currentActivity is null")
             return
         }

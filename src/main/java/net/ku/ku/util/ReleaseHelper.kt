@@ -78,7 +78,7 @@ class ReleaseHelper {
         Constant.LOGGER.debug("currentActivity : " + AppApplication.currentActivity().get())
         if(AppApplication.currentActivity().get() is MaintainActivityKt) return
 
-        val activity = AppApplication.currentActivity().get() as? Activity ?: return
+        val activity = AppApplication.currentActivity().get() ?: return
         UpdateVersionDialog(activity, ver) {
             Bundle().apply bundle@{
                 putParcelable(Key.ReleaseInfo.toString(), info)

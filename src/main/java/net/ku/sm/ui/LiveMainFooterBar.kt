@@ -62,9 +62,9 @@ class LiveMainFooterBar @JvmOverloads constructor(
         footerLifeClick.setOnClickListener {
             // An open "more" panel releases the action lock first, so a tab tap still goes through
             // while that panel is showing.
-            if ((context as LiveActivity).isMoreShowing) (context as LiveActivity).setActionLock(false)
+            if ((context as LiveActivity).isMoreShowing) context.setActionLock(false)
             if (checkCurrentView()) {
-                val isActionLock = (context as LiveActivity).isActionLock
+                val isActionLock = context.isActionLock
                 if (!isActionLock) {
                     changeFooterSelect(MAIN_FOOTER_LIVE)
                     listener?.lifeClick()
@@ -73,9 +73,9 @@ class LiveMainFooterBar @JvmOverloads constructor(
         }
         footerLikeClick.addTouchAlphaEffect(footerLike)
         footerLikeClick.setOnClickListener {
-            if ((context as LiveActivity).isMoreShowing) (context as LiveActivity).setActionLock(false)
+            if ((context as LiveActivity).isMoreShowing) context.setActionLock(false)
             if (checkCurrentView()) {
-                val isActionLock = (context as LiveActivity).isActionLock
+                val isActionLock = context.isActionLock
                 if (!isActionLock) {
                     changeFooterSelect(MAIN_FOOTER_LIKE)
                     listener?.likeClick()
@@ -84,9 +84,9 @@ class LiveMainFooterBar @JvmOverloads constructor(
         }
         footerRankClick.addTouchAlphaEffect(footerRank)
         footerRankClick.setOnClickListener {
-            if ((context as LiveActivity).isMoreShowing) (context as LiveActivity).setActionLock(false)
+            if ((context as LiveActivity).isMoreShowing) context.setActionLock(false)
             if (checkCurrentView()) {
-                val isActionLock = (context as LiveActivity).isActionLock
+                val isActionLock = context.isActionLock
                 if (!isActionLock) {
                     changeFooterSelect(MAIN_FOOTER_RANK)
                     listener?.rankClick()
@@ -95,9 +95,9 @@ class LiveMainFooterBar @JvmOverloads constructor(
         }
         footerScheduleClick.addTouchAlphaEffect(footerSchedule)
         footerScheduleClick.setOnClickListener {
-            if ((context as LiveActivity).isMoreShowing) (context as LiveActivity).setActionLock(false)
+            if ((context as LiveActivity).isMoreShowing) context.setActionLock(false)
             if (checkCurrentView()) {
-                val isActionLock = (context as LiveActivity).isActionLock
+                val isActionLock = context.isActionLock
                 if (!isActionLock) {
                     changeFooterSelect(MAIN_FOOTER_SCHEDULE)
                     listener?.scheduleClick()
@@ -108,7 +108,7 @@ class LiveMainFooterBar @JvmOverloads constructor(
         footerMoreClick.setOnClickListener {
             // "More" is blocked by the lock or an open search, but is still let through whenever
             // the more panel is already showing.
-            val allow = checkCurrentView() && (!(context as LiveActivity).isActionLock && !(context as LiveActivity).isSearchShowing)
+            val allow = checkCurrentView() && (!(context as LiveActivity).isActionLock && !context.isSearchShowing)
             if (allow || (context as LiveActivity).isMoreShowing) {
                 updateMoreSelect(true)
                 listener?.moreClick(footerMoreClick)

@@ -64,7 +64,7 @@ fun View.notifyChildrenDataChange() {
     if (isViewGroup && (this as ViewGroup).childCount > 0) {
         stateOfPromiseD {
             // update children data
-            for (child in (this@notifyChildrenDataChange as ViewGroup).children) {
+            for (child in this@notifyChildrenDataChange.children) {
                 child.notifyChildrenDataChange()
             }
             // update myself later

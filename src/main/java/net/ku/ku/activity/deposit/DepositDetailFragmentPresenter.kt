@@ -63,7 +63,7 @@ class DepositDetailFragmentPresenter(fragment: DepositDetailFragment) : Fragment
                 data?.let {
                     // When a log is present, the delete-times lookup takes over and the fallback
                     // page open below is skipped via the labeled return.
-                    val successGetOnlinePayLogResp = it.data as SuccessGetOnlinePayLogResp?
+                    val successGetOnlinePayLogResp = it.data
                     successGetOnlinePayLogResp?.let {
                         getMemberDepositDeleteTimesInfo(it, no)
                         return@done

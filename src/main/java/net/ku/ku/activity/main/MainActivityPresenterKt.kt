@@ -1434,7 +1434,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
         }
 
-        return loggedInInfo.`object` as GetLoggedInInfoResp?
+        return loggedInInfo.`object`
     }
 
     fun getNotifyMessageUnreadCount() {

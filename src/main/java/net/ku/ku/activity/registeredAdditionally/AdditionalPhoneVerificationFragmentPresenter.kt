@@ -225,7 +225,7 @@ class AdditionalPhoneVerificationFragmentPresenter(fragment: AdditionalPhoneVeri
                 }
                 dataResp?.let{
                     data ->
-                    when(data.data as String?) {
+                    when(data.data) {
                         "1" -> {
                             // When the result is "1", a callback request is built from the same
                             // question type, phone and account as the check request.

@@ -56,7 +56,7 @@ class RegisteredAdditionallyFragmentPresenter(fragment: RegisteredAdditionallyFr
             val dataResp = result.second
             if (dataResp != null) {
                 // A null data value means no UI update at all, not a false result.
-                val customError = dataResp.data as Boolean?
+                val customError = dataResp.data
                 if (customError != null) {
                     runOnMainThreadInLifecycle({
                         fragment.pwdAndWithdrawalPWDNoSame(

@@ -167,8 +167,8 @@ open class FastTransferDialogView : RelativeLayout {
         llFastTransDialogClose.setOnClickListener {
             visibility = GONE
             if (context is MainActivityKt) {
-                (context as MainActivityKt).setFooterBottomMaskVisibility(GONE)
-                (context as MainActivityKt).setActionBarMaskVisibility(GONE)
+                context.setFooterBottomMaskVisibility(GONE)
+                context.setActionBarMaskVisibility(GONE)
             }
             listener?.onFooterChange()
         }
@@ -229,8 +229,8 @@ open class FastTransferDialogView : RelativeLayout {
         llFastTransDialogClose.setOnClickListener {
             visibility = GONE
             if (context is MainActivityKt) {
-                (context as MainActivityKt).setFooterBottomMaskVisibility(GONE)
-                (context as MainActivityKt).setActionBarMaskVisibility(GONE)
+                context.setFooterBottomMaskVisibility(GONE)
+                context.setActionBarMaskVisibility(GONE)
             }
             listener?.onFooterChange()
         }
@@ -295,8 +295,8 @@ open class FastTransferDialogView : RelativeLayout {
         llFastTransDialogClose.setOnClickListener {
             visibility = GONE
             if (context is MainActivityKt) {
-                (context as MainActivityKt).setFooterBottomMaskVisibility(GONE)
-                (context as MainActivityKt).setActionBarMaskVisibility(GONE)
+                context.setFooterBottomMaskVisibility(GONE)
+                context.setActionBarMaskVisibility(GONE)
             }
             listener?.onFooterChange()
         }

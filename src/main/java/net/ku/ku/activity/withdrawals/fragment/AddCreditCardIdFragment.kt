@@ -653,7 +653,7 @@ class AddCreditCardIdFragment : BaseFragment() {
         // Looks up the length setting by the new bankNameID; it is null when the bank has none,
         // which switches the length checks to their fallback rules.
         bankAccountLengthSetting = KuCache.getInstance()
-            .getBankAccountLengthSetting().get(bankNameID) as GetBankAccountLengthSettingResp?
+            .getBankAccountLengthSetting().get(bankNameID)
         tvBankAccount?.text = ""
         if (alertPopupWindow?.isShowing == true) {
             alertPopupWindow?.dismiss()

@@ -22,21 +22,21 @@ class BeautyIntroAdapterClosure(
         // Show the "more" toggle only while the intro text is cut off at its max lines
         textView.layout?.let { textLayout ->
             if (textLayout.lineCount >= textView.maxLines && textLayout.getEllipsisCount(textView.maxLines - 1) > 0) {
-                (holder as BeautyIntroAdapter.MainHolder).tvIntroMore.visibility = View.VISIBLE
+                holder.tvIntroMore.visibility = View.VISIBLE
             } else {
                 // Only drop the toggle when the view is back at its collapsed limit; an expanded
                 // view keeps it so the text can be folded again.
                 val introMaxLines = textView.context.resources.getInteger(R.integer.sm_beauty_intro_intro_max_lines)
                 if (textLayout.lineCount <= introMaxLines) {
-                    (holder as BeautyIntroAdapter.MainHolder).resetIntroView()
+                    holder.resetIntroView()
                 }
                 if (introMaxLines == textView.maxLines) {
-                    (holder as BeautyIntroAdapter.MainHolder).tvIntroMore.visibility = View.GONE
+                    holder.tvIntroMore.visibility = View.GONE
                 }
             }
         }
 
-        if ((holder as BeautyIntroAdapter.MainHolder).tvIntroMore.visibility != preTvIntroMoreVisibility) {
+        if (holder.tvIntroMore.visibility != preTvIntroMoreVisibility) {
             // A "no data" filler row at the end sizes itself from the rows above, so it must
             // re-measure when this row's height shifts.
             val lastHolder = adapter.rv?.findViewHolderForLayoutPosition(adapter.itemCount - 1)

@@ -372,7 +372,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                         val oldSelectDate = selectDate
                         setDateList(dateList)
 
-                        val selectedType = typeSelectDialog.getSelectData()?.data as? Int
+                        val selectedType = typeSelectDialog.getSelectData()?.data
                         val selectedIdx = selectedType?.let { t -> sportList.indexOfFirst { s -> (s.data as Number).toInt() == t } } ?: -1
 
                         val isDateChanged = oldSelectDate != selectDate
@@ -433,7 +433,7 @@ class ScheduleContentView(context: Context, setType: Int) : SwipeViewPagerConten
                         val oldSelectDate = selectDate
                         setDateList(dateList)
 
-                        val selectedType = typeSelectDialog.getSelectData()?.data as? Int
+                        val selectedType = typeSelectDialog.getSelectData()?.data
                         val selectedIdx = selectedType?.let { t-> liveLangList.indexOfFirst { s -> (s.data as Number).toInt() == t } } ?: -1
 
                         val isDateChanged = oldSelectDate != selectDate

@@ -112,7 +112,7 @@ class ShowRoomCloseView constructor(
                     ivRoomClosePicture.setCustomClickListener(ClickType(object : OnCustomClickListener {
                         override fun mainEvent(view: View) {
                             viewListener?.apply {
-                                val roomData = tag as RoomDataItem
+                                val roomData = tag
 
                                 // A missing liveId is sent as 0.
                                 changeToViewFull(

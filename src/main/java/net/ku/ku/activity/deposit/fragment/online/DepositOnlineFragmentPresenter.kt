@@ -40,7 +40,7 @@ class DepositOnlineFragmentPresenter(fragment: DepositOnlineFragmentKt) :
         apiDeposit.ApiGetMemberDepositLogOnlinePayByAccountID(getMemberDepositLogOnlinePayByAccountIDReq)
             .done { pair ->
                 val getMemberDepositLogOnlinePayByAccountIDErrorResp =
-                    pair.first as ErrorResp?
+                    pair.first
                 if (getMemberDepositLogOnlinePayByAccountIDErrorResp != null) {
                     val statusCodeEnum =
                         StatusCode.getEnum(
@@ -96,7 +96,7 @@ class DepositOnlineFragmentPresenter(fragment: DepositOnlineFragmentKt) :
     fun createOnlinePayLog(createOnlinePayLogReq: CreateOnlinePayLogReq) {
         val session = wrapper.session
         apiDeposit4Log.ApiCreateOnlinePayLog(createOnlinePayLogReq).done { pair ->
-            val createOnlinePayLogErrorResp = pair.first as ErrorResp?
+            val createOnlinePayLogErrorResp = pair.first
             if (createOnlinePayLogErrorResp != null) {
                 val statusCodeEnum =
                     StatusCode.getEnum(createOnlinePayLogErrorResp.getError().getCode())
@@ -192,7 +192,7 @@ class DepositOnlineFragmentPresenter(fragment: DepositOnlineFragmentKt) :
         apiDeposit.ApiGetMemberDepositDeleteTimesInfo(
             getMemberDepositLogOnlinePayByAccountIDReq
         ).done { pair ->
-            val getMemberDepositDeleteTimesInfoErrorResp = pair.first as ErrorResp?
+            val getMemberDepositDeleteTimesInfoErrorResp = pair.first
             if (getMemberDepositDeleteTimesInfoErrorResp != null) {
                 // The error is handled, but nothing stops the success check below from also
                 // running.
@@ -224,7 +224,7 @@ class DepositOnlineFragmentPresenter(fragment: DepositOnlineFragmentKt) :
         apiDeposit.ApiGetDepositBankMode()
             .done { pair ->
                 val getDepositBankModeErrorResp =
-                    pair.first as ErrorResp?
+                    pair.first
                 if (getDepositBankModeErrorResp != null) {
                     Constant.LOGGER.debug("getDepositBankMode error")
                     // An error here does not stop the deposit: it falls back to creating the pay
@@ -274,7 +274,7 @@ class DepositOnlineFragmentPresenter(fragment: DepositOnlineFragmentKt) :
         // The simple class name is passed along with the request.
         apiDeposit.ApiGetPayment(paymentReq, javaClass.simpleName)
             .done { pair ->
-                val getPaymentErrorResp = pair.first as ErrorResp?
+                val getPaymentErrorResp = pair.first
                 if (getPaymentErrorResp != null) {
                     KuHelper.onApiStatusCode(
                         getPaymentErrorResp,
