@@ -92,9 +92,9 @@ class H265SpsInfo {
                 // Skips the sub-layer profile fields: space, tier flag, profile idc, 32
                 // compatibility flags, 4 source flags and 44 constraint bits, 88 bits in all.
                 reader.skip(2 + 1 + 5 + 32 + 1 + 1 + 1 + 1 + 44);
-                if (sub_layer_level_present[i] != 0) {
-                    reader.skip(8);
-                }
+            }
+            if (sub_layer_level_present[i] != 0) {
+                reader.skip(8);
             }
         }
         return true;

@@ -10,6 +10,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.OutputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Deflater
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
@@ -240,7 +241,10 @@ object MxIOKt {
                 inflater = Inflater().apply {
                     setInput(bytes)
                     while (!finished()) {
-                        outputStream.write(byteArray, 0, inflate(byteArray))
+                        val count = inflate(byteArray)
+                        // Truncated or dictionary data makes no progress; without this the loop never ends.
+                        if (count == 0 && (needsInput() || needsDictionary())) throw DataFormatException("incomplete deflate data")
+                        outputStream.write(byteArray, 0, count)
                     }
                 }
                 // toString() decodes with the platform default charset, while compress encodes

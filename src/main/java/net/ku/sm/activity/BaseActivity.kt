@@ -31,10 +31,11 @@ abstract class BaseActivity : AppCompatActivity(), IActivityPresenterDelegate {
         theme?.applyStyle(R.style.SmDefaultStyle, true)
         super.onCreate(savedInstanceState)
         // A saved state or a missing login utility means the process was restored without normal
-        // startup, so the launch activity is started again.
+        // startup, so the launch activity is started again and this activity is finished.
         if (savedInstanceState != null || SmApp.instance.smLoginUtil == null) {
             logger.debug("activity or app restore")
             startActivity(packageManager.getLaunchIntentForPackage(packageName))
+            finish()
         }
     }
 

@@ -1,5 +1,6 @@
 package net.ku.sm.api
 
+import com.google.gson.reflect.TypeToken
 import net.ku.ku.module.common.jobScheduler.PromiseD
 import net.ku.sm.api.req.CheckLoginReq
 import net.ku.sm.api.req.DonateGiftReq
@@ -181,7 +182,7 @@ class SmApi {
             cmd: SMApiCMD,
             listener: SmApiListener<R>? = null
         ): PromiseD<Result<SmApiResult<R>>> =
-            PromiseD.of(block = SmApiCompanionApiEventClosure(this, listener, cmd))
+            PromiseD.of(block = SmApiCompanionApiEventClosure(this, listener, cmd, object : TypeToken<R>() {}.type))
 
         /**
          * 取得雷達設定

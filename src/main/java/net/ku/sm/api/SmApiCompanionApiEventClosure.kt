@@ -12,6 +12,7 @@ import net.ku.sm.util.login.SmMasterEvent
 import net.ku.sm.value.SMApiCMD
 import net.ku.sm.value.SMApiType
 import net.ku.sm.value.SMShortBlock
+import java.lang.reflect.Type
 
 /**
  * Turns a pending API response into a typed result, telling the listener and returning the same
@@ -20,7 +21,8 @@ import net.ku.sm.value.SMShortBlock
 class SmApiCompanionApiEventClosure<T : Any>(
     private val d: PromiseD<Result<ApiResponse<String>>>,
     private val listener: SmApi.SmApiListener<T>?,
-    private val cmd: SMApiCMD
+    private val cmd: SMApiCMD,
+    private val type: Type
 ) : suspend (CoroutineScope) -> SmApi.SmApiResult<T> {
 
     override suspend fun invoke(scope: CoroutineScope): SmApi.SmApiResult<T> {
@@ -35,9 +37,8 @@ class SmApiCompanionApiEventClosure<T : Any>(
                 SMApiType.SAT1001 ,
                 SMApiType.SAT0 -> {
                     val data: T = response.responseContent?.let{
-                        // The type token decides the target type, so callers must supply the
-                        // matching token class rather than relying on T at runtime.
-                        gsonCustom.fromJson<T>(it.toValidJson(true), SmApiCompanionApiEventInvokeSuspendInlinedFromJsonOrThrowDefaultClosure1x1().type)
+                        // The caller's type decides the target type, as T is not known at runtime.
+                        gsonCustom.fromJson<T>(it.toValidJson(true), type)
                     } ?: throw Exception("Response parse error #2")
                     listener?.onSuccess(data)
                     return SmApi.SmApiResult.ApiSuccess(data)

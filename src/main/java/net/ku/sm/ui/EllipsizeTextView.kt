@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 class EllipsizeTextView : AppCompatTextView {
 
-    private val ellipsizeDot = "..."
+    private val ellipsizeDot get() = "..."
     private val builder: SpannableStringBuilder by lazy { SpannableStringBuilder() }
     private val oriText: SpannableStringBuilder by lazy { SpannableStringBuilder() }
 
@@ -27,7 +27,7 @@ class EllipsizeTextView : AppCompatTextView {
             setText(oriText)
         }
 
-    private val blockText = " "
+    private val blockText get() = " "
 
     @JvmName("putEllipsizeText") fun setEllipsizeText(text: CharSequence?) { ellipsizeText = text }
 

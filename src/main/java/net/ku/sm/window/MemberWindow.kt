@@ -371,18 +371,6 @@ class MemberWindow(
         // is refreshed only on the opening path.
         if (isShowing) dismiss().also { return }
         dismissRankTip()
-        // Measuring first gives the measured size needed for the offsets below; with WRAP_CONTENT
-        // the spec is UNSPECIFIED so the content picks its own size.
-        contentView.measure(makeDropDownMeasureSpec(width), makeDropDownMeasureSpec(height))
-
-        val xOff = (view.context.resources.displayMetrics.widthPixels * (1.5f / 100)).toInt()
-        // Right-aligns the window with the anchor and pulls it a further 1.5% of screen width
-        // left; on a 1080 px wide screen xOff is 16 px.
-        val x = -contentView.measuredWidth + view.width - xOff
-        // Negative y lifts the window above the anchor: its own height, the anchor height, and a 7
-        // dp gap, since showAsDropDown measures from the anchor's bottom edge.
-        val y = -contentView.measuredHeight - view.height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f, Resources.getSystem().displayMetrics).toInt()
-
         // 更新ut
         updateUT()
         // smt, fpt 更新余额
@@ -396,6 +384,18 @@ class MemberWindow(
         // INVISIBLE rather than GONE keeps the point row's space, so the layout size does not
         // change with the flag.
         tvPoint.visibility = if (SmCache.accountInfo?.showFreePoint == true) View.VISIBLE else View.INVISIBLE
+
+        // Measuring first gives the measured size needed for the offsets below; with WRAP_CONTENT
+        // the spec is UNSPECIFIED so the content picks its own size.
+        contentView.measure(makeDropDownMeasureSpec(width), makeDropDownMeasureSpec(height))
+
+        val xOff = (view.context.resources.displayMetrics.widthPixels * (1.5f / 100)).toInt()
+        // Right-aligns the window with the anchor and pulls it a further 1.5% of screen width
+        // left; on a 1080 px wide screen xOff is 16 px.
+        val x = -contentView.measuredWidth + view.width - xOff
+        // Negative y lifts the window above the anchor: its own height, the anchor height, and a 7
+        // dp gap, since showAsDropDown measures from the anchor's bottom edge.
+        val y = -contentView.measuredHeight - view.height - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f, Resources.getSystem().displayMetrics).toInt()
 
         showAsDropDown(view, x, y)
     }

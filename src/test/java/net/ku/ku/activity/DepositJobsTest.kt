@@ -237,4 +237,27 @@ class DepositJobsTest : StandInTest() {
         Flow.runUntil(7_000) { false }
         assertEquals(polls, standIn.received("GetMemberDepositLogRebateByTransactionNumber").size)
     }
+
+    @Test
+    fun aQrCodeOpenedWithoutAStartTimeLastsItsWholeTimeLimit() {
+        val main = net.ku.ku.signedInShell("depo01", "pass1234")
+        // The QR page for 300 with no start time: the limit of 300 s counts from its opening.
+        main.goQrPage(android.os.Bundle().apply { putString("Amt", "300") })
+        val qr = { main.supportFragmentManager.fragments.filterIsInstance<DepositQRDialogFragmentKt>().firstOrNull()?.view }
+        assertTrue(Flow.runUntil { qr() != null })
+        Flow.runUntil(2_000) { false }
+        assertEquals(View.VISIBLE, qr()!!.findViewById<View>(R.id.rlTimer).visibility)
+        assertFalse(qr()!!.findViewById<TextView>(R.id.tvTip).text.toString() == app.getString(R.string.deposit_qr_page_tip_timeout))
+    }
+
+    @Test
+    fun aQrCodeWhoseTimeIsUpShowsTheTimeoutNotice() {
+        val main = net.ku.ku.signedInShell("depo01", "pass1234")
+        // A start time later than now counts as no time left, so the countdown ends at once.
+        main.goQrPage(android.os.Bundle().apply { putString("Amt", "300"); putLong("QrTimeLimitInput", android.os.SystemClock.elapsedRealtime() + 600_000) })
+        val qr = { main.supportFragmentManager.fragments.filterIsInstance<DepositQRDialogFragmentKt>().firstOrNull()?.view }
+        assertTrue(Flow.runUntil { qr()?.findViewById<TextView>(R.id.tvTip)?.text?.toString() == app.getString(R.string.deposit_qr_page_tip_timeout) })
+        Flow.runUntil(1_000) { false }
+        assertTrue(qr()!!.findViewById<View>(R.id.imgQRCode).isShown)
+    }
 }

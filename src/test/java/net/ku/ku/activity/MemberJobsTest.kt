@@ -362,4 +362,43 @@ class MemberJobsTest : StandInTest() {
         pick("receipt.png")
         assertTrue(Flow.runUntil { dialog.findViewById<View>(R.id.btnSubmit).isEnabled })
     }
+
+    @Test
+    fun aBonusTabKeepsItsOwnWeekWhenTheOtherTabsAnswerComesLate() {
+        // Each answer is one record named after the week asked for; the first (this week's) waits for the gate.
+        val gate = java.util.concurrent.CountDownLatch(1)
+        val first = java.util.concurrent.atomic.AtomicBoolean(true)
+        standIn.api("GetMemberBalanceSummaryChangeRecord") { call ->
+            if (first.getAndSet(false)) gate.await(20, java.util.concurrent.TimeUnit.SECONDS)
+            standIn.data(mapOf("Data" to listOf(mapOf("ChangeType" to 1, "CreateTime" to call.str("RecordTimeStart") + "T10:00:00", "AccountID" to "member01",
+                "Balance_BeforeTransaction" to 0, "Balance_AfterTransaction" to 1, "Balance_GapValue" to 1, "TransactionNo" to "From " + call.str("RecordTimeStart"),
+                "SourceServiceID" to "", "TargetServiceID" to "", "Note" to "", "Description" to "")),
+                "Pager" to mapOf("PageNumber" to 1, "PageCount" to 1, "HasNextPage" to false, "IsLastPage" to true)))
+        }
+        val main = memberCentre()
+        clickText(main, app.getString(R.string.member_menu_account_record))
+        clickText(main, app.getString(R.string.member_menu_points))
+        val asked = { standIn.received("GetMemberBalanceSummaryChangeRecord").map { "From " + it.str("RecordTimeStart") } }
+        assertTrue(Flow.runUntil { shown(main)?.view?.findViewById<View>(R.id.vLastWeek) != null && asked().isNotEmpty() })
+        shown(main)!!.requireView().findViewById<View>(R.id.vLastWeek).performClick()
+        val listed = { shown(main)?.view?.findViewById<RecyclerView>(R.id.rvBonus)?.let { Flow.texts(it) }.orEmpty().filter { it.startsWith("From ") } }
+        assertTrue(Flow.runUntil { asked().size == 2 && listed() == listOf(asked()[1]) })
+        // This week's answer arrives now, while last week's tab is shown.
+        gate.countDown()
+        Flow.runUntil(2_000) { false }
+        assertEquals(listOf(asked()[1]), listed())
+    }
+
+    @Test
+    fun thePasswordPageShowsTheMaintenanceNoticeWhenTheMemberCentreIsClosed() {
+        val main = memberCentre()
+        // The member centre closes while the member is in it.
+        standIn.api("GetMemberCenterSwitch") { call ->
+            standIn.data(AccountArea.registration(standIn, call.member!!) + mapOf("IsMemberCenter" to false,
+                "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
+                "CellPhone" to call.member!!.cellPhone, "AdditionallyStatus" to 1))
+        }
+        clickText(main, app.getString(R.string.main_modify_psd))
+        assertTrue(Flow.runUntil { Flow.texts(main.findViewById(R.id.rlContentDialog)).contains(app.getString(R.string.main_memberCenter_tip_message)) })
+    }
 }

@@ -1,5 +1,6 @@
 package net.ku.ku.activity
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,7 @@ import net.ku.ku.clickText
 import net.ku.ku.standin.Flow
 import net.ku.ku.standin.LoginArea
 import net.ku.ku.standin.SmArea
+import net.ku.ku.activity.update.StartActivity
 import net.ku.sm.activity.LiveActivity
 import net.ku.sm.activity.view.LikeBeautyView
 import net.ku.sm.activity.view.WatchHistoryView
@@ -27,12 +29,15 @@ import net.ku.sm.activity.view.schedule.ScheduleContentView
 import net.ku.sm.activity.view.WatchHistoryContentView
 import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecord
 import net.ku.sm.activity.view.privateBeautyRecord.PrivateBeautyRecordContent
+import net.ku.sm.service.req.DiffPack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The live-streaming module's jobs, from the main shell's live entry against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -238,5 +243,23 @@ class SmJobsTest : LiveTest() {
         assertTrue(Flow.runUntil(15_000) { live.findViewById<View>(R.id.sm_maintain_view).visibility == View.VISIBLE })
         sm.push("ban")
         assertTrue(Flow.runUntil(15_000) { Flow.dialog()?.let { Flow.texts(it.window.decorView) }.orEmpty().contains(app.getString(R.string.sm_member_be_banned)) })
+    }
+
+    @Test
+    fun aLiveScreenRestoredFromASavedStateClosesForTheLaunchScreen() {
+        enter()
+        val restored = Robolectric.buildActivity(LiveActivity::class.java).setup(Bundle())
+        assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertTrue(restored.get().isFinishing)
+        restored.pause().stop().destroy()
+    }
+
+    @Test
+    fun aSyncBySequenceNumberReachesTheServerAsADiffPack() {
+        enter()
+        val ws = net.ku.sm.BuildConfig.ws
+        ws.send2Server<Any>(ws.programWs, DiffPack(7))
+        assertTrue(Flow.runUntil(15_000) { sm.action("diffPack").isNotEmpty() })
+        assertEquals(7L, sm.action("diffPack").single().get("sn").asLong)
     }
 }

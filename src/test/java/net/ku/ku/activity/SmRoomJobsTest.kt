@@ -1,6 +1,8 @@
 package net.ku.ku.activity
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -25,6 +27,8 @@ import net.ku.sm.util.danmaku.master.flame.danmaku.danmaku.model.DanmakuTimer
 import net.ku.sm.util.danmaku.master.flame.danmaku.ui.widget.DanmakuTextureView
 import net.ku.sm.activity.view.beauty.BeautyPagerViewV2
 import net.ku.sm.activity.view.beauty.BeautyRoomViewV2
+import net.ku.sm.activity.view.talk.ChatShowSlipView
+import net.ku.sm.ui.EllipsizeTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +36,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The live module's rooms: the beauty pager, the sport room and the room chat, against the stand-in. */
@@ -184,5 +189,45 @@ class SmRoomJobsTest : LiveTest() {
         clickText(live, "Hello!")
         assertTrue(Flow.runUntil(15_000) { sm.action("addQT").any { it.get("val").asString == "Hello!" } })
         assertTrue(Flow.runUntil(15_000) { room.nsvChatPopup.isShown && Flow.texts(room.nsvChatPopup).any { "Hello!" in it } })
+    }
+
+    /** The lobby's "more" opens the member window above it: its right edge at the button's less 1.5% of the screen, its bottom 7 dp above the button. */
+    @Test
+    fun theMemberWindowOpensRightAlignedWithTheMoreButton() {
+        val live = enter()
+        val more = live.findViewById<View>(R.id.sm_footer_more_click)
+        more.performClick()
+        assertTrue(Flow.runUntil(5_000) { live.memberWindow.isShowing })
+        val content = live.memberWindow.contentView
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        content.measure(unspecified, unspecified)
+        val at = IntArray(2).also { more.getLocationInWindow(it) }
+        val params = content.rootView.layoutParams as WindowManager.LayoutParams
+        assertEquals(at[0] + more.width - (live.resources.displayMetrics.widthPixels * 0.015f).toInt(), params.x + content.measuredWidth)
+        // Its bottom edge 7 dp above the button's top, with the level icon the member's level put in.
+        assertEquals(at[1] - (7 * live.resources.displayMetrics.density).toInt(), params.y + content.measuredHeight)
+    }
+
+    /** A show-slip row measured for a one-line result takes three lines' height when it is given a result with teams and odds. */
+    @Test
+    fun aShowSlipRowGivenALongerResultGrowsToItsLines() {
+        val row = LayoutInflater.from(app).inflate(R.layout.sm_item_chat_show_slip, null)
+        val slip = row.findViewById<ChatShowSlipView>(R.id.sm_chat_content2)
+        fun height(message: String): Int {
+            slip.setShowSlipMsg(message)
+            row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            row.layout(0, 0, row.measuredWidth, row.measuredHeight)
+            return slip.height
+        }
+        val one = height("0|1|2|3|Result")
+        assertEquals(3 * one, height("0|1|2|3|Result|Lions v Tigers|6|Win|1.5|0.9"))
+    }
+
+    /** An ellipsizing text view that its layout gives a text inflates with it, plus the trailing space. */
+    @Test
+    fun anEllipsizeTextViewGivenTextByItsLayoutInflates() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Lily").build()
+        val view = LayoutInflater.from(app).createView(app, EllipsizeTextView::class.java.name, null, attrs) as EllipsizeTextView
+        assertEquals("Lily ", view.text.toString())
     }
 }

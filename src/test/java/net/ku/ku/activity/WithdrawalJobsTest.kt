@@ -226,4 +226,19 @@ class WithdrawalJobsTest : StandInTest() {
         val shown = main.findViewById<TextView>(R.id.tvAccountBalance)
         assertTrue("shell shows ${shown.text}", Flow.runUntil(15_000) { shown.text.toString().startsWith("700") })
     }
+
+    @Test
+    fun theUsdtPageShowsTheWalletsGasFeeWhenTheFeeSettingAnswersLast() {
+        money.accountBookWithdrawal = false
+        net.ku.ku.standin.LoginArea.state(standIn).rewardWithdrawal = false
+        money.cryptoWallets["payout01"] = java.util.concurrent.CopyOnWriteArrayList(listOf(MoneyArea.Wallet("w-1", "USDT", "TRC20", "TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE")))
+        // A gas fee of 1.5 on TRC20, its setting answered 3 s after the page's other settings.
+        standIn.api("GetWithdrawalGasFeeSetting") {
+            Thread.sleep(3_000)
+            standIn.data(mapOf("GasFeeEnable" to true, "ERC20GasFee" to 0, "TRC20GasFee" to 1.5, "OMNIGasFee" to 0, "RCoinGasFee" to 0))
+        }
+        val main = withdrawals()
+        // The only wallet is chosen for the member, and its fee shows.
+        assertTrue(Flow.runUntil(15_000) { page(main)?.view?.findViewById<TextView>(R.id.tvFee)?.let { it.isShown && "1.50" in it.text } == true })
+    }
 }

@@ -39,7 +39,7 @@ class LgJobsTest : StandInTest() {
     override fun tearDown() {
         super.tearDown()
         // Each test is a new app process on Android: no LGRs yet, and the shared client's executor
-        // (which LGRs shuts down once its sockets are queued) not yet made.
+        // not yet made.
         LGRs::class.java.getDeclaredField("mLGRs").apply { isAccessible = true }.set(null, null)
         Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }.set(MxOkHttp.client.dispatcher, null)
     }
@@ -50,6 +50,15 @@ class LgJobsTest : StandInTest() {
         val lg = Robolectric.buildActivity(LGMainActivity::class.java).setup().get()
         assertTrue(Flow.runUntil { lg.findViewById<View>(R.id.lg_lgmain_real).isShown })
         return lg
+    }
+
+    @Test
+    fun aSecondVisitToTheLobbyLogsInOnNewSocketsAndShowsTheLobby() {
+        lobby().finish()
+        val again = Robolectric.buildActivity(LGMainActivity::class.java).setup().get()
+        // Each visit's login, with its own key, reaches the game socket.
+        assertTrue(Flow.runUntil { LgArea.state(standIn).logins.map { it.first.get("key").asString }.distinct().size == 2 })
+        assertTrue(Flow.runUntil { again.findViewById<View>(R.id.lg_lgmain_real).isShown })
     }
 
     /** The lobby's first row: the room. */

@@ -84,10 +84,10 @@ class UsdtFragmentPresenter(fragment: UsdtFragment) : FragmentPresenter<UsdtFrag
         // The argument 3 is passed as given; the result is cached under the USDT-specific personal
         // setting key.
         getMemberPersonalSetting(GetMemberPersonalSettingReq(3))
+        getWithdrawalGasFeeSetting()
         // Must run after the seven loaders above have queued their promises, since the aggregate
         // is built from the list as it stands at this call; a promise added later is not awaited.
         getWithdrawalsData()
-        getWithdrawalGasFeeSetting()
     }
 
     // Waits until every queued request has settled, then reports on the main thread.

@@ -16,6 +16,6 @@ data class DiffPack(
     /**
      * @property action 執行動作
      */
-    @Transient
+    @SerializedName("action")
     override val action: String = "diffPack"
 }

@@ -25,6 +25,8 @@ class DotIndicator: View {
             field = value
             dotSelectIdx = 0
             visibility = if (value <=1) View.GONE else View.VISIBLE
+            requestLayout()
+            invalidate()
         }
     var dotSelectIdx = 0
         private set
@@ -60,11 +62,9 @@ class DotIndicator: View {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DotIndicator)
             // Assigning through the dotCount setter also sets visibility here.
             dotCount = typedArray.getInt(R.styleable.DotIndicator_dotIndicatorCount, dotCount)
-            // These attribute fallbacks are raw pixels, while the branch without attributes
-            // converts the same numbers from dp.
-            dotSize = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorSize, 5F)
-            dotDefSize = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorDefSize, 5F)
-            dotMargin = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorMargin, 3F)
+            dotSize = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, displayMetrics))
+            dotDefSize = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorDefSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5F, displayMetrics))
+            dotMargin = typedArray.getDimension(R.styleable.DotIndicator_dotIndicatorMargin, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3F, displayMetrics))
             dotColor = typedArray.getColor(R.styleable.DotIndicator_dotIndicatorColor, dotColor)
             dotDefColor = typedArray.getColor(R.styleable.DotIndicator_dotIndicatorDefColor, dotDefColor)
             typedArray.recycle()

@@ -103,8 +103,9 @@ class DepositQRDialogFragmentKt : BaseDepositDialogFragment(), View.OnClickListe
             // seconds and multiplied by 1000 later.
             val timeLimitMillis: Int = args.getInt(QR_CODE_TIME_LIMIT, 300)
             val timeLimitInput: Long = args.getLong(QR_CODE_TIME_LIMIT_INPUT, -1)
-            var passedIntervals: Int? = null
-            // A negative value means no start time was passed, so the interval check is skipped.
+            var passedIntervals: Int? = if (timeLimitInput >= 0) null else 0
+            // A negative value means no start time was passed, so the interval check is skipped
+            // and the full limit counts down.
             if (timeLimitInput >= 0) {
                 val interval = ((now - timeLimitInput) / 1000).toInt()
                 // A negative interval (start time later than now) or one at or past the limit is
@@ -113,9 +114,8 @@ class DepositQRDialogFragmentKt : BaseDepositDialogFragment(), View.OnClickListe
                     passedIntervals = interval
                 }
             }
-            // With no usable start time, or one outside the limit, countDown stays 0 and the timer
-            // below finishes almost at once. Example: limit 300, opened 120 s after the input
-            // time, 180 s remain.
+            // With a start time outside the limit, countDown stays 0 and the timer below finishes
+            // almost at once. Example: limit 300, opened 120 s after the input time, 180 s remain.
             countDown = if (passedIntervals != null) timeLimitMillis - passedIntervals else 0
         }
     }

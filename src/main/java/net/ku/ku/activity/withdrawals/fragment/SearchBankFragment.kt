@@ -21,8 +21,8 @@ import net.ku.ku.util.android.KeyboardShowListener
 
 /**
  * Lets the user pick a bank from the cached open withdrawal bank list, filtering it by the
- * SearchView query. The chosen item and the back event are reported through the listeners stored
- * in the companion object.
+ * SearchView query. The chosen item and the back event are reported through the listeners given
+ * to newInstance.
  */
 class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
     interface OnDialogListener {
@@ -38,6 +38,8 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
     private lateinit var llSearchBankTopBar: LinearLayout
     private lateinit var searchTools: SearchView
     private val keyboardShowListener = KeyboardShowListener()
+    private var bankListener: OnDialogListener? = null
+    private var backListener: OnBackFragmentListener? = null
 
     private lateinit var rootView: NestedScrollView
 
@@ -78,7 +80,7 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
                 // reports the item, then pops the fragment, in that order.
                 context?.let { context ->
                     KeyboardShowListener.hideSoftKeyboard(context, searchTools)
-                    bankListener.selectBankName(item)
+                    bankListener?.selectBankName(item)
                     popFragmentWithList()
                 }
             }
@@ -138,24 +140,20 @@ class SearchBankFragment : BaseFragment(), SearchView.OnQueryTextListener {
      */
     override fun onDetach() {
         super.onDetach()
-        backListener.back()
+        backListener?.back()
     }
 
     private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates()
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
     companion object {
-        // These are held statically, so newInstance must run before the fragment is used. A
-        // fragment recreated by the system without newInstance reads the listeners left by the
-        // last call, or throws if none was ever set.
-        lateinit var bankListener: OnDialogListener
-        lateinit var backListener: OnBackFragmentListener
-
+        // The listeners are held by the fragment, so one recreated by the system without
+        // newInstance has none and reports nothing.
         @JvmStatic
         fun newInstance(listener: OnDialogListener, listener2: OnBackFragmentListener): SearchBankFragment {
-            bankListener = listener
-            backListener = listener2
             val fragment = SearchBankFragment()
+            fragment.bankListener = listener
+            fragment.backListener = listener2
             val args = Bundle()
             fragment.arguments = args
             return fragment

@@ -77,8 +77,8 @@ public class AESPKCS5SecretKeySpecAdapter extends KeyStoreHelper.KeySpecAdapter 
             throw ex;
         }catch (Throwable ex){
             logger.error("Encrypt error", ex);
-            // Failures other than a missing key come back as an empty array, not an exception.
-            return new byte[0];
+            // Failures other than a missing key come back as null, not an exception.
+            return null;
         }
     }
 
@@ -109,7 +109,7 @@ public class AESPKCS5SecretKeySpecAdapter extends KeyStoreHelper.KeySpecAdapter 
             throw ex;
         }catch (Throwable ex){
             logger.error("Decrypt error", ex);
-            return new byte[0];
+            return null;
         }
     }
 }

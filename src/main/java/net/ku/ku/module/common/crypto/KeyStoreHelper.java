@@ -199,8 +199,8 @@ public class KeyStoreHelper<T extends KeyStoreHelper.KeySpecAdapter> {
     }
 
     /**
-     * Returns null on failures other than a missing key. An empty array from the adapter becomes
-     * an empty string. Base64.DEFAULT output includes line breaks, which decode accepts.
+     * Returns null on failures other than a missing key. Base64.DEFAULT output includes line
+     * breaks, which decode accepts.
      */
     public String encryptString(String alias, String raw) throws KeyNotFoundException {
         String base64 = null;
@@ -214,8 +214,7 @@ public class KeyStoreHelper<T extends KeyStoreHelper.KeySpecAdapter> {
     }
 
     /**
-     * Returns null if Base64 decoding fails, and an empty string if the adapter returned an empty
-     * array.
+     * Returns null if Base64 decoding or the adapter fails.
      */
     public String decryptString(String alias, String base64) throws KeyNotFoundException {
         try {

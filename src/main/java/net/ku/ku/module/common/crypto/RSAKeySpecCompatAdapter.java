@@ -263,7 +263,7 @@ public class RSAKeySpecCompatAdapter extends KeyStoreHelper.KeySpecAdapter {
         } catch (Exception ex) {
             LOGGER.error("Encrypt error", ex);
         }
-        return new byte[0];
+        return null;
     }
 
     @Override
@@ -297,6 +297,6 @@ public class RSAKeySpecCompatAdapter extends KeyStoreHelper.KeySpecAdapter {
         } catch (Exception ex) {
             LOGGER.error("Decrypt error", ex);
         }
-        return new byte[0];
+        return null;
     }
 }

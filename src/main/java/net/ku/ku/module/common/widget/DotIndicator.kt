@@ -24,6 +24,8 @@ class DotIndicator(context: Context, attrs: AttributeSet?) : View(context, attrs
             field = value
             dotSelectIdx = 0
             visibility = if (value <= 0) INVISIBLE else VISIBLE
+            requestLayout()
+            invalidate()
         }
     private var dotSize = 0f
     private var dotMargin = 0f
@@ -45,8 +47,8 @@ class DotIndicator(context: Context, attrs: AttributeSet?) : View(context, attrs
             // Assigning through the setter also applies the visibility rule and resets the
             // selection.
             dotCount = array.getInt(R.styleable.DotIndicator_dotIndicatorCount, dotCount)
-            dotSize = array.getDimension(R.styleable.DotIndicator_dotIndicatorSize, 5f)
-            dotMargin = array.getDimension(R.styleable.DotIndicator_dotIndicatorMargin, 3f)
+            dotSize = array.getDimension(R.styleable.DotIndicator_dotIndicatorSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, displayMetrics))
+            dotMargin = array.getDimension(R.styleable.DotIndicator_dotIndicatorMargin, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, displayMetrics))
             dotColor = array.getColor(R.styleable.DotIndicator_dotIndicatorColor, dotColor)
             dotDefColor = array.getColor(R.styleable.DotIndicator_dotIndicatorDefColor, dotDefColor)
             array.recycle()

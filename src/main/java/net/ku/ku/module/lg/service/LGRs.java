@@ -20,6 +20,7 @@ import net.ku.ku.util.okhttp.MxOkHttp;
 import net.ku.ku.value.Constant;
 import net.ku.ku.value.Key;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -85,7 +86,10 @@ public class LGRs {
         Constant.LOGGER.debug("LGRs Start speed test");
 
         this.listener = listener;
-        okHttpClient = MxOkHttp.INSTANCE.getClient();
+        // Each speed test reports its own first open to its own listener.
+        connected = false;
+        // Own dispatcher, so shutting its executor below leaves the app's shared client working.
+        okHttpClient = MxOkHttp.INSTANCE.getClient().newBuilder().dispatcher(new Dispatcher()).build();
 
         for (String rsHost : getRsHostList()) {
 
@@ -96,8 +100,8 @@ public class LGRs {
             wsList.add(okHttpClient.newWebSocket(request, lgRsWebSocketListener));
 
         }
-        // Shutting down the shared client's dispatcher executor stops new calls on that client
-        // from being accepted; sockets already enqueued keep running.
+        // Shutting down this client's dispatcher executor stops new calls on it from being
+        // accepted; sockets already enqueued keep running.
         okHttpClient.dispatcher().executorService().shutdown();
     }
 

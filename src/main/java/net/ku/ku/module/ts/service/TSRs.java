@@ -1903,6 +1903,10 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
         byte[] buf = new byte[1024];
         while (!decompresser.finished()) {
             int count = decompresser.inflate(buf);
+            // Truncated or dictionary data makes no progress; without this the loop never ends.
+            if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                throw new DataFormatException("incomplete deflate data");
+            }
             outputStream.write(buf, 0, count);
         }
         outputStream.close();

@@ -121,8 +121,8 @@ class GiftAdapter :
 
         holder.name.apply {
             styleData?.let {
-                // amountTextSize is marked @Px, but TextView.textSize is read as scaled sp, so a pixel
-                // value here is scaled a second time.
+                // amountTextSize is marked @Px, but GiftView gives it sp sizes (14.4, 12), which is
+                // what TextView.textSize takes.
                 textSize = it.amountTextSize
                 setTextColor(it.textColor)
                 typeface = it.amountTypeFace

@@ -126,6 +126,8 @@ class ChatShowSlipView(
                 ShowSlip.Msg(this, ContextCompat.getColor(context, R.color.sm_color_f00))
             } ?: ShowSlip.Msg(null)
         )
+        requestLayout()
+        invalidate()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -198,10 +198,15 @@ class BonusFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun updateBonusList(data: BonusResp.BonusDataList) {
+    fun updateBonusList(data: BonusResp.BonusDataList, start: String) {
         // Responses that arrive while the fragment is hidden are dropped. The loading dialog then
         // stays until another call dismisses it.
         if (isVisible.not()) return
+        // A late response for the week of the tab that was left is neither shown nor cached.
+        if (start != startTime) {
+            KuDialogHelper.dismissLoadingDialog()
+            return
+        }
 
         pageNumber = data.pager.pageNumber
         hasNextPage = data.pager.isHasNextPage

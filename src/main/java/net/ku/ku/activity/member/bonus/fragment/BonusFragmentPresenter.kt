@@ -31,7 +31,7 @@ class BonusFragmentPresenter(fragment: BonusFragment) : FragmentPresenter<BonusF
                         // Moves the list update onto the main thread and ties it to the captured
                         // session.
                         runOnMainThreadInLifecycle({
-                            fragment.updateBonusList(it.data)
+                            fragment.updateBonusList(it.data, StartTime)
                         }, session)
                     }
                 }

@@ -47,7 +47,7 @@ import net.ku.ku.util.KuRegexUtil
 import net.ku.ku.util.android.KeyboardShowListener
 
 class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener, View.OnFocusChangeListener {
-    private var mListener: OnFragmentInteractionListener? = null
+    private var mListener: LocateProvider.OnMemberFragmentInteractionListener? = null
     private lateinit var rootView: View
     private lateinit var vFilling: View
     private lateinit var scrollView: androidx.core.widget.NestedScrollView
@@ -139,6 +139,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener, ViewTreeObserver
         super.onCreate(savedInstanceState)
         // Hands the parent fragment itself to onAttachFragment, not this child fragment.
         parentFragment?.let { it.onAttachFragment(it) }
+        mListener = activity as? LocateProvider.OnMemberFragmentInteractionListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

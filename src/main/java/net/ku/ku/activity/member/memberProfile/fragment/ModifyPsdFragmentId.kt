@@ -88,7 +88,7 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
     private val presenter = ModifyPsdIdPresenter(this)
     private val fragmentPresenterDelegates: Array<FragmentPresenter<*>> = initLifecycleDelegates(presenter)
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
-    private var mListener: OnFragmentInteractionListener? = null
+    private var mListener: LocateProvider.OnMemberFragmentInteractionListener? = null
     private lateinit var cache: KuCache
     private var verifyWithdrawSECMessage = ""
     interface OnFragmentInteractionListener {
@@ -127,6 +127,7 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
         parentFragment?.let {
             onAttachFragment(it)
         }
+        mListener = activity as? LocateProvider.OnMemberFragmentInteractionListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
