@@ -30,7 +30,7 @@ class RepoRsPushBufferMergeOnEventPFunc1Closure1x1<K : EventAction, W, P>(
         }
         lastExecTime.set(System.currentTimeMillis()) // 設置最後執行時間
         val list = buffer.toList()
-        buffer.removeAll(list)
+        repeat(list.size) { buffer.poll() }
         isBuffering.set(false)
         // The referent is returned when it is still alive, so callers get null once it has been
         // collected.

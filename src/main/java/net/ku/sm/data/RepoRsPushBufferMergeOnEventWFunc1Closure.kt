@@ -39,7 +39,7 @@ internal class RepoRsPushBufferMergeOnEventWFunc1Closure<K : EventAction, W, P>(
             }
             lastExecTime.set(System.currentTimeMillis())
             val list = buffer.toList()
-            buffer.removeAll(list)
+            repeat(list.size) { buffer.poll() }
             // Cleared before merging; a new flush may start while this merge runs.
             isBuffering.set(false)
             // If the referent has been collected, the drained events are dropped and nothing is

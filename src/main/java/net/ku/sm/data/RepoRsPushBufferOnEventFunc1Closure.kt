@@ -31,7 +31,7 @@ class RepoRsPushBufferOnEventFunc1Closure<K : EventAction>(
                 delay(pushBuffer.bufferTime) // 等待時間到
             }
             val list: List<K?> = buffer.toList()
-            buffer.removeAll(list)
+            repeat(list.size) { buffer.poll() }
             isBuffering.set(false)
             // If the referent has been collected, the batch is discarded without calling function.
             reference.get()?.also {

@@ -52,8 +52,9 @@ class EllipsizeTextView : AppCompatTextView {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // On resize the full text is restored so ellipsizing is redone for the new width.
-        if (builder.toString() != oriText.toString())
+        // On resize the full text is restored so ellipsizing is redone for the new width; text
+        // given by the plain setText has no stored original and stays as it is.
+        if (oriText.isNotEmpty() && builder.toString() != oriText.toString())
             setText(oriText)
     }
 
@@ -63,9 +64,9 @@ class EllipsizeTextView : AppCompatTextView {
         // Only when the layout reaches maxLines; maxLines of 0 or less skips the custom handling.
         if (layout != null && layout.lineCount >= maxLines && maxLines > 0) {
             val str = text ?: ""
-            // Characters before this offset on the last allowed line stay visible; the rest are
-            // replaced by the dots.
-            val lastCharShown: Int = layout.getEllipsisStart(maxLines - 1)
+            // Characters before this offset (the last allowed line's start plus its ellipsis start,
+            // which counts from that line) stay visible; the rest are replaced by the dots.
+            val lastCharShown: Int = layout.getLineStart(maxLines - 1) + layout.getEllipsisStart(maxLines - 1)
             val dotCount = layout.getEllipsisCount(maxLines - 1)
             // Skipping when nothing follows the visible part stops redraw loops once text is
             // already cut.

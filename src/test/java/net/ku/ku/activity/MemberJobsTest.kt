@@ -389,16 +389,27 @@ class MemberJobsTest : StandInTest() {
         assertEquals(listOf(asked()[1]), listed())
     }
 
+    /** The member centre closes while the member is in it. */
+    private fun closeTheMemberCentre() = standIn.api("GetMemberCenterSwitch") { call ->
+        standIn.data(AccountArea.registration(standIn, call.member!!) + mapOf("IsMemberCenter" to false,
+            "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
+            "CellPhone" to call.member!!.cellPhone, "AdditionallyStatus" to 1))
+    }
+
     @Test
     fun thePasswordPageShowsTheMaintenanceNoticeWhenTheMemberCentreIsClosed() {
         val main = memberCentre()
-        // The member centre closes while the member is in it.
-        standIn.api("GetMemberCenterSwitch") { call ->
-            standIn.data(AccountArea.registration(standIn, call.member!!) + mapOf("IsMemberCenter" to false,
-                "IsBankAccountIdentityVerify" to true, "IsIdentityVerifyOverMax" to false, "IsBankAccountAttribution" to true,
-                "CellPhone" to call.member!!.cellPhone, "AdditionallyStatus" to 1))
-        }
+        closeTheMemberCentre()
         clickText(main, app.getString(R.string.main_modify_psd))
+        assertTrue(Flow.runUntil { Flow.texts(main.findViewById(R.id.rlContentDialog)).contains(app.getString(R.string.main_memberCenter_tip_message)) })
+    }
+
+    @Test
+    fun theProfilePageShowsTheMaintenanceNoticeWhenTheMemberCentreIsClosed() {
+        val main = memberCentre()
+        closeTheMemberCentre()
+        clickText(main, app.getString(R.string.member_profile_main_profile))
+        verifyWithdrawalPassword()
         assertTrue(Flow.runUntil { Flow.texts(main.findViewById(R.id.rlContentDialog)).contains(app.getString(R.string.main_memberCenter_tip_message)) })
     }
 }

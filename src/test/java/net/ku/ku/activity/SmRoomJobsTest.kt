@@ -38,6 +38,7 @@ import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The live module's rooms: the beauty pager, the sport room and the room chat, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -229,5 +230,27 @@ class SmRoomJobsTest : LiveTest() {
         val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "Lily").build()
         val view = LayoutInflater.from(app).createView(app, EllipsizeTextView::class.java.name, null, attrs) as EllipsizeTextView
         assertEquals("Lily ", view.text.toString())
+    }
+
+    /** Two lines at most: the dots end the second line, the first stays whole, and a resize keeps a layout's text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anEllipsizeTextViewCutsOnlyItsLastLineAndKeepsItsTextOnAResize() {
+        val words = (1..40).joinToString(" ") { "word$it" }
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, words)
+            .addAttribute(android.R.attr.maxLines, "2").addAttribute(android.R.attr.ellipsize, "end").build()
+        val view = LayoutInflater.from(app).createView(app, EllipsizeTextView::class.java.name, null, attrs) as EllipsizeTextView
+        view.layoutParams = android.view.ViewGroup.LayoutParams(-1, -2)
+        fun lay(width: Int) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            view.layout(0, 0, width, view.measuredHeight)
+        }
+        lay(300)
+        val firstLine = words.substring(0, view.layout.getLineEnd(0))
+        view.draw(Canvas(Bitmap.createBitmap(300, view.height, Bitmap.Config.ARGB_8888)))
+        val cut = view.text.toString()
+        assertTrue(cut, cut.startsWith(firstLine) && cut.length > firstLine.length && cut.endsWith("..."))
+        lay(400)
+        assertEquals(cut, view.text.toString())
     }
 }

@@ -2,6 +2,9 @@ package net.ku.ku.module
 
 import net.ku.ku.module.ts.Cache.TSCache
 import net.ku.ku.module.ts.TSMainActivity
+import net.ku.ku.module.ts.adapter.RecycleGameMoreDetailAdapter
+import net.ku.ku.module.ts.data.TSOddsDetail
+import net.ku.ku.module.ts.data.ZqPData
 import net.ku.ku.module.ts.service.TSRs
 import net.ku.ku.R
 import net.ku.ku.StandInTest
@@ -46,8 +49,11 @@ class TsJobsTest : StandInTest() {
     @Test
     fun theLoginSucceedsAndTheOddsListShowsTheLeaguesAndGamesSent() {
         TsArea.state(standIn).leagues += TsArea.League("A1", "Test Premier League", listOf(TsArea.Game("G1", "Red Lions", "Blue Sharks")))
+        TsArea.state(standIn).defaultCredit = java.math.BigDecimal(123456789)
         val ts = sports()
         assertTrue(Flow.runUntil(40_000) { Flow.texts(ts.window.decorView).containsAll(listOf("Test Premier League", "Red Lions", "Blue Sharks")) })
+        // The balance keeps every digit.
+        assertTrue(Flow.runUntil(20_000) { ts.findViewById<TextView>(R.id.tvTSAccountBalance).text.toString() == "123,456,789" })
         // The line list's fastest lines were chosen and LoginApp verified the member's TS account.
         assertEquals(listOf("ts_sport_player2"), TsArea.state(standIn).verified.values.toList())
         assertTrue(TsArea.state(standIn).actions.any { it.get("action").asString == "first" })
@@ -296,5 +302,33 @@ class TsJobsTest : StandInTest() {
         assertFalse(Flow.texts(results).contains("Test Premier League"))
         clickableWith(results, "Old Cup")!!.performClick()
         assertTrue(Flow.runUntil(20_000) { Flow.texts(results).containsAll(listOf("Past Tigers", "Past Wolves", "3", "1")) })
+    }
+
+    /** A game's more-bets list: its rows come in one order whichever order the odds came in, and a reused correct-score row takes no bet on unpublished odds. */
+    @Test
+    fun theMoreBetsListSortsItsRowsAlikeAndAReusedRowTakesNoBetOnUnpublishedOdds() {
+        fun odds(id: String, tpx: Int, apn: String?, published: Int, z10: String) = TSOddsDetail().apply {
+            this.id = id; this.tpx = tpx; this.apn = apn; l = published; cc = 0; play = "BD"
+            pData = ZqPData().apply { this.z10 = z10 }
+        }
+        val listener = net.ku.ku.module.ts.adapter.viewHolder.BetBaseViewHolder.OnItemClickListener { _, _, _, _ -> }
+        fun adapter(vararg rows: TSOddsDetail) = RecycleGameMoreDetailAdapter(app, "bd", "BD_0", LinkedHashMap(rows.associate { it.id!! to listOf(it) }), listener)
+        fun z10(holder: RecyclerView.ViewHolder) = holder.itemView.findViewById<View>(R.id.btnTsBet_z10)
+        fun shown(adapter: RecycleGameMoreDetailAdapter) = (0 until adapter.itemCount).map { position ->
+            adapter.onCreateViewHolder(android.widget.FrameLayout(app), 0).also { adapter.onBindViewHolder(it, position) }
+                .let { z10(it).findViewById<TextView>(R.id.tvTsGameBetRight).text.toString() }
+        }
+        // One row without a play name, one with: the same order both ways.
+        val first = odds("A", 1, null, 1, "6.5")
+        val second = odds("B", 2, "Correct score", 1, "7.5")
+        assertEquals(listOf("6.5", "7.5"), shown(adapter(first, second)))
+        assertEquals(listOf("6.5", "7.5"), shown(adapter(second, first)))
+        // A row shown for a game with odds, then reused for a game whose odds are not published.
+        val published = adapter(odds("G1", 1, null, 1, "6.5"))
+        val holder = published.onCreateViewHolder(android.widget.FrameLayout(app), 0)
+        published.onBindViewHolder(holder, 0)
+        assertTrue(z10(holder).isClickable)
+        adapter(odds("G2", 1, null, 0, "8.5")).onBindViewHolder(holder, 0)
+        assertFalse(z10(holder).isClickable)
     }
 }

@@ -85,7 +85,7 @@ object TsArea : StandIn.Area {
         fun json(value: Any?) = MockResponse().setHeader("Content-Type", "application/json").setBody(s.gson.toJson(value))
         s.page("/ts/api/GetMemberInfo") { req, _ ->
             val account = account(req) ?: return@page MockResponse().setResponseCode(401)
-            json(mapOf("UserMoney" to st.credit(account).toFloat(), "UserName" to account, "GGMaxNumber" to st.ggMaxNumber, "ABPlCj" to 0.0))
+            json(mapOf("UserMoney" to st.credit(account), "UserName" to account, "GGMaxNumber" to st.ggMaxNumber, "ABPlCj" to 0.0))
         }
         s.page("/ts/api/BetSingle") { req, body ->
             val account = account(req) ?: return@page MockResponse().setResponseCode(401)

@@ -64,9 +64,9 @@ class TSMoreKeyItem(key: String, var tpx: Int) : Comparable<TSMoreKeyItem> {
     override fun compareTo(other: TSMoreKeyItem): Int {
         val context = AppApplication.applicationContext
 
-        // Only the receiver's apn picks the branch; when it is null every pair compares equal, so
-        // the sort leaves those items as they are.
-        val altName = apn ?: return 0
+        // The receiver's apn picks the branch, or the other's when the receiver has none; when
+        // both are null the pair compares equal.
+        val altName = apn ?: other.apn ?: return 0
         if (altName.contains(context.getString(R.string.ts_play_type_spe_3))) {
             if (TSLeagueSortUtil.sortByNEC(t, other.t) != 0) {
                 return TSLeagueSortUtil.sortByNEC(t, other.t)

@@ -15,7 +15,7 @@ import net.ku.ku.module.ts.data.api.response.GetMemberInfoResp;
  * Holds the last member info and pushes it into whichever views were last registered.
  */
 public class TSUpdateMemberInfoUtil {
-    private float point = 0f;     // 額度
+    private double point = 0d;     // 額度
     private String accountName = "";  // 會員帳號
     private String nickName = "";  // 會員暱稱
     private String level = "";  // 會員層級
@@ -88,7 +88,7 @@ public class TSUpdateMemberInfoUtil {
      * registered earlier through updatePoint or updateName are refreshed.
      */
     public void update(GetMemberInfoResp resp) {
-        point = resp.getUserMoney() == null? 0f : resp.getUserMoney().floatValue();
+        point = resp.getUserMoney() == null? 0d : resp.getUserMoney();
         level = resp.getUserLevel() == null? "" : resp.getUserLevel();
         accountName = resp.getUserName() == null ? "" : resp.getUserName();
         nickName = resp.getUserTitle() == null ? "" : resp.getUserTitle();

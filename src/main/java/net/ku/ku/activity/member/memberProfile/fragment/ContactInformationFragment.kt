@@ -142,10 +142,11 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
     override fun getFragmentPresenterDelegates() = fragmentPresenterDelegates
 
 
-    private var mListener: OnFragmentInteractionListener? = null
+    private var mListener: LocateProvider.OnMemberFragmentInteractionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mListener = activity as? LocateProvider.OnMemberFragmentInteractionListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -504,10 +505,10 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         // Every attached child fragment must implement the listener, otherwise attaching throws.
-        if (childFragment is OnFragmentInteractionListener) {
+        if (childFragment is LocateProvider.OnMemberFragmentInteractionListener) {
             mListener = childFragment
         } else {
-            throw RuntimeException("$childFragment must implement OnFragmentInteractionListener")
+            throw RuntimeException("$childFragment must implement OnMemberFragmentInteractionListener")
         }
     }
 

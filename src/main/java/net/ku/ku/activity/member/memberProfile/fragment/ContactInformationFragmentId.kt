@@ -95,7 +95,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
     private lateinit var imgGift: AppCompatImageView
     private lateinit var rvMailSuggest: RecyclerView
     private var rootView: NestedScrollView? = null
-    private var mListener: OnFragmentInteractionListener? = null
+    private var mListener: LocateProvider.OnMemberFragmentInteractionListener? = null
 
     private val presenter: ContactInformationIdPresenter = ContactInformationIdPresenter(this)
     private val fragmentPresenterDelegates = initLifecycleDelegates(presenter)
@@ -171,6 +171,7 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
         if (activity is MainActivityKt) {
             (activity as MainActivityKt).registerFragmentTouchListener(this@ContactInformationFragmentId)
         }
+        mListener = activity as? LocateProvider.OnMemberFragmentInteractionListener
     }
 
     override fun onCreateView(
@@ -551,16 +552,16 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
 
     /**
      * onAttachFragment sees child fragments. Any child that does not implement the listener
-     * throws, and mListener only comes from a child.
+     * throws; mListener otherwise comes from the activity, in onCreate.
      */
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
-        if (childFragment is OnFragmentInteractionListener) {
+        if (childFragment is LocateProvider.OnMemberFragmentInteractionListener) {
             mListener = childFragment
         } else {
             throw RuntimeException(
                 childFragment.toString()
-                        + " must implement OnFragmentInteractionListener"
+                        + " must implement OnMemberFragmentInteractionListener"
             )
         }
     }

@@ -119,9 +119,9 @@ public class BDViewHolder extends BetBaseViewHolder {
      * @param didOdds     要設定的賠率
      */
     private void setBdBtnBets(View view, String setBetStyle, int homeScore, int awayScore, TSOddsDetail data, String didOdds) {
-        // Unpublished odds (getL() == 0) or a button missing from the inflated layout leave the
-        // button unchanged.
-        if (view == null || data.getL() == 0) {//播放器賽事列表下注欄位動態呈現
+        // A button missing from the inflated layout is skipped; unpublished odds (getL() == 0)
+        // make the button unclickable below.
+        if (view == null) {//播放器賽事列表下注欄位動態呈現
             //資料有誤，不呈現
             return;
         }

@@ -49,9 +49,9 @@ public class BQCViewHolder extends BetBaseViewHolder {
      * @param odds 半全場指定的賠率
      */
     private void setBqcBtnBets(View view, String type, TSOddsDetail data, String odds) {
-        // Unpublished odds (getL() == 0) or a button missing from the layout leave the view
-        // untouched.
-        if (view == null || data.getL() == 0) {//播放器賽事列表下注欄位動態呈現
+        // A button missing from the layout is skipped; unpublished odds (getL() == 0) hide the
+        // button below.
+        if (view == null) {//播放器賽事列表下注欄位動態呈現
             //資料有誤，不呈現
             return;
         }

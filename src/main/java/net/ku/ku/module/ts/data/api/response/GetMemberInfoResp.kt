@@ -15,12 +15,8 @@ class GetMemberInfoResp: BaseErrorResp() {
     @SerializedName("UserLevel")
     var userLevel: String? = null
 
-    /**
-     * UserMoney is a Float, which keeps about seven significant digits, so large balances lose
-     * precision.
-     */
     @SerializedName("UserMoney")
-    var userMoney: Float? = null
+    var userMoney: Double? = null
 
     @SerializedName("UserName")
     var userName: String? = null
