@@ -217,19 +217,16 @@ class DepositRebateFragment : BaseDepositFragment() {
                     KuCache.getInstance().memberPersonalSetting.daylimit.compareTo(BigDecimal.ZERO) == 1)) {
 
                 var info = AppApplication.applicationContext.getString(R.string.deposit_rebate_point_limit)
-                val s = String.format(info)
-                topUpInfo += s
+                topUpInfo += String.format(info)
                 if (KuCache.getInstance().memberPersonalSetting.dayCount > 0) {
                     info = AppApplication.applicationContext.getString(R.string.deposit_rebate_point_limit_times)
-                    val s2 = String.format(info, KuCache.getInstance().memberPersonalSetting.dayCount)
-                    topUpInfo += s2
+                    topUpInfo += String.format(info, KuCache.getInstance().memberPersonalSetting.dayCount)
                 }
                 if (KuCache.getInstance().memberPersonalSetting.daylimit.compareTo(BigDecimal.ZERO) == 1) {
                     info = AppApplication.applicationContext.getString(R.string.deposit_rebate_point_limit_point)
                     // stripTrailingZeros with toPlainString shows, for example, 500.00 as "500"
                     // and not in scientific form like "5E+2".
-                    val s2 = String.format(info, KuCache.getInstance().memberPersonalSetting.daylimit.stripTrailingZeros().toPlainString())
-                    topUpInfo += s2
+                    topUpInfo += String.format(info, KuCache.getInstance().memberPersonalSetting.daylimit.stripTrailingZeros().toPlainString())
                 }
                 topUpInfo += AppApplication.applicationContext.getString(R.string.deposit_rebate_point_limit_symbol)
             }
@@ -241,13 +238,11 @@ class DepositRebateFragment : BaseDepositFragment() {
                     topUpInfo += "<BR>"
                 }
                 var info = AppApplication.applicationContext.getString(R.string.deposit_rebate_point_bonus)
-                val s = String.format(info, KuCache.getInstance().rebateDepositSetting.bonusExpireTime,
+                topUpInfo += String.format(info, KuCache.getInstance().rebateDepositSetting.bonusExpireTime,
                         KuCache.getInstance().rebateDepositSetting.bonusRatio.stripTrailingZeros().toPlainString())
-                topUpInfo += s
                 if (KuCache.getInstance().rebateDepositSetting.bonusLimit.compareTo(BigDecimal.ZERO) > 0) {
                     info = AppApplication.applicationContext.getString(R.string.deposit_rebate_point_bonus_limit)
-                    val s2 = String.format(info, KuCache.getInstance().rebateDepositSetting.bonusLimit.stripTrailingZeros().toPlainString())
-                    topUpInfo += s2
+                    topUpInfo += String.format(info, KuCache.getInstance().rebateDepositSetting.bonusLimit.stripTrailingZeros().toPlainString())
                 }
                 topUpInfo += "。"
             }
