@@ -282,8 +282,7 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
                 // the field holds the fixed balance.
                 if (str.startsWith("0")) {
                     tvWithdrawalAmount?.let {
-                        val str1 = str.substring(1)
-                        it.setText(str1)
+                        it.setText(str.substring(1))
                     }
                 }
             }
