@@ -172,10 +172,10 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
         super.onCreate(savedInstanceState)
         arguments?.run {
             val amtString = this.getString("Amt","0")
-            val ibIns = BigDecimal(amtString)
+            val amount = BigDecimal(amtString)
             // The amount is truncated to whole units; "12.9" becomes 12. A missing "Amt" reads as
             // 0, but a non-numeric string throws here.
-            amt = ibIns.setScale(0, RoundingMode.DOWN)
+            amt = amount.setScale(0, RoundingMode.DOWN)
             bankCodeId = this.getString("BankCodeID")
         }
     }
