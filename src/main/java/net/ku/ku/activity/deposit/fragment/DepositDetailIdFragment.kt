@@ -977,11 +977,11 @@ class DepositDetailIdFragment : BaseFragment(), View.OnClickListener {
 
     private fun initAlertPopupWindow() {
         val unwrapContext = context
-        val paopView = View.inflate(unwrapContext, R.layout.window_alert_popup, null)
+        val popupView = View.inflate(unwrapContext, R.layout.window_alert_popup, null)
         alertPopupWindow = PopupWindow(unwrapContext).apply {
-            contentView = paopView
+            contentView = popupView
         }
-        tvAlertPopupContent = paopView.findViewById(R.id.tvAlertPopupContent)
+        tvAlertPopupContent = popupView.findViewById(R.id.tvAlertPopupContent)
         alertPopupWindow?.width = ViewGroup.LayoutParams.WRAP_CONTENT
         alertPopupWindow?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         alertPopupWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
