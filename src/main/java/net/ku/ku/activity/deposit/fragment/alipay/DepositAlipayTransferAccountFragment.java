@@ -259,10 +259,10 @@ public class DepositAlipayTransferAccountFragment extends BaseFragment implement
      * Returns false only for the six listed codes. Any other value, null included, counts as
      * another bank.
      */
-    private boolean isOtherBank(String s) {
+    private boolean isOtherBank(String bankCode) {
         String[] specialBankCodeID = new String[]{"102", "103", "104", "105", "301", "308"};
         for (String code : specialBankCodeID) {
-            if (code.equals(s)) {
+            if (code.equals(bankCode)) {
                 return false;
             }
         }
