@@ -673,8 +673,8 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun setBtnSubmitEnable(b: Boolean) {
-        if (b) {
+    private fun setBtnSubmitEnable(enable: Boolean) {
+        if (enable) {
             // SRC mode replaces the background's pixels with the solid color. Clickability is
             // toggled along with the color, rather than using isEnabled.
             btnSubmit?.background?.setColorFilter(ContextCompat.getColor(AppApplication.applicationContext, R.color.color_45b5d9), PorterDuff.Mode.SRC)
