@@ -46,8 +46,8 @@ class DepositDetailFragmentPresenter(fragment: DepositDetailFragment) : Fragment
         // has changed by the time the response arrives.
         val startActionSession = wrapper.session
         apiDeposit.ApiGetMemberDepositLogOnlinePayByAccountID(req)
-            .done { tripleResp ->
-                val errorResp = tripleResp.first
+            .done { pair ->
+                val errorResp = pair.first
                 errorResp?.let {
                     val statusCode = StatusCode.getEnum(it.error.code)
                     // Status codes 1002, 1010 and 1011 are not reported through the generic
@@ -59,7 +59,7 @@ class DepositDetailFragmentPresenter(fragment: DepositDetailFragment) : Fragment
                     }
                 }
                 //資料正確回應
-                val data = tripleResp.second
+                val data = pair.second
                 data?.let {
                     // When a log is present, the delete-times lookup takes over and the fallback
                     // page open below is skipped via the labeled return.
@@ -87,14 +87,14 @@ class DepositDetailFragmentPresenter(fragment: DepositDetailFragment) : Fragment
         val getMemberDepositLogOnlinePayByAccountIDReq = GetMemberDepositLogOnlinePayByAccountIDReq(9)
         val startActionSession = wrapper.session
         apiDeposit.ApiGetMemberDepositDeleteTimesInfo(getMemberDepositLogOnlinePayByAccountIDReq)
-            .done { tripleResp: Pair<ErrorResp?, DataResp<GetMemberDepositDeleteTimesInfoResp>?> ->
-                val errorResp = tripleResp.first
+            .done { pair: Pair<ErrorResp?, DataResp<GetMemberDepositDeleteTimesInfoResp>?> ->
+                val errorResp = pair.first
                 // An error is reported but does not stop the flow; if data is also present the
                 // page still opens.
                 errorResp?.let {
                     KuHelper.onApiStatusCode(it, fragment())
                 }
-                val data = tripleResp.second
+                val data = pair.second
                 // If data is null, no page is opened at all.
                 data?.let {
                     runOnMainThreadInLifecycle({
