@@ -7,6 +7,7 @@ import android.os.CountDownTimer
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Base64
@@ -970,7 +971,7 @@ class BankOTPDialogFragment : BaseDepositDialogFragment() {
         // limitedTime*1000, so the first shown value is the full count; e.g. limitedTime 300 gives
         // 300250 ms and the label starts at "300".
         val firstTimeInterval = limitedTime * 1000 + 250L
-        limitTimer = object : CountDownTimer(firstTimeInterval, 1000) {
+        limitTimer = object : CountDownTimer(firstTimeInterval, DateUtils.SECOND_IN_MILLIS) {
             override fun onTick(p0: Long) {
                 // The last tick below one second is skipped so the label never shows 0 before
                 // onFinish switches to the timeout state.

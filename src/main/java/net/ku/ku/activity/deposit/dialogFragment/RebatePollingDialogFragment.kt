@@ -12,6 +12,7 @@ import android.os.CountDownTimer
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.Html
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -666,7 +667,7 @@ class RebatePollingDialogFragment : BaseDepositDialogFragment() {
         limitedTime = data.remainSeconds
         if (limitedTime > 0) {
             limitTimer = object :
-                CountDownTimer(limitedTime * 1000 + 250L, 1000) {
+                CountDownTimer(limitedTime * 1000 + 250L, DateUtils.SECOND_IN_MILLIS) {
                 var time: Int = limitedTime
 
                 override fun onTick(millisUntilFinished: Long) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.SystemClock
 import android.text.Html
+import android.text.format.DateUtils
 import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
@@ -245,7 +246,7 @@ class DepositQRDialogFragmentKt : BaseDepositDialogFragment(), View.OnClickListe
         val timeLimitMillis = countDown * 1000 + 100
         // This fires one tick per second; onFinish replaces the QR image with the maintenance
         // drawable and centres the amount.
-        countDownTimer = object : CountDownTimer(timeLimitMillis.toLong(), 1000) {
+        countDownTimer = object : CountDownTimer(timeLimitMillis.toLong(), DateUtils.SECOND_IN_MILLIS) {
             override fun onTick(millisUntilFinished: Long) {
                 // The remainder by 60 keeps seconds in 0..59, while minutes is the whole total.
                 // Example: 125000 ms shows 2 minutes and 5 seconds.

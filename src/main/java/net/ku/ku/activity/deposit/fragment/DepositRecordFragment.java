@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -351,7 +352,7 @@ public class DepositRecordFragment extends net.ku.ku.base.BaseFragment implement
         // The timer ticks every second for the expiry in milliseconds. When it finishes, it asks
         // the presenter to reload the online-pay log for this deposit type instead of closing the
         // page locally.
-        countDownTimer = new CountDownTimer(expiredTimeByOnline.longValue(), 1000) {
+        countDownTimer = new CountDownTimer(expiredTimeByOnline.longValue(), DateUtils.SECOND_IN_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
