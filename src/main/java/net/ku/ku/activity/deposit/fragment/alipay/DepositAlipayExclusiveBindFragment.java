@@ -297,7 +297,7 @@ public class DepositAlipayExclusiveBindFragment extends BaseFragment implements 
         deposit_alipay_exclusive_bind_verify.removeCallbacks(verifyButtonUIJob);
         deposit_alipay_exclusive_bind_reminder2.removeCallbacks(reminder2UIJob);
         Intent intent = new Intent();
-        getParentFragment().onActivityResult(1, Activity.RESULT_OK, intent);
+        getParentFragment().onActivityResult(DepositAlipayFragment.REQ_ALIPAY_BIND_FRAGMENT, Activity.RESULT_OK, intent);
     }
 
     public void show1310Msg(String Msg) {
