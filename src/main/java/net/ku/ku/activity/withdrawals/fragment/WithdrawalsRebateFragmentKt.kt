@@ -219,8 +219,8 @@ class WithdrawalsRebateFragmentKt : BaseFragment(), View.OnClickListener {
         rvRebateTopUpItem?.post {
             rvRebateTopUpItem?.let { recyclerView ->
                 val measuredWidth = rvRebateTopUpItem?.measuredWidth ?: return@post
-                val screenWith = measuredWidth - AppApplication.convertDpToPixel(AppApplication.applicationContext, 34)
-                recyclerView.addItemDecoration(GridSpaceDecoration(screenWith, AppApplication.convertDpToPixel(AppApplication.applicationContext, 10)))
+                val contentWidth = measuredWidth - AppApplication.convertDpToPixel(AppApplication.applicationContext, 34)
+                recyclerView.addItemDecoration(GridSpaceDecoration(contentWidth, AppApplication.convertDpToPixel(AppApplication.applicationContext, 10)))
             }
         }
 
