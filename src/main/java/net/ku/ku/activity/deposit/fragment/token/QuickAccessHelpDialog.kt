@@ -56,7 +56,7 @@ class QuickAccessHelpDialog(private val ctx: Context) : Dialog(ctx, R.style.defa
     //
     init {
         // Narrow screens under 400dp get 90% of the width, wider screens 80%.
-        val x: Double = if (wdp < 400) 0.9 else 0.8
+        val widthRatio: Double = if (wdp < 400) 0.9 else 0.8
         val view = View.inflate(context, R.layout.dialog_quick_access_help, null)
         // LayoutParams 屬性調整
         val params = ViewGroup.LayoutParams(
@@ -64,9 +64,9 @@ class QuickAccessHelpDialog(private val ctx: Context) : Dialog(ctx, R.style.defa
             ViewGroup.LayoutParams.WRAP_CONTENT // [MATCH_PARENT, WRAP_CONTENT]
         )
 
-        // Width is the screen width times x, capped at 340dp. Example: a 1080px screen at density
-        // 3 is 360dp wide, so x is 0.9, giving 972px, which is below the 1020px cap and is kept.
-        params.width = (w * x).toInt().let {
+        // Width is the screen width times widthRatio, capped at 340dp. Example: a 1080px screen at density
+        // 3 is 360dp wide, so widthRatio is 0.9, giving 972px, which is below the 1020px cap and is kept.
+        params.width = (w * widthRatio).toInt().let {
             val v = 340.toPxInt()
             if (it > v) {
                 v
