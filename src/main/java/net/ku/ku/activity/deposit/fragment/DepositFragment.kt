@@ -38,7 +38,6 @@ import net.ku.ku.data.api.response.MemberCashFlowLimitResp
 import net.ku.ku.data.api.response.MemberGlobalDepositSettingBonusResp
 import net.ku.ku.data.api.response.SuccessGetOnlinePayLogResp
 import net.ku.ku.data.bean.Deposit
-import net.ku.ku.data.bean.DepositStatus
 import net.ku.ku.data.bean.DepositTypeValue
 import net.ku.ku.data.bean.DepositWebAccountData
 import net.ku.ku.dialog.DepositNewsDialog
@@ -100,7 +99,7 @@ class DepositFragment : BaseFragment() {
                                 // on to the next bulletin after the first match. Only
                                 // depositShowType 2 bulletins are collected here; type 1 ones are
                                 // handled as maintenance news in updateDepositNews.
-                                if (type.toInt() == (item as DepositTypeValue).depositType && dataList.depositShowType == 2) {
+                                if (type.toInt() == item.depositType && dataList.depositShowType == 2) {
                                     // itemNewsList is never cleared here, so it starts empty on
                                     // each click only because the dialog paths drain it to empty
                                     // before navigating.
@@ -783,7 +782,6 @@ class DepositFragment : BaseFragment() {
         @JvmStatic
         fun checkPersonalDepositStatus(depositType: DepositTypeValue): Int {
             for (depositStatus in KuCache.getInstance().depositStatus) {
-                depositStatus as DepositStatus
                 // The first entry matching both cashFlowType and functionType decides; no match
                 // returns 0.
                 if (depositStatus.cashFlowType == depositType.cashFlowType && depositStatus.functionType == depositType.functionType) return depositStatus.isOpen
@@ -794,7 +792,6 @@ class DepositFragment : BaseFragment() {
         @JvmStatic
         fun getDepositTypeLimits(depositTypeValue: DepositTypeValue): MemberCashFlowLimitResp? {
             for (memberCashFlowLimitResp in KuCache.getInstance().memberCashFlowLimitList) {
-                memberCashFlowLimitResp as MemberCashFlowLimitResp
                 // The first limit entry with the same depositType is returned, or null when none
                 // matches.
                 if (memberCashFlowLimitResp.depositType == depositTypeValue.depositType) return memberCashFlowLimitResp
