@@ -659,15 +659,15 @@ class RCoinFragment : BaseFragment(), View.OnClickListener, KeyboardShowListener
         }
     }
 
-    private fun addStringLimitType(limitStr1: String): String {
+    private fun addStringLimitType(limitStr: String): String {
         return if (surchargeSetting?.withdrawalLimitType == 1) {
-            limitStr1 + AppApplication.applicationContext.getString(R.string.withdrawals_terms_week_reset)
+            limitStr + AppApplication.applicationContext.getString(R.string.withdrawals_terms_week_reset)
 
         } else if (surchargeSetting?.withdrawalLimitType == 2) {
-            limitStr1 + AppApplication.applicationContext.getString(R.string.withdrawals_terms_daily_reset)
+            limitStr + AppApplication.applicationContext.getString(R.string.withdrawals_terms_daily_reset)
 
         } else {
-            limitStr1
+            limitStr
         }
     }
 

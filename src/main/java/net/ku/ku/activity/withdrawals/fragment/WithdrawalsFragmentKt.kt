@@ -805,8 +805,8 @@ class WithdrawalsFragmentKt : BaseFragment(),
      * Limit type WEEK adds the weekly reset text and DAY the daily one; other values leave the
      * string unchanged.
      */
-    private fun addStringLimitType(limitStr1: String): String {
-        var str = limitStr1
+    private fun addStringLimitType(limitStr: String): String {
+        var str = limitStr
         when (getMemberWithdrawalLimitSurchargeSettingResp?.withdrawalLimitType) {
             GetMemberWithdrawalLimitSurchargeSettingResp.WEEK -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_week_reset)
             GetMemberWithdrawalLimitSurchargeSettingResp.DAY -> str += AppApplication.applicationContext.getString(R.string.withdrawals_terms_daily_reset)
