@@ -264,12 +264,12 @@ class AddCreditCardIdFragment : BaseFragment() {
                     return@OnFocusChangeListener
                 }
                 //判斷是否有增加重覆的卡號
-                val wrbs = KuCache.getInstance().getWithdrawalBankInfoList()
+                val bankInfoList = KuCache.getInstance().getWithdrawalBankInfoList()
                 // Force-unwraps the cached withdrawal bank list, so a null list throws here.
-                for (wrb in wrbs!!){
+                for (bankInfo in bankInfoList!!){
                     // Compares against the displayed text, which still contains the grouping
                     // spaces, while the length checks above use the text with spaces removed.
-                    if (wrb != null && wrb.getPayeeAccountNo() != null && wrb.getPayeeAccountNo() == tvBankAccount?.text.toString()) {
+                    if (bankInfo != null && bankInfo.getPayeeAccountNo() != null && bankInfo.getPayeeAccountNo() == tvBankAccount?.text.toString()) {
                         //銀行帳號重複提示
                         KuDialogHelper.showAndBlock(DialogMessage(this,R.string.dialog_bank_credit_card_already_exist))
                         tvBankAccount?.setText("")
@@ -571,14 +571,14 @@ class AddCreditCardIdFragment : BaseFragment() {
     /**
      * 設定銀行名稱
      */
-    private fun setBankName(wrbir: VerifyIdentityResp.BankCardInfoResultModel) {
-        val bankCodeID = wrbir.getBankCodeID() ?: ""
-        val wrbia = KuCache.getInstance().getWithdrawalBankCodeInfoOpenList()
+    private fun setBankName(bankCardInfo: VerifyIdentityResp.BankCardInfoResultModel) {
+        val bankCodeID = bankCardInfo.getBankCodeID() ?: ""
+        val openBankCodeInfoList = KuCache.getInstance().getWithdrawalBankCodeInfoOpenList()
         // Selects the bank only if its code is in the open bank list; otherwise the bank name
         // stays unchanged.
-        for (openWrbi: BankCodeInfoListResp in wrbia) {
-            if (openWrbi.getBankCodeID() == bankCodeID) {
-                updateBankName(openWrbi)
+        for (openBankCodeInfo: BankCodeInfoListResp in openBankCodeInfoList) {
+            if (openBankCodeInfo.getBankCodeID() == bankCodeID) {
+                updateBankName(openBankCodeInfo)
                 return
             }
         }
