@@ -261,10 +261,10 @@ public class DepositCnDelegate {
      * number per platform, and it does not follow the order of the cases. A null list or a null
      * name throws NullPointerException.
      */
-    public Pair<ArrayList<DepositQuickAccessDialog.QuickAccessData>, Boolean> getQuickAccessList(List<GetDigitalPlatformListResp> deptypes) {
+    public Pair<ArrayList<DepositQuickAccessDialog.QuickAccessData>, Boolean> getQuickAccessList(List<GetDigitalPlatformListResp> list) {
         ArrayList<DepositQuickAccessDialog.QuickAccessData> tmp = new ArrayList<>();
         boolean isHasOuyi = false;
-        for (GetDigitalPlatformListResp data : deptypes) {
+        for (GetDigitalPlatformListResp data : list) {
             switch (data.getName().toLowerCase(Locale.getDefault())) {
                 case "ouyi":
                     tmp.add(new DepositQuickAccessDialog.QuickAccessData("https://www.okx.com", R.drawable.btn_okex, 1));
