@@ -46,8 +46,7 @@ public class BankTokenAdapter extends RecyclerView.Adapter<BankTokenAdapter.View
 
   @Override
   public void onBindViewHolder(ViewHolder viewHolder, int position) {
-    GetPaymentResItem gpi = itemList.get(position);
-    viewHolder.tvName.setText(gpi.getPaymentID());
+    viewHolder.tvName.setText(itemList.get(position).getPaymentID());
     // The position is stored on both the row and its radio button, so a click on either leads to
     // the same item.
     viewHolder.itemView.setTag(R.id.viewHolder_position, position);
