@@ -1382,9 +1382,9 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
     class SuggestionAdapter(var template: List<String>) : RecyclerView.Adapter<ViewHolder>(),
         View.OnClickListener {
         var dataChangedListener: OnDataChangedListener? = null
-        private var str: String? = null
+        private var localPart: String? = null
         private var listener: OnItemSelectedListener? = null
-        private var dates: MutableList<String> = Collections.synchronizedList(ArrayList())
+        private var domains: MutableList<String> = Collections.synchronizedList(ArrayList())
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val context = parent.context
@@ -1396,12 +1396,12 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.itemView.setTag(R.id.viewHolder_position, position)
             holder.itemView.setOnClickListener(this)
-            // When str is null or empty, getItemCount returns 0, so this empty label is only a
+            // When localPart is null or empty, getItemCount returns 0, so this empty label is only a
             // guard.
-            val label = if (str == null || str?.isEmpty() ?: true) {
+            val label = if (localPart == null || localPart?.isEmpty() ?: true) {
                 ""
             } else {
-                "$str@${dates[position]}"
+                "$localPart@${domains[position]}"
             }
 
             holder.textView.text = label
@@ -1417,10 +1417,10 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
         }
 
         override fun getItemCount(): Int {
-            return if (str == null || str?.isEmpty() ?: true) {
+            return if (localPart == null || localPart?.isEmpty() ?: true) {
                 0
             } else {
-                dates.size
+                domains.size
             }
         }
 
@@ -1431,14 +1431,14 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
             }
 
             // lastIndexOf is used, so with a second "@" the local part keeps the first one. For
-            // example, "a@b@c" gives str "a@b" and filter "c".
+            // example, "a@b@c" gives localPart "a@b" and filter "c".
             val index = text.lastIndexOf("@")
             if (index == -1) {
-                str = text
-                dates.clear()
-                dates.addAll(template)
+                localPart = text
+                domains.clear()
+                domains.addAll(template)
                 notifyDataSetChanged()
-                dataChangedListener?.onDataChanged(dates.size)
+                dataChangedListener?.onDataChanged(domains.size)
                 return
             }
 
@@ -1448,28 +1448,28 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
                 return
             }
 
-            str = text.substring(0, index)
+            localPart = text.substring(0, index)
             // A trailing "@" shows the whole template. Otherwise the domains are filtered by
             // prefix, and when nothing matches the full template comes back instead of an empty
             // list.
             if (index + 1 >= text.length) {
                 // 有s@, 未搜寻时, 建议字串显示全部.
-                dates.clear()
-                dates.addAll(template)
+                domains.clear()
+                domains.addAll(template)
                 notifyDataSetChanged()
-                dataChangedListener?.onDataChanged(dates.size)
+                dataChangedListener?.onDataChanged(domains.size)
             } else {
                 val temp = text.substring(index + 1)
                 val inputsList =
                     template.filter { it.startsWith(temp) }
-                dates.clear()
+                domains.clear()
                 if (inputsList.isEmpty()) {
-                    dates.addAll(template)
+                    domains.addAll(template)
                 } else {
-                    dates.addAll(inputsList)
+                    domains.addAll(inputsList)
                 }
                 notifyDataSetChanged()
-                dataChangedListener?.onDataChanged(dates.size)
+                dataChangedListener?.onDataChanged(domains.size)
             }
         }
 
@@ -1480,9 +1480,9 @@ class ContactInformationFragmentId : BaseFragment(), View.OnClickListener,
         override fun onClick(v: View) {
             val position = v.getTag(R.id.viewHolder_position) as Int
             if (listener != null) {
-                // The picked text is rebuilt from str and the domain, so it always has exactly one
+                // The picked text is rebuilt from localPart and the domain, so it always has exactly one
                 // "@" after the typed local part.
-                listener!!.onItemSelected("$str@${dates[position]}")
+                listener!!.onItemSelected("$localPart@${domains[position]}")
             }
         }
     }
