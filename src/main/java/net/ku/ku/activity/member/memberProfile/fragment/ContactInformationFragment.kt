@@ -1063,7 +1063,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         var datas: MutableList<String> = Collections.synchronizedList(ArrayList())
         var listener: OnItemSelectedListener? = null
         var dataChangedListener: OnDataChangedListener? = null
-        var str: String? = null
+        var prefix: String? = null
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.itemview_suggeststion, parent, false)
             return ViewHolder(view)
@@ -1072,8 +1072,8 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.itemView.setTag(R.id.viewHolder_position, position)
             holder.itemView.setOnClickListener(this)
-            val text = if (str != null && str!!.isNotEmpty()) {
-                if (str!!.startsWith("@")) str + datas[position] else "$str@" + datas[position]
+            val text = if (prefix != null && prefix!!.isNotEmpty()) {
+                if (prefix!!.startsWith("@")) prefix + datas[position] else "$prefix@" + datas[position]
             } else {
                 ""
             }
@@ -1088,7 +1088,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
 
         override fun getItemCount(): Int {
             // An empty or unset prefix hides every row even when datas still holds entries.
-            return if (str != null && str!!.isNotEmpty()) datas.size else 0
+            return if (prefix != null && prefix!!.isNotEmpty()) datas.size else 0
         }
 
         @Synchronized
@@ -1097,21 +1097,21 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             var index = text.lastIndexOf("@")
             // No "@" yet: show every domain after the typed text.
             if (index == -1) {
-                str = text
+                prefix = text
                 datas.clear()
                 datas.addAll(template)
                 notifyDataSetChanged()
                 dataChangedListener?.onDataChanged(datas.size)
                 return
             } else if (index == 0) {
-                str = "@"
+                prefix = "@"
                 datas.clear()
                 datas.addAll(template)
                 notifyDataSetChanged()
                 dataChangedListener?.onDataChanged(datas.size)
                 return
             }
-            str = text.substring(0, index)
+            prefix = text.substring(0, index)
             // lastIndexOf never returns a value past the end, so this branch is never taken.
             if (index > text.length) {
                 datas.clear()
@@ -1122,10 +1122,10 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             }
             // The part after "@" filters domains by prefix. Example: "abc@q" keeps entries
             // starting with "q"; "abc@" keeps all, since every string starts with "".
-            val s = text.substring(index + 1)
+            val domainFilter = text.substring(index + 1)
             val list: MutableList<String> = ArrayList()
             for (item in template) {
-                if (item.startsWith(s)) {
+                if (item.startsWith(domainFilter)) {
                     list.add(item)
                 }
             }
@@ -1151,10 +1151,10 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             val position = v.getTag(R.id.viewHolder_position) as Int
             if (listener != null) {
                 // A prefix of just "@" already carries the separator, so no second "@" is added.
-                if (str != null && str!!.length == 1 && str == "@") {
-                    listener!!.onItemSelected(str + datas[position])
+                if (prefix != null && prefix!!.length == 1 && prefix == "@") {
+                    listener!!.onItemSelected(prefix + datas[position])
                 } else {
-                    listener!!.onItemSelected(str + "@" + datas[position])
+                    listener!!.onItemSelected(prefix + "@" + datas[position])
                 }
             }
         }
