@@ -344,15 +344,15 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                     // the long range would throw here.
                     if (Long.parseLong(pointWrite) > Long.parseLong(total)) {
                         KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(MemberTransferFragment.this, R.string.member_transfer_point_not_enough), it -> {
-                            SimpleMessageDialog s1 = new SimpleMessageDialog(it);
-                            s1.setCancelable(false);
-                            s1.setCanceledOnTouchOutside(false);
-                            s1.setListener(b -> {
+                            SimpleMessageDialog dialog = new SimpleMessageDialog(it);
+                            dialog.setCancelable(false);
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setListener(b -> {
                                 tvPoint.setText("");
                                 btnSubmit.setEnabled(false);
                                 btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10f));
                             });
-                            return s1;
+                            return dialog;
                         });
                     }
                 }
