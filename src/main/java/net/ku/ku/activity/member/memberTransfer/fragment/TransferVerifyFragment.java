@@ -458,16 +458,16 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
         if (mListener != null) {
             mListener.updateFooterBar(KuCache.getInstance().getCompetenceAppConfigResp());
         }
-        String str = null;
+        String maintainMessage = null;
 
-        // Both branches dismiss the loading dialog because the flow stops here. A non-null str
+        // Both branches dismiss the loading dialog because the flow stops here. A non-null maintainMessage
         // later marks the screen as under maintenance.
         if (KuCache.getInstance().isRegisteredAdditionally()) {
             KuDialogHelper.INSTANCE.dismissLoadingDialog();
-            str = getContext().getString(R.string.registered_not_complete);
+            maintainMessage = getContext().getString(R.string.registered_not_complete);
         } else if (!resp.getIsMemberCenter().toUpperCase().equals("TRUE")) {
             KuDialogHelper.INSTANCE.dismissLoadingDialog();
-            str = getContext().getString(R.string.main_memberCenter_tip_message);
+            maintainMessage = getContext().getString(R.string.main_memberCenter_tip_message);
         }
 
         // When doOther is true, the call comes from the submit path after the app config
@@ -505,14 +505,14 @@ public class TransferVerifyFragment extends BaseFragment implements View.OnClick
                         });
             }
         } else {
-            if (str != null) {
+            if (maintainMessage != null) {
                 //一般維護中
                 isMaintain = true;
                 View inflateView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_main_tain, null, false);
                 inflateView.findViewById(R.id.llDialogClose).setOnClickListener(this);
                 inflateView.findViewById(R.id.btnConfirm).setOnClickListener(this);
                 TextView tvTip = inflateView.findViewById(R.id.tvTip);
-                tvTip.setText(str);
+                tvTip.setText(maintainMessage);
                 // The notice is attached only while the fragment is visible. The maintenance flag
                 // is set either way.
                 if (isVisible())
