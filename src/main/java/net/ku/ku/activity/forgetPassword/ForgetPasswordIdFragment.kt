@@ -281,8 +281,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
             override fun mainEvent(view: View) {
                 // Submits the values that were frozen by sendCaptcha and verifyCaptchaForgetPwd,
                 // not the current field text.
-                val req: UpdatePasswordIdFragment = UpdatePasswordIdFragment.newInstance(submitTypeNo, submitAccount,submitPhone, submitCaptchaCode,from)
-                changeFragment(false,req, "KU_INDEX_UPDATE_PASSWORD")
+                changeFragment(false,UpdatePasswordIdFragment.newInstance(submitTypeNo, submitAccount,submitPhone, submitCaptchaCode,from), "KU_INDEX_UPDATE_PASSWORD")
             }
 
             override fun clickTooFast() {}

@@ -1443,8 +1443,7 @@ class MainActivityKt :
                 // SetProtectPasswordFragment is never popped by back; it only shows its own
                 // dialog, and the footer is left unchanged.
                 if (getCurrentFragment() is SetProtectPasswordFragment) {
-                    val fragmentt = getCurrentFragment() as SetProtectPasswordFragment?
-                    fragmentt?.showProtectSecDialogMessageDialogForMain()
+                    (getCurrentFragment() as SetProtectPasswordFragment?)?.showProtectSecDialogMessageDialogForMain()
                     return
                 }
                 popFragmentWithList()
@@ -1490,8 +1489,7 @@ class MainActivityKt :
 
 
     fun updateView(userInfo: GetLoggedInInfoResp) {
-        val preferences = KuCache.getInstance()
-        preferences.tag().put(R.string.CellPhoneKey, userInfo.cellPhone)
+        KuCache.getInstance().tag().put(R.string.CellPhoneKey, userInfo.cellPhone)
         tvAccountID?.text = userInfo.accountID
         // Runs the footer update from the cached config again, so that a config that arrived
         // before the login info is applied too.

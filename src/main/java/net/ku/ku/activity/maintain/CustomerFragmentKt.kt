@@ -183,8 +183,7 @@ class CustomerFragmentKt : BaseFragment(), View.OnClickListener {
                             // R.array.file_type, go to an external app. Everything else opens in
                             // the in-app overlay.
                             if (open || isDocumentUrls(url)) {
-                                val default = Intent(Intent.ACTION_VIEW, uri)
-                                startActivity(default)
+                                startActivity(Intent(Intent.ACTION_VIEW, uri))
                             } else {
                                 try {
                                     rlWebViewPictureContent?.removeAllViews()

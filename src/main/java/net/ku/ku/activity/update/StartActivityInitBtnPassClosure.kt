@@ -25,8 +25,7 @@ class StartActivityInitBtnPassClosure(private val activity: StartActivity, priva
                 // post.
                 pass--
                 if (pass > 0) {
-                    val tv = activity.getString(R.string.ku_update_pass)
-                    val splash = String.format(tv,
+                    val splash = String.format(activity.getString(R.string.ku_update_pass),
                         "$pass" + "s")
                     activity.tvPass.text = splash
                     activity.mHandler.postDelayed(this, 1000)

@@ -86,8 +86,7 @@ class ReCallFragment : BaseFragment(), View.OnClickListener {
     initBtnLanguage()
 
     tvPhoneNumberContent?.setOnFocusChangeListener { v, hasFocus ->
-      var view: View? = v
-      if (view != null) {
+      if (v != null) {
         // The focus change is passed to the custom keyboard that was bound to this field in
         // initView.
         softKeyboard?.setOnFocusChange(v!!, hasFocus)
@@ -351,10 +350,7 @@ class ReCallFragment : BaseFragment(), View.OnClickListener {
   fun updateSubmitResult(createCallbackResp: CreateCallbackResp?) {
     val simpleMessageDialog = SimpleMessageDialog(context)
 
-    var sendMessage: String? =  AppApplication.applicationContext.getString(R.string.service_recall_submit_success)
-    sendMessage?.let {
-      simpleMessageDialog.setDialogValue(it, false)
-    }
+    simpleMessageDialog.setDialogValue(AppApplication.applicationContext.getString(R.string.service_recall_submit_success), false)
     simpleMessageDialog.setListener{
       simpleMessageDialog.dismiss()
       popFragmentWithList()
