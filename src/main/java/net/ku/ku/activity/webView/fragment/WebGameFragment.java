@@ -206,7 +206,7 @@ public class WebGameFragment extends BaseFragment {
                     }
                     // Request code 102 is the same one the event button uses, so both launches
                     // return through the same result path.
-                    startActivityForResult(intent, 102);
+                    startActivityForResult(intent, MainActivityKt.MULTIPLE_WINDOW_WEB_ACTIVITY_REQUEST_CODE_OTHER);
                     return true;
                 }
                 return false;
