@@ -38,7 +38,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
         apiAnnouncement
             .ApiGetRevealableNewsByMultipleCondition(req)
             .done { (first, second) ->
-                val fm = fragment() ?: return@done
+                val announcementFragment = fragment() ?: return@done
                 KuDialogHelper.dismissLoadingDialog()
                 // The pair holds an error response in the first slot and a success response in the
                 // second; either may be null, and each is handled independently.
@@ -46,11 +46,11 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                     // The lambda returns true when it has handled the status code itself; SC1003
                     // is treated as an empty result and refreshes the list with no data instead of
                     // going to the generic handling.
-                    KuHelper.onApiStatusCode(it, fm) { resp ->
+                    KuHelper.onApiStatusCode(it, announcementFragment) { resp ->
                         when (StatusCode.getEnum(resp.error.code)) {
                             StatusCode.SC1003 -> {
                                 runOnMainThreadInLifecycle(
-                                    { fm.updateBulletinList() },
+                                    { announcementFragment.updateBulletinList() },
                                     session
                                 )
                                 true
@@ -64,7 +64,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 // thread, bound to the captured session.
                 second?.let { resp ->
                     runOnMainThreadInLifecycle(
-                        { fm.updateBulletinList(resp.data) },
+                        { announcementFragment.updateBulletinList(resp.data) },
                         session
                     )
                 }
@@ -90,13 +90,13 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
 
         apiMessage.ApiUpdateMessageStatusByList(messageStatusList)
             .done { (first, second) ->
-                val fm = fragment() ?: return@done
+                val announcementFragment = fragment() ?: return@done
                 // Errors here use only the generic status handling, with no code treated
                 // specially.
                 first?.let {
                     KuHelper.onApiStatusCode(
                         it,
-                        fm
+                        announcementFragment
                     )
                 }
 
@@ -108,9 +108,9 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                             if (isDelete) {
                                 val message: String =
                                     resp.data.message
-                                fm.updateMessageStatus(message)
+                                announcementFragment.updateMessageStatus(message)
                             } else {
-                                fm.checkUnReadMessageCount()
+                                announcementFragment.checkUnReadMessageCount()
                             }
                         },
                         session
@@ -132,15 +132,15 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
 
         apiMessage.ApiGetMessages(req)
             .done { (first, second) ->
-                val fm = fragment() ?: return@done
+                val announcementFragment = fragment() ?: return@done
                 // This dismisses a loading dialog even though this method does not show one, so a
                 // dialog shown by the caller is closed here.
                 KuDialogHelper.dismissLoadingDialog()
                 first?.let {
-                    KuHelper.onApiStatusCode(it, fm) { resp ->
+                    KuHelper.onApiStatusCode(it, announcementFragment) { resp ->
                         if (StatusCode.getEnum(resp.error.code) == StatusCode.SC1003) {
                             runOnMainThreadInLifecycle(
-                                { fm.updateMessageList(null) },
+                                { announcementFragment.updateMessageList(null) },
                                 session
                             )
                             true
@@ -152,7 +152,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
 
                 second?.let { resp ->
                     runOnMainThreadInLifecycle(
-                        { fm.updateMessageList(resp.data) },
+                        { announcementFragment.updateMessageList(resp.data) },
                         session
                     )
                 }
@@ -172,14 +172,14 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
 
         apiMessage.ApiGetMessageByAccountIDWithDelete(req)
             .done { (first, second) ->
-                val fm = fragment() ?: return@done
+                val announcementFragment = fragment() ?: return@done
                 // Same handling as the message list: SC1003 clears the list and other codes use
                 // the generic handling.
                 first?.let {
-                    KuHelper.onApiStatusCode(it, fm) { resp ->
+                    KuHelper.onApiStatusCode(it, announcementFragment) { resp ->
                         if (StatusCode.getEnum(resp.error.code) == StatusCode.SC1003) {
                             runOnMainThreadInLifecycle(
-                                { fm.updateMessageList(null) },
+                                { announcementFragment.updateMessageList(null) },
                                 session
                             )
                             true
@@ -193,7 +193,7 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                 // messages.
                 second?.let { resp ->
                     runOnMainThreadInLifecycle(
-                        { fm.updateMessageList(resp.data) },
+                        { announcementFragment.updateMessageList(resp.data) },
                         session
                     )
                 }
@@ -217,8 +217,8 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
 
         apiMessage.ApiCheckAllowNewMessage()
             .done { (first, second) ->
-                val fm = fragment() ?: return@done
-                first?.let { KuHelper.onApiStatusCode(it, fm) }
+                val announcementFragment = fragment() ?: return@done
+                first?.let { KuHelper.onApiStatusCode(it, announcementFragment) }
 
                 second?.let { resp ->
                     runOnMainThreadInLifecycle(
@@ -226,10 +226,10 @@ class AnnouncementFragmentPresenter(fragment: AnnouncementFragmentKt) :
                             // True allows opening the new-message page; false shows the
                             // five-minute-limit dialog instead.
                             if (resp.data) {
-                                fm.goToOnlineMsgPag()
+                                announcementFragment.goToOnlineMsgPag()
                             } else {
                                 KuDialogHelper.showAndBlock(
-                                    DialogMessage(fm, R.string.personal_message_5min_limit)
+                                    DialogMessage(announcementFragment, R.string.personal_message_5min_limit)
                                 )
                             }
                         },
