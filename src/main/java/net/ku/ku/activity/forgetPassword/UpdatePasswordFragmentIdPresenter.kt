@@ -43,7 +43,7 @@ class UpdatePasswordFragmentIdPresenter(fragment: UpdatePasswordIdFragment) :
         thisView: Boolean,
         accountID: String
     ) {
-        val fm = fragment() ?: return
+        val updatePasswordFragment = fragment() ?: return
         // Both passwords are lowercased before comparing, so "Abc123" and "abc123" count as equal,
         // and the account-ID match ignores case on the password side only.
         val secString: String = newPassword.lowercase(Locale.getDefault())
@@ -52,22 +52,22 @@ class UpdatePasswordFragmentIdPresenter(fragment: UpdatePasswordIdFragment) :
         //新提款密碼
         if (withdrawSecString.length >= 6) {
             if (KuRegexUtil.checkSecret(withdrawSecString)) {
-                fm.showNewWithdrawalPasswordEasyError() // 太簡單
+                updatePasswordFragment.showNewWithdrawalPasswordEasyError() // 太簡單
 
             } else if (KuRegexUtil.checkSecIllegal(withdrawSecString)) {
-                fm.showNewWithdrawalPasswordIllegalError() // 格式不合法
+                updatePasswordFragment.showNewWithdrawalPasswordIllegalError() // 格式不合法
 
             } else if (withdrawSecString == accountID) {
-                fm.showTipWsecSameAsAccId()
+                updatePasswordFragment.showTipWsecSameAsAccId()
             } else if (withdrawSecString == secString && thisView) {
-                fm.showNewWithdrawalPasswordSameToPassword()
+                updatePasswordFragment.showNewWithdrawalPasswordSameToPassword()
             } else {
-                fm.hideNewWithdrawalPasswordError() // 正確
+                updatePasswordFragment.hideNewWithdrawalPasswordError() // 正確
             }
         } else if (withdrawSecString.isNotEmpty()) {
-            fm.showNewWithdrawalPasswordNeed6()
+            updatePasswordFragment.showNewWithdrawalPasswordNeed6()
         } else {
-            fm.hideNewWithdrawalPasswordError()
+            updatePasswordFragment.hideNewWithdrawalPasswordError()
         }
     }
 
@@ -85,7 +85,7 @@ class UpdatePasswordFragmentIdPresenter(fragment: UpdatePasswordIdFragment) :
         thisView: Boolean,
         accountID: String
     ) {
-        val fm = fragment() ?: return
+        val updatePasswordFragment = fragment() ?: return
         val secString = newPassword.lowercase(Locale.getDefault())
         val withdrawSecString = newWithdrawalPassword.lowercase(
             Locale.getDefault()
@@ -93,24 +93,24 @@ class UpdatePasswordFragmentIdPresenter(fragment: UpdatePasswordIdFragment) :
         //新登入密碼
         if (secString.length >= 6) {
             if (KuRegexUtil.checkSecret(secString)) {
-                fm.showNewPasswordEasyError()
+                updatePasswordFragment.showNewPasswordEasyError()
 
             } else if (KuRegexUtil.checkSecIllegal(secString)) {
-                fm.showNewPasswordIllegalError()
+                updatePasswordFragment.showNewPasswordIllegalError()
 
             } else if (secString == accountID) {
-                fm.showTipSecSameAsAccId()
+                updatePasswordFragment.showTipSecSameAsAccId()
 
             } else if (secString == withdrawSecString && thisView) {
-                fm.showPasswordSameToNewWithdrawalPassword()
+                updatePasswordFragment.showPasswordSameToNewWithdrawalPassword()
             } else {
-                fm.hideNewPasswordError()
+                updatePasswordFragment.hideNewPasswordError()
             }
         } else if (secString.isNotEmpty()) {
-            fm.showNewPasswordNeed6()
+            updatePasswordFragment.showNewPasswordNeed6()
 
         } else {
-            fm.hideNewPasswordError()
+            updatePasswordFragment.hideNewPasswordError()
 
         }
     }
