@@ -32,7 +32,7 @@ class ComplainBoxFragmentPresenter(fragment: ComplainBoxFragment) : FragmentPres
         val startActionSession = wrapper.session
         apiCustomer.ApiCreateCustomerServiceComplaintList(req)
             .done { resp ->
-                val f= fragment() ?: return@done
+                val complainFragment= fragment() ?: return@done
                 // The response is a pair: first carries an error status and second the result
                 // data, and each side is handled on its own.
                 resp.first?.let { resp2->
@@ -42,7 +42,7 @@ class ComplainBoxFragmentPresenter(fragment: ComplainBoxFragment) : FragmentPres
                         // every other status goes to the shared status handler.
                         StatusCode.SC4024 -> {
                             runOnMainThreadInLifecycle({
-                                KuDialogHelper.showAndBlock(DialogMessage(f, resp2.error.message),
+                                KuDialogHelper.showAndBlock(DialogMessage(complainFragment, resp2.error.message),
                                     { activity ->
                                         SimpleMessageDialog(activity). apply{
                                             // With cancel and outside touch turned off, the
@@ -57,13 +57,13 @@ class ComplainBoxFragmentPresenter(fragment: ComplainBoxFragment) : FragmentPres
                                     })
                             }, startActionSession)
                         }
-                        else -> KuHelper.onApiStatusCode(resp2, f)
+                        else -> KuHelper.onApiStatusCode(resp2, complainFragment)
                     }
                 }
 
                 resp.second?.let { _->
                     runOnMainThreadInLifecycle({
-                        f.updateSubmitResult()
+                        complainFragment.updateSubmitResult()
                     }, startActionSession)
                 }
             }
@@ -76,15 +76,15 @@ class ComplainBoxFragmentPresenter(fragment: ComplainBoxFragment) : FragmentPres
         val startActionSession = wrapper.session
         apiCustomer.ApiGetEnableBEAccountList()
             .done { resp ->
-                val f= fragment() ?: return@done
+                val complainFragment= fragment() ?: return@done
                 //狀態碼錯誤
                 resp.first?.let { e ->
-                    KuHelper.onApiStatusCode(e, f)
+                    KuHelper.onApiStatusCode(e, complainFragment)
                 }
 
                 //資料ok
                 resp.second?.let { data ->
-                    runOnMainThreadInLifecycle({f.updateBEAccountList(data)}, startActionSession)
+                    runOnMainThreadInLifecycle({complainFragment.updateBEAccountList(data)}, startActionSession)
                 }
             }
             .fail { e -> KuHelper.onTaskFailure(ApiFailure.ApiGetEnableBEAccountList, e, fragment())}
