@@ -964,7 +964,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
     fun balanceWindowTransferAllBackToMain(gameType: String) {
         // The activity is captured once here, and the later callbacks use this reference even
         // though they are wrapped in activityCallAlways or activityCall.
-        val kt = activity() ?: return
+        val mainActivity = activity() ?: return
         if (gameType.isEmpty()) {
             apiPlatformTransfer.ApiTransferGamesPointToMain()
                 .done(
@@ -979,26 +979,26 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                 if (resultPair.first!!.error != null && resultPair.first!!.error.message != null) {
                                     KuDialogHelper.showAndBlock(
                                         DialogMessage(
-                                            kt,
+                                            mainActivity,
                                             resultPair.first!!.error.message
                                         )
                                     ) { activity: Activity? ->
                                         val dialog = SimpleMessageDialog(activity)
-                                        dialog.setListener { kt.balanceWindow?.dismiss() }
+                                        dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                         dialog
                                     }
                                 }
                             }
                             if (resultPair.second != null) {
-                                kt.balanceWindow?.clearListBalance()
+                                mainActivity.balanceWindow?.clearListBalance()
                                 KuDialogHelper.showAndBlock(
                                     DialogMessage(
-                                        kt,
+                                        mainActivity,
                                         resultPair.second!!.data!!.message
                                     )
                                 ) { activity: Activity? ->
                                     val dialog = SimpleMessageDialog(activity)
-                                    dialog.setListener { kt.balanceWindow?.dismiss() }
+                                    dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                     dialog
                                 }
                             }
@@ -1006,21 +1006,21 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             // clear flag, refresh the top balance when a game screen is showing,
                             // refresh the main balance, redraw the list and close the loading
                             // dialog.
-                            kt.balanceWindow?.setClearListBalance(false)
-                            val currentFragment = kt.currentFragment
+                            mainActivity.balanceWindow?.setClearListBalance(false)
+                            val currentFragment = mainActivity.currentFragment
                             if (currentFragment is GameLobbyFragment || currentFragment is WebGameFragment) {
-                                getBalanceForUpdateTop(kt.nowSelectedGame)
+                                getBalanceForUpdateTop(mainActivity.nowSelectedGame)
                             }
                             getMemberBalanceInfo()
-                            kt.balanceWindow?.notifyDataSetChanged()
+                            mainActivity.balanceWindow?.notifyDataSetChanged()
                             KuDialogHelper.dismissLoadingDialog()
                         }
                     }).fail { e: Throwable? ->
                     activityCall {
                         KuHelper.onTaskFailure(
-                            ApiFailure.ApiTransferGamesPointToMain, e, kt
+                            ApiFailure.ApiTransferGamesPointToMain, e, mainActivity
                         )
-                        kt.balanceWindow?.setClearListBalance(false)
+                        mainActivity.balanceWindow?.setClearListBalance(false)
                     }
                 }
         } else {
@@ -1032,7 +1032,7 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                         activityCallAlways {
                             if (resultPair!!.first != null) {
                                 KuHelper.onApiStatusCode(
-                                    resultPair.first, kt
+                                    resultPair.first, mainActivity
                                 ) { resp: ErrorResp? ->
                                     when (StatusCode.getEnum(resultPair.first!!.error.code)) {
                                         // The default text says the game had nothing to move. Only
@@ -1041,20 +1041,20 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                         // the DDD-specific text for Platform.DDD.
                                         SC5999, SC1002 -> {
                                             var message =
-                                                kt.getString(R.string.fast_trans_dialog_game_all_to_main_is_zero)
+                                                mainActivity.getString(R.string.fast_trans_dialog_game_all_to_main_is_zero)
                                             if (resultPair.first!!.error.message != null && resultPair.first!!.error.message != message) {
                                                 message =
-                                                    if (gameType == Platform.DDD.gameType) kt.getString(
+                                                    if (gameType == Platform.DDD.gameType) mainActivity.getString(
                                                         R.string.fast_trans_dialog_trains_fail_for_ddd
-                                                    ) else kt.getString(
+                                                    ) else mainActivity.getString(
                                                         R.string.fast_trans_dialog_trains_fail
                                                     )
                                             }
                                             KuDialogHelper.showAndBlock(
-                                                DialogMessage(kt, message)
+                                                DialogMessage(mainActivity, message)
                                             ) { activity: Activity? ->
                                                 val dialog = SimpleMessageDialog(activity)
-                                                dialog.setListener { kt.balanceWindow?.dismiss() }
+                                                dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                                 dialog
                                             }
                                             return@onApiStatusCode true
@@ -1065,12 +1065,12 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                         SC1216 -> {
                                             KuDialogHelper.showAndBlock(
                                                 DialogMessage(
-                                                    kt,
+                                                    mainActivity,
                                                     R.string.fast_trans_dialog_system_busy
                                                 )
                                             ) { activity: Activity? ->
                                                 val dialog = SimpleMessageDialog(activity)
-                                                dialog.setListener { kt.balanceWindow?.dismiss() }
+                                                dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                                 dialog
                                             }
                                             return@onApiStatusCode true
@@ -1079,12 +1079,12 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                         SC1217 -> {
                                             KuDialogHelper.showAndBlock(
                                                 DialogMessage(
-                                                    kt,
+                                                    mainActivity,
                                                     R.string.fast_trans_dialog_maintain
                                                 )
                                             ) { activity: Activity? ->
                                                 val dialog = SimpleMessageDialog(activity)
-                                                dialog.setListener { kt.balanceWindow?.dismiss() }
+                                                dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                                 dialog
                                             }
                                             return@onApiStatusCode true
@@ -1097,12 +1097,12 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                                             if (resultPair.first!!.error.message != null) {
                                                 KuDialogHelper.showAndBlock(
                                                     DialogMessage(
-                                                        kt,
+                                                        mainActivity,
                                                         resultPair.first!!.error.message
                                                     )
                                                 ) { activity: Activity? ->
                                                     val dialog = SimpleMessageDialog(activity)
-                                                    dialog.setListener { kt.balanceWindow?.dismiss() }
+                                                    dialog.setListener { mainActivity.balanceWindow?.dismiss() }
                                                     dialog
                                                 }
                                             }
@@ -1116,30 +1116,30 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             if (resultPair.second != null) {
                                 KuDialogHelper.showAndBlock(
                                     DialogMessage(
-                                        kt,
+                                        mainActivity,
                                         AppApplication.applicationContext.getString(R.string.fast_trans_dialog_trans_success)
                                     )
                                 )
                                 // Only this platform's row is cleared and fetched again, leaving
                                 // the other rows in the list as they are.
-                                kt.balanceWindow?.clearSinglePlatformBalance(gameType)
+                                mainActivity.balanceWindow?.clearSinglePlatformBalance(gameType)
                                 balanceWindowGetBalance(gameType, "")
                             }
-                            kt.balanceWindow?.setClearListBalance(false)
-                            val currentFragment = kt.currentFragment
+                            mainActivity.balanceWindow?.setClearListBalance(false)
+                            val currentFragment = mainActivity.currentFragment
                             if (currentFragment is GameLobbyFragment || currentFragment is WebGameFragment) {
-                                getBalanceForUpdateTop(kt.nowSelectedGame)
+                                getBalanceForUpdateTop(mainActivity.nowSelectedGame)
                             }
                             getMemberBalanceInfo()
-                            kt.balanceWindow?.notifyDataSetChanged()
+                            mainActivity.balanceWindow?.notifyDataSetChanged()
                             KuDialogHelper.dismissLoadingDialog()
                         }
                     }).fail { e: Throwable? ->
                     activityCall {
                         KuHelper.onTaskFailure(
-                            ApiFailure.ApiTransferGameAllPointToMain, e, kt
+                            ApiFailure.ApiTransferGameAllPointToMain, e, mainActivity
                         )
-                        kt.balanceWindow?.setClearListBalance(false)
+                        mainActivity.balanceWindow?.setClearListBalance(false)
                     }
                 }
         }
@@ -1298,10 +1298,10 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                 }
                 if (resultPair.second != null) {
                     getMemberBalanceInfo()
-                    val kt = activity()
+                    val mainActivity = activity()
                     // The platform balance is refetched only while the balance window exists and
                     // is visible.
-                    if (kt?.balanceWindow != null && kt.balanceWindow!!.isShowing) {
+                    if (mainActivity?.balanceWindow != null && mainActivity.balanceWindow!!.isShowing) {
                         balanceWindowGetBalance(gameType, subGameType)
                     }
                 }
@@ -1555,9 +1555,9 @@ class MainActivityPresenterKt(activity: MainActivityKt) :
                             // SC4015 shows the displayed balance as zero rather than leaving an
                             // older value on screen.
                             SC4015 -> {
-                                val kt = activity()
-                                if (kt != null) {
-                                    kt.updateDisplayPoint(
+                                val mainActivity = activity()
+                                if (mainActivity != null) {
+                                    mainActivity.updateDisplayPoint(
                                         "ApiGetMainBalance",
                                         BigDecimal.ZERO,
                                         true
