@@ -417,16 +417,16 @@ class StartActivity : BaseActivity() {
                 // login screen; otherwise MainActivityKt opens on the index target.
                 if (autoLoginManager.checkDoAutoLogin() == null) {
                     LOGGER.debug("no need autoLogin")
-                    val it = Intent(AppApplication.applicationContext,
+                    val loginIntent = Intent(AppApplication.applicationContext,
                         LoginActivity::class.java)
-                    startActivity(it)
+                    startActivity(loginIntent)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
                     finish()
                 } else {
-                    val it = Intent(AppApplication.applicationContext,
+                    val mainIntent = Intent(AppApplication.applicationContext,
                         MainActivityKt::class.java)
-                    it.putExtra(Key.Target.toString(), "KU_INDEX_INDEX")
-                    startActivity(it)
+                    mainIntent.putExtra(Key.Target.toString(), "KU_INDEX_INDEX")
+                    startActivity(mainIntent)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out)
                     finish()
                 }
@@ -485,13 +485,13 @@ class StartActivity : BaseActivity() {
         // times the IP error is reported.
         if (!isEnterOtherActivity) {
             isEnterOtherActivity = true
-            val it = Intent(this, RestrictedActivity::class.java)
-            it.putExtra(Key.ClientIP.toString(), ip)
+            val restrictedIntent = Intent(this, RestrictedActivity::class.java)
+            restrictedIntent.putExtra(Key.ClientIP.toString(), ip)
             // NEW_TASK together with CLEAR_TASK removes the whole existing task, so the back
             // button cannot return to the start screen.
-            it.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+            restrictedIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(it)
+            startActivity(restrictedIntent)
             finish()
         }
     }
