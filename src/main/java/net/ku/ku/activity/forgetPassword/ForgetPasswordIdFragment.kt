@@ -952,9 +952,9 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
 
         val maskAct: Int? = event?.actionMasked  //判斷滑動動作
         val actIdx = event?.actionIndex  //第N 個按壓點
-        val pA = event?.action
+        val action = event?.action
 
-        val content = "action: $pA, maskAct: $maskAct, index: $actIdx, pointerCount:$pointerCount"
+        val content = "action: $action, maskAct: $maskAct, index: $actIdx, pointerCount:$pointerCount"
 
         //超過一根手指功能啟用中
         if (maskAct == MotionEvent.ACTION_POINTER_DOWN) {
