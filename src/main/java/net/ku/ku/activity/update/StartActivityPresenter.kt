@@ -47,9 +47,9 @@ class StartActivityPresenter(context: StartActivity) :
                 // instead of being thrown.
                 try {
                     activityCall {
-                        val e = StatusCode.getEnum(errorResp.error.code)
+                        val statusCode = StatusCode.getEnum(errorResp.error.code)
                         // Status codes other than SC4001 and SC4014 are ignored here.
-                        when (e) {
+                        when (statusCode) {
                             StatusCode.SC4001 -> {
                                 // preGoToOther runs before the error is shown or handled;
                                 // activity() may be null, so each call is skipped then.
