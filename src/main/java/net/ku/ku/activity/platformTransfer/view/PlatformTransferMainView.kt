@@ -139,8 +139,8 @@ class PlatformTransferMainView(
                 // Auto-size applies only while there is text, so the hint keeps a fixed 16sp size
                 // and normal weight.
                 override fun afterTextChanged(editable: Editable) {
-                    val c = tvTransAmount.text
-                    if (c.isNotEmpty()) {
+                    val amountText = tvTransAmount.text
+                    if (amountText.isNotEmpty()) {
                         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                             tvTransAmount,
                             16,
