@@ -577,15 +577,15 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                 // Entry runs only through KuNetworkUtil, which is given the context to check the
                 // connection before starting.
                 KuNetworkUtil.getInstance().run(this@IndexFragmentKt.context) {
-                    var qt = false
+                    var isAutoTransfer = false
                     val platformTransferSettingResp = KuCache.getInstance().platformTransferSetting
                     val platformTransferMainSettingResp =
                         KuCache.getInstance().platformTransferMainSetting
                     try {
                         // Only these four games can skip the transfer dialog, and only when both
                         // the per-item and the main transfer settings allow it; any other game, or
-                        // a failure reading the settings, leaves qt false.
-                        qt = when (gameItem.game) {
+                        // a failure reading the settings, leaves isAutoTransfer false.
+                        isAutoTransfer = when (gameItem.game) {
                             Game.NBBSport -> platformTransferSettingResp.gameIV && platformTransferMainSettingResp.gameIV
                             Game.TS_Sport -> platformTransferSettingResp.gameI && platformTransferMainSettingResp.gameI
                             Game.BB_LiveGame -> platformTransferSettingResp.gameII && platformTransferMainSettingResp.gameII
@@ -601,18 +601,18 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
                     if (currentActivity is NewWebViewActivity) {
                         Report.addApiFailureLog(
                             "Enter Game Error!!", "currentActivity:" + currentActivity +
-                                    ",qt:" + qt + " ,event:" + event + "  ,game:" + gameItem.game
+                                    ",qt:" + isAutoTransfer + " ,event:" + event + "  ,game:" + gameItem.game
                         )
                         return@run
                     }
                     Constant.LOGGER.debug(
-                        "onItemClick currentActivity:" + currentActivity + " ,qt:" + qt + " ,event:" + event +
+                        "onItemClick currentActivity:" + currentActivity + " ,qt:" + isAutoTransfer + " ,event:" + event +
                                 "  ,game:" + gameItem.game
                     )
 
-                    // With qt the game opens directly; otherwise the balance is fetched first and
+                    // With isAutoTransfer the game opens directly; otherwise the balance is fetched first and
                     // updateBalance later opens the fast transfer dialog.
-                    if (qt) {
+                    if (isAutoTransfer) {
                         goMultiWindowWebActivity(gameItem.game)
                     } else {
                         KuDialogHelper.showLoadingDialog()
