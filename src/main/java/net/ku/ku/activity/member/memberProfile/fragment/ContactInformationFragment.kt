@@ -367,14 +367,14 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             val tvError = findViewById<TextView>(R.id.tvError)
             findViewById<View>(R.id.btnSubmit).setOnClickListener {
                 KuNetworkUtil.getInstance().run(this.context, {
-                    val s: String = inputText()
+                    val identity: String = inputText()
                     // Empty input is rejected first; the identity format is checked only when no
                     // masked ID has been loaded.
-                    if ("" == s) {
+                    if ("" == identity) {
                         tvError.setText(R.string.ku_common_field_noEmpty)
                         tvError.visibility = View.VISIBLE
                         text.setBackgroundResource(R.drawable.txt_new_dialog_content_background_red)
-                    } else if (!hasMaskID && !IDVerificationUtil.checkIdentity(s)) {
+                    } else if (!hasMaskID && !IDVerificationUtil.checkIdentity(identity)) {
                         tvError.setText(R.string.member_profile_warning_idNum)
                         tvError.visibility = View.VISIBLE
                         text.setBackgroundResource(R.drawable.txt_new_dialog_content_background_red)
@@ -382,7 +382,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
                         KuDialogHelper.showLoadingDialog()
                         // With a masked ID, the input is verified against it; otherwise only its
                         // existence is checked.
-                        if (hasMaskID) presenter.verifyIdentity(s) else presenter.checkIdentityExist(s)
+                        if (hasMaskID) presenter.verifyIdentity(identity) else presenter.checkIdentityExist(identity)
                     }
                 })
             }
