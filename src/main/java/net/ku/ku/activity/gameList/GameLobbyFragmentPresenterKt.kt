@@ -145,10 +145,10 @@ constructor(fragment: GameLobbyFragment) : FragmentPresenter<GameLobbyFragment>(
 
     fun verifyLobbyProtectCode(code: String, gameID: String?, subGameID: String?) {
         // The code is sent Base64-encoded
-        val s = Base64.encodeToString(code.toByteArray(), Base64.NO_WRAP)
+        val encodedCode = Base64.encodeToString(code.toByteArray(), Base64.NO_WRAP)
         // The code is sent Base64-encoded. The cypher is sent as given. String.toByteArray() uses
         // UTF-8, so for example "1234" becomes "MTIzNA==".
-        val req = VerifyLobbyProtectCodeReq(s, gameID, subGameID)
+        val req = VerifyLobbyProtectCodeReq(encodedCode, gameID, subGameID)
         val session: FragmentPresenter.Session<GameLobbyFragment> = this.wrapper.session
         apiGame.ApiVerifyLobbyProtectCode(req).done { verifyLobbyProtectCodeResp ->
             this.fragment()?.apply {
