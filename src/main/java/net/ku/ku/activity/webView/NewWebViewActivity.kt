@@ -558,10 +558,10 @@ class NewWebViewActivity : BaseActivity(), KuAppStateUtilKt.AppStateEventListene
      * logged.
      */
     private fun addToken(url: String, webDomain: String): String {
-        val s = "GameRedirect=" + URLEncoder.encode(url, "utf-8")
+        val gameRedirect = "GameRedirect=" + URLEncoder.encode(url, "utf-8")
         // Base64.DEFAULT wraps lines with newlines. The format string receives that encoded text
         // unchanged.
-        val urlWithToken: String = Base64.encodeToString(s.toByteArray(), Base64.DEFAULT)
+        val urlWithToken: String = Base64.encodeToString(gameRedirect.toByteArray(), Base64.DEFAULT)
         val accessToken = MxSharedPreferences.getSpString(this, Key.Token.toString())
         return String.format(getString(R.string.url_mobile_redirect), webDomain, "", "", accessToken, urlWithToken, "")
     }
