@@ -188,10 +188,10 @@ public class KuCache {
      * case. If the preference read returns null, toLowerCase throws here.
      */
     public CacheTag tag() {
-        String pk = MxSharedPreferences.getSpString(
+        String accountKey = MxSharedPreferences.getSpString(
                 AppApplication.applicationContext,
                 Key.RealAccount.toString()).toLowerCase();
-        return tag(pk);
+        return tag(accountKey);
     }
 
     /**
