@@ -41,9 +41,9 @@ class MaintainFragmentKt : BaseFragment(), View.OnClickListener {
             val maintain = it.getString(Key.MaintainTime.toString())
             // The time extra holds three '@'-separated parts; anything else keeps the three empty
             // defaults.
-            val ss = maintain?.split("@")?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf()
-            if (ss.size == 3)
-                msg = ss
+            val parts = maintain?.split("@")?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf()
+            if (parts.size == 3)
+                msg = parts
         }
     }
 
