@@ -132,9 +132,9 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val cv = inflater.inflate(R.layout.fragment_member_modify_psd_id, container, false)
-        initView(cv)
-        return cv
+        val contentView = inflater.inflate(R.layout.fragment_member_modify_psd_id, container, false)
+        initView(contentView)
+        return contentView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -289,9 +289,9 @@ class ModifyPsdFragmentId : BaseFragment(), View.OnClickListener, ViewTreeObserv
                             // puts the dialog in its sending state first.
                             if (!it.isError()) {
                                 it.btnSubmitSending()
-                                val str = it.edtPwd
-                                if(str!=null){
-                                    presenter.verifyWithdrawPWD(str)
+                                val withdrawPassword = it.edtPwd
+                                if(withdrawPassword!=null){
+                                    presenter.verifyWithdrawPWD(withdrawPassword)
                                 }
                             }
                         }
