@@ -748,11 +748,11 @@ public class KuCache {
     }
 
     public boolean isBankAccountAttribution() {
-        boolean isBankAttrMismatch = false;
+        boolean bankAccountAttribution = false;
         CacheObj<GetLoggedInInfoResp> cacheObj = kuCache.tag().get(R.string.ApiGetLoggedinInfo);
         if(cacheObj.hasObj())
-            isBankAttrMismatch =  cacheObj.object.isBankAccountAttribution();
-        return isBankAttrMismatch;
+            bankAccountAttribution =  cacheObj.object.isBankAccountAttribution();
+        return bankAccountAttribution;
     }
 
     public String getAccountID() {
