@@ -793,8 +793,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
                         // The scroll is delayed 90 ms so the layout has settled before tvCity's
                         // position is read.
                         rootView.postDelayed({
-                            val rlListParent = rootView as ViewGroup
-                            val rect2 = ViewHelper.locationInParent(rlListParent, tvCity)
+                            val rect2 = ViewHelper.locationInParent(rootView, tvCity)
 
                             rootView.smoothScrollTo(0, rect2.top)
                             isScrolled = true
