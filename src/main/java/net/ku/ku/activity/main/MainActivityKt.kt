@@ -2942,7 +2942,7 @@ class MainActivityKt :
                     // changed.
                     if (doRegistered == null) fragIndexStr = "KU_NO_NEED_REGISTER" else fragIndexStr = doRegistered
                     val doRegisteredFrg = whichRegisteredFragment(fragIndexStr)
-                    doRegisteredFrg?.changeFragment(true, doRegisteredFrg as Fragment, fragIndexStr)
+                    doRegisteredFrg?.changeFragment(true, doRegisteredFrg, fragIndexStr)
 
                     if (KU_INDEX == "KU_INDEX_LIVE") mainActivityPresenter.balanceWindowGetPlatformTransferGamesStatus()
                 }

@@ -1072,7 +1072,7 @@ class IndexFragmentKt : BaseFragment(), MainSwipeRefreshLayout.CanChildScrollUpC
             rlFastTransBusyForDDD(R.string.fast_trans_dialog_maintain)
             gameName = AppApplication.applicationContext.getString(R.string.fast_trans_dialog_trains_fail_for_ddd)
         }
-        KuDialogHelper.showAndBlock(DialogMessage(gameName as CharSequence))
+        KuDialogHelper.showAndBlock(DialogMessage(gameName))
         fastTransferDialogView?.clearPoint()
     }
 
