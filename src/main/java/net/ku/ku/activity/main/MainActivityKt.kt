@@ -78,6 +78,7 @@ import net.ku.ku.activity.member.bonus.fragment.BonusFragment
 import net.ku.ku.activity.member.memberTransfer.fragment.MemberTransferFragment
 import net.ku.ku.activity.member.memberTransfer.fragment.TransferVerifyFragment
 import net.ku.ku.activity.member.trade.fragment.TradeFragment
+import net.ku.ku.activity.member.trade.fragment.TradeQueryType
 import net.ku.ku.activity.platformTransfer.fragment.NewPlatformTransferFragment
 import net.ku.ku.activity.registeredAdditionally.fragment.AdditionalPhoneVerificationFragment
 import net.ku.ku.activity.registeredAdditionally.fragment.ForceVerifyIDFragment
@@ -2434,7 +2435,7 @@ class MainActivityKt :
             // 快速登入設定
             "KU_INDEX_QUICKLOGIN" -> f = QuickLoginSettingFragment.newInstance()
             // 會員 > 交易紀錄
-            "KU_INDEX_RECORD" -> f = TradeFragment.newInstance(2)
+            "KU_INDEX_RECORD" -> f = TradeFragment.newInstance(TradeQueryType.UnFinish.value)
             // 會員 > 紅利
             "KU_INDEX_POINTS" -> f = BonusFragment.newInstance()
             // 關於我們

@@ -56,6 +56,7 @@ import net.ku.ku.activity.member.memberTransfer.MemberTransferFragmentPresenterK
 import net.ku.ku.activity.member.memberTransfer.adapter.AccountListAdapter;
 import net.ku.ku.activity.member.memberTransfer.adapter.CareAdapter;
 import net.ku.ku.activity.member.trade.fragment.TradeFragment;
+import net.ku.ku.activity.member.trade.fragment.TradeQueryType;
 import net.ku.ku.activity.registeredAdditionally.fragment.AdditionalPhoneVerificationFragment;
 import net.ku.ku.base.BaseFragment;
 import net.ku.ku.data.api.request.CheckDisposableServiceCallBackReturnCaptchaCodeReq;
@@ -858,7 +859,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
 
     public void goToRecord(String message) {
         SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(b -> changeFragment(false, TradeFragment.newInstance(2), "KU_INDEX_RECORD"));
+        s.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.UnFinish.getValue()), "KU_INDEX_RECORD"));
         s.setDialogValue(message, true);
         s.show();
     }
@@ -929,7 +930,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
             dialog.setAutoDismissTime(2000L);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(1), "KU_INDEX_RECORD"));
+            dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.Finish.getValue()), "KU_INDEX_RECORD"));
             return dialog;
         }, 0.46f);
     }

@@ -160,10 +160,10 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.btnDel).setOnClickListener(this)
 
         when (queryType) {
-            1 -> {
+            TradeQueryType.Finish.value -> {
                 changeTopBtn(tvNow, llNow)
             }
-            2 -> {
+            TradeQueryType.UnFinish.value -> {
                 changeTopBtn(tvUndone, llUndone)
             }
         }
