@@ -858,10 +858,10 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
     }
 
     public void goToRecord(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.UnFinish.getValue()), "KU_INDEX_RECORD"));
-        s.setDialogValue(message, true);
-        s.show();
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.UnFinish.getValue()), "KU_INDEX_RECORD"));
+        dialog.setDialogValue(message, true);
+        dialog.show();
     }
 
     public void goToTransferVerify(String message) {
