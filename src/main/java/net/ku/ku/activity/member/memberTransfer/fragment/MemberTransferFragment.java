@@ -865,43 +865,43 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
     }
 
     public void goToTransferVerify(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 TransferVerifyFragment transferVerifyFragment = TransferVerifyFragment.newInstance();
                 changeFragment(false, transferVerifyFragment, "KU_INDEX_TURN");
             }
         });
-        s.setDialogValue(message, false);
-        s.show();
+        dialog.setDialogValue(message, false);
+        dialog.show();
     }
 
     public void goHome(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 popFragmentWithList();
             }
         });
-        s.setDialogValue(message, true);
-        s.show();
+        dialog.setDialogValue(message, true);
+        dialog.show();
     }
 
     private void showMessage() {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 popFragmentWithList();
             }
         });
-        s.setDialogValue(getContext().getString(R.string.dialog_api_timeout), true);
-        s.show();
+        dialog.setDialogValue(getContext().getString(R.string.dialog_api_timeout), true);
+        dialog.show();
     }
 
     public void getAccountList(List<GetMemberFundTransferAccountListByAccountIDResp> list) {
