@@ -964,11 +964,11 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                 KuDialogHelper.INSTANCE.showLoadingDialog();
                 presenter.getLoggedInInfo();
             } else {
-                String xor = MxSharedPreferences.getSpString(getContext(), Key.RealAccount.toString());
+                String outAccountID = MxSharedPreferences.getSpString(getContext(), Key.RealAccount.toString());
                 KuDialogHelper.INSTANCE.doShowLoadingDialog(false);
                 // Integer.parseInt narrows the amount. A value above Integer.MAX_VALUE throws
                 // here, even though afterTextChanged compares amounts as long.
-                WarmupReq req = new WarmupReq(xor, editAccount.getText().toString(), Integer.parseInt(tvPoint.getText().toString()));
+                WarmupReq req = new WarmupReq(outAccountID, editAccount.getText().toString(), Integer.parseInt(tvPoint.getText().toString()));
                 presenter.warmupt(req);
             }
         }
