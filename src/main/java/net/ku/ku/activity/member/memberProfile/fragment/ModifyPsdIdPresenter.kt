@@ -36,10 +36,9 @@ class ModifyPsdIdPresenter(fragment: ModifyPsdFragmentId) : FragmentPresenter<Mo
     }
 
     fun verifyWithdrawPWD(withdrawPWD: String) {
-        val b64DecodePWD = withdrawPWD.toByteArray()
         // The password is Base64-encoded here with NO_WRAP so no line breaks enter the request;
         // toByteArray() uses UTF-8, so "ab" becomes "YWI=".
-        val encodeWithdrawPwd = Base64.encodeToString(b64DecodePWD, Base64.NO_WRAP)
+        val encodeWithdrawPwd = Base64.encodeToString(withdrawPWD.toByteArray(), Base64.NO_WRAP)
         val req = VerifyWithdrawPwdReq(encodeWithdrawPwd)
         // The session is taken before the request starts and passed to runOnMainThreadInLifecycle,
         // so the result is tied to the session that made the call.
