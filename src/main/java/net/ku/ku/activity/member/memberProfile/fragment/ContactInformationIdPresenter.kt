@@ -137,8 +137,8 @@ class ContactInformationIdPresenter(fragment: ContactInformationFragmentId) : Fr
             second?.let {
                 runOnMainThreadInLifecycle({
                     //將ApiGetMemberCenterSwitch的值存到cache裡面
-                    val getmember_center_switch : Boolean? = KuCache.getInstance().setMemberCenterSwitch(second.data)
-                    getmember_center_switch?.let {
+                    val isSaved : Boolean? = KuCache.getInstance().setMemberCenterSwitch(second.data)
+                    isSaved?.let {
                         if(it){
                             fragment()?.getMemberCenterSwitch(second.data)
                         }
