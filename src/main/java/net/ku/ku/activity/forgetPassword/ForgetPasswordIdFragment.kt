@@ -122,8 +122,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
         }
         val activity = activity
         if (activity is LoginActivity) {
-            val loginActivity: LoginActivity = activity
-            loginActivity.registerFragmentTouchListener(this)
+            activity.registerFragmentTouchListener(this)
         }
     }
 
@@ -482,8 +481,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
 
         val activity = activity
         if (activity is LoginActivity) {
-            val loginActivity: LoginActivity = activity
-            loginActivity.unRegisterFragmentTouchListener()
+            activity.unRegisterFragmentTouchListener()
         }
     }
 
