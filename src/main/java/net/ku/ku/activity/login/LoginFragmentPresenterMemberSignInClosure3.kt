@@ -4,6 +4,7 @@ import androidx.core.util.Pair
 import java.util.Locale
 import net.ku.ku.AppApplication
 import net.ku.ku.R
+import net.ku.ku.activity.login.LoginFragmentPresenterKt.SignMode
 import net.ku.ku.activity.main.KuCache
 import net.ku.ku.data.api.request.MemberSignInReq
 import net.ku.ku.data.api.response.ErrorResp
@@ -34,9 +35,9 @@ class LoginFragmentPresenterMemberSignInClosure3(
         // A non-null error in the pair always wins and rejects, even when a response body is
         // present too.
         pair?.first?.let {
-            // Modes 4 and 5 keep the earlier quick-login flag; every other mode takes it from this
-            // request.
-            if (signMode != 4&&signMode != 5) presenter.hasQuicklogin = isQuicklogin
+            // SECURITY_PHONE and SLIDER_CAPTCHA keep the earlier quick-login flag; every other mode
+            // takes it from this request.
+            if (signMode != SignMode.SECURITY_PHONE&&signMode != SignMode.SLIDER_CAPTCHA) presenter.hasQuicklogin = isQuicklogin
             // With quick login, codes 4009 and 4016 get a quick-login password message in place of
             // the server text.
             if (presenter.hasQuicklogin && (it.error.code == "4009" || it.error.code == "4016")) {
