@@ -70,7 +70,7 @@ class GameListGridAdapter(
 
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
 
-    private fun isHottest(): Boolean = categoryIndex == 0 // 熱門
+    private fun isHottest(): Boolean = categoryIndex == IndexFragmentKt.GAME_TYPE_HOT // 熱門
 
     // 目前綁定item的高度
     private var itemHeight: Int = 0
