@@ -367,7 +367,7 @@ class NewPlatformTransferFragmentPresenter(fragment: NewPlatformTransferFragment
      * Runs the games-status and entrance-type requests together and notifies the UI once both
      * settle. The status value is passed untouched to the completion closures.
      */
-    fun getPlatformTransferGamesStatusAndEntrance(status: Int = 3) {
+    fun getPlatformTransferGamesStatusAndEntrance(status: Int = PlatformTransferMainView.onlyUpdateInOut) {
         val thisSession = wrapper.session
         // sync platform game status and entrance status
         val promise1 = apiPlatformTransfer.ApiGetPlatformTransferGamesStatus()

@@ -412,7 +412,7 @@ class NewPlatformTransferFragment : BaseFragment(), View.OnClickListener {
         }
 
         if (selectIndex == "KU_INDEX_TRANSFER") {
-            presenter.getPlatformTransferGamesStatusAndEntrance(1)
+            presenter.getPlatformTransferGamesStatusAndEntrance(PlatformTransferMainView.updateListClearTxt)
         } else if (selectIndex == "KU_INDEX_TRANSFER_RECORD") {
             presenter.getPlatformTransferRecordsGamesList()
         }
@@ -485,9 +485,10 @@ class NewPlatformTransferFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The default of 3 applies when callers pass no status; the page's own request uses 1.
+     * The default of onlyUpdateInOut applies when callers pass no status; the page's own request
+     * uses updateListClearTxt.
      */
-    fun getPlatformTransferGamesStatusAndEntrance(status: Int = 3) {
+    fun getPlatformTransferGamesStatusAndEntrance(status: Int = PlatformTransferMainView.onlyUpdateInOut) {
         KuDialogHelper.dismissLoadingDialog()
         (mainView as? PlatformTransferMainView)?.getPlatformTransferGamesStatusAndEntrance(status)
     }
