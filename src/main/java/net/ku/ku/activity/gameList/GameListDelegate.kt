@@ -70,8 +70,8 @@ class GameListDelegate {
         // keeps its items. Callers holding an older result see a snapshot, not live updates.
         list = mutableListOf()
         return when (gameType) {
-            0 -> getHotList()
-            1 -> getPeopleList()
+            IndexFragmentKt.GAME_TYPE_HOT -> getHotList()
+            IndexFragmentKt.GAME_TYPE_LIVE -> getPeopleList()
             // The mapping relies on the IndexFragmentKt constants not clashing with the literal
             // indices 0, 1 and 7. If two branches had equal values, only the first matching branch
             // would run.
@@ -80,7 +80,7 @@ class GameListDelegate {
             IndexFragmentKt.GAME_TYPE_ELECT -> getGameList()
             IndexFragmentKt.GAME_TYPE_CHESS -> getChessList()
             IndexFragmentKt.GAME_TYPE_FISH -> getFishList()
-            7 -> getESportList()
+            IndexFragmentKt.GAME_TYPE_ESPORT -> getESportList()
             else -> list
         }
     }
@@ -88,8 +88,8 @@ class GameListDelegate {
     private fun getCategoryLabelList(): MutableList<GameCategoryItem> {
         // The index given to each label must match the branch in getCategoryList that builds that
         // category. A mismatch would show one category's games under another category's label.
-        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_hot), R.drawable.ic_icon_hot, 0))
-        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_people), R.drawable.ic_icon_live, 1))
+        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_hot), R.drawable.ic_icon_hot, IndexFragmentKt.GAME_TYPE_HOT))
+        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_people), R.drawable.ic_icon_live, IndexFragmentKt.GAME_TYPE_LIVE))
         categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_sport), R.drawable.ic_icon_sport, IndexFragmentKt.GAME_TYPE_SPORT))
         // ELECT is listed before BALL here, but getItemLabel and getGameTypeFirstPosition count
         // categories by index. Any mapping between label order and item positions has to take this
@@ -98,7 +98,7 @@ class GameListDelegate {
         categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_ball), R.drawable.ic_icon_loto, IndexFragmentKt.GAME_TYPE_BALL))
         categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_chess), R.drawable.ic_icon_chess, IndexFragmentKt.GAME_TYPE_CHESS))
         categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_fish), R.drawable.ic_icon_fish, IndexFragmentKt.GAME_TYPE_FISH))
-        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_esport), R.drawable.ic_icon_esport, 7))
+        categoryList.add(GameCategoryItem(AppApplication.applicationContext.getString(R.string.game_category_esport), R.drawable.ic_icon_esport, IndexFragmentKt.GAME_TYPE_ESPORT))
 
         return categoryList
     }

@@ -84,18 +84,18 @@ class GameCategoryAdapter(
 
         val itemData = gameItemList[position]
         holder.title.text = itemData.title
-        // Category 0 shows the icon full size, fish and 7 are scaled down a little, and all others
-        // shrink to 0.75.
+        // The hot category shows the icon full size, fish and e-sports are scaled down a little, and
+        // all others shrink to 0.75.
         holder.icon.scaleX = when (itemData.category) {
-            0 -> 1.0f
+            IndexFragmentKt.GAME_TYPE_HOT -> 1.0f
             IndexFragmentKt.GAME_TYPE_FISH -> 0.8f
-            7 -> 0.85f
+            IndexFragmentKt.GAME_TYPE_ESPORT -> 0.85f
             else -> 0.75f
         }
         holder.icon.scaleY = when (itemData.category) {
-            0 -> 1.0f
+            IndexFragmentKt.GAME_TYPE_HOT -> 1.0f
             IndexFragmentKt.GAME_TYPE_FISH -> 0.8f
-            7 -> 0.85f
+            IndexFragmentKt.GAME_TYPE_ESPORT -> 0.85f
             else -> 0.75f
         }
 
