@@ -72,9 +72,8 @@ class GameListDelegate {
         return when (gameType) {
             IndexFragmentKt.GAME_TYPE_HOT -> getHotList()
             IndexFragmentKt.GAME_TYPE_LIVE -> getPeopleList()
-            // The mapping relies on the IndexFragmentKt constants not clashing with the literal
-            // indices 0, 1 and 7. If two branches had equal values, only the first matching branch
-            // would run.
+            // The mapping relies on the IndexFragmentKt constants having distinct values. If two
+            // branches had equal values, only the first matching branch would run.
             IndexFragmentKt.GAME_TYPE_SPORT -> getSportList()
             IndexFragmentKt.GAME_TYPE_BALL -> getBallList()
             IndexFragmentKt.GAME_TYPE_ELECT -> getGameList()

@@ -5,7 +5,10 @@ import net.ku.ku.R
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_BALL
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_CHESS
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_ELECT
+import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_ESPORT
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_FISH
+import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_HOT
+import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_LIVE
 import net.ku.ku.activity.main.fragment.IndexFragmentKt.Companion.GAME_TYPE_SPORT
 import net.ku.ku.data.bean.GameCategoryItem
 import net.ku.ku.data.bean.GameItem
@@ -36,18 +39,17 @@ class GameListIdDelegate {
     // empty list.
     fun getCategoryList(gameType: Int): List<GameItem> {
         list = mutableListOf()
-        // The category ids 0, 1 and 7 are written as bare numbers, while the others come from the
-        // IndexFragmentKt constants. A new category needs a branch here and a matching entry in
-        // getCategoryLabelList with the same id, or its tab will show an empty list.
+        // A new category needs a branch here and a matching entry in getCategoryLabelList with the
+        // same id, or its tab will show an empty list.
         return when (gameType) {
-            0 -> getHotList()
-            1 -> getPeopleList()
+            GAME_TYPE_HOT -> getHotList()
+            GAME_TYPE_LIVE -> getPeopleList()
             GAME_TYPE_SPORT -> getSportList()
             GAME_TYPE_BALL -> getBallList()
             GAME_TYPE_ELECT -> getGameList()
             GAME_TYPE_CHESS -> getChessList()
             GAME_TYPE_FISH -> getFishList()
-            7 -> getESportList()
+            GAME_TYPE_ESPORT -> getESportList()
             else -> list
         }
     }
@@ -60,7 +62,7 @@ class GameListIdDelegate {
             GameCategoryItem(
                 AppApplication.applicationContext.getString(R.string.game_category_hot),
                 R.drawable.ic_icon_hot,
-                0,
+                GAME_TYPE_HOT,
                 false
             )
         )
@@ -68,7 +70,7 @@ class GameListIdDelegate {
             GameCategoryItem(
                 AppApplication.applicationContext.getString(R.string.game_category_people),
                 R.drawable.ic_icon_live,
-                1,
+                GAME_TYPE_LIVE,
                 false
             )
         )
@@ -116,7 +118,7 @@ class GameListIdDelegate {
             GameCategoryItem(
                 AppApplication.applicationContext.getString(R.string.game_category_esport),
                 R.drawable.ic_icon_esport,
-                7,
+                GAME_TYPE_ESPORT,
                 false
             )
         )
