@@ -725,12 +725,12 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
             // wrong for the default view.
             if (transType == 0) {
                 when (queryType) {
-                    1 -> {
+                    TradeQueryType.Finish.value -> {
                         doneTmpData = data
                         doneClickUtil.lastReqTime = System.currentTimeMillis()
                     }
 
-                    2 -> {
+                    TradeQueryType.UnFinish.value -> {
                         unDoneTmpData = data
                         unDoneClickUtil.lastReqTime = System.currentTimeMillis()
                     }
@@ -769,12 +769,12 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
     fun noTradeData() {
         if (transType == 0) {
             when (queryType) {
-                1 -> {
+                TradeQueryType.Finish.value -> {
                     doneTmpData = null
                     doneClickUtil.lastReqTime = System.currentTimeMillis()
                 }
 
-                2 -> {
+                TradeQueryType.UnFinish.value -> {
                     unDoneTmpData = null
                     unDoneClickUtil.lastReqTime = System.currentTimeMillis()
                 }
@@ -798,14 +798,14 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
         delSelect?.let { list ->
             if (delSuccessCount == list.size) {
                 when (queryType) {
-                    1 -> {
+                    TradeQueryType.Finish.value -> {
                         doneTmpData = null
                         // Setting lastReqTime to 0 makes the next canRequest() pass, so the stale
                         // cache is not shown after a delete.
                         doneClickUtil.lastReqTime = 0L
                     }
 
-                    2 -> {
+                    TradeQueryType.UnFinish.value -> {
                         unDoneTmpData = null
                         unDoneClickUtil.lastReqTime = 0L
                     }
@@ -824,14 +824,14 @@ class TradeFragment: BaseFragment(), View.OnClickListener {
         KuDialogHelper.dismissLoadingDialog()
         KuDialogHelper.showAndBlock(DialogMessage(this, R.string.trade_cancel_success), TradeFragmentUpdateDepositLogCancelResultClosure, 0.46f)
         when (queryType) {
-            1 -> {
+            TradeQueryType.Finish.value -> {
                 doneTmpData = null
                 // A cancel changes the records on the server, so the cache for the current tab is
                 // cleared and the throttle is reset before refetching page 0.
                 doneClickUtil.lastReqTime = 0L
             }
 
-            2 -> {
+            TradeQueryType.UnFinish.value -> {
                 unDoneTmpData = null
                 unDoneClickUtil.lastReqTime = 0L
             }
