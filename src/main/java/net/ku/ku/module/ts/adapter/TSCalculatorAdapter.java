@@ -209,7 +209,7 @@ public class TSCalculatorAdapter extends RecyclerView.Adapter<TSCalculatorAdapte
             }
         } else if (count > 1) {
             // 串關運算
-            BigDecimal a = new BigDecimal("1.0");
+            BigDecimal multiplier = new BigDecimal("1.0");
             for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
                 CalculatorItem data2 = (CalculatorItem) iterator.next();
                 BigDecimal persent = new BigDecimal(data2.persent).multiply(new BigDecimal("0.01"));
@@ -233,14 +233,14 @@ public class TSCalculatorAdapter extends RecyclerView.Adapter<TSCalculatorAdapte
                     case add:
                         // A winning leg gives a factor of 1 + odds × fraction. Example: odds 0.9
                         // at 100% gives 1.9.
-                        a = a.multiply(new BigDecimal("1.0").add(moneyOdds.multiply(persent)));
+                        multiplier = multiplier.multiply(new BigDecimal("1.0").add(moneyOdds.multiply(persent)));
                         break;
                     case del:
                         // A losing leg gives 1 - fraction, so a 50% loss keeps half.
-                        a = a.multiply(new BigDecimal("1.0").subtract(persent));
+                        multiplier = multiplier.multiply(new BigDecimal("1.0").subtract(persent));
                         break;
                     case allWin:
-                        a = a.multiply(new BigDecimal("1.0").add(moneyOdds.multiply(new BigDecimal("1.0"))));
+                        multiplier = multiplier.multiply(new BigDecimal("1.0").add(moneyOdds.multiply(new BigDecimal("1.0"))));
                         break;
                     case allLose:
                         // Any full loss in a parlay loses the whole stake at once, whatever the
@@ -248,7 +248,7 @@ public class TSCalculatorAdapter extends RecyclerView.Adapter<TSCalculatorAdapte
                         return moneyBetAmount.multiply(new BigDecimal("-1")).setScale(2, BigDecimal.ROUND_DOWN);
                     case peace:
                         // A push leaves the multiplier unchanged, since it adds zero.
-                        a = a.add(new BigDecimal("0.0"));
+                        multiplier = multiplier.add(new BigDecimal("0.0"));
                         break;
                     default:
                         break;
@@ -257,7 +257,7 @@ public class TSCalculatorAdapter extends RecyclerView.Adapter<TSCalculatorAdapte
 
             // Net result = stake × multiplier − stake. Example: legs 1.9 and 1.5 on a stake of 100
             // give 285 − 100 = 185.00.
-            result = moneyBetAmount.multiply(a).subtract(moneyBetAmount);
+            result = moneyBetAmount.multiply(multiplier).subtract(moneyBetAmount);
             return result.setScale(2, BigDecimal.ROUND_DOWN);
         }
 
