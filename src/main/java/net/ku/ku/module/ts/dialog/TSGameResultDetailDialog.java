@@ -699,10 +699,10 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
      * Chooses which score pair appears in the header. The default is the Qc pair. Tennis, Soccer,
      * PingPong, Badminton, Esports and Billiardball always use the bsjg "jushu" pair. Olympic uses
      * it for levels 2 to 4, and Volleyball for level 2. Any level not listed keeps the Qc default,
-     * because s1 and s2 are set before the switch.
+     * because teamAScore and teamBScore are set before the switch.
      */
     private Pair<String, String> getJushuQc(String ballType, GetGameResultResp.ListGameResultInfo data, String level) {
-        String s1 = data.getTaQc(), s2 = data.getTbQc();
+        String teamAScore = data.getTaQc(), teamBScore = data.getTbQc();
 
         switch (BallTyp.getEnum(ballType)) {
             case Tennis:
@@ -711,34 +711,34 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             case Badminton:
             case Esports:
             case Billiardball: {
-                s1 = data.getS_f_bsjg1_jushu();
-                s2 = data.getS_f_bsjg2_jushu();
+                teamAScore = data.getS_f_bsjg1_jushu();
+                teamBScore = data.getS_f_bsjg2_jushu();
             }
             break;
             case Olympic:
                 switch (getInt(level)) {
                     case 1:
-                        s1 = data.getTaQc();
-                        s2 = data.getTbQc();
+                        teamAScore = data.getTaQc();
+                        teamBScore = data.getTbQc();
                         break;
                     case 2:
                     case 3:
                     case 4:
-                        s1 = data.getS_f_bsjg1_jushu();
-                        s2 = data.getS_f_bsjg2_jushu();
+                        teamAScore = data.getS_f_bsjg1_jushu();
+                        teamBScore = data.getS_f_bsjg2_jushu();
                         break;
                 }
                 break;
             case Volleyball: {
                 switch (getInt(level)) {
                     case 1: {
-                        s1 = data.getTaQc();
-                        s2 = data.getTbQc();
+                        teamAScore = data.getTaQc();
+                        teamBScore = data.getTbQc();
                     }
                     break;
                     case 2: {
-                        s1 = data.getS_f_bsjg1_jushu();
-                        s2 = data.getS_f_bsjg2_jushu();
+                        teamAScore = data.getS_f_bsjg1_jushu();
+                        teamBScore = data.getS_f_bsjg2_jushu();
                     }
                     break;
                 }
@@ -746,7 +746,7 @@ public class TSGameResultDetailDialog extends Dialog implements View.OnClickList
             break;
         }
 
-        return new Pair<>(s1, s2);
+        return new Pair<>(teamAScore, teamBScore);
     }
 
     /**
