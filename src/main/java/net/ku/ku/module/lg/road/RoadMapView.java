@@ -364,25 +364,25 @@ public class RoadMapView extends View {
 
         /**
          * bind data to view
-         * update the view's ItemView at <b>[param1, param2]</b> with data,
-         * shift the view by one column when param1 reaches the last visible column.
+         * update the view's ItemView at <b>[x, y]</b> with data,
+         * shift the view by one column when x reaches the last visible column.
          */
         @SuppressWarnings("unchecked")
-        void updateViewItem(int param1, int param2, T data) {
+        void updateViewItem(int x, int y, T data) {
             if (null == roadMapView) {
                 Constant.LOGGER.debug("View has not bind");
                 return;
-            } else if (!isVisible(param1, param2)) {
+            } else if (!isVisible(x, y)) {
                 Constant.LOGGER.debug("Data is shift out of view's visible range.");
                 return;
             }
 
             // Reaching the last visible column scrolls by one column first, so the new item lands
             // in column columnCount - 2 of the view.
-            if (param1 - roadMapView.shiftX >= (columnCount - 1))// x, y
+            if (x - roadMapView.shiftX >= (columnCount - 1))// x, y
                 shiftX();
 
-            ItemView itemView = roadMapView.itemView(param1 - roadMapView.shiftX, param2);
+            ItemView itemView = roadMapView.itemView(x - roadMapView.shiftX, y);
             if (null != itemView)
                 itemView.setViewData(roadMapView.getContext(), data);
         }
