@@ -2693,14 +2693,14 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetRight);
-                tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
+                TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetRight);
+                tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
                 TextView tvColorChangeMultiCenterLeft = v.findViewById(R.id.tvTsGameBetCenter);
                 tvColorChangeMultiCenterLeft.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
                 TextView tvColorChangeMultiCenterRight = v.findViewById(R.id.tvTsGameBetDyCenter);
                 tvColorChangeMultiCenterRight.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
-                TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetLeft);
-                tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.color_888));
+                TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetLeft);
+                tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.color_888));
 
                 if (preKey.length() > 0) {
                     TSCartItem tsCartItem = cartMap.get(preKey);
@@ -2866,26 +2866,26 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                     needUpdateBgc = true;
                     v.setBackgroundColor(ContextCompat.getColor(this, R.color.color_70c26d));
 
-                    TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetRight);
-                    tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
+                    TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetRight);
+                    tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
                     TextView tvColorChangeMultiCenterLeft = v.findViewById(R.id.tvTsGameBetCenter);
                     tvColorChangeMultiCenterLeft.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
                     TextView tvColorChangeMultiCenterRight = v.findViewById(R.id.tvTsGameBetDyCenter);
                     tvColorChangeMultiCenterRight.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
-                    TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetLeft);
-                    tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
+                    TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetLeft);
+                    tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.colorWhite));
 
                 } else if (oldPl < newPl) {
                     needChangeNumColor = true;
                     v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
-                    TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetRight);
-                    tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
+                    TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetRight);
+                    tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
                     TextView tvColorChangeMultiCenterLeft = v.findViewById(R.id.tvTsGameBetCenter);
                     tvColorChangeMultiCenterLeft.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
                     TextView tvColorChangeMultiCenterRight = v.findViewById(R.id.tvTsGameBetDyCenter);
                     tvColorChangeMultiCenterRight.setTextColor(ContextCompat.getColor(this,R.color.colorBlack));
-                    TextView tvColorChangeMultiRight = v.findViewById(R.id.tvTsGameBetLeft);
-                    tvColorChangeMultiRight.setTextColor(ContextCompat.getColor(this,R.color.color_888));
+                    TextView tvColorChangeMultiLeft = v.findViewById(R.id.tvTsGameBetLeft);
+                    tvColorChangeMultiLeft.setTextColor(ContextCompat.getColor(this,R.color.color_888));
                 } else if (oldPl.equals(newPl)) {
                     v.setBackgroundColor(ContextCompat.getColor(this, R.color.colorWhite));
                 }
