@@ -333,8 +333,7 @@ public class LGBetSetView implements View.OnClickListener {
       if (actionStr.length() > 0) {
         actionStr += ",";
       }
-      String str = "[" + betAction.getkType() + "," + betAction.getbType() + "," + betAction.getAmount() + "]";
-      actionStr += str;
+      actionStr += "[" + betAction.getkType() + "," + betAction.getbType() + "," + betAction.getAmount() + "]";
     }
     return actionStr;
   }
