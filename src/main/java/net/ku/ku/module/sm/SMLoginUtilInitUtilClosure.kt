@@ -17,9 +17,9 @@ class SMLoginUtilInitUtilClosure(private val ctx: Context) :
     override fun show() {
         //如果上次退出遊戲時,遊戲懸浮按鈕的Y坐標大於螢幕高度的話(此時非全螢幕狀態,螢幕高度較小)
         //會導致遊戲懸浮按鈕顯示不出來,因此需作此判斷
-        var str = MxSharedPreferences.getSpString(ctx, Key.FloatBtnPositionV.toString())
-        if (str.isEmpty()) {
-            str = "0_0"
+        var position = MxSharedPreferences.getSpString(ctx, Key.FloatBtnPositionV.toString())
+        if (position.isEmpty()) {
+            position = "0_0"
         } else {
             val screenHeight =
                 AppApplication
@@ -28,19 +28,19 @@ class SMLoginUtilInitUtilClosure(private val ctx: Context) :
                     .displayMetrics
                     .heightPixels
 
-            val split = str.split("_")
+            val split = position.split("_")
             // Assumes at least one "_" in the saved string; otherwise split[1] throws.
             val y = split[1].toFloat()
             // A y beyond screen height minus 60dp is clamped to that limit; on a 1000px screen
             // where 60dp is 180px, y 950 becomes 820.
             val verify = screenHeight - AppApplication.convertDpToPixel(ctx, 60)
             if (y > verify) {
-                str = "${split[0]}_${verify}"
+                position = "${split[0]}_${verify}"
             }
         }
 
         // Position must be set before super.show() so the button first appears in place.
-        findViewById<KuDragFloatButton>(R.id.btnFloatExit)?.setPositionByStr(str)
+        findViewById<KuDragFloatButton>(R.id.btnFloatExit)?.setPositionByStr(position)
         super.show()
     }
 }
