@@ -33,9 +33,9 @@ class SMLoginUtilInitUtilClosure(private val ctx: Context) :
             val y = split[1].toFloat()
             // A y beyond screen height minus 60dp is clamped to that limit; on a 1000px screen
             // where 60dp is 180px, y 950 becomes 820.
-            val verify = screenHeight - AppApplication.convertDpToPixel(ctx, 60)
-            if (y > verify) {
-                position = "${split[0]}_${verify}"
+            val maxY = screenHeight - AppApplication.convertDpToPixel(ctx, 60)
+            if (y > maxY) {
+                position = "${split[0]}_${maxY}"
             }
         }
 
