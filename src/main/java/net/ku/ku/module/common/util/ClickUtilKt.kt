@@ -13,8 +13,8 @@ infix fun View.setCustomClickListener(type: ClickType) {
     // Runs once at setup, so a bad setting throws here rather than on click.
     type.checkCustomTypeSetting()
     this.setOnClickListener {
-        val isFastClick = when (type.mode) {
-            // The variable holds "click allowed", so None always lets the click through.
+        val isClickAllowed = when (type.mode) {
+            // None always lets the click through.
             ClickMode.None -> true
             ClickMode.Default -> {
                 with(ClickUtil) {
@@ -25,7 +25,7 @@ infix fun View.setCustomClickListener(type: ClickType) {
         }
 
         // A rejected click never reaches otherRegulation or mainEvent.
-        if (!isFastClick) {
+        if (!isClickAllowed) {
             type.listener.clickTooFast()
             return@setOnClickListener
         }
