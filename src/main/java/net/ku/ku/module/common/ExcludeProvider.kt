@@ -32,12 +32,11 @@ class ExcludeProvider : ContentProvider(){
      * gives "pdf", which gives "application/pdf". An unknown or missing extension yields null.
      */
     override fun getType(uri: Uri): String? {
-        val type: String? = null
         val extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
 
         extension?.let {
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         }
-        return type
+        return null
     }
 }

@@ -12,9 +12,7 @@ import kotlin.properties.ReadOnlyProperty
  * reuse it.
  */
 fun <T : View> Int.findView(parent: View): T? {
-    val loader = ViewFindViewLoader(this)
-
-    return loader.findView(parent, null)
+    return ViewFindViewLoader(this).findView(parent, null)
 }
 
 fun <T : View> Int.findViewA(activity: Activity): T? {
