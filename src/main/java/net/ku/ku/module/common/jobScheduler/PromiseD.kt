@@ -86,7 +86,7 @@ class PromiseD<Y> private constructor(
             if (!scope.isActive) {
                 logger.warn("scope isActive:false")
             }
-            val ab = AtomicBoolean(false)
+            val parentFlag = AtomicBoolean(false)
             val deferred =
                 scope.async {
                     coroutineContext[CoroutineName]?.updateCoroutineName(0)
@@ -98,13 +98,13 @@ class PromiseD<Y> private constructor(
                     // the wait makes await throw instead of returning the result.
                     delay(150)
                     //未被標記為父節點時，完成外部 scope 的 Job
-                    if (!ab.get()) (scope.coroutineContext[Job] as? CompletableJob)?.complete()
+                    if (!parentFlag.get()) (scope.coroutineContext[Job] as? CompletableJob)?.complete()
                     return@async result
                 }
             return PromiseD(deferred, scope).apply {
                 // Shares the flag read inside async; setting it later changes whether the scope's
                 // Job is completed.
-                isParent = ab
+                isParent = parentFlag
             }
         }
     }
