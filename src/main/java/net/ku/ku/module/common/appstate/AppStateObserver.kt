@@ -152,8 +152,7 @@ object AppStateObserver : Application.ActivityLifecycleCallbacks {
         logger.info("onActivityStarted activity:{}", activity.javaClass.name)
         started++
         logger.debug("created:{} started:{} resumed:{} paused:{} stopped:{}", created, started, resumed, paused, stopped)
-        val integer = activityStates[activity.javaClass]
-        integer?.set(ACTIVITY_LIFECYCLE_STARTED)
+        activityStates[activity.javaClass]?.set(ACTIVITY_LIFECYCLE_STARTED)
         wrCurrentCallOnStartedActivity = WeakReference<Activity>(activity)
         appStateListener.onCurrentActivityChange(activity)
     }
@@ -162,8 +161,7 @@ object AppStateObserver : Application.ActivityLifecycleCallbacks {
         logger.info("onActivityResumed activity:{}", activity.javaClass.name)
         resumed++
         logger.debug("created:{} started:{} resumed:{} paused:{} stopped:{}", created, started, resumed, paused, stopped)
-        val integer = activityStates[activity.javaClass]
-        integer?.set(ACTIVITY_LIFECYCLE_RESUMED)
+        activityStates[activity.javaClass]?.set(ACTIVITY_LIFECYCLE_RESUMED)
         // Reports the current activity only when it differs from the last started one. This avoids
         // a second notification right after onActivityStarted.
         if (activity !== wrCurrentCallOnStartedActivity.get()) {
@@ -177,8 +175,7 @@ object AppStateObserver : Application.ActivityLifecycleCallbacks {
         logger.info("onActivityPaused activity:{}", activity.javaClass.name)
         paused++
         logger.debug("created:{} started:{} resumed:{} paused:{} stopped:{}", created, started, resumed, paused, stopped)
-        val integer = activityStates[activity.javaClass]
-        integer?.set(ACTIVITY_LIFECYCLE_PAUSED)
+        activityStates[activity.javaClass]?.set(ACTIVITY_LIFECYCLE_PAUSED)
         // The one-second delay lets the next activity resume during a normal screen switch, so
         // PAUSED is reported only if nothing is in the foreground once the delay ends.
         mainThreadHandler.postDelayed({
@@ -220,8 +217,7 @@ object AppStateObserver : Application.ActivityLifecycleCallbacks {
             }
         }
 
-        val integer = activityStates[activity.javaClass]
-        integer?.set(ACTIVITY_LIFECYCLE_STOPED)
+        activityStates[activity.javaClass]?.set(ACTIVITY_LIFECYCLE_STOPED)
         // When another activity is still between start and pause, the stop is not reported as
         // going to the background.
         if (!isApplicationInForeground()) {
