@@ -244,16 +244,16 @@ object AppStateObserver : Application.ActivityLifecycleCallbacks {
         if (null == activityStates) {
             return false
         }
-        val integer = activityStates[clz]
-        return null != integer && ACTIVITY_LIFECYCLE_RESUMED == integer.get()
+        val state = activityStates[clz]
+        return null != state && ACTIVITY_LIFECYCLE_RESUMED == state.get()
     }
 
     fun isActivityPaused(clz: Class<Activity>?): Boolean {
         if (null == activityStates) {
             return false
         }
-        val integer = clz?.let { activityStates[it] }
-        return null != integer && ACTIVITY_LIFECYCLE_PAUSED == integer.get()
+        val state = clz?.let { activityStates[it] }
+        return null != state && ACTIVITY_LIFECYCLE_PAUSED == state.get()
     }
 
     fun isApplicationStartNewProcess(): Boolean {
