@@ -171,7 +171,7 @@ class StickyHeaderRecyclerView : RelativeLayout {
 
         // Keep the previous position so the header view is rebuilt only when the owning header
         // changes, not on every scroll.
-        val tem = currentHeaderPosition
+        val previousHeaderPosition = currentHeaderPosition
         if (headerAdapter.isHeader(realFirstItemPosition)) {
             val vh = mRecyclerView.findViewHolderForAdapterPosition(realFirstItemPosition)
             // A header row already flush with the top needs no overlay copy.
@@ -196,7 +196,7 @@ class StickyHeaderRecyclerView : RelativeLayout {
             currentHeaderPosition = pos
         }
 
-        if (tem != currentHeaderPosition) {
+        if (previousHeaderPosition != currentHeaderPosition) {
             //header changed
 
             val vh: RecyclerView.ViewHolder? = headerAdapter.createViewHolder(mHeader, headerAdapter.getItemViewType(currentHeaderPosition))
