@@ -68,6 +68,7 @@ import net.ku.ku.module.ts.data.PkPlItem;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.data.api.response.BetInfo;
 import net.ku.ku.module.ts.data.api.response.GetGQBillCountResp;
@@ -245,7 +246,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
 
             // Bill count polling resumes only in mode 2 with the web view open and no other view
             // on top.
-            if(tsGamesDataCenter.getMode() == 2 && rlTSOtherView.getVisibility() != View.VISIBLE){
+            if(tsGamesDataCenter.getMode() == Mode.ZD && rlTSOtherView.getVisibility() != View.VISIBLE){
                 if(rlTSWebView.getVisibility() == View.VISIBLE){
                     gQBillCountTimerStart(0);
                 }
@@ -1050,7 +1051,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 if (isDestroyed()) {
                     cancel();
-                } else if (tsGamesDataCenter.getMode() != 2) {
+                } else if (tsGamesDataCenter.getMode() != Mode.ZD) {
                     cancel();
                 } else {
                     // The request is skipped while the mode-2 menu is empty.
@@ -1375,7 +1376,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
 
     public void updateMode() {
         if (tsGamesDataCenter.IsMultiPass())
-            changeSelectTyp(3);
+            changeSelectTyp(Mode.MultiPass);
         else
             changeSelectTyp(tsGamesDataCenter.getMode());
     }
@@ -1526,7 +1527,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         } else {
-            if (tsGamesDataCenter.getMode() == 1) {
+            if (tsGamesDataCenter.getMode() == Mode.DS) {
                 sportMenus = tsGamesDataCenter.getTopDsMenuList();
             } else {
                 sportMenus = tsGamesDataCenter.getTopZdMenuList();
@@ -2167,19 +2168,19 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.tvTSSelectLeft:
                 // The mode shown before switching is remembered, with multi-pass stored as 3, so
                 // changeSelectTyp can tell whether the mode really changed.
-                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? 3 : TSGamesDataCenter.getInstance().getMode());
-                sendCT(1, tsGamesDataCenter.getCurrentGameType(tsGamesDataCenter.getTopDsMenuList()));
+                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? Mode.MultiPass : TSGamesDataCenter.getInstance().getMode());
+                sendCT(Mode.DS, tsGamesDataCenter.getCurrentGameType(tsGamesDataCenter.getTopDsMenuList()));
                 cleanCartSelect(false);
                 selectDateWindow.dismiss();
                 break;
             case R.id.tvTSSelectCenter:
-                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? 3 : TSGamesDataCenter.getInstance().getMode());
-                sendCT(2, tsGamesDataCenter.getCurrentGameType(tsGamesDataCenter.getTopZdMenuList()));
+                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? Mode.MultiPass : TSGamesDataCenter.getInstance().getMode());
+                sendCT(Mode.ZD, tsGamesDataCenter.getCurrentGameType(tsGamesDataCenter.getTopZdMenuList()));
                 cleanCartSelect(false);
                 selectDateWindow.dismiss();
                 break;
             case R.id.tvTSSelectRight:
-                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? 3 : TSGamesDataCenter.getInstance().getMode());
+                TSGamesDataCenter.getInstance().setTempMode(TSGamesDataCenter.getInstance().IsMultiPass() ? Mode.MultiPass : TSGamesDataCenter.getInstance().getMode());
                 List<PassMenu> passMenuList = tsGamesDataCenter.getPassMenuList();
                 String menuType = "";
                 String menuDate = "";
@@ -2220,7 +2221,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         String currentMenuType = tsGamesDataCenter.getGameType();
 
         switch (mode) {
-            case 1:
+            case Mode.DS:
                 showZdBillCountView(false);
                 gQBillCountTimerStop();
                 tvTSSelectLeft.setBackgroundResource(R.drawable.btn_color_fff_background);
@@ -2229,14 +2230,14 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
                 updateListDefaultTitle(currentMenuType);
                 sportMenus.addAll(tsGamesDataCenter.getTopDsMenuList());
                 break;
-            case 2:
+            case Mode.ZD:
                 tvTSSelectCenter.setBackgroundResource(R.drawable.btn_color_fff_background);
                 tvTSSelectCenter.setTextColor(ContextCompat.getColor(this, R.color.color_6da9e5));
                 currentMenuType = tsGamesDataCenter.getCurrentGameType(tsGamesDataCenter.getTopZdMenuList());
                 updateListDefaultTitle(currentMenuType);
                 sportMenus.addAll(tsGamesDataCenter.getTopZdMenuList());
                 break;
-            case 3:
+            case Mode.MultiPass:
                 showZdBillCountView(false);
                 gQBillCountTimerStop();
                 tvTSSelectRight.setBackgroundResource(R.drawable.btn_color_fff_background);
@@ -2440,7 +2441,7 @@ public class TSMainActivity extends AppCompatActivity implements View.OnClickLis
         mTSRs.sendToServiceMessage(msg);
         // Mode 2 fetches the bill count once now and then every 16 s, with the first timer tick
         // delayed 16 s. Any other mode hides the bill count view and stops its timer.
-        if (mode == 2) {
+        if (mode == Mode.ZD) {
             presenter.GetGQBillCount(gameType);
             gQBillCountTimerStart(16000);
         } else {

@@ -35,6 +35,7 @@ import net.ku.ku.module.ts.data.PkPlItem;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.data.TSOddsItem;
 import net.ku.ku.module.ts.value.BallTyp;
@@ -88,7 +89,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // DOWN and MOVE show the press color, which depends on the mode. Any other action,
             // including UP and CANCEL, restores white.
             if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                if(tsGamesDataCenter.getMode() == 2){
+                if(tsGamesDataCenter.getMode() == Mode.ZD){
                     v.setBackgroundColor(ContextCompat.getColor(context, R.color.color_fff7b9));
                 }
                 else {
@@ -197,14 +198,14 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Mode 2 uses a different header background, and also a different time display, score
         // display and icon set further down.
-        if(TSGamesDataCenter.getInstance().getMode() == 2){
+        if(TSGamesDataCenter.getInstance().getMode() == Mode.ZD){
             viewHolder.linearTsGameListTopBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ffeeee));
         }
         else{
             viewHolder.linearTsGameListTopBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_d5ebff));
         }
 
-        if(TSGamesDataCenter.getInstance().getMode() != 2) {
+        if(TSGamesDataCenter.getInstance().getMode() != Mode.ZD) {
             // Outside mode 2 the time is the start date, reformatted by changeDateFormat.
             viewHolder.tvTsGameListTopTime.setText(changeDateFormat(gameDetail.getGd()));
         }
@@ -386,7 +387,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //即時比分
         viewHolder.tvTsGameListTopCenterVS.setVisibility(View.VISIBLE);
         viewHolder.rlTsGameListTopCenterScore.setVisibility(View.GONE);
-        if(TSGamesDataCenter.getInstance().getMode() == 2) {
+        if(TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             if(gameDetail.getJzf().intValue() ==1 && (tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString()) || tsGamesDataCenter.getGameType().equals(BallTyp.WorldCup.toString())
                     || tsGamesDataCenter.getGameType().equals(BallTyp.FiveBigLeague.toString())|| tsGamesDataCenter.getGameType().equals(BallTyp.ChampionsLeague.toString()))) {
 
@@ -480,7 +481,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String zbw=gameDetail.getZbw();
 
-        if(tsGamesDataCenter.getMode() == 1 && !tsGamesDataCenter.IsMultiPass()){
+        if(tsGamesDataCenter.getMode() == Mode.DS && !tsGamesDataCenter.IsMultiPass()){
             String mid = gameDetail.getMid();
             // A mid ending in A, B, D, E or DH, or a mid that parses as an integer, marks the game
             // as having live data. The mid must not be null.
@@ -559,7 +560,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else{
             // In mode 2 only zbw decides the icon, and isLive stays false.
-            if(tsGamesDataCenter.getMode() == 2) {
+            if(tsGamesDataCenter.getMode() == Mode.ZD) {
                 if(zbw!=null){
                     switch (zbw){
                         case "zd":
@@ -621,7 +622,7 @@ public class RecycleGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //更多玩法
         Integer moreCount = gameDetail.getMore();
         viewHolder.tvTsGameListTopMore.setText(moreCount + "+");
-        if(TSGamesDataCenter.getInstance().getMode() == 2) {
+        if(TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             viewHolder.tvTsGameListTopMore.setBackgroundResource(R.drawable.ts_game_list_top_more_rollball_background_selector);
             viewHolder.tvTsGameListTopMore.setTextColor(ContextCompat.getColor(context, R.color.color_ff686a));
         }

@@ -28,6 +28,7 @@ import net.ku.ku.module.ts.TSMainActivity;
 import net.ku.ku.module.ts.adapter.viewHolder.BetBaseViewHolder;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.util.TsLinearLayoutManager;
 import net.ku.ku.module.ts.value.BallTyp;
@@ -225,8 +226,8 @@ public class RecycleGameMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (playType.equals("dyds") &&
                         !tsGamesDataCenter.getGameType().equals(BallTyp.Baseball.toString()) &&
                         !tsGamesDataCenter.getGameType().equals(BallTyp.Football.toString()) &&
-                        !(tsGamesDataCenter.getGameType().equals(BallTyp.Basketball.toString()) && tsGamesDataCenter.getMode() != 2) &&
-                        !(tsGamesDataCenter.getGameType().equals(BallTyp.WorldCupBasketBall.toString()) && tsGamesDataCenter.getMode() != 2) &&
+                        !(tsGamesDataCenter.getGameType().equals(BallTyp.Basketball.toString()) && tsGamesDataCenter.getMode() != Mode.ZD) &&
+                        !(tsGamesDataCenter.getGameType().equals(BallTyp.WorldCupBasketBall.toString()) && tsGamesDataCenter.getMode() != Mode.ZD) &&
                         !tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString()) &&
                         !tsGamesDataCenter.getGameType().equals(BallTyp.ChampionsLeague.toString()) &&
                         !tsGamesDataCenter.getGameType().equals(BallTyp.FiveBigLeague.toString()) &&

@@ -33,6 +33,7 @@ import net.ku.ku.module.ts.adapter.viewHolder.BetBaseViewHolder;
 import net.ku.ku.module.ts.adapter.viewHolder.OddsViewHolder;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSLeagueDetail;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.data.TSOddsItem;
@@ -254,7 +255,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Every visibility, text and listener set below is reset in each branch, because recycled
         // holders keep whatever the previous game bound.
-        if (TSGamesDataCenter.getInstance().getMode() == 2) {
+        if (TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             holder.linearTsGameListTopBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ffeeee));
         } else {
             holder.linearTsGameListTopBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.color_d5ebff));
@@ -263,7 +264,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.tvTsGameListTopTime.setTextColor(ContextCompat.getColor(context, R.color.color_777));
 
 
-        if (TSGamesDataCenter.getInstance().getMode() != 2) {
+        if (TSGamesDataCenter.getInstance().getMode() != Mode.ZD) {
             holder.tvTsGameListTopTime.setText(changeDateFormat(tsGameDetail.getGd()));
             holder.tvTsGameListTopTime.setTextColor(ContextCompat.getColor(context, R.color.color_777));
         } else {
@@ -456,7 +457,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // 紅牌
-        if (tsGamesDataCenter.getMode() == 2 &&
+        if (tsGamesDataCenter.getMode() == Mode.ZD &&
                 (tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString()) ||
                         tsGamesDataCenter.getGameType().equals(BallTyp.ChampionsLeague.toString()) ||
                         tsGamesDataCenter.getGameType().equals(BallTyp.FiveBigLeague.toString()) ||
@@ -520,7 +521,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.tvTsGameListTopCenterVS.setVisibility(View.VISIBLE);
         holder.rlTsGameListTopCenterScore.setVisibility(View.GONE);
 
-        if (TSGamesDataCenter.getInstance().getMode() == 2) {
+        if (TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
 
             if (tsGameDetail.getJzf() == 1 && // 即時比分
                     (tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString()) ||
@@ -651,7 +652,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         //多盤字串 + 單/雙tv or 直播（數據直播）
         int padding = (int) context.getResources().getDimension(R.dimen._8sdp);
         int padding2 = (int) context.getResources().getDimension(R.dimen._5sdp);
-        if (TSGamesDataCenter.getInstance().getMode() == 1 && !TSGamesDataCenter.getInstance().IsMultiPass()) {
+        if (TSGamesDataCenter.getInstance().getMode() == Mode.DS && !TSGamesDataCenter.getInstance().IsMultiPass()) {
 
             boolean isTv = false;
             boolean isLive = false;
@@ -711,7 +712,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.imgTsGameInfo.setVisibility(View.GONE);
             }
-        } else if (TSGamesDataCenter.getInstance().getMode() == 2) {
+        } else if (TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             if (activitiesTag != null && !"none".equals(activitiesTag) && !activitiesTag.isEmpty()) {
                 switch (activitiesTag) {
                     case "ys": //ys
@@ -745,7 +746,7 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The icon is clickable for TV in mode 1, and for TV or single-TV in mode 2. Otherwise the
         // listener is cleared so a recycled row does not open the previous game's page.
-        if ((isTvImg_100 && TSGamesDataCenter.getInstance().getMode() == 1) || ((isTvImg_100 || isSingleTv_200) && TSGamesDataCenter.getInstance().getMode() == 2)) {
+        if ((isTvImg_100 && TSGamesDataCenter.getInstance().getMode() == Mode.DS) || ((isTvImg_100 || isSingleTv_200) && TSGamesDataCenter.getInstance().getMode() == Mode.ZD)) {
             // 以下連結在webView顯示
             boolean finalIsTvImg = isTvImg_100;
             holder.imgTsGameInfo.setOnClickListener(view -> {
@@ -766,13 +767,13 @@ public class RecycleLeagueAdapter extends RecyclerView.Adapter<RecyclerView.View
         //更多盤
         holder.tvTsGameListTopMore.setText(tsGameDetail.getMore() + "+");
 
-        if (TSGamesDataCenter.getInstance().getMode() == 2) {
+        if (TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             holder.tvTsGameListTopMore.setBackgroundResource(R.drawable.ts_game_list_top_more_rollball_background_selector);
         } else {
             holder.tvTsGameListTopMore.setBackgroundResource(R.drawable.ts_game_list_top_more_background_selector);
         }
 
-        if (TSGamesDataCenter.getInstance().getMode() == 2) {
+        if (TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             holder.tvTsGameListTopMore.setTextColor(ContextCompat.getColor(context, R.color.color_ff686a));
         } else {
             holder.tvTsGameListTopMore.setTextColor(ContextCompat.getColor(context, R.color.color_2680e0));

@@ -992,9 +992,9 @@ public class TSGamesDataCenter {
             }
         } else {
             int mode = getMode();
-            if (mode == 1) {
+            if (mode == Mode.DS) {
                 return getTopDsMenuList();
-            } else if (mode == 2) {
+            } else if (mode == Mode.ZD) {
                 return getTopZdMenuList();
             }
         }
@@ -1011,9 +1011,9 @@ public class TSGamesDataCenter {
             }
         } else {
             int mode = getMode();
-            if (mode == 1) {
+            if (mode == Mode.DS) {
                 return getTopDsMenuPreList();
-            } else if (mode == 2) {
+            } else if (mode == Mode.ZD) {
                 return getTopZdMenuPreList();
             }
         }
@@ -1089,7 +1089,7 @@ public class TSGamesDataCenter {
     @Mode
     public int getMode() {
         // Multi-pass always reports DS, whatever mode is stored. The default is 1.
-        return (IsMultiPass()) ? Mode.DS : (tsCache.isCacheExist(R.string.ts_key_mode)) ? (int) tsCache.get(R.string.ts_key_mode) : 1;
+        return (IsMultiPass()) ? Mode.DS : (tsCache.isCacheExist(R.string.ts_key_mode)) ? (int) tsCache.get(R.string.ts_key_mode) : Mode.DS;
     }
 
     public void setTempMode(@Mode int mode) {
@@ -1097,7 +1097,7 @@ public class TSGamesDataCenter {
     }
 
     public int getTempMode() {
-        return (tsCache.isCacheExist(R.string.ts_key_temp_mode)) ? (int) tsCache.get(R.string.ts_key_temp_mode) : 1;
+        return (tsCache.isCacheExist(R.string.ts_key_temp_mode)) ? (int) tsCache.get(R.string.ts_key_temp_mode) : Mode.DS;
     }
 
     /**

@@ -34,6 +34,7 @@ import net.ku.ku.R;
 import net.ku.ku.module.ts.TSMainActivity;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.data.api.response.BetInfo;
 import net.ku.ku.module.ts.presenter.TSApi;
@@ -711,7 +712,7 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
         ((TSMainActivity) context).dismissLoadingDialog();
         if (!betResultInfo.is_ShowWait()) new TSGameBetSuccessDialog(context, betResultInfo, this).show();
         else new TSGameBetWaitDialog(context, betResultInfo, this).show();
-        if (listener != null && TSGamesDataCenter.getInstance().getMode() == 2) {
+        if (listener != null && TSGamesDataCenter.getInstance().getMode() == Mode.ZD) {
             listener.updateGQBillCount();
         }
         if (isSetDefaultAmount)

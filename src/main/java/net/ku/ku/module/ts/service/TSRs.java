@@ -29,6 +29,7 @@ import net.ku.ku.AppApplication;
 import net.ku.ku.R;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSLeagueDetail;
 import net.ku.ku.module.ts.data.rs.TsAction;
 import net.ku.ku.module.ts.data.rs.request.CartData;
@@ -1017,11 +1018,11 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         // Clients are told only when the changed menu is the one on screen. Mode 1
                         // shows the Ds menu and mode 2 the Zd menu without multi-pass, and
                         // multi-pass in mode 1 shows the pass menu.
-                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == 1
+                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == 2
+                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == Mode.ZD
                                         && !tsGamesDataCenter.IsMultiPass())
-                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == 1
+                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                         && tsGamesDataCenter.IsMultiPass());
 
                         if (isMenuChange) {
@@ -1306,11 +1307,11 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                             menuResp.getPassMenu());
 
                     if (updateMenuFlag) {
-                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == 1
+                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == 2
+                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == Mode.ZD
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == 1
+                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && tsGamesDataCenter.IsMultiPass());
 
                         if (isMenuChange) {
@@ -1755,7 +1756,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         TSGamesDataCenter.getInstance().setGameType(ball);
                         // Multi-pass always runs in mode 1, which the menu-change check in
                         // actionParse relies on.
-                        TSGamesDataCenter.getInstance().setMode(1);
+                        TSGamesDataCenter.getInstance().setMode(Mode.DS);
                         TSGamesDataCenter.getInstance().setCurrentMultiDate(date);
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");

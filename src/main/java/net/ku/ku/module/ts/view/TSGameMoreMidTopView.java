@@ -21,6 +21,7 @@ import net.ku.ku.AppApplication;
 import net.ku.ku.R;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.util.MxSharedPreferences;
 import net.ku.ku.value.Key;
@@ -138,7 +139,7 @@ public class TSGameMoreMidTopView {
     public void updateGame() {
         TSGamesDataCenter tsGamesDataCenter = TSGamesDataCenter.getInstance();
         TSGameDetail tsGameDetail = tsGamesDataCenter.getGameByGid(aid, gid);
-        if (tsGamesDataCenter.getMode() == 2) {
+        if (tsGamesDataCenter.getMode() == Mode.ZD) {
             if (tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString())
                     || tsGamesDataCenter.getGameType().equals(BallTyp.Basketball.toString())
                     || tsGamesDataCenter.getGameType().equals(BallTyp.WorldCupBasketBall.toString())

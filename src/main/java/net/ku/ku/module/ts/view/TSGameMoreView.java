@@ -31,6 +31,7 @@ import net.ku.ku.module.ts.TSMainActivity;
 import net.ku.ku.module.ts.adapter.RecycleGameMoreAdapter;
 import net.ku.ku.module.ts.data.TSGameDetail;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.util.TSScrollControlLayoutManager;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.util.MxSharedPreferences;
@@ -220,7 +221,7 @@ public class TSGameMoreView implements View.OnClickListener{
 
         // Mode 2 is the in-play layout: a status line and a pink header. Otherwise the kickoff
         // time is shown and the score row is hidden.
-        if (tsGamesDataCenter.getMode() == 2){
+        if (tsGamesDataCenter.getMode() == Mode.ZD){
             setRollballStatus(game);
             llTSHeader.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ffeeee));
 

@@ -18,6 +18,7 @@ import net.ku.ku.module.ts.data.BetUpdateItem;
 import net.ku.ku.module.ts.data.PkPlItem;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.module.ts.value.PlayType;
@@ -104,7 +105,7 @@ public class BetBaseViewHolder extends RecyclerView.ViewHolder{
                 ((TextView)view.findViewById(R.id.tvTsGameBetCenter)).setTextColor(ContextCompat.getColor(context, R.color.colorBlack));
                 ((TextView)view.findViewById(R.id.tvTsGameBetLeft)).setTextColor(ContextCompat.getColor(context, R.color.color_888));
 
-                if(tsGamesDataCenter.getMode() == 2){
+                if(tsGamesDataCenter.getMode() == Mode.ZD){
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.color_fff7b9));
                 }else {
                     view.setBackgroundColor(ContextCompat.getColor(context, R.color.color_c5f7ff));

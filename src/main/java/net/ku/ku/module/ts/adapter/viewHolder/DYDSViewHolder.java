@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import net.ku.ku.R;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.module.ts.value.PlayType;
@@ -55,8 +56,8 @@ public class DYDSViewHolder extends BetBaseViewHolder {
         // they fall to the third layout.
         if(tsGamesDataCenter.getGameType().equals(BallTyp.Baseball.toString()) ||
                 tsGamesDataCenter.getGameType().equals(BallTyp.Football.toString()) ||
-                (tsGamesDataCenter.getGameType().equals(BallTyp.Basketball.toString()) && tsGamesDataCenter.getMode() != 2) ||
-                (tsGamesDataCenter.getGameType().equals(BallTyp.WorldCupBasketBall.toString()) && tsGamesDataCenter.getMode() != 2) ||
+                (tsGamesDataCenter.getGameType().equals(BallTyp.Basketball.toString()) && tsGamesDataCenter.getMode() != Mode.ZD) ||
+                (tsGamesDataCenter.getGameType().equals(BallTyp.WorldCupBasketBall.toString()) && tsGamesDataCenter.getMode() != Mode.ZD) ||
                 tsGamesDataCenter.getGameType().equals(BallTyp.Soccer.toString()) ||
                 tsGamesDataCenter.getGameType().equals(BallTyp.ChampionsLeague.toString()) ||
                 tsGamesDataCenter.getGameType().equals(BallTyp.FiveBigLeague.toString()) ||

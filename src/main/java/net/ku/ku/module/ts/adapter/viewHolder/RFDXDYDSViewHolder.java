@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.ku.ku.R;
 import net.ku.ku.module.ts.TSMainActivity;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSOddsDetail;
 import net.ku.ku.module.ts.value.BallTyp;
 import net.ku.ku.module.ts.value.PlayType;
@@ -102,7 +103,7 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                     // In mode 2, the game type picks the layout. The soccer family gets the full
                     // DY/DS layout, the listed ball types get RF/DX only, and all others get
                     // RF/DX/DS. In any other mode, the full layout is always used.
-                    if (tsGamesDataCenter.getMode() == 2) {
+                    if (tsGamesDataCenter.getMode() == Mode.ZD) {
                         String gameType = tsGamesDataCenter.getGameType();
                         if(gameType.equals(BallTyp.Soccer.toString()) || gameType.equals(BallTyp.FiveBigLeague.toString()) || gameType.equals(BallTyp.ChampionsLeague.toString()) || gameType.equals(BallTyp.WorldCup.toString())){
                             vsContentTypeRfdxdyds.setVisibility(View.VISIBLE);
@@ -241,10 +242,10 @@ public class RFDXDYDSViewHolder extends BetBaseViewHolder{
                         }
 
                         // 顯示賽事比分.
-                        Constant.LOGGER_TS.debug("check tap, result: {} , {}, {}, {}", titleScore!=null,  tsGamesDataCenter.getGameType().equals( BallTyp.Soccer.toString()), tsGamesDataCenter.getMode() == 2, oddsDetailList.get(0).getJzf()  );
+                        Constant.LOGGER_TS.debug("check tap, result: {} , {}, {}, {}", titleScore!=null,  tsGamesDataCenter.getGameType().equals( BallTyp.Soccer.toString()), tsGamesDataCenter.getMode() == Mode.ZD, oddsDetailList.get(0).getJzf()  );
                         // The live score is written only when a title score view exists, the game
                         // is in the soccer family, the mode is 2, and jzf is 1.
-                        if(  titleScore!=null && (tsGamesDataCenter.getGameType().equals( BallTyp.Soccer.toString()) || tsGamesDataCenter.getGameType().equals( BallTyp.ChampionsLeague.toString())|| tsGamesDataCenter.getGameType().equals( BallTyp.FiveBigLeague.toString() )|| tsGamesDataCenter.getGameType().equals( BallTyp.WorldCup.toString() ) ) &&   tsGamesDataCenter.getMode() == 2 && oddsDetailList.get(0).getJzf() ==1){
+                        if(  titleScore!=null && (tsGamesDataCenter.getGameType().equals( BallTyp.Soccer.toString()) || tsGamesDataCenter.getGameType().equals( BallTyp.ChampionsLeague.toString())|| tsGamesDataCenter.getGameType().equals( BallTyp.FiveBigLeague.toString() )|| tsGamesDataCenter.getGameType().equals( BallTyp.WorldCup.toString() ) ) &&   tsGamesDataCenter.getMode() == Mode.ZD && oddsDetailList.get(0).getJzf() ==1){
 
                             int zjzf = 0;
                             if(oddsDetailList.get(0).getZjzf() !=null ){
