@@ -189,7 +189,7 @@ public class TSGameResultHeadAdapter extends RecyclerExpandBaseAdapter<Integer, 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_TITLE) {
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ts_itemview_game_result_head, parent, false);
             holder = new TitleItemHolder(viewItem);
         } else {
@@ -207,7 +207,7 @@ public class TSGameResultHeadAdapter extends RecyclerExpandBaseAdapter<Integer, 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_TITLE) {
             TitleItemHolder holder = (TitleItemHolder) baseHolder;
             holder.bind(position, baseHolder);
         } else {
