@@ -114,27 +114,27 @@ public class BigRoadItemView extends RoadMapView.ItemView<BigRoadDataItem> {
      */
     private void drawLineType(Canvas canvas, LineType line) {
         // Type -1 means there is no segment to draw.
-        if (-1 == line.type) {
+        if (LineType.UNDEFINED == line.type) {
             return;
         }
         paint.setColor(line.color);
         switch (line.type) {
-            case 1: // 橫
+            case LineType.HORIZONTAL_FULL: // 橫
                 canvas.drawLine(left, top + getHeight() / 2, left + getWidth(), top + getHeight() / 2, paint);
                 break;
-            case 2: // 左半橫
+            case LineType.HORIZONTAL_HALF_LEFT: // 左半橫
                 canvas.drawLine(left, top + getHeight() / 2, left + getWidth() / 2, top + getHeight() / 2, paint);
                 break;
-            case 3: // 右半橫
+            case LineType.HORIZONTAL_HALF_RIGHT: // 右半橫
                 canvas.drawLine(left + getWidth() / 2, top + getHeight() / 2, left + getWidth(), top + getHeight() / 2, paint);
                 break;
-            case 4: // 直
+            case LineType.VERTICAL_FULL: // 直
                 canvas.drawLine(left + getWidth() / 2, top, left + getWidth() / 2, top + getHeight(), paint);
                 break;
-            case 5: // 上半直
+            case LineType.VERTICAL_HALF_UP: // 上半直
                 canvas.drawLine(left + getWidth() / 2, top, left + getWidth() / 2, top + getHeight() / 2, paint);
                 break;
-            case 6: // 下半直
+            case LineType.VERTICAL_HALF_DOWN: // 下半直
                 canvas.drawLine(left + getWidth() / 2, top + getHeight() / 2, left + getWidth() / 2, top + getHeight(), paint);
                 break;
             default:

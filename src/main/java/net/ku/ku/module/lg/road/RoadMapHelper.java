@@ -126,14 +126,14 @@ public class RoadMapHelper {
                         if (1 != calculateDataItem.y) {
                             // then y line not start point need create start y line
                             LineType startLoation = new LineType();
-                            startLoation.type = 5;
+                            startLoation.type = LineType.VERTICAL_HALF_UP;
                             startLoation.color = BigRoadType.groupColor(current.initGroup);
                             branchOldLineList.add(startLoation);
                         }
 
                         // then create end line
                         LineType endLoation = new LineType();
-                        endLoation.type = 6;
+                        endLoation.type = LineType.VERTICAL_HALF_DOWN;
                         endLoation.color = BigRoadType.groupColor(calculateDataItem.group);
                         branchOldLineList.add(endLoation);
 
@@ -190,10 +190,10 @@ public class RoadMapHelper {
                         // A left neighbour that holds a turn takes an upper half line (type 5);
                         // otherwise a left half line (type 2).
                         if (-1 != oldBranch.inflectionPoint_x && -1 != oldBranch.inflectionPoint_y) {
-                            branchLineType.type = 5;
+                            branchLineType.type = LineType.VERTICAL_HALF_UP;
                         } else {
                             // Consecutive same time --------...
-                            branchLineType.type = 2;
+                            branchLineType.type = LineType.HORIZONTAL_HALF_LEFT;
                         }
 
                         branchLineType.color = BigRoadType.groupColor(current.initGroup);
@@ -201,7 +201,7 @@ public class RoadMapHelper {
 
                         // then add line form current item
                         LineType endBranchLineType = new LineType();
-                        endBranchLineType.type = 3;
+                        endBranchLineType.type = LineType.HORIZONTAL_HALF_RIGHT;
                         endBranchLineType.color = BigRoadType.groupColor(branchDataItem.group);
                         branchOldLineList.add(endBranchLineType);
 
@@ -233,7 +233,7 @@ public class RoadMapHelper {
         if (isXLocation) {
 
             LineType line = new LineType();
-            line.type = 2;
+            line.type = LineType.HORIZONTAL_HALF_LEFT;
             line.color = BigRoadType.groupColor(dataItem.initGroup);
 
             lines.add(line);
@@ -245,14 +245,14 @@ public class RoadMapHelper {
             if (dataItem.inflectionPoint_x == dataItem.x) {
                 {
                     LineType line = new LineType();
-                    line.type = 5;
+                    line.type = LineType.VERTICAL_HALF_UP;
                     line.color = BigRoadType.groupColor(dataItem.initGroup);
                     lines.add(line);
                 }
 
                 {
                     LineType line = new LineType();
-                    line.type = 3;
+                    line.type = LineType.HORIZONTAL_HALF_RIGHT;
                     line.color = BigRoadType.groupColor(dataItem.initGroup);
                     lines.add(line);
                 }
@@ -260,20 +260,20 @@ public class RoadMapHelper {
             } else {
                 // Consecutive same time --------
                 LineType line = new LineType();
-                line.type = 1;
+                line.type = LineType.HORIZONTAL_FULL;
                 line.color = BigRoadType.groupColor(dataItem.initGroup);
                 lines.add(line);
             }
         } else if (dataItem.y == 0) {
             //up line but end
             LineType line = new LineType();
-            line.type = 6;
+            line.type = LineType.VERTICAL_HALF_DOWN;
             line.color = BigRoadType.groupColor(dataItem.initGroup);
             lines.add(line);
         } else {
             // still up going
             LineType line = new LineType();
-            line.type = 4;
+            line.type = LineType.VERTICAL_FULL;
             line.color = BigRoadType.groupColor(dataItem.initGroup);
             lines.add(line);
         }
