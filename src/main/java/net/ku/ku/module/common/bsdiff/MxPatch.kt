@@ -18,22 +18,22 @@ class MxPatch {
 
         @JvmStatic
         fun patchLessMemory(oldApk: String, newApk: String, patch: String): Int {
-            var error = -1
+            var result = -1
             val oldFile: RandomAccessFile?
             try {
                 oldFile = RandomAccessFile(oldApk, "r")
             } catch (e: FileNotFoundException) {
                 logger.error("patch merge error.", e)
-                return error
+                return result
             }
             try {
                 // The old file handle is never closed here after patching.
-                error = BSPatch.patchLessMemory(oldFile, File(newApk), File(patch), 0)
+                result = BSPatch.patchLessMemory(oldFile, File(newApk), File(patch), 0)
             } catch (e: IOException) {
                 logger.error("patch merge error.", e)
             }
 
-            return error
+            return result
         }
     }
 
