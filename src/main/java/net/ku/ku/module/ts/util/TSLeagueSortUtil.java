@@ -34,9 +34,9 @@ public class TSLeagueSortUtil {
             public int compare(League a, League b) {
 
                 // 有勾選框的排在前面，未勾選的排在後面
-                int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                if (isCheckCompare != 0) {
-                    return isCheckCompare;
+                int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                if (checkCompare != 0) {
+                    return checkCompare;
                 }
 
                 // NBA前後排序
@@ -87,9 +87,9 @@ public class TSLeagueSortUtil {
                 public int compare(League a, League b) {
 
                     // 有勾選框的排在前面，未勾選的排在後面
-                    int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                    if (isCheckCompare != 0) {
-                        return isCheckCompare;
+                    int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                    if (checkCompare != 0) {
+                        return checkCompare;
                     }
 
                     int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
@@ -130,9 +130,9 @@ public class TSLeagueSortUtil {
                 public int compare(League a, League b) {
 
                     // 有勾選框的排在前面，未勾選的排在後面
-                    int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                    if (isCheckCompare != 0) {
-                        return isCheckCompare;
+                    int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                    if (checkCompare != 0) {
+                        return checkCompare;
                     }
 
                     // 比較棒球x,bbx值
@@ -193,9 +193,9 @@ public class TSLeagueSortUtil {
                 public int compare(League a, League b) {
 
                     // 有勾選框的排在前面，未勾選的排在後面
-                    int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                    if (isCheckCompare != 0) {
-                        return isCheckCompare;
+                    int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                    if (checkCompare != 0) {
+                        return checkCompare;
                     }
 
                     // 聯盟滾球lmdj
@@ -234,9 +234,9 @@ public class TSLeagueSortUtil {
                 public int compare(League a, League b) {
 
                     // 有勾選框的排在前面，未勾選的排在後面
-                    int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                    if (isCheckCompare != 0) {
-                        return isCheckCompare;
+                    int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                    if (checkCompare != 0) {
+                        return checkCompare;
                     }
                     // 聯盟滾球lmdj
                     int lmdjSort = sortByLmdj(getRealLmdj(a.getDj(), a.getAnqcpure(), leagues),
@@ -279,9 +279,9 @@ public class TSLeagueSortUtil {
             public int compare(GetGameResultResp.ListGameResultAllianceInfo a, GetGameResultResp.ListGameResultAllianceInfo b) {
 
                 // 有勾選框的排在前面，未勾選的排在後面
-                int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                if (isCheckCompare != 0) {
-                    return isCheckCompare;
+                int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                if (checkCompare != 0) {
+                    return checkCompare;
                 }
 
                 // 依s_dj由小到大排序
@@ -303,9 +303,9 @@ public class TSLeagueSortUtil {
             public int compare(League a, League b) {
 
                 // 有勾選框的排在前面，未勾選的排在後面
-                int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                if (isCheckCompare != 0) {
-                    return isCheckCompare;
+                int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                if (checkCompare != 0) {
+                    return checkCompare;
                 }
 
                 if (a.getAl() == null && b.getAl() == null) {
@@ -359,9 +359,9 @@ public class TSLeagueSortUtil {
             public int compare(GetGameResultResp.ListGameResultAllianceInfo a, GetGameResultResp.ListGameResultAllianceInfo b) {
 
                 // 有勾選框的排在前面，未勾選的排在後面
-                int isCheckCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
-                if (isCheckCompare != 0) {
-                    return isCheckCompare;
+                int checkCompare = checkLeagueIsCheck(a.getCheck(), b.getCheck());
+                if (checkCompare != 0) {
+                    return checkCompare;
                 }
 
                 // s_Letters must be non-null and non-empty, or substring throws. A null here stops
