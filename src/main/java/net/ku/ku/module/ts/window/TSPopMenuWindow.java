@@ -379,10 +379,10 @@ public class TSPopMenuWindow extends Dialog {
         try {
             // Reads the platform's internal dimen through reflection. Any failure returns 0, and
             // here the result is only logged.
-            Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-            Object localObject = localClass.newInstance();
-            int resourceId = Integer.parseInt(localClass.getField("status_bar_height")
-                    .get(localObject).toString());
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimenInstance = dimenClass.newInstance();
+            int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height")
+                    .get(dimenInstance).toString());
             statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
