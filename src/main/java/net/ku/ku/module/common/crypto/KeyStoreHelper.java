@@ -82,12 +82,12 @@ public class KeyStoreHelper<T extends KeyStoreHelper.KeySpecAdapter> {
 
         FileInputStream fis = null;
         try {
-            File r = get(context);
-            if (r == null || !r.exists()) {
+            File keyStoreFile = get(context);
+            if (keyStoreFile == null || !keyStoreFile.exists()) {
                 keyStore.load(null);
                 saveKeyStore();
             } else {
-                fis = new FileInputStream(r);
+                fis = new FileInputStream(keyStoreFile);
                 keyStore.load(fis, null);
             }
         } catch (Throwable ex) {
