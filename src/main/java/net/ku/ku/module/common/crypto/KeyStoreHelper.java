@@ -131,10 +131,10 @@ public class KeyStoreHelper<T extends KeyStoreHelper.KeySpecAdapter> {
     public synchronized static File get(Context context)
             throws SecurityException {
 
-        File dbFile = new File(context.getFilesDir(), ".ks");
-        dbFile.mkdirs();
+        File keyStoreDir = new File(context.getFilesDir(), ".ks");
+        keyStoreDir.mkdirs();
 
-        File file = new File(dbFile, ".ks");
+        File file = new File(keyStoreDir, ".ks");
         if(file.exists()) {
             file.setReadOnly();
         }
