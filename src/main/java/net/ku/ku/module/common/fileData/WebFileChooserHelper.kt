@@ -24,7 +24,7 @@ class WebFileChooserHelper {
     val logger: Logger = LoggerFactory.getLogger(javaClass)
     var uploadMessage: ValueCallback<Uri?>? = null
     var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
-    private var sdImageMainDirectory: File? = null
+    private var cameraOutputFile: File? = null
     /**
      * Fixed at construction, so every launch goes through the Activity or the Fragment that built
      * this helper.
@@ -119,16 +119,16 @@ class WebFileChooserHelper {
             outputImage.parentFile.mkdirs()
             // Remembered so onActivityResultAboveL can report this file when the camera returns no
             // data.
-            sdImageMainDirectory = outputImage
+            cameraOutputFile = outputImage
             val imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                     ctx,
                     ctx.packageName + ".fileprovider",
-                    sdImageMainDirectory!!
+                    cameraOutputFile!!
                 )
             } else {
                 Uri.fromFile(
-                    sdImageMainDirectory
+                    cameraOutputFile
                 )
             }
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -168,9 +168,9 @@ class WebFileChooserHelper {
             "profileimage__" + SimpleDateFormat("HHmmss", Locale.US).format(
                 System.currentTimeMillis()
             ) + if (acceptType.contains("video")) ".mp4" else ".jpg"
-        sdImageMainDirectory = File(tempFile, fileName)
+        cameraOutputFile = File(tempFile, fileName)
         val imageCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdImageMainDirectory))
+        imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile))
         imageCapture.putExtra("return-data", true)
 
         // 0. Combine results together
@@ -217,13 +217,13 @@ class WebFileChooserHelper {
                 // actually wrote it.
                 if (dataString == null) {
                     // No returned data: fall back to the camera output file
-                    dataString = Uri.fromFile(sdImageMainDirectory).toString()
+                    dataString = Uri.fromFile(cameraOutputFile).toString()
                 }
                 // This always overwrites the clipData results with a single Uri, so a multi-item
                 // selection is reduced to one.
                 if (dataString != null) results = arrayOf(Uri.parse(dataString))
             } else {
-                val dataString = Uri.fromFile(sdImageMainDirectory).toString()
+                val dataString = Uri.fromFile(cameraOutputFile).toString()
                 results = arrayOf(Uri.parse(dataString))
             }
         }
