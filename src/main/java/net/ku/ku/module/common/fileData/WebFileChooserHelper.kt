@@ -162,13 +162,13 @@ class WebFileChooserHelper {
         i.type = acceptType
 
         // 2. Take a picture and pass results along to onActivityResult
-        val tempFile = File(ctx.externalCacheDir.toString() + "/.temp")
-        tempFile.mkdirs() //建資料夾
+        val tempDir = File(ctx.externalCacheDir.toString() + "/.temp")
+        tempDir.mkdirs() //建資料夾
         val fileName =
             "profileimage__" + SimpleDateFormat("HHmmss", Locale.US).format(
                 System.currentTimeMillis()
             ) + if (acceptType.contains("video")) ".mp4" else ".jpg"
-        cameraOutputFile = File(tempFile, fileName)
+        cameraOutputFile = File(tempDir, fileName)
         val imageCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         imageCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraOutputFile))
         imageCapture.putExtra("return-data", true)
