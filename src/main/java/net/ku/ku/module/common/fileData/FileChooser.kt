@@ -61,9 +61,9 @@ class FileChooser {
         }
 
         private fun getFileSize(cursor: Cursor): Long {
-            val nameIndex: Int = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)
+            val sizeIndex: Int = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)
             // Reads the size as a Long; a null size column may read as 0.
-            return cursor.getLong(nameIndex)
+            return cursor.getLong(sizeIndex)
         }
 
         /**
