@@ -1455,16 +1455,16 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
             }
         }
 
-        Boolean b = null;
-        // A reply older than one this socket has already started is ignored. b stays null and the
-        // method returns null below with the "not newest" log.
+        Boolean pagesComplete = null;
+        // A reply older than one this socket has already started is ignored. pagesComplete stays
+        // null and the method returns null below with the "not newest" log.
         if (asnMax <= asn) {
             if (isNotCreate) {
                 checkTimestampList.add(new CheckTimestamp(pages.second, pages.first,
                         asn, mode, ball, date, rs, pages.first, data));
                 index++;
                 Constant.LOGGER_TS.info("TSRs New CheckTimestamp. rs: {}", rs);
-                b = checkTimestampList.get(index).checkPage();
+                pagesComplete = checkTimestampList.get(index).checkPage();
             } else {
                 final int currentPage = checkTimestampList.get(index).getCurrentPage();
                 // Pages are merged only while the entry is below its end page, and only when the
@@ -1484,27 +1484,27 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         }
                     }
                 }
-                b = checkTimestampList.get(index).checkPage();
+                pagesComplete = checkTimestampList.get(index).checkPage();
             }
 
 
             // CheckTimestamp.checkPage is read as a tri-state: true means complete, false means
             // pages are still missing, and null means an error. An error entry is removed.
-            if (b == null) {
+            if (pagesComplete == null) {
                 Constant.LOGGER_TS.error("TSRs CheckTimestamp Error. rs: {}", rs);
                 checkTimestampList.remove(index);
                 return null;
             }
         }
-        if (b == null) {
+        if (pagesComplete == null) {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Timestamp is not newest. rs: {}, asn: {}", rs, asn);
             return null;
-        } else if (b) {
+        } else if (pagesComplete) {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Complete. rs: {}, asn: {}", rs, asn);
         } else {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Not yet! rs: {}, asn: {}", rs, asn);
         }
-        return new Pair<Boolean, Integer>(b, index);
+        return new Pair<Boolean, Integer>(pagesComplete, index);
     }
 
     private void showRSLog(String TAG, String strings) {
