@@ -562,8 +562,7 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                     // with a known code.
                     switch (statusCode) {
                         case SC1002:
-                            String string = context.getString(R.string.fast_trans_dialog_trains_fail);
-                            listener.showMessageDialog(string, false);
+                            listener.showMessageDialog(context.getString(R.string.fast_trans_dialog_trains_fail), false);
                             break;
                         case SC1216:
                             listener.showMessageDialog(context.getString(R.string.fast_trans_dialog_now_loading), false);
