@@ -618,13 +618,13 @@ public class TSTransferDialog extends Dialog implements View.OnClickListener {
                         StatusCode statusCode = StatusCode.getEnum(result.first.getError().getCode());
                         switch (statusCode) {
                             case SC1002:
-                                String string = context.getString(R.string.fast_trans_dialog_game_all_to_main_is_zero);
+                                String nothingToMoveText = context.getString(R.string.fast_trans_dialog_game_all_to_main_is_zero);
 
                                 // When the server message equals the local "nothing to move" text,
                                 // it is shown as it is. Any other SC1002 message becomes the
                                 // generic failure text.
-                                String showMessage = result.first.getError().getMessage().equals(string) ?
-                                        string : context.getString(R.string.fast_trans_dialog_trains_fail);
+                                String showMessage = result.first.getError().getMessage().equals(nothingToMoveText) ?
+                                        nothingToMoveText : context.getString(R.string.fast_trans_dialog_trains_fail);
 
                                 listener.showMessageDialog(showMessage, false);
                                 break;
