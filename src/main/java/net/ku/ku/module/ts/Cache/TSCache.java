@@ -121,8 +121,7 @@ public class TSCache {
      */
     public boolean isCacheExist(String key) {
 
-        Object object = get(key);
-        return object != null;
+        return get(key) != null;
     }
 
     public boolean isCacheExist(int keyID) {
