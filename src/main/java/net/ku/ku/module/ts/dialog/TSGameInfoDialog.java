@@ -724,8 +724,7 @@ public class TSGameInfoDialog extends Dialog implements View.OnClickListener, Vi
      * placeholder.
      */
     private SpannableString getSpannableString(String hintMsg, String content, int color) {
-        String msg = String.format(hintMsg, content);
-        SpannableString spannableString = new SpannableString(msg);
+        SpannableString spannableString = new SpannableString(String.format(hintMsg, content));
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, color)), 0, hintMsg.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置颜色
         return spannableString;
     }

@@ -1343,8 +1343,7 @@ public class TSGameInfoMultiDialog extends Dialog implements View.OnClickListene
     }
 
     private SpannableString getSpannableString(String titleString, String valueString, int color) {
-        String s = String.format(titleString, valueString);
-        SpannableString spannableString = new SpannableString(s);
+        SpannableString spannableString = new SpannableString(String.format(titleString, valueString));
         ForegroundColorSpan spanColor = new ForegroundColorSpan(ContextCompat.getColor(context, color));
         // Colours the title without its last two characters; the span length assumes the title
         // ends with a two-character placeholder.
