@@ -481,7 +481,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
      * queued it, and false if there are none or serialization fails.
      */
     private boolean sendToRsRequest(Object obj) {
-        boolean flag = false;
+        boolean queued = false;
         try {
             String json = mGson.toJson(obj);
             if (json != null && !json.isEmpty()) {
@@ -491,7 +491,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     while (iterator.hasNext()) {
                         WebSocket webSocket = iterator.next();
                         if (webSocket.send(json))
-                            flag = true;
+                            queued = true;
                         Constant.LOGGER_TS.info("TSRs sendToRsRequest rs:{} json:{}", getHost(webSocket), json);
                     }
                 }
@@ -499,7 +499,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
         } catch (Exception e) {
             Constant.LOGGER_TS.error("TSRs sendToRsRequest exception:{}", e.getMessage());
         }
-        return flag;
+        return queued;
     }
 
     @Override
