@@ -7,10 +7,10 @@ import android.view.WindowManager
 class ScreenHelper {
     companion object {
         @JvmStatic
-        fun alwaysDisplay(a: Activity?, b: Boolean): Window? {
-            return a?.run {
+        fun alwaysDisplay(activity: Activity?, keepScreenOn: Boolean): Window? {
+            return activity?.run {
                 window?.apply {
-                    if (b) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    if (keepScreenOn) addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     else clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 }
             }
