@@ -102,9 +102,9 @@ public class QuickLoginLockHelper {
     private void cleanPrefs(String account) {
         MxSharedPreferences.Wrapper mxSharedPrefs = MxSharedPreferences.wrapper(AppApplication.applicationContext, account);
 
-        boolean resP1 = haveLockProfileByAccOld(account, Type.PATTERNLOCK);
-        LOGGER.debug("haveLockProfileByAccOld resP:" + resP1);
-        if (resP1) {
+        boolean hasOldPatternLock = haveLockProfileByAccOld(account, Type.PATTERNLOCK);
+        LOGGER.debug("haveLockProfileByAccOld resP:" + hasOldPatternLock);
+        if (hasOldPatternLock) {
             // The preference flag is removed only when it is true, but the old key entry is
             // deleted whenever it exists.
             if (mxSharedPrefs.sharedPreferences.getBoolean(Key.QuickLogin_PatternLock.toString(), false)) {
@@ -112,11 +112,11 @@ public class QuickLoginLockHelper {
             }
             deleteLockProfileByAccOld(account, Type.PATTERNLOCK);
         }
-        boolean resS1 = haveLockProfileByAccOld(account, Type.SIMPLELOCK);
-        boolean resS2 = mxSharedPrefs.sharedPreferences.getBoolean(Key.QuickLogin_SimpleLock.toString(), false);
-        LOGGER.debug("haveLockProfileByAccOld resS:" + resS1);
-        if (resS1) {
-            if (resS2) {
+        boolean hasOldSimpleLock = haveLockProfileByAccOld(account, Type.SIMPLELOCK);
+        boolean simpleLockPrefOn = mxSharedPrefs.sharedPreferences.getBoolean(Key.QuickLogin_SimpleLock.toString(), false);
+        LOGGER.debug("haveLockProfileByAccOld resS:" + hasOldSimpleLock);
+        if (hasOldSimpleLock) {
+            if (simpleLockPrefOn) {
                 mxSharedPrefs.editor.remove(Key.QuickLogin_SimpleLock.toString()).apply();
             }
             deleteLockProfileByAccOld(account, Type.SIMPLELOCK);
