@@ -133,8 +133,8 @@ class MxAliveGameParse {
         try {
             // parse can return null. In that case, and on any exception, the input string is
             // returned unchanged.
-            val sdf = SimpleDateFormat(oldPattern, Locale.getDefault()).parse(oldDate) ?: return defaultMessage
-            date = SimpleDateFormat(newPattern, Locale.getDefault()).format(sdf)
+            val parsedDate = SimpleDateFormat(oldPattern, Locale.getDefault()).parse(oldDate) ?: return defaultMessage
+            date = SimpleDateFormat(newPattern, Locale.getDefault()).format(parsedDate)
         } catch (e: Throwable) {
             Constant.LOGGER.warn("Parse maintain error", e)
         }
