@@ -317,14 +317,14 @@ class KuAppStateUtilKt {
                 netWorkCheck.start()
                 hasCheck = true
             } else {
-                // ab records that the dialog's own callback already ran the listener, so
+                // listenerRan records that the dialog's own callback already ran the listener, so
                 // dismissing the dialog will not run it a second time.
-                val ab = AtomicBoolean(false)
+                val listenerRan = AtomicBoolean(false)
 
                 mCtx ?: return
 
                 val dialog = NetworkChangeDialog(mCtx!!, NetworkChangeDialog.DialogListener {
-                    ab.set(true)
+                    listenerRan.set(true)
                     listener()
                 })
 
@@ -333,7 +333,7 @@ class KuAppStateUtilKt {
                 dialog.setOnDismissListener { dialog1 ->
                     hasCheck = false
                     if (Config.isConnected()) {
-                        if (ab.get()) {
+                        if (listenerRan.get()) {
                             Constant.LOGGER.debug("netWorkEvent has been call in timer.")
                         } else listener()
                     } else autoLoginFail(null, "")
