@@ -899,7 +899,7 @@ class KuAppStateUtilKt {
      */
     @Synchronized
     fun addQueue(
-        ru: Runnable, cls: Class<*>,
+        event: Runnable, cls: Class<*>,
         action: String
     ) {
         // The key is the class simple name plus the action, so one class can queue a separate
@@ -910,7 +910,7 @@ class KuAppStateUtilKt {
         // replaces the old one.
         keyQueue.remove(key)
         if (keyQueue.add(key)) {
-            queueMap.put(key, ru)
+            queueMap.put(key, event)
         }
 
         if (hasCheckBackgroundTime()) {
@@ -964,8 +964,8 @@ class KuAppStateUtilKt {
                     val key = keyQueue.poll()
                     if (key != null) {
                         if (queueMap.containsKey(key)) {
-                            val ru = queueMap[key]
-                            ru?.run()
+                            val event = queueMap[key]
+                            event?.run()
                             // An exception stops the drain, and clearQueue afterwards drops
                             // whatever events remain.
                             queueMap.remove(key)
