@@ -456,9 +456,9 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                     // more than 300 logs! Delete those over two hours...
                     val iter = apiStatistics.iterator()
                     while (iter.hasNext()) {
-                        val neo = iter.next()
+                        val entry = iter.next()
                         val now = System.currentTimeMillis()
-                        if (now - neo.apiRequestTime > 1000 * 3600 * 2) {
+                        if (now - entry.apiRequestTime > 1000 * 3600 * 2) {
                             try {
                                 iter.remove()
                             } catch (ex: Throwable) {
