@@ -160,14 +160,14 @@ class SearchBankDialog(
         window?.let {
             val screenHeight = it.decorView?.height
             screenHeight?.let { sh ->
-                val p = sh - rect.height()
+                val keyboardHeight = sh - rect.height()
                 // Gaps over 15% of the height count as a keyboard, which filters out status and
-                // navigation bars. For example, with sh = 2000 and a visible height of 1200, p =
-                // 800, which exceeds 300, so the filler becomes 800 px.
-                if (p > sh * 0.15) {
+                // navigation bars. For example, with sh = 2000 and a visible height of 1200,
+                // keyboardHeight = 800, which exceeds 300, so the filler becomes 800 px.
+                if (keyboardHeight > sh * 0.15) {
                     // The new height is written to the existing params without a requestLayout
                     // call here.
-                    vFilling.layoutParams.height = p
+                    vFilling.layoutParams.height = keyboardHeight
                     vFilling.visibility = View.VISIBLE
                 }
                 else {
