@@ -116,10 +116,10 @@ abstract class BaseDepositDialogFragment : DialogFragment(),
 
         // No navigation or service message once the activity is finishing or destroyed.
         if (!activityIsFinishingOrDestroyed) (activity as? MainActivityKt)?.let {
-            // Message 101 is sent to the service on every dismiss that reaches this point,
+            // KU_ACTION_NOW_VERSION is sent to the service on every dismiss that reaches this point,
             // whatever the dismiss type.
             KURs.getInstance(it.applicationContext)
-                .sendToServiceMessage(Message.obtain(null, 101))
+                .sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_NOW_VERSION))
 
             when (dismissType) {
                 DismissType.PopFragment -> it.popFragmentWithList()

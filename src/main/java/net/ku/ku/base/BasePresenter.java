@@ -588,7 +588,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     MxSharedPreferences.putSpLong(AppApplication.applicationContext, Key.FailureTime.toString(),
                             currentTimeMillis);
                     KURs.getInstance(AppApplication.applicationContext)
-                            .sendToServiceMessage(Message.obtain(null, 211));
+                            .sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_URL_LIST));
                     SpeedHelper speedHelper = SpeedHelper.Companion.getInstance(AppApplication.applicationContext);
                     SpeedTask.Req task = speedHelper.getTaskForKuKuApi();
                     // The current API host is marked banned before the speed test, so the test
@@ -5327,7 +5327,7 @@ public abstract class BasePresenter implements BaseContract.Presenter {
                     KURs kuRs = KURs.getInstance(AppApplication.applicationContext);
                     // The RS service is told only after the new token and IDs are stored, so any
                     // handling of this message reads the updated values.
-                    kuRs.sendToServiceMessage(Message.obtain(null, 217));
+                    kuRs.sendToServiceMessage(Message.obtain(null, KURs.KU_ACTION_CHECK_SPECIFIC_LOG));
                 }
                 // An already resolved DeferredObject passes the result on without new async work.
                 return new DeferredObject<Pair<ErrorResp, MemberSignInResp>, Throwable, Void>().resolve(result);

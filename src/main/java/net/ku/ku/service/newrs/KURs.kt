@@ -126,7 +126,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
     private val mListener: KURsWsListener
     private val rsProtocol = AppApplication.applicationContext.getString(R.string.rs_protocol)
     private val apiStatistics: MutableList<Statistics> = Collections.synchronizedList(ArrayList(310))
-    val apiStatisticsState = AtomicInteger(100)
+    val apiStatisticsState = AtomicInteger(StatisticsState.Nothing)
 
     private val listenerMap: MutableMap<Int, KRsListener> = LinkedHashMap()
 
