@@ -163,7 +163,7 @@ class SpeedHelper internal constructor(private val context: Context) {
                         }
                         .fail { e: Throwable? ->
                             if (maintainMessage != null && isStartPage) {
-                                callback(speedTestStatusFailure, origin.random(), SpeedTaskException("all", 4014, maintainMessage ?: "STE all urls fail"))
+                                callback(speedTestStatusFailure, origin.random(), SpeedTaskException("all", MAINTAIN_CODE, maintainMessage ?: "STE all urls fail"))
                                 maintainMessage = null
                             } else {
                                 // Fires only when the last mirror fails. fail is incremented
@@ -217,7 +217,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             // fastest response. A maintenance failure (4014) ends it at once.
             if (!isStartPage) {
                 stl = null
-            } else if (e != null && e.code == 4014) {
+            } else if (e != null && e.code == MAINTAIN_CODE) {
                 stl = null
             }
         }
