@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import net.ku.ku.AppApplication
+import net.ku.ku.BuildConfig
 import net.ku.ku.R
 import net.ku.ku.activity.maintain.MaintainActivityKt
 import net.ku.ku.activity.update.NewUpgradeActivity
@@ -39,9 +40,9 @@ class ReleaseHelper {
             // and is dropped.
             if (i !in 1..2) return
             resp.version?.let {
-                // A reported version at or below 100279 shows nothing; a null version still
+                // A reported version at or below VERSION_CODE shows nothing; a null version still
                 // prompts, passing 0 to the dialog.
-                if (it > 100279) {
+                if (it > BuildConfig.VERSION_CODE) {
                     ReleaseInfo(i, resp.link, resp.getrKey()).apply {
                         show(this, it)
                     }
@@ -59,7 +60,7 @@ class ReleaseHelper {
                 Key.VersionCode.toString()).toIntBySafe().let {
             // A stored version code that is missing or non-numeric parses to -1, so no request is
             // sent.
-            if (it > 100279) {
+            if (it > BuildConfig.VERSION_CODE) {
                 send(0)
             }
         }

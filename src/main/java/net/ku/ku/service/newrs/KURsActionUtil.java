@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.ku.ku.AppApplication;
+import net.ku.ku.BuildConfig;
 import net.ku.ku.R;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.data.newrs.request.BannerReq;
@@ -92,7 +93,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getStartVersionReq() {
         StartVersionReq req = new StartVersionReq();
         req.setAction(RsAction.StartVersion.getAction());
-        String value = String.valueOf(100279);
+        String value = String.valueOf(BuildConfig.VERSION_CODE);
         req.setVal(value);
         req.setPush("push");
         req.setT(getT());
@@ -105,7 +106,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getNowVersionReq() {
         NowVersionReq req = new NowVersionReq();
         req.setAction(RsAction.NowVersion.getAction());
-        String value = String.valueOf(100279);
+        String value = String.valueOf(BuildConfig.VERSION_CODE);
         req.setVal(value);
         req.setT(getT());
         req.setSendSN(++KURs.sendSN);
