@@ -9,8 +9,6 @@ import android.os.Process
 import android.util.AndroidRuntimeException
 import com.github.anrwatchdog.ANRError
 import com.github.anrwatchdog.ANRWatchDog
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutorService
 import net.ku.ku.AppApplication
 import net.ku.ku.activity.main.MainActivityKt
 import net.ku.ku.activity.update.StartActivity
@@ -174,8 +172,8 @@ class CrashHandlerKt : Thread.UncaughtExceptionHandler, ANRWatchDog.ANRListener 
         fun writeMemberErrorLog() {
             // Reads log-latest.txt on the JobManager executor, then sends it to the member error
             // log API.
-            val deferredManager: DeferredManager = DefaultDeferredManager(JobManager.service as ExecutorService)
-            deferredManager.`when`(ReadLatestLog("log-latest.txt") as Callable<String>).then(DonePipe<String, String, Throwable, Any> { r ->
+            val deferredManager: DeferredManager = DefaultDeferredManager(JobManager.service)
+            deferredManager.`when`(ReadLatestLog("log-latest.txt")).then(DonePipe<String, String, Throwable, Any> { r ->
                 val apiLog = BasePresenter.ApiLog(BaseModel())
                 Constant.LOGGER.debug("Going send MemberErrorLog to api")
                 try {

@@ -22,7 +22,6 @@ import net.ku.ku.value.Constant
 import net.ku.ku.value.Key
 import net.lingala.zip4j.ZipFile
 import net.lingala.zip4j.exception.ZipException
-import net.lingala.zip4j.model.FileHeader
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -160,7 +159,7 @@ object KResource {
         // passing as a child of "resource/welcomeBackground".
         val prefix = base.path + File.separator
         for (h in zFile.fileHeaders) {
-            val target = File(base, (h as FileHeader).fileName).canonicalFile
+            val target = File(base, h.fileName).canonicalFile
             if (target != base && !target.path.startsWith(prefix)) {
                 throw ZipException("KResource UnZipError #5")
             }
