@@ -93,8 +93,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getStartVersionReq() {
         StartVersionReq req = new StartVersionReq();
         req.setAction(RsAction.StartVersion.getAction());
-        String value = String.valueOf(BuildConfig.VERSION_CODE);
-        req.setVal(value);
+        req.setVal(String.valueOf(BuildConfig.VERSION_CODE));
         req.setPush("push");
         req.setT(getT());
         // Uses the action name's hashCode as a fixed sendSN instead of the counter, so every
@@ -106,8 +105,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getNowVersionReq() {
         NowVersionReq req = new NowVersionReq();
         req.setAction(RsAction.NowVersion.getAction());
-        String value = String.valueOf(BuildConfig.VERSION_CODE);
-        req.setVal(value);
+        req.setVal(String.valueOf(BuildConfig.VERSION_CODE));
         req.setT(getT());
         req.setSendSN(++KURs.sendSN);
         return Pair.create(req.getSendSN(), req);

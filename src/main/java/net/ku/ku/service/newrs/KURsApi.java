@@ -115,8 +115,7 @@ public class KURsApi {
                 // whole body.
                 while (m.find()) {
                     try {
-                        String temp = m.group(1);
-                        bodyResponse = temp;
+                        bodyResponse = m.group(1);
                     } catch (Exception e) {
                     }
                 }
