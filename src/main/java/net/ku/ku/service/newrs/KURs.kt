@@ -653,17 +653,13 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 // The StartVersion timeout can be stored under the hash code of the action name,
                 // so it is cancelled even when the reply carries no sendSN.
                 cancelFuture(RsAction.StartVersion.action.hashCode())
-                val apiName: String = FileName.ApiCdnList.toString()
-                checkSource(apiName, result?.kuAPIv2)
+                checkSource(FileName.ApiCdnList.toString(), result?.kuAPIv2)
 
-                val patchName: String = FileName.PatchCdnList.toString()
-                checkSource(patchName, result?.downAPIv2)
+                checkSource(FileName.PatchCdnList.toString(), result?.downAPIv2)
 
-                val csName: String = FileName.CsCdnList.toString()
-                checkSource(csName, result?.backAPIv2)
+                checkSource(FileName.CsCdnList.toString(), result?.backAPIv2)
 
-                val webName: String = FileName.WebCdnList.toString()
-                checkSource(webName, result?.memberAPIv2)
+                checkSource(FileName.WebCdnList.toString(), result?.memberAPIv2)
                 sendToClientMessage(KU_ACTION_START_VERSION, result)
             }
             RsAction.CodeFileVersion -> {
@@ -764,8 +760,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                 val result = getBean(msg,
                         WebUrlBlackListResp::class.java)
                 if (null != result) {
-                    val blackListName: String = FileName.BlackList.toString()
-                    writeInternalFileBySafe(blackListName, mGson.toJson(result.data))
+                    writeInternalFileBySafe(FileName.BlackList.toString(), mGson.toJson(result.data))
                     sendToClientMessage(KU_ACTION_GET_URL_BLACK_LIST_RESP, result)
                 } else {
                     sendToClientFailMessage(KU_ACTION_GET_URL_BLACK_LIST_RESP)
@@ -822,17 +817,13 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                         YourUrlListResp::class.java)
                 cancelFuture(result?.sendSN)
 
-                val apiName: String = FileName.ApiCdnList.toString()
-                checkSource(apiName, result?.kuAPIv2)
+                checkSource(FileName.ApiCdnList.toString(), result?.kuAPIv2)
 
-                val patchName: String = FileName.PatchCdnList.toString()
-                checkSource(patchName, result?.downAPIv2)
+                checkSource(FileName.PatchCdnList.toString(), result?.downAPIv2)
 
-                val csName: String = FileName.CsCdnList.toString()
-                checkSource(csName, result?.backAPIv2)
+                checkSource(FileName.CsCdnList.toString(), result?.backAPIv2)
 
-                val webName: String = FileName.WebCdnList.toString()
-                checkSource(webName, result?.memberAPIv2)
+                checkSource(FileName.WebCdnList.toString(), result?.memberAPIv2)
 
                 // save socket host
                 result?.smHosts?.let { hosts ->
@@ -1020,8 +1011,7 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
 
     fun getCdnCode(url : String?) : String? {
         return try {
-            val apiName: String = FileName.ApiCdnList.toString()
-            val cdnJson = readInternalFileBySafe(apiName)
+            val cdnJson = readInternalFileBySafe(FileName.ApiCdnList.toString())
             val type = object : TypeToken<Map<String?, String?>>() {}.type
             // The lookup key is cdn_protocol plus the URL's host, matching the keys checkSource
             // writes. A missing key returns null, while any exception, including a null url,

@@ -324,8 +324,7 @@ class SpeedHelper internal constructor(private val context: Context) {
     inline fun <reified T> genericType(): Type = SpeedHelperGenericTypeClosure().type
 
     val taskForKuKuApi: SpeedTask.Req get() {
-        val fileName = FileName.ApiCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.ApiCdnList.toString())
         val path = if(MxSharedPreferences.getSpBoolean(context, "PathSwitch")) "/s/100kb" else "/100kb.jpg"
 
         return SpeedTask.Req("KuApi", origin, path).also {
@@ -335,8 +334,7 @@ class SpeedHelper internal constructor(private val context: Context) {
     }
 
     val taskForKuBackApi: SpeedTask.Req get() {
-        val fileName = FileName.CsCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.CsCdnList.toString())
 
         return SpeedTask.Req("BackApi", origin, "/SpeedTest.ashx").also {
             it.k = Key.CsApi.toString()
@@ -345,15 +343,13 @@ class SpeedHelper internal constructor(private val context: Context) {
     }
 
     val taskForKuDownApi: SpeedTask.Req get() {
-        val fileName = FileName.PatchCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.PatchCdnList.toString())
 
         return SpeedTask.Req("DownApi", origin, "/SpeedTest.ashx")
     }
 
     val taskForKuMemberApi: SpeedTask.Req get() {
-        val fileName = FileName.WebCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.WebCdnList.toString())
 
         return SpeedTask.Req("MemberApi", origin, "/s/100kb").also {
             it.k = Key.WebDomain.toString()
@@ -410,16 +406,14 @@ class SpeedHelper internal constructor(private val context: Context) {
             } catch (t: Throwable) {
                 Constant.LOGGER.error("SpeedHelper rwCache t:{}", t.message)
                 try {
-                    val fileName = FileName.OriginBan.toString()
-                    MxIOKt.writeInternalFileBySafe(fileName, "")
+                    MxIOKt.writeInternalFileBySafe(FileName.OriginBan.toString(), "")
                 } catch (t: Throwable) {
                     Constant.LOGGER.error("SpeedHelper dCache t:{}", t.message)
                 }
             }
         }else if(p == 4) {
             try {
-                val fileName = FileName.OriginBan.toString()
-                val json = MxIOKt.readInternalFileBySafe(fileName)
+                val json = MxIOKt.readInternalFileBySafe(FileName.OriginBan.toString())
                 if (json.isNotEmpty()) {
                     val type = SpeedHelperRwBanCacheInlinedGenericTypeClosure().type
                     return mGson.fromJson(Fortify.validJson(json), type)
@@ -427,8 +421,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             } catch (t: Throwable) {
                 Constant.LOGGER.error("SpeedHelper rwCache t:{}", t.message)
                 try {
-                    val fileName = FileName.OriginBan.toString()
-                    MxIOKt.writeInternalFileBySafe(fileName, "")
+                    MxIOKt.writeInternalFileBySafe(FileName.OriginBan.toString(), "")
                 } catch (t: Throwable) {
                     Constant.LOGGER.error("SpeedHelper dCache t:{}", t.message)
                 }
