@@ -704,13 +704,13 @@ object KuDialogHelper : AppStateListener {
         )
         val req = GameSiteReq()
         // After SM starts, a game-site request for CoolInLive goes to the KURs service with
-        // message code 204.
+        // message code KU_ACTION_GAME_SITE.
         req.setAction(RsAction.GameSite.action)
         req.setVal(Game.CoolInLive.gameSiteCode)
         KURs.getInstance(activity).sendToServiceMessage(
             Message.obtain(
                 null,
-                204,
+                KURs.KU_ACTION_GAME_SITE,
                 req,
             ),
         )
