@@ -112,8 +112,8 @@ public class AutoLoginLockHelper {
             randomAccessFile.seek(keyLength);
             randomAccessFile.readFully(bytes, 0, length);
             String keyName = KeyStoreHelper.toSha1(acc) + LOCK_PATTERN_FILE + KEYTYPE_ASYM;
-            String s = new String(bytes, "UTF-8");
-            rtnStr = asymKeyStoreHelper.decryptString(keyName, s).trim();
+            String encryptedText = new String(bytes, "UTF-8");
+            rtnStr = asymKeyStoreHelper.decryptString(keyName, encryptedText).trim();
         } catch (KeyNotFoundException e) {
             throw e;
         } catch (Exception e) {
