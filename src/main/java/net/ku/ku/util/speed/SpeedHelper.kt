@@ -537,13 +537,13 @@ class SpeedHelper internal constructor(private val context: Context) {
 
     @Synchronized
     fun speedTestForThirdParty(category: String, task: GetForwardGameUrlResp, l: SpeedTestListener.Full) {
-        // If reading the task throws, s stays 0 and the result is the data-error failure.
-        var s = 0
+        // If reading the task throws, step stays 0 and the result is the data-error failure.
+        var step = 0
         try {
             // 0 means there are no redirect URLs, which is a data error. 1 means one redirect URL
             // is picked at random with no test. 2 means the check list is speed-tested, which
             // requires it to match the redirect URLs one for one.
-            s = if (task.redirectUrls.isNotEmpty()) {
+            step = if (task.redirectUrls.isNotEmpty()) {
                 if (task.isCheckingSpeed && task.redirectUrls.size == task.checkList.size) {
                     2
                 } else {
@@ -556,7 +556,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             Constant.LOGGER.error("SpeedHelper t:{}", t.message)
         }
 
-        when (s) {
+        when (step) {
             0 -> {
                 val resp = SpeedTask.Resp("")
                 val hash = resp.hashCode()
