@@ -21,9 +21,9 @@ object CmdHelper {
         try {
             // Sends two pings to the host of the url; a url with no host yields "null" in the
             // command.
-            val str = "/system/bin/ping -c 2 ${Uri.parse(url).host}"
+            val command = "/system/bin/ping -c 2 ${Uri.parse(url).host}"
             val runtime = Runtime.getRuntime()
-            val process = runtime.exec(str)
+            val process = runtime.exec(command)
             val errorGobbler = StreamGobbler(process.errorStream)
             val outputGobbler = StreamGobbler(process.inputStream)
             // Both streams are drained on separate threads so the process cannot block on a full
