@@ -60,8 +60,8 @@ public class ApiRequest<T> {
      */
     public String keyVal() {
         String tokenOrEmpty = (token == null) ? "" : token;
-        String str = (requestObj == null) ? "" : gson.toJson(requestObj);
-        String md5 = KeyStoreHelper.toMD5(String.valueOf(urlID) + tokenOrEmpty + str);
+        String requestJson = (requestObj == null) ? "" : gson.toJson(requestObj);
+        String md5 = KeyStoreHelper.toMD5(String.valueOf(urlID) + tokenOrEmpty + requestJson);
         String key = null;
         ApiFailure api = ApiFailure.getEnum(urlID);
         // When urlID maps to an ApiFailure entry, its code is prefixed as "code:md5", which keeps
