@@ -288,20 +288,20 @@ public abstract class BaseDepositFragment extends BaseFragment {
             int limitDayCount = kuCache.getDepositSetting(DEPOSIT_TYPE).getLimitDayCount();
             String bonusAmount = kuCache.getDepositSetting(DEPOSIT_TYPE).getBonusAmount();
             if (limitAmount.equals("0") && limitDayCount == 0) {
-                String str = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_d), bonusAmount + "%");
-                tvDepositBounsContent.setText(Html.fromHtml(str));
+                String bonusText = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_d), bonusAmount + "%");
+                tvDepositBounsContent.setText(Html.fromHtml(bonusText));
             } else if (limitAmount.equals("0") && limitDayCount != 0) {
-                String str = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_b), bonusAmount + "%", limitDayCount);
-                str += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
-                tvDepositBounsContent.setText(Html.fromHtml(str));
+                String bonusText = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_b), bonusAmount + "%", limitDayCount);
+                bonusText += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
+                tvDepositBounsContent.setText(Html.fromHtml(bonusText));
             } else if (!limitAmount.equals("0") && limitDayCount == 0) {
-                String str = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_c), bonusAmount + "%", limitAmount);
-                str += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
-                tvDepositBounsContent.setText(Html.fromHtml(str));
+                String bonusText = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_c), bonusAmount + "%", limitAmount);
+                bonusText += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
+                tvDepositBounsContent.setText(Html.fromHtml(bonusText));
             } else if (!limitAmount.equals("0") && limitDayCount != 0) {
-                String str = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_a), bonusAmount + "%", limitDayCount, limitAmount);
-                str += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
-                tvDepositBounsContent.setText(Html.fromHtml(str));
+                String bonusText = String.format(AppApplication.applicationContext.getString(R.string.deposit_wechat_offer_content_a), bonusAmount + "%", limitDayCount, limitAmount);
+                bonusText += AppApplication.applicationContext.getString(R.string.deposit_wechat_renew);
+                tvDepositBounsContent.setText(Html.fromHtml(bonusText));
             }
         }
     }
@@ -313,8 +313,8 @@ public abstract class BaseDepositFragment extends BaseFragment {
      */
     private void processDecimalPoint(String money) {
         if (KuRegexUtil.appearNumber(money, "\\.") >= 2) {
-            int singIndex = money.lastIndexOf(".");
-            tvDepositAmount.setText(money.substring(0, singIndex));
+            int lastDotIndex = money.lastIndexOf(".");
+            tvDepositAmount.setText(money.substring(0, lastDotIndex));
         } else if (money.split("\\.").length >= 2 &&
                 money.split("\\.")[1].length() > 2) {
             int indexOfDecimalPoint = money.indexOf('.');
@@ -489,8 +489,8 @@ public abstract class BaseDepositFragment extends BaseFragment {
                         // Only the first four characters are compared with the shared "other
                         // banks" maintenance text, which suppresses the dialog in that case. This
                         // needs a message of at least four characters.
-                        String str = item.getMaintainMessage().substring(0, 4);
-                        if (!str.equals(getString(R.string.deposit_other_banks_maintain))) {
+                        String messagePrefix = item.getMaintainMessage().substring(0, 4);
+                        if (!messagePrefix.equals(getString(R.string.deposit_other_banks_maintain))) {
                             bankMaintainDialog.setTitleAndContentWithoutHTML(R.string.deposit_web_dialog_title,
                                     item.getMaintainMessage());
                             bankMaintainDialog.show();
