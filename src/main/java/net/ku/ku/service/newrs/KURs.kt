@@ -1077,10 +1077,10 @@ class KURs private constructor(val context: Context) : KURsScheduledImpl, KURsWs
                     // after each entry, so file I/O stays off the handler thread.
                     val finalMsg = msg.obj
                     val job = Runnable {
-                        val s =
+                        val reportText =
                             if (null == finalMsg) "msg.obj is null" else mGson.toJson(finalMsg)
                         cacheManager.write(REPORT,
-                                s + AppApplication.applicationContext.getString(R.string.report_log_split_mark), true, null)
+                                reportText + AppApplication.applicationContext.getString(R.string.report_log_split_mark), true, null)
                     }
                     JobManager.service.submit(job)
                 }
