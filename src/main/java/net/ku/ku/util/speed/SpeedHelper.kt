@@ -319,7 +319,7 @@ class SpeedHelper internal constructor(private val context: Context) {
 
     internal val mHandler: Handler = Handler(Looper.getMainLooper())
 
-    var tpu = ""
+    var thirdPartyUrl = ""
 
     inline fun <reified T> genericType(): Type = SpeedHelperGenericTypeClosure().type
 
@@ -607,8 +607,8 @@ class SpeedHelper internal constructor(private val context: Context) {
                 URL = if (index == -1) task.redirectUrls[0] else task.redirectUrls[index]
             }
 
-            // The last converted URL is kept in tpu as a side effect.
-            tpu = URL
+            // The last converted URL is kept in thirdPartyUrl as a side effect.
+            thirdPartyUrl = URL
         }
     }
 }
