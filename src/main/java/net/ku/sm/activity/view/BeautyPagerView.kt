@@ -612,7 +612,7 @@ class BeautyPagerView(
 
     /**
      * This rebuilds the room list from the pushed list. Rooms already known reuse their SmCache
-     * entries. Every room is forced to live=1 and mode=3. nowhere ends up holding the index of the
+     * entries. Every room is forced to live=1 and mode=3. currentRoomIndex ends up holding the index of the
      * current room in the new list.
      */
     fun doRefreshLiveEvent(dataList: List<RoomDataItem>, isChangePage: Boolean,
@@ -621,8 +621,8 @@ class BeautyPagerView(
         (context as LiveActivity).runOnUiThread {
             val halfBody = beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView
             val newBeautyRoomList = mutableListOf<RoomDataItem>()
-            // -1 in nowhere means the current room is not in the pushed list.
-            val nowhere = AtomicReference<Int?>(-1)
+            // -1 in currentRoomIndex means the current room is not in the pushed list.
+            val currentRoomIndex = AtomicReference<Int?>(-1)
 
             logger.debug("onRefreshLiveEvent, oriData: $dataList")
             dataList.forEachIndexed { index, roomData ->
@@ -638,7 +638,7 @@ class BeautyPagerView(
                 }
 
                 if (roomData.liveId != null && roomData.liveId == beautyViewPagerAdapter.currentLiveId) {
-                    nowhere.set(index)
+                    currentRoomIndex.set(index)
                 }
 
                 addData.also {
@@ -663,23 +663,23 @@ class BeautyPagerView(
             // When the current room has gone offline, it is added to the end with live=0 and stays
             // selected, so the viewer is not moved. It is marked in liveIdNeedRemoveAfterScroll so
             // it is dropped after the next scroll.
-            if (nowhere.get() == -1) {
+            if (currentRoomIndex.get() == -1) {
                 halfBody?.liveData?.also {
                     SmCache.beautyRoomData(it.liveId)?.apply {
                         isLive = 0
                         newBeautyRoomList.add(this)
                         SmCache.updateBeautyRoomData(this)
                     }
-                    nowhere.set(newBeautyRoomList.lastIndex)
+                    currentRoomIndex.set(newBeautyRoomList.lastIndex)
                     beautyViewPagerAdapter.liveIdNeedRemove = it.liveId ?: 0
                     logger.debug("onRefreshLiveEvent, addRemoveRoom: $it")
                 }
 
-                // If halfBody has no data, nowhere stays -1 here.
-                if (nowhere.get() != -1) setSelectedPosition(nowhere.get()!!, newBeautyRoomList, isChangePage)
+                // If halfBody has no data, currentRoomIndex stays -1 here.
+                if (currentRoomIndex.get() != -1) setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, isChangePage)
 
             } else {
-                if (newBeautyRoomList[nowhere.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
+                if (newBeautyRoomList[currentRoomIndex.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
                     if (beautyViewPagerAdapter.checkIsLiveIdNeedRemoveAfterScroll(beautyViewPagerAdapter.currentLiveId)) {
                         beautyViewPagerAdapter.liveIdNeedRemove = -1
                     }
@@ -687,20 +687,20 @@ class BeautyPagerView(
                     // A resume check updates the live flag in place. When the player is running,
                     // it waits for onStop before reselecting the room.
                     if (isFromResumeCheck) {
-                        halfBody?.setLiveDataIsLive(newBeautyRoomList[nowhere.get()!!])
+                        halfBody?.setLiveDataIsLive(newBeautyRoomList[currentRoomIndex.get()!!])
                         if (halfBody?.isStartOrStoped() != true) {
-                            setSelectedPosition(nowhere.get()!!, newBeautyRoomList, true, false)
+                            setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, true, false)
                         } else {
                             halfBody?.onStop(
-                                BeautyPagerViewDoRefreshLiveEventClosure1x3(this, nowhere, newBeautyRoomList)
+                                BeautyPagerViewDoRefreshLiveEventClosure1x3(this, currentRoomIndex, newBeautyRoomList)
                             )
                         }
                     } else {
-                        setSelectedPosition(nowhere.get()!!, newBeautyRoomList, true, isFromResumeCheck)
+                        setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, true, isFromResumeCheck)
                     }
 
                 } else {
-                    setSelectedPosition(nowhere.get()!!, newBeautyRoomList)
+                    setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList)
                 }
             }
         }
@@ -741,13 +741,13 @@ class BeautyPagerView(
                     null
                 }
             }?.let { refreshLiveResp ->
-                var nowhere = -1
+                var currentRoomIndex = -1
                 refreshLiveResp.data.forEachIndexed { index, roomData ->
                     if (roomData.liveId != null && roomData.liveId == beautyViewPagerAdapter.currentLiveId) {
-                        nowhere = index
+                        currentRoomIndex = index
                     }
                 }
-                return nowhere == -1
+                return currentRoomIndex == -1
             }
         }
         return false
