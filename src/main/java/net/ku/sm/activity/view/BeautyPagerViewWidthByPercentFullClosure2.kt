@@ -8,8 +8,8 @@ import android.content.Context
 internal class BeautyPagerViewWidthByPercentFullClosure2(private val context: Context) : () -> Int {
     override fun invoke(): Int {
         // 100% of screen width, so 1080 px wide gives 1080.
-        val wql: Float = 100.0f / 100 //滿版
-        val sideLength = (wql * context.resources.displayMetrics.widthPixels)
+        val widthRatio: Float = 100.0f / 100 //滿版
+        val sideLength = (widthRatio * context.resources.displayMetrics.widthPixels)
         val kClass = Int::class
         val value =
             when (kClass) {
