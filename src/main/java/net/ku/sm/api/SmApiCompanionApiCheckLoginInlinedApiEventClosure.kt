@@ -51,8 +51,8 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
             val obj = res.responseContent
                 ?.let { raw ->
                     val json = raw.toValidJson(true)
-                    val tt = SmApiCompanionApiCheckLoginInlinedApiEventClosure1x1()
-                    gsonCustom.fromJson<ApiResp>(json, tt.type)
+                    val typeToken = SmApiCompanionApiCheckLoginInlinedApiEventClosure1x1()
+                    gsonCustom.fromJson<ApiResp>(json, typeToken.type)
                 }
                 ?: throw Exception("Response parse error #2")
 

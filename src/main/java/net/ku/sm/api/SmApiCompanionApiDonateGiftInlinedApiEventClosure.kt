@@ -50,8 +50,8 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
                     val json = raw.toValidJson(true)
                     // The anonymous TypeToken captures DonateGiftResp as the target type for
                     // gsonCustom.
-                    val tt = object : TypeToken<DonateGiftResp>() {}
-                    gsonCustom.fromJson<DonateGiftResp>(json, tt.type)
+                    val typeToken = object : TypeToken<DonateGiftResp>() {}
+                    gsonCustom.fromJson<DonateGiftResp>(json, typeToken.type)
                 }
                 ?: throw Exception("Response parse error #2")
 

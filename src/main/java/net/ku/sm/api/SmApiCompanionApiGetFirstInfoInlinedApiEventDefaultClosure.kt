@@ -45,8 +45,8 @@ class SmApiCompanionApiGetFirstInfoInlinedApiEventDefaultClosure(
                         val jsonValid = it.toValidJson(true)
                         // A TypeToken subclass is used so Gson gets the full GetFirstInfoResp
                         // type.
-                        val tp = SmApiCompanionApiGetFirstInfoInlinedApiEventDefaultClosure1x1().type
-                        gson.fromJson<GetFirstInfoResp>(jsonValid, tp)
+                        val respType = SmApiCompanionApiGetFirstInfoInlinedApiEventDefaultClosure1x1().type
+                        gson.fromJson<GetFirstInfoResp>(jsonValid, respType)
                     }
                     // A null or empty body and a JSON null both land here and go to the failure
                     // path.

@@ -42,8 +42,8 @@ class SmApiCompanionApiGetIPInlinedApiEventDefaultClosure(
                         val gson = gsonCustom
                         val jsonValid = it.toValidJson(true)
                         // An anonymous TypeToken keeps the GetIPResp type for Gson.
-                        val tp = object : TypeToken<GetIPResp>() {}.type
-                        gson.fromJson<GetIPResp>(jsonValid, tp)
+                        val respType = object : TypeToken<GetIPResp>() {}.type
+                        gson.fromJson<GetIPResp>(jsonValid, respType)
                     }
                     // A missing body or a JSON null goes to the failure path as a parse error.
                     resultT ?: throw Exception("Response parse error #2")
