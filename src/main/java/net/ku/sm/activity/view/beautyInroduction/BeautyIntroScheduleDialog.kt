@@ -33,9 +33,9 @@ class BeautyIntroScheduleDialog(context: Context) : Dialog(context, R.style.sm_d
     init {
         // The list may take 85% of the screen height less 45dp for the dialog header, e.g. 2000px
         // high at density 3 gives 1700 - 135 = 1565px.
-        val dheight = 0.85f * context.resources.displayMetrics.heightPixels
-        val lheight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, Resources.getSystem().displayMetrics)
-        listMaxHeight = (dheight - lheight.toInt()).toInt()
+        val dialogHeight = 0.85f * context.resources.displayMetrics.heightPixels
+        val headerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45f, Resources.getSystem().displayMetrics)
+        listMaxHeight = (dialogHeight - headerHeight.toInt()).toInt()
     }
 
     init {
@@ -141,10 +141,10 @@ class BeautyIntroScheduleDialog(context: Context) : Dialog(context, R.style.sm_d
             runCatching {
                 // Height is the first row's height times the item count, capped at listMaxHeight;
                 // all rows are taken to be the same height.
-                val hs = min(rvSchedule.getChildViewHolder(rvSchedule[0]).itemView.height * scheduleAdapter.itemCount, listMaxHeight)
+                val rowsHeight = min(rvSchedule.getChildViewHolder(rvSchedule[0]).itemView.height * scheduleAdapter.itemCount, listMaxHeight)
                 // Height 0 would leave the list unmeasured, so at least 1px is kept.
-                val l = if (hs > 0) hs else 1
-                rvSchedule.layoutParams.height = l
+                val listHeight = if (rowsHeight > 0) rowsHeight else 1
+                rvSchedule.layoutParams.height = listHeight
                 rvSchedule.requestLayout()
             }
         }
