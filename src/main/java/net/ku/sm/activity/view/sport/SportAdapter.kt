@@ -167,8 +167,8 @@ class SportAdapter : RecyclerView.Adapter<SportAdapter.ViewHolder>() {
         // liveId values that are null, zero or negative all become -1, and -1 % 20 is -1 in
         // Kotlin, so getSportBeautyImg receives -1 for them; positive ids map into 0..19, for
         // example 45 gives 5.
-        val abs = data.liveId?.takeIf { it > 0 } ?: -1
-        val beauty = getSportBeautyImg(abs % 20)
+        val liveId = data.liveId?.takeIf { it > 0 } ?: -1
+        val beauty = getSportBeautyImg(liveId % 20)
         if (beauty == null) {
             holder.ivBeauty.isVisible = false
         } else {
