@@ -41,8 +41,8 @@ internal class GiftPageTabViewClosure2(private val tabView: GiftPageTabView) :
 
     override fun onCreateViewHolder(parent: ViewGroup): GiftPageTabView.ViewHolder {
         // 加载TabItem布局
-        val vHolder = LayoutInflater.from(tabView.context).inflate(R.layout.sm_layout_gift_tab_item, parent, false)
-        return GiftPageTabView.ViewHolder(vHolder)
+        val itemView = LayoutInflater.from(tabView.context).inflate(R.layout.sm_layout_gift_tab_item, parent, false)
+        return GiftPageTabView.ViewHolder(itemView)
     }
 
     override fun setBtnVisibleTouchEvent(img: ToggleButton, bg: View) {
