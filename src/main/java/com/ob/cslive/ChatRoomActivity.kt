@@ -221,7 +221,6 @@ class ChatRoomActivity : MActivity(), IProxyOnCallback {
         // run before SetData.
         chatStartInfo = this.intent.getParcelableExtra("ChatStart")
         SetData()
-        val tinydb = tinydb
         tinydb?.putLong("LAST_ACCESS_TIME", System.currentTimeMillis())
         // This authority has to match the one used with FileProvider.getUriForFile in openCamera
         // and the video capture methods.

@@ -162,8 +162,7 @@ class StickerListAdapter(private val defaultColor: Int) :
                 )
                 // Emoji bitmaps are cached by code. On a miss the bitmap is built, stored and
                 // returned in one call.
-                val b = emojiMap[item.code]
-                image.setImageBitmap(b ?: putAndGetEmojiMap(item))
+                image.setImageBitmap(emojiMap[item.code] ?: putAndGetEmojiMap(item))
                 h.bind(item, listener)
             }
 
