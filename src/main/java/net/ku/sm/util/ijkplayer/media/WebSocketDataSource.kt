@@ -120,8 +120,7 @@ open class WebSocketDataSource(uri: Uri) : WebSocketListener(), IMediaDataSource
             }
         } else {
             //其它錯誤，非連續性網路錯誤，則在DurationTime內，僅RetryCount次數
-            val retryCountInDuringTime1 = retryCountInDuringTime.get()
-            if (retryCountInDuringTime1 < RetryCount) {
+            if (retryCountInDuringTime.get() < RetryCount) {
                 // Remaining part of the DurationTime window since the last open; e.g. a failure
                 // 2000 ms after opening gives 3000, so the retry waits 3000 ms.
                 val duration = DurationTime - (System.currentTimeMillis() - openSocketTime.get())
