@@ -333,9 +333,9 @@ class NetConnection(private val mContext: Context) : SrConnection(mContext) {
                 //init 先停止連線
                 stopConnection(tunnel)
 
-                val logger1 = Logger { message, logLevel -> Log.i("SignalR_Log", message) }
+                val hubLogger = Logger { message, logLevel -> Log.i("SignalR_Log", message) }
                 Log.i("SignalR_Log", "queryString:$queryString")
-                val hubConnection = HubConnection(tunnelUrl, queryString, false, logger1)
+                val hubConnection = HubConnection(tunnelUrl, queryString, false, hubLogger)
                 logger.debug("initConnection tunnel:$tunnel, tunnelUrl:$tunnelUrl, queryString:$queryString")
 
                 hubConnection.error(
