@@ -42,10 +42,10 @@ fun refreshStickerCache() {
             null
         } ?: return@of
 
-        val configJson2 = SMKey.EmojiFiles.spString
+        val filesJson = SMKey.EmojiFiles.spString
 
         val files = try {
-            gson.fromJson<Map<String, String>>(configJson2.toValidJson(true), object : TypeToken<Map<String, String>>() {}.type)
+            gson.fromJson<Map<String, String>>(filesJson.toValidJson(true), object : TypeToken<Map<String, String>>() {}.type)
         } catch (t: Throwable) {
             SmApp.logger.warn(t.message.toString())
             null
