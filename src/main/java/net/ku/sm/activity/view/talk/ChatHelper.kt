@@ -146,10 +146,10 @@ class ChatHelper(
                 }
 
                 4 -> {
-                    val temp2 = temp.istalk ?: continue
+                    val talkFlag = temp.istalk ?: continue
 
                     //  0: 禁言， 1: 解禁
-                    val talk = temp2.toInt()
+                    val talk = talkFlag.toInt()
                     isTalk = talk
 
                     mHandler.post {
