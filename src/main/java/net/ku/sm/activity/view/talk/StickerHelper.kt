@@ -254,16 +254,16 @@ object StickerHelper {
     }
 
     @Throws(ZipException::class)
-    private fun unZip(f: File?, dp: String?) {
-        if (f == null || !f.exists()) throw ZipException("SMResource UnZipError #1")
+    private fun unZip(file: File?, destPath: String?) {
+        if (file == null || !file.exists()) throw ZipException("SMResource UnZipError #1")
 
-        val zf = ZipFile(f)
+        val zipFile = ZipFile(file)
 
-        if (!zf.isValidZipFile) throw ZipException("SMResource UnZipError #2")
+        if (!zipFile.isValidZipFile) throw ZipException("SMResource UnZipError #2")
 
-        if (dp.isNullOrEmpty()) throw ZipException("SMResource UnZipError #3")
+        if (destPath.isNullOrEmpty()) throw ZipException("SMResource UnZipError #3")
 
-        val destDir = File(dp)
+        val destDir = File(destPath)
 
         // The directory is made only when it is reported as a directory yet does not exist, so in
         // practice extractAll is left to create it.
@@ -271,7 +271,7 @@ object StickerHelper {
             if (!destDir.mkdir()) throw ZipException("SMResource UnZipError #4")
         }
 
-        zf.extractAll(dp)
+        zipFile.extractAll(destPath)
     }
 
     private fun deleteRes(path: String) {
