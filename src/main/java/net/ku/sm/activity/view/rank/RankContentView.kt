@@ -362,7 +362,7 @@ internal class RankContentView constructor(
     rvRank.scrollTo(0, 0)
     // Resets to the month range, so coming back to the page starts from month. onPageSelected then
     // re-applies it and requests new data.
-    rankTypeClick(4)
+    rankTypeClick(FirstLBdrt.Month)
     rankInfo.visibility = View.GONE
   }
 
