@@ -830,9 +830,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         }
         val rankData = chat.rankData
         // month
-        setRankView(vh.monthRank, position, rankData.month, 1, chat, vh.itemView)
+        setRankView(vh.monthRank, position, rankData.month, CHAT_SELECT_TYPE_RANK_MONTH, chat, vh.itemView)
         // week
-        setRankView(vh.weekRank, position, rankData.week, 2, chat, vh.itemView)
+        setRankView(vh.weekRank, position, rankData.week, CHAT_SELECT_TYPE_RANK_WEEK, chat, vh.itemView)
 
         // 時間
         vh.time.apply {
@@ -918,9 +918,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         }
         val rankData = chat.rankData
         // month
-        setRankView(vh.monthRank, position, rankData.month, 1, chat, vh.itemView)
+        setRankView(vh.monthRank, position, rankData.month, CHAT_SELECT_TYPE_RANK_MONTH, chat, vh.itemView)
         // week
-        setRankView(vh.weekRank, position, rankData.week, 2, chat, vh.itemView)
+        setRankView(vh.weekRank, position, rankData.week, CHAT_SELECT_TYPE_RANK_WEEK, chat, vh.itemView)
 
         // 時間
         vh.time.apply {
@@ -1031,9 +1031,9 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         }
         val rankData = chat.rankData
         // month
-        setRankView(vh.monthRank, position, rankData.month, 1, chat, vh.itemView)
+        setRankView(vh.monthRank, position, rankData.month, CHAT_SELECT_TYPE_RANK_MONTH, chat, vh.itemView)
         // week
-        setRankView(vh.weekRank, position, rankData.week, 2, chat, vh.itemView)
+        setRankView(vh.weekRank, position, rankData.week, CHAT_SELECT_TYPE_RANK_WEEK, chat, vh.itemView)
 
         // 時間
         vh.time.apply {
@@ -1186,7 +1186,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
         /** rank shared size */
         val rankSize = mContext.resources.getDimensionPixelSize(R.dimen.sm_send_gift_rank_icon_size)
         monthRank?.apply {
-            setRankView(this, position, rankData.month, 1, chat, vh.itemView)
+            setRankView(this, position, rankData.month, CHAT_SELECT_TYPE_RANK_MONTH, chat, vh.itemView)
             // Visibility is read right after setRankView, which sets it to VISIBLE only when rank
             // data exists.
             if (visibility == View.VISIBLE) {
@@ -1195,7 +1195,7 @@ class ChatAdapter(private val isDarkMode: Boolean) : RecyclerView.Adapter<Recycl
             }
         }
         weekRank?.apply {
-            setRankView(this, position, rankData.week, 2, chat, vh.itemView)
+            setRankView(this, position, rankData.week, CHAT_SELECT_TYPE_RANK_WEEK, chat, vh.itemView)
             if (visibility == View.VISIBLE) {
                 showRank = true
                 userNameStartMargin2 += rankSize + layoutParams.let { if (it is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(it) else 0 }

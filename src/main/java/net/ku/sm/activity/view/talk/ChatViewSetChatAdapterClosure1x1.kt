@@ -182,12 +182,12 @@ internal class ChatViewSetChatAdapterClosure1x1(
             when (viewHolder) {
                 is ChatAdapter.DonateViewHolder -> {
                     when (rankType) {
-                        1 -> {
+                        CHAT_SELECT_TYPE_RANK_MONTH -> {
                             showMarginEnd = viewHolder.monthRankMargin
                             topButtonView = viewHolder.giftMsg.tvTitle
                         }
 
-                        2 -> {
+                        CHAT_SELECT_TYPE_RANK_WEEK -> {
                             showMarginEnd = viewHolder.weekRankMargin
                             topButtonView = viewHolder.giftMsg.tvTitle
                         }
@@ -198,12 +198,12 @@ internal class ChatViewSetChatAdapterClosure1x1(
 
                 is ChatAdapter.SubscribeViewHolder -> {
                     when (rankType) {
-                        1 -> {
+                        CHAT_SELECT_TYPE_RANK_MONTH -> {
                             showMarginEnd = viewHolder.monthRankMargin
                             topButtonView = viewHolder.chatContent
                         }
 
-                        2 -> {
+                        CHAT_SELECT_TYPE_RANK_WEEK -> {
                             showMarginEnd = viewHolder.weekRankMargin
                             topButtonView = viewHolder.chatContent
                         }
@@ -214,8 +214,8 @@ internal class ChatViewSetChatAdapterClosure1x1(
 
                 else -> {
                     when (rankType) {
-                        1 -> topButtonView = itemView.findViewById<View?>(R.id.sm_iv_month_rank)
-                        2 -> topButtonView = itemView.findViewById<View?>(R.id.sm_iv_week_rank)
+                        CHAT_SELECT_TYPE_RANK_MONTH -> topButtonView = itemView.findViewById<View?>(R.id.sm_iv_month_rank)
+                        CHAT_SELECT_TYPE_RANK_WEEK -> topButtonView = itemView.findViewById<View?>(R.id.sm_iv_week_rank)
                         else -> Unit
                     }
                 }
