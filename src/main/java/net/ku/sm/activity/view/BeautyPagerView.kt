@@ -32,6 +32,7 @@ import net.ku.sm.activity.view.beauty.BeautyViewPagerAdapter
 import net.ku.sm.activity.view.gift.GiftTestView
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.ws.response.WsData.RoomDataItem
 import net.ku.sm.service.Callback
 import net.ku.sm.service.push.RefreshLive
@@ -1228,7 +1229,7 @@ class BeautyPagerView(
 
         //是否顯示為測試會員
         giftTest.visibility =
-            if (SmCache.accountInfo?.memberStatus == 1) View.VISIBLE else View.GONE
+            if (SmCache.accountInfo?.memberStatus == TestAccount) View.VISIBLE else View.GONE
 
         //判斷事件回傳
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {

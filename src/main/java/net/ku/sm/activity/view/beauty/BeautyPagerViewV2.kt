@@ -28,6 +28,7 @@ import net.ku.sm.activity.view.gift.GiftTestView
 import net.ku.sm.data.AccountInfo
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
 import net.ku.sm.service.push.RefreshLive
@@ -495,7 +496,7 @@ class BeautyPagerViewV2 constructor(
                 collapse()
             }
             val accountInfo: AccountInfo? = SmCache.accountInfo
-            visibility = if (accountInfo != null && accountInfo.memberStatus == 1) View.VISIBLE else View.GONE
+            visibility = if (accountInfo != null && accountInfo.memberStatus == TestAccount) View.VISIBLE else View.GONE
             setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
                 override fun addTestGift(giftId: Int) {
                     beautyPagerAdapter.getCurrentRoomView()?.addTestGift(giftId)

@@ -88,6 +88,7 @@ import net.ku.sm.api.req.DonateGiftReq
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
 import net.ku.sm.data.Sticker
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.bean.QuickMsg
 import net.ku.sm.data.ws.response.WsData
@@ -3532,7 +3533,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
 
         // The gift test panel shows only in a beauty room for a member with status 1.
         giftTest.visibility =
-            if (isBeautyRoom && SmCache.accountInfo?.memberStatus == 1) View.VISIBLE else View.GONE
+            if (isBeautyRoom && SmCache.accountInfo?.memberStatus == TestAccount) View.VISIBLE else View.GONE
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
             override fun addTestGift(giftId: Int) {
                 firstRoomResp?.data?.let {
