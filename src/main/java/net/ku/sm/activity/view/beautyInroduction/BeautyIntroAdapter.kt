@@ -74,7 +74,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
     private var shortSpace = 0
     private var endSpace = 0
     private var spanCount = 0
-    var selectType = 0
+    var selectType = BeautyIntroPhoto
         private set
 
     /*** DrawableRes ***/
@@ -148,7 +148,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
         return when {
             position == 0 -> MAIN
             position == 1 -> TAB
-            selectType == 0 -> if (photoList.isNotEmpty()) PHOTO else NoPHOTO
+            selectType == BeautyIntroPhoto -> if (photoList.isNotEmpty()) PHOTO else NoPHOTO
             else -> if (rankList.isNotEmpty()) RANK else NoRANK
         }
     }
@@ -383,7 +383,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
             }
 
             is NoDataHolder -> {
-                if (selectType == 0) {
+                if (selectType == BeautyIntroPhoto) {
                     holder.imgNoData.setImageResource(R.drawable.sm_icon_album)
                     holder.tvNoData.setText(R.string.sm_beauty_intro_no_photo)
                 } else {
@@ -398,7 +398,7 @@ class BeautyIntroAdapter(val listener: OnItemClickListener) : StickyHeaderAdapte
         }
     }
 
-    override fun getItemCount() = 2 + if (selectType == 0) {
+    override fun getItemCount() = 2 + if (selectType == BeautyIntroPhoto) {
         // Before the first updateData, hasData is false, so the real list size is used, which is
         // zero, and only the two fixed rows show. After data arrives, an empty list counts as one
         // row, so the no-data placeholder appears below the tab.

@@ -103,7 +103,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
     private var introUrl = ""
     private var oriHeight = 0
     private var liveId = 0
-    private var selectType = 0
+    private var selectType = BeautyIntroPhoto
     private var fromRoom = false
 
     init {
@@ -149,7 +149,7 @@ class BeautyIntroductionViewV2(context: Context) : ConstraintLayout(context), Vi
                     override fun getSpanSize(position: Int): Int {
                         return if (
                             position <= 1 ||
-                            beautyIntroAdapter.selectType != 0 ||
+                            beautyIntroAdapter.selectType != BeautyIntroPhoto ||
                             beautyIntroAdapter.photoIsEmpty()
                         ) 3 else 1
                     }
