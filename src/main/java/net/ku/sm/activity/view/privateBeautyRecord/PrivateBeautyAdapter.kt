@@ -35,7 +35,7 @@ class PrivateBeautyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var leftTime = ""
     private var useTime = ""
-    private var selectWeek = 2
+    private var selectWeek = OneWeek
 
     /**
      * Doubles as the item view type for rows past the title, so getItemViewType and getItemCount
@@ -162,7 +162,7 @@ class PrivateBeautyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     holder.sm_tv_private_beauty_record_tip2.text = SpannableStringBuilder().apply {
                         // Same 2-means-one-week rule as updateUseList.
-                        val weekTxt = if (2 == selectWeek) R.string.sm_gift_record_nearly_one_week else R.string.sm_gift_record_nearly_two_week
+                        val weekTxt = if (OneWeek == selectWeek) R.string.sm_gift_record_nearly_one_week else R.string.sm_gift_record_nearly_two_week
                         append(String.format(SmApp.appContext.getString(R.string.sm_private_beauty_record_can_have_used_time), SmApp.appContext.getString(weekTxt)))
                         append(SpannableString(useTime).apply {
                             val color = ForegroundColorSpan(ContextCompat.getColor(SmApp.appContext, R.color.sm_color_ff8100))
