@@ -25,7 +25,7 @@ class SmSliderView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val rvSlider: RecyclerView
     val clContent: ConstraintLayout
     val flowContent: Flow
-    private var mViewMode = 0
+    private var mViewMode = SLIDER_NORMAL_MODE
     private var sliderHorizontalBias = 0f
 
     init {
