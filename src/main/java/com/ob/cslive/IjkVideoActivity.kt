@@ -91,9 +91,9 @@ class IjkVideoActivity : MActivity() {
         setVideoRatio(x * 1f, y * 1f)
         // In landscape the float button is pinned near the top-left corner there.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val fb = findViewById<View>(R.id.dragFloatButton) as DragFloatButton?
-            fb?.x = 10f
-            fb?.y = 10f
+            val dragFloatButton = findViewById<View>(R.id.dragFloatButton) as DragFloatButton?
+            dragFloatButton?.x = 10f
+            dragFloatButton?.y = 10f
         } else {
             setDragFloatButton()
         }
