@@ -30,7 +30,7 @@ internal class MActivityFeedbackClosure(
     (AnkoAsyncContext<MActivity>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<MActivity>) {
         try {
-            val fb = FeedBackeRequest(
+            val feedbackRequest = FeedBackeRequest(
                 conversationID,
                 rating,
                 feedback,
@@ -38,12 +38,12 @@ internal class MActivityFeedbackClosure(
                 serviceToken,
                 addservice
             )
-            val strFb = Gson().toJson(fb)
+            val feedbackJson = Gson().toJson(feedbackRequest)
             val apiURL = MActivity.apiDomain + activity.getString(R.string.cs_api_Feedback)
 
             val client = OkHttpClient()
             val body =
-                RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), strFb)
+                RequestBody.create("application/json;charset=utf-8".toMediaTypeOrNull(), feedbackJson)
             val request = Request.Builder()
                 .url(apiURL)
                 .post(body)
