@@ -105,12 +105,12 @@ object CSLiveSdk {
                     // A host with no dot gives index -1, and substring(0, -1) then throws.
                     val index = host.indexOf(".")
                     val sub = host.substring(0, index) // subdomain
-                    val fix = host.substring(index)
+                    val domainSuffix = host.substring(index)
 
                     apiDomainList = mutableListOf(
-                        "https://mdapi1$fix",
-                        "https://mdapi2$fix",
-                        "https://mdapi3$fix"
+                        "https://mdapi1$domainSuffix",
+                        "https://mdapi2$domainSuffix",
+                        "https://mdapi3$domainSuffix"
                     )
 
                 } else {
@@ -129,11 +129,11 @@ object CSLiveSdk {
                 siteNum = 18
                 if (!isAlpha) {
                     // With no dot, indexOf gives -1 and substring(-1) throws.
-                    val fix = host.substring(host.indexOf("."))
+                    val domainSuffix = host.substring(host.indexOf("."))
                     apiDomainList = mutableListOf(
-                        "https://mdapi1$fix",
-                        "https://mdapi2$fix",
-                        "https://mdapi3$fix"
+                        "https://mdapi1$domainSuffix",
+                        "https://mdapi2$domainSuffix",
+                        "https://mdapi3$domainSuffix"
                     )
                 } else
                     apiDomainList = viApiDomainList
@@ -141,11 +141,11 @@ object CSLiveSdk {
             "th" -> {
                 siteNum = 19
                 if (!isAlpha) {
-                    val fix = host.substring(host.indexOf("."))
+                    val domainSuffix = host.substring(host.indexOf("."))
                     apiDomainList = mutableListOf(
-                        "https://mdapi1$fix",
-                        "https://mdapi2$fix",
-                        "https://mdapi3$fix"
+                        "https://mdapi1$domainSuffix",
+                        "https://mdapi2$domainSuffix",
+                        "https://mdapi3$domainSuffix"
                     )
                 } else
                     apiDomainList = thApiDomainList
@@ -153,11 +153,11 @@ object CSLiveSdk {
             "id" -> {
                 siteNum = 20
                 if (!isAlpha) {
-                    val fix = host.substring(host.indexOf("."))
+                    val domainSuffix = host.substring(host.indexOf("."))
                     apiDomainList = mutableListOf(
-                        "https://mdapi1$fix",
-                        "https://mdapi2$fix",
-                        "https://mdapi3$fix"
+                        "https://mdapi1$domainSuffix",
+                        "https://mdapi2$domainSuffix",
+                        "https://mdapi3$domainSuffix"
                     )
                 } else
                     apiDomainList = idApiDomainList
