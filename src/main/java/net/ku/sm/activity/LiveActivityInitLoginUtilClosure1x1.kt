@@ -57,13 +57,13 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
                             if (SMApiCode.SAC0 == SMApiCode.getEnum(it.r.error)) {
                                 it.r
                             } else {
-                                val _rs=try {
+                                val respJson=try {
                                     gson.toJson(it.r)
                                 }catch (e:Throwable){
                                     SmApp.logger.warn(e.message.toString())
                                     ""
                                 }
-                                smLoginUtil.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M("GetFirstInfo fail : $_rs"))
+                                smLoginUtil.onEvent2Master(SmMasterEvent.SmWriteErrorLog2M("GetFirstInfo fail : $respJson"))
                                 null
                             }
                         }
@@ -72,8 +72,8 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
                         }
                     }
                 }
-            val r = resp.await().getOrNull()
-            if (r == null) {
+            val firstInfo = resp.await().getOrNull()
+            if (firstInfo == null) {
                 activity.presenter.activityCall {
                     activity.showMsg(R.string.sm_error_appApi_firstFail, true)
                 }
@@ -81,7 +81,7 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
             }
             // The rs settings are reset from the first-info result before the rs events are
             // registered and the connections started.
-            Repo.resetRsSetting(r.e, r.st)
+            Repo.resetRsSetting(firstInfo.e, firstInfo.st)
 
             //註冊 rs
             val test = smInfo.accountInfo.testProject
@@ -94,7 +94,7 @@ class LiveActivityInitLoginUtilClosure1x1 internal constructor(
             // either early return above.
             loginDone()
 
-            activity.presenter.activityCall {  activity.applyFirstInfo(r) }
+            activity.presenter.activityCall {  activity.applyFirstInfo(firstInfo) }
 
             //刷新會員額度
             activity.presenter.refreshDepositPoint()
