@@ -60,19 +60,19 @@ class GiftRecordView(context: Context) : ConstraintLayout(context), ViewDataChan
         }
 
         // Both the side button size and the tab height use the navigation bar height.
-        val s = context.resources.getDimensionPixelSize(R.dimen.sm_main_navigation_bar_height)
+        val navBarHeight = context.resources.getDimensionPixelSize(R.dimen.sm_main_navigation_bar_height)
         topSlider.setBtnVisibleSize(
-            s,
-            s
+            navBarHeight,
+            navBarHeight
         )
 
         sliderHelper = SliderHelper(
             topSlider,
             object : SliderListener<ClickPosition, ViewHolder> {
-                // Screen width less the two side buttons, each s pixels wide as set by
+                // Screen width less the two side buttons, each navBarHeight pixels wide as set by
                 // setBtnVisibleSize.
                 private val maxW: Int =
-                    context.resources.displayMetrics.widthPixels - s * 2
+                    context.resources.displayMetrics.widthPixels - navBarHeight * 2
                 private val text_left_and_right_p =
                     context.resources.getDimensionPixelSize(R.dimen.sm_main_navigation_bar_tab_text_left_and_right_padding)
                 private val text_top_and_bottom_p =
@@ -99,7 +99,7 @@ class GiftRecordView(context: Context) : ConstraintLayout(context), ViewDataChan
                         }
                         // When the slider can expand, each tab gets its own text width so the row
                         // can scroll; otherwise the space between the two side buttons is split
-                        // evenly, e.g. a 1080 px screen with s = 120 leaves 840 px, so 280 px per
+                        // evenly, e.g. a 1080 px screen with navBarHeight = 120 leaves 840 px, so 280 px per
                         // tab for three tabs.
                         minWidth = when (sliderHelper.canExpand()) {
                             true -> measureText(data).toInt()
@@ -173,7 +173,7 @@ class GiftRecordView(context: Context) : ConstraintLayout(context), ViewDataChan
                         // Tab height is fixed at the navigation bar height while the width follows
                         // the content or minWidth.
                         layoutParams = RecyclerView.LayoutParams(
-                            RecyclerView.LayoutParams.WRAP_CONTENT, s
+                            RecyclerView.LayoutParams.WRAP_CONTENT, navBarHeight
                         )
                     }.apply {
                         addView(tv)
