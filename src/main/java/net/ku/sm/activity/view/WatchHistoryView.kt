@@ -130,12 +130,12 @@ class WatchHistoryView @JvmOverloads constructor(context: Context, attrs: Attrib
                     setTextColor(ContextCompat.getColor(context, R.color.sm_color_tone_first_foreground))
                 }
 
-                val l = ConstraintLayout(parent.context)
+                val layout = ConstraintLayout(parent.context)
                 // The item height equals the navigation bar height, which is the same size given
                 // to the slider buttons.
-                l.layoutParams = RecyclerView.LayoutParams(LayoutParams.WRAP_CONTENT, size)
-                l.addView(tv)
-                return ViewHolder(tv, l)
+                layout.layoutParams = RecyclerView.LayoutParams(LayoutParams.WRAP_CONTENT, size)
+                layout.addView(tv)
+                return ViewHolder(tv, layout)
             }
 
             override fun setBtnVisibleTouchEvent(img: ToggleButton, bg: View) {
