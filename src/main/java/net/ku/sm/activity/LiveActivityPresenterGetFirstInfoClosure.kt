@@ -16,10 +16,9 @@ class LiveActivityPresenterGetFirstInfoClosure(private val entranceType: Int) :
     override suspend fun invoke(scope: CoroutineScope, resp: ApiResp): SmApi.SmApiResult<GetFirstInfoResp> {
         val code = SMApiCode.getEnum(resp.error)
         return if (code == SMApiCode.SAC0) {
-            val d = SmApi.apiGetFirstInfo(entranceType)
             // getOrThrow rethrows any failure of the inner request, so the caller sees one failed
             // chain.
-            d.await().getOrThrow()
+            SmApi.apiGetFirstInfo(entranceType).await().getOrThrow()
         } else {
             // Any non-SAC0 login code aborts the chain with an exception instead of a result.
             throw RuntimeException("apiTestLogin fail")
