@@ -29,31 +29,31 @@ class MxEventBus {
 
         // The owner is read once here, so a cleared reference skips registration instead of keying
         // the map on null.
-        val obj = callback.restrictLifecycleWK.get()
-        if (null == obj) {
+        val owner = callback.restrictLifecycleWK.get()
+        if (null == owner) {
             logger.warn("register on null obj")
             return
         }
 
         // The check and the insert are separate calls, so two threads may race and one inner map
         // can replace the other.
-        if (this.clients[obj] == null) {
-            this.clients[obj] = Collections.synchronizedMap(linkedMapOf())
+        if (this.clients[owner] == null) {
+            this.clients[owner] = Collections.synchronizedMap(linkedMapOf())
         }
 
         // For an Activity or View, removeEvent also drops the whole owner entry, not just this
         // event.
-        if (obj is Activity || obj is View) {
+        if (owner is Activity || owner is View) {
             callback.removeEvent = {
-                callback.restrictLifecycleWK.get()?.let { obj ->
+                callback.restrictLifecycleWK.get()?.let { owner ->
                     this.clients[callback.restrictLifecycleWK.get()]?.remove(eventClz)
-                    this.clients.remove(obj)
+                    this.clients.remove(owner)
                 }
             }
         }
 
         // A second register for the same owner and event replaces the earlier callback.
-        this.clients[obj]?.set(eventClz, callback)
+        this.clients[owner]?.set(eventClz, callback)
     }
 
 
