@@ -23,8 +23,8 @@ class WSFakeRepo : WSRepo() {
      */
     override fun <K> send2Server(mxWs: MxWs, action: SMWsAction, callback: Callback<*, K>?) {
         PromiseD.of {
-            // With no callback, or no target class, nothing is parsed and obj stays null.
-            val obj = (if (callback?.clz == null) {
+            // With no callback, or no target class, nothing is parsed and resp stays null.
+            val resp = (if (callback?.clz == null) {
                 null
             } else {
                 actionResp(action).fromJson(callback.clz)
@@ -39,7 +39,7 @@ class WSFakeRepo : WSRepo() {
                     // When the weak reference is unset or already cleared, fn1 runs without any
                     // lifecycle check.
                     callback.restrictLifecycleWK?.get() == null -> {
-                        fn1?.invoke(obj)
+                        fn1?.invoke(resp)
                     }
 
                     callback is Callback.ActivityCb -> {
@@ -50,7 +50,7 @@ class WSFakeRepo : WSRepo() {
                         // all.
                         if (activity is ComponentActivity) {
                             if (callback.isRestrictObjCanUse) {
-                                fn2?.invoke(activity, obj)
+                                fn2?.invoke(activity, resp)
                             }
 
                             // The observer is removed even when fn2 was skipped; removal runs
@@ -73,11 +73,11 @@ class WSFakeRepo : WSRepo() {
                         // fn2 only runs while the view is still referenced and the callback allows
                         // it.
                         if (wkObj is View && callback.isRestrictObjCanUse) {
-                            fn2?.invoke(wkObj, obj)
+                            fn2?.invoke(wkObj, resp)
                         }
                     }
 
-                    else -> fn1?.invoke(obj)
+                    else -> fn1?.invoke(resp)
                 }
             }
         }.onFailure { e ->
