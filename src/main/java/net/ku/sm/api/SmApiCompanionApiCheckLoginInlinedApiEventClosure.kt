@@ -48,7 +48,7 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
                 }
             }
 
-            val obj = res.responseContent
+            val apiResp = res.responseContent
                 ?.let { raw ->
                     val json = raw.toValidJson(true)
                     val typeToken = SmApiCompanionApiCheckLoginInlinedApiEventClosure1x1()
@@ -56,8 +56,8 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
                 }
                 ?: throw Exception("Response parse error #2")
 
-            listener?.onSuccess(obj)
-            return SmApi.SmApiResult.ApiSuccess(obj)
+            listener?.onSuccess(apiResp)
+            return SmApi.SmApiResult.ApiSuccess(apiResp)
 
         } catch (e: Throwable) {
             if (e is CancellationException) throw e

@@ -45,7 +45,7 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
                 }
             }
 
-            val obj = res.responseContent
+            val donateGiftResp = res.responseContent
                 ?.let { raw ->
                     val json = raw.toValidJson(true)
                     // The anonymous TypeToken captures DonateGiftResp as the target type for
@@ -55,8 +55,8 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
                 }
                 ?: throw Exception("Response parse error #2")
 
-            listener?.onSuccess(obj)
-            return SmApi.SmApiResult.ApiSuccess(obj)
+            listener?.onSuccess(donateGiftResp)
+            return SmApi.SmApiResult.ApiSuccess(donateGiftResp)
 
         } catch (e: Throwable) {
             SmApp.logger.error(
