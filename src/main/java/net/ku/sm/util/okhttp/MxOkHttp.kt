@@ -35,4 +35,4 @@ fun OkHttpClient.cancelCallWithTag(tag: Any) {
     dispatcher.runningCalls().filter { it.request().tag() == tag }.forEach { it.cancel() }
 }
 
-fun cancelCallWithTag(client: OkHttpClient, tag: String) = client.cancelCallWithTag(tag as Any)
+fun cancelCallWithTag(client: OkHttpClient, tag: String) = client.cancelCallWithTag(tag)
