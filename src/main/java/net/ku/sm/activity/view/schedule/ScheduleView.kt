@@ -46,9 +46,9 @@ class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange
         imgArrowBg.addTouchAlphaEffect(imgArrow)
         imgArrowBg.setOnClickListener { viewListener?.onBack() }
 
-        val s = context.resources.getDimensionPixelSize(R.dimen.sm_main_navigation_bar_height)
-        topSlider.setBtnVisibleSize(s, s)
-        val tabWidth = (context.resources.displayMetrics.widthPixels - s * 2) / tabs.size
+        val navBarHeight = context.resources.getDimensionPixelSize(R.dimen.sm_main_navigation_bar_height)
+        topSlider.setBtnVisibleSize(navBarHeight, navBarHeight)
+        val tabWidth = (context.resources.displayMetrics.widthPixels - navBarHeight * 2) / tabs.size
         val ts = context.resources.getDimension(R.dimen.sm_main_navigation_bar_tab_text_size)
         sliderHelper = SliderHelper(topSlider, object : SliderListener<Int, ViewHolder> {
             override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
@@ -64,7 +64,7 @@ class ScheduleView(context: Context) : ConstraintLayout(context), ViewDataChange
                     setTextColor(ContextCompat.getColor(context, R.color.sm_color_tone_first_foreground))
                 }
                 val layout = ConstraintLayout(parent.context).apply {
-                    layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, s)
+                    layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, navBarHeight)
                     addView(tv)
                 }
                 return ViewHolder(tv, layout)
