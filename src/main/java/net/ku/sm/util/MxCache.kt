@@ -43,17 +43,17 @@ open class MxCache {
 	 * 將新的資料物件放入快取
 	 */
 	fun <T> put(key: String, obj: T, cacheType: CacheType = CacheType.MemoryCache): CacheObj<T> {
-		val t = CacheObj(obj, System.currentTimeMillis())
+		val cacheObj = CacheObj(obj, System.currentTimeMillis())
 		when (cacheType) {
 			CacheType.MemoryCache -> {
-				mMemoryCache.put(key, t)
+				mMemoryCache.put(key, cacheObj)
 			}
 			CacheType.MemoryStrongRef -> {
-				holdMap.put(key, t)
+				holdMap.put(key, cacheObj)
 			}
 		}
 		
-		return t
+		return cacheObj
 	}
 	
 	fun <T> put(key: Int, obj: T, cacheType: CacheType = CacheType.MemoryCache): CacheObj<T> {
