@@ -84,7 +84,7 @@ class RoomBlockView : View, ViewDataChange {
 
     companion object {
         fun goRoom(@LiveTag page: String, roomData: WsData.RoomDataItem,
-                   roomViewHelper: ViewChangeHelper, a: Activity) {
+                   roomViewHelper: ViewChangeHelper, activity: Activity) {
             val addToBackStack = roomViewHelper.parentViewTag == "LIVE_INDEX_WATCH_HISTORY"
             // When the container is empty, this view is shown first as a click-blocking
             // placeholder. Its setTag then runs doGoRoom with addToBackStack false. Otherwise the
@@ -93,7 +93,7 @@ class RoomBlockView : View, ViewDataChange {
                 roomViewHelper.changeView("LIVE_INDEX_ROOM_BLOCK", addToBackStack,
                     RoomBlockData(page, roomData, roomViewHelper))
             } else {
-                doGoRoom(page, roomData, roomViewHelper, a, addToBackStack) {}
+                doGoRoom(page, roomData, roomViewHelper, activity, addToBackStack) {}
             }
         }
 
@@ -103,7 +103,7 @@ class RoomBlockView : View, ViewDataChange {
          * isLive == 0 switches the view.
          */
         private fun doGoRoom(@LiveTag page: String, roomData: WsData.RoomDataItem,
-                             roomViewHelper: ViewChangeHelper, a: Activity, addToBackStack: Boolean,
+                             roomViewHelper: ViewChangeHelper, activity: Activity, addToBackStack: Boolean,
                              elseEvent: () -> Unit) {
             val schId = roomData.schId
             // Only the three room pages send a request. Any other page leaves retrofitService
@@ -122,13 +122,13 @@ class RoomBlockView : View, ViewDataChange {
             retrofitService?.timeout { elseEvent.invoke() }?.sendFail { elseEvent.invoke() }
                 ?.let { rs ->
                     rs.sendPRs(rs.action, Callback.create(FirstRoomResp::class.java, Any(),
-                        { o: FirstRoomResp? ->
+                        { resp: FirstRoomResp? ->
                             when {
-                                o == null -> {
+                                resp == null -> {
                                     elseEvent.invoke()
                                 }
-                                o.isLive == 0 -> {
-                                    a.runOnUiThread {
+                                resp.isLive == 0 -> {
+                                    activity.runOnUiThread {
                                         roomViewHelper.container.visibility = View.VISIBLE
                                         roomViewHelper.changeView("LIVE_INDEX_SHOW_ROOM_CLOSE",
                                             addToBackStack, roomData)
@@ -137,21 +137,21 @@ class RoomBlockView : View, ViewDataChange {
                                 else -> {
                                     // The domain is registered before the hop to the UI thread, so
                                     // it is in SmCache before the room view is built.
-                                    if (o.domain?.isNotEmpty() == true) SmCache.addDomain(o.domain, -1)
-                                    a.runOnUiThread {
-                                        SmCache.put(FirstRoomResp::class.java, schId, o)
+                                    if (resp.domain?.isNotEmpty() == true) SmCache.addDomain(resp.domain, -1)
+                                    activity.runOnUiThread {
+                                        SmCache.put(FirstRoomResp::class.java, schId, resp)
                                         // Only a non-null liveId replaces liveId and liveName. A
                                         // response without one keeps the values roomData already
                                         // has.
-                                        if (o.data?.liveId != null) {
-                                            roomData.liveId = o.data?.liveId
-                                            roomData.liveName = o.data?.liveName
+                                        if (resp.data?.liveId != null) {
+                                            roomData.liveId = resp.data?.liveId
+                                            roomData.liveName = resp.data?.liveName
                                         }
                                         roomViewHelper.container.visibility = View.VISIBLE
-                                        val b = roomViewHelper.changeView(page, addToBackStack, roomData)
+                                        val changed = roomViewHelper.changeView(page, addToBackStack, roomData)
                                         // The soft input mode changes only when changeView returns
                                         // true.
-                                        if (b) a.window
+                                        if (changed) activity.window
                                             .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
                                     }
                                 }
