@@ -129,10 +129,10 @@ class StickerMenuAdapter(val menuMode: StickerMenuMode) :
             }
             // mContext is set in onAttachedToRecyclerView, so binding before attachment would
             // throw.
-            val c = ContextCompat.getColor(mContext, R.color.sm_color_cae1f5)
+            val selectedColor = ContextCompat.getColor(mContext, R.color.sm_color_cae1f5)
             setBackgroundColor(
                 if (selectPosition == position)
-                    c
+                    selectedColor
                 else
                     0
             )
