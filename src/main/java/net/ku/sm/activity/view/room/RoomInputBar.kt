@@ -264,15 +264,15 @@ class RoomInputBar @JvmOverloads constructor(
             if (etInput.alpha == 0f && tvInputEllipsize.alpha == 1f) {
                 return
             }
-            val e = etInput.text?.takeIf { it.isNotEmpty() }
-            if (e != null) {
+            val inputText = etInput.text?.takeIf { it.isNotEmpty() }
+            if (inputText != null) {
                 // Underline spans left by the input method's composing text are stripped before
                 // the text is handed to the ellipsized view.
-                e.getSpans(0, e.length, UnderlineSpan::class.java).forEach { span ->
-                    e.removeSpan(span)
+                inputText.getSpans(0, inputText.length, UnderlineSpan::class.java).forEach { span ->
+                    inputText.removeSpan(span)
                 }
             }
-            tvInputEllipsize.ellipsizeText = e ?: ""
+            tvInputEllipsize.ellipsizeText = inputText ?: ""
             tvInputEllipsize.alpha = 1f
             etInput.alpha = 0f
             // The field is cleared only after its text has been copied, so the two views never
