@@ -1508,12 +1508,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
             }
         } else {
             giftBackground.let {
-                val r = it.context.resources.getDimension(R.dimen.sm_room_gift_view_bg_radius)
+                val cornerRadius = it.context.resources.getDimension(R.dimen.sm_room_gift_view_bg_radius)
                 // vertical 時，如果有 tabHeader，就長方形
                 if (isShowGiftTabHeader) {
                     it.setCornerRadius(0f, 0f, 0f, 0f)
                 } else {
-                    it.setCornerRadius(r, r, 0f, 0f)
+                    it.setCornerRadius(cornerRadius, cornerRadius, 0f, 0f)
                 }
                 it.setShadowOffset(
                     0f,
