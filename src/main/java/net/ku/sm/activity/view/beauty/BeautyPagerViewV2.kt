@@ -201,8 +201,8 @@ class BeautyPagerViewV2 constructor(
                     if (changeRoom) return
                     val data = dataList[position]
                     data.liveId?.let { liveId ->
-                        val tmpFunction = "changeRoomByHotList"
-                        setViewPagerScrollLock(true, tmpFunction)
+                        val lockFrom = "changeRoomByHotList"
+                        setViewPagerScrollLock(true, lockFrom)
                         // Mode 3 rooms are switched in place with a preview shown first. Tapping
                         // the room already playing only releases the lock. Other modes open the
                         // full sport room view.
@@ -219,7 +219,7 @@ class BeautyPagerViewV2 constructor(
                                     val delay = 300L
                                     rvBeautyRoomHot.postDelayed({ viewListener.changeToViewByLiveId(liveId, data.preview, data.liveName, true, true, true) }, delay)
                                 } else {
-                                    setViewPagerScrollLock(false, tmpFunction)
+                                    setViewPagerScrollLock(false, lockFrom)
                                 }
                             }
                         } else {
