@@ -172,8 +172,7 @@ class BeautyPagerViewV2 constructor(
                             this@BeautyPagerViewV2.post { setViewPagerScrollLock(false, "onPageSelectedEnd#2") }
                         }
                     } else if (ViewPager2.SCROLL_STATE_SETTLING == state) {
-                        val lockFrom = "onPageSelectedStart"
-                        setViewPagerScrollLock(true, lockFrom)
+                        setViewPagerScrollLock(true, "onPageSelectedStart")
                     }
                 }
             })
