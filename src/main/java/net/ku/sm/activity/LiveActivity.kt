@@ -1118,7 +1118,7 @@ class LiveActivity :
         val logString =
             "action: ${ev?.action}, maskAct: $maskAct, index: $actIdx, pointerCount: $count"
         // 第二根手指按下時直接攔截該事件
-        if (maskAct == 5) {
+        if (maskAct == MotionEvent.ACTION_POINTER_DOWN) {
             val warn = "超過一根手指了, $logString"
             logger.warn("touch $warn")
             return true
