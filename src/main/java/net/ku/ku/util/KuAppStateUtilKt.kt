@@ -317,14 +317,14 @@ class KuAppStateUtilKt {
                 netWorkCheck.start()
                 hasCheck = true
             } else {
-                // ab records that the dialog's own callback already ran the listener, so
+                // listenerRan records that the dialog's own callback already ran the listener, so
                 // dismissing the dialog will not run it a second time.
-                val ab = AtomicBoolean(false)
+                val listenerRan = AtomicBoolean(false)
 
                 mCtx ?: return
 
                 val dialog = NetworkChangeDialog(mCtx!!, NetworkChangeDialog.DialogListener {
-                    ab.set(true)
+                    listenerRan.set(true)
                     listener()
                 })
 
@@ -333,7 +333,7 @@ class KuAppStateUtilKt {
                 dialog.setOnDismissListener { dialog1 ->
                     hasCheck = false
                     if (Config.isConnected()) {
-                        if (ab.get()) {
+                        if (listenerRan.get()) {
                             Constant.LOGGER.debug("netWorkEvent has been call in timer.")
                         } else listener()
                     } else autoLoginFail(null, "")
@@ -899,7 +899,7 @@ class KuAppStateUtilKt {
      */
     @Synchronized
     fun addQueue(
-        ru: Runnable, cls: Class<*>,
+        event: Runnable, cls: Class<*>,
         action: String
     ) {
         // The key is the class simple name plus the action, so one class can queue a separate
@@ -910,7 +910,7 @@ class KuAppStateUtilKt {
         // replaces the old one.
         keyQueue.remove(key)
         if (keyQueue.add(key)) {
-            queueMap.put(key, ru)
+            queueMap.put(key, event)
         }
 
         if (hasCheckBackgroundTime()) {
@@ -964,8 +964,8 @@ class KuAppStateUtilKt {
                     val key = keyQueue.poll()
                     if (key != null) {
                         if (queueMap.containsKey(key)) {
-                            val ru = queueMap[key]
-                            ru?.run()
+                            val event = queueMap[key]
+                            event?.run()
                             // An exception stops the drain, and clearQueue afterwards drops
                             // whatever events remain.
                             queueMap.remove(key)

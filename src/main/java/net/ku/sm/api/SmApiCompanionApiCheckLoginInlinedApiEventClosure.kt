@@ -48,16 +48,16 @@ class SmApiCompanionApiCheckLoginInlinedApiEventClosure(
                 }
             }
 
-            val obj = res.responseContent
+            val apiResp = res.responseContent
                 ?.let { raw ->
                     val json = raw.toValidJson(true)
-                    val tt = SmApiCompanionApiCheckLoginInlinedApiEventClosure1x1()
-                    gsonCustom.fromJson<ApiResp>(json, tt.type)
+                    val typeToken = SmApiCompanionApiCheckLoginInlinedApiEventClosure1x1()
+                    gsonCustom.fromJson<ApiResp>(json, typeToken.type)
                 }
                 ?: throw Exception("Response parse error #2")
 
-            listener?.onSuccess(obj)
-            return SmApi.SmApiResult.ApiSuccess(obj)
+            listener?.onSuccess(apiResp)
+            return SmApi.SmApiResult.ApiSuccess(apiResp)
 
         } catch (e: Throwable) {
             if (e is CancellationException) throw e

@@ -45,18 +45,18 @@ class SmApiCompanionApiDonateGiftInlinedApiEventClosure(
                 }
             }
 
-            val obj = res.responseContent
+            val donateGiftResp = res.responseContent
                 ?.let { raw ->
                     val json = raw.toValidJson(true)
                     // The anonymous TypeToken captures DonateGiftResp as the target type for
                     // gsonCustom.
-                    val tt = object : TypeToken<DonateGiftResp>() {}
-                    gsonCustom.fromJson<DonateGiftResp>(json, tt.type)
+                    val typeToken = object : TypeToken<DonateGiftResp>() {}
+                    gsonCustom.fromJson<DonateGiftResp>(json, typeToken.type)
                 }
                 ?: throw Exception("Response parse error #2")
 
-            listener?.onSuccess(obj)
-            return SmApi.SmApiResult.ApiSuccess(obj)
+            listener?.onSuccess(donateGiftResp)
+            return SmApi.SmApiResult.ApiSuccess(donateGiftResp)
 
         } catch (e: Throwable) {
             SmApp.logger.error(

@@ -122,8 +122,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
         }
         val activity = activity
         if (activity is LoginActivity) {
-            val loginActivity: LoginActivity = activity
-            loginActivity.registerFragmentTouchListener(this)
+            activity.registerFragmentTouchListener(this)
         }
     }
 
@@ -281,8 +280,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
             override fun mainEvent(view: View) {
                 // Submits the values that were frozen by sendCaptcha and verifyCaptchaForgetPwd,
                 // not the current field text.
-                val req: UpdatePasswordIdFragment = UpdatePasswordIdFragment.newInstance(submitTypeNo, submitAccount,submitPhone, submitCaptchaCode,from)
-                changeFragment(false,req, "KU_INDEX_UPDATE_PASSWORD")
+                changeFragment(false,UpdatePasswordIdFragment.newInstance(submitTypeNo, submitAccount,submitPhone, submitCaptchaCode,from), "KU_INDEX_UPDATE_PASSWORD")
             }
 
             override fun clickTooFast() {}
@@ -483,8 +481,7 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
 
         val activity = activity
         if (activity is LoginActivity) {
-            val loginActivity: LoginActivity = activity
-            loginActivity.unRegisterFragmentTouchListener()
+            activity.unRegisterFragmentTouchListener()
         }
     }
 
@@ -953,9 +950,9 @@ class ForgetPasswordIdFragment : BaseFragment(), FragmentTouchListener {
 
         val maskAct: Int? = event?.actionMasked  //判斷滑動動作
         val actIdx = event?.actionIndex  //第N 個按壓點
-        val pA = event?.action
+        val action = event?.action
 
-        val content = "action: $pA, maskAct: $maskAct, index: $actIdx, pointerCount:$pointerCount"
+        val content = "action: $action, maskAct: $maskAct, index: $actIdx, pointerCount:$pointerCount"
 
         //超過一根手指功能啟用中
         if (maskAct == MotionEvent.ACTION_POINTER_DOWN) {

@@ -188,10 +188,10 @@ public class KuCache {
      * case. If the preference read returns null, toLowerCase throws here.
      */
     public CacheTag tag() {
-        String pk = MxSharedPreferences.getSpString(
+        String accountKey = MxSharedPreferences.getSpString(
                 AppApplication.applicationContext,
                 Key.RealAccount.toString()).toLowerCase();
-        return tag(pk);
+        return tag(accountKey);
     }
 
     /**
@@ -748,11 +748,11 @@ public class KuCache {
     }
 
     public boolean isBankAccountAttribution() {
-        boolean isBankAttrMismatch = false;
+        boolean bankAccountAttribution = false;
         CacheObj<GetLoggedInInfoResp> cacheObj = kuCache.tag().get(R.string.ApiGetLoggedinInfo);
         if(cacheObj.hasObj())
-            isBankAttrMismatch =  cacheObj.object.isBankAccountAttribution();
-        return isBankAttrMismatch;
+            bankAccountAttribution =  cacheObj.object.isBankAccountAttribution();
+        return bankAccountAttribution;
     }
 
     public String getAccountID() {

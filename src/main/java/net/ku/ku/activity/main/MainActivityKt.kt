@@ -78,6 +78,7 @@ import net.ku.ku.activity.member.bonus.fragment.BonusFragment
 import net.ku.ku.activity.member.memberTransfer.fragment.MemberTransferFragment
 import net.ku.ku.activity.member.memberTransfer.fragment.TransferVerifyFragment
 import net.ku.ku.activity.member.trade.fragment.TradeFragment
+import net.ku.ku.activity.member.trade.fragment.TradeQueryType
 import net.ku.ku.activity.platformTransfer.fragment.NewPlatformTransferFragment
 import net.ku.ku.activity.registeredAdditionally.fragment.AdditionalPhoneVerificationFragment
 import net.ku.ku.activity.registeredAdditionally.fragment.ForceVerifyIDFragment
@@ -1443,8 +1444,7 @@ class MainActivityKt :
                 // SetProtectPasswordFragment is never popped by back; it only shows its own
                 // dialog, and the footer is left unchanged.
                 if (getCurrentFragment() is SetProtectPasswordFragment) {
-                    val fragmentt = getCurrentFragment() as SetProtectPasswordFragment?
-                    fragmentt?.showProtectSecDialogMessageDialogForMain()
+                    (getCurrentFragment() as SetProtectPasswordFragment?)?.showProtectSecDialogMessageDialogForMain()
                     return
                 }
                 popFragmentWithList()
@@ -1490,8 +1490,7 @@ class MainActivityKt :
 
 
     fun updateView(userInfo: GetLoggedInInfoResp) {
-        val preferences = KuCache.getInstance()
-        preferences.tag().put(R.string.CellPhoneKey, userInfo.cellPhone)
+        KuCache.getInstance().tag().put(R.string.CellPhoneKey, userInfo.cellPhone)
         tvAccountID?.text = userInfo.accountID
         // Runs the footer update from the cached config again, so that a config that arrived
         // before the login info is applied too.
@@ -2436,7 +2435,7 @@ class MainActivityKt :
             // 快速登入設定
             "KU_INDEX_QUICKLOGIN" -> f = QuickLoginSettingFragment.newInstance()
             // 會員 > 交易紀錄
-            "KU_INDEX_RECORD" -> f = TradeFragment.newInstance(2)
+            "KU_INDEX_RECORD" -> f = TradeFragment.newInstance(TradeQueryType.UnFinish.value)
             // 會員 > 紅利
             "KU_INDEX_POINTS" -> f = BonusFragment.newInstance()
             // 關於我們
@@ -2944,7 +2943,7 @@ class MainActivityKt :
                     // changed.
                     if (doRegistered == null) fragIndexStr = "KU_NO_NEED_REGISTER" else fragIndexStr = doRegistered
                     val doRegisteredFrg = whichRegisteredFragment(fragIndexStr)
-                    doRegisteredFrg?.changeFragment(true, doRegisteredFrg as Fragment, fragIndexStr)
+                    doRegisteredFrg?.changeFragment(true, doRegisteredFrg, fragIndexStr)
 
                     if (KU_INDEX == "KU_INDEX_LIVE") mainActivityPresenter.balanceWindowGetPlatformTransferGamesStatus()
                 }

@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.ku.ku.AppApplication;
+import net.ku.ku.BuildConfig;
 import net.ku.ku.R;
 import net.ku.ku.activity.main.KuCache;
 import net.ku.ku.data.newrs.request.BannerReq;
@@ -92,8 +93,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getStartVersionReq() {
         StartVersionReq req = new StartVersionReq();
         req.setAction(RsAction.StartVersion.getAction());
-        String value = String.valueOf(100279);
-        req.setVal(value);
+        req.setVal(String.valueOf(BuildConfig.VERSION_CODE));
         req.setPush("push");
         req.setT(getT());
         // Uses the action name's hashCode as a fixed sendSN instead of the counter, so every
@@ -105,8 +105,7 @@ public class KURsActionUtil {
     Pair<Integer, Object> getNowVersionReq() {
         NowVersionReq req = new NowVersionReq();
         req.setAction(RsAction.NowVersion.getAction());
-        String value = String.valueOf(100279);
-        req.setVal(value);
+        req.setVal(String.valueOf(BuildConfig.VERSION_CODE));
         req.setT(getT());
         req.setSendSN(++KURs.sendSN);
         return Pair.create(req.getSendSN(), req);

@@ -163,7 +163,7 @@ class SpeedHelper internal constructor(private val context: Context) {
                         }
                         .fail { e: Throwable? ->
                             if (maintainMessage != null && isStartPage) {
-                                callback(speedTestStatusFailure, origin.random(), SpeedTaskException("all", 4014, maintainMessage ?: "STE all urls fail"))
+                                callback(speedTestStatusFailure, origin.random(), SpeedTaskException("all", MAINTAIN_CODE, maintainMessage ?: "STE all urls fail"))
                                 maintainMessage = null
                             } else {
                                 // Fires only when the last mirror fails. fail is incremented
@@ -217,7 +217,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             // fastest response. A maintenance failure (4014) ends it at once.
             if (!isStartPage) {
                 stl = null
-            } else if (e != null && e.code == 4014) {
+            } else if (e != null && e.code == MAINTAIN_CODE) {
                 stl = null
             }
         }
@@ -319,13 +319,12 @@ class SpeedHelper internal constructor(private val context: Context) {
 
     internal val mHandler: Handler = Handler(Looper.getMainLooper())
 
-    var tpu = ""
+    var thirdPartyUrl = ""
 
     inline fun <reified T> genericType(): Type = SpeedHelperGenericTypeClosure().type
 
     val taskForKuKuApi: SpeedTask.Req get() {
-        val fileName = FileName.ApiCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.ApiCdnList.toString())
         val path = if(MxSharedPreferences.getSpBoolean(context, "PathSwitch")) "/s/100kb" else "/100kb.jpg"
 
         return SpeedTask.Req("KuApi", origin, path).also {
@@ -335,8 +334,7 @@ class SpeedHelper internal constructor(private val context: Context) {
     }
 
     val taskForKuBackApi: SpeedTask.Req get() {
-        val fileName = FileName.CsCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.CsCdnList.toString())
 
         return SpeedTask.Req("BackApi", origin, "/SpeedTest.ashx").also {
             it.k = Key.CsApi.toString()
@@ -345,15 +343,13 @@ class SpeedHelper internal constructor(private val context: Context) {
     }
 
     val taskForKuDownApi: SpeedTask.Req get() {
-        val fileName = FileName.PatchCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.PatchCdnList.toString())
 
         return SpeedTask.Req("DownApi", origin, "/SpeedTest.ashx")
     }
 
     val taskForKuMemberApi: SpeedTask.Req get() {
-        val fileName = FileName.WebCdnList.toString()
-        val origin = getOrigin(fileName)
+        val origin = getOrigin(FileName.WebCdnList.toString())
 
         return SpeedTask.Req("MemberApi", origin, "/s/100kb").also {
             it.k = Key.WebDomain.toString()
@@ -410,16 +406,14 @@ class SpeedHelper internal constructor(private val context: Context) {
             } catch (t: Throwable) {
                 Constant.LOGGER.error("SpeedHelper rwCache t:{}", t.message)
                 try {
-                    val fileName = FileName.OriginBan.toString()
-                    MxIOKt.writeInternalFileBySafe(fileName, "")
+                    MxIOKt.writeInternalFileBySafe(FileName.OriginBan.toString(), "")
                 } catch (t: Throwable) {
                     Constant.LOGGER.error("SpeedHelper dCache t:{}", t.message)
                 }
             }
         }else if(p == 4) {
             try {
-                val fileName = FileName.OriginBan.toString()
-                val json = MxIOKt.readInternalFileBySafe(fileName)
+                val json = MxIOKt.readInternalFileBySafe(FileName.OriginBan.toString())
                 if (json.isNotEmpty()) {
                     val type = SpeedHelperRwBanCacheInlinedGenericTypeClosure().type
                     return mGson.fromJson(Fortify.validJson(json), type)
@@ -427,8 +421,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             } catch (t: Throwable) {
                 Constant.LOGGER.error("SpeedHelper rwCache t:{}", t.message)
                 try {
-                    val fileName = FileName.OriginBan.toString()
-                    MxIOKt.writeInternalFileBySafe(fileName, "")
+                    MxIOKt.writeInternalFileBySafe(FileName.OriginBan.toString(), "")
                 } catch (t: Throwable) {
                     Constant.LOGGER.error("SpeedHelper dCache t:{}", t.message)
                 }
@@ -544,13 +537,13 @@ class SpeedHelper internal constructor(private val context: Context) {
 
     @Synchronized
     fun speedTestForThirdParty(category: String, task: GetForwardGameUrlResp, l: SpeedTestListener.Full) {
-        // If reading the task throws, s stays 0 and the result is the data-error failure.
-        var s = 0
+        // If reading the task throws, step stays 0 and the result is the data-error failure.
+        var step = 0
         try {
             // 0 means there are no redirect URLs, which is a data error. 1 means one redirect URL
             // is picked at random with no test. 2 means the check list is speed-tested, which
             // requires it to match the redirect URLs one for one.
-            s = if (task.redirectUrls.isNotEmpty()) {
+            step = if (task.redirectUrls.isNotEmpty()) {
                 if (task.isCheckingSpeed && task.redirectUrls.size == task.checkList.size) {
                     2
                 } else {
@@ -563,7 +556,7 @@ class SpeedHelper internal constructor(private val context: Context) {
             Constant.LOGGER.error("SpeedHelper t:{}", t.message)
         }
 
-        when (s) {
+        when (step) {
             0 -> {
                 val resp = SpeedTask.Resp("")
                 val hash = resp.hashCode()
@@ -614,8 +607,8 @@ class SpeedHelper internal constructor(private val context: Context) {
                 URL = if (index == -1) task.redirectUrls[0] else task.redirectUrls[index]
             }
 
-            // The last converted URL is kept in tpu as a side effect.
-            tpu = URL
+            // The last converted URL is kept in thirdPartyUrl as a side effect.
+            thirdPartyUrl = URL
         }
     }
 }

@@ -32,6 +32,7 @@ import net.ku.sm.activity.view.beauty.BeautyViewPagerAdapter
 import net.ku.sm.activity.view.gift.GiftTestView
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.ws.response.WsData.RoomDataItem
 import net.ku.sm.service.Callback
 import net.ku.sm.service.push.RefreshLive
@@ -612,7 +613,7 @@ class BeautyPagerView(
 
     /**
      * This rebuilds the room list from the pushed list. Rooms already known reuse their SmCache
-     * entries. Every room is forced to live=1 and mode=3. nowhere ends up holding the index of the
+     * entries. Every room is forced to live=1 and mode=3. currentRoomIndex ends up holding the index of the
      * current room in the new list.
      */
     fun doRefreshLiveEvent(dataList: List<RoomDataItem>, isChangePage: Boolean,
@@ -621,8 +622,8 @@ class BeautyPagerView(
         (context as LiveActivity).runOnUiThread {
             val halfBody = beautyViewPagerAdapter.currentRoomViewHolder?.beautyRoomView
             val newBeautyRoomList = mutableListOf<RoomDataItem>()
-            // -1 in nowhere means the current room is not in the pushed list.
-            val nowhere = AtomicReference<Int?>(-1)
+            // -1 in currentRoomIndex means the current room is not in the pushed list.
+            val currentRoomIndex = AtomicReference<Int?>(-1)
 
             logger.debug("onRefreshLiveEvent, oriData: $dataList")
             dataList.forEachIndexed { index, roomData ->
@@ -638,7 +639,7 @@ class BeautyPagerView(
                 }
 
                 if (roomData.liveId != null && roomData.liveId == beautyViewPagerAdapter.currentLiveId) {
-                    nowhere.set(index)
+                    currentRoomIndex.set(index)
                 }
 
                 addData.also {
@@ -663,23 +664,23 @@ class BeautyPagerView(
             // When the current room has gone offline, it is added to the end with live=0 and stays
             // selected, so the viewer is not moved. It is marked in liveIdNeedRemoveAfterScroll so
             // it is dropped after the next scroll.
-            if (nowhere.get() == -1) {
+            if (currentRoomIndex.get() == -1) {
                 halfBody?.liveData?.also {
                     SmCache.beautyRoomData(it.liveId)?.apply {
                         isLive = 0
                         newBeautyRoomList.add(this)
                         SmCache.updateBeautyRoomData(this)
                     }
-                    nowhere.set(newBeautyRoomList.lastIndex)
+                    currentRoomIndex.set(newBeautyRoomList.lastIndex)
                     beautyViewPagerAdapter.liveIdNeedRemove = it.liveId ?: 0
                     logger.debug("onRefreshLiveEvent, addRemoveRoom: $it")
                 }
 
-                // If halfBody has no data, nowhere stays -1 here.
-                if (nowhere.get() != -1) setSelectedPosition(nowhere.get()!!, newBeautyRoomList, isChangePage)
+                // If halfBody has no data, currentRoomIndex stays -1 here.
+                if (currentRoomIndex.get() != -1) setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, isChangePage)
 
             } else {
-                if (newBeautyRoomList[nowhere.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
+                if (newBeautyRoomList[currentRoomIndex.get()!!].liveId == beautyViewPagerAdapter.currentLiveId) {
                     if (beautyViewPagerAdapter.checkIsLiveIdNeedRemoveAfterScroll(beautyViewPagerAdapter.currentLiveId)) {
                         beautyViewPagerAdapter.liveIdNeedRemove = -1
                     }
@@ -687,20 +688,20 @@ class BeautyPagerView(
                     // A resume check updates the live flag in place. When the player is running,
                     // it waits for onStop before reselecting the room.
                     if (isFromResumeCheck) {
-                        halfBody?.setLiveDataIsLive(newBeautyRoomList[nowhere.get()!!])
+                        halfBody?.setLiveDataIsLive(newBeautyRoomList[currentRoomIndex.get()!!])
                         if (halfBody?.isStartOrStoped() != true) {
-                            setSelectedPosition(nowhere.get()!!, newBeautyRoomList, true, false)
+                            setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, true, false)
                         } else {
                             halfBody?.onStop(
-                                BeautyPagerViewDoRefreshLiveEventClosure1x3(this, nowhere, newBeautyRoomList)
+                                BeautyPagerViewDoRefreshLiveEventClosure1x3(this, currentRoomIndex, newBeautyRoomList)
                             )
                         }
                     } else {
-                        setSelectedPosition(nowhere.get()!!, newBeautyRoomList, true, isFromResumeCheck)
+                        setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList, true, isFromResumeCheck)
                     }
 
                 } else {
-                    setSelectedPosition(nowhere.get()!!, newBeautyRoomList)
+                    setSelectedPosition(currentRoomIndex.get()!!, newBeautyRoomList)
                 }
             }
         }
@@ -741,13 +742,13 @@ class BeautyPagerView(
                     null
                 }
             }?.let { refreshLiveResp ->
-                var nowhere = -1
+                var currentRoomIndex = -1
                 refreshLiveResp.data.forEachIndexed { index, roomData ->
                     if (roomData.liveId != null && roomData.liveId == beautyViewPagerAdapter.currentLiveId) {
-                        nowhere = index
+                        currentRoomIndex = index
                     }
                 }
-                return nowhere == -1
+                return currentRoomIndex == -1
             }
         }
         return false
@@ -1228,7 +1229,7 @@ class BeautyPagerView(
 
         //是否顯示為測試會員
         giftTest.visibility =
-            if (SmCache.accountInfo?.memberStatus == 1) View.VISIBLE else View.GONE
+            if (SmCache.accountInfo?.memberStatus == TestAccount) View.VISIBLE else View.GONE
 
         //判斷事件回傳
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {

@@ -29,6 +29,7 @@ import net.ku.ku.AppApplication;
 import net.ku.ku.R;
 import net.ku.ku.module.ts.data.TSCartItem;
 import net.ku.ku.module.ts.data.TSGamesDataCenter;
+import net.ku.ku.module.ts.data.TSGamesDataCenter.Mode;
 import net.ku.ku.module.ts.data.TSLeagueDetail;
 import net.ku.ku.module.ts.data.rs.TsAction;
 import net.ku.ku.module.ts.data.rs.request.CartData;
@@ -480,7 +481,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
      * queued it, and false if there are none or serialization fails.
      */
     private boolean sendToRsRequest(Object obj) {
-        boolean flag = false;
+        boolean queued = false;
         try {
             String json = mGson.toJson(obj);
             if (json != null && !json.isEmpty()) {
@@ -490,7 +491,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                     while (iterator.hasNext()) {
                         WebSocket webSocket = iterator.next();
                         if (webSocket.send(json))
-                            flag = true;
+                            queued = true;
                         Constant.LOGGER_TS.info("TSRs sendToRsRequest rs:{} json:{}", getHost(webSocket), json);
                     }
                 }
@@ -498,7 +499,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
         } catch (Exception e) {
             Constant.LOGGER_TS.error("TSRs sendToRsRequest exception:{}", e.getMessage());
         }
-        return flag;
+        return queued;
     }
 
     @Override
@@ -1017,11 +1018,11 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         // Clients are told only when the changed menu is the one on screen. Mode 1
                         // shows the Ds menu and mode 2 the Zd menu without multi-pass, and
                         // multi-pass in mode 1 shows the pass menu.
-                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == 1
+                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == 2
+                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == Mode.ZD
                                         && !tsGamesDataCenter.IsMultiPass())
-                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == 1
+                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                         && tsGamesDataCenter.IsMultiPass());
 
                         if (isMenuChange) {
@@ -1306,11 +1307,11 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                             menuResp.getPassMenu());
 
                     if (updateMenuFlag) {
-                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == 1
+                        boolean isMenuChange = (topDsIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == 2
+                                || (topZdIsUnequal && tsGamesDataCenter.getMode() == Mode.ZD
                                 && !tsGamesDataCenter.IsMultiPass())
-                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == 1
+                                || (passMenuIsUnequal && tsGamesDataCenter.getMode() == Mode.DS
                                 && tsGamesDataCenter.IsMultiPass());
 
                         if (isMenuChange) {
@@ -1454,16 +1455,16 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
             }
         }
 
-        Boolean b = null;
-        // A reply older than one this socket has already started is ignored. b stays null and the
-        // method returns null below with the "not newest" log.
+        Boolean pagesComplete = null;
+        // A reply older than one this socket has already started is ignored. pagesComplete stays
+        // null and the method returns null below with the "not newest" log.
         if (asnMax <= asn) {
             if (isNotCreate) {
                 checkTimestampList.add(new CheckTimestamp(pages.second, pages.first,
                         asn, mode, ball, date, rs, pages.first, data));
                 index++;
                 Constant.LOGGER_TS.info("TSRs New CheckTimestamp. rs: {}", rs);
-                b = checkTimestampList.get(index).checkPage();
+                pagesComplete = checkTimestampList.get(index).checkPage();
             } else {
                 final int currentPage = checkTimestampList.get(index).getCurrentPage();
                 // Pages are merged only while the entry is below its end page, and only when the
@@ -1483,27 +1484,27 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         }
                     }
                 }
-                b = checkTimestampList.get(index).checkPage();
+                pagesComplete = checkTimestampList.get(index).checkPage();
             }
 
 
             // CheckTimestamp.checkPage is read as a tri-state: true means complete, false means
             // pages are still missing, and null means an error. An error entry is removed.
-            if (b == null) {
+            if (pagesComplete == null) {
                 Constant.LOGGER_TS.error("TSRs CheckTimestamp Error. rs: {}", rs);
                 checkTimestampList.remove(index);
                 return null;
             }
         }
-        if (b == null) {
+        if (pagesComplete == null) {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Timestamp is not newest. rs: {}, asn: {}", rs, asn);
             return null;
-        } else if (b) {
+        } else if (pagesComplete) {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Complete. rs: {}, asn: {}", rs, asn);
         } else {
             Constant.LOGGER_TS.info("TSRs checkTimestamp Not yet! rs: {}, asn: {}", rs, asn);
         }
-        return new Pair<Boolean, Integer>(b, index);
+        return new Pair<Boolean, Integer>(pagesComplete, index);
     }
 
     private void showRSLog(String TAG, String strings) {
@@ -1755,7 +1756,7 @@ public class TSRs implements TSRsWsListenerImpl, TSRsScheduledImpl {
                         TSGamesDataCenter.getInstance().setGameType(ball);
                         // Multi-pass always runs in mode 1, which the menu-change check in
                         // actionParse relies on.
-                        TSGamesDataCenter.getInstance().setMode(1);
+                        TSGamesDataCenter.getInstance().setMode(Mode.DS);
                         TSGamesDataCenter.getInstance().setCurrentMultiDate(date);
                     } catch (Exception e) {
                         Constant.LOGGER_TS.error("不要亂傳東西進啦");

@@ -28,6 +28,7 @@ import net.ku.sm.activity.view.gift.GiftTestView
 import net.ku.sm.data.AccountInfo
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.ws.response.WsData
 import net.ku.sm.service.Callback
 import net.ku.sm.service.push.RefreshLive
@@ -171,8 +172,7 @@ class BeautyPagerViewV2 constructor(
                             this@BeautyPagerViewV2.post { setViewPagerScrollLock(false, "onPageSelectedEnd#2") }
                         }
                     } else if (ViewPager2.SCROLL_STATE_SETTLING == state) {
-                        val lockFrom = "onPageSelectedStart"
-                        setViewPagerScrollLock(true, lockFrom)
+                        setViewPagerScrollLock(true, "onPageSelectedStart")
                     }
                 }
             })
@@ -200,8 +200,8 @@ class BeautyPagerViewV2 constructor(
                     if (changeRoom) return
                     val data = dataList[position]
                     data.liveId?.let { liveId ->
-                        val tmpFunction = "changeRoomByHotList"
-                        setViewPagerScrollLock(true, tmpFunction)
+                        val lockFrom = "changeRoomByHotList"
+                        setViewPagerScrollLock(true, lockFrom)
                         // Mode 3 rooms are switched in place with a preview shown first. Tapping
                         // the room already playing only releases the lock. Other modes open the
                         // full sport room view.
@@ -218,7 +218,7 @@ class BeautyPagerViewV2 constructor(
                                     val delay = 300L
                                     rvBeautyRoomHot.postDelayed({ viewListener.changeToViewByLiveId(liveId, data.preview, data.liveName, true, true, true) }, delay)
                                 } else {
-                                    setViewPagerScrollLock(false, tmpFunction)
+                                    setViewPagerScrollLock(false, lockFrom)
                                 }
                             }
                         } else {
@@ -495,7 +495,7 @@ class BeautyPagerViewV2 constructor(
                 collapse()
             }
             val accountInfo: AccountInfo? = SmCache.accountInfo
-            visibility = if (accountInfo != null && accountInfo.memberStatus == 1) View.VISIBLE else View.GONE
+            visibility = if (accountInfo != null && accountInfo.memberStatus == TestAccount) View.VISIBLE else View.GONE
             setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
                 override fun addTestGift(giftId: Int) {
                     beautyPagerAdapter.getCurrentRoomView()?.addTestGift(giftId)

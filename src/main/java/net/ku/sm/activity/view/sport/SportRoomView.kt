@@ -88,6 +88,7 @@ import net.ku.sm.api.req.DonateGiftReq
 import net.ku.sm.data.Repo
 import net.ku.sm.data.SmCache
 import net.ku.sm.data.Sticker
+import net.ku.sm.data.TestAccount
 import net.ku.sm.data.bean.Chat
 import net.ku.sm.data.bean.QuickMsg
 import net.ku.sm.data.ws.response.WsData
@@ -1507,12 +1508,12 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
             }
         } else {
             giftBackground.let {
-                val r = it.context.resources.getDimension(R.dimen.sm_room_gift_view_bg_radius)
+                val cornerRadius = it.context.resources.getDimension(R.dimen.sm_room_gift_view_bg_radius)
                 // vertical 時，如果有 tabHeader，就長方形
                 if (isShowGiftTabHeader) {
                     it.setCornerRadius(0f, 0f, 0f, 0f)
                 } else {
-                    it.setCornerRadius(r, r, 0f, 0f)
+                    it.setCornerRadius(cornerRadius, cornerRadius, 0f, 0f)
                 }
                 it.setShadowOffset(
                     0f,
@@ -3532,7 +3533,7 @@ open class SportRoomView(context: Context, attrs: AttributeSet? = null) : Constr
 
         // The gift test panel shows only in a beauty room for a member with status 1.
         giftTest.visibility =
-            if (isBeautyRoom && SmCache.accountInfo?.memberStatus == 1) View.VISIBLE else View.GONE
+            if (isBeautyRoom && SmCache.accountInfo?.memberStatus == TestAccount) View.VISIBLE else View.GONE
         giftTest.setOnGiftTestListener(object : GiftTestView.OnGiftTestListener {
             override fun addTestGift(giftId: Int) {
                 firstRoomResp?.data?.let {

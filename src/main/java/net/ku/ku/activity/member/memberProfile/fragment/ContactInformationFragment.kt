@@ -367,14 +367,14 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             val tvError = findViewById<TextView>(R.id.tvError)
             findViewById<View>(R.id.btnSubmit).setOnClickListener {
                 KuNetworkUtil.getInstance().run(this.context, {
-                    val s: String = inputText()
+                    val identity: String = inputText()
                     // Empty input is rejected first; the identity format is checked only when no
                     // masked ID has been loaded.
-                    if ("" == s) {
+                    if ("" == identity) {
                         tvError.setText(R.string.ku_common_field_noEmpty)
                         tvError.visibility = View.VISIBLE
                         text.setBackgroundResource(R.drawable.txt_new_dialog_content_background_red)
-                    } else if (!hasMaskID && !IDVerificationUtil.checkIdentity(s)) {
+                    } else if (!hasMaskID && !IDVerificationUtil.checkIdentity(identity)) {
                         tvError.setText(R.string.member_profile_warning_idNum)
                         tvError.visibility = View.VISIBLE
                         text.setBackgroundResource(R.drawable.txt_new_dialog_content_background_red)
@@ -382,7 +382,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
                         KuDialogHelper.showLoadingDialog()
                         // With a masked ID, the input is verified against it; otherwise only its
                         // existence is checked.
-                        if (hasMaskID) presenter.verifyIdentity(s) else presenter.checkIdentityExist(s)
+                        if (hasMaskID) presenter.verifyIdentity(identity) else presenter.checkIdentityExist(identity)
                     }
                 })
             }
@@ -793,8 +793,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
                         // The scroll is delayed 90 ms so the layout has settled before tvCity's
                         // position is read.
                         rootView.postDelayed({
-                            val rlListParent = rootView as ViewGroup
-                            val rect2 = ViewHelper.locationInParent(rlListParent, tvCity)
+                            val rect2 = ViewHelper.locationInParent(rootView, tvCity)
 
                             rootView.smoothScrollTo(0, rect2.top)
                             isScrolled = true
@@ -1063,7 +1062,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         var datas: MutableList<String> = Collections.synchronizedList(ArrayList())
         var listener: OnItemSelectedListener? = null
         var dataChangedListener: OnDataChangedListener? = null
-        var str: String? = null
+        var prefix: String? = null
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.itemview_suggeststion, parent, false)
             return ViewHolder(view)
@@ -1072,8 +1071,8 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.itemView.setTag(R.id.viewHolder_position, position)
             holder.itemView.setOnClickListener(this)
-            val text = if (str != null && str!!.isNotEmpty()) {
-                if (str!!.startsWith("@")) str + datas[position] else "$str@" + datas[position]
+            val text = if (prefix != null && prefix!!.isNotEmpty()) {
+                if (prefix!!.startsWith("@")) prefix + datas[position] else "$prefix@" + datas[position]
             } else {
                 ""
             }
@@ -1088,7 +1087,7 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
 
         override fun getItemCount(): Int {
             // An empty or unset prefix hides every row even when datas still holds entries.
-            return if (str != null && str!!.isNotEmpty()) datas.size else 0
+            return if (prefix != null && prefix!!.isNotEmpty()) datas.size else 0
         }
 
         @Synchronized
@@ -1097,21 +1096,21 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             var index = text.lastIndexOf("@")
             // No "@" yet: show every domain after the typed text.
             if (index == -1) {
-                str = text
+                prefix = text
                 datas.clear()
                 datas.addAll(template)
                 notifyDataSetChanged()
                 dataChangedListener?.onDataChanged(datas.size)
                 return
             } else if (index == 0) {
-                str = "@"
+                prefix = "@"
                 datas.clear()
                 datas.addAll(template)
                 notifyDataSetChanged()
                 dataChangedListener?.onDataChanged(datas.size)
                 return
             }
-            str = text.substring(0, index)
+            prefix = text.substring(0, index)
             // lastIndexOf never returns a value past the end, so this branch is never taken.
             if (index > text.length) {
                 datas.clear()
@@ -1122,10 +1121,10 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             }
             // The part after "@" filters domains by prefix. Example: "abc@q" keeps entries
             // starting with "q"; "abc@" keeps all, since every string starts with "".
-            val s = text.substring(index + 1)
+            val domainFilter = text.substring(index + 1)
             val list: MutableList<String> = ArrayList()
             for (item in template) {
-                if (item.startsWith(s)) {
+                if (item.startsWith(domainFilter)) {
                     list.add(item)
                 }
             }
@@ -1151,10 +1150,10 @@ class ContactInformationFragment : BaseFragment(), View.OnClickListener, ViewTre
             val position = v.getTag(R.id.viewHolder_position) as Int
             if (listener != null) {
                 // A prefix of just "@" already carries the separator, so no second "@" is added.
-                if (str != null && str!!.length == 1 && str == "@") {
-                    listener!!.onItemSelected(str + datas[position])
+                if (prefix != null && prefix!!.length == 1 && prefix == "@") {
+                    listener!!.onItemSelected(prefix + datas[position])
                 } else {
-                    listener!!.onItemSelected(str + "@" + datas[position])
+                    listener!!.onItemSelected(prefix + "@" + datas[position])
                 }
             }
         }

@@ -56,6 +56,7 @@ import net.ku.ku.activity.member.memberTransfer.MemberTransferFragmentPresenterK
 import net.ku.ku.activity.member.memberTransfer.adapter.AccountListAdapter;
 import net.ku.ku.activity.member.memberTransfer.adapter.CareAdapter;
 import net.ku.ku.activity.member.trade.fragment.TradeFragment;
+import net.ku.ku.activity.member.trade.fragment.TradeQueryType;
 import net.ku.ku.activity.registeredAdditionally.fragment.AdditionalPhoneVerificationFragment;
 import net.ku.ku.base.BaseFragment;
 import net.ku.ku.data.api.request.CheckDisposableServiceCallBackReturnCaptchaCodeReq;
@@ -344,15 +345,15 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                     // the long range would throw here.
                     if (Long.parseLong(pointWrite) > Long.parseLong(total)) {
                         KuDialogHelper.INSTANCE.showAndBlock(new DialogMessage(MemberTransferFragment.this, R.string.member_transfer_point_not_enough), it -> {
-                            SimpleMessageDialog s1 = new SimpleMessageDialog(it);
-                            s1.setCancelable(false);
-                            s1.setCanceledOnTouchOutside(false);
-                            s1.setListener(b -> {
+                            SimpleMessageDialog dialog = new SimpleMessageDialog(it);
+                            dialog.setCancelable(false);
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setListener(b -> {
                                 tvPoint.setText("");
                                 btnSubmit.setEnabled(false);
                                 btnSubmit.setBackground(KResourceUtil.getSimpleBackground(R.color.color_BBB, null, 10f));
                             });
-                            return s1;
+                            return dialog;
                         });
                     }
                 }
@@ -857,50 +858,50 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
     }
 
     public void goToRecord(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(b -> changeFragment(false, TradeFragment.newInstance(2), "KU_INDEX_RECORD"));
-        s.setDialogValue(message, true);
-        s.show();
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.UnFinish.getValue()), "KU_INDEX_RECORD"));
+        dialog.setDialogValue(message, true);
+        dialog.show();
     }
 
     public void goToTransferVerify(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 TransferVerifyFragment transferVerifyFragment = TransferVerifyFragment.newInstance();
                 changeFragment(false, transferVerifyFragment, "KU_INDEX_TURN");
             }
         });
-        s.setDialogValue(message, false);
-        s.show();
+        dialog.setDialogValue(message, false);
+        dialog.show();
     }
 
     public void goHome(String message) {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 popFragmentWithList();
             }
         });
-        s.setDialogValue(message, true);
-        s.show();
+        dialog.setDialogValue(message, true);
+        dialog.show();
     }
 
     private void showMessage() {
-        SimpleMessageDialog s = new SimpleMessageDialog(this.getContext());
-        s.setListener(new SimpleMessageDialog.OnDialogClickListener() {
+        SimpleMessageDialog dialog = new SimpleMessageDialog(this.getContext());
+        dialog.setListener(new SimpleMessageDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(boolean isOkClick) {
-                s.dismiss();
+                dialog.dismiss();
                 popFragmentWithList();
             }
         });
-        s.setDialogValue(getContext().getString(R.string.dialog_api_timeout), true);
-        s.show();
+        dialog.setDialogValue(getContext().getString(R.string.dialog_api_timeout), true);
+        dialog.show();
     }
 
     public void getAccountList(List<GetMemberFundTransferAccountListByAccountIDResp> list) {
@@ -929,7 +930,7 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
             dialog.setAutoDismissTime(2000L);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(1), "KU_INDEX_RECORD"));
+            dialog.setListener(b -> changeFragment(false, TradeFragment.newInstance(TradeQueryType.Finish.getValue()), "KU_INDEX_RECORD"));
             return dialog;
         }, 0.46f);
     }
@@ -963,11 +964,11 @@ public class MemberTransferFragment extends BaseFragment implements View.OnClick
                 KuDialogHelper.INSTANCE.showLoadingDialog();
                 presenter.getLoggedInInfo();
             } else {
-                String xor = MxSharedPreferences.getSpString(getContext(), Key.RealAccount.toString());
+                String outAccountID = MxSharedPreferences.getSpString(getContext(), Key.RealAccount.toString());
                 KuDialogHelper.INSTANCE.doShowLoadingDialog(false);
                 // Integer.parseInt narrows the amount. A value above Integer.MAX_VALUE throws
                 // here, even though afterTextChanged compares amounts as long.
-                WarmupReq req = new WarmupReq(xor, editAccount.getText().toString(), Integer.parseInt(tvPoint.getText().toString()));
+                WarmupReq req = new WarmupReq(outAccountID, editAccount.getText().toString(), Integer.parseInt(tvPoint.getText().toString()));
                 presenter.warmupt(req);
             }
         }
